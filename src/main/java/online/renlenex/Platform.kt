@@ -1,0 +1,8 @@
+package online.renlenex
+
+/**
+ * JVMPlatform implements this here, and Greeting reads only name.
+ */
+interface Platform {
+    val name: String
+}

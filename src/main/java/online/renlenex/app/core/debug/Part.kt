@@ -1,0 +1,6 @@
+package online.renlenex.app.core.debug
+
+/**
+ * Ordinals follow declaration order: Response is 0, Request 1, Headers 2.
+ */
+private enum class Part { Response, Request, Headers }

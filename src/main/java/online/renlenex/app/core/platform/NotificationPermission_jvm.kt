@@ -1,0 +1,8 @@
+package online.renlenex.app.core.platform
+
+/**
+ * Left empty so common code can call it on every platform.
+ */
+actual fun requestNotificationPermission() {
+    // Desktop shows notifications without a runtime permission.
+}

@@ -1,0 +1,6 @@
+package online.renlenex.app.core.platform
+
+/**
+ * Always true here, so bulk printing is offered on the desktop JVM.
+ */
+actual val supportsBulkPrint: Boolean = true

@@ -1,0 +1,39 @@
+package online.renlenex.app.core.update
+
+import androidx.compose.runtime.Composable
+
+/** Composable lambdas shared by the mobile update screen. */
+object `ComposableSingletons$MobileUpdateScreenKt` {
+  /**
+   * Unmodified sampleUpdate; both callbacks do nothing.
+   */
+  internal val `lambda$-61760084`: @Composable () -> Unit = {
+    MobileUpdateScreen(
+        sampleUpdate,
+        {},
+        {},
+    )
+  }
+
+  /**
+   * Combines REQUIRED urgency with an empty downloadUrl, an edge case unlike the plain sample.
+   */
+  internal val `lambda$-1433194188`: @Composable () -> Unit = {
+    MobileUpdateScreen(
+        sampleUpdate.copy(
+            urgency = UpdateUrgency.REQUIRED,
+            downloadUrl = "",
+        ),
+        {},
+        {},
+    )
+  }
+
+  internal val `lambda$1890841704`: @Composable () -> Unit = {
+    MobileUpdateScreen(
+        sampleUpdate,
+        {},
+        {},
+    )
+  }
+}

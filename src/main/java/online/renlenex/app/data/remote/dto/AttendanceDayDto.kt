@@ -1,0 +1,9 @@
+package online.renlenex.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Neither field has a default, so decoding fails if either key is missing.
+ */
+@Serializable
+data class AttendanceDayDto(val date: String, val status: String)

@@ -1,0 +1,8 @@
+package online.renlenex.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class StudentPhotoRequestDto(
+    val photoUrl: String,
+)

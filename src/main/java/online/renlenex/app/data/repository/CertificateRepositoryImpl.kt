@@ -1,0 +1,95 @@
+package online.renlenex.app.data.repository
+
+import online.renlenex.app.data.remote.dto.CertificateDto
+import online.renlenex.app.data.remote.dto.CertificatePreviewDto
+import online.renlenex.app.data.remote.dto.CertificateSnapshotDto
+import online.renlenex.app.data.remote.dto.CertificateTypeDto
+import online.renlenex.app.data.remote.dto.IssueCertificateRequestDto
+import online.renlenex.app.domain.model.Certificate
+import online.renlenex.app.domain.model.CertificateField
+import online.renlenex.app.domain.model.CertificatePreview
+import online.renlenex.app.domain.model.CertificateSnapshot
+import online.renlenex.app.domain.model.CertificateSubject
+import online.renlenex.app.domain.model.CertificateType
+import online.renlenex.app.domain.model.IssueCertificateInput
+
+// Mappers between certificate DTOs and domain models, used by [CertificateRepositoryImpl].
+
+private fun IssueCertificateInput.toDto() = IssueCertificateRequestDto(
+    type = type,
+    studentId = studentId,
+    employeeId = employeeId,
+    campusId = campusId,
+    purpose = purpose?.trim()?.takeIf { it.isNotBlank() },
+    conductRemarks = conductRemarks?.trim()?.takeIf { it.isNotBlank() },
+    reasonForLeaving = reasonForLeaving?.trim()?.takeIf { it.isNotBlank() },
+    qualifiedForPromotion = qualifiedForPromotion,
+    duesOverrideReason = duesOverrideReason?.trim()?.takeIf { it.isNotBlank() },
+    lastWorkingDay = lastWorkingDay?.trim()?.takeIf { it.isNotBlank() },
+)
+
+/**
+ * Subject is compared ignoring case; any other value, such as an unexpected new one, maps to
+ * UNKNOWN instead of failing the whole mapping.
+ */
+private fun CertificateTypeDto.toDomain() = CertificateType(
+    type = type,
+    label = label,
+    subject = when (subject.uppercase()) {
+        "STUDENT" -> CertificateSubject.STUDENT
+        "EMPLOYEE" -> CertificateSubject.EMPLOYEE
+        else -> CertificateSubject.UNKNOWN
+    },
+    enabled = enabled,
+    purposeRequired = purposeRequired,
+    duesGated = duesGated,
+    reasonForLeavingRequired = reasonForLeavingRequired,
+    conductRequired = conductRequired,
+    lastWorkingDayRequired = lastWorkingDayRequired,
+)
+
+/**
+ * The nested org is flattened into orgName and affiliationNo, and fields keep the order the server
+ * sent.
+ */
+private fun CertificateSnapshotDto.toDomain() = CertificateSnapshot(
+    certificateNo = certificateNo,
+    typeLabel = typeLabel,
+    issuedOn = issuedOn,
+    academicYear = academicYear,
+    purpose = purpose,
+    orgName = org.name,
+    affiliationNo = org.affiliationNo,
+    subjectName = subjectName,
+    subjectPhotoUrl = subjectPhotoUrl,
+    body = body,
+    fields = fields.map { CertificateField(label = it.label, value = it.value) },
+    conductRemarks = conductRemarks,
+    duplicate = duplicate,
+)
+
+/**
+ * isCancelled is copied from the DTO, not derived from cancelledAt or cancelReason. The nested
+ * snapshot goes through the snapshot mapper above.
+ */
+private fun CertificateDto.toDomain() = Certificate(
+    id = id, certificateNo = certificateNo, type = type, typeLabel = typeLabel,
+    personId = personId, studentId = studentId, employeeId = employeeId,
+    subjectName = subjectName, academicYear = academicYear, issuedOn = issuedOn,
+    purpose = purpose, reissueOfId = reissueOfId,
+    duesOverrideReason = duesOverrideReason, cancelledAt = cancelledAt,
+    cancelReason = cancelReason, isCancelled = isCancelled,
+    snapshot = snapshot.toDomain(),
+)
+
+/**
+ * duesBlocked is taken as sent and is not recomputed from duesBalance, so blocking follows the
+ * server's flag only.
+ */
+private fun CertificatePreviewDto.toDomain() = CertificatePreview(
+    certificateNoPreview = certificateNoPreview,
+    snapshot = snapshot.toDomain(),
+    html = html,
+    duesBalance = duesBalance,
+    duesBlocked = duesBlocked,
+)

@@ -1,0 +1,67 @@
+package online.renlenex.app.data.repository
+
+import java.util.concurrent.CancellationException
+import kotlinx.datetime.LocalDate
+import online.renlenex.app.data.remote.api.ReportsApi
+import online.renlenex.app.data.remote.toDomainError
+import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.CollectionReceipt
+import online.renlenex.app.domain.model.CollectionReport
+import online.renlenex.app.domain.repository.CollectionRepository
+
+/**
+ * CollectionRepositoryImpl — data facade over the fee-collection report endpoints. `report` passes
+ * limit=1 (roll-up only), `receiptsOn` and `csv` pass larger row bounds.
+ */
+class CollectionRepositoryImpl(private val reportsApi: ReportsApi) : CollectionRepository {
+
+    override suspend fun report(from: LocalDate, to: LocalDate, campusId: Long?): AppResult<CollectionReport> =
+        call {
+            // The limit of 1 suffices because only the totals and breakdowns are read here, never
+            // the per-row items.
+            val r = reportsApi.feeCollection(from.toString(), to.toString(), limit = ROLLUP_ONLY, campusId = campusId)
+            CollectionReport(
+                totalCollected = r.totalCollected,
+                paymentCount = r.paymentCount,
+                perDay = r.days.map { it.toDomain() },
+                perMode = r.byMode.map { it.toDomain() },
+                perCollector = r.byCollector.map { it.toDomain() },
+            )
+        }
+
+    override suspend fun receiptsOn(date: LocalDate, campusId: Long?): AppResult<List<CollectionReceipt>> =
+        call {
+            // The same ISO date string is passed as both start and end, so the range covers just
+            // that one day.
+            val d = date.toString()
+            reportsApi.feeCollection(d, d, limit = DAY_RECEIPTS, campusId = campusId).items.map { it.toReceipt() }
+        }
+
+    override suspend fun csv(from: LocalDate, to: LocalDate, campusId: Long?): AppResult<String> =
+        call { reportsApi.feeCollectionCsv(from.toString(), to.toString(), limit = CSV_ROWS, campusId = campusId) }
+
+    override suspend fun dayBookHtml(date: LocalDate, campusId: Long?): AppResult<String> =
+        call { reportsApi.dayBookHtml(date.toString(), campusId) }
+
+    /**
+     * Being inline lets the block call suspend API methods from these suspend overrides.
+     */
+    private inline fun <T> call(block: () -> T): AppResult<T> = try {
+        AppResult.Success(block())
+    } catch (e: CancellationException) {
+        throw e
+    } catch (t: Throwable) {
+        AppResult.Failure(t.toDomainError())
+    }
+
+    private companion object {
+        /** Roll-up only, no per-row items. */
+        const val ROLLUP_ONLY = 1
+
+        /** Row bound for a single day's receipts. */
+        const val DAY_RECEIPTS = 500
+
+        /** Row bound for the CSV export. */
+        const val CSV_ROWS = 5000
+    }
+}

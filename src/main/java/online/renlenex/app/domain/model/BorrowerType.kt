@@ -1,0 +1,6 @@
+package online.renlenex.app.domain.model
+
+/**
+ * With two values, a when over this enum needs no else branch.
+ */
+enum class BorrowerType { STUDENT, STAFF }

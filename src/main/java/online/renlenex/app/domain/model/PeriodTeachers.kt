@@ -1,0 +1,6 @@
+package online.renlenex.app.domain.model
+
+/**
+ * Free and busy teachers are kept in two separate lists.
+ */
+data class PeriodTeachers(val free: List<FreeTeacher>, val busy: List<BusyTeacher>)

@@ -1,0 +1,22 @@
+package online.renlenex.app.domain.model
+
+/** A component of an exam scheme (an instance of a component type with max + min-pass metadata). */
+data class SchemeComponent(
+    val id: Long = 0L,
+    val componentTypeId: Long,
+    val componentTypeCode: String = "",
+    val code: String,
+    val name: String,
+    val maxMarks: String,
+    val minPassMarks: String? = null,
+    val order: Int = 0
+) {
+    /**
+     * Reads like "TH <max> (min <min>)". The min part is left out entirely when minPassMarks is
+     * null.
+     */
+    val summary: String get() = buildString {
+        append(code).append(' ').append(asMark(maxMarks))
+        if (minPassMarks != null) append(" (min ").append(asMark(minPassMarks)).append(')')
+    }
+}

@@ -1,0 +1,9 @@
+package online.renlenex.app.domain.repository
+
+/** A draft fare band. */
+data class FareBandDraftInput(
+    val id: Long?,
+    val label: String,
+    val amount: String,
+    val billingFrequency: String,
+)

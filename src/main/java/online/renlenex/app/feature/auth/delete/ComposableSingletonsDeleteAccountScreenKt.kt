@@ -1,0 +1,41 @@
+package online.renlenex.app.feature.auth.delete
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+public object ComposableSingletonsDeleteAccountScreenKt {
+  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+    Text(text = "Cancel")
+  }
+
+  /**
+   * Renders DeleteAccountContent with staffInfo as given, not loading, and callbacks that ignore
+   * every intent and back navigation.
+   */
+  internal val `lambda-2`: @Composable () -> Unit = {
+    val state = DeleteAccountState(isLoading = false, accountDeletionInfo = staffInfo)
+    val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
+    val onNavigateBack: () -> Unit = remember { { } }
+    DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
+  }
+
+  /**
+   * Same setup, but on a copy of staffInfo with isOwner set to true; staffInfo itself stays
+   * unchanged.
+   */
+  internal val `lambda-3`: @Composable () -> Unit = {
+    val state = DeleteAccountState(isLoading = false, accountDeletionInfo = staffInfo.copy(isOwner = true))
+    val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
+    val onNavigateBack: () -> Unit = remember { { } }
+    DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
+  }
+
+  internal val `lambda-4`: @Composable () -> Unit = {
+    val state = DeleteAccountState(isLoading = false, accountDeletionInfo = staffInfo.copy(isStaff = false, businessName = null))
+    val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
+    val onNavigateBack: () -> Unit = remember { { } }
+    DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
+  }
+}

@@ -1,0 +1,43 @@
+package online.renlenex.app.feature.auth.password
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Captureless composable lambdas of the change-password screen: the log-out button label and the
+ * two preview bodies.
+ */
+internal object ComposableSingletonsChangePasswordScreen {
+  // TextButton content: the log-out label.
+  @JvmField
+  val `lambda-1366183705` : @Composable RowScope.() -> Unit = { Text("Log out") }
+
+  // Preview without a log-out action.
+  @JvmField
+  val `lambda-664368739` : @Composable () -> Unit = {
+    ChangePasswordContent(
+      state = ChangePasswordState(
+        voluntary = true,
+        email = "user@school.example",
+      ),
+      onSubmit = {
+      },
+      onLogout = null,
+    )
+  }
+
+  // Preview with a log-out action.
+  @JvmField
+  val `lambda-1593787872` : @Composable () -> Unit = {
+    ChangePasswordContent(
+      state = ChangePasswordState(
+        email = "user@school.example",
+      ),
+      onSubmit = {
+      },
+      onLogout = {
+      },
+    )
+  }
+}

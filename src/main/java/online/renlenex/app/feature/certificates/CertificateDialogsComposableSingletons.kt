@@ -1,0 +1,50 @@
+package online.renlenex.app.feature.certificates
+
+import androidx.compose.runtime.Composable
+
+/** Render-only previews of the cancel / re-issue dialogs; callbacks are no-ops. */
+public object CertificateDialogsComposableSingletons {
+    /**
+     * Reason filled in and cancelling false, so the dialog previews in its idle, editable state.
+     */
+    internal var lambda582807750: @Composable () -> Unit = @Composable {
+        CancelCertificateDialog(
+            certificate = previewCertificate(),
+            certificateNo = "",
+            reason = "Say why it's being cancelled — it stays on the record",
+            cancelling = false,
+            onReasonChange = {},
+            onCancelCertificate = {},
+            onDismiss = {},
+        )
+    }
+
+    /**
+     * Same dialog with a null reason, so the no-reason state is previewed too.
+     */
+    internal var lambda1084701586: @Composable () -> Unit = @Composable {
+        CancelCertificateDialog(
+            certificate = previewCertificate(),
+            certificateNo = "",
+            reason = null,
+            cancelling = false,
+            onReasonChange = {},
+            onCancelCertificate = {},
+            onDismiss = {},
+        )
+    }
+
+    /**
+     * Re-issue counterpart, also idle (issuing false), with a reason already entered.
+     */
+    internal var lambdaNeg468536240: @Composable () -> Unit = @Composable {
+        ReissueCertificateDialog(
+            certificate = previewCertificate(),
+            reason = "parent lost the original",
+            issuing = false,
+            onReasonChange = {},
+            onIssue = {},
+            onDismiss = {},
+        )
+    }
+}

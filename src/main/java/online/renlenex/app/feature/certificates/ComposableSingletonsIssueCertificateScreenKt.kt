@@ -1,0 +1,288 @@
+package online.renlenex.app.feature.certificates
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import online.renlenex.app.domain.model.Certificate
+import online.renlenex.app.domain.model.CertificatePreview
+import online.renlenex.app.domain.model.CertificateSubject
+import online.renlenex.app.domain.model.EmployeeSummary
+import online.renlenex.app.domain.model.StudentSummary
+import online.renlenex.app.ui.component.shimmer
+
+/**
+ * Shared composable lambdas for the issue-certificate screen: a loading placeholder
+ * and the sample states rendered by its previews.
+ */
+internal object ComposableSingletonsIssueCertificateScreenKt {
+  /**
+   * Search has finished for the query "ash" with one matching student and nothing selected yet, so
+   * the result list shows instead of a selected recipient.
+   */
+  internal var lambda2124863574: @Composable () -> Unit = {
+    val form = formState().copy(
+      searching = false,
+      selectedStudent = null,
+      selectedEmployee = null,
+      recipientQuery = "ash",
+      students = listOf(StudentSummary(
+        id = 1L,
+        admissionNo = "ADM-1-00031",
+        firstName = "Asha",
+        lastName = "Verma",
+        status = "ACTIVE",
+        feePending = "0.00",
+        classId = null,
+        className = "Class 8",
+        sectionName = "A",
+      )),
+    )
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Unmodified formState() as the starting state.
+   */
+  internal var lambda692759281: @Composable () -> Unit = {
+    val form = formState()
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  internal var lambda585720900: @Composable () -> Unit = {
+    val form = formState()
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  // Loading placeholder row
+  internal var lambdaNeg2565770: @Composable () -> Unit = {
+    Box(Modifier.fillMaxWidth().height(64.dp).shimmer(RoundedCornerShape(18.dp)))
+  }
+
+  /**
+   * Transfer state where dues are still pending and clearDues is false, so the 5000.00 entered as
+   * paid is not marked as clearing them. Other fields keep their tcState() values.
+   */
+  internal var lambdaNeg767314843: @Composable () -> Unit = {
+    val tf = tcState()
+
+    IssueCertificateContent(
+      tf.copy(clearDues = false, amountPaid = "5000.00", hasPendingDues = true),
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Same pending dues and 5000.00 paid as the state above, but with clearDues true, to show the
+   * cleared-dues layout.
+   */
+  internal var lambda35004794: @Composable () -> Unit = {
+    val tf = tcState()
+
+    IssueCertificateContent(
+      tf.copy(clearDues = true, amountPaid = "5000.00", hasPendingDues = true),
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Pending dues with clearDues true and 5000.00 paid, matching the state above.
+   */
+  internal var lambdaNeg53879513: @Composable () -> Unit = {
+    val tf = tcState()
+
+    IssueCertificateContent(
+      tf.copy(clearDues = true, amountPaid = "5000.00", hasPendingDues = true),
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Unmodified tcState().
+   */
+  internal var lambdaNeg1864844438: @Composable () -> Unit = {
+    val tf = tcState()
+
+    IssueCertificateContent(
+      tf,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Issued stage using issuedCertificate() on top of the default form.
+   */
+  internal var lambda532295067: @Composable () -> Unit = {
+    val form = formState().copy(stage = IssueStage.Issued,
+        issuedCertificate = issuedCertificate())
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  internal var lambda201903086: @Composable () -> Unit = {
+    val form = formState().copy(stage = IssueStage.Issued,
+        issuedCertificate = issuedCertificate())
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Preview stage with a certificate number, a snapshot and a minimal HTML body. Callbacks are
+   * no-ops and the snackbar state is kept only for this composition.
+   */
+  internal var lambda339569244: @Composable () -> Unit = {
+    val form = formState().copy(stage = IssueStage.Preview,
+        preview = CertificatePreview(
+      "BC/2026-27/0043",
+      previewSnapshot(),
+      "<html></html>",
+    ),)
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  internal var lambda2086476383: @Composable () -> Unit = {
+    val form = formState().copy(stage = IssueStage.Preview,
+        preview = CertificatePreview(
+      "BC/2026-27/0043",
+      previewSnapshot(),
+      "<html></html>",
+    ),)
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  internal var lambda461945522: @Composable () -> Unit = {
+    val form = formState().copy(stage = IssueStage.Preview,
+        preview = CertificatePreview(
+      "BC/2026-27/0043",
+      previewSnapshot(),
+      "<html></html>",
+    ),)
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Employee recipient for an EXPERIENCE certificate. The query "me" has one loaded match, no
+   * employee is selected yet, and remarks are empty.
+   */
+  internal var lambdaNeg114118043: @Composable () -> Unit = {
+    val form = formState().copy(type = "EXPERIENCE",
+        recipientKind = CertificateSubject.EMPLOYEE,
+        employeesLoading = false,
+        employees = listOf(EmployeeSummary(
+        id = 1L,
+        schoolId = 1L,
+        employeeId = "EMP-1-00007",
+        firstName = "Meera",
+        lastName = "Iyer",
+        designation = "Teacher",
+        employmentStatus = "ACTIVE",
+        email = null,
+        phone = null,
+        subjects = listOf("Mathematics"),
+      )),
+        searching = false,
+        selectedStudent = null,
+        selectedEmployee = null,
+        recipientQuery = "me",
+        remarks = "")
+
+    IssueCertificateContent(
+      form,
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+
+  /**
+   * Issued transfer certificate that is not revoked and has no validUntil. It reuses
+   * previewSnapshot() so the issued view shows the same data as the preview.
+   */
+  internal var lambda496814290: @Composable () -> Unit = {
+    val tf = tcState()
+
+    IssueCertificateContent(
+      tf.copy(stage = IssueStage.Issued, issuedCertificate = Certificate(
+        id = 2L,
+        certNumber = "TC/2026-27/0007",
+        type = "TRANSFER",
+        title = "Transfer Certificate",
+        studentId = 1L,
+        issuedByUserId = 1L,
+        employeeId = null,
+        recipientLabel = "Asha Verma",
+        academicYear = "2026-27",
+        issuedAt = "25 Jul 2026",
+        validUntil = null,
+        remarks = null,
+        revokedAt = null,
+        revokedReason = null,
+        revoked = false,
+        snapshot = previewSnapshot(),
+      )),
+      {},
+      {},
+      remember { SnackbarHostState() },
+    )
+  }
+}

@@ -1,0 +1,13 @@
+package online.renlenex.app.feature.dashboard
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/** Data-side description of a stat card. */
+private data class StatSpec(
+    val label: String,
+    val value: String?,
+    val icon: ImageVector,
+    val tone: StatTone,
+    val caption: String? = null,
+    val captionWarns: Boolean = false,
+)

@@ -1,0 +1,10 @@
+package online.renlenex.app.feature.dashboard
+
+import androidx.compose.runtime.Composable
+
+/** One wide card slot: its height, its side and its visual. */
+private class WideCard(
+    val height: Int,
+    val side: WideSide = WideSide.People,
+    val content: @Composable () -> Unit,
+)

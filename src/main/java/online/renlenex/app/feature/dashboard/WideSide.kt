@@ -1,0 +1,6 @@
+package online.renlenex.app.feature.dashboard
+
+/**
+ * WideCard defaults to People, so only Money cards must set a side.
+ */
+private enum class WideSide { Money, People }

@@ -1,0 +1,149 @@
+package online.renlenex.app.feature.di
+
+import online.renlenex.app.core.session.DataChanges
+import online.renlenex.app.domain.repository.AuthRepository
+import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.ClassRepository
+import online.renlenex.app.domain.repository.EmployeeRepository
+import online.renlenex.app.domain.repository.LibraryRepository
+import online.renlenex.app.domain.repository.MeRepository
+import online.renlenex.app.domain.repository.StoreRepository
+import online.renlenex.app.domain.repository.StudentRepository
+import online.renlenex.app.domain.repository.SubscriptionRepository
+import online.renlenex.app.feature.library.LibraryHomeViewModel
+import online.renlenex.app.feature.payroll.MyPayslipsViewModel
+import online.renlenex.app.feature.store.StoreAvailability
+import online.renlenex.app.feature.store.StoreCountViewModel
+import online.renlenex.app.feature.store.StoreHomeViewModel
+import online.renlenex.app.feature.store.StoreItemFormViewModel
+import online.renlenex.app.feature.store.StoreItemViewModel
+import online.renlenex.app.feature.store.StoreItemsViewModel
+import online.renlenex.app.feature.store.StoreKitFormViewModel
+import online.renlenex.app.feature.store.StorePickerViewModel
+import online.renlenex.app.feature.store.StoreReceiveViewModel
+import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.subscription.SubscriptionViewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+// Koin definition factories used by the feature module.
+
+private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder): MyPayslipsViewModel =
+    MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
+
+/**
+ * Definition parameters are ignored; the tracker depends only on SubscriptionRepository.
+ */
+private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
+    SubscriptionTracker(repo = scope.get<SubscriptionRepository>())
+
+/**
+ * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so
+ * both definitions must exist before this view model can be created.
+ */
+private fun createSubscriptionViewModel(scope: Scope, parameters: ParametersHolder): SubscriptionViewModel =
+    SubscriptionViewModel(repo = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())
+
+/**
+ * Dependencies are resolved in the listed order each time the factory runs. If any type has no
+ * definition, Koin throws and no view model is created. Named arguments keep each mapping correct
+ * even if the constructor's parameter order changes.
+ */
+private fun createLibraryHomeViewModel(scope: Scope, parameters: ParametersHolder): LibraryHomeViewModel =
+    LibraryHomeViewModel(
+        library = scope.get<LibraryRepository>(),
+        students = scope.get<StudentRepository>(),
+        employees = scope.get<EmployeeRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        auth = scope.get<AuthRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * This uses the same four dependencies as most store view models below, and takes no definition
+ * parameters.
+ */
+private fun createStoreAvailability(scope: Scope, parameters: ParametersHolder): StoreAvailability =
+    StoreAvailability(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * Unlike the other store factories here, this one passes no DataChanges to its view model.
+ */
+private fun createStorePickerViewModel(scope: Scope, parameters: ParametersHolder): StorePickerViewModel =
+    StorePickerViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+    )
+
+private fun createStoreItemFormViewModel(scope: Scope, parameters: ParametersHolder): StoreItemFormViewModel =
+    StoreItemFormViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+private fun createStoreReceiveViewModel(scope: Scope, parameters: ParametersHolder): StoreReceiveViewModel =
+    StoreReceiveViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+private fun createStoreCountViewModel(scope: Scope, parameters: ParametersHolder): StoreCountViewModel =
+    StoreCountViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * This is the only store factory that also needs ClassRepository, so resolving it fails if that
+ * type has no definition.
+ */
+private fun createStoreKitFormViewModel(scope: Scope, parameters: ParametersHolder): StoreKitFormViewModel =
+    StoreKitFormViewModel(
+        store = scope.get<StoreRepository>(),
+        classes = scope.get<ClassRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+private fun createStoreHomeViewModel(scope: Scope, parameters: ParametersHolder): StoreHomeViewModel =
+    StoreHomeViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * Unlike the single-item view model below, this takes no definition parameters, so it can be
+ * resolved without an item id.
+ */
+private fun createStoreItemsViewModel(scope: Scope, parameters: ParametersHolder): StoreItemsViewModel =
+    StoreItemsViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+// The first definition parameter is the id of the store item to show.
+private fun createStoreItemViewModel(scope: Scope, parameters: ParametersHolder): StoreItemViewModel =
+    StoreItemViewModel(
+        itemId = parameters.elementAt(0, Long::class),
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campuses = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )

@@ -1,0 +1,120 @@
+package online.renlenex.app.feature.exams
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * Each of these draws CreateExamContent on the theme background with empty callbacks, so it
+ * renders with nothing behind it; intents, cancel and save do nothing here.
+ */
+internal val lambda_1109442450: @Composable () -> Unit = {
+    Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+        CreateExamContent(
+                state = previewAdd,
+                onIntent = { },
+                isEdit = true,
+                onCancel = { },
+                onSave = { })
+    }
+}
+
+internal val lambda_703489955: @Composable () -> Unit = {
+    Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+        CreateExamContent(
+                state = previewAdd,
+                onIntent = { },
+                isEdit = false,
+                onCancel = { },
+                onSave = { })
+    }
+}
+
+/**
+ * copy(step = 2) shows the previewAdd sample on step 2 instead of the step it already holds.
+ */
+internal val lambda834163907: @Composable () -> Unit = {
+    Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+        CreateExamContent(
+                state = previewAdd.copy(step = 2),
+                onIntent = { },
+                isEdit = false,
+                onCancel = { },
+                onSave = { })
+    }
+}
+
+internal val lambda_1586351668: @Composable () -> Unit = {
+    Text(
+            text = "Different marks for a class")
+}
+
+/**
+ * Uses previewCreate with isEdit = true, so the same sample shows in edit mode here and in create
+ * mode below.
+ */
+internal val lambda_1695315740: @Composable () -> Unit = {
+    Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+        CreateExamContent(
+                state = previewCreate,
+                onIntent = { },
+                isEdit = true,
+                onCancel = { },
+                onSave = { })
+    }
+}
+
+/**
+ * The RowScope receiver means these labels can only be invoked inside a row-scoped slot.
+ */
+internal val lambda1308583197: @Composable RowScope.() -> Unit = {
+    Text(
+            text = "Cancel")
+}
+
+internal val lambda1853455771: @Composable RowScope.() -> Unit = {
+    Text(
+            text = "Add")
+}
+
+internal val lambda2048696645: @Composable RowScope.() -> Unit = {
+    Text(
+            text = "+ Different marks for a class")
+}
+
+internal val lambda1518308441: @Composable () -> Unit = {
+    Text(
+            text = "%")
+}
+
+internal val lambda1830072461: @Composable () -> Unit = {
+    Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+        CreateExamContent(
+                state = previewCreate.copy(step = 2),
+                onIntent = { },
+                isEdit = false,
+                onCancel = { },
+                onSave = { })
+    }
+}
+
+internal val lambda292418599: @Composable () -> Unit = {
+    Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+        CreateExamContent(
+                state = previewCreate,
+                onIntent = { },
+                isEdit = false,
+                onCancel = { },
+                onSave = { })
+    }
+}

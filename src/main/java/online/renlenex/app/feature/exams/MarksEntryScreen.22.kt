@@ -1,0 +1,1 @@
+package online.renlenex.app.feature.exams

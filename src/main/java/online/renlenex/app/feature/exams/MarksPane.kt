@@ -1,0 +1,4 @@
+package online.renlenex.app.feature.exams
+
+/** Which grid layout the marks pane uses. */
+enum class MarksPane { Stacked, Rows, RowsWithPanel }

@@ -1,0 +1,139 @@
+package online.renlenex.app.feature.fees.nonpayers
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import online.renlenex.app.domain.model.NonPayerList
+import online.renlenex.app.ui.component.shimmer
+
+/** Composable lambdas shared by the non-payers screen and its previews. */
+public object `ComposableSingletons$NonPayersScreenKt` {
+  // Empty month with no non-payers.
+  internal val `lambda$1468326890`: @Composable () -> Unit = {
+    val state = NonPayersState(false, nonPayers = NonPayerList("2026-08-01"))
+    val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
+    val onRetry = remember<() -> Unit> { { } }
+    val onPage = remember<(Long) -> Unit> { { } }
+    val snackbarHostState = remember<SnackbarHostState> { SnackbarHostState() }
+    NonPayersContent(
+        state,
+        onIntent,
+        onRetry,
+        onPage,
+        snackbarHostState,
+    )
+  }
+
+  // Selection mode with two students selected.
+  internal val `lambda$844125169`: @Composable () -> Unit = {
+    val state = NonPayersState(
+        false,
+        nonPayers = sampleNonPayerList,
+        byClass = sampleNonPayerList.byClass,
+        selected = setOf(2L, 3L),
+        selectionMode = true,
+    )
+    val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
+    val onRetry = remember<() -> Unit> { { } }
+    val onPage = remember<(Long) -> Unit> { { } }
+    val snackbarHostState = remember<SnackbarHostState> { SnackbarHostState() }
+    NonPayersContent(
+        state,
+        onIntent,
+        onRetry,
+        onPage,
+        snackbarHostState,
+    )
+  }
+
+  /**
+   * Takes LazyItemScope as receiver so the loading block can be emitted as an item inside a lazy
+   * list.
+   */
+  internal val `lambda$1981773480`: @Composable LazyItemScope.() -> Unit = {
+    LoadingBlock()
+  }
+
+  /**
+   * Shimmer is applied after the size modifiers so it fills the whole 112dp box, clipped to the
+   * 18dp rounded shape.
+   */
+  internal val `lambda$-522179771`: @Composable () -> Unit = {
+    val modifier = Modifier.fillMaxWidth()
+      .height(112.dp)
+    Box(
+        modifier = modifier
+          .shimmer(RoundedCornerShape(18.dp)),
+    )
+  }
+
+  /**
+   * Padding wraps the whole column, so both cards share the same 16dp inset.
+   */
+  internal val `lambda$-1584954731`: @Composable () -> Unit = {
+    val modifier = Modifier.padding(16.dp)
+    Column(modifier = modifier) {
+      NonPayersCard(
+          nonPayers = sampleNonPayerList,
+          onClick = remember<() -> Unit> { { } },
+        )
+      Spacer(modifier = Modifier.height(12.dp))
+      // Second card sets truncated with counts differing from the sample, so both card layouts are
+      // shown side by side; 120000.00 over 10 students is 12000.00 each.
+      NonPayersCard(
+          nonPayers = sampleNonPayerList.copy(
+            totalDueCount = 10L,
+            totalDue = "120000.00",
+            truncated = true,
+          ),
+          onClick = remember<() -> Unit> { { } },
+        )
+    }
+  }
+
+  /**
+   * Truncated list in normal mode: 7 students totaling 84000.00, 12000.00 each. Amounts stay
+   * two-decimal strings and are never computed here.
+   */
+  internal val `lambda$-2046346177`: @Composable () -> Unit = {
+    val state = NonPayersState(
+        false,
+        nonPayers = sampleNonPayerList
+          .copy(
+            totalDueCount = 7L,
+            totalDue = "84000.00",
+            truncated = true,
+          ),
+        selectionMode = false,
+    )
+    val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
+    val onRetry = remember<() -> Unit> { { } }
+    val onPage = remember<(Long) -> Unit> { { } }
+    val snackbarHostState = remember<SnackbarHostState> { SnackbarHostState() }
+    NonPayersContent(
+        state,
+        onIntent,
+        onRetry,
+        onPage,
+        snackbarHostState,
+    )
+  }
+
+  /**
+   * Label text for the reminder action.
+   */
+  internal val `lambda$563865610`: @Composable () -> Unit = {
+    Text(text = "Send fee reminder")
+  }
+}

@@ -1,0 +1,95 @@
+package online.renlenex.app.feature.messaging
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Shared composable lambdas for QuickSendCard.kt: the text button labels
+ * and the preview content.
+ */
+object `ComposableSingletons$QuickSendCardKt` {
+    // Label of the "Queue" text button.
+    internal val `lambda$-1245417425`: @Composable RowScope.() -> Unit = {
+        Text("Queue")
+    }
+
+    // Label of the "Cancel" text button.
+    internal val `lambda$-746860623`: @Composable RowScope.() -> Unit = {
+        Text("Cancel")
+    }
+
+    /**
+     * Preview wrapper: the background is applied before the padding, so the 16 dp margin is also
+     * filled with the theme background colour.
+     */
+    internal val `lambda$-140172763`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier
+                .background(color = MaterialTheme.colorScheme.background)
+                .padding(16.dp)
+        ) {
+            // Both callbacks are no-ops, so tapping the buttons leaves this preview unchanged.
+            QuickSendCardContent(
+                state = previewQuickSendState(),
+                onIntent = { it: QuickSendIntent -> },
+                onCancel = { }
+            )
+        }
+    }
+
+    /**
+     * This is the only preview that passes false to previewQuickSendState. The other three use its
+     * default argument.
+     */
+    internal val `lambda$368285140`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier
+                .background(color = MaterialTheme.colorScheme.background)
+                .padding(16.dp)
+        ) {
+            QuickSendCardContent(
+                state = previewQuickSendState(false),
+                onIntent = { it: QuickSendIntent -> },
+                onCancel = { }
+            )
+        }
+    }
+
+    /**
+     * Builds the same tree and state as the first preview.
+     */
+    internal val `lambda$-507991089`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier
+                .background(color = MaterialTheme.colorScheme.background)
+                .padding(16.dp)
+        ) {
+            QuickSendCardContent(
+                state = previewQuickSendState(),
+                onIntent = { it: QuickSendIntent -> },
+                onCancel = { }
+            )
+        }
+    }
+
+    internal val `lambda$-118155386`: @Composable () -> Unit = {
+        Column(
+            modifier = Modifier
+                .background(color = MaterialTheme.colorScheme.background)
+                .padding(16.dp)
+        ) {
+            QuickSendCardContent(
+                state = previewQuickSendState(),
+                onIntent = { it: QuickSendIntent -> },
+                onCancel = { }
+            )
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package online.renlenex.app.feature.messaging
+
+import online.renlenex.app.core.mvi.UiEffect
+
+/** One-shot side effects from Quick Send. */
+interface QuickSendEffect : UiEffect

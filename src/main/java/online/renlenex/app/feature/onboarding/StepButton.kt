@@ -1,0 +1,10 @@
+package online.renlenex.app.feature.onboarding
+
+/**
+ * Label, emphasis flag and click handler for one onboarding step action.
+ */
+private data class StepButton(
+    val label: String,
+    val primary: Boolean,
+    val onClick: () -> Unit,
+)

@@ -1,0 +1,63 @@
+package online.renlenex.app.feature.organization.fees
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+import online.renlenex.app.domain.model.CollectionFrequency
+import online.renlenex.app.domain.model.DiscountKind
+import online.renlenex.app.domain.model.DiscountType
+
+/** Sample states rendered through FeePreferencesContent with no-op callbacks. */
+internal object `ComposableSingletons$FeePreferencesScreenKt` {
+    /**
+     * Quarterly collection with a percent discount type and no discount requested; remember keeps
+     * each no-op callback the same instance across recompositions.
+     */
+    internal val `lambda$888902269`: @Composable () -> Unit = {
+        val state = FeePreferencesState(
+            isLoading = false,
+            frequency = CollectionFrequency.QUARTERLY,
+            discountType = DiscountType.PERCENT,
+        )
+        FeePreferencesContent(
+            state = state,
+            onIntent = remember { { _: FeePreferencesIntent -> } },
+            onBack = remember { {} },
+        )
+    }
+
+    /**
+     * Monthly collection with the discount fields filled in, rate and reason held as text strings.
+     */
+    internal val `lambda$1740256107`: @Composable () -> Unit = {
+        val state = FeePreferencesState(
+            isLoading = false,
+            frequency = CollectionFrequency.MONTHLY,
+            discountType = DiscountType.FLAT,
+            discountRequested = true,
+            discountRate = "10",
+            discountKind = DiscountKind.PERCENT,
+            discountReason = "2",
+        )
+        FeePreferencesContent(
+            state = state,
+            onIntent = remember { { _: FeePreferencesIntent -> } },
+            onBack = remember { {} },
+        )
+    }
+
+    /**
+     * Error state: only the message is set, every other field keeps its default.
+     */
+    internal val `lambda$-1139851442`: @Composable () -> Unit = {
+        val state = FeePreferencesState(
+            isLoading = false,
+            error = "Select a collection frequency",
+        )
+        FeePreferencesContent(
+            state = state,
+            onIntent = remember { { _: FeePreferencesIntent -> } },
+            onBack = remember { {} },
+        )
+    }
+}

@@ -1,0 +1,47 @@
+package online.renlenex.app.feature.organization.rules
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+
+/**
+ * Each preview lambda is held in this object so every use shares one instance instead of building
+ * a new one per composition. Each numeric key matches its property name.
+ */
+object `ComposableSingletons$RulesScreenKt` {
+    // Preview content with both rule texts filled in.
+    @Suppress("UNCHECKED_CAST")
+    internal val `lambda$_778831849`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -778831849,
+        false,
+        @Composable {
+            // The empty lambdas make taps in the preview do nothing.
+            RulesContent(
+                state = RulesState(
+                    loading = false,
+                    note1 = "1. Uniform is compulsory.\n2. Fees due by the 10th.",
+                    note3 = "1. Report by 8:00 AM.",
+                ),
+                {},
+                {},
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+
+    // Preview content showing the saved toast.
+    @Suppress("UNCHECKED_CAST")
+    internal val `lambda$_1373638099`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+        -1373638099,
+        false,
+        @Composable {
+            RulesContent(
+                state = RulesState(
+                    loading = false,
+                    toast = "Rules saved",
+                ),
+                {},
+                {},
+            )
+        },
+    ) as Function2<Composer, Int, Unit>
+}

@@ -1,0 +1,155 @@
+package online.renlenex.app.feature.parent
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.FamilyRestroom
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.composableLambdaInstance
+import online.renlenex.app.theme.extendedColors
+import online.renlenex.app.ui.component.AuthBadge
+
+// Shared composable lambdas for the parent claim badge and the claim screen previews,
+// each preview body paired with the PreviewSurface lambda that wraps it.
+@Suppress("ktlint:standard:class-naming")
+internal object `ComposableSingletons$ParentClaimScreenKt` {
+    /**
+     * The first argument is the Compose group key, matching the field suffix; false marks a body
+     * with no changing captures, so keep these bodies free of outside state.
+     */
+    internal var `lambda$1115675844`: @Composable () -> Unit = composableLambdaInstance(
+        1115675844,
+        false,
+    ) @Composable {
+        AuthBadge(Icons.Outlined.FamilyRestroom, MaterialTheme.extendedColors.tints.plum)
+    } as @Composable () -> Unit
+
+    internal var `lambda$528817156`: @Composable () -> Unit = composableLambdaInstance(
+        528817156,
+        false,
+    ) @Composable {
+
+        // Only the invite code is set, so this preview shows the code path with every other field
+        // at its default.
+        val state = ParentClaimState(inviteCode = "K7M-4Q2")
+
+        // Both callbacks are empty, so taps in the preview do nothing.
+        CompactClaim(
+            state,
+            NoInsets,
+            { },
+            { },
+        )
+    } as @Composable () -> Unit
+
+    internal var `lambda$441373746`: @Composable () -> Unit = composableLambdaInstance(
+        441373746,
+        false,
+    ) @Composable {
+
+        // The field is read when the wrapper runs, so reassigning the var changes what this
+        // preview shows.
+        PreviewSurface(`lambda$528817156`)
+    } as @Composable () -> Unit
+
+    internal var `lambda$-1568659719`: @Composable () -> Unit = composableLambdaInstance(
+        -1568659719,
+        false,
+    ) @Composable {
+
+        // Loading and an error are set together over filled-in details, so one preview covers the
+        // busy state and the mismatch message.
+        val state = ParentClaimState(
+            admissionNumber = "ADM-2-00034",
+            dateOfBirth = "2015-03-14",
+            guardianContact = "9000000001",
+            loading = true,
+            error = "Those details don't match our records.",
+
+            )
+
+        CompactClaim(
+            state,
+            NoInsets,
+            { },
+            { },
+        )
+    } as @Composable () -> Unit
+
+    internal var `lambda$875960359`: @Composable () -> Unit = composableLambdaInstance(
+        875960359,
+        false,
+    ) @Composable {
+
+        PreviewSurface(`lambda$-1568659719`)
+    } as @Composable () -> Unit
+
+    internal var `lambda$-1338521012`: @Composable () -> Unit = composableLambdaInstance(
+        -1338521012,
+        false,
+    ) @Composable {
+        val state = ParentClaimState(inviteCode = "K7M-4Q2")
+
+        WideClaim(
+            state,
+            NoInsets,
+            { },
+            { },
+        )
+    } as @Composable () -> Unit
+
+    internal var `lambda$527707898`: @Composable () -> Unit = composableLambdaInstance(
+        527707898,
+        false,
+    ) @Composable {
+
+        PreviewSurface(`lambda$-1338521012`)
+    } as @Composable () -> Unit
+
+    internal var `lambda$628157008`: @Composable () -> Unit = composableLambdaInstance(
+        628157008,
+        false,
+    ) @Composable {
+
+        val state = ParentClaimState(inviteCode = "K7M-4Q2")
+
+        WideClaim(
+            state,
+            NoInsets,
+            { },
+            { },
+        )
+
+    } as @Composable () -> Unit
+
+    internal var `lambda$-1222190210`: @Composable () -> Unit = composableLambdaInstance(
+        -1222190210,
+        false,
+    ) @Composable {
+
+        PreviewSurface(`lambda$628157008`)
+    } as @Composable () -> Unit
+
+    internal var `lambda$777688728`: @Composable () -> Unit = composableLambdaInstance(
+        777688728,
+        false,
+    ) @Composable {
+
+        // Loading with no other input shows the busy state with all fields at their defaults.
+        val state = ParentClaimState(loading = true)
+
+        CompactClaim(
+            state,
+            NoInsets,
+            { },
+            { },
+        )
+    } as @Composable () -> Unit
+
+    internal var `lambda$-748500182`: @Composable () -> Unit = composableLambdaInstance(
+        -748500182,
+        false,
+    ) @Composable {
+
+        PreviewSurface(`lambda$777688728`)
+    } as @Composable () -> Unit
+}

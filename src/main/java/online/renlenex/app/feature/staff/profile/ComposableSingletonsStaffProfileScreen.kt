@@ -1,0 +1,82 @@
+package online.renlenex.app.feature.staff.profile
+
+import androidx.compose.runtime.Composable
+import kotlinx.datetime.LocalDate
+
+/**
+ * Static previews of the staff profile screen. `currentDate` is pinned to a fixed value inside
+ * each preview so the rendered month does not depend on the current date.
+ */
+internal object ComposableSingletonsStaffProfileScreen {
+    val lambda660563503: @Composable () -> Unit =
+        @Composable {
+            // Non-teaching case: the designation is changed and the subjects and assignments lists
+            // are emptied, so the screen is shown with nothing to list in them.
+            val previewState =
+                StaffProfileState(
+                    profile = sampleProfile().copy(designation = "Librarian", subjects = emptyList(), assignments = emptyList()),
+                    currentDate = LocalDate(2026, 8, 1),
+                    attendance = sampleAttendance(),
+                    isLoading = false,
+                )
+
+            StaffProfileContent(state = previewState, onEvent = {})
+        }
+
+    val lambdaMinus1125705152: @Composable () -> Unit =
+        @Composable {
+            // Baseline: the sample profile and attendance, left unchanged.
+            val previewState =
+                StaffProfileState(
+                    profile = sampleProfile(),
+                    currentDate = LocalDate(2026, 8, 1),
+                    attendance = sampleAttendance(),
+                    isLoading = false,
+                )
+
+            StaffProfileContent(state = previewState, onEvent = {})
+        }
+
+    val lambdaMinus1977027562: @Composable () -> Unit =
+        @Composable {
+            // Overflow and empty case: a long name and designation, with every attendance count at
+            // zero and no records.
+            val previewState =
+                StaffProfileState(
+                    profile = sampleProfile().copy(designation = "Senior Mathematics Teacher", firstName = "Preview Firstname Long", lastName = "Previewsurname"),
+                    currentDate = LocalDate(2026, 8, 1),
+                    attendance = sampleAttendance().copy(presentDays = 0, absentDays = 0, lateDays = 0, leaveDays = 0, halfDays = 0, workingDays = 0, records = emptyList()),
+                    isLoading = false,
+                )
+
+            StaffProfileContent(state = previewState, onEvent = {})
+        }
+
+    val lambda1192156841: @Composable () -> Unit =
+        @Composable {
+            // Error case: the profile loads but attendance is left at its default, and the error
+            // message is set.
+            val previewState =
+                StaffProfileState(
+                    profile = sampleProfile(),
+                    currentDate = LocalDate(2026, 8, 1),
+                    isLoading = false,
+                    error = "Couldn't load your attendance. Pull to refresh.",
+                )
+
+            StaffProfileContent(state = previewState, onEvent = {})
+        }
+
+    val lambda2123271594: @Composable () -> Unit =
+        @Composable {
+            val previewState =
+                StaffProfileState(
+                    profile = sampleProfile(),
+                    currentDate = LocalDate(2026, 8, 1),
+                    attendance = sampleAttendance(),
+                    isLoading = false,
+                )
+
+            StaffProfileContent(state = previewState, onEvent = {})
+        }
+}

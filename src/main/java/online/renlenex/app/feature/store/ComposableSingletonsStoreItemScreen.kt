@@ -1,0 +1,41 @@
+package online.renlenex.app.feature.store
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+/**
+ * Each lambda is created once with the object and reused, so callers get the same instance on
+ * every composition.
+ */
+internal object `ComposableSingletons$StoreItemScreenKt` {
+    val `lambda$-836389500`: @Composable RowScope.() -> Unit = {
+        Text("Remove")
+    }
+
+    val `lambda$610191366`: @Composable RowScope.() -> Unit = {
+        Text("Keep it")
+    }
+
+    val `lambda$-165678986`: @Composable () -> Unit = {
+        Text("It leaves the store and the counter. Past sales and the stock register keep it. An item that still has stock can't be removed — count it to 0 first, or switch it off instead.")
+    }
+
+    val `lambda$-764641256`: @Composable () -> Unit = {
+        Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+            // Forces enabled = true on a copy, leaving the shared sample unchanged for the preview
+            // below.
+            StoreItemContent(StoreSamples.item.copy(enabled = true), {}, {}, {}, {}, {}, {})
+        }
+    }
+
+    val `lambda$305403229`: @Composable () -> Unit = {
+        Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
+            StoreItemContent(StoreSamples.item, {}, {}, {}, {}, {}, {})
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package online.renlenex.app.feature.store
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+
+object `ComposableSingletons$StoreItemsScreenKt` {
+    internal val `lambda$758478372`: @Composable () -> Unit = {
+        Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background),
+        ) {
+            // Every callback is a no-op held in remember, so recompositions pass the same lambda
+            // instances.
+            StoreItemsContent(
+                StoreSamples.items,
+                remember { { _: StoreItemsIntent -> } },
+                remember { { } },
+                remember { { _: Long -> } },
+                remember { { } },
+            )
+        }
+    }
+
+    internal val `lambda$-1933458857`: @Composable () -> Unit = {
+        Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background),
+        ) {
+            // Same sample data with isFetchingPage set to true, so StoreItemsContent renders its
+            // page-fetching state.
+            StoreItemsContent(
+                StoreSamples.items.copy(isFetchingPage = true),
+                remember { { _: StoreItemsIntent -> } },
+                remember { { } },
+                remember { { _: Long -> } },
+                remember { { } },
+            )
+        }
+    }
+}

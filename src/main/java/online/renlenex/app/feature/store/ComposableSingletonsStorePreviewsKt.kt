@@ -1,0 +1,104 @@
+package online.renlenex.app.feature.store
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import online.renlenex.app.domain.model.StoreSizeDraft
+
+/**
+ * Lint is suppressed for the whole object because the backtick names such as `lambda-1` do not
+ * follow its naming rules.
+ */
+@Suppress("ktlint")
+internal object ComposableSingletonsStorePreviewsKt {
+  /**
+   * The no-op handler is remembered so each recomposition reuses one instance. Intents raised in
+   * these previews are dropped.
+   */
+  val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    PickerBody(state = pickerState, onIntent = remember { { _ -> } })
+  }
+
+  val `lambda-2`: @Composable ColumnScope.() -> Unit = {
+    PickerBody(state = pickerState.copy(storeId = 1, schoolId = 12, page = 2), onIntent = remember { { _ -> } })
+  }
+
+  val `lambda-3`: @Composable ColumnScope.() -> Unit = {
+    PickerBody(
+      state = pickerState.copy(tab = PickerTab.KITS, classId = 1, counts = mapOf(1L to 11L)),
+      onIntent = remember { { _ -> } },
+    )
+  }
+
+  /**
+   * Only the third size has a price of its own. The first two leave it empty, so the sample covers
+   * both cases.
+   */
+  val `lambda-4`: @Composable ColumnScope.() -> Unit = {
+    ItemFormBody(
+      state = ItemFormState(
+        name = "School shirt",
+        category = "Uniform",
+        price = "650",
+        quantity = "5",
+        isActive = true,
+        sizes = listOf(
+          StoreSizeDraft(1, "28", ""),
+          StoreSizeDraft(2, "30", ""),
+          StoreSizeDraft(3, "36", "720"),
+        ),
+        categories = listOf("Books", "Uniform", "Stationery"),
+      ),
+      onIntent = remember { { _ -> } },
+    )
+  }
+
+  /**
+   * The second line leaves its last field empty, unlike the first.
+   */
+  val `lambda-5`: @Composable ColumnScope.() -> Unit = {
+    ReceiveBody(
+      state = ReceiveState(
+        false,
+        StoreSamples.items.items,
+        query = "Ga",
+        schools = listOf("Ganesh Uniforms", "Gayatri Book Depot", "Sharma Stationers"),
+        lines = listOf(ReceiveLine(12L, "20", "400"), ReceiveLine(21L, "50", "")),
+        canReceive = true,
+      ),
+      onIntent = remember { { _ -> } },
+    )
+  }
+
+  val `lambda-6`: @Composable ColumnScope.() -> Unit = {
+    CountBody(
+      state = CountState(itemId = 12, name = "School shirt · 30", delta = -2, reason = "4"),
+      onIntent = remember { { _ -> } },
+    )
+  }
+
+  /**
+   * The selected id 10L matches the id paired with "5 A" in sections.
+   */
+  val `lambda-7`: @Composable ColumnScope.() -> Unit = {
+    KitFormBody(
+      state = KitFormState(
+        false,
+        name = "Class 5 kit",
+        price = "1400",
+        selectedIds = setOf(10L),
+        quantities = listOf(3L to 1, 4L to 1, 5L to 6, 1L to 1),
+        items = StoreSamples.items.items,
+        sections = listOf(10L to "5 A", 11L to "5 B", 12L to "6 A"),
+      ),
+      onIntent = remember { { _ -> } },
+    )
+  }
+
+  val `lambda-8`: @Composable ColumnScope.() -> Unit = {
+    StudentStoreContent(
+      state = StudentStoreState(false, samplePurchases, true),
+      onIntent = remember { { _ -> } },
+    )
+  }
+}

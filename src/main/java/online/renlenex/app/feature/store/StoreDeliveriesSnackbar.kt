@@ -1,0 +1,11 @@
+package online.renlenex.app.feature.store
+
+import androidx.compose.material3.SnackbarHostState
+
+/**
+ * Snackbar wrapper for the Deliveries page.
+ */
+suspend fun showStoreDeliveriesSnackbar(snackbar: SnackbarHostState, message: String) {
+    // Call from a coroutine; it returns only once the snackbar is dismissed.
+    snackbar.showSnackbar(message)
+}

@@ -1,0 +1,6 @@
+package online.renlenex.app.feature.students.bulk
+
+/**
+ * Wizard steps in the order they are shown; label is the display text.
+ */
+private enum class BulkStep(val label: String) { FILE("File"), CHECK("Check"), IMPORT("Import") }

@@ -1,0 +1,50 @@
+package online.renlenex.app.feature.students.detail
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Sample content for the documents card and the editable photo avatar.
+ */
+internal object ComposableSingletons {
+
+    val lambda1: @Composable () -> Unit = {
+        Box(Modifier.padding(16.dp)) {
+            // Deletes are allowed and only "PASSPORT" is in updatingSystemKeys, so one document is
+            // shown mid-update.
+            StudentDocumentsCard(
+                docs = StudentDocumentSamples.docs, canDeleteAny = true, busy = false,
+                updatingSystemKeys = setOf("PASSPORT"),
+                lockedMessage = null,
+                onReplace = { _, _, _ -> },
+            )
+        }
+    }
+
+    val lambda2: @Composable () -> Unit = {
+        Box(Modifier.padding(16.dp)) {
+            // Deletes are off and lockedMessage is set, with nothing updating; onReplace ignores
+            // its arguments.
+            StudentDocumentsCard(
+                docs = StudentDocumentSamples.docs, canDeleteAny = false, busy = false,
+                updatingSystemKeys = emptySet(),
+                lockedMessage = "Only 7-A's class teacher or the office can change these.",
+                onReplace = { _, _, _ -> },
+            )
+        }
+    }
+
+    val lambda3: @Composable () -> Unit = {
+        Box(Modifier.padding(16.dp)) {
+            // photoUrl is null, so the avatar is shown with no photo while editing is allowed.
+            EditablePhotoAvatar(
+                name = "Asha Verma", photoUrl = null,
+                canEdit = true, busy = false,
+                onNewPhoto = {},
+            )
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package online.renlenex.app.feature.subjects
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Every value here captures no outside state, so each lambda is a single shared instance.
+ */
+internal object `ComposableSingletons$SubjectsScreensKt` {
+  internal val `lambda$189390744`: @Composable (Long) -> Unit = { id: Long -> SubjectEditPane(id) }
+
+  internal val `lambda$-2088520619`: @Composable RowScope.() -> Unit = { Text(text = "Add") }
+
+  internal val `lambda$-1725054121`: @Composable RowScope.() -> Unit = { Text(text = "Cancel") }
+
+  internal val `lambda$-618651578`: @Composable () -> Unit = { Text(text = "New subject") }
+
+  internal val `lambda$1574663327`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Remove subject",
+            color = MaterialTheme.colorScheme.error,
+        )
+    }
+
+  internal val `lambda$423299225`: @Composable RowScope.() -> Unit = {
+        Text(
+            text = "Remove",
+            color = MaterialTheme.colorScheme.error,
+        )
+    }
+
+  internal val `lambda$-1364570597`: @Composable RowScope.() -> Unit = { Text(text = "Keep") }
+
+  internal val `lambda$504405643`: @Composable () -> Unit = {
+        Text(text = "It comes off every class's list. Exams already held keep their marks for it.")
+    }
+
+  /**
+   * Draws nothing for any id, so the preview passing false shows the list without an edit pane's
+   * content.
+   */
+  internal val `lambda$-1365559590`: @Composable (Long) -> Unit = { it: Long -> }
+
+  internal val `lambda$-246142091`: @Composable () -> Unit = {
+        Box(Modifier.background(MaterialTheme.colorScheme.background)) {
+          SubjectsContent(
+              previewState,
+              { },
+              false,
+              { },
+              `lambda$-1365559590`,
+          )
+        }
+    }
+
+  /**
+   * Ignores the id it is given and always shows previewEdit, so any selected id renders the same
+   * sample form.
+   */
+  internal val `lambda$207959825`: @Composable (Long) -> Unit = { it: Long ->
+        Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
+          SubjectEditBody(
+              previewEdit,
+              { },
+          )
+        }
+    }
+
+  internal val `lambda$-725761258`: @Composable () -> Unit = {
+        Box(Modifier.background(MaterialTheme.colorScheme.background)) {
+          // Differs from the preview above only in passing true and a pane that draws content.
+          SubjectsContent(
+              previewState,
+              { },
+              true,
+              { },
+              `lambda$207959825`,
+          )
+        }
+    }
+
+  /**
+   * Caps the width at 390dp so the edit form is previewed at a phone-sized width rather than
+   * stretching across the canvas.
+   */
+  internal val `lambda$-1616800860`: @Composable () -> Unit = {
+        Box(Modifier.background(MaterialTheme.colorScheme.background).widthIn(max = 390.dp)) {
+          Column(
+            modifier = Modifier.padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(14.dp),
+          ) {
+            SubjectEditBody(
+                previewEdit,
+                { },
+            )
+          }
+        }
+    }
+}

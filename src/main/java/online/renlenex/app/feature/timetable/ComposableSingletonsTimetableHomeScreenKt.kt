@@ -1,0 +1,65 @@
+package online.renlenex.app.feature.timetable
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+@Suppress("ktlint:standard:function-naming")
+internal object `ComposableSingletons$TimetableHomeScreenKt` {
+    /**
+     * Each property is built once with the object, so every use shares one lambda instance instead
+     * of allocating a new one per composition.
+     */
+    internal val `lambda$_240097747`: @Composable () -> Unit =
+        @Composable {
+            val state = sampleHomeState()
+            // remember hands back the same no-op instance on every recomposition, so the callbacks
+            // passed to TimetableHomeContent keep their identity and do not by themselves make it
+            // recompose.
+            val onZero: (Long) -> Unit = remember { { _: Long -> } }
+            val onEmpty: () -> Unit = remember { { } }
+            val onEmpty2: () -> Unit = remember { { } }
+            val onEmpty3: () -> Unit = remember { { } }
+            val onIntent: (TimetableHomeIntent) -> Unit =
+                remember { { _: TimetableHomeIntent -> } }
+            // Every callback ignores its input, so interactions change nothing and the content
+            // only ever shows what sampleHomeState returns.
+            TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
+        }
+
+    internal val `lambda$_180579547`: @Composable () -> Unit =
+        @Composable {
+            // Wired like the other entries; only the argument to sampleHomeState differs.
+            val state = sampleHomeState(true)
+            val onZero: (Long) -> Unit = remember { { _: Long -> } }
+            val onEmpty: () -> Unit = remember { { } }
+            val onEmpty2: () -> Unit = remember { { } }
+            val onEmpty3: () -> Unit = remember { { } }
+            val onIntent: (TimetableHomeIntent) -> Unit =
+                remember { { _: TimetableHomeIntent -> } }
+            TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
+        }
+
+    internal val `lambda$_1149635121`: @Composable () -> Unit =
+        @Composable {
+            val state = sampleHomeState()
+            val onZero: (Long) -> Unit = remember { { _: Long -> } }
+            val onEmpty: () -> Unit = remember { { } }
+            val onEmpty2: () -> Unit = remember { { } }
+            val onEmpty3: () -> Unit = remember { { } }
+            val onIntent: (TimetableHomeIntent) -> Unit =
+                remember { { _: TimetableHomeIntent -> } }
+            TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
+        }
+
+    internal val `lambda$1276622826`: @Composable () -> Unit =
+        @Composable {
+            val state = sampleHomeState()
+            val onZero: (Long) -> Unit = remember { { _: Long -> } }
+            val onEmpty: () -> Unit = remember { { } }
+            val onEmpty2: () -> Unit = remember { { } }
+            val onEmpty3: () -> Unit = remember { { } }
+            val onIntent: (TimetableHomeIntent) -> Unit =
+                remember { { _: TimetableHomeIntent -> } }
+            TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
+        }
+}

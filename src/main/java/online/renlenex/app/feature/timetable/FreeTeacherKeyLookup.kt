@@ -1,0 +1,13 @@
+package online.renlenex.app.feature.timetable
+
+/**
+ * Maps a list index to the key of the item there; throws for an index outside items.
+ */
+class FreeTeacherKeyLookup(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int) =
+        key(items[index])
+}

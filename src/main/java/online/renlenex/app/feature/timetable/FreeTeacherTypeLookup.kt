@@ -1,0 +1,13 @@
+package online.renlenex.app.feature.timetable
+
+/**
+ * Maps a list index to the content type of the item there; throws for an index outside items.
+ */
+class FreeTeacherTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+
+    override fun invoke(index: Int) =
+        contentType(items[index])
+}

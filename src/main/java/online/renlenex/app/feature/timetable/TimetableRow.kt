@@ -1,0 +1,12 @@
+package online.renlenex.app.feature.timetable
+
+/**
+ * A column with no entry in cells has no cell in this row.
+ */
+internal data class TimetableRow(
+    val position: Int,
+    val label: String,
+    val timeRange: String,
+    val isBreak: Boolean,
+    val cells: Map<Int, GridCell>,
+)

@@ -1,0 +1,6 @@
+package online.renlenex.app.feature.transport
+
+/**
+ * How students are found for adding; AddStudentsState starts in ByClass.
+ */
+enum class AddMode { ByClass, Search }

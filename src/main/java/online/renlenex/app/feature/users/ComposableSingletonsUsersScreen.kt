@@ -1,0 +1,55 @@
+package online.renlenex.app.feature.users
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.ArrowDropDown
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+// Cached composable lambdas used by UsersScreen: icons, menu labels and sample content.
+internal object `ComposableSingletons$UsersScreenKt` {
+  /**
+   * Null contentDescription leaves the arrow out of accessibility announcements.
+   */
+  internal val `lambda$_552630612`: @Composable () -> Unit = {
+    Icon(imageVector = Icons.Outlined.ArrowDropDown, contentDescription = null)
+  }
+
+  /**
+   * Menu item labels are fixed English strings, not string resources.
+   */
+  internal val `lambda$1679707223`: @Composable () -> Unit = {
+    Text(text = "Link to staff member")
+  }
+
+  internal val `lambda$1884145852`: @Composable () -> Unit = {
+    Text(text = "Reset password")
+  }
+
+  internal val `lambda$1934804275`: @Composable () -> Unit = {
+    Text(text = "Change role")
+  }
+
+  internal val `lambda$_1364621386`: @Composable () -> Unit = {
+    UsersContent(
+      state = previewState,
+      onIntent = {},
+      onBack = {},
+    )
+  }
+
+  internal val `lambda$_2127897788`: @Composable () -> Unit = {
+    UsersContent(
+      state = previewState,
+      onIntent = {},
+      onBack = {},
+    )
+  }
+
+  /**
+   * Accepts the Boolean and ignores it, serving as a do-nothing handler.
+   */
+  internal val `lambda$_439648381`: @Composable (Boolean) -> Unit = { it: Boolean ->
+    Unit
+  }
+}

@@ -1,0 +1,6 @@
+package online.renlenex.app.ui.component
+
+/**
+ * Visual style of an [AppButton].
+ */
+enum class AppButtonVariant { Primary, Secondary, Text, Alarm, AlarmTonal }

@@ -1,0 +1,93 @@
+package online.renlenex.app.ui.component
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/**
+ * Each lambda is a property of a singleton object, so it is created once and reused instead of
+ * being rebuilt on every recomposition.
+ */
+object `ComposableSingletons$AppDataTableKt` {
+  internal val `lambda$-407553152`: @Composable RowScope.(PreviewExam) -> Unit = @Composable {
+      exam: PreviewExam ->
+    Text(text = exam.name, fontWeight = FontWeight.SemiBold,
+        style = MaterialTheme.typography.bodyMedium)
+  }
+
+  internal val `lambda$232186248`: @Composable () -> Unit =
+      @Composable {
+    Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
+      // isClearEnabled is checked per row, so only the row whose name equals "Unit Test" passes;
+      // renaming that row in previewRows disables clearing for every row.
+      AppDataTable(rows = previewRows, columns = previewColumns(), onClear = {},
+          isClearEnabled = {
+          it.name == "Unit Test"
+      })
+    }
+  }
+
+  internal val `lambda$1279457967`: @Composable () -> Unit =
+      @Composable {
+    Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
+      // An empty row list exercises the empty-state path, with a custom emptyMessage in place of
+      // any rows.
+      AppDataTable(rows = emptyList<PreviewExam>(), columns = previewColumns(),
+          emptyMessage = "No exams for this year yet.")
+    }
+  }
+
+  internal val `lambda$669000257`: @Composable RowScope.(PreviewExam) -> Unit =
+      @Composable {
+      exam: PreviewExam ->
+    Text(text = exam.type,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall)
+  }
+
+  internal val `lambda$1745553666`: @Composable RowScope.(PreviewExam) -> Unit =
+      @Composable {
+      exam: PreviewExam ->
+    Text(text = exam.dates,
+        color = MaterialTheme.colorScheme.onSurfaceVariant,
+        style = MaterialTheme.typography.bodySmall)
+  }
+
+  internal val `lambda$-1472860221`: @Composable RowScope.(PreviewExam) -> Unit =
+      @Composable {
+      exam: PreviewExam ->
+    Text(text = exam.classes.toString(), style = MaterialTheme.typography.bodySmall)
+  }
+
+  internal val `lambda$-396306812`: @Composable RowScope.(PreviewExam) -> Unit =
+      @Composable {
+      exam: PreviewExam ->
+    Text(text = exam.status, style = MaterialTheme.typography.bodySmall)
+  }
+
+  internal val `lambda$-1993004878`: @Composable () -> Unit =
+      @Composable {
+    Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
+      AppDataTable(rows = previewRows, columns = previewColumns(), onClear = {},
+          isClearEnabled = {
+          it.name == "Unit Test"
+      })
+    }
+  }
+
+  internal val `lambda$803590529`: @Composable () -> Unit =
+      @Composable {
+    Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
+      // isClearEnabled is omitted here, so AppDataTable's own default decides which rows can be
+      // cleared.
+      AppDataTable(rows = previewRows, columns = previewColumns(), onClear = {})
+    }
+  }
+}

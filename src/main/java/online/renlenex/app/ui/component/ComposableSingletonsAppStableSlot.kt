@@ -1,0 +1,13 @@
+package online.renlenex.app.ui.component
+
+import androidx.compose.runtime.Composable
+
+/** Compose-compiler-generated stable-lambda holders for the composables in AppStableSlot.kt. */
+object `ComposableSingletons$AppStableSlotKt` {
+    /**
+     * One shared instance, so the slot receives the identical skeleton lambda each time.
+     */
+    internal val `lambda$879691882`: @Composable () -> Unit = @Composable {
+        AppSkeletonBlock()
+    }
+}

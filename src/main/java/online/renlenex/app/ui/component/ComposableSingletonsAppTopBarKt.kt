@@ -1,0 +1,32 @@
+package online.renlenex.app.ui.component
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+@Suppress("ktlint:standard:property-naming")
+object `ComposableSingletons$AppTopBarKt` {
+    internal val `lambda$-1100907393`: @Composable () -> Unit = {
+        AppTopBar(title = "Branch details", onBack = {})
+    }
+
+    internal val `lambda$-1328217982`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+            contentDescription = "Back",
+        )
+    }
+
+    /**
+     * Empty row content, held as an object property so every reader shares one instance.
+     */
+    internal val `lambda$-149942006`: @Composable RowScope.() -> Unit = {}
+
+    internal val `lambda$-362006318`: @Composable () -> Unit = {
+        AppTopBar(title = "Select a Branch")
+    }
+
+    internal val `lambda$-419694934`: @Composable RowScope.() -> Unit = {}
+}
