@@ -15,7 +15,7 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 /** JVM (desktop) bindings for [Settings] + [RenlenexDatabase]. */
-actual fun platformModule(): Module = module {
+fun platformModule(): Module = module {
     single<Settings> {
         // The slash makes nested nodes, online then renlenex, under the per-user preferences root.
         val prefs = Preferences.userRoot().node("online/renlenex")

@@ -36,10 +36,10 @@ abstract class MviViewModel<S : UiState, I : UiIntent, E : UiEffect>(initialStat
     abstract fun onIntent(intent: I)
 
     /** Atomically derive the next state from the current one. Safe under concurrent coroutines. */
-    fun setState(reducer: S.() -> S) {
+    fun setState(reducer: S.(S) -> S) {
         // update may rerun the reducer when another coroutine changes the state first, so reducers
         // must be pure.
-        _state.update(reducer)
+        _state.update { it.reducer(it) }
     }
 
     /** Emit a one-shot effect (e.g. navigation or a snackbar message). */

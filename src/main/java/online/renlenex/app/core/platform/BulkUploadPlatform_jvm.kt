@@ -3,10 +3,10 @@ package online.renlenex.app.core.platform
 import java.awt.Desktop
 import java.io.File
 
-actual val supportsBulkUpload: Boolean = true
+val supportsBulkUpload: Boolean = true
 
 /** Write the file to the user's Downloads folder (or home, if there is none), then open it in the default app. */
-actual fun saveTextFile(fileName: String, content: String, mimeType: String) {
+fun saveTextFile(fileName: String, content: String, mimeType: String) {
     // Any failure, such as an unwritable folder, is swallowed, so the caller gets no signal.
     runCatching {
         val home = File(System.getProperty("user.home"))

@@ -4,7 +4,7 @@ import java.awt.Desktop
 import java.io.File
 
 /** Writes the HTML to a temp file and opens it in the default browser (which can print it). */
-actual fun openHtmlDocument(fileName: String, html: String) {
+fun openHtmlDocument(fileName: String, html: String) {
     // Any failure, including an unsupported Desktop, is swallowed and nothing opens.
     runCatching {
         val f = File.createTempFile(fileName, ".html")

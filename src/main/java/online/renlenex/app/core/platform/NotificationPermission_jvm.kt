@@ -3,6 +3,6 @@ package online.renlenex.app.core.platform
 /**
  * Left empty so common code can call it on every platform.
  */
-actual fun requestNotificationPermission() {
+fun requestNotificationPermission() {
     // Desktop shows notifications without a runtime permission.
 }

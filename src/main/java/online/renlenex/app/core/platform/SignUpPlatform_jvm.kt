@@ -1,4 +1,4 @@
 package online.renlenex.app.core.platform
 
 /** The desktop app offers the full "Start a school" sign-up. */
-actual val allowsSchoolSignUp: Boolean = true
+val allowsSchoolSignUp: Boolean = true

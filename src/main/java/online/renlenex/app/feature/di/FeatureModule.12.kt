@@ -109,7 +109,7 @@ import online.renlenex.app.feature.transport.StopPickerViewModel
 import online.renlenex.app.feature.transport.TransportHomeViewModel
 import online.renlenex.app.feature.transport.VehiclesViewModel
 import online.renlenex.app.feature.users.UsersViewModel
-import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.dsl.new
 import org.koin.dsl.module
 

@@ -12,7 +12,7 @@ import online.renlenex.app.feature.fees.nonpayers.NonPayersViewModel
 import online.renlenex.app.feature.idcards.IdCardSubject
 import online.renlenex.app.feature.idcards.IdCardsViewModel
 import online.renlenex.app.feature.users.UsersViewModel
-import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
 

@@ -11,7 +11,7 @@ import online.renlenex.app.feature.transport.FaresViewModel
 import online.renlenex.app.feature.transport.RouteViewModel
 import online.renlenex.app.feature.transport.TransportHomeViewModel
 import online.renlenex.app.feature.transport.VehiclesViewModel
-import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /**

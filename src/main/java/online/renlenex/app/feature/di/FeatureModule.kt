@@ -28,7 +28,7 @@ import online.renlenex.app.feature.parent.ParentClaimViewModel
 import online.renlenex.app.feature.parent.ParentViewModel
 import online.renlenex.app.feature.students.StudentListViewModel
 import online.renlenex.app.feature.students.add.AddStudentViewModel
-import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /**

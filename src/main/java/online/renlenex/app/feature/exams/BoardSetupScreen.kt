@@ -45,7 +45,7 @@ import online.renlenex.app.ui.component.AppLoadingBlock
 import online.renlenex.app.ui.component.AppTextField
 import online.renlenex.app.ui.component.AppTopBar
 import online.renlenex.app.ui.component.dismissKeyboardOnTap
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
 fun BoardSetupScreen(

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppButtonVariant
 import online.renlenex.app.ui.component.AppDropdownField

@@ -28,7 +28,7 @@ import online.renlenex.app.ui.component.AppDropdownField
 import online.renlenex.app.ui.component.AppTopBar
 import online.renlenex.app.ui.component.ButtonVariant
 import online.renlenex.app.ui.theme.AppTheme
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 
 /** The exam form. [ClassExamDetailScreen]'s "+" opens this with the class already picked. */
 @Composable

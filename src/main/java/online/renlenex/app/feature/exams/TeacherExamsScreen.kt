@@ -39,7 +39,7 @@ import online.renlenex.app.ui.component.AppTag
 import online.renlenex.app.ui.component.SectionBody
 import online.renlenex.app.ui.component.SectionPageHeader
 import online.renlenex.app.ui.component.AuthBadge
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
 fun TeacherExamsScreen(

@@ -17,7 +17,7 @@ private val allDrawableResourcesDelegate: Lazy<Map<String, DrawableResource>> = 
       mutableMapOf<String, DrawableResource>().apply { _collectCommonMainDrawable0Resources(this) }
     }
 
-internal actual val Res.allDrawableResources: Map<String, DrawableResource>
+internal val Res.allDrawableResources: Map<String, DrawableResource>
   get() = allDrawableResourcesDelegate.value
 
 /**
@@ -27,21 +27,21 @@ private val allStringResourcesDelegate: Lazy<Map<String, StringResource>> = lazy
       mutableMapOf<String, StringResource>()
     }
 
-internal actual val Res.allStringResources: Map<String, StringResource>
+internal val Res.allStringResources: Map<String, StringResource>
   get() = allStringResourcesDelegate.value
 
 private val allStringArrayResourcesDelegate: Lazy<Map<String, StringArrayResource>> = lazy {
       mutableMapOf<String, StringArrayResource>()
     }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource>
+internal val Res.allStringArrayResources: Map<String, StringArrayResource>
   get() = allStringArrayResourcesDelegate.value
 
 private val allPluralStringResourcesDelegate: Lazy<Map<String, PluralStringResource>> = lazy {
       mutableMapOf<String, PluralStringResource>()
     }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource>
+internal val Res.allPluralStringResources: Map<String, PluralStringResource>
   get() = allPluralStringResourcesDelegate.value
 
 /**
@@ -51,5 +51,5 @@ private val allFontResourcesDelegate: Lazy<Map<String, FontResource>> = lazy {
       mutableMapOf<String, FontResource>().apply { _collectCommonMainFont0Resources(this) }
     }
 
-internal actual val Res.allFontResources: Map<String, FontResource>
+internal val Res.allFontResources: Map<String, FontResource>
   get() = allFontResourcesDelegate.value

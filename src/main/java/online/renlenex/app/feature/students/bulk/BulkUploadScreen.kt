@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import online.renlenex.app.domain.model.DuplicateMode
 import online.renlenex.app.domain.model.ImportPreview
 import online.renlenex.app.domain.model.ImportType
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
 @Composable

@@ -33,7 +33,7 @@ import online.renlenex.app.domain.model.DuplicateConfidence
 import online.renlenex.app.domain.model.DuplicateGuardianPair
 import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.AppFlatCard
-import org.koin.androidx.compose.koinViewModel
+import org.koin.compose.viewmodel.koinViewModel
 
 /**
  * Lists likely-duplicate guardian pairs and lets the caretaker merge one into the other. Nothing merges
