@@ -18,7 +18,14 @@ import org.koin.core.module.Module
 import org.koin.dsl.module
 
 val coreModule: Module = module {
-    single { ApiConfig(defaultApiBaseUrl()) }
+    // renlenex.api.baseUrl (or RENLENEX_API_BASE_URL) points the client at another server, such as
+    // the stand-in under stubs/server.
+    single {
+        ApiConfig(
+            System.getProperty("renlenex.api.baseUrl") ?: System.getenv("RENLENEX_API_BASE_URL")
+                ?: defaultApiBaseUrl()
+        )
+    }
     // Settings is not bound in this module, so another module that provides it must be loaded
     // alongside.
     single<TokenStorage> { SettingsTokenStorage(get<Settings>()) }
