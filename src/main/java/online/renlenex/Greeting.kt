@@ -10,3 +10,5 @@ class Greeting {
         return sayHello(platform.name)
     }
 }
+
+fun sayHello(name: String): String = "Hello, $name!"

@@ -1,20 +1,29 @@
 package online.renlenex.app.data.repository
 
 import java.util.concurrent.CancellationException
-import online.renlenex.app.data.remote.toDomainError
 import online.renlenex.app.data.remote.api.LibraryApi
 import online.renlenex.app.data.remote.dto.AddLibraryCopiesRequestDto
 import online.renlenex.app.data.remote.dto.CloseLibraryLoanRequestDto
 import online.renlenex.app.data.remote.dto.CreateLibraryBookRequestDto
 import online.renlenex.app.data.remote.dto.IssueLibraryLoanRequestDto
+import online.renlenex.app.data.remote.dto.LibraryBookDto
+import online.renlenex.app.data.remote.dto.LibraryBookSummaryDto
+import online.renlenex.app.data.remote.dto.LibraryBorrowerLoansDto
+import online.renlenex.app.data.remote.dto.LibraryCopyDto
+import online.renlenex.app.data.remote.dto.LibraryLoanDto
+import online.renlenex.app.data.remote.dto.LibrarySettingsDto
 import online.renlenex.app.data.remote.dto.UpdateLibraryCopyRequestDto
 import online.renlenex.app.data.remote.dto.UpdateLibrarySettingsRequestDto
+import online.renlenex.app.data.remote.toDomainError
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.BorrowerType
 import online.renlenex.app.domain.model.CopyStatus
 import online.renlenex.app.domain.model.FineDecision
 import online.renlenex.app.domain.model.LibraryBook
 import online.renlenex.app.domain.model.LibraryBookSummary
+import online.renlenex.app.domain.model.LibraryBorrower
 import online.renlenex.app.domain.model.LibraryBorrowerLoans
+import online.renlenex.app.domain.model.LibraryCopy
 import online.renlenex.app.domain.model.LibraryCopyLookup
 import online.renlenex.app.domain.model.LibraryLoan
 import online.renlenex.app.domain.model.LibrarySettings
@@ -214,3 +223,43 @@ class LibraryRepositoryImpl(
         AppResult.Failure(t.toDomainError())
     }
 }
+
+/**
+ * nextAccession comes only from the server; updateSettings never sends it.
+ */
+private fun LibrarySettingsDto.toDomain() = LibrarySettings(campusId, studentLoanDays, staffLoanDays, studentMaxBooks, staffMaxBooks, finePerDay, fineCap, nextAccession)
+/**
+ * Positional arguments, so this order must follow the LibraryBookSummary constructor.
+ */
+private fun LibraryBookSummaryDto.toDomain() = LibraryBookSummary(id, title, author, subject, shelf, isbn, copies, available)
+private fun LibraryBookDto.toDomain() = LibraryBook(
+    id = id, title = title, author = author, publisher = publisher, isbn = isbn, subject = subject, shelf = shelf, notes = notes,
+    copies = copies.map { it.toDomain() }
+)
+/**
+ * Status must match an enum name exactly, case included, before the fallback applies.
+ */
+private fun LibraryCopyDto.toDomain() = LibraryCopy(
+    id = id, bookId = bookId, accessionNo = accessionNo,
+    // Unknown status names fall back to AVAILABLE
+    status = CopyStatus.entries.firstOrNull { it.name == status } ?: CopyStatus.AVAILABLE,
+    price = price, writtenOffOn = writtenOffOn, writeOffReason = writeOffReason,
+    loan = loan?.toDomain()
+)
+/**
+ * Any borrower type other than the exact string "STAFF", including lowercase or unknown values,
+ * becomes STUDENT.
+ */
+private fun LibraryLoanDto.toDomain() = LibraryLoan(
+    id = id, copyId = copyId, accessionNo = accessionNo, bookId = bookId, title = title, author = author,
+    borrower = LibraryBorrower(
+        type = if (borrower.type == "STAFF") BorrowerType.STAFF else BorrowerType.STUDENT,
+        id = borrower.id, name = borrower.name, detail = borrower.detail
+    ),
+    issuedOn = issuedOn, dueOn = dueOn, returnedOn = returnedOn, outcome = outcome,
+    renewals = renewals, daysLate = daysLate, fine = fine, fineWaived = fineWaived, replacementCharge = replacementCharge
+)
+private fun LibraryBorrowerLoansDto.toDomain() = LibraryBorrowerLoans(
+    open = open.map { it.toDomain() }, history = history.map { it.toDomain() },
+    maxBooks = maxBooks, finePerDay = finePerDay
+)

@@ -13,8 +13,8 @@ data class EmployeeLogin(
 ) {
     /** Adapt to [AppUser]. */
     fun asAppUser(employeeId: Long, name: String?) = AppUser(
-        id = userId, email = email, role = role, roleName = null,
+        id = userId, email = email, roleName = role, campusId = null,
         isActive = isActive, employeeId = employeeId,
-        displayName = name, mustChangePassword = false, createdAt = null,
+        name = name, mustChangePassword = false, lastLoginAt = null,
     )
 }

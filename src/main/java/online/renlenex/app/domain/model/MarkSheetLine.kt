@@ -29,7 +29,7 @@ data class MarkSheetLine(
                     c.isAbsent -> "AB"            // The part's own absence.
                     // A part that is neither absent nor marked shows a dash instead of a number.
                     c.marks == null -> "—"
-                    else -> asMark(c.marks)
+                    else -> c.marks.asMark()
                 }
                 "${c.name} $value"
             }

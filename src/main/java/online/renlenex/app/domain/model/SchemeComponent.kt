@@ -16,7 +16,7 @@ data class SchemeComponent(
      * null.
      */
     val summary: String get() = buildString {
-        append(code).append(' ').append(asMark(maxMarks))
-        if (minPassMarks != null) append(" (min ").append(asMark(minPassMarks)).append(')')
+        append(code).append(' ').append(maxMarks.asMark())
+        if (minPassMarks != null) append(" (min ").append(minPassMarks.asMark()).append(')')
     }
 }

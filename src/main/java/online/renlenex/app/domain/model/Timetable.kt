@@ -14,6 +14,15 @@ fun dayName(dayOfWeek: Int): String = DAY_NAMES.getOrNull(dayOfWeek - 1) ?: "Day
 /** Three-letter weekday for an ISO day number (1 = Monday). */
 fun dayShortName(dayOfWeek: Int): String = DAY_SHORT_NAMES.getOrNull(dayOfWeek - 1) ?: "?"
 
+/** English ordinal of a week or band number: 1st, 2nd, 3rd, 4th, 11th, 21st. */
+fun ordinal(n: Int): String = n.toString() + when {
+    n % 100 in 11..13 -> "th"
+    n % 10 == 1 -> "st"
+    n % 10 == 2 -> "nd"
+    n % 10 == 3 -> "rd"
+    else -> "th"
+}
+
 /** Key of a grid cell, e.g. "MON.3". */
 fun timetableCellKey(dayOfWeek: Int, position: Int): String =
     "${dayShortName(dayOfWeek).uppercase()}.$position"

@@ -30,7 +30,6 @@ import kotlin.collections.listOfNotNull
 import online.renlenex.app.core.util.formatInrFull
 import online.renlenex.app.core.util.isoToDisplayDate
 import online.renlenex.app.domain.model.LibraryCopy
-import online.renlenex.app.domain.model.LibraryCopyStatus
 import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.StatusChipV2
 
@@ -84,7 +83,7 @@ private fun CopyRow(
                 DropdownMenu(expanded = menu, onDismissRequest = { menu = false }) {
                     // Any status other than active, not only written-off ones, offers Reactivate
                     // here.
-                    if (copy.status == LibraryCopyStatus.active) {
+                    if (!copy.status.writtenOff) {
                         DropdownMenuItem(
                             text = { Text("Write off") },
                             leadingIcon = { Icon(imageVector = Icons.Filled.TaskAlt, contentDescription = null) },

@@ -35,7 +35,7 @@ class ImportApi(private val client: HttpClient) {
             // parse failure becomes null and an ApiException built from the status code is still
             // thrown.
             val envelope = try { response.body<ApiErrorEnvelope>() } catch (e: Exception) { null }
-            throw ApiException(response.status.value.mapHttpError(envelope))
+            throw ApiException(mapHttpError(response.status.value, envelope))
         }
         return response.body()
     }
@@ -49,7 +49,7 @@ class ImportApi(private val client: HttpClient) {
         if (!response.status.isSuccess()) {
             // Same null fallback as in validate.
             val envelope = try { response.body<ApiErrorEnvelope>() } catch (e: Exception) { null }
-            throw ApiException(response.status.value.mapHttpError(envelope))
+            throw ApiException(mapHttpError(response.status.value, envelope))
         }
         return response.body()
     }

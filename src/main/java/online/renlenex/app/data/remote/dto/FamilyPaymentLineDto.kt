@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  * @property amount Decimal string (e.g. `"1500.00"`).
  */
 @Serializable
-internal data class FamilyPaymentLineDto(
+data class FamilyPaymentLineDto(
     val studentId: Long,
     val amount: String,
 )

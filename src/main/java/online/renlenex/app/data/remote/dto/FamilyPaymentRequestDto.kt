@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * per student paid for.
  */
 @Serializable
-internal data class FamilyPaymentRequestDto(
+data class FamilyPaymentRequestDto(
     val guardianId: Long,
     val mode: String,
     val lines: List<FamilyPaymentLineDto>,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * A single student's promotion entry. Target class and roll number are optional.
  */
 @Serializable
-internal data class PromotionItemDto(
+data class PromotionItemDto(
     val studentId: Long,
     val result: String,
     val toClassId: Long? = null,

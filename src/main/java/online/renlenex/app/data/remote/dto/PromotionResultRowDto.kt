@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Enrollment ids default to null, so the JSON may omit them.
  */
 @Serializable
-internal data class PromotionResultRowDto(
+data class PromotionResultRowDto(
     val studentId: Long,
     val result: String,
     val completedEnrollmentId: Long? = null,

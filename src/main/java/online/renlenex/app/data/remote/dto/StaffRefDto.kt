@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails when any key is absent.
  */
 @Serializable
-internal data class StaffRefDto(
+data class StaffRefDto(
     val employeeId: Long,
     val name: String,
     val designation: String,

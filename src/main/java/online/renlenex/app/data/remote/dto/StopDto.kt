@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * pickupTime, dropTime and students may be missing from JSON; band may not.
  */
 @Serializable
-internal data class StopDto(
+data class StopDto(
     val id: Long,
     val name: String,
     val position: Int,

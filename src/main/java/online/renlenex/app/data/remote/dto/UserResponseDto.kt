@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * decoding.
  */
 @Serializable
-internal data class UserResponseDto(
+data class UserResponseDto(
     val id: Long,
     val organizationId: Long,
     val campusId: Long? = null,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Defaults let absent JSON fields decode as zero, empty lists or false.
  */
 @Serializable
-internal data class WeeklyOffsDto(
+data class WeeklyOffsDto(
     val campusId: Long = 0,
     val offs: List<WeeklyOffDto> = emptyList(),
     val bellScheduleDaysOff: List<Int> = emptyList(),

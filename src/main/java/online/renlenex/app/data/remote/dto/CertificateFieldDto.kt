@@ -1,0 +1,6 @@
+package online.renlenex.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class CertificateFieldDto(val label: String, val value: String)

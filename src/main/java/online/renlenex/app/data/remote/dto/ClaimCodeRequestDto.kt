@@ -1,0 +1,6 @@
+package online.renlenex.app.data.remote.dto
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class ClaimCodeRequestDto(val code: String)
