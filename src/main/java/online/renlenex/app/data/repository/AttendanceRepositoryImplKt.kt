@@ -18,9 +18,9 @@ import online.renlenex.app.domain.model.StudentRosterRow
 
 /**
  * Arguments up to `percent` are positional, so they must follow AttendanceSummary's parameter
- * order. `percent` fills the slot named `percentPresent` in the staff mapping.
+ * order.
  */
-private fun StudentAttendanceHistoryDto.toSummary(): AttendanceSummary = AttendanceSummary(
+internal fun StudentAttendanceHistoryDto.toSummary(): AttendanceSummary = AttendanceSummary(
     from, to, present, absent, late, halfDay, leave, marked, percent,
     days = days.map { AttendanceDay(it.date, it.status) },
     workingDays = workingDays, closedMarks = closedMarks,
@@ -31,18 +31,18 @@ private fun StudentAttendanceHistoryDto.toSummary(): AttendanceSummary = Attenda
  * workingDays, closedMarks and closedDays are not passed here, so staff summaries always take
  * AttendanceSummary's defaults for them.
  */
-private fun StaffAttendanceHistoryDto.toSummary(): AttendanceSummary = AttendanceSummary(
+internal fun StaffAttendanceHistoryDto.toSummary(): AttendanceSummary = AttendanceSummary(
     from, to,
     present = present, absent = absent, late = late, halfDay = halfDay,
-    leave = onLeave + weekOff,        // staff leave buckets fold into the shared "leave" tally
-    marked = marked, percentPresent = percent,
+    off = onLeave + weekOff,        // staff leave buckets fold into the shared "off" tally
+    marked = marked, percent = percent,
     days = days.map { AttendanceDay(it.date, it.status) },
 )
 
 /**
  * A null `closed` stays null rather than becoming an empty ClosedDay.
  */
-private fun StudentAttendanceRosterDto.toDomain(): StudentAttendanceRoster = StudentAttendanceRoster(
+internal fun StudentAttendanceRosterDto.toDomain(): StudentAttendanceRoster = StudentAttendanceRoster(
     classId, className, section, academicYear, date,
     entries = entries.map {
         // Positional mapping: many of these fields share a type, so reordering StudentRosterRow's
@@ -52,7 +52,7 @@ private fun StudentAttendanceRosterDto.toDomain(): StudentAttendanceRoster = Stu
     closed = closed?.toDomain(),
 )
 
-private fun AbsentStudentsDto.toDomain(): AbsentStudents = AbsentStudents(
+internal fun AbsentStudentsDto.toDomain(): AbsentStudents = AbsentStudents(
     date = date,
     absent = absent,
     onLeave = onLeave,
@@ -64,7 +64,7 @@ private fun AbsentStudentsDto.toDomain(): AbsentStudents = AbsentStudents(
     },
 )
 
-private fun StaffAttendanceRosterDto.toDomain(): StaffAttendanceRoster = StaffAttendanceRoster(
+internal fun StaffAttendanceRosterDto.toDomain(): StaffAttendanceRoster = StaffAttendanceRoster(
     campusId = campusId,
     date = date,
     entries = entries.map {

@@ -18,7 +18,7 @@ import online.renlenex.app.domain.model.WeeklyOffs
 fun ClosedDayDto.toDomain(): ClosedDay =
     ClosedDay(date = date, reason = reason, name = name)
 
-private fun SchoolCalendarDto.toDomain(): SchoolCalendar = SchoolCalendar(
+internal fun SchoolCalendarDto.toDomain(): SchoolCalendar = SchoolCalendar(
     from = from, to = to, workingDays = workingDays,
     closedDays = closedDays.map { it.toDomain() },
 )
@@ -26,7 +26,7 @@ private fun SchoolCalendarDto.toDomain(): SchoolCalendar = SchoolCalendar(
 /**
  * Each dayOfWeek and weekOfMonth pair is copied as received, with no range check or reordering.
  */
-private fun WeeklyOffsDto.toDomain(): WeeklyOffs = WeeklyOffs(
+internal fun WeeklyOffsDto.toDomain(): WeeklyOffs = WeeklyOffs(
     offs = offs.map { WeeklyOff(dayOfWeek = it.dayOfWeek, weekOfMonth = it.weekOfMonth) },
     bellScheduleDaysOff = bellScheduleDaysOff,
     hasBellSchedule = hasBellSchedule,
@@ -35,5 +35,5 @@ private fun WeeklyOffsDto.toDomain(): WeeklyOffs = WeeklyOffs(
 /**
  * `days` is copied from the DTO, not computed from startDate and endDate.
  */
-private fun CalendarDayDto.toDomain(): CalendarEntry =
+internal fun CalendarDayDto.toDomain(): CalendarEntry =
     CalendarEntry(id = id, name = name, startDate = startDate, endDate = endDate, kind = kind, note = note, days = days)

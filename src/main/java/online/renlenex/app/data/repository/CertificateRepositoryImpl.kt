@@ -55,7 +55,7 @@ private fun CertificateTypeDto.toDomain() = CertificateType(
 )
 
 /**
- * The nested org is flattened into orgName and affiliationNo, and fields keep the order the server
+ * The nested org is flattened into organizationName and affiliationNo, and fields keep the order the server
  * sent.
  */
 private fun CertificateSnapshotDto.toDomain() = CertificateSnapshot(
@@ -64,14 +64,14 @@ private fun CertificateSnapshotDto.toDomain() = CertificateSnapshot(
     issuedOn = issuedOn,
     academicYear = academicYear,
     purpose = purpose,
-    orgName = org.name,
+    organizationName = org.name,
     affiliationNo = org.affiliationNo,
     subjectName = subjectName,
     subjectPhotoUrl = subjectPhotoUrl,
     body = body,
     fields = fields.map { CertificateField(label = it.label, value = it.value) },
     conductRemarks = conductRemarks,
-    duplicate = duplicate,
+    isDuplicate = duplicate,
 )
 
 /**

@@ -18,7 +18,7 @@ import online.renlenex.app.domain.repository.CollectionRepository
 
 /**
  * CollectionRepositoryImpl — data facade over the fee-collection report endpoints. `report` passes
- * limit=1 (roll-up only), `receiptsOn` and `csv` pass larger row bounds.
+ * size=1 (roll-up only), `receiptsOn` and `csv` pass larger row bounds.
  */
 class CollectionRepositoryImpl(private val reportsApi: ReportsApi) : CollectionRepository {
 
@@ -26,13 +26,13 @@ class CollectionRepositoryImpl(private val reportsApi: ReportsApi) : CollectionR
         call {
             // The limit of 1 suffices because only the totals and breakdowns are read here, never
             // the per-row items.
-            val r = reportsApi.feeCollection(from.toString(), to.toString(), limit = ROLLUP_ONLY, campusId = campusId)
+            val r = reportsApi.feeCollection(from.toString(), to.toString(), size = ROLLUP_ONLY, campusId = campusId)
             CollectionReport(
                 totalCollected = r.totalCollected,
-                paymentCount = r.paymentCount,
-                perDay = r.days.map { it.toDomain() },
-                perMode = r.byMode.map { it.toDomain() },
-                perCollector = r.byCollector.map { it.toDomain() },
+                receipts = r.paymentCount,
+                days = r.days.map { it.toDomain() },
+                byMode = r.byMode.map { it.toDomain() },
+                byCollector = r.byCollector.map { it.toDomain() },
             )
         }
 
@@ -41,11 +41,11 @@ class CollectionRepositoryImpl(private val reportsApi: ReportsApi) : CollectionR
             // The same ISO date string is passed as both start and end, so the range covers just
             // that one day.
             val d = date.toString()
-            reportsApi.feeCollection(d, d, limit = DAY_RECEIPTS, campusId = campusId).items.map { it.toReceipt() }
+            reportsApi.feeCollection(d, d, size = DAY_RECEIPTS, campusId = campusId).items.map { it.toReceipt() }
         }
 
     override suspend fun csv(from: LocalDate, to: LocalDate, campusId: Long?): AppResult<String> =
-        call { reportsApi.feeCollectionCsv(from.toString(), to.toString(), limit = CSV_ROWS, campusId = campusId) }
+        call { reportsApi.feeCollectionCsv(from.toString(), to.toString(), size = CSV_ROWS, campusId = campusId) }
 
     override suspend fun dayBookHtml(date: LocalDate, campusId: Long?): AppResult<String> =
         call { reportsApi.dayBookHtml(date.toString(), campusId) }
@@ -75,19 +75,19 @@ class CollectionRepositoryImpl(private val reportsApi: ReportsApi) : CollectionR
 
 // ---- DTO -> domain mappers ----
 
-private fun ModeTotalDto.toDomain() = ModeTotal(mode = mode, amount = total, count = count)
+private fun ModeTotalDto.toDomain() = ModeTotal(mode = mode, total = total, count = count)
 
 private fun CollectorTotalDto.toDomain() =
-    CollectorTotal(userId = userId, name = name, amount = total, count = count)
+    CollectorTotal(userId = userId, name = name, total = total, count = count)
 
 /**
  * date must be ISO yyyy-MM-dd; LocalDate.parse throws otherwise, so one malformed day fails the
- * whole mapping. The DTO's total and receipts become amount and receiptCount.
+ * whole mapping.
  */
 private fun DayCollectionDto.toDomain() = CollectionDay(
     date = LocalDate.parse(date),
-    amount = total,
-    receiptCount = receipts,
+    total = total,
+    receipts = receipts,
     byMode = byMode.map { it.toDomain() },
     byCollector = byCollector.map { it.toDomain() },
 )

@@ -124,8 +124,8 @@ public class DashboardRepositoryImpl(
             AppResult.Success(
                 DashboardData(
                     summary = s.toSummary(),
-                    totalCollected = ledgerAll?.totalCollected,
-                    recentActivity = ledgerAll?.items.orEmpty()
+                    monthCollected = ledgerAll?.totalCollected,
+                    recentPayments = ledgerAll?.items.orEmpty()
                         .sortedByDescending { it.paidOn }
                         .take(RECENT_LIMIT).map { it.toActivity() },
                     weeklyTrend = if (ledgerAll == null) {
@@ -138,12 +138,12 @@ public class DashboardRepositoryImpl(
                         // A summary with no classes becomes null through the takeIf below.
                         TeacherSummary(
                             myClasses = it.myClasses.map { d -> d.toDomain() },
-                            unmarkedClasses = it.unmarkedCount,
-                            myPresentToday = it.presentToday,
-                            myMarkedToday = it.markedToday,
+                            unmarkedCount = it.unmarkedCount,
+                            presentToday = it.presentToday,
+                            markedToday = it.markedToday,
                         )
                     }?.takeIf(TeacherSummary::hasClasses),
-                    counterToday = counter?.let { CounterToday(it.myCollectedToday, it.myPaymentsToday) },
+                    myCounter = counter?.let { CounterToday(it.myCollectedToday, it.myPaymentsToday) },
                     nonPayers = nonPayers?.toNonPayers(),
                 ),
             )
@@ -193,23 +193,23 @@ public class DashboardRepositoryImpl(
     }
 
     private fun SummaryDto.toSummary(): DashboardSummary = DashboardSummary(
-        totalStudents = totalStudents,
-        totalTeachers = totalTeachers,
-        feesCollected = feesCollected,
-        feesCollectedYear = feesCollectedYear,
-        pendingDues = pendingDues,
-        defaulterCount = defaulterCount,
-        studentsPresentToday = studentsPresentToday,
-        studentsMarkedToday = studentsMarkedToday,
-        classesTotalToday = classesTotalToday,
+        students = totalStudents,
+        teachers = totalTeachers,
+        collected = feesCollected,
+        collectedYear = feesCollectedYear,
+        dues = pendingDues,
+        defaulters = defaulterCount,
+        presentToday = studentsPresentToday,
+        markedToday = studentsMarkedToday,
+        classesToday = classesTotalToday,
         classesMarkedToday = classesMarkedToday,
-        studentsUnmarkedToday = studentsUnmarkedToday,
+        unmarkedToday = studentsUnmarkedToday,
         newAdmissionsThisMonth = newAdmissionsThisMonth,
         staffPresentToday = staffPresentToday,
         staffMarkedToday = staffMarkedToday,
         staffExcludedToday = staffExcludedToday,
-        staffTotalToday = staffTotalToday,
-        schoolClosedToday = schoolClosedToday?.toDomain(),
+        staffTotal = staffTotalToday,
+        closedToday = schoolClosedToday?.toDomain(),
     )
 
     private fun DashboardReportDto.toInsights() = DashboardInsights(
@@ -218,18 +218,18 @@ public class DashboardRepositoryImpl(
         collectionRatePercent = collectionRatePercent,
         collectedToday = collectedToday,
         paymentsToday = paymentsToday,
-        vsLastMonthPercent = monthOverMonthPercent,
+        monthOverMonthPercent = monthOverMonthPercent,
         aging0to30 = aging.days0to30,
         aging31to60 = aging.days31to60,
-        aging60Plus = aging.days60plus,
-        overdueInvoiceCount = overdueInvoiceCount,
+        aging60plus = aging.days60plus,
+        overdueCount = overdueInvoiceCount,
         overdueAmount = overdueAmount,
         dueThisWeekCount = dueThisWeekCount,
         dueThisWeekAmount = dueThisWeekAmount,
         unbilledDuesAmount = unbilledDuesAmount,
-        unbilledStudents = unbilledDuesStudents,
-        exLeaverDuesCount = leaversWithDuesCount,
-        exLeaverDuesAmount = leaversDuesAmount,
+        unbilledDuesStudents = unbilledDuesStudents,
+        leaversWithDuesCount = leaversWithDuesCount,
+        leaversDuesAmount = leaversDuesAmount,
         topDefaulters = topDefaulters.map { d ->
             DefaulterEntry(d.studentId, d.admissionNo, d.studentName, d.balance, d.photoUrl)
         },
@@ -237,8 +237,8 @@ public class DashboardRepositoryImpl(
 
     private fun NonPayerReportDto.toNonPayers() = NonPayerList(
         month = month,
-        totalNonPayers = totalStudents,
-        totalOutstanding = totalDue,
+        total = totalStudents,
+        totalDue = totalDue,
         withPhone = withPhone,
         students = items.map { d ->
             NonPayer(d.studentId, d.admissionNo, d.studentName, d.photoUrl, d.classId, d.className, d.balance, d.lastPaidOn, d.hasPhone)
@@ -256,7 +256,7 @@ public class DashboardRepositoryImpl(
         amount = amount,
         mode = mode,
         paidOn = paidDate(),
-        photoKey = photoUrl,
+        photoUrl = photoUrl,
     )
 
     /**

@@ -81,7 +81,7 @@ class EmployeeRepositoryImpl(
                 ),
                 designation = edited.designation,
                 joiningDate = edited.joiningDate,
-                employmentStatus = edited.status,
+                status = edited.status,
                 qualifications = edited.qualifications,
                 fatherOrHusbandName = edited.fatherOrHusbandName,
                 experience = edited.experience,

@@ -654,7 +654,7 @@ class FeeRepositoryImpl(
             RecordPaymentRequestDto(
                 studentId = payment.studentId,
                 amount = payment.amount,
-                paymentMode = payment.mode.value,
+                mode = payment.mode.value,
                 paidOn = payment.paidOn,
                 charges = payment.charges.map { it.toDto() },
             ),
@@ -692,8 +692,8 @@ class FeeRepositoryImpl(
                     name = c.name,
                     amount = c.amount,
                     note = c.note,
-                    variantId = store?.variantId,
-                    kitId = store?.kitId,
+                    storeVariantId = store?.variantId,
+                    storeKitId = store?.kitId,
                     quantity = store?.quantity,
                     kitSizes = store?.kitSizes
                         ?.map { (item, variant) -> StoreKitSizeDto(item, variant) }
@@ -723,8 +723,8 @@ class FeeRepositoryImpl(
         // Concessions from this path are always a flat amount off.
         val dto = CreateConcessionRequestDto(
             studentId = concession.studentId,
-            basis = "FLAT",
-            amountOff = concession.amount,
+            type = "FLAT",
+            value = concession.amount,
             reason = concession.reason,
         )
         // Only the balance and state from the concession response are kept.
@@ -779,7 +779,7 @@ private fun PublishInvoicesResponseDto.toPublishResult(): PublishResult = Publis
         )
     },
     totalInvoices = totalInvoices, totalSkipped = totalSkipped, totalAmount = totalAmount,
-    lateFeeCharged = lateFee.invoicesCharged, lateFeeAmount = lateFee.totalAmount,
+    lateFeeInvoices = lateFee.invoicesCharged, lateFeeAmount = lateFee.totalAmount,
 )
 
 /**
@@ -918,7 +918,7 @@ private fun FeeStructureResponseDto.toFeeStructure() = FeeStructure(
 
 // Map the server's class-fee broadcast summary into the domain result.
 private fun ApplyFeeToClassesResponseDto.toFeeBroadcastResult() = FeeBroadcastResult(
-    structureName = name,
+    name = name,
     academicYear = academicYear,
     applied = applied,
     skipped = skipped,
@@ -960,11 +960,11 @@ private fun CancelRunResponseDto.toCancelledRun() = CancelledRun(
 // when the line has no store sale; kit size pairs become StoreKitSizeDto rows.
 private fun NewChargeLine.toDto() = ChargeLineInputDto(
     chargeItemId = chargeItemId,
-    description = name,
+    name = name,
     amount = amount,
     note = note,
-    variantId = store?.variantId,
-    kitId = store?.kitId,
+    storeVariantId = store?.variantId,
+    storeKitId = store?.kitId,
     quantity = store?.quantity,
     kitSizes = (store?.kitSizes ?: emptyList()).map { StoreKitSizeDto(it.first, it.second) },
 )

@@ -165,13 +165,13 @@ class LibraryRepositoryImpl(
         call {
             // fineAmount is sent as given, so a blank string is not turned into null the way
             // markLost treats replacementCharge.
-            api.returnLoan(loanId, CloseLibraryLoanRequestDto(fine = fine?.name, fineCollected = fineAmount))
+            api.returnLoan(loanId, CloseLibraryLoanRequestDto(fine = fine?.name, fineAmount = fineAmount))
                 .toDomain()
         }
 
     override suspend fun renew(loanId: Long, fine: FineDecision?, fineAmount: String?): AppResult<LibraryLoan> = call {
         // The fine decision is sent as the FineDecision constant name.
-        api.renew(loanId, CloseLibraryLoanRequestDto(fine = fine?.name, fineCollected = fineAmount)).toDomain()
+        api.renew(loanId, CloseLibraryLoanRequestDto(fine = fine?.name, fineAmount = fineAmount)).toDomain()
     }
 
     override suspend fun markLost(

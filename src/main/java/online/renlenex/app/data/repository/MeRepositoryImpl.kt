@@ -4,10 +4,8 @@ import java.util.concurrent.CancellationException
 import online.renlenex.app.data.remote.api.MeApi
 import online.renlenex.app.data.remote.dto.BrandingDto
 import online.renlenex.app.data.remote.dto.MeProfileDto
-import online.renlenex.app.data.remote.dto.StaffAttendanceHistoryDto
 import online.renlenex.app.data.remote.toDomainError
 import online.renlenex.app.domain.model.AppResult
-import online.renlenex.app.domain.model.AttendanceDay
 import online.renlenex.app.domain.model.AttendanceSummary
 import online.renlenex.app.domain.model.Branding
 import online.renlenex.app.domain.model.MyPayslip
@@ -79,13 +77,3 @@ private fun MeProfileDto.toDomain() = StaffProfile(
     classes = classes.map { StaffProfileClass(it.classId, it.name, it.section, it.studentCount) },
 )
 
-/**
- * Counts pass through unchanged except leave. For example, onLeave 2 and weekOff 3 give leave 5,
- * and the sum cannot be split back.
- */
-private fun StaffAttendanceHistoryDto.toSummary() = AttendanceSummary(
-    from = from, to = to, present = present, absent = absent, late = late,
-    // Days on leave and week-off days are counted together.
-    halfDay = halfDay, leave = onLeave + weekOff, marked = marked, percent = percent,
-    days = days.map { AttendanceDay(it.date, it.status) },
-)

@@ -120,7 +120,7 @@ class NotificationRepositoryImpl(private val api: NotificationsApi) : Notificati
                 displayPhone = channel.displayPhone.trim().ifBlank { null },
                 // A blank token or secret is sent as null.
                 accessToken = accessToken?.trim()?.ifBlank { null },
-                appSecret = webhookAppSecret?.trim()?.ifBlank { null },
+                webhookAppSecret = webhookAppSecret?.trim()?.ifBlank { null },
                 campusId = campusId,
             ),
         ).toDomain()

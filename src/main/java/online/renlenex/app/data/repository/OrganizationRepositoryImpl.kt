@@ -85,7 +85,7 @@ class OrganizationRepositoryImpl(
         organizationApi
             .update(
                 UpdateOrganizationRequestDto(
-                    collectionFrequency = collectionFrequency,
+                    feeCollectionFrequency = collectionFrequency,
                     discountType = discountType,
                     receiptThermalWidth = receiptThermalWidth,
                 ),

@@ -23,7 +23,7 @@ import online.renlenex.app.domain.model.SalaryRunSummary
 private fun kindOf(raw: String) =
     if (raw == "DEDUCTION") SalaryKind.DEDUCTION else SalaryKind.EARNING
 
-private fun SalaryComponentDto.toDomain() = SalaryComponent(
+internal fun SalaryComponentDto.toDomain() = SalaryComponent(
     id = id,
     name = name,
     kind = kindOf(kind),
@@ -36,7 +36,7 @@ private fun SalaryComponentDto.toDomain() = SalaryComponent(
  * Gross, deductions and take-home are copied as sent, not recomputed from the lines. Bank details
  * are always built, never null.
  */
-private fun EmployeeSalaryDto.toDomain() = EmployeeSalary(
+internal fun EmployeeSalaryDto.toDomain() = EmployeeSalary(
     employeeId = employeeId,
     campusId = campusId,
     lines = lines.map { SalaryLine(it.componentId, it.name, kindOf(it.kind), it.amount) },
@@ -57,7 +57,7 @@ private fun EmployeeSalaryDto.toDomain() = EmployeeSalary(
  * Any status other than exactly "FINALIZED", including unknown or differently cased values,
  * becomes DRAFT.
  */
-private fun SalaryRunSummaryDto.toDomain() = SalaryRunSummary(
+internal fun SalaryRunSummaryDto.toDomain() = SalaryRunSummary(
     id = id,
     campusId = campusId,
     month = month,
@@ -74,7 +74,7 @@ private fun SalaryRunSummaryDto.toDomain() = SalaryRunSummary(
     finalizedAt = finalizedAt,
 )
 
-private fun SalaryRunLineDto.toDomain() = SalaryRunLine(
+internal fun SalaryRunLineDto.toDomain() = SalaryRunLine(
     id = id,
     employeeId = employeeId,
     employeeNo = employeeNo,
@@ -126,7 +126,7 @@ private fun SalaryRunLineDto.toDomain() = SalaryRunLine(
 /**
  * Lines keep the order the server sent them in.
  */
-private fun SalaryRunDto.toDomain() = SalaryRun(
+internal fun SalaryRunDto.toDomain() = SalaryRun(
     summary = summary.toDomain(),
     lines = lines.map { it.toDomain() },
 )

@@ -34,7 +34,7 @@ class PromotionRepositoryImpl(
                     studentId = it.studentId,
                     result = it.result.value,
                     toClassId = it.toClassId,
-                    newRollNo = it.rollNo?.takeIf { r -> r.isNotBlank() },
+                    rollNo = it.rollNo?.takeIf { r -> r.isNotBlank() },
                 )
             },
         )

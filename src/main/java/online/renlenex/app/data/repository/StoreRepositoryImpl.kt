@@ -131,7 +131,7 @@ private fun StorePurchaseDto.toDomain(): StorePurchase = StorePurchase(
 )
 
 /**
- * Only the presence of storeKitId is kept; its value is dropped once it has set isKitLine.
+ * Only the presence of storeKitId is kept; its value is dropped once it has set isKit.
  */
 private fun StorePurchaseLineViewDto.toDomain(): StorePurchaseLineView = StorePurchaseLineView(
     invoiceId = invoiceId,
@@ -142,7 +142,7 @@ private fun StorePurchaseLineViewDto.toDomain(): StorePurchaseLineView = StorePu
     amount = amount,
     // A KIT line carries a `store_kit_id` on the wire; a single-item
     // line does not.
-    isKitLine = storeKitId != null,
+    isKit = storeKitId != null,
     holdings = holdings.map { h ->
         StoreHolding(
             variantId = h.variantId,
@@ -291,8 +291,8 @@ class StoreRepositoryImpl(
             rows = d.rows.map {
                 StoreStockRow(
                     itemId = it.itemId, itemName = it.itemName, category = it.category,
-                    variantId = it.variantId, sizeLabel = it.sizeLabel, stock = it.stockQty,
-                    lowStockLevel = it.lowStockLevel, status = StockStatus.of(it.stockStatus),
+                    variantId = it.variantId, sizeLabel = it.sizeLabel, stockQty = it.stockQty,
+                    lowStockLevel = it.lowStockLevel, stockStatus = StockStatus.of(it.stockStatus),
                 )
             },
             lowCount = d.lowCount, outCount = d.outCount, negativeCount = d.negativeCount,
@@ -325,7 +325,7 @@ class StoreRepositoryImpl(
             lines = d.lines.map { l ->
                 StoreIssueLine(
                     itemId = l.itemId, itemName = l.itemName, quantity = l.quantity,
-                    hasSizes = l.hasSizes, variantId = l.variantId, stock = l.stockQty,
+                    hasSizes = l.hasSizes, variantId = l.variantId, stockQty = l.stockQty,
                     sizes = l.sizes.map { StoreIssueSize(it.variantId, it.sizeLabel, it.stockQty) },
                 )
             },
@@ -348,7 +348,7 @@ class StoreRepositoryImpl(
                 students = students.map { (studentId, sizes) ->
                     StoreIssueStudentInputDto(
                         studentId = studentId,
-                        sizes = sizes.map { (itemId, variantId) -> StoreKitSizeDto(itemId, variantId) },
+                        kitSizes = sizes.map { (itemId, variantId) -> StoreKitSizeDto(itemId, variantId) },
                     )
                 },
             ),

@@ -133,13 +133,10 @@ class StudentRepositoryImpl(private val studentsApi: StudentsApi) : StudentRepos
 private fun StudentSummaryDto.toStudentSummary() = StudentSummary(
     id = id, admissionNo = admissionNo, registrationNo = registrationNo,
     firstName = firstName, lastName = lastName, status = status,
-    currentBalance = currentBalance, phone = phone, className = className,
+    balance = currentBalance, phone = phone, className = className,
     classSection = classSection, photoUrl = photoUrl, admissionDate = admissionDate,
     hasSiblings = hasSiblings, familyGuardianId = familyGuardianId,
 )
-
-private fun ClassDto.toSchoolClass() =
-    SchoolClass(id = id, name = name, section = section, academicYear = academicYear)
 
 /**
  * Lists keep the server's order. The parent app status is rebuilt field by field into the domain
@@ -249,7 +246,7 @@ private fun NewStudent.toRequest(campusId: Long?) = CreateStudentRequestDto(
     guardians = guardianDtos(),
     enrollment = classId?.let { EnrollmentInputDto(classId = it, academicYear = academicYear ?: "", rollNo = rollNo) },
     admissionDate = admissionDate,
-    orphan = isOrphan,
+    isOrphan = isOrphan,
     previousSchool = previousSchool,
     previousRollNo = previousRollNo,
     disability = disability,
@@ -268,7 +265,7 @@ private fun NewStudent.toUpdateRequest(status: String) = UpdateStudentRequestDto
     status = status,
     guardians = guardianDtos(),
     admissionDate = admissionDate,
-    orphan = isOrphan,
+    isOrphan = isOrphan,
     previousSchool = previousSchool,
     previousRollNo = previousRollNo,
     disability = disability,

@@ -37,22 +37,22 @@ import online.renlenex.app.domain.model.TimetableEntry
  * Arguments are passed by position, so their order must follow the PeriodSlot constructor;
  * startTime and endTime sit side by side, and swapping them would still compile.
  */
-private fun PeriodSlotDto.toDomain() =
+internal fun PeriodSlotDto.toDomain() =
     PeriodSlot(this.id, this.dayOfWeek, this.position, this.label, this.startTime, this.endTime, this.isBreak)
 
-private fun DaySlotsDto.toDomain() =
+internal fun DaySlotsDto.toDomain() =
     DaySlots(dayOfWeek, slots.map { it.toDomain() })
 
-private fun TimetableEntryDto.toDomain() =
+internal fun TimetableEntryDto.toDomain() =
     TimetableEntry(
         id, periodSlotId, dayOfWeek, position,
         subjectId, subjectName, teacherId, teacherName, note,
     )
 
-private fun BellScheduleDto.toDomain() =
+internal fun BellScheduleDto.toDomain() =
     BellSchedule(id, name, isDefault, classCount)
 
-private fun ClassTimetableDto.toDomain() =
+internal fun ClassTimetableDto.toDomain() =
     ClassTimetable(
         classId, className, section, academicYear, scheduleId, scheduleName, followsDefault,
         days = days.map { it.toDomain() },
@@ -63,7 +63,7 @@ private fun ClassTimetableDto.toDomain() =
  * A null todayClosed stays null instead of being mapped. Each list is mapped element by element,
  * so an empty list gives an empty list.
  */
-private fun TeacherTimetableDto.toDomain() =
+internal fun TeacherTimetableDto.toDomain() =
     TeacherTimetable(
         teacherId, teacherName, today, todayDayOfWeek,
         days = days.map { it.toDomain() },
@@ -80,7 +80,7 @@ private fun TeacherTimetableDto.toDomain() =
         todayClosed = todayClosed?.toDomain(),
     )
 
-private fun TimetableCoverageDto.toDomain() =
+internal fun TimetableCoverageDto.toDomain() =
     TimetableCoverage(
         campusId, teachingPeriodsPerWeek,
         classes = classes.map {
@@ -95,7 +95,7 @@ private fun TimetableCoverageDto.toDomain() =
 /**
  * cover uses a safe call, so a period with no cover maps to null.
  */
-private fun CoverPeriodDto.toDomain() =
+internal fun CoverPeriodDto.toDomain() =
     CoverPeriod(
         timetableEntryId, dayOfWeek, position, label, startTime, endTime, isBreak,
         classId, className, section, subjectId, subjectName, note,
@@ -106,19 +106,19 @@ private fun CoverPeriodDto.toDomain() =
 /**
  * Passed by position, so substituteTeacherId and substituteName must stay in constructor order.
  */
-private fun CoverDto.toDomain() =
+internal fun CoverDto.toDomain() =
     Cover(id, onDate, timetableEntryId, substituteTeacherId, substituteName, reason)
 
 /**
  * closed is optional and is mapped only when present.
  */
-private fun CoverDayDto.toDomain() =
+internal fun CoverDayDto.toDomain() =
     CoverDay(
         teacherId, teacherName, onDate, dayOfWeek,
         periods.map { it.toDomain() }, closed?.toDomain(),
     )
 
-private fun CoverNeededListDto.toDomain() =
+internal fun CoverNeededListDto.toDomain() =
     CoverNeededList(
         onDate, campusId,
         teachers.map {
@@ -129,20 +129,20 @@ private fun CoverNeededListDto.toDomain() =
 /**
  * free and unavailable are mapped separately, and each keeps the order it arrived in.
  */
-private fun CoverCandidatesDto.toDomain() =
+internal fun CoverCandidatesDto.toDomain() =
     CoverCandidates(
         timetableEntryId, onDate, startTime, endTime,
         free = free.map { it.toDomain() },
         unavailable = unavailable.map { it.toDomain() },
     )
 
-private fun CoverCandidateDto.toDomain() =
+internal fun CoverCandidateDto.toDomain() =
     CoverCandidate(
         teacherId, employeeId, name, designation, availability,
         busyWith, teachesThisClass,
     )
 
-private fun CoverSheetDto.toDomain() =
+internal fun CoverSheetDto.toDomain() =
     CoverSheet(
         campusId, onDate,
         rows.map {

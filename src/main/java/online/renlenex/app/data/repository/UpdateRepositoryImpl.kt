@@ -36,7 +36,7 @@ class UpdateRepositoryImpl(
     } catch (e: CancellationException) { throw e }
     catch (e: Throwable) { AppResult.Failure(e.toDomainError()) }
 
-    override suspend fun checkMobileUpdate(build: MobileBuild): AppResult<MobileUpdate> = try {
+    override suspend fun checkMobileUpdate(build: MobileBuild): AppResult<MobileUpdate?> = try {
         // The build's platform picks which manifest is fetched; comparing the build against
         // latestBuild and minBuild is left to mobileUpdateFor.
         val dto = appVersionApi.mobileVersion(build.platform)

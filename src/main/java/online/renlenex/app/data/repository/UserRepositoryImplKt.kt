@@ -6,10 +6,10 @@ import online.renlenex.app.domain.model.AppUser
 /**
  * Field-by-field copy with no conversion, so a field added to both types needs adding here too.
  */
-private fun UserResponseDto.toAppUser(): AppUser = AppUser(
+internal fun UserResponseDto.toAppUser(): AppUser = AppUser(
     id = id,
     email = email,
-    role = role,
+    roleName = role,
     campusId = campusId,
     isActive = isActive,
     employeeId = employeeId,

@@ -19,9 +19,9 @@ interface AuthRepository {
     /** Deletes the account; [password] may be null. */
     suspend fun deleteAccount(password: String?): AppResult<Unit>
     /**
-     * A plain property rather than a suspend call, so it can be read outside a coroutine.
+     * A plain function rather than a suspend call, so it can be called outside a coroutine.
      */
-    val isLoggedIn: Boolean
+    fun isLoggedIn(): Boolean
 
     /** Parent login: claims a parent session from a code. */
     suspend fun claimParentSession(code: String): AppResult<AuthUser>

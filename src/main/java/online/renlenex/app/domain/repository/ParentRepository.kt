@@ -97,7 +97,7 @@ interface ParentRepository {
     /**
      * Returns a single ParentTransport per child, not a list.
      */
-    suspend fun transport(studentId: Long): AppResult<ParentTransport>
+    suspend fun transport(studentId: Long): AppResult<ParentTransport?>
 
     /** [from]/[to] are optional date bounds. */
     suspend fun attendance(

@@ -10,7 +10,7 @@ import online.renlenex.app.domain.model.ParentTransport
 private class LoadChildTransportJob(
     private val viewModel: ParentViewModel,
     private val studentId: Long,
-) : suspend (CoroutineScope) -> AppResult<ParentTransport> {
-    override suspend fun invoke(scope: CoroutineScope): AppResult<ParentTransport> =
+) : suspend (CoroutineScope) -> AppResult<ParentTransport?> {
+    override suspend fun invoke(scope: CoroutineScope): AppResult<ParentTransport?> =
         viewModel.repository.transport(studentId)
 }

@@ -20,7 +20,7 @@ import online.renlenex.app.data.remote.dto.StaffAttendanceHistoryDto
  * Staff self-service endpoints under `me`: own profile, branding, attendance history,
  * payslips and payslip print.
  */
-internal class MeApi(private val client: HttpClient) {
+class MeApi(private val client: HttpClient) {
 
     /** `GET /me` — own staff profile. */
     suspend fun profile(): MeProfileDto {
