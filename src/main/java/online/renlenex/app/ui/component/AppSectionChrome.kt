@@ -115,14 +115,14 @@ fun RowScope.AppNavRowContent(
 @Composable
 fun AppNavGroup(
     title: String?,
-    rows: List<AppNavItem>,
+    items: List<AppNavItem>,
     modifier: Modifier = Modifier,
 ) {
     Column(modifier, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         title?.let { AppCardHeading(it, Modifier.padding(start = 4.dp, top = 8.dp)) }
         Column {
-            rows.forEachIndexed { index, item ->
-                AppGroupedRow(index, rows.size, onClick = item.onClick) {
+            items.forEachIndexed { index, item ->
+                AppGroupedRow(index, items.size, onClick = item.onClick) {
                     // The chevron appears only on clickable rows. A row with a null `onClick`
                     // never shows one, whatever `item.chevron` says.
                     AppNavRowContent(
