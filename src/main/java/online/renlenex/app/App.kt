@@ -1,14 +1,23 @@
 package online.renlenex.app
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import coil3.ImageLoader
 import coil3.PlatformContext
 import coil3.SingletonImageLoader
 import coil3.Uri
-import coil3.network.ktor3.KtorNetworkFetcher
+import coil3.network.ktor3.KtorNetworkFetcherFactory
 import io.ktor.client.HttpClient
+import online.renlenex.app.core.debug.NetworkInspectorHost
+import online.renlenex.app.core.navigation.AppNavHost
 import online.renlenex.app.core.network.ApiConfig
+import online.renlenex.app.core.update.AppUpdateBanner
+import online.renlenex.app.core.update.MobileUpdateGate
+import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.ui.component.ProtectedMedia
 import online.renlenex.app.ui.component.ProtectedMediaFetcher
 import online.renlenex.app.ui.component.ProtectedMediaKeyer
@@ -26,7 +35,7 @@ fun App() {
         SingletonImageLoader.Factory { context: PlatformContext ->
             ImageLoader.Builder(context)
                 .components {
-                    add(KtorNetworkFetcher.factory(), Uri::class)
+                    add(KtorNetworkFetcherFactory(), Uri::class)
                     // The lambdas defer the Koin lookups of HttpClient and ApiConfig until the
                     // fetcher calls them, not when the loader is built.
                     add(
@@ -49,6 +58,20 @@ fun App() {
     SingletonImageLoader.setSafe(factory)
 
     KoinContext {
-        YourAppContent()
+        AppTheme {
+            NetworkInspectorHost {
+                Surface(modifier = Modifier.fillMaxSize()) {
+                    // The update banner sits outside the gate, so it stays visible whatever the gate shows.
+                    Column(Modifier.fillMaxSize()) {
+                        AppUpdateBanner()
+                        // The weight gives the gated content only the height left after the banner, so
+                        // a tall gate or screen never pushes the banner off.
+                        Column(Modifier.weight(1f)) {
+                            MobileUpdateGate { AppNavHost() }
+                        }
+                    }
+                }
+            }
+        }
     }
 }

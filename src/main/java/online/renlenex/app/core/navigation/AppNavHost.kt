@@ -60,7 +60,7 @@ fun AppNavHost() {
 
     // A logged-in user starts where destinationAfterLogin routes them. Everyone else starts at
     // login.
-    val startDestination = if (auth.isLoggedIn()) destinationAfterLogin(auth, campus) else Destination.Login.route
+    val startDestination = if (auth.isLoggedIn) destinationAfterLogin(auth, campus) else Destination.Login.route
 
     NavHost(navController = navController, startDestination = startDestination) {
         composable(
@@ -100,7 +100,7 @@ fun AppNavHost() {
             popExitTransition = { authPopExitTransition },
         ) {
             ForgotPasswordScreen(
-                onSent = { message ->
+                onDone = { message ->
                     navController.previousBackStackEntry?.savedStateHandle?.set(LOGIN_NOTICE, message)
                     navController.popBackStack()
                 },
@@ -162,7 +162,7 @@ fun AppNavHost() {
 
         composable(Destination.Welcome.route) {
             WelcomeScreen(
-                onContinue = {
+                onDone = {
                     navController.navigate(destinationAfterLogin(auth, campus)) {
                         popUpTo(0) { inclusive = true }
                     }
@@ -172,12 +172,12 @@ fun AppNavHost() {
 
         composable(Destination.ChangePassword.route) {
             ChangePasswordScreen(
-                onChanged = {
+                onDone = {
                     navController.navigate(destinationAfterLogin(auth, campus)) {
                         popUpTo(0) { inclusive = true }
                     }
                 },
-                onCancel = {
+                onLoggedOut = {
                     navController.navigate(Destination.Login.route) {
                         popUpTo(0) { inclusive = true }
                     }

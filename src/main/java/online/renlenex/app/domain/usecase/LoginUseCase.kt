@@ -15,7 +15,7 @@ class LoginUseCase(private val authRepository: AuthRepository) {
             // the when records at most one email error.
             when {
                 cleanedEmail.isBlank() -> put("email", "Email is required")
-                !cleanedEmail.isValidEmail() -> put("email", "Enter a valid email address")
+                !isValidEmail(cleanedEmail) -> put("email", "Enter a valid email address")
             }
             if (password.isBlank()) put("password", "Password is required")
         }

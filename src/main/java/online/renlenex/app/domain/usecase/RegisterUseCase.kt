@@ -19,7 +19,7 @@ class RegisterUseCase(private val authRepository: AuthRepository) {
             when {
                 cleanedEmail.isBlank() ->
                     put("email", "Email is required")
-                !cleanedEmail.isValidEmail() ->
+                !isValidEmail(cleanedEmail) ->
                     put("email", "Enter a valid email address")
             }
             when {

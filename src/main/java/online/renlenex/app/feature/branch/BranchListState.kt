@@ -4,17 +4,17 @@ import online.renlenex.app.core.mvi.UiState
 import online.renlenex.app.domain.model.Campus
 
 /**
- * Starts with isLoading true so the first render shows loading rather than an empty list.
+ * Starts with loading true so the first render shows loading rather than an empty list.
  */
 data class BranchListState(
-    val isLoading: Boolean = true,
+    val loading: Boolean = true,
     val branches: List<Campus> = emptyList(),
-    val errorMessage: String? = null,
+    val error: String? = null,
     val switching: Boolean = false,
-    val currentId: Long? = null,
+    val activeCampusId: Long? = null,
     val organizationName: String? = null,
     val organizationLogoUrl: String? = null,
-    val signedInAs: String? = null,
+    val userEmail: String? = null,
     val openingId: Long? = null,
 
     // Create-branch dialog state
@@ -25,11 +25,11 @@ data class BranchListState(
     val newAddress: String = "",
     val nameError: String? = null,
     val codeError: String? = null,
-    val createError: String? = null,
+    val formError: String? = null,
 ) : UiState {
     /**
      * True only once loading has finished with no error, so an empty list is never shown as empty
      * while still loading or after a failure.
      */
-    val isEmpty: Boolean get() = !isLoading && branches.isEmpty() && errorMessage == null
+    val isEmpty: Boolean get() = !loading && branches.isEmpty() && error == null
 }

@@ -3,8 +3,6 @@ package online.renlenex.app.feature.di
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.feature.attendance.AttendanceHomeViewModel
 import online.renlenex.app.feature.attendance.StudentAttendanceViewModel
-import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
-import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.certificates.CertificateRegisterViewModel
 import online.renlenex.app.feature.certificates.IssueCertificateViewModel
 import online.renlenex.app.feature.fees.collections.CollectionsViewModel
@@ -22,12 +20,6 @@ val featureModule: Module = module(createdAtStart = false) {
     // rebuilt per owner from the module's singletons.
     viewModel {
         UsersViewModel(get(), get(), get(), get(), get<DataChanges>())
-    }
-    viewModel {
-        ChangePasswordViewModel(get())
-    }
-    viewModel {
-        DeleteAccountViewModel(get())
     }
     viewModel {
         CollectionsViewModel(get(), get(), get())

@@ -32,17 +32,11 @@ private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder
     MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
 
 /**
- * Definition parameters are ignored; the tracker depends only on SubscriptionRepository.
- */
-private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
-    SubscriptionTracker(repo = scope.get<SubscriptionRepository>())
-
-/**
  * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so
  * both definitions must exist before this view model can be created.
  */
 private fun createSubscriptionViewModel(scope: Scope, parameters: ParametersHolder): SubscriptionViewModel =
-    SubscriptionViewModel(repo = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())
+    SubscriptionViewModel(repository = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())
 
 /**
  * Dependencies are resolved in the listed order each time the factory runs. If any type has no
@@ -67,7 +61,7 @@ private fun createStoreAvailability(scope: Scope, parameters: ParametersHolder):
     StoreAvailability(
         store = scope.get<StoreRepository>(),
         auth = scope.get<AuthRepository>(),
-        campuses = scope.get<CampusRepository>(),
+        campus = scope.get<CampusRepository>(),
         dataChanges = scope.get<DataChanges>(),
     )
 

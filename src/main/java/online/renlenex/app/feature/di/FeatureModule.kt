@@ -2,33 +2,24 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
-import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
-import online.renlenex.app.domain.repository.DashboardRepository
-import online.renlenex.app.domain.repository.FeeRepository
-import online.renlenex.app.domain.repository.LibraryRepository
-import online.renlenex.app.domain.repository.NotificationRepository
-import online.renlenex.app.domain.repository.OrganizationRepository
-import online.renlenex.app.domain.repository.ParentRepository
 import online.renlenex.app.domain.repository.SetupRepository
-import online.renlenex.app.domain.repository.StudentRepository
-import online.renlenex.app.domain.repository.TimetableRepository
-import online.renlenex.app.domain.repository.UploadRepository
+import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
+import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
 import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
+import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
-import online.renlenex.app.feature.branch.BranchListViewModel
-import online.renlenex.app.feature.dashboard.DashboardViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
-import online.renlenex.app.feature.parent.ParentViewModel
-import online.renlenex.app.feature.students.StudentListViewModel
-import online.renlenex.app.feature.students.add.AddStudentViewModel
+import online.renlenex.app.feature.subscription.SubscriptionTracker
 import org.koin.core.module.dsl.viewModel
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 /**
@@ -45,23 +36,29 @@ val featureModule = module {
         )
     }
     viewModel {
-        // The untyped get() for dc takes its type from the constructor parameter, so changing that
-        // parameter's type changes which binding is looked up.
+        // The untyped get() for dataChanges takes its type from the constructor parameter, so
+        // changing that parameter's type changes which binding is looked up.
         RegisterViewModel(
             registerUseCase = get<RegisterUseCase>(),
             setupRepository = get<SetupRepository>(),
-            dc              = get(),
+            dataChanges     = get(),
         )
     }
     viewModel { ForgotPasswordViewModel(authRepository = get<AuthRepository>()) }
+    viewModel {
+        ChangePasswordViewModel(get())
+    }
+    viewModel {
+        DeleteAccountViewModel(get())
+    }
 
     // ── Onboarding / First-Run ────────────────────────────────────────────────
     viewModel {
-        // Same untyped dc lookup as the register screen, resolved by the parameter's declared
-        // type.
+        // Same untyped dataChanges lookup as the register screen, resolved by the parameter's
+        // declared type.
         WelcomeViewModel(
             setupRepository = get<SetupRepository>(),
-            dc              = get(),
+            dataChanges     = get(),
         )
     }
     viewModel {
@@ -69,71 +66,25 @@ val featureModule = module {
             setupRepository = get<SetupRepository>(),
             authRepository  = get<AuthRepository>(),
             campusRepository = get<CampusRepository>(),
-            firstRunStorage = get<FirstRunStorage>(),
-            dc              = get(),
+            storage         = get<FirstRunStorage>(),
+            dataChanges     = get(),
         )
     }
 
-    // ── Dashboard ─────────────────────────────────────────────────────────────
-    viewModel {
-        BranchListViewModel(
-            campusRepository = get<CampusRepository>(),
-            authRepository   = get<AuthRepository>(),
-            organizationRepository = get<OrganizationRepository>(),
-        )
-    }
-    viewModel {
-        // The untyped dc lookup follows the constructor parameter's type, while the student
-        // screens below request DataChanges explicitly.
-        DashboardViewModel(
-            dashboardRepository = get<DashboardRepository>(),
-            campusRepository    = get<CampusRepository>(),
-            authRepository      = get<AuthRepository>(),
-            attendanceRepository = get<AttendanceRepository>(),
-            timetableRepository  = get<TimetableRepository>(),
-            dc = get(),
-        )
-    }
-    viewModel {
-        ParentViewModel(
-            parentRepository = get<ParentRepository>(),
-            authRepository   = get<AuthRepository>(),
-            libraryRepository = get<LibraryRepository>(),
-        )
-    }
+    // ── Parent ────────────────────────────────────────────────────────────────
     viewModel {
         ParentClaimViewModel(
             authRepository = get<AuthRepository>(),
         )
     }
 
-    // ── Students ──────────────────────────────────────────────────────────────
-    viewModel {
-        // All nine dependencies are resolved when this ViewModel is built, so it cannot be created
-        // unless every one of them is bound.
-        StudentListViewModel(
-            studentRepository = get<StudentRepository>(),
-            campusRepository  = get<CampusRepository>(),
-            authRepository    = get<AuthRepository>(),
-            feeRepository     = get<FeeRepository>(),
-            dc                = get<online.renlenex.app.core.session.DataChanges>(),
-            notificationRepository = get<NotificationRepository>(),
-            parentRepository  = get<ParentRepository>(),
-            dashboardRepository = get<DashboardRepository>(),
-            attendanceRepository = get<AttendanceRepository>(),
-        )
-    }
-    // Parameters: (preselected class id, student id being edited)
-    viewModel { (preselectedClassId: Long, editStudentId: Long) ->
-        AddStudentViewModel(
-            preselectedClassId = preselectedClassId,
-            editStudentId      = editStudentId,
-            studentRepository = get<StudentRepository>(),
-            uploadRepository  = get<UploadRepository>(),
-            campusRepository  = get<CampusRepository>(),
-            authRepository    = get<AuthRepository>(),
-            dc                = get<online.renlenex.app.core.session.DataChanges>(),
-        )
-    }
-
+    // ── Subscription ──────────────────────────────────────────────────────────
+    // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
+    single { createSubscriptionTracker(this, it) }
 }
+
+/**
+ * Definition parameters are ignored; the tracker depends only on SubscriptionRepository.
+ */
+private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
+    SubscriptionTracker(repository = scope.get<SubscriptionRepository>())

@@ -59,19 +59,6 @@ import online.renlenex.app.ui.component.AppRowsShimmer
 import online.renlenex.app.ui.component.panelPadding
 import online.renlenex.app.ui.preview.FontScalePreviews
 
-/** Button callbacks for the first-run checklist (the UI never decides routing itself). */
-internal data class FirstRunActions(
-    val onAddTeacher: () -> Unit,
-    val onAddClass: () -> Unit,
-    val onAddStudent: () -> Unit,
-    val onUploadStudents: () -> Unit,
-    val onUploadStaff: () -> Unit,
-    val onMessaging: () -> Unit,
-    val onExams: () -> Unit,
-    /** Set-up-later link to the branding form; the link is hidden when this is null. */
-    val onSchoolProfile: (() -> Unit)? = null,
-)
-
 /**
  * The first-run onboarding gate. It shows the supplied [dashboard] when the state asks for it,
  * otherwise the guided checklist once the setup status is loaded, and a loading shimmer before that.
@@ -225,9 +212,6 @@ internal fun FirstRunContent(
         }
     }
 }
-
-/** Where a step sits in the guided sequence, which drives its badge + body. */
-private enum class StepState { Done, Current, Locked }
 
 /** One setup step rendered as a card: a status badge, the step title with its done summary or locked
  *  hint, and for the current step its body text and action buttons. */

@@ -7,7 +7,7 @@ import online.renlenex.app.domain.model.SetupStatus
  * Defaults to loading with a null status, so readers must handle null.
  */
 data class FirstRunState(
-    val isLoading: Boolean = true,
+    val loading: Boolean = true,
     val status: SetupStatus? = null,
     val showDashboard: Boolean = false,
 ) : UiState

@@ -3,7 +3,7 @@ package online.renlenex.app.feature.onboarding
 /**
  * Label, emphasis flag and click handler for one onboarding step action.
  */
-private data class StepButton(
+internal data class StepButton(
     val label: String,
     val primary: Boolean,
     val onClick: () -> Unit,

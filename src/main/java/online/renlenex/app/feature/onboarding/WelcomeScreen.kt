@@ -61,7 +61,7 @@ fun WelcomeScreen(
     // restart the collection; the onDone captured on the first composition is the one that gets
     // called.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { effect -> if (effect is WelcomeEffect.GoHome) onDone() }
+        viewModel.effects.collect { effect -> if (effect is WelcomeEffect.Done) onDone() }
     }
 
     Scaffold { _ ->

@@ -175,7 +175,7 @@ private fun ClaimForm(
     onBack: () -> Unit,
 ) {
     // Placed first so an error appears above the fields on both paths.
-    ClaimErrorBanner(state.errorMessage)
+    ClaimErrorBanner(state.error)
 
     // The fallback path asks for admission number, date of birth and phone. Otherwise only the
     // setup code is shown. Each field reports edits as its own intent.
@@ -301,7 +301,7 @@ private fun ParentClaimFallbackPreview() = AppTheme(darkTheme = true) {
 private fun ParentClaimMediumPreview() = AppTheme(darkTheme = false) {
     PreviewSurface {
         ParentClaimScreen(
-            state = ParentClaimState(errorMessage = "That setup code is no longer valid."),
+            state = ParentClaimState(error = "That setup code is no longer valid."),
             onIntent = {}, onBack = {},
         )
     }

@@ -10,7 +10,7 @@ data class ParentClaimState(
     val phone: String = "",
     val useFallback: Boolean = false,
     val isSubmitting: Boolean = false,
-    val errorMessage: String? = null,
+    val error: String? = null,
 ) : UiState {
     /**
      * Only the active mode's fields count: fallback needs all three, otherwise just the code.

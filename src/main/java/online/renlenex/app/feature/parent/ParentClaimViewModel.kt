@@ -36,7 +36,7 @@ class ParentClaimViewModel(
         // Set before launching so a second Submit stops at the guard above.
         setState { copy(isSubmitting = true, error = null) }
         viewModelScope.launch {
-            val result: AppResult = when {
+            val result: AppResult<*> = when {
                 // Fallback sends only the three detail fields and ignores the code; otherwise only
                 // the code is sent.
                 s.useFallback -> authRepository.claimParentSessionByDetails(

@@ -7,7 +7,7 @@ import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.DomainError
 import online.renlenex.app.domain.repository.AuthRepository
 
-class DeleteAccountViewModel(
+internal class DeleteAccountViewModel(
     private val authRepository: AuthRepository,
 ) : MviViewModel<DeleteAccountState, DeleteAccountIntent, DeleteAccountEffect>(DeleteAccountState()) {
 

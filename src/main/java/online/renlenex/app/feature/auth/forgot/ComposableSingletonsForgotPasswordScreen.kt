@@ -60,7 +60,7 @@ internal object ComposableSingletonsForgotPasswordScreen {
                 code = "000000",
                 newPassword = "secret12",
                 confirmPassword = "secret13",
-                passwordError = "Passwords don't match",
+                newPasswordError = "Passwords don't match",
                 codeError = "That code isn't valid or has expired. Ask for a new one.",
             ),
             NoInsets, {}, {},

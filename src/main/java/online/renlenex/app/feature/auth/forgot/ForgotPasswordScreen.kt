@@ -95,17 +95,7 @@ fun ForgotPasswordScreen(
 
     // The effects are collected for as long as the screen stays composed. showSnackbar suspends
     // until the snackbar is dismissed, so each later effect waits for it.
-    LaunchedEffect(Unit) {
-        viewModel.effects.collect { effect ->
-            when (effect) {
-                is ForgotPasswordEffect.Completed -> onDone(effect.email)
-                is ForgotPasswordEffect.CodeSent -> snackbar.showSnackbar(
-                    if (effect.delivered) "A new code is on its way."
-                    else "We couldn't send that just now. Wait about a minute, then try again.",
-                )
-            }
-        }
-    }
+    LaunchedEffect(Unit) { viewModel.effects.collect(EffectCollector(onDone, snackbar)) }
 
     // Back from the code step goes to the email step instead of leaving the flow.
     BackHandler(enabled = state.phase == ForgotPhase.Verify && !state.isSubmitting) {
@@ -284,7 +274,7 @@ private fun ForgotBody(
     // same tick.
     val now = rememberNow(state.codeExpiresAt, state.resendAt)
     Column(modifier = Modifier.fillMaxWidth()) {
-        ForgotErrorBanner(state.errorMessage)
+        ForgotErrorBanner(state.generalError)
         when (state.phase) {
             ForgotPhase.Ask -> AskForm(state, now, onIntent, onBack)
             ForgotPhase.Verify -> VerifyForm(state, now, onIntent, onBack)
@@ -362,8 +352,8 @@ private fun VerifyForm(
         label = "New password",
         placeholder = "At least 8 characters",
         leadingIcon = Icons.Outlined.Lock,
-        isError = state.passwordError != null,
-        error = state.passwordError,
+        isError = state.newPasswordError != null,
+        error = state.newPasswordError,
         isPassword = true,
         keyboardType = KeyboardType.Password,
     )

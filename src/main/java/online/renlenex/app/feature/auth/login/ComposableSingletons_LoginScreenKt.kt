@@ -81,7 +81,7 @@ internal object ComposableSingletons_LoginScreenKt {
                     email = "not-an-email",
                     password = "secret",
                     emailError = "Enter a valid email address",
-                    submitError =
+                    formError =
                         "That email and password don't match. Check the email address, or set up " +
                             "your school if you haven't registered yet.",
                     role = LoginRole.Admin,

@@ -2,4 +2,4 @@ package online.renlenex.app.feature.auth.login
 
 /** The role a user signs in as. Default for any user without a role pick is [LoginRole.Admin]. */
 internal val LoginState.effectiveRole: LoginRole
-    get() = selectedRole ?: LoginRole.Admin
+    get() = role ?: LoginRole.Admin

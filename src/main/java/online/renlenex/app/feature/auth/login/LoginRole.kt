@@ -15,7 +15,7 @@ internal enum class LoginRole(
     val available: Boolean,
 ) {
     /**
-     * Admin is also the fallback role: effectiveRole returns it whenever selectedRole is null. A
+     * Admin is also the fallback role: effectiveRole returns it whenever role is null. A
      * user who never picks a chip signs in as Admin.
      */
     Admin(

@@ -12,8 +12,8 @@ import online.renlenex.app.core.mvi.UiState
  * @property isSubmitting true while a sign-in attempt is in progress.
  * @property emailError   inline validation message; null when there is none.
  * @property passwordError inline validation message; null when there is none.
- * @property errorMessage error message; null when no error is active.
- * @property selectedRole currently selected role; null when no role is
+ * @property formError    error message; null when no error is active.
+ * @property role         currently selected role; null when no role is
  *                        selected (treat as [LoginRole.Admin]).
  */
 internal data class LoginState(
@@ -22,6 +22,6 @@ internal data class LoginState(
     val isSubmitting: Boolean = false,
     val emailError: String? = null,
     val passwordError: String? = null,
-    val errorMessage: String? = null,
-    val selectedRole: LoginRole? = null,
+    val formError: String? = null,
+    val role: LoginRole? = null,
 ) : UiState

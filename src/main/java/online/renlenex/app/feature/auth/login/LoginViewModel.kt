@@ -15,7 +15,7 @@ import online.renlenex.app.domain.usecase.LoginUseCase
  * A [NO_MATCH_CODE] unauthorized failure on the School Admin role gets a dedicated message that
  * points toward the likely fix; for every other role or code the error's own message is shown.
  */
-class LoginViewModel(
+internal class LoginViewModel(
     private val loginUseCase: LoginUseCase,
 ) : MviViewModel<LoginState, LoginIntent, LoginEffect>(LoginState()) {
 
@@ -81,7 +81,7 @@ class LoginViewModel(
         }
     }
 
-    private fun signInFailureMessage(error: DomainError.Unauthorized): String =
+    private fun signInFailureMessage(error: DomainError.Unauthorized): String? =
         if (error.code == NO_MATCH_CODE && currentState.effectiveRole == LoginRole.Admin) {
             ADMIN_NO_MATCH
         } else {

@@ -40,8 +40,8 @@ private fun CompactErrorsPreview() = PreviewSurface {
     CompactRegister(
         state = LoginTyped.copy(
             confirmPassword = "schoolpas",
-            confirmError = "Passwords do not match",
-            formError = "An account with this email already exists",
+            confirmPasswordError = "Passwords do not match",
+            generalError = "An account with this email already exists",
         ),
         NoInsets,
         onEvent = {},

@@ -17,5 +17,5 @@ data class RegisterState(
     val emailError: String? = null,
     val passwordError: String? = null,
     val confirmPasswordError: String? = null,
-    val errorMessage: String? = null,
+    val generalError: String? = null,
 ) : UiState

@@ -77,9 +77,9 @@ class RegisterViewModel(
                     // Name the school once registration has succeeded.
                     val named = nameSchool(s)
                     // Registration has already succeeded here, so Registered is sent even when
-                    // naming fails; nameSaved tells the receiver which case it was. isSubmitting
+                    // naming fails; schoolNamed tells the receiver which case it was. isSubmitting
                     // stays true on this path.
-                    sendEffect(RegisterEffect.Registered(nameSaved = named))
+                    sendEffect(RegisterEffect.Registered(schoolNamed = named))
                 }
                 is AppResult.Failure -> handleError(result.error)
             }

@@ -1,0 +1,17 @@
+package online.renlenex
+
+import androidx.compose.ui.window.Window
+import androidx.compose.ui.window.application
+import online.renlenex.app.core.debug.DebugBuild
+import online.renlenex.app.core.update.AppUpdateConfig
+import online.renlenex.app.di.initKoin
+
+/** Desktop start: the build's version (set by the pom), `-Drenlenex.debug=true` for the network inspector, then the window. */
+fun main() {
+    AppUpdateConfig.currentVersion = System.getProperty("renlenex.version")
+    DebugBuild.isDebug = System.getProperty("renlenex.debug").toBoolean()
+    initKoin()
+    application {
+        Window(onCloseRequest = ::exitApplication, title = "Renlenex") { App() }
+    }
+}
