@@ -21,7 +21,7 @@ import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.AuthBadge
 
 // This class was automatically generated for capturing @Composable lambdas.
-internal object `ComposableSingletons$BranchListScreenKt` {
+internal object ComposableSingletonsBranchListScreenKt {
   // Start of properties and functions containing the captured composables
   val `lambda$-1113485446`: @Composable () -> Unit = @Composable {
     Row(
@@ -90,12 +90,12 @@ internal object `ComposableSingletons$BranchListScreenKt` {
   }
 
   val `lambda$-1925612558`: @Composable () -> Unit = @Composable {
-    // copy keeps the rest of samplePick() and only turns on composing with a name and code filled
+    // copy keeps the rest of samplePick() and only opens the create dialog with a name and code filled
     // in.
     val s = samplePick().copy(
-              composing = true,
-              composeName = "West Wing",
-              composeCode = "WEST",
+              showCreate = true,
+              newName = "West Wing",
+              newCode = "WEST",
             )
     BranchListContent(state = s, onIntent = {}, onBack = {})
   }

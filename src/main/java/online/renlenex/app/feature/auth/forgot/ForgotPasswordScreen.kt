@@ -75,7 +75,7 @@ import org.koin.compose.viewmodel.koinViewModel
 /**
  * Previews pass this in place of real system-bar insets.
  */
-private val NoInsets = PaddingValues(0.dp)
+internal val NoInsets = PaddingValues(0.dp)
 
 /**
  * Forgot password: ask for the account's email, then take the emailed

@@ -1,4 +1,4 @@
 package online.renlenex.app.feature.auth.register
 
 /** One progress dot's state. */
-private enum class DotState { Current, Done, Todo }
+internal enum class DotState { Current, Done, Todo }

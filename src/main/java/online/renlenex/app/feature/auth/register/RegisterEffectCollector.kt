@@ -2,7 +2,7 @@ package online.renlenex.app.feature.auth.register
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RegisterEffectCollector(
+internal class RegisterEffectCollector(
     private val onRegistered: (schoolNamed: Boolean) -> Unit,
 ) : FlowCollector<RegisterEffect> {
     /**
