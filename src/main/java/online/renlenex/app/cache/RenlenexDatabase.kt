@@ -4,7 +4,7 @@ import app.cash.sqldelight.Transacter
 import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
-import online.renlenex.app.cache.shared.getSchema
+import online.renlenex.app.cache.shared.schema
 import online.renlenex.app.cache.shared.newInstance
 
 public interface RenlenexDatabase : Transacter {
@@ -15,7 +15,7 @@ public interface RenlenexDatabase : Transacter {
      * Computed on each access instead of being stored.
      */
     public val Schema: SqlSchema<QueryResult.Value<Unit>>
-      get() = RenlenexDatabase::class.getSchema()
+      get() = RenlenexDatabase::class.schema
 
     /**
      * Each call builds a separate instance over the given driver.

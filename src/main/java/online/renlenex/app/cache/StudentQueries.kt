@@ -114,7 +114,7 @@ public class StudentQueries(
           bindString(7, phone)
         }
     // Runs after the write, so queries listening on StudentEntity re-run and see the new row.
-    notifyQueries(-1818557002) { emit("StudentEntity") }
+    notifyQueries(-1818557002) { emit -> emit("StudentEntity") }
     return result
   }
 
@@ -126,14 +126,14 @@ public class StudentQueries(
         {
       bindLong(0, campusId)
     }
-    notifyQueries(-1954247576) { emit("StudentEntity") }
+    notifyQueries(-1954247576) { emit -> emit("StudentEntity") }
     return result
   }
 
   public fun deleteAll(): QueryResult<Long> {
     // Clears every campus in one statement, and listeners are notified once.
     val result = driver.execute(1135610383, """DELETE FROM StudentEntity""", 0)
-    notifyQueries(1135610383) { emit("StudentEntity") }
+    notifyQueries(1135610383) { emit -> emit("StudentEntity") }
     return result
   }
 
