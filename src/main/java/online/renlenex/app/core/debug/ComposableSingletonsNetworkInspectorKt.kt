@@ -21,8 +21,8 @@ object `ComposableSingletons$NetworkInspectorKt` {
   internal val `lambda$1238788240`: @Composable() (() -> Unit) = @Composable {
     NetworkInspector(
       calls = previewCalls,
-      onCopy = {},
       onClear = {},
+      onClose = {},
     )
   }
   internal val `lambda$1834964312`: @Composable() (() -> Unit) = @Composable {
@@ -45,8 +45,8 @@ object `ComposableSingletons$NetworkInspectorKt` {
   internal val `lambda$-1758458438`: @Composable() (() -> Unit) = @Composable {
     NetworkInspector(
       calls = previewCalls,
-      onCopy = {},
       onClear = {},
+      onClose = {},
     )
   }
 }

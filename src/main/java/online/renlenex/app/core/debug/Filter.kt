@@ -1,4 +1,4 @@
 package online.renlenex.app.core.debug
 
 /** Which slice of the call log is shown. */
-private enum class Filter { All, Errors, Slow }
+internal enum class Filter { All, Errors, Slow }

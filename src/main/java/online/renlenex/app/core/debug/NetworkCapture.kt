@@ -37,7 +37,7 @@ val NetworkCapture: ClientPlugin<Unit> = createClientPlugin("NetworkCapture") {
         NetworkLog.record(
             NetworkCall(
                 id = id,
-                startedAtMillis = Clock.System.now().toEpochMilliseconds(),
+                startedAt = Clock.System.now().toEpochMilliseconds(),
                 method = request.method.value,
                 url = url,
                 requestHeaders = requestHeaders,
@@ -54,13 +54,13 @@ val NetworkCapture: ClientPlugin<Unit> = createClientPlugin("NetworkCapture") {
                 it.copy(
                     status = call.response.status.value,
                     responseHeaders = Redaction.headers(call.response.headers.pairs()),
-                    durationMillis = started.elapsedNow().inWholeMilliseconds,
+                    durationMs = started.elapsedNow().inWholeMilliseconds,
                 )
             }
             call
         } catch (e: Throwable) {
             // No response at all: connection refused, timeout, DNS failure.
-            NetworkLog.update(id) { it.copy(error = describe(e), durationMillis = started.elapsedNow().inWholeMilliseconds) }
+            NetworkLog.update(id) { it.copy(error = describe(e), durationMs = started.elapsedNow().inWholeMilliseconds) }
             // Rethrown so the caller still sees the failure; the entry keeps the error text.
             throw e
         }

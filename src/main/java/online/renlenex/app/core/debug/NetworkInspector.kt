@@ -338,10 +338,6 @@ internal fun ColumnScope.CallDetail(
     }
 }
 
-private enum class Filter { All, Errors, Slow }
-
-private enum class Part { Response, Request, Headers }
-
 // Null for a missing or blank body; the raw body when it isn't JSON.
 private fun pretty(body: String?): String? {
     if (body.isNullOrBlank()) return null

@@ -55,9 +55,9 @@ fun mobileUpdateFor(
     val urgency = if (belowFloor) UpdateUrgency.REQUIRED else UpdateUrgency.RECOMMENDED
     return MobileUpdate(
         urgency = urgency,
-        latestLabel = latestVersion.ifBlank { latestBuild.toString() },
-        currentLabel = current.versionName.ifBlank { current.build.toString() },
-        downloadUrl = updateUrl,
+        latestVersion = latestVersion.ifBlank { latestBuild.toString() },
+        currentVersion = current.versionName.ifBlank { current.build.toString() },
+        updateUrl = updateUrl,
         notes = notes,
     )
 }

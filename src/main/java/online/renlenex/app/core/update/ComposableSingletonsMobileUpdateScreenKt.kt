@@ -16,13 +16,13 @@ object `ComposableSingletons$MobileUpdateScreenKt` {
   }
 
   /**
-   * Combines REQUIRED urgency with an empty downloadUrl, an edge case unlike the plain sample.
+   * Combines REQUIRED urgency with an empty updateUrl, an edge case unlike the plain sample.
    */
   internal val `lambda$-1433194188`: @Composable () -> Unit = {
     MobileUpdateScreen(
         sampleUpdate.copy(
             urgency = UpdateUrgency.REQUIRED,
-            downloadUrl = "",
+            updateUrl = "",
         ),
         {},
         {},

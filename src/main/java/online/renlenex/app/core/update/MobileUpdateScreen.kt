@@ -228,7 +228,7 @@ private fun ReleaseNotes(notes: String) {
     }
 }
 
-private val sampleUpdate = MobileUpdate(
+internal val sampleUpdate = MobileUpdate(
     urgency = UpdateUrgency.RECOMMENDED,
     latestVersion = "1.0.312",
     currentVersion = "1.0.297",

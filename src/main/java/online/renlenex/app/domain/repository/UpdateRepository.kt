@@ -10,7 +10,7 @@ interface UpdateRepository {
     /**
      * The desktop check is keyed by a version String.
      */
-    suspend fun checkDesktopUpdate(currentVersion: String): AppResult<AppUpdateInfo>
+    suspend fun checkDesktopUpdate(currentVersion: String): AppResult<AppUpdateInfo?>
     /**
      * The mobile check is keyed by a MobileBuild value instead.
      */
