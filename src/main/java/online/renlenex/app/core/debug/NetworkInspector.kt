@@ -338,7 +338,6 @@ internal fun ColumnScope.CallDetail(
     }
 }
 
-
 // Null for a missing or blank body; the raw body when it isn't JSON.
 private fun pretty(body: String?): String? {
     if (body.isNullOrBlank()) return null
