@@ -1,0 +1,561 @@
+package online.renlenex.app.feature.main
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Logout
+import androidx.compose.material.icons.outlined.AccountBalanceWallet
+import androidx.compose.material.icons.outlined.Badge
+import androidx.compose.material.icons.outlined.CalendarMonth
+import androidx.compose.material.icons.outlined.Class
+import androidx.compose.material.icons.outlined.Dashboard
+import androidx.compose.material.icons.outlined.DirectionsBus
+import androidx.compose.material.icons.outlined.EventAvailable
+import androidx.compose.material.icons.outlined.Forum
+import androidx.compose.material.icons.outlined.Grading
+import androidx.compose.material.icons.outlined.HelpOutline
+import androidx.compose.material.icons.outlined.Inventory2
+import androidx.compose.material.icons.outlined.LocalLibrary
+import androidx.compose.material.icons.outlined.Menu
+import androidx.compose.material.icons.outlined.MenuBook
+import androidx.compose.material.icons.outlined.MoreHoriz
+import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material.icons.outlined.Payments
+import androidx.compose.material.icons.outlined.School
+import androidx.compose.material.icons.outlined.Search
+import androidx.compose.material.icons.outlined.Settings
+import androidx.compose.material.icons.outlined.SwapHoriz
+import androidx.compose.material.icons.outlined.WorkspacePremium
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemColors
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.NavigationDrawerItem
+import androidx.compose.material3.NavigationRail
+import androidx.compose.material3.NavigationRailItem
+import androidx.compose.material3.NavigationRailItemColors
+import androidx.compose.material3.NavigationRailItemDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.VerticalDivider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavHostController
+import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import coil3.compose.AsyncImage
+import kotlinx.coroutines.launch
+import online.renlenex.app.core.navigation.NavigationStyle
+import online.renlenex.app.core.navigation.isWideContent
+import online.renlenex.app.core.navigation.navigationStyleFor
+import online.renlenex.app.core.session.Permissions
+import online.renlenex.app.core.session.isParentLogin
+import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.AuthUser
+import online.renlenex.app.domain.repository.AuthRepository
+import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.theme.navigationLabelsFit
+import online.renlenex.app.ui.component.RenlenexLogo
+import org.koin.compose.koinInject
+
+/** Height of the shell's header row (top bar, rail and sidebar headers line up on it). */
+val ShellHeaderHeight: Dp = 64.dp
+
+/** One tab of the shell: its route in the inner NavHost, label and icon. */
+data class ShellItem(val route: String, val label: String, val icon: ImageVector)
+
+private const val MORE_ROUTE = "more"
+private const val DASHBOARD_ROUTE = "dashboard"
+
+/** The bar keeps this many tabs before the rest move behind "More". */
+private const val COMPACT_TABS = 4
+
+/**
+ * The tabs a staff login sees, in bar order, each opened by the permission its area needs.
+ * A parent login has no tabs here: it gets the parent shell.
+ */
+fun shellItems(role: AuthUser?): List<ShellItem> {
+    if (role == null || role.isParentLogin) return emptyList()
+    return buildList {
+        add(ShellItem(DASHBOARD_ROUTE, "Home", Icons.Outlined.Dashboard))
+        if (role.can(Permissions.VIEW_STUDENTS)) add(ShellItem("students", "Students", Icons.Outlined.School))
+        if (role.canAny(Permissions.COLLECT_PAYMENT, Permissions.VIEW_LEDGER, Permissions.CONFIGURE_FEES)) {
+            add(ShellItem("fees", "Fees", Icons.Outlined.Payments))
+        }
+        if (role.canAny(Permissions.MARK_ATTENDANCE, Permissions.VIEW_ATTENDANCE)) {
+            add(ShellItem("attendance", "Attendance", Icons.Outlined.EventAvailable))
+        }
+        if (role.canAny(Permissions.MANAGE_EXAMS, Permissions.ENTER_MARKS)) {
+            add(ShellItem("exams", "Exams", Icons.Outlined.Grading))
+        }
+        if (role.canAny(Permissions.VIEW_TIMETABLE, Permissions.MANAGE_TIMETABLE)) {
+            add(ShellItem("timetable", "Timetable", Icons.Outlined.CalendarMonth))
+        }
+        if (role.canAny(Permissions.ASSIGN_HOMEWORK, Permissions.MANAGE_HOMEWORK)) {
+            add(ShellItem("homework", "Homework", Icons.Outlined.MenuBook))
+        }
+        if (role.canAny(Permissions.MESSAGE_PARENTS, Permissions.SEND_ANNOUNCEMENTS, Permissions.MANAGE_MESSAGING)) {
+            add(ShellItem("messaging", "Messages", Icons.Outlined.Forum))
+        }
+        if (role.can(Permissions.VIEW_STUDENTS)) add(ShellItem("classes", "Classes", Icons.Outlined.Class))
+        if (role.can(Permissions.MANAGE_EMPLOYEES)) add(ShellItem("staff", "Staff", Icons.Outlined.Badge))
+        if (role.canAny(Permissions.MANAGE_PAYROLL, Permissions.PAY_SALARIES)) {
+            add(ShellItem("payroll", "Payroll", Icons.Outlined.AccountBalanceWallet))
+        }
+        if (role.canAny(Permissions.VIEW_TRANSPORT, Permissions.MANAGE_TRANSPORT)) {
+            add(ShellItem("transport", "Transport", Icons.Outlined.DirectionsBus))
+        }
+        if (role.can(Permissions.MANAGE_LIBRARY)) add(ShellItem("library", "Library", Icons.Outlined.LocalLibrary))
+        if (role.can(Permissions.MANAGE_STORE)) add(ShellItem("store", "Store", Icons.Outlined.Inventory2))
+        if (role.canAny(Permissions.ISSUE_CERTIFICATES, Permissions.MANAGE_CERTIFICATES)) {
+            add(ShellItem("certificates", "Certificates", Icons.Outlined.WorkspacePremium))
+        }
+    }
+}
+
+/**
+ * The bottom bar's items: every tab when they fit, else the first [COMPACT_TABS] and a "More"
+ * item that opens the rest.
+ */
+fun compactItems(role: AuthUser?): List<ShellItem> {
+    val all = shellItems(role)
+    return if (all.size <= COMPACT_TABS + 1) all
+    else all.take(COMPACT_TABS) + ShellItem(MORE_ROUTE, "More", Icons.Outlined.MoreHoriz)
+}
+
+@Composable
+fun shellNavBarColors(): NavigationBarItemColors = NavigationBarItemDefaults.colors(
+    selectedIconColor = MaterialTheme.colorScheme.primary,
+    selectedTextColor = MaterialTheme.colorScheme.primary,
+    indicatorColor = MaterialTheme.colorScheme.primaryContainer,
+    unselectedIconColor = MaterialTheme.colorScheme.onSurfaceVariant,
+    unselectedTextColor = MaterialTheme.colorScheme.onSurfaceVariant,
+)
+
+@Composable
+fun shellRailColors(): NavigationRailItemColors = NavigationRailItemDefaults.colors(
+    selectedIconColor = MaterialTheme.colorScheme.primary,
+    selectedTextColor = MaterialTheme.colorScheme.primary,
+    indicatorColor = MaterialTheme.colorScheme.primaryContainer,
+    unselectedIconColor = MaterialTheme.colorScheme.onSurfaceVariant,
+    unselectedTextColor = MaterialTheme.colorScheme.onSurfaceVariant,
+)
+
+internal val previewTeacher = AuthUser(id = 1, email = "teacher@example.com", role = "TEACHER", organizationId = 1, campusId = 1)
+internal val previewAccountant = AuthUser(id = 2, email = "accounts@example.com", role = "ACCOUNTANT", organizationId = 1, campusId = 1)
+internal val previewUser = AuthUser(id = 3, email = "admin@example.com", role = "CAMPUS_ADMIN", organizationId = 1, campusId = 1)
+
+/**
+ * The signed-in home: a parent login gets the parent shell; staff get the shell whose style
+ * follows the window (bottom bar, rail or sidebar) around the inner NavHost of their tabs.
+ */
+@Composable
+fun MainScreen(
+    onSwitchBranch: () -> Unit,
+    onLogout: () -> Unit,
+) {
+    val auth: AuthRepository = koinInject()
+    val campus: CampusRepository = koinInject()
+    val organizations: OrganizationRepository = koinInject()
+    val user = remember { auth.currentUser() }
+    val scope = rememberCoroutineScope()
+    val logout: () -> Unit = { scope.launch { auth.logout(); onLogout() } }
+
+    if (user.isParentLogin) {
+        // parent: ParentRoot(onSignedOut = onLogout) — the messaging/parent helper puts it here once feature/parent compiles.
+        return
+    }
+
+    val navController = rememberNavController()
+    var active by rememberSaveable { mutableStateOf(DASHBOARD_ROUTE) }
+    var expanded by rememberSaveable { mutableStateOf(true) }
+    val orgName by produceState("") {
+        (organizations.get() as? AppResult.Success)?.let { value = it.data.name }
+    }
+    val orgLogo by produceState<String?>(null) {
+        (organizations.get() as? AppResult.Success)?.let { value = it.data.logoUrl }
+    }
+    val branchName = campus.activeCampusName().orEmpty()
+    val open: (String) -> Unit = { route ->
+        active = route
+        navController.navigate(route) {
+            // Tabs replace one another above the dashboard, each keeping its own back stack.
+            popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+            launchSingleTop = true
+            restoreState = true
+        }
+    }
+
+    BoxWithConstraints(Modifier.fillMaxSize()) {
+        val wide = isWideContent(maxWidth)
+        val content: @Composable (Modifier) -> Unit = { modifier ->
+            MainNavHost(
+                navController = navController,
+                user = user,
+                wide = wide,
+                onOpenTab = open,
+                onSwitchBranch = if (user?.isSuperAdmin == true) onSwitchBranch else null,
+                onLogout = logout,
+                modifier = modifier,
+            )
+        }
+        val items = compactItems(user)
+        when (navigationStyleFor(maxWidth, maxHeight)) {
+            NavigationStyle.BottomBar -> CompactShell(
+                active = active,
+                westernNumerals = true,
+                role = user,
+                items = items,
+                moreOnly = items.none { it.route == MORE_ROUTE },
+                orgName = orgName,
+                orgLogo,
+                branchName = branchName,
+                classLabel = null,
+                open,
+                onNotifications = { open("messaging") },
+                onSearch = { open("students") },
+                onHelp = { open(MORE_ROUTE) },
+                content = content,
+            )
+            NavigationStyle.Rail -> RailShell(
+                active = active,
+                westernNumerals = true,
+                expanded = expanded,
+                role = user,
+                orgName = orgName,
+                orgLogo,
+                branchName = branchName,
+                onMenu = { expanded = !expanded },
+                onSearch = { open("students") },
+                onNotifications = { open("messaging") },
+                onHelp = { open(MORE_ROUTE) },
+                onSettings = { open(MORE_ROUTE) },
+                content = content,
+                onOpen = open,
+            )
+            NavigationStyle.Sidebar -> SidebarShell(
+                active = active,
+                westernNumerals = true,
+                expanded = expanded,
+                role = user,
+                orgName = orgName,
+                orgLogo,
+                branchName = branchName,
+                onMenu = { expanded = !expanded },
+                onSearch = { open("students") },
+                onNotifications = { open("messaging") },
+                onHelp = { open(MORE_ROUTE) },
+                onSettings = { open(MORE_ROUTE) },
+                content = content,
+                onOpen = open,
+            )
+        }
+    }
+}
+
+/**
+ * The inner NavHost. Tab routes: dashboard, students, classes, fees, attendance, staff, payroll,
+ * exams, timetable, homework, transport, library, store, messaging, certificates (see [shellItems]),
+ * plus "more"; every other screen is a route of core/navigation/Destination. Each area adds its
+ * `composable(...)` entries under its anchor; [onOpenTab] switches tabs, [navController] opens
+ * destinations.
+ */
+@Composable
+private fun MainNavHost(
+    navController: NavHostController,
+    user: AuthUser?,
+    wide: Boolean,
+    onOpenTab: (String) -> Unit,
+    onSwitchBranch: (() -> Unit)?,
+    onLogout: () -> Unit,
+    modifier: Modifier,
+) {
+    NavHost(navController = navController, startDestination = DASHBOARD_ROUTE, modifier = modifier) {
+        // area: dashboard
+        composable(DASHBOARD_ROUTE) { }
+
+        // area: students-classes
+
+        // area: staff-attendance-payroll
+
+        // area: exams
+
+        // area: fees-organization
+
+        // area: timetable-calendar-homework
+
+        // area: library-store-transport
+
+        // area: messaging-parent-certificates
+
+        composable(MORE_ROUTE) {
+            MorePage(
+                items = shellItems(user).drop(COMPACT_TABS).takeIf { !wide }.orEmpty(),
+                onOpenTab = onOpenTab,
+                onSwitchBranch = onSwitchBranch,
+                onLogout = onLogout,
+            )
+        }
+    }
+}
+
+/** The "More" page: the tabs the bar has no room for, then the account actions. */
+@Composable
+private fun MorePage(
+    items: List<ShellItem>,
+    onOpenTab: (String) -> Unit,
+    onSwitchBranch: (() -> Unit)?,
+    onLogout: () -> Unit,
+) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
+        items.forEach { item ->
+            MoreRow(item.icon, item.label) { onOpenTab(item.route) }
+        }
+        if (items.isNotEmpty()) HorizontalDivider(Modifier.padding(vertical = 8.dp))
+        onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }
+        MoreRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onLogout)
+    }
+}
+
+@Composable
+private fun MoreRow(icon: ImageVector, label: String, onClick: () -> Unit) {
+    ListItem(
+        headlineContent = { Text(label) },
+        leadingContent = { Icon(icon, contentDescription = null) },
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
+    )
+}
+
+/** Org logo (or the app mark) and name over the branch name. */
+@Composable
+private fun ShellTitle(orgName: String, orgLogo: String?, branchName: String, modifier: Modifier = Modifier) {
+    Row(modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
+        if (orgLogo != null) {
+            AsyncImage(orgLogo, contentDescription = null, modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)))
+        } else {
+            RenlenexLogo(size = 32.dp, contentDescription = null)
+        }
+        Column(Modifier.weight(1f, fill = false)) {
+            Text(
+                orgName, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold,
+                maxLines = 1, overflow = TextOverflow.Ellipsis,
+            )
+            if (branchName.isNotEmpty()) {
+                Text(
+                    branchName, style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis,
+                )
+            }
+        }
+    }
+}
+
+/** The phone-width shell: a top bar, the content, and a bottom bar of [items]. */
+@Composable
+fun CompactShell(
+    active: String,
+    westernNumerals: Boolean,
+    role: AuthUser?,
+    items: List<ShellItem>,
+    moreOnly: Boolean,
+    orgName: String,
+    orgLogo: String?,
+    branchName: String,
+    classLabel: String?,
+    onOpen: ((String) -> Unit)?,
+    onNotifications: () -> Unit,
+    onSearch: () -> Unit,
+    onHelp: () -> Unit,
+    content: @Composable (Modifier) -> Unit,
+) {
+    val showLabels = navigationLabelsFit()
+    Scaffold(
+        topBar = {
+            Row(
+                Modifier.fillMaxWidth().heightIn(min = ShellHeaderHeight)
+                    .background(MaterialTheme.colorScheme.background).padding(horizontal = 16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                ShellTitle(orgName, orgLogo, classLabel ?: branchName, Modifier.weight(1f))
+                IconButton(onClick = onSearch) { Icon(Icons.Outlined.Search, "Search") }
+                IconButton(onClick = onNotifications) { Icon(Icons.Outlined.Notifications, "Messages") }
+                // With every tab in the bar there is no "More" item, so the account page opens here.
+                if (moreOnly) IconButton(onClick = onHelp) { Icon(Icons.Outlined.MoreHoriz, "More") }
+            }
+        },
+        bottomBar = {
+            Column {
+                HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
+                NavigationBar(containerColor = MaterialTheme.colorScheme.surface, tonalElevation = 0.dp) {
+                    items.forEach { item ->
+                        NavigationBarItem(
+                            selected = active == item.route,
+                            onClick = { onOpen?.invoke(item.route) },
+                            icon = { Icon(item.icon, contentDescription = item.label) },
+                            label = if (showLabels) { { Text(item.label, maxLines = 1) } } else null,
+                            colors = shellNavBarColors(),
+                        )
+                    }
+                }
+            }
+        },
+        containerColor = MaterialTheme.colorScheme.background,
+    ) { padding -> content(Modifier.fillMaxSize().padding(padding)) }
+}
+
+/** The medium-width shell: a navigation rail of every tab beside the content. */
+@Composable
+fun RailShell(
+    active: String,
+    westernNumerals: Boolean,
+    expanded: Boolean,
+    role: AuthUser?,
+    orgName: String,
+    orgLogo: String?,
+    branchName: String,
+    onMenu: () -> Unit,
+    onSearch: () -> Unit,
+    onNotifications: () -> Unit,
+    onHelp: () -> Unit,
+    onSettings: () -> Unit,
+    content: @Composable (Modifier) -> Unit,
+    onOpen: (String) -> Unit = {},
+) {
+    // A collapsed rail shows icons only; labels also drop when they no longer fit the font scale.
+    val showLabels = expanded && navigationLabelsFit()
+    Row(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        NavigationRail(
+            containerColor = MaterialTheme.colorScheme.surface,
+            header = {
+                IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
+                Box(Modifier.heightIn(min = ShellHeaderHeight - 8.dp), contentAlignment = Alignment.Center) {
+                    RenlenexLogo(size = 36.dp, contentDescription = null)
+                }
+            },
+        ) {
+            Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                shellItems(role).forEach { item ->
+                    NavigationRailItem(
+                        selected = active == item.route,
+                        onClick = { onOpen(item.route) },
+                        icon = { Icon(item.icon, contentDescription = item.label) },
+                        label = if (showLabels) { { Text(item.label, maxLines = 1) } } else null,
+                        colors = shellRailColors(),
+                    )
+                }
+            }
+            IconButton(onClick = onSearch) { Icon(Icons.Outlined.Search, "Search") }
+            IconButton(onClick = onNotifications) { Icon(Icons.Outlined.Notifications, "Messages") }
+            IconButton(onClick = onHelp) { Icon(Icons.Outlined.HelpOutline, "Help") }
+            IconButton(onClick = onSettings) { Icon(Icons.Outlined.Settings, "Settings") }
+        }
+        VerticalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
+        Column(Modifier.weight(1f)) {
+            Row(
+                Modifier.fillMaxWidth().heightIn(min = ShellHeaderHeight).padding(horizontal = 16.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f))
+            }
+            content(Modifier.fillMaxSize())
+        }
+    }
+}
+
+/** The wide shell: a labelled sidebar of every tab (a rail when collapsed) beside the content. */
+@Composable
+fun SidebarShell(
+    active: String,
+    westernNumerals: Boolean,
+    expanded: Boolean,
+    role: AuthUser?,
+    orgName: String,
+    orgLogo: String?,
+    branchName: String,
+    onMenu: () -> Unit,
+    onSearch: () -> Unit,
+    onNotifications: () -> Unit,
+    onHelp: () -> Unit,
+    onSettings: () -> Unit,
+    content: @Composable (Modifier) -> Unit,
+    onOpen: (String) -> Unit = {},
+) {
+    if (!expanded) {
+        RailShell(
+            active, westernNumerals, expanded = false, role, orgName, orgLogo, branchName,
+            onMenu, onSearch, onNotifications, onHelp, onSettings, content, onOpen,
+        )
+        return
+    }
+    Row(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+        Column(
+            Modifier.width(248.dp).fillMaxHeight().background(MaterialTheme.colorScheme.surface)
+                .padding(horizontal = 12.dp),
+        ) {
+            Row(
+                Modifier.fillMaxWidth().heightIn(min = ShellHeaderHeight),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
+                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f))
+            }
+            Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
+                shellItems(role).forEach { item ->
+                    NavigationDrawerItem(
+                        selected = active == item.route,
+                        onClick = { onOpen(item.route) },
+                        icon = { Icon(item.icon, contentDescription = null) },
+                        label = { Text(item.label, maxLines = 1) },
+                    )
+                }
+            }
+            Row(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
+                IconButton(onClick = onSearch) { Icon(Icons.Outlined.Search, "Search") }
+                IconButton(onClick = onNotifications) { Icon(Icons.Outlined.Notifications, "Messages") }
+                IconButton(onClick = onHelp) { Icon(Icons.Outlined.HelpOutline, "Help") }
+                Spacer(Modifier.weight(1f))
+                IconButton(onClick = onSettings) { Icon(Icons.Outlined.Settings, "Settings") }
+            }
+        }
+        VerticalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
+        content(Modifier.weight(1f).fillMaxHeight())
+    }
+}
