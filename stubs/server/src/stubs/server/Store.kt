@@ -14,7 +14,8 @@ package stubs.server
  * - Core tables below: organizations, campuses, bankAccounts, users, classes, students, guardians,
  *   studentGuardians, enrollments, documents, employees, paymentNotices; uploads by name; tokens,
  *   resetCodes (email -> code of forgot-password), claimCodes (code -> guardian).
- * - `store.balanceOf(studentId)`: a student's balance; the fees area replaces it (`store.balanceOf = { ... }`).
+ * - Hooks the fees area sets in its routes function: `store.balanceOf`, `classCollectedThisMonth`, `copyClassFees`,
+ *   `billAdmission` (see below).
  * In a route (Http.kt): `call.session` (user, orgId, campusId), `call.qLong/qInt/qStr`, `call.idParam()`,
  * `call.paged(list)`, errors `notFound()`, `conflict(msg)`, `invalid(field, msg)`, `forbidden()`,
  * `money(x)` / `x.toMoney()`, `today()`, `nowStamp()`, `htmlPage(title, body)`.
@@ -74,9 +75,15 @@ class Store(val desktopVersion: String = "1.0.0") {
     val resetCodes = ConcurrentHashMap<String, String>()
     val claimCodes = ConcurrentHashMap<String, ClaimCode>()
 
-    /** A student's current balance (positive = due); zero until the fees area sets it. */
-    @Volatile
-    var balanceOf: (Long) -> BigDecimal = { BigDecimal.ZERO }
+    // Hooks the fees area replaces (until then: nothing billed, nothing collected).
+    /** A student's current balance (positive = due). */
+    @Volatile var balanceOf: (studentId: Long) -> BigDecimal = { BigDecimal.ZERO }
+    /** Payments collected this month for a class's students. */
+    @Volatile var classCollectedThisMonth: (classId: Long) -> BigDecimal = { BigDecimal.ZERO }
+    /** Copies a class's fee heads to its roll-forward copy; the number copied. */
+    @Volatile var copyClassFees: (fromClassId: Long, toClassId: Long) -> Int = { _, _ -> 0 }
+    /** After an admission with `billAdmissionFees`: bills the one-time fee heads. */
+    @Volatile var billAdmission: (studentId: Long) -> Unit = { }
 }
 
 class Upload(val bytes: ByteArray, val contentType: String)
@@ -161,6 +168,13 @@ data class Person(
     val bloodGroup: String? = null,
 ) {
     val fullName: String get() = listOfNotNull(firstName, lastName?.takeIf { it.isNotBlank() }).joinToString(" ")
+
+    /** This person's fields, the [old] ones where this has none. */
+    fun over(old: Person) = Person(
+        firstName.ifBlank { old.firstName }, lastName ?: old.lastName, dob ?: old.dob, gender ?: old.gender,
+        photoUrl ?: old.photoUrl, email ?: old.email, phone ?: old.phone, address ?: old.address,
+        nationalId ?: old.nationalId, religion ?: old.religion, bloodGroup ?: old.bloodGroup,
+    )
 }
 
 data class SchoolClass(

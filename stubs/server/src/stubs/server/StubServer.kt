@@ -57,6 +57,10 @@ fun Application.module(store: Store) {
             withSession(store) {
                 authRoutes(store)
                 organizationRoutes(store)
+                classesRoutes(store)
+                studentsRoutes(store)
+                employeesRoutes(store)
+                usersRoutes(store)
             }
         }
     }
