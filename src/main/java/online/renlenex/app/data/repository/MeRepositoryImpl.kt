@@ -2,6 +2,8 @@ package online.renlenex.app.data.repository
 
 import java.util.concurrent.CancellationException
 import online.renlenex.app.data.remote.api.MeApi
+import online.renlenex.app.data.remote.dto.BrandingDto
+import online.renlenex.app.data.remote.dto.MeProfileDto
 import online.renlenex.app.data.remote.toDomainError
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AttendanceSummary
@@ -10,6 +12,7 @@ import online.renlenex.app.domain.model.MyPayslip
 import online.renlenex.app.domain.model.SalaryPayment
 import online.renlenex.app.domain.model.SalaryPaymentMode
 import online.renlenex.app.domain.model.StaffProfile
+import online.renlenex.app.domain.model.StaffProfileClass
 import online.renlenex.app.domain.repository.MeRepository
 
 /**
@@ -60,3 +63,17 @@ class MeRepositoryImpl(
         AppResult.Failure(t.toDomainError())
     }
 }
+
+/**
+ * Arguments are positional, so they must follow Branding's constructor order. Reordering either
+ * class can silently swap values of the same type.
+ */
+private fun BrandingDto.toDomain() = Branding(organizationName, logoUrl, campusName, userPhotoUrl, userFirstName)
+
+private fun MeProfileDto.toDomain() = StaffProfile(
+    employeeId = employeeId, employeeNo = employeeNo, designation = designation,
+    joiningDate = joiningDate, firstName = firstName, lastName = lastName,
+    photoUrl = photoUrl, email = email, phone = phone, subjects = subjects,
+    classes = classes.map { StaffProfileClass(it.classId, it.name, it.section, it.studentCount) },
+)
+
