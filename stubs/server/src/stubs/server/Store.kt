@@ -16,9 +16,16 @@ package stubs.server
  *   resetCodes (email -> code of forgot-password), claimCodes (code -> guardian).
  * - Hooks the fees area sets in its routes function: `store.balanceOf`, `classCollectedThisMonth`, `copyClassFees`,
  *   `billAdmission` (see below).
- * In a route (Http.kt): `call.session` (user, orgId, campusId), `call.qLong/qInt/qStr`, `call.idParam()`,
- * `call.paged(list)`, errors `notFound()`, `conflict(msg)`, `invalid(field, msg)`, `forbidden()`,
- * `money(x)` / `x.toMoney()`, `today()`, `nowStamp()`, `htmlPage(title, body)`.
+ * Shared lookups: `store.currentClass(studentId)`, `store.classStudents(class)`, `store.guardianLinks(studentId)`,
+ *   `store.studentSummary(student)`, `store.classJson(class)`, `store.employeeSummary(employee)`, `store.loginOf(employeeId)`,
+ *   `Person.fullName`, `SchoolClass.label`, `Employee.isTeacher`; `Perms.forRole(role)`; `store.issueTokens(userId)`.
+ * Wiring: add `fun Route.xxxRoutes(store: Store)` in its own file and one call in `withSession(store) { ... }`
+ *   of StubServer.kt (public paths go beside `publicAuthRoutes`).
+ * In a route (Http.kt): `call.session` (user, orgId, campusId, can(permission)), `call.qLong/qInt/qStr/qBool`,
+ * `call.idParam("id")`, `call.paged(list)` -> Page {data,page,size,total}; errors (thrown, answered as the envelope)
+ * `notFound()`, `conflict(msg)`, `invalid(field, msg)` (422), `forbidden()`, `unauthorized()`; `money(x)` ("0.00") /
+ * `"12.5".toMoney()`, `today()` (yyyy-MM-dd), `nowStamp()` (ISO with offset), `htmlPage(title, listOf(label to value))`
+ * for `call.respondText(html, ContentType.Text.Html)`. Bodiless answers: `call.respond(HttpStatusCode.NoContent)`.
  */
 
 import java.math.BigDecimal
