@@ -18,7 +18,7 @@ import online.renlenex.app.feature.timetable.today
 /**
  * MVI view model of the dashboard screen.
  *
- *  - A failed refresh sets [DashboardState.error]; the last good data
+ *  - A failed refresh sets [DashboardState.errorMessage]; the last good data
  *    stays on screen.
  */
 class DashboardViewModel(
@@ -55,8 +55,8 @@ class DashboardViewModel(
         viewModelScope.launch {
             // On failure today's periods become null rather than keeping the previous list.
             when (val r = timetableRepository.myTimetable()) {
-                is AppResult.Success -> setState { copy(todayPeriods = r.data.today()) }
-                is AppResult.Failure -> setState { copy(todayPeriods = null) }
+                is AppResult.Success -> setState { copy(today = r.data.today()) }
+                is AppResult.Failure -> setState { copy(today = null) }
             }
         }
     }
@@ -69,10 +69,10 @@ class DashboardViewModel(
             }
             DashboardIntent.AbsentStaffRequested -> loadAbsentStaff()
             DashboardIntent.AbsentStaffDismissed ->
-                setState { copy(absentStaffSheet = null) }
+                setState { copy(absentStaff = null) }
             DashboardIntent.AbsentStudentsRequested -> loadAbsentStudents()
             DashboardIntent.AbsentStudentsDismissed ->
-                setState { copy(absentStudentsSheet = null) }
+                setState { copy(absentStudents = null) }
         }
     }
 
@@ -89,20 +89,20 @@ class DashboardViewModel(
             it.classesToday - it.classesMarkedToday
         } ?: 0L
         // The sheet opens at once in a loading state, before the request runs.
-        setState { copy(absentStudentsSheet = AbsentStudentsSheet(isLoading = true, unmarked = unmarked)) }
+        setState { copy(absentStudents = AbsentStudentsSheet(isLoading = true, unmarkedClasses = unmarked)) }
         viewModelScope.launch {
             val user = authRepository.currentUser()
             // Only a super admin is scoped to the active campus; everyone else passes null.
-            val campusId = if (user?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+            val campusId = if (user?.isSuperAdmin == true) campusRepository.activeCampusId() else null
             when (val r = attendanceRepository.absentStudents(attendanceToday().toString(), campusId)) {
                 is AppResult.Success -> setState { copy(
-                    absentStudentsSheet = AbsentStudentsSheet(
-                        isLoading = false, students = r.data, unmarked = unmarked,
+                    absentStudents = AbsentStudentsSheet(
+                        isLoading = false, data = r.data, unmarkedClasses = unmarked,
                     ),
                 ) }
                 is AppResult.Failure -> setState { copy(
-                    absentStudentsSheet = AbsentStudentsSheet(
-                        isLoading = false, error = r.error.message, unmarked = unmarked,
+                    absentStudents = AbsentStudentsSheet(
+                        isLoading = false, errorMessage = r.error.message, unmarkedClasses = unmarked,
                     ),
                 ) }
             }
@@ -115,7 +115,7 @@ class DashboardViewModel(
      */
     private fun loadAbsentStaff() {
         // The sheet opens loading before the result arrives.
-        setState { copy(absentStaffSheet = AbsentStaffSheet(isLoading = true)) }
+        setState { copy(absentStaff = AbsentStaffSheet(isLoading = true)) }
         viewModelScope.launch {
             val sheet = loadAbsentStaffSheet(
                 authRepository = authRepository,
@@ -124,31 +124,31 @@ class DashboardViewModel(
                 timetableRepository = timetableRepository,
             )
             // The result replaces the whole sheet, loading flag included.
-            setState { copy(absentStaffSheet = sheet) }
+            setState { copy(absentStaff = sheet) }
         }
     }
 
     private fun load() {
         // The error is cleared, but the old data is kept so it stays on screen while reloading.
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             // The current user decides both the skeleton and which sections the repository loads.
             val me = authRepository.currentUser()
             // Shape the skeleton from the user's permissions BEFORE the request.
             setState { copy(
                 skeleton = DashboardSkeleton(
-                    isTeachingLogin(me),
+                    me.isTeachingLogin,
                     me?.can("VIEW_LEDGER") ?: false,
                     me?.can("VIEW_ATTENDANCE") ?: false,
                 ),
             ) }
-            val campusId = if (me?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+            val campusId = if (me?.isSuperAdmin == true) campusRepository.activeCampusId() else null
             when (val r = dashboardRepository.load(
-                activeCampusId = campusId,
-                showFinance = me?.can("VIEW_LEDGER") ?: false,
-                showAttendance = me?.can("VIEW_ATTENDANCE") ?: false,
-                showActions = me?.can("COLLECT_PAYMENT") ?: false,
-                showClassDues = me?.can("VIEW_CLASS_DUES") ?: false,
+                campusId = campusId,
+                includeLedger = me?.can("VIEW_LEDGER") ?: false,
+                includeTeaching = me?.can("VIEW_ATTENDANCE") ?: false,
+                includeCounter = me?.can("COLLECT_PAYMENT") ?: false,
+                includeClassDues = me?.can("VIEW_CLASS_DUES") ?: false,
             )) {
                 is AppResult.Success -> setState {
                     // These two flags always come from the current user, not from the repository
@@ -156,12 +156,12 @@ class DashboardViewModel(
                     copy(
                         isLoading = false,
                         data = r.data.copy(
-                            isTeachingLogin = isTeachingLogin(me),
+                            isTeachingOnly = me.isTeachingLogin,
                             canViewAttendance = me?.can("VIEW_ATTENDANCE") ?: false,
                         ),
                     )
                 }
-                is AppResult.Failure -> setState { copy(isLoading = false, error = r.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, errorMessage = r.error.message) }
             }
         }
     }

@@ -3,7 +3,7 @@ package online.renlenex.app.feature.dashboard
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Data-side description of a stat card. */
-private data class StatSpec(
+internal data class StatSpec(
     val label: String,
     val value: String?,
     val icon: ImageVector,

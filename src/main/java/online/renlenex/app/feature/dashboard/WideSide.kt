@@ -3,4 +3,4 @@ package online.renlenex.app.feature.dashboard
 /**
  * WideCard defaults to People, so only Money cards must set a side.
  */
-private enum class WideSide { Money, People }
+internal enum class WideSide { Money, People }
