@@ -1,6 +1,5 @@
 package online.renlenex.app.data.remote.api
 
-import androidx.compose.runtime.internal.StabilityInferred
 import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.delete
