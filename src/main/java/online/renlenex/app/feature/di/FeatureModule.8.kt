@@ -9,7 +9,6 @@ import online.renlenex.app.domain.repository.LibraryRepository
 import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.StoreRepository
 import online.renlenex.app.domain.repository.StudentRepository
-import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.feature.library.LibraryHomeViewModel
 import online.renlenex.app.feature.payroll.MyPayslipsViewModel
 import online.renlenex.app.feature.store.StoreAvailability
@@ -21,8 +20,6 @@ import online.renlenex.app.feature.store.StoreItemsViewModel
 import online.renlenex.app.feature.store.StoreKitFormViewModel
 import online.renlenex.app.feature.store.StorePickerViewModel
 import online.renlenex.app.feature.store.StoreReceiveViewModel
-import online.renlenex.app.feature.subscription.SubscriptionTracker
-import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -30,13 +27,6 @@ import org.koin.core.scope.Scope
 
 private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder): MyPayslipsViewModel =
     MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
-
-/**
- * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so
- * both definitions must exist before this view model can be created.
- */
-private fun createSubscriptionViewModel(scope: Scope, parameters: ParametersHolder): SubscriptionViewModel =
-    SubscriptionViewModel(repository = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())
 
 /**
  * Dependencies are resolved in the listed order each time the factory runs. If any type has no

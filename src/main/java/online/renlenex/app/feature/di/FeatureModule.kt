@@ -2,10 +2,13 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
+import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.DashboardRepository
 import online.renlenex.app.domain.repository.SetupRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
+import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
 import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
@@ -17,6 +20,8 @@ import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.subscription.SubscriptionViewModel
+import online.renlenex.app.feature.dashboard.DashboardViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -81,6 +86,19 @@ val featureModule = module {
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
     single { createSubscriptionTracker(this, it) }
+    viewModel { createSubscriptionViewModel(this, it) }
+
+    // ── Dashboard ─────────────────────────────────────────────────────────────
+    viewModel {
+        DashboardViewModel(
+            dashboardRepository = get<DashboardRepository>(),
+            campusRepository    = get<CampusRepository>(),
+            authRepository      = get<AuthRepository>(),
+            attendanceRepository = get<AttendanceRepository>(),
+            timetableRepository  = get<TimetableRepository>(),
+            dataChanges = get(),
+        )
+    }
 }
 
 /**
@@ -88,3 +106,10 @@ val featureModule = module {
  */
 private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
     SubscriptionTracker(repository = scope.get<SubscriptionRepository>())
+
+/**
+ * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so
+ * both definitions must exist before this view model can be created.
+ */
+private fun createSubscriptionViewModel(scope: Scope, parameters: ParametersHolder): SubscriptionViewModel =
+    SubscriptionViewModel(repository = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())

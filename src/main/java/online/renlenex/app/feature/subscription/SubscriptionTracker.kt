@@ -27,7 +27,7 @@ class SubscriptionTracker(private val repository: SubscriptionRepository) {
         _state.value = null
     }
 
-    internal fun publish(subscription: Subscription) {
+    internal fun publish(subscription: Subscription?) {
         _state.value = subscription
     }
 }

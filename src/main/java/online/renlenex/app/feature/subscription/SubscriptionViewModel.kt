@@ -29,7 +29,7 @@ class SubscriptionViewModel(
         when (intent) {
             SubscriptionIntent.Refresh -> reload()
             is SubscriptionIntent.ReferenceChanged ->
-                setState { copy(reference = intent.value, fieldError = null) }
+                setState { copy(reference = intent.value, referenceError = null) }
             SubscriptionIntent.SendNotice -> sendNotice()
             is SubscriptionIntent.OpenInvoice ->
                 open("invoice-${intent.invoice.id}", "renlenex-${intent.invoice.invoiceNo}") {
@@ -44,7 +44,7 @@ class SubscriptionViewModel(
 
     /** Refresh and the initial load — the last subscription stays shown on failure. */
     fun reload() {
-        setState { copy(loading = true, error = null) }
+        setState { copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             when (val result = repository.overview()) {
                 is AppResult.Success -> {
@@ -54,7 +54,7 @@ class SubscriptionViewModel(
                 }
                 is AppResult.Failure ->
                     setState {
-                        copy(loading = false, error = result.error.message ?: "Couldn't load the subscription")
+                        copy(loading = false, errorMessage = result.error.message ?: "Couldn't load the subscription")
                     }
             }
         }
@@ -65,7 +65,7 @@ class SubscriptionViewModel(
         // neither what is sent nor submittedReference.
         val reference = currentState.reference.trim()
         if (reference.length < 4) {
-            setState { copy(fieldError = "Enter the UTR or reference number from your bank or UPI app") }
+            setState { copy(referenceError = "Enter the UTR or reference number from your bank or UPI app") }
             return
         }
         // Checked after validation, so a short reference still shows its error during a send.
@@ -80,13 +80,13 @@ class SubscriptionViewModel(
             when (result) {
                 is AppResult.Success -> {
                     // The input is cleared and the sent reference remembered.
-                    setState { copy(reference = "", submittedReference = reference) }
+                    setState { copy(reference = "", noticeSent = reference) }
                 }
                 is AppResult.Failure -> {
                     // A server complaint about "reference" shows under the field; any other
                     // failure becomes a one-off message.
                     val msg = (result.error as? DomainError.Validation)?.fieldErrors?.get("reference")
-                    if (msg != null) setState { copy(fieldError = msg) }
+                    if (msg != null) setState { copy(referenceError = msg) }
                     else sendEffect(SubscriptionEffect.Message(result.error.message ?: "Couldn't send. Try again."))
                 }
             }

@@ -1,0 +1,164 @@
+// Stand-in for the school's REST server (not part of the product): the dashboard reports, counted from stored data.
+package stubs.server
+
+import io.ktor.server.application.ApplicationCall
+import io.ktor.server.response.respond
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+import java.math.BigDecimal
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SummaryJson(
+    val totalStudents: Long,
+    val totalTeachers: Long,
+    val feesCollected: String,
+    val pendingDues: String,
+    val defaulterCount: Long,
+    val classesTotalToday: Long,
+    val newAdmissionsThisMonth: Long,
+    val staffTotalToday: Long,
+)
+
+@Serializable data class TeacherClassJson(val classId: Long, val name: String, val studentCount: Long, val markedToday: Boolean)
+@Serializable data class TeacherSummaryJson(val myClasses: List<TeacherClassJson>, val unmarkedCount: Int)
+@Serializable data class AgingJson(val days0to30: String, val days31to60: String, val days60plus: String)
+@Serializable
+data class DefaulterJson(val studentId: Long, val admissionNo: String, val studentName: String, val photoUrl: String?, val balance: String)
+
+@Serializable
+data class DashboardReportJson(
+    val billedThisMonth: String,
+    val collectedThisMonth: String,
+    val collectedToday: String,
+    val paymentsToday: Long,
+    val collectedLastMonthToDate: String,
+    val aging: AgingJson,
+    val overdueInvoiceCount: Long,
+    val overdueAmount: String,
+    val dueThisWeekCount: Long,
+    val dueThisWeekAmount: String,
+    val leaversWithDuesCount: Long,
+    val leaversDuesAmount: String,
+    val topDefaulters: List<DefaulterJson>,
+)
+
+@Serializable
+data class NonPayerJson(
+    val studentId: Long, val admissionNo: String, val studentName: String, val photoUrl: String?,
+    val classId: Long?, val className: String?, val balance: String, val hasPhone: Boolean,
+)
+@Serializable data class NonPayerClassJson(val classId: Long, val className: String, val nonPayers: Long, val enrolled: Long, val totalDue: String)
+@Serializable
+data class NonPayerReportJson(
+    val month: String, val totalStudents: Long, val totalDue: String, val withPhone: Long, val page: Int, val size: Int,
+    val items: List<NonPayerJson>, val scopedToOwnClasses: Boolean, val byClass: List<NonPayerClassJson>,
+)
+
+/** The campus a report covers: the `campusId` asked for, else the login's own (null = every campus). */
+private fun ApplicationCall.reportCampus(): Long? = qLong("campusId") ?: session.campusId
+
+private fun Store.activeStudents(orgId: Long, campusId: Long?) =
+    students.of(orgId).filter { it.status == "ACTIVE" && (campusId == null || it.campusId == campusId) }
+
+private fun Store.scopeClasses(orgId: Long, campusId: Long?) =
+    classes.of(orgId).filter { campusId == null || it.campusId == campusId }
+
+private fun sum(xs: List<BigDecimal>): BigDecimal = xs.fold(BigDecimal.ZERO, BigDecimal::add)
+
+private fun Store.hasPhone(studentId: Long): Boolean =
+    guardianLinks(studentId).any { !guardians[it.guardianId]?.person?.phone.isNullOrBlank() }
+
+fun Route.dashboardRoutes(store: Store) {
+    get("reports/summary") {
+        val s = call.session
+        val campusId = call.reportCampus()
+        val kids = store.activeStudents(s.orgId, campusId)
+        val dues = kids.map { store.balanceOf(it.id) }.filter { it > BigDecimal.ZERO }
+        val staff = store.employees.of(s.orgId).filter { it.status == "ACTIVE" && (campusId == null || it.campusId == campusId) }
+        val classes = store.scopeClasses(s.orgId, campusId)
+        val month = today().take(7)
+        call.respond(
+            SummaryJson(
+                totalStudents = kids.size.toLong(),
+                totalTeachers = staff.count { it.isTeacher }.toLong(),
+                feesCollected = money(sum(classes.map { store.classCollectedThisMonth(it.id) })),
+                pendingDues = money(sum(dues)),
+                defaulterCount = dues.size.toLong(),
+                classesTotalToday = classes.size.toLong(),
+                newAdmissionsThisMonth = kids.count { it.admissionDate?.startsWith(month) == true }.toLong(),
+                staffTotalToday = staff.size.toLong(),
+            ),
+        )
+    }
+
+    get("reports/teacher-summary") {
+        val s = call.session
+        val mine = s.user.employeeId?.let { me -> store.classes.of(s.orgId).filter { it.classTeacherId == me } }.orEmpty()
+        val rows = mine.map { TeacherClassJson(it.id, it.label, store.classStudents(it).size.toLong(), false) }
+        call.respond(TeacherSummaryJson(rows, rows.count { !it.markedToday }))
+    }
+
+    get("reports/dashboard") {
+        val s = call.session
+        val campusId = call.reportCampus()
+        val owing = store.activeStudents(s.orgId, campusId).map { it to store.balanceOf(it.id) }.filter { it.second > BigDecimal.ZERO }
+        val leavers = store.students.of(s.orgId)
+            .filter { it.status != "ACTIVE" && (campusId == null || it.campusId == campusId) }
+            .map { store.balanceOf(it.id) }.filter { it > BigDecimal.ZERO }
+        val collected = sum(store.scopeClasses(s.orgId, campusId).map { store.classCollectedThisMonth(it.id) })
+        val zero = money(BigDecimal.ZERO)
+        call.respond(
+            DashboardReportJson(
+                billedThisMonth = zero,
+                collectedThisMonth = money(collected),
+                collectedToday = zero,
+                paymentsToday = 0,
+                collectedLastMonthToDate = zero,
+                aging = AgingJson(zero, zero, zero),
+                overdueInvoiceCount = 0,
+                overdueAmount = zero,
+                dueThisWeekCount = 0,
+                dueThisWeekAmount = zero,
+                leaversWithDuesCount = leavers.size.toLong(),
+                leaversDuesAmount = money(sum(leavers)),
+                topDefaulters = owing.sortedByDescending { it.second }.take(5).map { (st, due) ->
+                    DefaulterJson(st.id, st.admissionNo, st.person.fullName, st.person.photoUrl, money(due))
+                },
+            ),
+        )
+    }
+
+    get("reports/non-payers") {
+        val s = call.session
+        val campusId = call.reportCampus()
+        val classId = call.qLong("classId")
+        // A teaching login sees the classes it teaches only.
+        val ownClasses = if (!s.can("VIEW_LEDGER")) {
+            s.user.employeeId?.let { me -> store.classes.of(s.orgId).filter { it.classTeacherId == me }.map { it.id }.toSet() }.orEmpty()
+        } else null
+        val enrolled = store.activeStudents(s.orgId, campusId).map { it to store.currentClass(it.id) }
+            .filter { (_, c) -> ownClasses == null || c?.id in ownClasses }
+        val owing = enrolled.map { (st, c) -> Triple(st, c, store.balanceOf(st.id)) }.filter { it.third > BigDecimal.ZERO }
+        val byClass = owing.filter { it.second != null }.groupBy { it.second!! }.map { (c, rows) ->
+            NonPayerClassJson(c.id, c.label, rows.size.toLong(), enrolled.count { it.second?.id == c.id }.toLong(), money(sum(rows.map { it.third })))
+        }
+        val shown = owing.filter { classId == null || it.second?.id == classId }
+        val sorted = when (call.qStr("sort")) {
+            "name" -> shown.sortedBy { it.first.person.fullName.lowercase() }
+            "class" -> shown.sortedWith(compareBy({ it.second?.label.orEmpty() }, { it.first.person.fullName.lowercase() }))
+            else -> shown.sortedByDescending { it.third }
+        }
+        val items = sorted.map { (st, c, due) ->
+            NonPayerJson(st.id, st.admissionNo, st.person.fullName, st.person.photoUrl, c?.id, c?.label, money(due), store.hasPhone(st.id))
+        }
+        val page = call.paged(items)
+        call.respond(
+            NonPayerReportJson(
+                month = today().take(7), totalStudents = page.total, totalDue = money(sum(shown.map { it.third })),
+                withPhone = items.count { it.hasPhone }.toLong(), page = page.page, size = page.size, items = page.data,
+                scopedToOwnClasses = ownClasses != null, byClass = byClass,
+            ),
+        )
+    }
+}
