@@ -1,5 +1,5 @@
 // Stand-in for the school's REST server (not part of the product): the school (organization,
-// bank accounts, campuses, setup), uploads and the subscription (billing stand-in, always unpaid).
+// bank accounts, campuses, setup), uploads.
 package stubs.server
 
 import io.ktor.http.HttpStatusCode
@@ -54,14 +54,6 @@ data class BankAccountRequest(
 @Serializable data class SetupStatus(val complete: Boolean, val teachers: Long, val classes: Long, val students: Long)
 @Serializable data class UploadResponse(val url: String)
 @Serializable data class PaymentNoticeRequest(val reference: String, val amount: String? = null)
-
-@Serializable
-data class Subscription(
-    val status: String,
-    val canManage: Boolean,
-    val invoices: List<String> = emptyList(),
-    val receipts: List<String> = emptyList(),
-)
 
 fun Route.organizationRoutes(store: Store) {
     get("organization") {
@@ -159,15 +151,4 @@ fun Route.organizationRoutes(store: Store) {
         call.respond(UploadResponse("/uploads/" + (saved ?: invalid("file", "Choose a file"))))
     }
 
-    get("subscription") {
-        call.respond(Subscription("UNBILLED", call.session.can("MANAGE_SUBSCRIPTION")))
-    }
-    get("subscription/invoices/{id}/document") { notFound("No such invoice") }
-    get("subscription/receipts/{id}/document") { notFound("No such receipt") }
-    post("subscription/payment-notice") {
-        val r = call.receive<PaymentNoticeRequest>()
-        if (r.reference.isBlank()) invalid("reference", "Enter the payment reference")
-        store.paymentNotices.insert { PaymentNotice(it, call.session.orgId, r.reference.trim(), r.amount, nowStamp()) }
-        call.respond(HttpStatusCode.NoContent)
-    }
 }

@@ -62,6 +62,7 @@ fun Application.module(store: Store) {
                 employeesRoutes(store)
                 usersRoutes(store)
                 dashboardRoutes(store)
+                subscriptionRoutes(store)
             }
         }
     }
