@@ -1,0 +1,58 @@
+package online.renlenex.app.feature.dashboard
+
+import java.time.LocalDate
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.TestApp
+import org.junit.jupiter.api.extension.RegisterExtension
+import stubs.server.Employee
+import stubs.server.Person
+import stubs.server.Student
+
+class DashboardViewModelTest {
+    companion object {
+        @JvmField @RegisterExtension val standIn = StandIn()
+    }
+
+    private lateinit var app: TestApp
+
+    @BeforeTest fun start() { app = TestApp() }
+    @AfterTest fun stop() = app.stop()
+
+    @Test
+    fun `the dashboard counts the school's stored students and teachers`() = runBlocking {
+        val school = standIn.registerSchool("owner@dashboard.test")
+        val store = standIn.store
+        val today = LocalDate.now().toString()
+        fun student(no: String, status: String, admitted: String) = store.students.insert {
+            Student(it, school.organizationId, school.campusId, no, null, status, Person("Pupil $no"), admitted)
+        }
+        student("A1", "ACTIVE", today)
+        student("A2", "ACTIVE", LocalDate.now().minusYears(1).toString())
+        student("A3", "TRANSFERRED", today) // has left: not counted
+        fun staff(no: String, designation: String) = store.employees.insert {
+            Employee(it, school.organizationId, school.campusId, no, designation, today, "ACTIVE", null, null, null, null, emptyList(), Person("Staff $no"))
+        }
+        staff("E1", "Teacher")
+        staff("E2", "Accountant")
+        app.signIn(school.email)
+
+        val vm = app.get<DashboardViewModel>()
+        val state = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.data != null } }
+
+        val summary = state.data!!.summary
+        assertEquals(2, summary.students)
+        assertEquals(1, summary.teachers)
+        assertEquals(1, summary.newAdmissionsThisMonth)
+        assertEquals(2, summary.staffTotal)
+        assertNull(state.errorMessage)
+    }
+}
