@@ -49,12 +49,38 @@ fun AppPageTopBar(
     actions: (@Composable RowScope.() -> Unit)? = null,
     trailing: (@Composable RowScope.() -> Unit)? = null,
 ) {
+    TopBarFrame(
+        title = {
+            Text(title, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.ExtraBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        },
+        onBack = onBack,
+        modifier = modifier,
+        label = backLabel ?: eyebrow ?: parent ?: breadcrumb ?: breadcrumbRoot ?: currentDestination,
+        subtitle = subtitle,
+        maxWidth = maxContentWidth,
+    ) {
+        trailingContent?.invoke(this)
+        actions?.invoke(this)
+        trailing?.invoke(this)
+    }
+}
+
+@Composable
+private fun TopBarFrame(
+    title: @Composable () -> Unit,
+    onBack: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+    label: String? = null,
+    subtitle: String? = null,
+    maxWidth: Dp = Dp.Unspecified,
+    trailing: @Composable RowScope.() -> Unit,
+) {
     Surface(modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.background) {
         Column {
             Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
                 Row(
                     Modifier
-                        .then(if (maxContentWidth != Dp.Unspecified) Modifier.widthIn(max = maxContentWidth) else Modifier)
+                        .then(if (maxWidth != Dp.Unspecified) Modifier.widthIn(max = maxWidth) else Modifier)
                         .fillMaxWidth()
                         .padding(horizontal = 8.dp, vertical = 8.dp),
                     verticalAlignment = Alignment.CenterVertically,
@@ -66,7 +92,7 @@ fun AppPageTopBar(
                         }
                     }
                     Column(Modifier.weight(1f).padding(start = if (onBack == null) 8.dp else 0.dp)) {
-                        (backLabel ?: eyebrow ?: parent ?: breadcrumb ?: breadcrumbRoot ?: currentDestination)?.let {
+                        label?.let {
                             Text(
                                 it,
                                 style = MaterialTheme.typography.labelMedium,
@@ -75,13 +101,7 @@ fun AppPageTopBar(
                                 overflow = TextOverflow.Ellipsis,
                             )
                         }
-                        Text(
-                            title,
-                            style = MaterialTheme.typography.titleLarge,
-                            fontWeight = FontWeight.ExtraBold,
-                            maxLines = 1,
-                            overflow = TextOverflow.Ellipsis,
-                        )
+                        title()
                         subtitle?.let {
                             Text(
                                 it,
@@ -92,9 +112,7 @@ fun AppPageTopBar(
                             )
                         }
                     }
-                    trailingContent?.invoke(this)
-                    actions?.invoke(this)
-                    trailing?.invoke(this)
+                    trailing()
                 }
             }
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.6f))
@@ -110,6 +128,14 @@ fun AppTopBar(
     subtitle: String? = null,
     actions: @Composable RowScope.() -> Unit = {},
 ) = AppPageTopBar(title = title, onBack = onBack, subtitle = subtitle, actions = actions)
+
+/** [AppTopBar] with a composed title. */
+@Composable
+fun AppTopBar(
+    title: @Composable () -> Unit,
+    onBack: (() -> Unit)? = null,
+    actions: @Composable RowScope.() -> Unit = {},
+) = TopBarFrame(title = title, onBack = onBack, trailing = actions)
 
 /** [AppTopBar] for callers that name the actions `trailing`. */
 @Composable

@@ -38,10 +38,36 @@ private val densePadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp)
 /**
  * Shared button with a common shape, minimum height and loading state.
  *
- * While [loading], a spinner (and [loadingText], if given) replaces the label.
+ * While [loading], a spinner (and [loadingText], if given) replaces the label. Callers also name
+ * the label `label`, the busy flag `isLoading` or `busy`, the busy text `loadingLabel`, the icon
+ * `icon`, `iconVector` or `iconStart`, `fillMaxWidth` for [fullWidth] and `compact` for [dense].
  */
 @Composable
 fun AppButton(
+    text: String = "",
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    variant: AppButtonVariant = AppButtonVariant.Primary,
+    enabled: Boolean = true,
+    loading: Boolean = false,
+    loadingText: String? = null,
+    leadingIcon: ImageVector? = null,
+    fullWidth: Boolean = true,
+    dense: Boolean = false,
+    label: String = text,
+    isLoading: Boolean = loading,
+    busy: Boolean = isLoading,
+    loadingLabel: String? = loadingText,
+    isEnabled: Boolean = enabled,
+    icon: ImageVector? = leadingIcon,
+    iconVector: ImageVector? = icon,
+    iconStart: ImageVector? = iconVector,
+    fillMaxWidth: Boolean = fullWidth,
+    compact: Boolean = dense,
+) = AppButtonContent(label, onClick, modifier, variant, isEnabled, busy, loadingLabel, iconStart, fillMaxWidth, compact)
+
+@Composable
+private fun AppButtonContent(
     text: String,
     onClick: () -> Unit,
     modifier: Modifier = Modifier,

@@ -33,7 +33,7 @@ val APP_FORM_MAX_WIDTH = 640.dp
  */
 @Composable
 fun AppFormSection(
-    title: String,
+    title: String? = null,
     modifier: Modifier = Modifier,
     subtitle: String? = null,
     description: String? = null,
@@ -45,7 +45,7 @@ fun AppFormSection(
         Column(Modifier.padding(PanelPadding), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 icon?.let { Icon(it, contentDescription = null, modifier = Modifier.padding(end = 8.dp)) }
-                AppCardHeading(title)
+                title?.let { AppCardHeading(it) }
             }
             (subtitle ?: description ?: hint)?.let {
                 Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)

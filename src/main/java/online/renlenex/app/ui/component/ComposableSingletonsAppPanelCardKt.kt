@@ -35,7 +35,7 @@ internal fun AppPanelCardPreviewContent() {
         // trailing value beside the title.
         AppPanelCard(
             title = "Attendance",
-            trailing = {
+            titleTrailing = {
                 Text(
                     text = "92%",
                     fontWeight = FontWeight.Bold,
