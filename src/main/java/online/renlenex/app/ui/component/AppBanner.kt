@@ -22,6 +22,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
@@ -94,6 +95,8 @@ fun AppBanner(
         }
     }
 }
+
+private data class BannerColors(val container: Color, val content: Color, val icon: ImageVector)
 
 @Composable
 private fun AppBannerType.colors(): BannerColors =

@@ -53,6 +53,25 @@ import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.util.formatCount
 import online.renlenex.app.theme.extendedColors
 
+/** A page title with its action buttons at the row's end; a long title wraps when [wrapTitle]. */
+@Composable
+private fun AppPageHeader(title: String, wrapTitle: Boolean = false, actions: @Composable RowScope.() -> Unit) {
+    Row(
+        Modifier.fillMaxWidth(),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        Text(
+            title,
+            modifier = Modifier.weight(1f),
+            style = MaterialTheme.typography.headlineSmall,
+            fontWeight = FontWeight.ExtraBold,
+            maxLines = if (wrapTitle) Int.MAX_VALUE else 1,
+        )
+        actions()
+    }
+}
+
 /**
  * Header with at most one action; when action is null the trailing slot is left empty.
  */

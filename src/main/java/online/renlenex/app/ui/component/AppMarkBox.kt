@@ -41,6 +41,9 @@ import androidx.compose.ui.unit.sp
 import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.theme.extendedColors
 
+/** The ring of an [AppMarkBox]: neutral, amber warning or red error. */
+enum class AppMarkBoxTone { Normal, Warning, Error }
+
 /**
  * Compact, centered numeric value box for mark grids. It shows no leading icon
  * and no label, centres its (bold) text, and carries a tone-aware border: a 1dp

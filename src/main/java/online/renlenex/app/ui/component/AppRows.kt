@@ -1,6 +1,10 @@
 package online.renlenex.app.ui.component
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.draw.alpha
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -64,6 +68,34 @@ fun AppNoticePanel(
         Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.ExtraBold, textAlign = TextAlign.Center)
         message?.let {
             Text(it, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant, textAlign = TextAlign.Center)
+        }
+    }
+}
+
+/** A shimmering block filling its slot, the default stand-in of an [AppStableSlot]. */
+@Composable
+fun AppSkeletonBlock(modifier: Modifier = Modifier) {
+    Box(modifier.fillMaxSize().shimmer(RoundedCornerShape(12.dp)))
+}
+
+/**
+ * Holds the size [content] will take with [sample] until [ready] arrives, showing [placeholder]
+ * in that space meanwhile, so the layout does not jump when the data lands.
+ */
+@Composable
+fun <T : Any> AppStableSlot(
+    ready: T?,
+    sample: T,
+    modifier: Modifier = Modifier,
+    placeholder: @Composable () -> Unit = { AppSkeletonBlock() },
+    content: @Composable (T) -> Unit,
+) {
+    Box(modifier) {
+        if (ready != null) {
+            content(ready)
+        } else {
+            Box(Modifier.alpha(0f)) { content(sample) }
+            Box(Modifier.matchParentSize()) { placeholder() }
         }
     }
 }

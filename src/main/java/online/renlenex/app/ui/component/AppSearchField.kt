@@ -126,7 +126,7 @@ fun AppSearchField(
                             ),
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
-                            autoSize = style.shrinkToFit(),
+                            autoSize = shrinkToFit(style),
                         )
                     }
                     // BasicTextField needs the inner field placed exactly once. It comes after the

@@ -179,7 +179,7 @@ private fun AppShimmerDarkPreview() {
 }
 
 @Composable
-private fun Specimen() {
+internal fun Specimen() {
     AppShimmerHost {
         Row(
             modifier = Modifier.fillMaxWidth().padding(16.dp),

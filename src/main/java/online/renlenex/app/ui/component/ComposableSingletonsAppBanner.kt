@@ -10,6 +10,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import online.renlenex.app.theme.AppTheme
 
 /**
  * Preview stacking the banner variants for a quick visual check.
@@ -17,8 +18,8 @@ import androidx.compose.ui.unit.dp
 @Preview(showBackground = true)
 @Composable
 private fun AppBannerVariantsPreview() {
-    // The theme wrapper makes MaterialTheme.colorScheme resolve to RenlenexTheme's colors.
-    RenlenexTheme {
+    // The theme wrapper makes MaterialTheme.colorScheme resolve to AppTheme's colors.
+    AppTheme {
         // Background comes before padding in the chain, so the 24dp inset is painted with the
         // theme background too.
         Column(

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Scales text down (never up, never across lines) so the whole string
  * stays on a single line within the available width.
  */
-private data class FitOnOneLine(
+internal data class FitOnOneLine(
     private val min: TextUnit,
     private val max: TextUnit,
 ) : TextAutoSize {

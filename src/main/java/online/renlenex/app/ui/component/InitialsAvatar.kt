@@ -102,7 +102,7 @@ fun PersonAvatar(
             url = photoUrl,
             contentDescription = name,
             modifier = modifier.size(size.scaledByFont()).clip(CircleShape).alpha(alpha),
-            error = fallback,
+            fallback = fallback,
         )
     }
 }

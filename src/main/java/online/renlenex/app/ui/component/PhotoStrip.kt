@@ -188,12 +188,12 @@ fun photoThumbSize(): Dp {
 private const val WHEEL_STEP = 1.2f
 
 // Always-dark background for the viewer, even in light theme.
-private val ViewerGround = Color(0xFF0C0E13)
+internal val ViewerGround = Color(0xFF0C0E13)
 /**
  * Text and icon colour for everything drawn on ViewerGround. Alpha copies (0.75, 0.4, 0.35 and
  * 0.20) mark captions, inactive dots, disabled buttons and the toolbar border.
  */
-private val ViewerText = Color(0xFFE2E2E9)
+internal val ViewerText = Color(0xFFE2E2E9)
 
 /**
  * Full-screen pager of photos with keyboard zoom. [authenticated] is passed on
@@ -399,7 +399,7 @@ fun PhotoViewer(
  *
  * [turn] is handed the page to move to.
  */
-private fun viewerKey(
+internal fun viewerKey(
     key: Key,
     zoom: ZoomState?,
     pager: PagerState,
@@ -440,7 +440,7 @@ private fun viewerKey(
  * viewer's fixed palette, mirroring the keyboard shortcuts.
  */
 @Composable
-private fun ZoomControls(zoom: ZoomState, modifier: Modifier = Modifier) {
+internal fun ZoomControls(zoom: ZoomState, modifier: Modifier = Modifier) {
     // The clip comes before the background and border, so both follow the pill shape. The inner
     // padding keeps the end buttons off the rounded edge.
     Row(
@@ -501,7 +501,7 @@ private fun ViewerIconButton(
  * fixed palette.
  */
 @Composable
-private fun ViewerArrow(
+internal fun ViewerArrow(
     icon: ImageVector,
     label: String,
     modifier: Modifier,
@@ -533,7 +533,7 @@ private fun ZoomableImage(url: String, zoom: ZoomState, authenticated: Boolean =
             .fillMaxSize()
             // Keeps the scaled photo inside the page.
             .clipToBounds()
-            .onSizeChanged { size -> zoom.setViewport(size.toSize()) }
+            .onSizeChanged { size -> zoom.viewport = size.toSize() }
             .pointerInput(zoom) {
                 // The tap time and position live outside awaitEachGesture, so they carry over from
                 // one gesture to the next. This is what lets two separate presses form a double
@@ -602,7 +602,7 @@ private fun ZoomableImage(url: String, zoom: ZoomState, authenticated: Boolean =
                 },
             contentScale = ContentScale.Fit,
             authenticated = authenticated,
-            onContentSize = { zoom.setContentSize(it) },
+            onLoaded = { zoom.contentSize = it },
         )
     }
 }
@@ -625,7 +625,7 @@ private fun ViewerMouseControlsPreview() {
             verticalArrangement = Arrangement.spacedBy(24.dp),
         ) {
             ZoomControls(zoom = ZoomState())
-            ZoomControls(zoom = ZoomState(scale = 2f))
+            ZoomControls(zoom = remember { ZoomState().apply { zoomBy(2f) } })
         }
     }
 }

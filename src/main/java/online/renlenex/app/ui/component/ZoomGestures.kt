@@ -29,7 +29,7 @@ private suspend fun AwaitPointerEventScope.zoomGestures(
         if (pressed > 1) valid = false // a second finger → it's a pinch, not a tap
         // Single-finger drags at identity zoom are left unconsumed, so outer handlers can take
         // them.
-        if (pressed > 1 || zoom.isZoomed()) {
+        if (pressed > 1 || zoom.isZoomed) {
             val centroid = event.calculateCentroid()
             if (centroid.isValid()) zoom.zoomBy(event.calculateZoom(), centroid)
             zoom.panBy(event.calculatePan())

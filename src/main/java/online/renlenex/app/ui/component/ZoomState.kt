@@ -7,6 +7,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.geometry.isUnspecified
 import kotlin.math.min
 
 /**
@@ -76,8 +77,8 @@ class ZoomState(
     }
 
     /** Zooms in/out by [STEP] about the viewport centre. */
-    fun step(zoomIn: Boolean) {
-        zoomBy(if (zoomIn) STEP else 1f / STEP)
+    fun step(zoomingIn: Boolean) {
+        zoomBy(if (zoomingIn) STEP else 1f / STEP)
     }
 
     /**
