@@ -14,5 +14,5 @@ interface UpdateRepository {
     /**
      * The mobile check is keyed by a MobileBuild value instead.
      */
-    suspend fun checkMobileUpdate(build: MobileBuild): AppResult<MobileUpdate>
+    suspend fun checkMobileUpdate(build: MobileBuild): AppResult<MobileUpdate?>
 }
