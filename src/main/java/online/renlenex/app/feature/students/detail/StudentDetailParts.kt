@@ -46,7 +46,14 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.width
+import online.renlenex.app.domain.model.EmployeeDetail
 import online.renlenex.app.theme.ColorFamily
+import androidx.compose.material3.SecondaryTabRow
+import androidx.compose.material3.Tab
+import online.renlenex.app.ui.component.AppShimmerBlock
+import online.renlenex.app.ui.component.AppShimmerCircle
+import online.renlenex.app.ui.component.AppShimmerHost
 import online.renlenex.app.theme.rowChipFitsInline
 import online.renlenex.app.ui.component.AppCardHeading
 import online.renlenex.app.ui.component.AppFlatCard
@@ -321,6 +328,133 @@ fun DetailPageTopBar(
                             }
                         }
                     }
+                }
+            }
+        }
+    }
+}
+
+// ─── Profile layout pieces shared by the detail pages ─────────────────────────────
+
+/** From this width a detail page shows its hero card beside the tabs (two panes). */
+val DETAIL_TWO_PANE_MIN_WIDTH: Dp = 900.dp
+
+/** Pill chip of the hero header; [active] adds a leading dot in the content colour. */
+@Composable
+fun HeroChip(label: String, container: Color, content: Color, active: Boolean = false) {
+    Row(
+        Modifier.clip(CircleShape).background(container).padding(horizontal = 10.dp, vertical = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(6.dp),
+    ) {
+        if (active) Box(Modifier.size(6.dp).clip(CircleShape).background(content))
+        Text(label, color = content, style = MaterialTheme.typography.labelMedium, fontWeight = FontWeight.ExtraBold, maxLines = 1)
+    }
+}
+
+/** Label / value rows of a profile section. */
+@Composable
+fun DetailRows(rows: List<Pair<String, String>>) {
+    val scheme = MaterialTheme.colorScheme
+    Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        rows.forEach { (label, value) ->
+            Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                Text(label, Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium, color = scheme.onSurfaceVariant)
+                Text(value, Modifier.weight(1.4f), style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.Bold, color = scheme.onSurface)
+            }
+        }
+    }
+}
+
+/** The tab strip of a profile: one tab per title. */
+@Composable
+fun DetailTabs(tabs: List<String>, selected: Int, onSelect: (Int) -> Unit) {
+    SecondaryTabRow(selectedTabIndex = selected, containerColor = Color.Transparent) {
+        tabs.forEachIndexed { i, title ->
+            Tab(selected = i == selected, onClick = { onSelect(i) }, text = { Text(title, fontWeight = FontWeight.Bold) })
+        }
+    }
+}
+
+/** What a profile shows of a person, by section. */
+class ProfileView(
+    val personalRows: List<Pair<String, String>>,
+    val conductRows: List<Pair<String, String>>,
+    val conductText: String,
+    val contactRows: List<Pair<String, String>>,
+    val addressText: String,
+)
+
+/** The profile sections of a staff member; blank fields are left out. */
+fun EmployeeDetail.profileView(): ProfileView {
+    fun rows(vararg pairs: Pair<String, String?>) =
+        pairs.mapNotNull { (k, v) -> v?.takeIf { it.isNotBlank() }?.let { k to it } }
+    return ProfileView(
+        personalRows = rows(
+            "Date of birth" to person.dob, "Gender" to person.gender, "Father / husband" to fatherOrHusbandName,
+            "Blood group" to person.bloodGroup, "Religion" to person.religion, "National ID" to person.nationalId,
+        ),
+        conductRows = rows("Qualifications" to qualifications, "Experience" to experience),
+        conductText = "",
+        contactRows = rows(
+            "Phone" to person.phone, "Email" to person.email, "Employee no." to employeeNo,
+            "Designation" to designation, "Joined" to joiningDate,
+        ),
+        addressText = person.address.orEmpty(),
+    )
+}
+
+/** Skeleton of a hero card in [layout]; [chips] adds the chip row. */
+@Composable
+fun HeroSkeleton(layout: HeroLayout, chips: Boolean) {
+    AppFlatCard(Modifier.fillMaxWidth()) {
+        val inner: @Composable () -> Unit = {
+            AppShimmerBlock(180.dp, 22.dp)
+            if (chips) AppShimmerBlock(140.dp, 18.dp)
+        }
+        if (layout == HeroLayout.Row) {
+            Row(Modifier.padding(20.dp), horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                AppShimmerCircle(72.dp)
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { inner() }
+            }
+        } else {
+            Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(10.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+                AppShimmerCircle(72.dp)
+                inner()
+            }
+        }
+    }
+}
+
+/** Skeleton of one section card of label / value rows. */
+@Composable
+fun FieldsSkeleton() {
+    AppFlatCard(Modifier.fillMaxWidth()) {
+        Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+            AppShimmerBlock(120.dp, 18.dp)
+            repeat(4) { AppShimmerBlock(240.dp, 14.dp) }
+        }
+    }
+}
+
+/** Loading placeholder of a profile page with [tabs]; [withLogin] adds the sign-in card's chip row. */
+@Composable
+fun DetailShimmer(tabs: List<String>, withLogin: Boolean) {
+    AppShimmerHost {
+        BoxWithConstraints(Modifier.fillMaxWidth()) {
+            val fields: @Composable () -> Unit = {
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { tabs.forEach { _ -> AppShimmerBlock(72.dp, 28.dp) } }
+                FieldsSkeleton()
+            }
+            if (maxWidth >= DETAIL_TWO_PANE_MIN_WIDTH) {
+                Row(Modifier.padding(horizontal = 28.dp, vertical = 4.dp), horizontalArrangement = Arrangement.spacedBy(20.dp)) {
+                    Box(Modifier.width(340.dp)) { HeroSkeleton(HeroLayout.Column, withLogin) }
+                    Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(14.dp)) { fields() }
+                }
+            } else {
+                Column(Modifier.padding(horizontal = 16.dp, vertical = 4.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+                    HeroSkeleton(HeroLayout.Stacked, withLogin)
+                    fields()
                 }
             }
         }
