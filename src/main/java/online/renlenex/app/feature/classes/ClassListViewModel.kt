@@ -34,7 +34,7 @@ class ClassListViewModel(
      * Only a super admin is scoped to the active campus; everyone else passes null.
      */
     private fun campusId(): Long? =
-        if (authRepository.currentUser()?.isSuperAdmin() == true) {
+        if (authRepository.currentUser()?.isSuperAdmin == true) {
             campusRepository.activeCampusId()
         } else {
             null
@@ -67,7 +67,7 @@ class ClassListViewModel(
         // search.
         loadJob?.cancel()
         // Clears any earlier error so a retry does not show the old message while loading.
-        setState { it.copy(isLoading = true, error = null) }
+        setState { it.copy(isLoading = true, errorMessage = null) }
         loadJob =
             viewModelScope.launch {
                 // Read once, so the rows and the `allClasses` check both refer to the same search
@@ -78,14 +78,14 @@ class ClassListViewModel(
                         setState {
                             it.copy(
                                 isLoading = false,
-                                items = result.data.items,
+                                classes = result.data.items,
                                 // Refresh `allClasses` only from an unfiltered load.
                                 allClasses = if (search.isBlank()) result.data.items else it.allClasses,
                             )
                         }
                     }
                     is AppResult.Failure ->
-                        setState { it.copy(isLoading = false, error = result.error.message) }
+                        setState { it.copy(isLoading = false, errorMessage = result.error.message) }
                 }
             }
     }

@@ -43,59 +43,6 @@ val featureModule: Module = module {
         )
     }
 
-    // ── Classes ───────────────────────────────────────────────────────────
-    viewModel {
-        // No parameters are read here, so this view model can be resolved without parametersOf.
-        AddClassViewModel(
-            get<ClassRepository>(),
-            get<EmployeeRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-            get<DataChanges>(),
-        )
-    }
-    // The class id is read only from the parameters holder, so callers must pass it with
-    // parametersOf. Resolving this view model without a parameter fails at runtime.
-    viewModel { (classId: Long) ->
-        EditClassViewModel(
-            classId,
-            get<ClassRepository>(),
-            get<EmployeeRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-            get<DataChanges>(),
-        )
-    }
-    // This view model has the most dependencies in this module. Each get resolves one definition
-    // by type, so every repository listed must be declared in a loaded module, or creation fails
-    // at runtime.
-    viewModel { (classId: Long) ->
-        ClassDetailViewModel(
-            classId,
-            get<ClassRepository>(),
-            get<StudentRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-            get<ExamRepository>(),
-            get<TimetableRepository>(),
-            get<TransportRepository>(),
-            get<HomeworkRepository>(),
-            get<DataChanges>(),
-        )
-    }
-    // The class id is passed through unchanged, unlike the paper id above. Zero or a negative
-    // value reaches the view model as given.
-    viewModel { (classId: Long) ->
-        AssignStudentViewModel(
-            classId,
-            get<ClassRepository>(),
-            get<StudentRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-            get<DataChanges>(),
-        )
-    }
-
     // ── Fees ──────────────────────────────────────────────────────────────
     viewModel { (classId: Long) ->
         FeeStructureViewModel(

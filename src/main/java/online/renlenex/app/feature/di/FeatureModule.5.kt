@@ -12,7 +12,6 @@ import online.renlenex.app.domain.repository.IdCardRepository
 import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.repository.UploadRepository
-import online.renlenex.app.feature.classes.ClassListViewModel
 import online.renlenex.app.feature.staff.add.AddStaffViewModel
 import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
 import online.renlenex.app.feature.staff.edit.EditStaffViewModel
@@ -65,4 +64,3 @@ private fun createStaffDetailViewModel(scope: Scope, holder: ParametersHolder): 
  */
 private fun createEditStaffViewModel(scope: Scope, holder: ParametersHolder): EditStaffViewModel = EditStaffViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
 
-private fun createClassListViewModel(scope: Scope, holder: ParametersHolder): ClassListViewModel = ClassListViewModel(scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))

@@ -2,10 +2,22 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
+import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.ClassRepository
+import online.renlenex.app.domain.repository.DashboardRepository
+import online.renlenex.app.domain.repository.EmployeeRepository
+import online.renlenex.app.domain.repository.ExamRepository
+import online.renlenex.app.domain.repository.FeeRepository
+import online.renlenex.app.domain.repository.HomeworkRepository
+import online.renlenex.app.domain.repository.NotificationRepository
+import online.renlenex.app.domain.repository.ParentRepository
 import online.renlenex.app.domain.repository.SetupRepository
+import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
+import online.renlenex.app.domain.repository.TimetableRepository
+import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
 import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
@@ -13,9 +25,15 @@ import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
+import online.renlenex.app.feature.classes.ClassListViewModel
+import online.renlenex.app.feature.classes.add.AddClassViewModel
+import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
+import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
+import online.renlenex.app.feature.classes.edit.EditClassViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
+import online.renlenex.app.feature.students.StudentListViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
@@ -78,6 +96,77 @@ val featureModule = module {
         )
     }
 
+    // ── Students ──────────────────────────────────────────────────────────────
+    viewModel {
+        // All nine dependencies are resolved when this ViewModel is built, so it cannot be created
+        // unless every one of them is bound.
+        StudentListViewModel(
+            studentRepository = get<StudentRepository>(),
+            campusRepository  = get<CampusRepository>(),
+            authRepository    = get<AuthRepository>(),
+            feeRepository     = get<FeeRepository>(),
+            dataChanges       = get<DataChanges>(),
+            notificationRepository = get<NotificationRepository>(),
+            parentRepository  = get<ParentRepository>(),
+            dashboardRepository = get<DashboardRepository>(),
+            attendanceRepository = get<AttendanceRepository>(),
+        )
+    }
+
+    // ── Classes ───────────────────────────────────────────────────────────
+    viewModel { createClassListViewModel(this, it) }
+    viewModel {
+        // No parameters are read here, so this view model can be resolved without parametersOf.
+        AddClassViewModel(
+            get<ClassRepository>(),
+            get<EmployeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // The class id is read only from the parameters holder, so callers must pass it with
+    // parametersOf. Resolving this view model without a parameter fails at runtime.
+    viewModel { (classId: Long) ->
+        EditClassViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<EmployeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // This view model has the most dependencies in this module. Each get resolves one definition
+    // by type, so every repository listed must be declared in a loaded module, or creation fails
+    // at runtime.
+    viewModel { (classId: Long) ->
+        ClassDetailViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<StudentRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<ExamRepository>(),
+            get<TimetableRepository>(),
+            get<TransportRepository>(),
+            get<HomeworkRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // The class id is passed through unchanged, unlike the paper id above. Zero or a negative
+    // value reaches the view model as given.
+    viewModel { (classId: Long) ->
+        AssignStudentViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<StudentRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
     single { createSubscriptionTracker(this, it) }
@@ -88,3 +177,5 @@ val featureModule = module {
  */
 private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
     SubscriptionTracker(repository = scope.get<SubscriptionRepository>())
+
+private fun createClassListViewModel(scope: Scope, holder: ParametersHolder): ClassListViewModel = ClassListViewModel(scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))

@@ -11,6 +11,8 @@ import online.renlenex.app.core.session.watchDayRollover
 import online.renlenex.app.core.util.addMoney
 import online.renlenex.app.core.util.negateMoney
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.NewChargeLine
+import online.renlenex.app.domain.model.NewPayment
 import online.renlenex.app.domain.model.PendingCharge
 import online.renlenex.app.domain.model.ReceiptFormat
 import online.renlenex.app.domain.model.StudentSummary
@@ -73,7 +75,7 @@ class StudentListViewModel(
         viewModelScope.launch {
             // Scoped to the active campus for every user, not through campusId().
             val result = parentRepository.duplicateGuardians(campusRepository.activeCampusId())
-            if (result is AppResult.Success) setState { it.copy(duplicateGuardians = result.data.size) }
+            if (result is AppResult.Success) setState { it.copy(duplicateGuardianCount = result.data.size) }
         }
     }
 
@@ -109,8 +111,8 @@ class StudentListViewModel(
                 setState { it.copy(duesOnly = intent.duesOnly) }
                 reload()
             }
-            StudentListIntent.FiltersOpened -> setState { it.copy(filtersOpen = true) }
-            StudentListIntent.FiltersDismissed -> setState { it.copy(filtersOpen = false) }
+            StudentListIntent.FiltersOpened -> setState { it.copy(showFilters = true) }
+            StudentListIntent.FiltersDismissed -> setState { it.copy(showFilters = false) }
             StudentListIntent.FiltersCleared -> {
                 setState {
                     it.copy(
@@ -132,7 +134,7 @@ class StudentListViewModel(
                 reload()
             }
             StudentListIntent.AbsentStudentsRequested -> loadAbsentStudents()
-            StudentListIntent.AbsentStudentsDismissed -> setState { it.copy(absentSheet = null) }
+            StudentListIntent.AbsentStudentsDismissed -> setState { it.copy(absentStudents = null) }
             is StudentListIntent.CollectModeSet -> {
                 // Setting the same mode again does nothing, avoiding a redundant reload.
                 if (currentState.collectMode == intent.value) return
@@ -161,16 +163,16 @@ class StudentListViewModel(
             }
             is StudentListIntent.CollectClicked -> openCollect(intent.student)
             is StudentListIntent.PaymentAmountChanged ->
-                setState { it.copy(collect = it.collect?.copy(amount = intent.value, amountError = null, recordError = null)) }
+                setState { it.copy(collect = it.collect?.copy(amount = intent.value, amountError = null, error = null)) }
             is StudentListIntent.PaymentModeChanged ->
-                setState { it.copy(collect = it.collect?.copy(paymentMode = intent.mode)) }
+                setState { it.copy(collect = it.collect?.copy(mode = intent.mode)) }
             StudentListIntent.PaymentSubmit -> submitPayment()
             StudentListIntent.PaymentConfirmed -> recordPayment()
             is StudentListIntent.SendReceiptSms -> sendReceiptSms(intent.paymentId)
             StudentListIntent.PaymentConfirmDismissed ->
-                setState { it.copy(collect = it.collect?.copy(isSubmitting = false)) }
+                setState { it.copy(collect = it.collect?.copy(awaitingConfirm = false)) }
             StudentListIntent.PaymentDismissed -> setState { it.copy(collect = null) }
-            StudentListIntent.ReceiptDismissed -> setState { it.copy(receipt = null, printError = null) }
+            StudentListIntent.ReceiptDismissed -> setState { it.copy(receipt = null, receiptError = null) }
             is StudentListIntent.PrintReceipt -> printReceipt(intent.paymentId, intent.format)
             StudentListIntent.AddChargeClicked -> openChargeForm()
             is StudentListIntent.ChargeItemSelected -> selectChargeItem(intent.itemId)
@@ -194,7 +196,7 @@ class StudentListViewModel(
         val removed = currentState.collect?.addedCharges?.firstOrNull { it.localId == localId } ?: return
         setState {
             it.copy(collect = it.collect?.let { f ->
-                val outstanding = (f.outstanding ?: "0.00").addMoney(removed.amount.negateMoney())
+                val outstanding = addMoney(f.outstanding ?: "0.00", negateMoney(removed.amount))
                 f.copy(
                     addedCharges = f.addedCharges.filterNot { c -> c.localId == localId },
                     outstanding = outstanding,
@@ -211,8 +213,8 @@ class StudentListViewModel(
         setState { it.copy(chargeForm = CollectChargeForm()) }
         viewModelScope.launch {
             when (val result = feeRepository.chargeItems(campusId(), true)) {
-                is AppResult.Success -> setState { it.copy(chargeForm = it.chargeForm?.copy(catalog = result.data, loading = false)) }
-                is AppResult.Failure -> setState { it.copy(chargeForm = it.chargeForm?.copy(loading = false)) }
+                is AppResult.Success -> setState { it.copy(chargeForm = it.chargeForm?.copy(catalog = result.data, isLoadingCatalog = false)) }
+                is AppResult.Failure -> setState { it.copy(chargeForm = it.chargeForm?.copy(isLoadingCatalog = false)) }
             }
         }
     }
@@ -267,7 +269,7 @@ class StudentListViewModel(
         val pending = PendingCharge(
             localId = Uuid.random().toString(),
             studentId = collect.studentId,
-            feeItemId = form.selectedItemId,
+            chargeItemId = form.selectedItemId,
             name = name,
             amount = amountText,
             note = form.note.trim().ifBlank { null },
@@ -276,7 +278,7 @@ class StudentListViewModel(
             it.copy(
                 chargeForm = null,
                 collect = it.collect?.let { f ->
-                    val total = (f.outstanding ?: "0.00").addMoney(pending.amount)
+                    val total = addMoney(f.outstanding ?: "0.00", pending.amount)
                     f.copy(
                         addedCharges = f.addedCharges + pending,
                         outstanding = total,
@@ -296,15 +298,15 @@ class StudentListViewModel(
         val pending = PendingCharge(
             localId = Uuid.random().toString(),
             studentId = collect.studentId,
-            feeItemId = null,
+            chargeItemId = null,
             name = pick.name,
             amount = pick.amount,
             note = null,
-            sale = pick.sale,
+            store = pick.sale,
         )
         setState {
             it.copy(collect = it.collect?.let { f ->
-                val total = (f.outstanding ?: "0.00").addMoney(pending.amount)
+                val total = addMoney(f.outstanding ?: "0.00", pending.amount)
                 f.copy(
                     addedCharges = f.addedCharges + pending,
                     outstanding = total,
@@ -322,7 +324,7 @@ class StudentListViewModel(
     }
 
     /** The wire sort param: highest due first while sortByDue is on, otherwise the chosen sort. */
-    private fun sortParam(): String = if (currentState.sortByDue) StudentSort.HIGHEST_DUE.param else currentState.sort.param
+    private fun sortParam(): String? = if (currentState.sortByDue) StudentSort.HIGHEST_DUE.param else currentState.sort.param
 
     /** Start of the month-to-date window — the "joined this month" range start. */
     private fun monthStart(): String = monthToDateWindow().first
@@ -336,14 +338,14 @@ class StudentListViewModel(
         // Classes still unmarked, never below zero: 8 classes today with 5 marked gives 3. Without
         // today's figures it is 0.
         val unmarked = if (today != null) (today.classesToday - today.classesMarkedToday).coerceAtLeast(0L) else 0L
-        setState { it.copy(absentSheet = AbsentStudentsSheet(isLoading = true, unmarkedClassCount = unmarked)) }
+        setState { it.copy(absentStudents = AbsentStudentsSheet(isLoading = true, unmarkedClasses = unmarked)) }
         viewModelScope.launch {
             when (val result = attendanceRepository.absentStudents(attendanceToday().toString(), campusId())) {
                 is AppResult.Success -> setState {
-                    it.copy(absentSheet = AbsentStudentsSheet(isLoading = false, students = result.data, unmarkedClassCount = unmarked))
+                    it.copy(absentStudents = AbsentStudentsSheet(isLoading = false, data = result.data, unmarkedClasses = unmarked))
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(absentSheet = AbsentStudentsSheet(isLoading = false, unmarkedClassCount = unmarked, errorMessage = result.error.message))
+                    it.copy(absentStudents = AbsentStudentsSheet(isLoading = false, unmarkedClasses = unmarked, errorMessage = result.error.message))
                 }
             }
         }
@@ -364,11 +366,11 @@ class StudentListViewModel(
                 classId = s.classId,
                 status = s.status,
                 page = 1,
-                perPage = s.pageSize,
+                size = s.pageSize,
                 // Campus only for a super-admin; otherwise null.
                 campusId = campusId(),
                 sort = sortParam(),
-                overdueOnly = s.duesOnly,
+                hasDues = s.duesOnly,
                 admittedFrom = s.admittedFrom,
             )) {
                 is AppResult.Success -> setState {
@@ -399,10 +401,10 @@ class StudentListViewModel(
                 classId = s.classId,
                 status = s.status,
                 page = next,
-                perPage = s.pageSize,
+                size = s.pageSize,
                 campusId = campusId(),
                 sort = sortParam(),
-                overdueOnly = s.duesOnly,
+                hasDues = s.duesOnly,
                 admittedFrom = s.admittedFrom,
             )) {
                 is AppResult.Success -> setState {
@@ -437,10 +439,10 @@ class StudentListViewModel(
                 classId = s.classId,
                 status = s.status,
                 page = target,
-                perPage = s.pageSize,
+                size = s.pageSize,
                 campusId = campusId(),
                 sort = sortParam(),
-                overdueOnly = s.duesOnly,
+                hasDues = s.duesOnly,
                 admittedFrom = s.admittedFrom,
             )) {
                 is AppResult.Success -> setState {
@@ -467,7 +469,7 @@ class StudentListViewModel(
         if (!currentState.collectMode) return
         viewModelScope.launch {
             when (val result = feeRepository.collectionSummary(campusId())) {
-                is AppResult.Success -> setState { it.copy(collectionSummary = result.data) }
+                is AppResult.Success -> setState { it.copy(summary = result.data) }
                 is AppResult.Failure -> Unit // silent on failure
             }
         }
@@ -488,9 +490,9 @@ class StudentListViewModel(
         setState {
             it.copy(collect = CollectSheet(
                 studentId = student.id,
-                name = name,
+                studentName = name,
                 className = cls,
-                key = Uuid.random().toString(),
+                idempotencyKey = Uuid.random().toString(),
                 // Seed with what they owe.
                 amount = if (due > 0) student.balance else "",
                 outstanding = student.balance,
@@ -518,7 +520,7 @@ class StudentListViewModel(
     private fun submitPayment() {
         val form = currentState.collect ?: return
         // While the overpayment confirmation is up, a repeated submit is ignored.
-        if (form.isSubmitting) return
+        if (form.awaitingConfirm) return
         val amountText = form.amount.trim()
         val amount = amountText.toDoubleOrNull()
         val amountError = when {
@@ -536,9 +538,9 @@ class StudentListViewModel(
         // so 2500.00 against an outstanding 2500 records directly while 2500.01 asks for
         // confirmation. The !! holds because a null amount has already returned with an error.
         if (outstanding != null && amount!! > outstanding + 0.001) {
-            // isSubmitting = true is the overpayment confirmation state; nothing is recorded here,
-            // and PaymentConfirmDismissed clears the flag again.
-            setState { it.copy(collect = form.copy(isSubmitting = true)) }
+            // awaitingConfirm = true is the overpayment confirmation state; nothing is recorded
+            // here, and PaymentConfirmDismissed clears the flag again.
+            setState { it.copy(collect = form.copy(awaitingConfirm = true)) }
             return
         }
         recordPayment()
@@ -548,19 +550,19 @@ class StudentListViewModel(
     private fun sendReceiptSms(paymentId: Long) {
         // A second send is ignored while one is running.
         if (currentState.isSendingReceiptSms) return
-        setState { it.copy(isSendingReceiptSms = true, receiptSmsSummary = null, receiptSmsNobodyReached = false) }
+        setState { it.copy(isSendingReceiptSms = true, receiptSmsResult = null, receiptSmsFailed = false) }
         viewModelScope.launch {
             when (val result = notificationRepository.notifyReceipt(paymentId)) {
                 is AppResult.Success -> setState {
                     it.copy(
                         isSendingReceiptSms = false,
-                        receiptSmsSummary = summarize(result.data),
-                        receiptSmsNobodyReached = result.data.reachedNobody,
+                        receiptSmsResult = result.data.summarize(),
+                        receiptSmsFailed = result.data.reachedNobody,
                     )
                 }
                 is AppResult.Failure -> setState {
                     // A failure shows its message as the summary and counts as reaching nobody.
-                    it.copy(isSendingReceiptSms = false, receiptSmsSummary = result.error.message, receiptSmsNobodyReached = true)
+                    it.copy(isSendingReceiptSms = false, receiptSmsResult = result.error.message, receiptSmsFailed = true)
                 }
             }
         }
@@ -571,14 +573,12 @@ class StudentListViewModel(
         val form = currentState.collect ?: return
         if (form.isSubmitting) return
         // Mark as recording and close the overpay confirmation.
-        setState { it.copy(collect = form.copy(isRecording = true, isSubmitting = false, recordError = null)) }
+        setState { it.copy(collect = form.copy(isSubmitting = true, awaitingConfirm = false, error = null)) }
         viewModelScope.launch {
+            val charges = form.addedCharges.map { NewChargeLine(it.chargeItemId, it.name, it.amount, it.note, it.store) }
             when (val result = feeRepository.recordPayment(
-                studentId = form.studentId,
-                amount = form.amount.trim(),
-                mode = form.paymentMode,
-                idempotencyKey = form.key,
-                charges = form.addedCharges,
+                NewPayment(form.studentId, form.amount.trim(), form.mode, charges = charges),
+                idempotencyKey = form.idempotencyKey,
             )) {
                 is AppResult.Success -> {
                     // The sheet closes and the receipt shows; the list and summary reload so the
@@ -590,7 +590,7 @@ class StudentListViewModel(
                 is AppResult.Failure -> setState {
                     // The sheet stays open with its key, charges and amount, ready for another
                     // attempt.
-                    it.copy(collect = it.collect?.copy(isRecording = false, recordError = result.error.message))
+                    it.copy(collect = it.collect?.copy(isSubmitting = false, error = result.error.message))
                 }
             }
         }
@@ -601,7 +601,7 @@ class StudentListViewModel(
         viewModelScope.launch {
             when (val result = feeRepository.receiptHtml(paymentId, format)) {
                 is AppResult.Success -> sendEffect(StudentListEffect.OpenReceiptDoc("receipt", result.data))
-                is AppResult.Failure -> setState { it.copy(printError = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(receiptError = result.error.message) }
             }
         }
     }

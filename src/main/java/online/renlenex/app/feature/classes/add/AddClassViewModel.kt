@@ -23,8 +23,8 @@ import online.renlenex.app.domain.repository.EmployeeRepository
  *  **Server validation.** [NewClass] carries `name`, optional `section`, `academicYear`, `monthlyTuitionFee` and `classTeacherId`; on a
  *  [DomainError.Validation] the server's per-field messages (`fieldErrors`) map onto the matching fields ([AddClassState.nameError] /
  *  [AddClassState.academicYearError] / [AddClassState.monthlyFeeError] / [AddClassState.classTeacherError]). The first key with no local
- *  input yields a synthesized "`field`: `message`" line in [AddClassState.generalError]. If EVERY key is mapped, [AddClassState.generalError]
- *  is null; if the server sent an empty `fieldErrors` map, `generalError = error.message` so the user still sees something. Any other
+ *  input yields a synthesized "`field`: `message`" line in [AddClassState.errorMessage]. If EVERY key is mapped, [AddClassState.errorMessage]
+ *  is null; if the server sent an empty `fieldErrors` map, `errorMessage = error.message` so the user still sees something. Any other
  *  error surfaces as the general banner. */
 class AddClassViewModel(
     private val classRepository: ClassRepository,
@@ -43,7 +43,7 @@ class AddClassViewModel(
 
     override fun onIntent(intent: AddClassIntent) {
         when (intent) {
-            is AddClassIntent.NameChanged -> setState { it.copy(name = intent.value, nameError = null, generalError = null) }
+            is AddClassIntent.NameChanged -> setState { it.copy(name = intent.value, nameError = null, errorMessage = null) }
             is AddClassIntent.SectionChanged -> setState { it.copy(section = intent.value) }
             is AddClassIntent.AcademicYearChanged -> setState { it.copy(academicYear = intent.value, academicYearError = null) }
             is AddClassIntent.MonthlyFeeChanged -> setState { it.copy(monthlyFee = intent.value, monthlyFeeError = null) }
@@ -54,14 +54,14 @@ class AddClassViewModel(
 
     /** The campus to scope every call to: the active-campus id ONLY for a SUPER_ADMIN; null for any other role. */
     private fun campusId(): Long? =
-        if (authRepository.currentUser()?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+        if (authRepository.currentUser()?.isSuperAdmin == true) campusRepository.activeCampusId() else null
 
     /** Populate [AddClassState.teachers] with active "Teacher" employees in the scoped campus (first page, up to 200).
      *  Best-effort: a failure leaves the picker empty. */
     private fun loadTeachers() {
         viewModelScope.launch {
             // campusId() is read once here; the picker is not reloaded later in this class.
-            when (val result = employeeRepository.list(role = "Teacher", status = "ACTIVE", page = 1, pageSize = 200, campusId = campusId())) {
+            when (val result = employeeRepository.list(search = null, designation = "Teacher", status = "ACTIVE", page = 1, size = 200, campusId = campusId())) {
                 is AppResult.Success -> setState { it.copy(teachers = result.data.items) }
                 is AppResult.Failure -> Unit
             }
@@ -92,7 +92,7 @@ class AddClassViewModel(
         // Once this passes, classTeacherId is non-null in the snapshot sent below.
         val teacherError = if (current.classTeacherId == null) "Select a class teacher" else null
         // All four errors are written together, so a field fixed since the last attempt loses its
-        // old message. generalError is left as it was.
+        // old message. errorMessage is left as it was.
         if (nameError != null || yearError != null || feeError != null || teacherError != null) {
             setState {
                 it.copy(
@@ -109,7 +109,7 @@ class AddClassViewModel(
         setState {
             it.copy(
                 isSubmitting = true,
-                generalError = null,
+                errorMessage = null,
             )
         }
         viewModelScope.launch {
@@ -140,7 +140,7 @@ class AddClassViewModel(
 
     /** Map a server failure onto the form. A [DomainError.Validation] carries the server's per-field messages in `fieldErrors`:
      *  `name` / `academicYear` / `monthlyTuitionFee` / `classTeacherId` map to their inline fields, and the first UNMAPPED key is
-     *  synthesised as `"field": message` into [AddClassState.generalError]. If EVERY key is mapped, [AddClassState.generalError] is null.
+     *  synthesised as `"field": message` into [AddClassState.errorMessage]. If EVERY key is mapped, [AddClassState.errorMessage] is null.
      *  Any other error becomes the general banner. [AddClassState.isSubmitting] clears on every failure path so the form can be
      *  resubmitted. */
     private fun handleError(error: DomainError) {
@@ -160,7 +160,7 @@ class AddClassViewModel(
                     academicYearError = yearError,
                     monthlyFeeError = feeError,
                     classTeacherError = teacherError,
-                    generalError = when {
+                    errorMessage = when {
                         unmapped != null -> "${unmapped.key}: ${unmapped.value}"
                         // Reached only when no key is unmapped, so an empty map is the one case
                         // that falls back to the error's own message.
@@ -169,7 +169,7 @@ class AddClassViewModel(
                     },
                 )
             }
-            else -> setState { it.copy(isSubmitting = false, generalError = error.message) }
+            else -> setState { it.copy(isSubmitting = false, errorMessage = error.message) }
         }
     }
 

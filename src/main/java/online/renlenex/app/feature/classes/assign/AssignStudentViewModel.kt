@@ -57,27 +57,27 @@ class AssignStudentViewModel(
     private var searchJob: kotlinx.coroutines.Job? = null
 
     private fun load() {
-        setState { copy(loading = true, error = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             when (val c = classRepository.detail(classId)) {
                 is AppResult.Success -> {
-                    setState { copy(loading = false, klass = c.data) }
+                    setState { copy(isLoading = false, klass = c.data) }
                     // The student list is fetched only after the class loads. On failure, Retry
                     // runs both steps again.
                     searchStudents()
                 }
-                is AppResult.Failure -> setState { copy(loading = false, error = c.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, loadError = c.error.message) }
             }
         }
     }
 
     private fun searchStudents() {
-        setState { copy(searching = true) }
+        setState { copy(isSearching = true) }
         viewModelScope.launch {
             // Show ACTIVE students matching the current search.
             when (val r = studentRepository.list(currentState.search, classId = null, status = "ACTIVE", page = 1, size = PAGE_SIZE, campusId = campusId())) {
-                is AppResult.Success -> setState { copy(searching = false, items = r.data.items) }
-                is AppResult.Failure -> setState { copy(searching = false, errorMessage = r.error.message) }
+                is AppResult.Success -> setState { copy(isSearching = false, students = r.data.items) }
+                is AppResult.Failure -> setState { copy(isSearching = false, errorMessage = r.error.message) }
             }
         }
     }
@@ -92,12 +92,12 @@ class AssignStudentViewModel(
         // This blocks a second tap while an assignment is running, and does nothing when nothing
         // is selected.
         if (currentState.isAssigning || chosen.isEmpty()) return
-        setState { copy(isAssigning = true, successMessage = null, errorMessage = null) }
+        setState { copy(isAssigning = true, doneMessage = null, errorMessage = null) }
         viewModelScope.launch {
             var assigned = 0
             var failure: String? = null
             for (student in chosen) {
-                when (val r = studentRepository.enroll(student.id, classId = classId, year = klass.academicYear)) {
+                when (val r = studentRepository.enroll(student.id, classId = classId, academicYear = klass.academicYear)) {
                     is AppResult.Success -> {
                         assigned += 1
                         // Drop it from the selection as soon as it lands.
@@ -116,7 +116,7 @@ class AssignStudentViewModel(
             setState {
                 copy(
                     isAssigning = false,
-                    successMessage = if (assigned > 0) "$assigned ${if (assigned == 1) "student" else "students"} assigned to ${klass.label}" else null,
+                    doneMessage = if (assigned > 0) "$assigned ${if (assigned == 1) "student" else "students"} assigned to ${klass.label}" else null,
                     errorMessage = failure,
                 )
             }

@@ -90,7 +90,7 @@ class ClassDetailViewModel(
                     it.copy(savingSubjects = false, editingSubjects = false, subjects = result.data)
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(savingSubjects = false, error = result.error.message)
+                    it.copy(savingSubjects = false, errorMessage = result.error.message)
                 }
             }
         }
@@ -106,7 +106,7 @@ class ClassDetailViewModel(
     private fun load() {
         // Clears both errors up front, so a successful reload removes a stale roster message
         // without the success branch touching it.
-        setState { it.copy(isLoading = true, error = null, rosterError = null) }
+        setState { it.copy(isLoading = true, errorMessage = null, rosterError = null) }
         viewModelScope.launch {
             val metaDeferred = async { classRepository.detail(classId) }
             // Runs alongside the meta read. It is awaited only after meta, so its outcome is
@@ -122,9 +122,9 @@ class ClassDetailViewModel(
                 )
             }
             when (val meta = metaDeferred.await()) {
-                is AppResult.Success -> setState { it.copy(isLoading = false, schoolClass = meta.data) }
+                is AppResult.Success -> setState { it.copy(isLoading = false, klass = meta.data) }
                 is AppResult.Failure -> {
-                    setState { it.copy(isLoading = false, error = meta.error.message) }
+                    setState { it.copy(isLoading = false, errorMessage = meta.error.message) }
                     // Stops here on a meta failure, so the roster result is never applied and
                     // subjects, timetable, transport and homework are not fetched on this pass.
                     return@launch
@@ -132,7 +132,7 @@ class ClassDetailViewModel(
             }
             when (val roster = rosterDeferred.await()) {
                 is AppResult.Success -> setState {
-                    it.copy(students = roster.data.items)
+                    it.copy(roster = roster.data.items)
                 }
                 is AppResult.Failure -> setState {
                     it.copy(rosterError = roster.error.message)
@@ -142,7 +142,7 @@ class ClassDetailViewModel(
             // subjects as they are rather than blocking the screen.
             val subjects = examRepository.classSubjects(classId)
             if (subjects is AppResult.Success) setState { it.copy(subjects = subjects.data) }
-            val catalog = examRepository.subjects(campusId(), includeInactive = true)
+            val catalog = examRepository.subjects(campusId(), activeOnly = false)
             if (catalog is AppResult.Success) setState { it.copy(allSubjects = catalog.data) }
             // Read-only weekly grid; a failure leaves the timetable unset.
             val grid = timetableRepository.classTimetable(classId)
@@ -166,8 +166,8 @@ class ClassDetailViewModel(
                 val assigned = homeworkRepository.list(
                     classId = classId,
                     campusId = campusId(),
-                    dateFrom = today.minus(6, DateTimeUnit.DAY).toString(),
-                    dateTo = today.toString(),
+                    from = today.minus(6, DateTimeUnit.DAY).toString(),
+                    to = today.toString(),
                 )
                 if (assigned is AppResult.Success) setState { it.copy(homework = assigned.data) }
             }

@@ -33,7 +33,7 @@ class EditClassViewModel(
         when (intent) {
             is EditClassIntent.Load -> load()
             is EditClassIntent.NameChanged -> setState {
-                copy(name = intent.value, nameError = null, submitError = null)
+                copy(name = intent.value, nameError = null, errorMessage = null)
             }
             is EditClassIntent.SectionChanged -> setState { copy(section = intent.value) }
             is EditClassIntent.MonthlyFeeChanged -> setState {
@@ -57,10 +57,10 @@ class EditClassViewModel(
         viewModelScope.launch {
             when (val result = employeeRepository.list(
                 search = null,
-                role = "Teacher",
+                designation = "Teacher",
                 status = "ACTIVE",
                 page = 1,
-                pageSize = 200,
+                size = 200,
                 campusId = campusId(),
             )) {
                 is AppResult.Success -> setState { copy(teachers = result.data.items) }
@@ -109,7 +109,7 @@ class EditClassViewModel(
             return
         }
 
-        setState { copy(isSubmitting = true, submitError = null) }
+        setState { copy(isSubmitting = true, errorMessage = null) }
         viewModelScope.launch {
             val edited = EditedClass(
                 name = state.name.trim(),
@@ -137,12 +137,12 @@ class EditClassViewModel(
                     nameError = error.fieldErrors["name"],
                     monthlyFeeError = error.fieldErrors["monthlyTuitionFee"],
                     classTeacherError = error.fieldErrors["classTeacherId"],
-                    submitError = error.fieldErrors.entries.firstOrNull { it.key !in MAPPED_FIELDS }
+                    errorMessage = error.fieldErrors.entries.firstOrNull { it.key !in MAPPED_FIELDS }
                         ?.let { "${it.key}: ${it.value}" } ?: error.message.takeIf { error.fieldErrors.isEmpty() },
                 )
             }
         } else {
-            setState { copy(isSubmitting = false, submitError = error.message) }
+            setState { copy(isSubmitting = false, errorMessage = error.message) }
         }
     }
 
