@@ -18,6 +18,7 @@ import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.repository.TransportRepository
+import online.renlenex.app.domain.repository.UploadRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
 import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
@@ -34,6 +35,7 @@ import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
 import online.renlenex.app.feature.students.StudentListViewModel
+import online.renlenex.app.feature.students.add.AddStudentViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
@@ -110,6 +112,19 @@ val featureModule = module {
             parentRepository  = get<ParentRepository>(),
             dashboardRepository = get<DashboardRepository>(),
             attendanceRepository = get<AttendanceRepository>(),
+        )
+    }
+
+    // Parameters: (preselected class id, student id being edited)
+    viewModel { (preselectedClassId: Long, editStudentId: Long) ->
+        AddStudentViewModel(
+            preselectedClassId = preselectedClassId,
+            editStudentId      = editStudentId,
+            studentRepository = get<StudentRepository>(),
+            uploadRepository  = get<UploadRepository>(),
+            campusRepository  = get<CampusRepository>(),
+            authRepository    = get<AuthRepository>(),
+            dataChanges       = get<DataChanges>(),
         )
     }
 

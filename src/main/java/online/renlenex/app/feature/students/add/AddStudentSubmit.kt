@@ -3,6 +3,7 @@ package online.renlenex.app.feature.students.add
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.NewDocument
 import online.renlenex.app.domain.model.NewStudent
+import online.renlenex.app.domain.model.map
 
 /** Builds the [NewStudent] from form state and create/updates the student. */
 internal suspend fun AddStudentViewModel.submitStudent(state: AddStudentState) {
@@ -26,8 +27,8 @@ internal suspend fun AddStudentViewModel.submitStudent(state: AddStudentState) {
     val student = NewStudent(
         firstName = firstName(state.studentName),
         lastName = lastName(state.studentName),
-        admissionNo = state.registrationNo.trim().ifBlank { null },
-        mobile = state.mobile.trim().ifBlank { null },
+        registrationNo = state.registrationNo.trim().ifBlank { null },
+        phone = state.mobile.trim().ifBlank { null },
         email = state.email.trim().ifBlank { null },
         dob = state.dob.trim().ifBlank { null },
         gender = state.gender,
@@ -41,11 +42,11 @@ internal suspend fun AddStudentViewModel.submitStudent(state: AddStudentState) {
         rollNo = null,
         admissionDate = state.admissionDate.trim().ifBlank { null },
         isOrphan = state.isOrphan,
-        prevSchool = state.previousSchool.trim().ifBlank { null },
-        prevRollNo = state.previousRollNo.trim().ifBlank { null },
+        previousSchool = state.previousSchool.trim().ifBlank { null },
+        previousRollNo = state.previousRollNo.trim().ifBlank { null },
         disability = state.disability.trim().ifBlank { null },
         notes = state.notes.trim().ifBlank { null },
-        concession = state.concession.trim().ifBlank { null },
+        concessionPercent = state.concession.trim().ifBlank { null },
         guardians = guardians,
         documents = documents,
         billAdmissionFees = !state.isEdit && state.billAdmissionFees,
@@ -60,9 +61,9 @@ internal suspend fun AddStudentViewModel.submitStudent(state: AddStudentState) {
     }
     when (result) {
         is AppResult.Success -> {
-            // The dirty flag is cleared before listeners are notified and the Created effect is
+            // The busy flag is cleared before listeners are notified and the Created effect is
             // sent.
-            setState { it.copy(isDirty = false) }
+            setState { it.copy(isSubmitting = false) }
             dataChanges.notifyStudentsChanged()
             sendEffect(AddStudentEffect.Created(result.data))
         }
