@@ -2,17 +2,22 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
+import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.CertificateRepository
 import online.renlenex.app.domain.repository.ClassRepository
 import online.renlenex.app.domain.repository.DashboardRepository
 import online.renlenex.app.domain.repository.EmployeeRepository
 import online.renlenex.app.domain.repository.ExamRepository
 import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.domain.repository.HomeworkRepository
+import online.renlenex.app.domain.repository.IdCardRepository
+import online.renlenex.app.domain.repository.ImportRepository
 import online.renlenex.app.domain.repository.NotificationRepository
 import online.renlenex.app.domain.repository.ParentRepository
+import online.renlenex.app.domain.repository.PromotionRepository
 import online.renlenex.app.domain.repository.SetupRepository
 import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
@@ -36,6 +41,11 @@ import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
 import online.renlenex.app.feature.students.StudentListViewModel
 import online.renlenex.app.feature.students.add.AddStudentViewModel
+import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
+import online.renlenex.app.feature.students.detail.StudentDetailViewModel
+import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
+import online.renlenex.app.feature.students.family.LinkFamilyViewModel
+import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
@@ -128,6 +138,12 @@ val featureModule = module {
         )
     }
 
+    viewModel { createStudentDetailViewModel(this, it) }
+    viewModel { createPromotionViewModel(this, it) }
+    viewModel { createDuplicateGuardiansViewModel(this, it) }
+    viewModel { createLinkFamilyViewModel(this, it) }
+    viewModel { createBulkUploadViewModel(this, it) }
+
     // ── Classes ───────────────────────────────────────────────────────────
     viewModel { createClassListViewModel(this, it) }
     viewModel {
@@ -194,3 +210,72 @@ private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder
     SubscriptionTracker(repository = scope.get<SubscriptionRepository>())
 
 private fun createClassListViewModel(scope: Scope, holder: ParametersHolder): ClassListViewModel = ClassListViewModel(scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+private fun createStudentDetailViewModel(scope: Scope, params: ParametersHolder): StudentDetailViewModel =
+    StudentDetailViewModel(
+        params.component1<Long>(),
+        scope.get<StudentRepository>(),
+        scope.get<FeeRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+        scope.get<NotificationRepository>(),
+        scope.get<PromotionRepository>(),
+        scope.get<AttendanceRepository>(),
+        scope.get<CertificateRepository>(),
+        scope.get<ParentRepository>(),
+        scope.get<IdCardRepository>(),
+        scope.get<ExamRepository>(),
+        scope.get<TransportRepository>(),
+        scope.get<UploadRepository>(),
+    )
+
+/**
+ * Takes params only to match the (Scope, ParametersHolder) shape the other factories share;
+ * anything the caller passes is ignored.
+ */
+private fun createPromotionViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): PromotionViewModel =
+    PromotionViewModel(
+        scope.get<ClassRepository>(),
+        scope.get<StudentRepository>(),
+        scope.get<PromotionRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * Any parameters passed are ignored. Each scope.get throws if that type is not registered, and
+ * that surfaces only when this view model is requested.
+ */
+private fun createDuplicateGuardiansViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): DuplicateGuardiansViewModel =
+    DuplicateGuardiansViewModel(
+        scope.get<ParentRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * Koin fails when the view model is created, not at startup, if the caller passes no parameter or
+ * one that is not a Long.
+ */
+private fun createLinkFamilyViewModel(scope: Scope, params: ParametersHolder): LinkFamilyViewModel =
+    LinkFamilyViewModel(
+        params.component1<Long>(),
+        scope.get<StudentRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * The first parameter must be an ImportType; passing anything else fails only when this view model
+ * is resolved.
+ */
+private fun createBulkUploadViewModel(scope: Scope, params: ParametersHolder): BulkUploadViewModel =
+    BulkUploadViewModel(
+        params.component1<ImportType>(),
+        scope.get<ImportRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+    )

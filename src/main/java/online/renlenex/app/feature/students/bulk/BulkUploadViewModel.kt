@@ -43,7 +43,7 @@ class BulkUploadViewModel(
 
     /** The campus acted on; null unless the user is a super admin. */
     private fun campusId(): Long? =
-        if (authRepository.currentUser()?.isSuperAdmin() == true) {
+        if (authRepository.currentUser()?.isSuperAdmin == true) {
             campusRepository.activeCampusId()
         } else {
             null
@@ -52,18 +52,19 @@ class BulkUploadViewModel(
     private fun downloadTemplate() {
         // Ignores repeat taps while a template download is still running.
         if (currentState.isDownloadingTemplate) return
-        setState { copy(isDownloadingTemplate = true, successMessage = null, errorMessage = null) }
+        setState { copy(isDownloadingTemplate = true, templateMessage = null, errorMessage = null) }
         viewModelScope.launch {
             when (val result = importRepository.template(type)) {
                 is AppResult.Success -> {
                     saveTextFile(
-                        defaultName = "renlenex-${type.value.lowercase()}-import-template.csv",
+                        fileName = "renlenex-${type.value.lowercase()}-import-template.csv",
                         content = result.data,
+                        mimeType = "text/csv",
                     )
                     setState {
                         copy(
                             isDownloadingTemplate = false,
-                            successMessage = "Template downloaded — fill it in, then upload.",
+                            templateMessage = "Template downloaded — fill it in, then upload.",
                         )
                     }
                 }
@@ -81,22 +82,22 @@ class BulkUploadViewModel(
         setState {
             copy(
                 fileName = fileName,
-                isParsing = true,
+                isValidating = true,
                 preview = null,
-                importResult = null,
+                result = null,
                 errorMessage = null,
-                successMessage = null,
+                templateMessage = null,
             )
         }
         viewModelScope.launch {
             when (val result = importRepository.validate(type, content, campusId())) {
-                is AppResult.Success -> setState { copy(isParsing = false, preview = result.data) }
+                is AppResult.Success -> setState { copy(isValidating = false, preview = result.data) }
                 is AppResult.Failure -> {
                     // Clearing fileName on failure returns the screen to the no-file state while
                     // the error is shown.
                     setState {
                         copy(
-                            isParsing = false,
+                            isValidating = false,
                             fileName = null,
                             errorMessage = result.error.message,
                         )
@@ -118,7 +119,7 @@ class BulkUploadViewModel(
         viewModelScope.launch {
             when (val result = importRepository.commit(type, content, state.duplicateMode, campusId())) {
                 is AppResult.Success -> {
-                    setState { copy(isCommitting = false, importResult = result.data) }
+                    setState { copy(isCommitting = false, result = result.data) }
                     // Tell the affected lists to reload.
                     if (result.data.successCount > 0) {
                         // Teacher imports refresh the staff lists; every other import type

@@ -21,8 +21,8 @@ internal class RecordPaymentAction(
             NewPayment(
                 studentId = viewModel.studentId,
                 amount = form.amount.trim(),
-                paymentMethod = form.mode,
-                addedCharges = charges,
+                mode = form.mode,
+                charges = charges,
             )
         when (
             val r = viewModel.feeRepository.recordPayment(payment, form.idempotencyKey)
@@ -31,10 +31,9 @@ internal class RecordPaymentAction(
                 // One state update closes both forms and shows the receipt.
                 viewModel.setState {
                     it.copy(
-                        form = null,
+                        paymentForm = null,
                         receipt = r.data,
                         chargeForm = null,
-                        chargePickerVisible = false,
                     )
                 }
                 viewModel.reloadFees()
@@ -44,7 +43,7 @@ internal class RecordPaymentAction(
             is AppResult.Failure ->
                 viewModel.setState {
                     // Entered input is kept; clearing submitting lets the form be sent again.
-                    it.copy(form = form.copy(submitting = false, error = viewModel.paymentError(r.error)))
+                    it.copy(paymentForm = form.copy(isSubmitting = false, error = viewModel.paymentError(r.error)))
                 }
         }
     }

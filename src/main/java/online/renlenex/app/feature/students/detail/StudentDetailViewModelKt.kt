@@ -4,7 +4,7 @@ package online.renlenex.app.feature.students.detail
  * Whether this string is a well-formed money amount (up to 10 digits and up to
  * 2 decimals) that contains a non-zero digit.
  */
-private fun String.isPositiveAmount(): Boolean =
+internal fun String.isPositiveAmount(): Boolean =
     MONEY_REGEX.matches(this) && any { it in '1'..'9' }
 
 /**

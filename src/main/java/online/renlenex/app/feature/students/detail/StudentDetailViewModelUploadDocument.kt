@@ -4,7 +4,7 @@ import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.feature.students.documentLabel
 
 // Uploads the file, stores it as the student's document, then reloads the detail.
-private suspend fun StudentDetailViewModel.uploadDocument(type: String, intent: StudentDetailIntent.DocumentPicked) {
+internal suspend fun StudentDetailViewModel.uploadDocument(type: String, intent: StudentDetailIntent.DocumentPicked) {
     val label = documentLabel(type)
     val up = uploadRepository.uploadImage(intent.bytes, "document")
     // A failed upload skips putDocument and becomes the result, so one failure check covers both

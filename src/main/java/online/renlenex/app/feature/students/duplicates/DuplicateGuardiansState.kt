@@ -25,7 +25,7 @@ data class DuplicateGuardiansState(
     /** Pairs after applying [query], with swapped pairs presented flipped. */
     val visiblePairs: List<DuplicateGuardianPair>
         get() = pairs.mapNotNull { pair ->
-            if (!matches(pair, query)) {
+            if (!pair.matches(query)) {
                 // The query is checked against the loaded pair before any flip, so whether a pair
                 // matches never depends on its direction.
                 null

@@ -36,28 +36,28 @@ class DuplicateGuardiansViewModel(
                 // Each tap toggles the pair's key, so two taps restore the original sides.
                 copy(swapped = if (key in swapped) swapped - key else swapped + key)
             }
-            is DuplicateGuardiansIntent.MergeRequested -> setState { copy(confirming = intent.pair, notice = null) }
+            is DuplicateGuardiansIntent.MergeRequested -> setState { copy(confirming = intent.pair, resultMessage = null) }
             is DuplicateGuardiansIntent.MergeDismissed -> setState { copy(confirming = null) }
             is DuplicateGuardiansIntent.MergeConfirmed -> merge()
             is DuplicateGuardiansIntent.NotDuplicate -> dismiss(intent.pair)
-            is DuplicateGuardiansIntent.ResultDismissed -> setState { copy(notice = null) }
+            is DuplicateGuardiansIntent.ResultDismissed -> setState { copy(resultMessage = null) }
         }
     }
 
     private fun load(quiet: Boolean = false) {
         // A quiet refresh keeps the current list on screen without a spinner; either way the old
         // error is cleared.
-        setState { copy(loading = !quiet, error = null) }
+        setState { copy(isLoading = !quiet, errorMessage = null) }
         viewModelScope.launch {
             when (val r = repository.duplicateGuardians(campusId())) {
                 is AppResult.Success -> setState {
                     copy(
-                        loading = false,
-                        items = r.data,
+                        isLoading = false,
+                        pairs = r.data,
                         swapped = swapped.intersect(r.data.map { it.key }.toSet()),
                     )
                 }
-                is AppResult.Failure -> setState { copy(loading = false, error = r.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, errorMessage = r.error.message) }
             }
         }
     }
@@ -67,7 +67,7 @@ class DuplicateGuardiansViewModel(
         // also makes a second tap a no-op.
         val pair = currentState.confirming ?: return
         // The winner's id marks which row shows as busy until the merge call returns.
-        setState { copy(confirming = null, mergingId = pair.winner.guardianId) }
+        setState { copy(confirming = null, mergingWinnerId = pair.winner.guardianId) }
         viewModelScope.launch {
             when (val r = repository.mergeGuardians(
                 pair.winner.guardianId,
@@ -79,8 +79,8 @@ class DuplicateGuardiansViewModel(
                     val moved = r.data.studentsMoved
                     setState {
                         copy(
-                            mergingId = null,
-                            notice = buildString {
+                            mergingWinnerId = null,
+                            resultMessage = buildString {
                                 append("Merged into ${pair.winner.name}")
                                 // Nothing is said about students when none moved; 1 gives "1
                                 // student", 3 gives "3 students".
@@ -96,7 +96,7 @@ class DuplicateGuardiansViewModel(
                     load(quiet = true)
                 }
                 is AppResult.Failure -> setState {
-                    copy(mergingId = null, error = r.error.message)
+                    copy(mergingWinnerId = null, errorMessage = r.error.message)
                 }
             }
         }
@@ -107,7 +107,7 @@ class DuplicateGuardiansViewModel(
             // No busy flag is set here, and on success the reload removes the dismissed pair.
             when (val r = repository.notDuplicate(pair.winner.guardianId, pair.loser.guardianId)) {
                 is AppResult.Success -> load(quiet = true)
-                is AppResult.Failure -> setState { copy(error = r.error.message) }
+                is AppResult.Failure -> setState { copy(errorMessage = r.error.message) }
             }
         }
     }

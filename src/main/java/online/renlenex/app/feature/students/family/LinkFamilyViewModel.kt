@@ -44,7 +44,7 @@ class LinkFamilyViewModel(
             // request is sent.
             delay(DEBOUNCE_MS)
             setState { it.copy(isSearching = true) }
-            when (val r = studentRepository.searchGuardians(q, orgId = null)) {
+            when (val r = studentRepository.searchGuardians(q, campusId = null)) {
                 is AppResult.Success -> setState { it.copy(isSearching = false, results = r.data) }
                 is AppResult.Failure -> setState { it.copy(isSearching = false, errorMessage = r.error.message) }
             }

@@ -43,7 +43,7 @@ class PromotionViewModel(
             is PromotionIntent.ToYearChanged -> changeToYear(intent.value)
             is PromotionIntent.SourceClassChanged -> selectSourceClass(intent.classId)
             is PromotionIntent.TargetClassChanged -> setState {
-                copy(targetClassId = intent.classId, error = null)
+                copy(targetClassId = intent.classId, formError = null)
             }
             is PromotionIntent.CopyFeesToggled -> setState { copy(copyFeesOnRoll = intent.value) }
             PromotionIntent.RollForwardClicked -> rollForward()
@@ -52,7 +52,7 @@ class PromotionViewModel(
                     rows = rows.map {
                         if (it.student.id == intent.studentId) it.copy(result = intent.result) else it
                     },
-                    error = null,
+                    formError = null,
                 )
             }
             is PromotionIntent.AllRowsResultChanged -> setState {
@@ -62,7 +62,7 @@ class PromotionViewModel(
                         // toggle below touches every row.
                         if (it.included) it.copy(result = intent.result) else it
                     },
-                    error = null,
+                    formError = null,
                 )
             }
             is PromotionIntent.RowIncludedChanged -> setState {
@@ -70,20 +70,20 @@ class PromotionViewModel(
                     rows = rows.map {
                         if (it.student.id == intent.studentId) it.copy(included = intent.included) else it
                     },
-                    error = null,
+                    formError = null,
                 )
             }
             is PromotionIntent.AllRowsIncludedChanged -> setState {
-                copy(rows = rows.map { it.copy(included = intent.included) }, error = null)
+                copy(rows = rows.map { it.copy(included = intent.included) }, formError = null)
             }
             PromotionIntent.Submit -> submit()
             PromotionIntent.RunAnother -> setState {
                 // Years, class lists and the target class survive, so the next run starts with the
                 // same target.
                 copy(
-                    sourceClassId = null,
+                    selectedSourceClassId = null,
                     rows = emptyList(),
-                    error = null,
+                    formError = null,
                     result = null,
                     undoneStudentIds = emptySet(),
                 )
@@ -145,8 +145,8 @@ class PromotionViewModel(
         setState {
             // The source class list is about to change, so the selections, rows and roll summary
             // tied to the old year are cleared.
-            copy(fromYear = year, toYear = to, sourceClassId = null, targetClassId = null,
-                rollResult = null, rows = emptyList(), error = null)
+            copy(fromYear = year, toYear = to, selectedSourceClassId = null, targetClassId = null,
+                rollForwardSummary = null, rows = emptyList(), formError = null)
         }
         viewModelScope.launch {
             val source = classesFor(year)
@@ -158,7 +158,7 @@ class PromotionViewModel(
     /** Target year changed: reload the target classes and guess the target class again. */
     private fun changeToYear(year: String) {
         // The guess is cleared until the new year's classes arrive.
-        setState { copy(toYear = year, targetClassId = null, rollResult = null, error = null) }
+        setState { copy(toYear = year, targetClassId = null, rollForwardSummary = null, formError = null) }
         viewModelScope.launch {
             val target = classesFor(year)
             // currentState is read when the load finishes, so a source class picked meanwhile
@@ -169,7 +169,7 @@ class PromotionViewModel(
 
     /** Source class picked: guess the target, then load its students for review. */
     private fun selectSourceClass(classId: Long) {
-        setState { copy(sourceClassId = classId, rows = emptyList(), rowsLoading = true, error = null) }
+        setState { copy(selectedSourceClassId = classId, rows = emptyList(), isLoadingStudents = true, formError = null) }
         // currentState already holds the new sourceClassId, but the guess uses the target list
         // loaded so far. It can be null until targets arrive.
         val sc = currentState.sourceClasses.firstOrNull { it.id == classId }
@@ -180,11 +180,11 @@ class PromotionViewModel(
             when (val r = studentRepository.list(null, classId, null, 1, 200, campusId())) {
                 is AppResult.Success -> setState {
                     copy(
-                        rowsLoading = false,
+                        isLoadingStudents = false,
                         rows = r.data.items.map { PromotionRow(it, PromotionResult.PROMOTED) },
                     )
                 }
-                is AppResult.Failure -> setState { copy(rowsLoading = false, error = r.error.message) }
+                is AppResult.Failure -> setState { copy(isLoadingStudents = false, formError = r.error.message) }
             }
         }
     }
@@ -196,7 +196,7 @@ class PromotionViewModel(
     private fun rollForward() {
         // Repeated taps are ignored while a roll-forward is in flight, not queued.
         if (currentState.isRollingForward) return
-        setState { copy(isRollingForward = true, error = null) }
+        setState { copy(isRollingForward = true, formError = null) }
         viewModelScope.launch {
             // The snapshot is taken inside the coroutine, and its years feed both the request and
             // the later refresh. A year change while this runs does not retarget the request.
@@ -209,7 +209,7 @@ class PromotionViewModel(
             )) {
                 is AppResult.Success -> r.data
                 is AppResult.Failure -> {
-                    setState { copy(isRollingForward = false, error = r.error.message) }
+                    setState { copy(isRollingForward = false, formError = r.error.message) }
                     return@launch
                 }
             }
@@ -219,7 +219,7 @@ class PromotionViewModel(
                     isRollingForward = false,
                     targetClasses = target,
                     targetClassId = guessTargetClassId(sourceClass, target),
-                    rollResult = summary,
+                    rollForwardSummary = summary,
                 )
             }
             // Other screens are told to refresh only after a roll-forward succeeds.
@@ -232,7 +232,7 @@ class PromotionViewModel(
         if (s.isSubmitting) return
         val included = s.rows.filter { it.included }
         if (included.isEmpty()) {
-            setState { copy(error = "Select at least one student to promote") }
+            setState { copy(formError = "Select at least one student to promote") }
             return
         }
         // The class a retained student goes back to: the same class in the target year (same name +
@@ -243,13 +243,13 @@ class PromotionViewModel(
         // Counts come from the state, and a promotion needs a target class only when some row is
         // promoted.
         if (s.promotedCount > 0 && s.targetClassId == null) {
-            setState { copy(error = "Choose the class to promote students into") }
+            setState { copy(formError = "Choose the class to promote students into") }
             return
         }
         if (s.retainedCount > 0 && retainTargetId == null) {
             setState {
                 copy(
-                    error = "The ${s.toYear} year has no '${s.sourceClass?.label}' class to retain " +
+                    formError = "The ${s.toYear} year has no '${s.sourceClass?.label}' class to retain " +
                         "into — roll classes forward first",
                 )
             }
@@ -266,7 +266,7 @@ class PromotionViewModel(
         }
         // The busy flag is set only after validation passes, so a validation error never leaves
         // the form locked.
-        setState { copy(isSubmitting = true, error = null) }
+        setState { copy(isSubmitting = true, formError = null) }
         viewModelScope.launch {
             // The request is built from the snapshot taken before launch, not from later edits.
             when (val r = promotionRepository.promote(s.toYear, campusId(), items)) {
@@ -278,7 +278,7 @@ class PromotionViewModel(
                     dataChanges.notifyClassesChanged()
                     sendEffect(PromotionEffect.Promoted(r.data.processed))
                 }
-                is AppResult.Failure -> setState { copy(isSubmitting = false, error = r.error.message) }
+                is AppResult.Failure -> setState { copy(isSubmitting = false, formError = r.error.message) }
             }
         }
     }
@@ -300,7 +300,7 @@ class PromotionViewModel(
                     dataChanges.notifyClassesChanged()
                 }
                 is AppResult.Failure -> setState {
-                    copy(undoingStudentId = null, error = r.error.message)
+                    copy(undoingStudentId = null, formError = r.error.message)
                 }
             }
         }
