@@ -14,10 +14,18 @@ package stubs.server
  * - Core tables below: organizations, campuses, bankAccounts, users, classes, students, guardians,
  *   studentGuardians, enrollments, documents, employees, paymentNotices; uploads by name; tokens,
  *   resetCodes (email -> code of forgot-password), claimCodes (code -> guardian).
- * - `store.balanceOf(studentId)`: a student's balance; the fees area replaces it (`store.balanceOf = { ... }`).
- * In a route (Http.kt): `call.session` (user, orgId, campusId), `call.qLong/qInt/qStr`, `call.idParam()`,
- * `call.paged(list)`, errors `notFound()`, `conflict(msg)`, `invalid(field, msg)`, `forbidden()`,
- * `money(x)` / `x.toMoney()`, `today()`, `nowStamp()`, `htmlPage(title, body)`.
+ * - Hooks the fees area sets in its routes function: `store.balanceOf`, `classCollectedThisMonth`, `copyClassFees`,
+ *   `billAdmission` (see below).
+ * Shared lookups: `store.currentClass(studentId)`, `store.classStudents(class)`, `store.guardianLinks(studentId)`,
+ *   `store.studentSummary(student)`, `store.classJson(class)`, `store.employeeSummary(employee)`, `store.loginOf(employeeId)`,
+ *   `Person.fullName`, `SchoolClass.label`, `Employee.isTeacher`; `Perms.forRole(role)`; `store.issueTokens(userId)`.
+ * Wiring: add `fun Route.xxxRoutes(store: Store)` in its own file and one call in `withSession(store) { ... }`
+ *   of StubServer.kt (public paths go beside `publicAuthRoutes`).
+ * In a route (Http.kt): `call.session` (user, orgId, campusId, can(permission)), `call.qLong/qInt/qStr/qBool`,
+ * `call.idParam("id")`, `call.paged(list)` -> Page {data,page,size,total}; errors (thrown, answered as the envelope)
+ * `notFound()`, `conflict(msg)`, `invalid(field, msg)` (422), `forbidden()`, `unauthorized()`; `money(x)` ("0.00") /
+ * `"12.5".toMoney()`, `today()` (yyyy-MM-dd), `nowStamp()` (ISO with offset), `htmlPage(title, listOf(label to value))`
+ * for `call.respondText(html, ContentType.Text.Html)`. Bodiless answers: `call.respond(HttpStatusCode.NoContent)`.
  */
 
 import java.math.BigDecimal
@@ -74,9 +82,15 @@ class Store(val desktopVersion: String = "1.0.0") {
     val resetCodes = ConcurrentHashMap<String, String>()
     val claimCodes = ConcurrentHashMap<String, ClaimCode>()
 
-    /** A student's current balance (positive = due); zero until the fees area sets it. */
-    @Volatile
-    var balanceOf: (Long) -> BigDecimal = { BigDecimal.ZERO }
+    // Hooks the fees area replaces (until then: nothing billed, nothing collected).
+    /** A student's current balance (positive = due). */
+    @Volatile var balanceOf: (studentId: Long) -> BigDecimal = { BigDecimal.ZERO }
+    /** Payments collected this month for a class's students. */
+    @Volatile var classCollectedThisMonth: (classId: Long) -> BigDecimal = { BigDecimal.ZERO }
+    /** Copies a class's fee heads to its roll-forward copy; the number copied. */
+    @Volatile var copyClassFees: (fromClassId: Long, toClassId: Long) -> Int = { _, _ -> 0 }
+    /** After an admission with `billAdmissionFees`: bills the one-time fee heads. */
+    @Volatile var billAdmission: (studentId: Long) -> Unit = { }
 }
 
 class Upload(val bytes: ByteArray, val contentType: String)
@@ -161,6 +175,13 @@ data class Person(
     val bloodGroup: String? = null,
 ) {
     val fullName: String get() = listOfNotNull(firstName, lastName?.takeIf { it.isNotBlank() }).joinToString(" ")
+
+    /** This person's fields, the [old] ones where this has none. */
+    fun over(old: Person) = Person(
+        firstName.ifBlank { old.firstName }, lastName ?: old.lastName, dob ?: old.dob, gender ?: old.gender,
+        photoUrl ?: old.photoUrl, email ?: old.email, phone ?: old.phone, address ?: old.address,
+        nationalId ?: old.nationalId, religion ?: old.religion, bloodGroup ?: old.bloodGroup,
+    )
 }
 
 data class SchoolClass(
