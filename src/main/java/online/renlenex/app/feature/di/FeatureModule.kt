@@ -6,9 +6,24 @@ import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.DashboardRepository
+import online.renlenex.app.domain.model.ImportType
+import online.renlenex.app.domain.repository.CertificateRepository
+import online.renlenex.app.domain.repository.ClassRepository
+import online.renlenex.app.domain.repository.EmployeeRepository
+import online.renlenex.app.domain.repository.ExamRepository
+import online.renlenex.app.domain.repository.FeeRepository
+import online.renlenex.app.domain.repository.HomeworkRepository
+import online.renlenex.app.domain.repository.IdCardRepository
+import online.renlenex.app.domain.repository.ImportRepository
+import online.renlenex.app.domain.repository.NotificationRepository
+import online.renlenex.app.domain.repository.ParentRepository
+import online.renlenex.app.domain.repository.PromotionRepository
 import online.renlenex.app.domain.repository.SetupRepository
+import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.domain.repository.TimetableRepository
+import online.renlenex.app.domain.repository.TransportRepository
+import online.renlenex.app.domain.repository.UploadRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
 import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
@@ -16,9 +31,21 @@ import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
+import online.renlenex.app.feature.classes.ClassListViewModel
+import online.renlenex.app.feature.classes.add.AddClassViewModel
+import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
+import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
+import online.renlenex.app.feature.classes.edit.EditClassViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
+import online.renlenex.app.feature.students.StudentListViewModel
+import online.renlenex.app.feature.students.add.AddStudentViewModel
+import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
+import online.renlenex.app.feature.students.detail.StudentDetailViewModel
+import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
+import online.renlenex.app.feature.students.family.LinkFamilyViewModel
+import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.dashboard.DashboardViewModel
@@ -83,6 +110,96 @@ val featureModule = module {
         )
     }
 
+    // ── Students ──────────────────────────────────────────────────────────────
+    viewModel {
+        // All nine dependencies are resolved when this ViewModel is built, so it cannot be created
+        // unless every one of them is bound.
+        StudentListViewModel(
+            studentRepository = get<StudentRepository>(),
+            campusRepository  = get<CampusRepository>(),
+            authRepository    = get<AuthRepository>(),
+            feeRepository     = get<FeeRepository>(),
+            dataChanges       = get<DataChanges>(),
+            notificationRepository = get<NotificationRepository>(),
+            parentRepository  = get<ParentRepository>(),
+            dashboardRepository = get<DashboardRepository>(),
+            attendanceRepository = get<AttendanceRepository>(),
+        )
+    }
+
+    // Parameters: (preselected class id, student id being edited)
+    viewModel { (preselectedClassId: Long, editStudentId: Long) ->
+        AddStudentViewModel(
+            preselectedClassId = preselectedClassId,
+            editStudentId      = editStudentId,
+            studentRepository = get<StudentRepository>(),
+            uploadRepository  = get<UploadRepository>(),
+            campusRepository  = get<CampusRepository>(),
+            authRepository    = get<AuthRepository>(),
+            dataChanges       = get<DataChanges>(),
+        )
+    }
+
+    viewModel { createStudentDetailViewModel(this, it) }
+    viewModel { createPromotionViewModel(this, it) }
+    viewModel { createDuplicateGuardiansViewModel(this, it) }
+    viewModel { createLinkFamilyViewModel(this, it) }
+    viewModel { createBulkUploadViewModel(this, it) }
+
+    // ── Classes ───────────────────────────────────────────────────────────
+    viewModel { createClassListViewModel(this, it) }
+    viewModel {
+        // No parameters are read here, so this view model can be resolved without parametersOf.
+        AddClassViewModel(
+            get<ClassRepository>(),
+            get<EmployeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // The class id is read only from the parameters holder, so callers must pass it with
+    // parametersOf. Resolving this view model without a parameter fails at runtime.
+    viewModel { (classId: Long) ->
+        EditClassViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<EmployeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // This view model has the most dependencies in this module. Each get resolves one definition
+    // by type, so every repository listed must be declared in a loaded module, or creation fails
+    // at runtime.
+    viewModel { (classId: Long) ->
+        ClassDetailViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<StudentRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<ExamRepository>(),
+            get<TimetableRepository>(),
+            get<TransportRepository>(),
+            get<HomeworkRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // The class id is passed through unchanged, unlike the paper id above. Zero or a negative
+    // value reaches the view model as given.
+    viewModel { (classId: Long) ->
+        AssignStudentViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<StudentRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
     single { createSubscriptionTracker(this, it) }
@@ -113,3 +230,73 @@ private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder
  */
 private fun createSubscriptionViewModel(scope: Scope, parameters: ParametersHolder): SubscriptionViewModel =
     SubscriptionViewModel(repository = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())
+private fun createClassListViewModel(scope: Scope, holder: ParametersHolder): ClassListViewModel = ClassListViewModel(scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+private fun createStudentDetailViewModel(scope: Scope, params: ParametersHolder): StudentDetailViewModel =
+    StudentDetailViewModel(
+        params.component1<Long>(),
+        scope.get<StudentRepository>(),
+        scope.get<FeeRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+        scope.get<NotificationRepository>(),
+        scope.get<PromotionRepository>(),
+        scope.get<AttendanceRepository>(),
+        scope.get<CertificateRepository>(),
+        scope.get<ParentRepository>(),
+        scope.get<IdCardRepository>(),
+        scope.get<ExamRepository>(),
+        scope.get<TransportRepository>(),
+        scope.get<UploadRepository>(),
+    )
+
+/**
+ * Takes params only to match the (Scope, ParametersHolder) shape the other factories share;
+ * anything the caller passes is ignored.
+ */
+private fun createPromotionViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): PromotionViewModel =
+    PromotionViewModel(
+        scope.get<ClassRepository>(),
+        scope.get<StudentRepository>(),
+        scope.get<PromotionRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * Any parameters passed are ignored. Each scope.get throws if that type is not registered, and
+ * that surfaces only when this view model is requested.
+ */
+private fun createDuplicateGuardiansViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): DuplicateGuardiansViewModel =
+    DuplicateGuardiansViewModel(
+        scope.get<ParentRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * Koin fails when the view model is created, not at startup, if the caller passes no parameter or
+ * one that is not a Long.
+ */
+private fun createLinkFamilyViewModel(scope: Scope, params: ParametersHolder): LinkFamilyViewModel =
+    LinkFamilyViewModel(
+        params.component1<Long>(),
+        scope.get<StudentRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * The first parameter must be an ImportType; passing anything else fails only when this view model
+ * is resolved.
+ */
+private fun createBulkUploadViewModel(scope: Scope, params: ParametersHolder): BulkUploadViewModel =
+    BulkUploadViewModel(
+        params.component1<ImportType>(),
+        scope.get<ImportRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+    )
