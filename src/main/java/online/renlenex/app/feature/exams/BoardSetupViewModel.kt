@@ -80,7 +80,7 @@ class BoardSetupViewModel(
                 it.copy(settings = it.settings.copy(printCgpa = intent.on))
             }
             BoardSetupIntent.SaveRules -> saveRules()
-            BoardSetupIntent.DismissError -> setState { it.copy(problem = null) }
+            BoardSetupIntent.DismissError -> setState { it.copy(errorMessage = null) }
         }
     }
 
@@ -88,10 +88,10 @@ class BoardSetupViewModel(
     private fun applyPreset() {
         // Without a picked board there is no preset to apply, so nothing happens.
         val board = currentState.picked ?: return
-        setState { it.copy(applying = true, problem = null) }
+        setState { it.copy(applying = true, errorMessage = null) }
         viewModelScope.launch {
             when (val r = examRepository.applyBoardPreset(board, campusId())) {
-                is AppResult.Failure -> setState { it.copy(applying = false, problem = r.error.message) }
+                is AppResult.Failure -> setState { it.copy(applying = false, errorMessage = r.error.message) }
                 is AppResult.Success -> {
                     // Save the typed label, if any, right after the preset.
                     val label = currentState.labelDraft.trim().ifBlank { null }
@@ -129,14 +129,14 @@ class BoardSetupViewModel(
         if (currentState.problem != null) return
         // Settings are read before the launch, so they are the values at the moment of the tap.
         val s = currentState.settings
-        setState { it.copy(saving = true, problem = null) }
+        setState { it.copy(saving = true, errorMessage = null) }
         viewModelScope.launch {
             // With no board picked, the board already in the saved settings is sent again.
             val board = currentState.picked ?: s.board
             val label = currentState.labelDraft.trim().ifBlank { null }
             val r = examRepository.saveExamSettings(
                 campusId = campusId(),
-                patch = ExamSettingsPatch(
+                settings = ExamSettingsPatch(
                     board = board,
                     boardLabel = label,
                     aggregateRule = s.aggregateRule,
@@ -155,13 +155,13 @@ class BoardSetupViewModel(
                     dataChanges.notifyExamsChanged()
                     sendEffect(BoardSetupEffect.Saved("Rules saved"))
                 }
-                is AppResult.Failure -> setState { it.copy(saving = false, problem = r.error.message) }
+                is AppResult.Failure -> setState { it.copy(saving = false, errorMessage = r.error.message) }
             }
         }
     }
 
     private fun load(keepReport: Boolean = false) {
-        setState { it.copy(loading = true, problem = null) }
+        setState { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val cid = campusId()
             // A failed fetch here falls back to empty lists or null and never sets problem. A
@@ -187,11 +187,11 @@ class BoardSetupViewModel(
             // what the user chose or typed.
             setState {
                 it.copy(
-                    loading = false,
+                    isLoading = false,
                     presets = presets,
                     settings = settings ?: it.settings,
                     subjects = subjects,
-                    hasPoints = hasPoints,
+                    scaleHasGradePoints = hasPoints,
                     // Seed the pick + label from the saved board when unset.
                     picked = it.picked ?: settings?.board,
                     labelDraft = if (it.labelDraft.isBlank()) settings?.boardLabel.orEmpty() else it.labelDraft,

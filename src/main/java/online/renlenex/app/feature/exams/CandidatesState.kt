@@ -10,25 +10,25 @@ import online.renlenex.app.domain.model.SubjectRef
 
 /** The MVI state for the Supplementary Exam — the sit list. */
 data class CandidatesState(
-    val isLoading: Boolean = true,
+    val loading: Boolean = true,
     val examId: Long = 0L,
     val classes: List<SchoolClass> = emptyList(),
     val classId: Long? = null,
-    val data: ExamCandidates? = null,
+    val forClass: ExamCandidates? = null,
     /** The add-a-child card is open. */
-    val adding: Boolean = false,
+    val addOpen: Boolean = false,
     val addStudentId: Long? = null,
     val addSubjectId: Long? = null,
-    val students: List<StudentSummary> = emptyList(),
+    val roll: List<StudentSummary> = emptyList(),
     val subjects: List<SubjectRef> = emptyList(),
     /** Seeding or editing in flight. */
     val busy: Boolean = false,
-    val errorMessage: String? = null,
+    val error: String? = null,
 ) : UiState {
-    val examName: String get() = data?.examName.orEmpty()
-    val sourceExamName: String get() = data?.supplementsExamName.orEmpty()
-    val replacementRule: String? get() = data?.replacementRule
-    val candidates: List<ExamCandidate> get() = data?.candidates.orEmpty()
+    val examName: String get() = forClass?.examName.orEmpty()
+    val sourceExamName: String get() = forClass?.supplementsExamName.orEmpty()
+    val replacementRule: String? get() = forClass?.replacementRule
+    val candidates: List<ExamCandidate> get() = forClass?.candidates.orEmpty()
 
     val summary: String
         get() {
@@ -44,22 +44,22 @@ data class CandidatesState(
      */
     val seedBlockedReason: String?
         get() = when {
-            // Null while data is absent, but canSeed checks data itself, so seeding stays off
+            // Null while forClass is absent, but canSeed checks forClass itself, so seeding stays off
             // until it loads.
-            data == null -> null
+            forClass == null -> null
             // Status is checked before finalization, so a published exam shows the published
             // message even when its source is unfinalized.
-            data.status != ExamStatus.DRAFT ->
+            forClass.status != ExamStatus.DRAFT ->
                 "This exam is published — its candidate list is settled."
-            data.sourceFinalizedAt == null ->
+            forClass.sourceFinalizedAt == null ->
                 "$sourceExamName has not been finalized for this class yet. Finalize its result first — a re-sit is owed to the children the school actually published a failure for."
             else -> null
         }
 
-    val canSeed: Boolean get() = data != null && seedBlockedReason == null && !busy
+    val canSeed: Boolean get() = forClass != null && seedBlockedReason == null && !busy
     /**
      * False when data is null, since null never equals DRAFT.
      */
-    val canEdit: Boolean get() = data?.status == ExamStatus.DRAFT && !busy
+    val canEdit: Boolean get() = forClass?.status == ExamStatus.DRAFT && !busy
     val canConfirmAdd: Boolean get() = addStudentId != null && addSubjectId != null && !busy
 }

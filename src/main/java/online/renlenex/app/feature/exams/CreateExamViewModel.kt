@@ -20,11 +20,11 @@ import online.renlenex.app.feature.subjects.label
 
 class CreateExamViewModel(
     private val addToExamId: Long?,
-    private val exams: ExamRepository,
-    private val classRepository: ClassRepository,
+    internal val exams: ExamRepository,
+    internal val classRepository: ClassRepository,
     private val campusRepository: CampusRepository,
     private val authRepository: AuthRepository,
-    private val dataChanges: DataChanges,
+    internal val dataChanges: DataChanges,
 ) : MviViewModel<CreateExamState, CreateExamIntent, CreateExamEffect>(
     CreateExamState(addToExamId = addToExamId),
 ) {
@@ -135,11 +135,11 @@ class CreateExamViewModel(
         viewModelScope.launch {
             val campus = campusId()
             val year = currentAcademicYear()
-            val classesJob = async { classRepository.listClasses(campus, year) }
-            val subjectsJob = async { classRepository.listSubjects(campus) }
-            val finalSetupJob = async { exams.finalResultSetup(campus, year) }
-            val scalesJob = async { exams.gradeScales(campus) }
-            val reviewJob = addToExamId?.let { async { exams.review(it) } }
+            val classesJob = async { CreateExamViewModelClassesJob(this@CreateExamViewModel, campus, year)() }
+            val subjectsJob = async { CreateExamViewModelSubjectsJob(this@CreateExamViewModel, campus)() }
+            val finalSetupJob = async { CreateExamViewModelFinalJob(this@CreateExamViewModel, campus, year)() }
+            val scalesJob = async { CreateExamViewModelScalesJob(this@CreateExamViewModel, campus)() }
+            val reviewJob = addToExamId?.let { async { CreateExamViewModelReviewFetch(this@CreateExamViewModel, it)() } }
 
             val classes = (classesJob.await() as? AppResult.Success)?.data?.items
             val subjects = (subjectsJob.await() as? AppResult.Success)?.data
@@ -150,7 +150,7 @@ class CreateExamViewModel(
                 return@launch
             }
             // Makes one taughtSubjectIds call per class, all running in parallel.
-            val taught = classes.map { klass -> async { klass.id to classRepository.taughtSubjectIds(klass.id) } }
+            val taught = classes.map { klass -> async { CreateExamViewModelTaught(klass, this@CreateExamViewModel)() } }
                 .awaitAll().toMap()
             val finalSetup = (finalSetupJob.await() as? AppResult.Success)?.data
             val scales = (scalesJob.await() as? AppResult.Success)?.data.orEmpty()
@@ -166,7 +166,7 @@ class CreateExamViewModel(
                         name = review.examName,
                         classes = classes,
                         taught = taught,
-                        templateSubjects = stepOne,
+                        subjects = stepOne,
                         drafts = draftsFromExam(stepOne, review),
                     )
                 }
@@ -177,10 +177,10 @@ class CreateExamViewModel(
                     loading = false,
                     classes = classes,
                     taught = taught,
-                    templateSubjects = stepOne,
+                    subjects = stepOne,
                     drafts = subjects.filterNot { it.gradedOnly }
                         .associate { it.id to defaultDraft() },
-                    usedShares = finalSetup?.exams.orEmpty()
+                    others = finalSetup?.exams.orEmpty()
                         .map { it.name to (it.weightPercent?.toDoubleOrNull() ?: 0.0) }
                         .filter { it.second > 0 },
                     format = if (scales.isEmpty()) "MARKS" else "MARKS_GRADE",
@@ -270,22 +270,7 @@ class CreateExamViewModel(
         // what is sent.
         val s = currentState
         setState { copy(creating = true, error = null) }
-        viewModelScope.launch {
-            val failed = buildList {
-                for (klass in s.selectedClasses) {
-                    val papers = s.papersFor(klass.id)
-                    // Skips classes that take none of the included subjects.
-                    if (papers.isEmpty()) continue
-                    if (exams.setPapers(examId, klass.id, papers) is AppResult.Failure) add(klass.label())
-                }
-            }
-            // Listeners are notified even after partial failure, since some classes may have been
-            // saved.
-            dataChanges.notifyExamsChanged()
-            setState { copy(creating = false, progress = null) }
-            // Created is sent only when every class succeeded.
-            if (failed.isEmpty()) sendEffect(CreateExamEffect.Created(examId))
-        }
+        viewModelScope.launch { CreateExamViewModelAddClasses(s, this@CreateExamViewModel, examId)() }
     }
 
     private fun create() {
@@ -301,13 +286,13 @@ class CreateExamViewModel(
             // A blank weight is sent as "0", matching how step one validated it.
             val created = exams.createExam(
                 name = s.name.trim(),
-                category = "OTHER",
+                type = "OTHER",
                 academicYear = currentAcademicYear(),
                 weightPercent = s.weight.ifBlank { "0" },
-                startDate = null,
-                endDate = null,
+                startsOn = null,
+                endsOn = null,
                 campusId = campusId(),
-                format = s.format,
+                resultFormat = s.format,
                 // Marks-only exams take no grade scale.
                 gradeScaleId = s.scaleId.takeIf { ResultFormat.usesGrades(s.format) },
             )

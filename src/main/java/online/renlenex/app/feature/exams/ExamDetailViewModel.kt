@@ -40,25 +40,25 @@ class ExamDetailViewModel(
     override fun onIntent(intent: ExamDetailIntent) {
         when (intent) {
             ExamDetailIntent.Load -> load()
-            ExamDetailIntent.PublishRequested -> setState { copy(isConfirmingPublish = true) }
-            ExamDetailIntent.PublishDismissed -> setState { copy(isConfirmingPublish = false) }
+            ExamDetailIntent.PublishRequested -> setState { copy(confirmingPublish = true) }
+            ExamDetailIntent.PublishDismissed -> setState { copy(confirmingPublish = false) }
             ExamDetailIntent.PublishConfirmed -> publish()
             ExamDetailIntent.Unpublish -> unpublish()
             is ExamDetailIntent.ApplyPattern -> applyPattern(intent.templateId)
-            ExamDetailIntent.DismissPatternResult -> setState { copy(applyResult = null) }
+            ExamDetailIntent.DismissPatternResult -> setState { copy(patternResult = null) }
             is ExamDetailIntent.FinalizeRequested -> openFinalize(intent.classId)
             ExamDetailIntent.FinalizeDismissed -> setState {
                 copy(
                     finalizingClassId = null,
                     finalizePreview = null,
                     finalizeReason = "",
-                    isFinalizePreviewLoading = false,
+                    previewLoading = false,
                 )
             }
             is ExamDetailIntent.FinalizeReasonChanged -> setState { copy(finalizeReason = intent.value) }
             ExamDetailIntent.FinalizeConfirmed -> finalizeExam()
             is ExamDetailIntent.PrintSheets -> printSheets(intent.classId)
-            ExamDetailIntent.DismissError -> setState { copy(error = null) }
+            ExamDetailIntent.DismissError -> setState { copy(errorMessage = null) }
         }
     }
 
@@ -67,7 +67,7 @@ class ExamDetailViewModel(
         // Only one print runs at a time. A request for any class made while another prints is
         // dropped, not queued.
         if (currentState.printingClassId != null) return
-        setState { copy(printingClassId = classId, error = null) }
+        setState { copy(printingClassId = classId, errorMessage = null) }
         viewModelScope.launch {
             when (val result = examRepository.classMarkSheetsHtml(examId, classId)) {
                 is AppResult.Success -> {
@@ -75,7 +75,7 @@ class ExamDetailViewModel(
                     setState { copy(printingClassId = null) }
                     openHtmlDocument("mark-sheets-$examId-$classId", result.data)
                 }
-                is AppResult.Failure -> setState { copy(printingClassId = null, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(printingClassId = null, errorMessage = result.error.message) }
             }
         }
     }
@@ -86,18 +86,18 @@ class ExamDetailViewModel(
 
     /** Applies an assessment scheme to this exam. */
     private fun applyPattern(schemeId: Long) {
-        // isPublishing serves as the shared busy flag for publish, unpublish, pattern and finalize
+        // working serves as the shared busy flag for publish, unpublish, pattern and finalize
         // actions.
-        setState { copy(isPublishing = true, applyResult = null, error = null) }
+        setState { copy(working = true, patternResult = null, errorMessage = null) }
         viewModelScope.launch {
             when (val result = examRepository.applyScheme(examId, schemeId)) {
                 is AppResult.Success -> {
-                    setState { copy(isPublishing = false, applyResult = result.data) }
+                    setState { copy(working = false, patternResult = result.data) }
                     // The papers just changed — notify listeners and reload.
                     dataChanges.notifyExamsChanged()
                     load()
                 }
-                is AppResult.Failure -> setState { copy(isPublishing = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(working = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -108,8 +108,8 @@ class ExamDetailViewModel(
                 finalizingClassId = classId,
                 finalizeReason = "",
                 finalizePreview = null,
-                isFinalizePreviewLoading = true,
-                error = null,
+                previewLoading = true,
+                errorMessage = null,
             )
         }
         viewModelScope.launch {
@@ -118,7 +118,7 @@ class ExamDetailViewModel(
                 // Ignore a preview for a class that is no longer being finalized.
                 if (finalizingClassId != classId) return@setState this
                 // A failed preview leaves the preview null but still clears the loading flag.
-                copy(isFinalizePreviewLoading = false, finalizePreview = (result as? AppResult.Success)?.data)
+                copy(previewLoading = false, finalizePreview = (result as? AppResult.Success)?.data)
             }
         }
     }
@@ -130,7 +130,7 @@ class ExamDetailViewModel(
         val classId = snapshot.finalizingClassId ?: return
         // Does nothing unless a class is being finalized and the state allows finalizing.
         if (!snapshot.canFinalize) return
-        setState { copy(isPublishing = true, error = null) }
+        setState { copy(working = true, errorMessage = null) }
         viewModelScope.launch {
             // A blank or whitespace-only reason sends no revision (null) rather than an empty
             // string.
@@ -138,17 +138,17 @@ class ExamDetailViewModel(
             val result = examRepository.finalizeResult(classId, examId, currentAcademicYear(), revision)
             when (result) {
                 is AppResult.Success -> {
-                    setState { copy(isPublishing = false, finalizingClassId = null, finalizeReason = "") }
+                    setState { copy(working = false, finalizingClassId = null, finalizeReason = "") }
                     // Reload so the roster reflects the finalized result.
                     load()
                 }
-                is AppResult.Failure -> setState { copy(isPublishing = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(working = false, errorMessage = result.error.message) }
             }
         }
     }
 
     private fun load() {
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val user = authRepository.currentUser()
             // Permission is read before the exam fetch so canManage is set even when that fetch
@@ -157,7 +157,7 @@ class ExamDetailViewModel(
             when (val result = examRepository.exam(examId)) {
                 is AppResult.Success -> setState { copy(exam = result.data, canManage = canManage) }
                 is AppResult.Failure -> {
-                    setState { copy(isLoading = false, error = result.error.message, canManage = canManage) }
+                    setState { copy(isLoading = false, errorMessage = result.error.message, canManage = canManage) }
                     return@launch
                 }
             }
@@ -175,48 +175,48 @@ class ExamDetailViewModel(
                 val board = (deferred.await() as? AppResult.Success)?.data
                 ClassReadiness(
                     classId = klass.id,
-                    className = listOfNotNull(klass.name, klass.section).joinToString(" "),
+                    name = listOfNotNull(klass.name, klass.section).joinToString(" "),
                     papers = board?.papers?.size ?: 0,
                     entered = board?.entered ?: 0,
-                    total = board?.total ?: 0,
+                    expected = board?.total ?: 0,
                 )
             }
             // Loading ends once the roster is ready. Schemes and result runs fill in later and
             // never reset the loading flag or raise an error.
-            setState { copy(isLoading = false, readiness = readiness) }
+            setState { copy(isLoading = false, classes = readiness) }
             // Side data for the assessment-pattern match — non-fatal if it fails.
-            val schemes = examRepository.assessmentSchemes(campusId = campusId(), enabledOnly = true)
+            val schemes = examRepository.assessmentSchemes(campusId = campusId(), activeOnly = true)
             if (schemes is AppResult.Success) setState { copy(schemes = schemes.data) }
             // Result runs that include this exam — non-fatal if it fails.
             val runs = examRepository.resultRuns(campusId = campusId(), examId = examId)
-            if (runs is AppResult.Success) setState { copy(resultRuns = runs.data) }
+            if (runs is AppResult.Success) setState { copy(runs = runs.data) }
         }
     }
 
     private fun publish() {
         // The confirmation dialog closes as soon as publishing starts, whatever the outcome.
-        setState { copy(isConfirmingPublish = false, isPublishing = true) }
+        setState { copy(confirmingPublish = false, working = true) }
         viewModelScope.launch {
             when (val result = examRepository.publish(examId)) {
                 is AppResult.Success -> {
-                    setState { copy(isPublishing = false, exam = result.data) }
+                    setState { copy(working = false, exam = result.data) }
                     dataChanges.notifyExamsChanged()
                 }
-                is AppResult.Failure -> setState { copy(isPublishing = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(working = false, errorMessage = result.error.message) }
             }
         }
     }
 
     /** Withdraws a published exam. */
     private fun unpublish() {
-        setState { copy(isPublishing = true) }
+        setState { copy(working = true) }
         viewModelScope.launch {
             when (val result = examRepository.unpublish(examId)) {
                 is AppResult.Success -> {
-                    setState { copy(isPublishing = false, exam = result.data) }
+                    setState { copy(working = false, exam = result.data) }
                     dataChanges.notifyExamsChanged()
                 }
-                is AppResult.Failure -> setState { copy(isPublishing = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(working = false, errorMessage = result.error.message) }
             }
         }
     }

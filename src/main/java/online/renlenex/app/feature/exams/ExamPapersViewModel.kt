@@ -80,15 +80,15 @@ class ExamPapersViewModel(
         campusRepository.activeCampusId() else null
 
     private fun load() {
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             // A failed lookup of subjects, class subjects or schemes becomes an empty list. Only a
             // failure to load papers shows an error.
-            val subjects = (examRepository.subjects(campusId(), includeInactive = true) as? AppResult.Success)
+            val subjects = (examRepository.subjects(campusId(), activeOnly = false) as? AppResult.Success)
                 ?.data ?: emptyList()
             val taught = (examRepository.classSubjects(classId) as? AppResult.Success)?.data
                 ?.map { it.subjectId }?.toSet() ?: emptySet()
-            val schemes = (examRepository.assessmentSchemes(campusId(), includeInactive = true) as? AppResult.Success)
+            val schemes = (examRepository.assessmentSchemes(campusId(), activeOnly = false) as? AppResult.Success)
                 ?.data ?: emptyList()
             setState { it.copy(schemes = schemes) }
             // The class is locked only when the review call succeeds and reports READY for this
@@ -101,11 +101,11 @@ class ExamPapersViewModel(
                         PaperDraft(
                             subjectId = it.subjectId,
                             name = it.subjectName,
-                            max = whole(it.maxMarks),
-                            pass = whole(it.passMarks),
+                            max = it.maxMarks.whole(),
+                            pass = it.passMarks.whole(),
                             gradedOnly = it.gradedOnly,
                             components = it.components.map { c ->
-                                ComponentDraft(c.code, c.name, whole(c.maxMarks))
+                                ComponentDraft(c.code, c.name, c.maxMarks.whole())
                             },
                             // Expand papers that already have parts.
                             expanded = it.components.isNotEmpty(),
@@ -114,8 +114,8 @@ class ExamPapersViewModel(
                     }
                     setState { state ->
                         state.copy(
-                            loading = false,
-                            title = listOfNotNull(existing.data.className, existing.data.section)
+                            isLoading = false,
+                            className = listOfNotNull(existing.data.className, existing.data.section)
                                 .joinToString(" "),
                             subjects = subjects,
                             // No papers saved yet → start from this class's taught subjects.
@@ -126,12 +126,12 @@ class ExamPapersViewModel(
                                     .map { PaperDraft(it.id, it.name, gradedOnly = it.gradedOnly) }
                             },
                             original = papers.associate { it.subjectId to it.components },
-                            locked = wasReady,
+                            wasReady = wasReady,
                         )
                     }
                 }
                 is AppResult.Failure -> setState { s ->
-                    s.copy(loading = false, error = existing.error.message)
+                    s.copy(isLoading = false, errorMessage = existing.error.message)
                 }
             }
         }
@@ -167,11 +167,11 @@ class ExamPapersViewModel(
         // An unknown scheme id changes nothing. Only the listed subjects that already have a paper
         // are updated.
         val scheme = currentState.schemes.firstOrNull { it.id == schemeId } ?: return
-        val parts = scheme.components.map { ComponentDraft(it.code, it.name, whole(it.maxMarks)) }
+        val parts = scheme.components.map { ComponentDraft(it.code, it.name, it.maxMarks.whole()) }
         setState { s ->
             s.copy(papers = s.papers.map { paper ->
                 if (paper.subjectId in subjectIds) {
-                    paper.withPattern(parts, whole(scheme.totalMarks))
+                    paper.withPattern(parts, scheme.totalMarks.whole())
                 } else {
                     paper
                 }
@@ -188,7 +188,7 @@ class ExamPapersViewModel(
         if (!state.canSave || state.saving) {
             return
         }
-        setState { it.copy(saving = true, error = null) }
+        setState { it.copy(saving = true, errorMessage = null) }
         viewModelScope.launch {
             // Ids are sent as 0, and marks go as the raw digit strings from the form.
             val papers = state.papers.map {
@@ -200,7 +200,7 @@ class ExamPapersViewModel(
             // Papers first…
             when (val saved = examRepository.setPapers(examId, classId, papers)) {
                 is AppResult.Failure -> {
-                    setState { it.copy(saving = false, error = saved.error.message) }
+                    setState { it.copy(saving = false, errorMessage = saved.error.message) }
                     return@launch
                 }
                 is AppResult.Success -> Unit
@@ -225,7 +225,7 @@ class ExamPapersViewModel(
             val failure = results.firstOrNull { it.second is AppResult.Failure }
             if (failure != null) {
                 val error = (failure.second as AppResult.Failure).error.message
-                setState { it.copy(saving = false, error = "${failure.first.name}: $error") }
+                setState { it.copy(saving = false, errorMessage = "${failure.first.name}: $error") }
                 return@launch
             }
             setState { it.copy(saving = false) }

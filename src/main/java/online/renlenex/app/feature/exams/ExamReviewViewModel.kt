@@ -42,14 +42,14 @@ class ExamReviewViewModel(
             ExamReviewIntent.Refresh -> load()
             is ExamReviewIntent.Filter -> setState { it.copy(filter = intent.filter) }
             is ExamReviewIntent.Publish -> publish(intent.classId)
-            ExamReviewIntent.PublishReadyRequested -> setState { it.copy(showPublishReady = true) }
-            ExamReviewIntent.PublishReadyDismissed -> setState { it.copy(showPublishReady = false) }
+            ExamReviewIntent.PublishReadyRequested -> setState { it.copy(confirmPublishAll = true) }
+            ExamReviewIntent.PublishReadyDismissed -> setState { it.copy(confirmPublishAll = false) }
             ExamReviewIntent.PublishReadyConfirmed -> publishReady()
             is ExamReviewIntent.UnpublishRequested -> setState { it.copy(confirmUnpublish = intent.klass) }
             ExamReviewIntent.UnpublishDismissed -> setState { it.copy(confirmUnpublish = null) }
             ExamReviewIntent.UnpublishConfirmed -> unpublish()
             ExamReviewIntent.EditRequested -> openEdit()
-            ExamReviewIntent.EditDismissed -> setState { it.copy(showEdit = false) }
+            ExamReviewIntent.EditDismissed -> setState { it.copy(editing = false) }
             is ExamReviewIntent.EditName -> setState { it.copy(editName = intent.value, editError = null) }
             is ExamReviewIntent.EditWeight -> setState {
                 // Keeps digits and dots, at most 6 characters; "12.5%" becomes "12.5".
@@ -58,8 +58,8 @@ class ExamReviewViewModel(
             is ExamReviewIntent.EditFormat -> setState { it.copy(editFormat = intent.value) }
             is ExamReviewIntent.EditScale -> setState { it.copy(editScaleId = intent.id) }
             ExamReviewIntent.EditSaved -> saveEdit()
-            ExamReviewIntent.DeleteRequested -> setState { it.copy(showDelete = true) }
-            ExamReviewIntent.DeleteDismissed -> setState { it.copy(showDelete = false) }
+            ExamReviewIntent.DeleteRequested -> setState { it.copy(confirmDelete = true) }
+            ExamReviewIntent.DeleteDismissed -> setState { it.copy(confirmDelete = false) }
             ExamReviewIntent.DeleteConfirmed -> delete()
             ExamReviewIntent.DismissNotice -> setState { it.copy(notice = null) }
         }
@@ -121,7 +121,7 @@ class ExamReviewViewModel(
         val all = classRepository.list(null, campusId(), review.academicYear)
             .let { (it as? AppResult.Success)?.data }?.items ?: return
         val covered = review.classes.map { it.classId }.toSet()
-        setState { it.copy(classesNotInExam = all.count { klass -> klass.id !in covered }) }
+        setState { it.copy(notInExam = all.count { klass -> klass.id !in covered }) }
     }
 
     /** Shows the fresh review after a publish-state change and announces the change. */
@@ -156,7 +156,7 @@ class ExamReviewViewModel(
         val ready = currentState.ready
         // -1 matches no class id, so it marks a whole-exam operation as busy without highlighting
         // any one class.
-        setState { it.copy(showPublishReady = false, busyClassId = -1, error = null) }
+        setState { it.copy(confirmPublishAll = false, busyClassId = -1, error = null) }
         viewModelScope.launch {
             var last: AppResult<ExamReview>? = null
             for (klass in ready) {
@@ -185,7 +185,7 @@ class ExamReviewViewModel(
         val exam = currentState.exam ?: return
         setState {
             it.copy(
-                showEdit = true,
+                editing = true,
                 editName = exam.name,
                 editWeight = exam.weightPercent?.asShare().orEmpty(),
                 editFormat = exam.resultFormat,
@@ -209,7 +209,7 @@ class ExamReviewViewModel(
         val exam = state.exam ?: return
         // A blank name is rejected before any call; a non-blank one is sent trimmed.
         if (state.editName.isBlank()) { setState { it.copy(editError = "Give the exam a name") }; return }
-        setState { it.copy(saving = true, editError = null) }
+        setState { it.copy(savingEdit = true, editError = null) }
         // A blank weight is sent as "0", and compared in the same share form the prefill uses. The
         // scale id is always sent; the clear flag is true only when a scale was set and is now
         // removed.
@@ -224,13 +224,13 @@ class ExamReviewViewModel(
                 state.editScaleId == null && exam.gradeScaleId != null,
             )) {
                 is AppResult.Success -> {
-                    setState { it.copy(saving = false, showEdit = false, exam = result.data, notice = "Exam updated") }
+                    setState { it.copy(savingEdit = false, editing = false, exam = result.data, notice = "Exam updated") }
                     dataChanges.notifyExamsChanged()
                     // Reloads the review quietly so it reflects the new setup.
                     load(quiet = true)
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(saving = false, editError = result.error.message)
+                    it.copy(savingEdit = false, editError = result.error.message)
                 }
             }
         }
@@ -239,7 +239,7 @@ class ExamReviewViewModel(
     private fun delete() {
         // On success busyClassId stays -1, so nothing else can start before the Deleted effect is
         // handled.
-        setState { it.copy(showDelete = false, busyClassId = -1) }
+        setState { it.copy(confirmDelete = false, busyClassId = -1) }
         viewModelScope.launch {
             when (val result = exams.deleteExam(examId)) {
                 is AppResult.Success -> {

@@ -32,7 +32,7 @@ class ExamsHubViewModel(
      * Only super admins scope requests to the active campus. Everyone else sends null.
      */
     private fun campusId(): Long? =
-        if (authRepository.currentUser()?.isSuperAdmin() == true) campusRepository.activeCampusId()
+        if (authRepository.currentUser()?.isSuperAdmin == true) campusRepository.activeCampusId()
         else null
 
     override fun onIntent(intent: ExamsHubIntent) {
@@ -47,7 +47,7 @@ class ExamsHubViewModel(
     private fun load() {
         // The spinner shows only while no exams are loaded yet, so a refresh keeps the current
         // list on screen.
-        setState { it.copy(isLoading = it.exams.isEmpty(), error = null, academicYear = currentAcademicYear()) }
+        setState { it.copy(loading = it.exams.isEmpty(), error = null, year = currentAcademicYear()) }
         viewModelScope.launch {
             val year = currentAcademicYear()
             // Fan out the exams + final-result + settings fetches in parallel. Final-result
@@ -64,15 +64,15 @@ class ExamsHubViewModel(
             when (val result = examsAsync.await()) {
                 is AppResult.Success -> setState {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         exams = result.data,
-                        finalResult = setup,
+                        `final` = setup,
                         settings = settings ?: it.settings, // keep last-known settings when none were loaded
                     )
                 }
                 is AppResult.Failure -> setState {
                     // Previously loaded exams stay in state alongside the error.
-                    it.copy(isLoading = false, error = result.error.message)
+                    it.copy(loading = false, error = result.error.message)
                 }
             }
         }

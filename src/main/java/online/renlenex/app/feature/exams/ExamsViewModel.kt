@@ -36,7 +36,7 @@ class ExamsViewModel(
         }
         is ExamsIntent.WeightCommitted -> commitWeight(intent.examId)
         is ExamsIntent.ShowRankChanged -> setShowRank(intent.show)
-        ExamsIntent.DismissError -> setState { copy(error = null) }
+        ExamsIntent.DismissError -> setState { copy(errorMessage = null) }
     }
 
     private fun commitWeight(examId: Long) {
@@ -52,7 +52,7 @@ class ExamsViewModel(
             // A blank draft is sent as null.
             when (val r = examRepository.setExamWeight(examId, draft.takeIf { it.isNotBlank() })) {
                 is AppResult.Success -> load()
-                is AppResult.Failure -> setState { copy(error = r.error.message) }
+                is AppResult.Failure -> setState { copy(errorMessage = r.error.message) }
             }
         }
     }
@@ -62,14 +62,14 @@ class ExamsViewModel(
         // object, not just the toggle.
         val previous = currentState.settings
         // Optimistic: flip the toggle immediately, roll back on failure.
-        setState { copy(settings = settings.copy(showRankInPdf = show)) }
+        setState { copy(settings = settings.copy(showRank = show)) }
         viewModelScope.launch {
             val r = examRepository.saveExamSettings(
                 campusId = campusId(),
-                patch = ExamSettingsPatch(showRankInPdf = show),
+                settings = ExamSettingsPatch(showRank = show),
             )
             if (r is AppResult.Failure) {
-                setState { copy(settings = previous, error = "Couldn't save that setting") }
+                setState { copy(settings = previous, errorMessage = "Couldn't save that setting") }
             }
         }
     }
@@ -81,7 +81,7 @@ class ExamsViewModel(
     }
 
     private fun load() {
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val academicYear = currentAcademicYear()
             // Re-read on every load, so permission changes take effect on the next reload.
@@ -98,7 +98,7 @@ class ExamsViewModel(
                 is AppResult.Failure -> setState {
                     // The previous exam list is kept on failure; only the loading flag,
                     // permission, year and error change.
-                    copy(isLoading = false, canManage = canManage, academicYear = academicYear, error = r.error.message)
+                    copy(isLoading = false, canManage = canManage, academicYear = academicYear, errorMessage = r.error.message)
                 }
             }
 
@@ -121,8 +121,8 @@ class ExamsViewModel(
                 val coScholasticScale = coScholastic.firstOrNull { it.isDefault } ?: coScholastic.firstOrNull()
                 setState {
                     copy(
-                        scholasticScaleName = scholasticScale?.name,
-                        scholasticBandCount = scholasticScale?.bands?.size ?: 0,
+                        gradeScaleName = scholasticScale?.name,
+                        gradeBandCount = scholasticScale?.bands?.size ?: 0,
                         coScholasticScaleName = coScholasticScale?.name,
                     )
                 }

@@ -8,7 +8,10 @@ import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.AssessmentScheme
 import online.renlenex.app.domain.model.ExamPaper
+import online.renlenex.app.domain.model.Subject
+import online.renlenex.app.domain.model.forSubject
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.ClassRepository
@@ -43,13 +46,13 @@ class NewExamViewModel(
         // lookups run in parallel.
         setState {
             copy(
-                loading = false,
+                isLoading = false,
                 classes = classes,
                 subjects = subjects,
                 schemes = schemes,
-                referenceExams = supplementable,
+                resittableExams = supplementable,
                 selectedClassIds = classes.map { it.id }.toSet(),
-                papers = subjects.map { draftFrom(it, schemes) },
+                papers = subjects.map { it.draftFrom(schemes) },
             )
         }
         // Only the subjects a class actually TEACHES get that class's paper override — so a
@@ -80,7 +83,7 @@ class NewExamViewModel(
             }
             is NewExamIntent.SupplementsExamPicked -> setState { copy(supplementsExamId = intent.examId) }
             is NewExamIntent.ReplacementRulePicked -> setState { copy(replacementRule = intent.rule) }
-            is NewExamIntent.WeightChanged -> setState { copy(weightPercent = digits(intent.value)) }
+            is NewExamIntent.WeightChanged -> setState { copy(weightPercent = intent.value.digits()) }
             is NewExamIntent.StartsChanged -> setState { copy(startsOn = intent.value) }
             is NewExamIntent.EndsChanged -> setState { copy(endsOn = intent.value) }
             NewExamIntent.Continue -> setState { copy(step = NewExamStep.Classes) }
@@ -91,8 +94,8 @@ class NewExamViewModel(
             is NewExamIntent.AllClassesToggled -> setState {
                 copy(selectedClassIds = if (intent.select) classes.map { it.id }.toSet() else emptySet())
             }
-            is NewExamIntent.MaxChanged -> editPaper(intent.subjectId) { it.copy(max = digits(intent.value)) }
-            is NewExamIntent.PassChanged -> editPaper(intent.subjectId) { it.copy(pass = digits(intent.value)) }
+            is NewExamIntent.MaxChanged -> editPaper(intent.subjectId) { it.copy(max = intent.value.digits()) }
+            is NewExamIntent.PassChanged -> editPaper(intent.subjectId) { it.copy(pass = intent.value.digits()) }
             is NewExamIntent.PaperToggled -> togglePaper(intent.subjectId)
             NewExamIntent.OverridesToggled -> setState { copy(showOverrides = !showOverrides) }
             is NewExamIntent.SchemePicked -> setState {
@@ -100,17 +103,17 @@ class NewExamViewModel(
                 // scheme's total, and keeps its own pass mark when the scheme has none.
                 val scheme = schemes.firstOrNull { it.id == intent.schemeId } ?: return@setState this
                 copy(papers = papers.map { paper ->
-                    paper.copy(schemeId = scheme.id, max = whole(scheme.totalMarks),
-                        pass = scheme.passMarks?.let { whole(it) } ?: paper.pass)
+                    paper.copy(schemeId = scheme.id, max = scheme.totalMarks.whole(),
+                        pass = scheme.passMarks?.let { it.whole() } ?: paper.pass)
                 })
             }
             is NewExamIntent.ClassOverrideToggled -> toggleOverride(intent.classId)
             is NewExamIntent.ClassMaxChanged ->
-                editOverride(intent.classId, intent.subjectId) { it.copy(max = digits(intent.value)) }
+                editOverride(intent.classId, intent.subjectId) { it.copy(max = intent.value.digits()) }
             is NewExamIntent.ClassPassChanged ->
-                editOverride(intent.classId, intent.subjectId) { it.copy(pass = digits(intent.value)) }
+                editOverride(intent.classId, intent.subjectId) { it.copy(pass = intent.value.digits()) }
             NewExamIntent.Create -> create()
-            NewExamIntent.DismissError -> setState { copy(error = null) }
+            NewExamIntent.DismissError -> setState { copy(errorMessage = null) }
         }
     }
 
@@ -144,7 +147,7 @@ class NewExamViewModel(
             else {
                 // An unknown subject id leaves the papers unchanged.
                 val subject = subjects.firstOrNull { it.id == subjectId } ?: return@setState this
-                papers + draftFrom(subject, schemes)
+                papers + subject.draftFrom(schemes)
             })
         }
     }
@@ -154,7 +157,7 @@ class NewExamViewModel(
         val s = currentState
         // Stops a second tap from creating a duplicate exam while the first is still saving.
         if (!s.canCreate || s.saving) return
-        setState { copy(saving = true, error = null) }
+        setState { copy(saving = true, errorMessage = null) }
         viewModelScope.launch {
             // 1. The exam itself — just a name, a type and (optionally) a slot in the year.
             when (
@@ -171,7 +174,7 @@ class NewExamViewModel(
                     replacementRule = if (s.isResit) s.replacementRule else null,
                 )
             ) {
-                is AppResult.Failure -> setState { copy(saving = false, error = created.error.message) }
+                is AppResult.Failure -> setState { copy(saving = false, errorMessage = created.error.message) }
                 is AppResult.Success -> {
                     // 2. Its papers, per class that is sitting it.
                     val exam = created.data
@@ -181,7 +184,7 @@ class NewExamViewModel(
                     // and the exam already created is kept.
                     s.selectedClassIds.forEach { classId ->
                         val classPapers = s.papersFor(classId)
-                            .map { ExamPaper(id = 0L, subjectId = it.subjectId, name = it.name, maxMarks = it.max, passMarks = it.pass, schemeId = it.schemeId) }
+                            .map { ExamPaper(id = 0L, subjectId = it.subjectId, subjectName = it.name, maxMarks = it.max, passMarks = it.pass, schemeId = it.schemeId) }
                         when {
                             // A class with no papers is never sent to setPapers. It is only
                             // counted.
@@ -198,7 +201,7 @@ class NewExamViewModel(
                         if (unfilled > 0) "$unfilled class(es) sit none of these subjects" else null,
                     )
                     // Report what is left unfinished, then move on to the created exam.
-                    setState { copy(saving = false, error = why.joinToString(" · ").ifBlank { null }?.let { "$it — open the exam to finish them" }) }
+                    setState { copy(saving = false, errorMessage = why.joinToString(" · ").ifBlank { null }?.let { "$it — open the exam to finish them" }) }
                     // Runs even when some classes failed, because the exam already exists.
                     // Listeners are told and Created is still sent.
                     dataChanges.notifyExamsChanged()
@@ -208,3 +211,29 @@ class NewExamViewModel(
         }
     }
 }
+
+val RESIT_EXAM_TYPES = setOf("SUPPLEMENTARY", "IMPROVEMENT")
+
+/** `'78'` reads better than `'78.0'`, so whole marks lose their decimal point. */
+fun Double.trimNumber(): String =
+    if (this == this.toLong().toDouble()) this.toLong().toString() else this.toString()
+
+/**
+ * Seeds a paper from the subject's scheme. Without a scheme the paper keeps the
+ * default 100/33 box.
+ */
+internal fun Subject.draftFrom(schemes: List<AssessmentScheme>): PaperDraft {
+    val scheme = schemes.forSubject(id) ?: return PaperDraft(id, name)
+
+    // A scheme with no pass marks still gets the default pass of 33.
+    return PaperDraft(
+        subjectId = id,
+        name = name,
+        max = scheme.totalMarks.whole(),
+        pass = scheme.passMarks?.whole() ?: "33",
+        schemeId = scheme.id,
+    )
+}
+
+/** Keeps only the digits of the text. */
+internal fun String.digits(): String = filter { it.isDigit() }

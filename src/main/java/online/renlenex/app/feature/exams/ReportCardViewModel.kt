@@ -28,24 +28,24 @@ class ReportCardViewModel(
             is ReportCardIntent.RemarkChanged -> setState { copy(remarkDraft = intent.value) }
             ReportCardIntent.SaveRemark -> saveRemark()
             ReportCardIntent.OpenPrintable -> openPrintable()
-            ReportCardIntent.DismissError -> setState { copy(error = null) }
+            ReportCardIntent.DismissError -> setState { copy(errorMessage = null) }
         }
     }
 
     private fun load() {
-        setState { copy(loading = true) }
+        setState { copy(isLoading = true) }
         viewModelScope.launch {
             val year = currentAcademicYear()
             // A missing user gives false, not null, so the permission defaults to off.
             val isEnter = authRepository.currentUser()?.can("ENTER_MARKS") == true
             when (val result = examRepository.reportCard(studentId, year)) {
                 is AppResult.Success -> setState {
-                    copy(loading = false, card = result.data, academicYear = year, canEnterMarks = isEnter)
+                    copy(isLoading = false, card = result.data, academicYear = year, canEditRemark = isEnter)
                 }
                 is AppResult.Failure -> setState {
                     // The year and permission are stored even on failure, so save and print still
                     // have a year.
-                    copy(loading = false, academicYear = year, canEnterMarks = isEnter, error = result.error.message)
+                    copy(isLoading = false, academicYear = year, canEditRemark = isEnter, errorMessage = result.error.message)
                 }
             }
         }
@@ -57,13 +57,13 @@ class ReportCardViewModel(
         val current = currentState
         // Does nothing when the state does not allow a save, so no request is made.
         if (!current.canSaveRemark) return
-        setState { copy(saving = true) }
+        setState { copy(savingRemark = true) }
         viewModelScope.launch {
             when (val result = examRepository.saveRemark(studentId, current.academicYear, current.remarkDraft.trim())) {
                 is AppResult.Success -> setState {
-                    copy(saving = false, editingRemark = false, remarkDraft = "", card = result.data)
+                    copy(savingRemark = false, editingRemark = false, remarkDraft = "", card = result.data)
                 }
-                is AppResult.Failure -> setState { copy(saving = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(savingRemark = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -80,7 +80,7 @@ class ReportCardViewModel(
                     setState { copy(opening = false) }
                     openHtmlDocument("report-card-${studentId}-${currentState.academicYear}", result.data)
                 }
-                is AppResult.Failure -> setState { copy(opening = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(opening = false, errorMessage = result.error.message) }
             }
         }
     }

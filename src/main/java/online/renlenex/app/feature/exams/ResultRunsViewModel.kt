@@ -31,15 +31,15 @@ class ResultRunsViewModel(
             it.copy(
                 finalizingClassId = null,
                 finalizeReason = "",
-                finalizePreview = null,
-                isFinalizeDialogOpen = false,
+                preview = null,
+                previewLoading = false,
             )
         }
         is ResultRunsIntent.FinalizeReasonChanged -> setState { it.copy(finalizeReason = intent.value) }
         ResultRunsIntent.FinalizeConfirmed -> confirmFinalize()
         ResultRunsIntent.Load -> load()
         is ResultRunsIntent.Opened -> open(intent.id)
-        ResultRunsIntent.Closed -> setState { it.copy(selectedRunId = null, students = emptyList()) }
+        ResultRunsIntent.Closed -> setState { it.copy(openRunId = null, openStudents = emptyList()) }
     }
 
     /** Only super admins scope requests to the active campus. */
@@ -49,7 +49,7 @@ class ResultRunsViewModel(
     }
 
     private fun load() {
-        setState { it.copy(isLoading = true, error = null) }
+        setState { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val year = currentAcademicYear()
             // A failed class list degrades to no classes; runs still load, and only their failure
@@ -65,18 +65,18 @@ class ResultRunsViewModel(
                         classId = it.classId ?: classes.firstOrNull()?.id,
                     )
                 }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, error = r.error.message) }
+                is AppResult.Failure -> setState { it.copy(isLoading = false, errorMessage = r.error.message) }
             }
         }
     }
 
     private fun open(id: Long) {
         // Clears the previous run's students so they never show under the newly selected run.
-        setState { it.copy(selectedRunId = id, students = emptyList(), error = null) }
+        setState { it.copy(openRunId = id, openStudents = emptyList(), errorMessage = null) }
         viewModelScope.launch {
             when (val r = examRepository.resultRun(id)) {
-                is AppResult.Success -> setState { it.copy(students = r.data.students) }
-                is AppResult.Failure -> setState { it.copy(error = r.error.message) }
+                is AppResult.Success -> setState { it.copy(openStudents = r.data.students) }
+                is AppResult.Failure -> setState { it.copy(errorMessage = r.error.message) }
             }
         }
     }
@@ -88,9 +88,9 @@ class ResultRunsViewModel(
             it.copy(
                 finalizingClassId = classId,
                 finalizeReason = "",
-                finalizePreview = null,
-                isFinalizeDialogOpen = true,
-                error = null,
+                preview = null,
+                previewLoading = true,
+                errorMessage = null,
             )
         }
         viewModelScope.launch {
@@ -101,7 +101,7 @@ class ResultRunsViewModel(
                 if (it.finalizingClassId != classId) {
                     it
                 } else {
-                    it.copy(finalizePreview = preview, isFinalizeDialogOpen = false)
+                    it.copy(preview = preview, previewLoading = false)
                 }
             }
         }
@@ -113,7 +113,7 @@ class ResultRunsViewModel(
         // Returns before any state change, so a blocked confirm leaves the dialog fields as they
         // were.
         if (!state.canFinalize) return
-        setState { it.copy(isFinalizing = true, error = null) }
+        setState { it.copy(working = true, errorMessage = null) }
         viewModelScope.launch {
             // Uses the reason captured when confirm was pressed; a blank reason is sent as null.
             val reason = state.finalizeReason.takeIf { it.isNotBlank() }
@@ -124,14 +124,14 @@ class ResultRunsViewModel(
                         it.copy(
                             finalizingClassId = null,
                             finalizeReason = "",
-                            finalizePreview = null,
-                            isFinalizing = false,
+                            preview = null,
+                            working = false,
                         )
                     }
                     // Reloads so the run list reflects the newly finalized class.
                     load()
                 }
-                is AppResult.Failure -> setState { it.copy(isFinalizing = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(working = false, errorMessage = result.error.message) }
             }
         }
     }

@@ -112,7 +112,7 @@ data class SchemeEditorState(
                 code = it.code.trim().uppercase(),
                 name = it.name.ifBlank { it.code },
                 maxMarks = it.max,
-                passMarks = it.min.ifBlank { null },
+                minPassMarks = it.min.ifBlank { null },
             )
         },
     )

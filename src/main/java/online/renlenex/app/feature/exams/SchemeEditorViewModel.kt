@@ -5,6 +5,7 @@ import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.ComponentType
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.ClassRepository
@@ -95,8 +96,8 @@ class SchemeEditorViewModel(
             }
             setState {
                 it.copy(
-                    loading = false,
-                    year = year,
+                    isLoading = false,
+                    academicYear = year,
                     types = types,
                     subjects = subjects,
                     classes = classes,
@@ -140,14 +141,14 @@ class SchemeEditorViewModel(
         val state = currentState
         // When canSave is false, the intent is dropped without setting an error.
         if (!state.canSave) return
-        setState { it.copy(saving = true, error = null) }
+        setState { it.copy(saving = true, errorMessage = null) }
         viewModelScope.launch {
             // The requested status goes only into the payload. The state's status changes only
             // once the server returns its own value.
             val draft = state.copy(status = if (activate) "ACTIVE" else "DRAFT")
             when (
                 val result = examRepository.saveAssessmentScheme(
-                    schemeId = state.schemeId,
+                    id = state.schemeId,
                     scheme = draft.toScheme(),
                     campusId = campusId(),
                 )
@@ -158,7 +159,7 @@ class SchemeEditorViewModel(
                     setState { it.copy(saving = false, schemeId = result.data.id, status = result.data.status) }
                     sendEffect(SchemeEditorEffect.Saved)
                 }
-                is AppResult.Failure -> setState { it.copy(saving = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(saving = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -166,12 +167,19 @@ class SchemeEditorViewModel(
     private fun delete() {
         // Delete does nothing until the state holds a scheme id.
         val id = currentState.schemeId ?: return
-        setState { it.copy(saving = true, error = null) }
+        setState { it.copy(saving = true, errorMessage = null) }
         viewModelScope.launch {
             when (val result = examRepository.deleteAssessmentScheme(id)) {
                 is AppResult.Success -> sendEffect(SchemeEditorEffect.Deleted)
-                is AppResult.Failure -> setState { it.copy(saving = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(saving = false, errorMessage = result.error.message) }
             }
         }
     }
 }
+
+/** Keeps the digits and the decimal point of typed marks. */
+private fun marksOnly(value: String): String = value.filter { it.isDigit() || it == '.' }.take(6)
+
+/** Whether the part still carries its type's own name or code, so a type change may replace them. */
+private fun namedAfterType(part: PartDraft, types: List<ComponentType>): Boolean =
+    types.firstOrNull { it.id == part.componentTypeId }?.let { part.name == it.name || part.code == it.code.take(12) } ?: false

@@ -50,9 +50,9 @@ data class StudentSubjectsState(
         // Example: class takes {1, 2, 3}, draft {2, 5} → EXEMPTED 1 and 3, then ELECTIVE 5.
         val classIds = classSubjects.map { it.id }.toSet()
         val exempt = classIds.filterNot { it in draft }
-            .map { StudentSubjectEntry(subjectId = it, mark = "EXEMPTED") }
+            .map { StudentSubjectEntry(subjectId = it, kind = "EXEMPTED") }
         val elective = draft.filterNot { it in classIds }
-            .map { StudentSubjectEntry(subjectId = it, mark = "ELECTIVE") }
+            .map { StudentSubjectEntry(subjectId = it, kind = "ELECTIVE") }
         return exempt + elective
     }
 }

@@ -44,7 +44,7 @@ class StudentSubjectsViewModel(
     }
 
     private fun load() {
-        setState { copy(loading = true, error = null) }
+        setState { copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val year = currentAcademicYear()
             // A failed class lookup is treated as no classes, so no error is shown here.
@@ -54,20 +54,20 @@ class StudentSubjectsViewModel(
             // Reloading keeps the class already chosen, and only a first load falls back to the
             // first class. With no classes, loading simply ends.
             val first = currentState.classId ?: classes.firstOrNull()?.id
-            if (first == null) setState { copy(loading = false) } else selectClass(first)
+            if (first == null) setState { copy(isLoading = false) } else selectClass(first)
         }
     }
 
     private fun selectClass(classId: Long) {
         // Switching class closes any open editor and drops its draft, so a draft cannot be saved
         // against another class's subjects.
-        setState { copy(loading = true, classId = classId, editing = null, draft = emptySet(), error = null) }
+        setState { copy(isLoading = true, classId = classId, editing = null, draft = emptySet(), errorMessage = null) }
         viewModelScope.launch {
             when (val r = examRepository.studentSubjects(classId, currentAcademicYear())) {
                 is AppResult.Success -> setState {
-                    copy(loading = false, classSubjects = r.data)
+                    copy(isLoading = false, data = r.data)
                 }
-                is AppResult.Failure -> setState { copy(loading = false, error = r.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, errorMessage = r.error.message) }
             }
         }
     }
@@ -77,7 +77,7 @@ class StudentSubjectsViewModel(
         // An id not in the current student list is ignored.
         val student = s.students.firstOrNull { it.studentId == studentId } ?: return
         // The draft starts from the class subjects this student already sits.
-        setState { copy(editing = student, draft = student.sits(s.classSubjects), error = null) }
+        setState { copy(editing = student, draft = student.sits(s.classSubjects), errorMessage = null) }
     }
 
     private fun save() {
@@ -85,7 +85,7 @@ class StudentSubjectsViewModel(
         // Save does nothing unless a student is open and canSave allows it.
         val student = s.editing ?: return
         if (!s.canSave) return
-        setState { copy(saving = true, error = null) }
+        setState { copy(saving = true, errorMessage = null) }
         viewModelScope.launch {
             when (val r = examRepository.setStudentSubjects(
                 student.studentId, s.entriesFor(), currentAcademicYear(),
@@ -96,7 +96,7 @@ class StudentSubjectsViewModel(
                     // subjects.
                     s.classId?.let { selectClass(it) }
                 }
-                is AppResult.Failure -> setState { copy(saving = false, error = r.error.message) }
+                is AppResult.Failure -> setState { copy(saving = false, errorMessage = r.error.message) }
             }
         }
     }

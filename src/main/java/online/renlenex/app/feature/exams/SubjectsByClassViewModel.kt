@@ -46,7 +46,7 @@ class SubjectsByClassViewModel(
     }
 
     private fun load() {
-        setState { it.copy(loading = true, savedMessage = null, errorMessage = null) }
+        setState { it.copy(isLoading = true, savedNote = null, errorMessage = null) }
         viewModelScope.launch {
             val campus = campusId()
             val classes =
@@ -61,7 +61,7 @@ class SubjectsByClassViewModel(
             }.awaitAll()
 
             val selected = mutableMapOf<Long, Set<Long>>()
-            val teachers = mutableMapOf<Long, Map<Long, Long?>>()
+            val teachers = mutableMapOf<Long, Map<Long, Long>>()
             var failed = 0
             for ((classId, result) in results) {
                 when (result) {
@@ -78,7 +78,7 @@ class SubjectsByClassViewModel(
             }
             setState {
                 it.copy(
-                    loading = false,
+                    isLoading = false,
                     classes = classes.filter { klass -> selected.containsKey(klass.id) },
                     subjects = subjects,
                     selected = selected,
@@ -96,7 +96,7 @@ class SubjectsByClassViewModel(
             s.copy(
                 selected = s.selected + (classId to
                         if (subjectId in current) current - subjectId else current + subjectId),
-                savedMessage = null,
+                savedNote = null,
             )
         }
     }
@@ -106,7 +106,7 @@ class SubjectsByClassViewModel(
             val all = s.subjects.map { it.id }.toSet()
             s.copy(
                 selected = s.selected + (classId to if (s.subjectsOf(classId) == all) emptySet() else all),
-                savedMessage = null,
+                savedNote = null,
             )
         }
     }
@@ -120,7 +120,7 @@ class SubjectsByClassViewModel(
                     val current = s.subjectsOf(klass.id)
                     klass.id to if (allOn) current - subjectId else current + subjectId
                 },
-                savedMessage = null,
+                savedNote = null,
             )
         }
     }
@@ -130,7 +130,7 @@ class SubjectsByClassViewModel(
         // A Save received while one is running, or with nothing changed, is ignored.
         val s = currentState
         if (s.saving || !s.hasChanges) return
-        setState { it.copy(saving = true, savedMessage = null, errorMessage = null) }
+        setState { it.copy(saving = true, savedNote = null, errorMessage = null) }
         viewModelScope.launch {
             val updated = mutableMapOf<Long, Set<Long>>()
             var failed = 0
@@ -159,7 +159,7 @@ class SubjectsByClassViewModel(
                 cur.copy(
                     saving = false,
                     saved = cur.saved + updated,
-                    savedMessage = if (updated.isNotEmpty()) "Saved ${updated.size} class(es)" else null,
+                    savedNote = if (updated.isNotEmpty()) "Saved ${updated.size} class(es)" else null,
                     errorMessage = if (failed > 0) "$failed class(es) couldn't be saved" else null,
                 )
             }

@@ -46,14 +46,14 @@ class TeacherExamsViewModel(
     private fun load() {
         // Only flash the full-screen spinner on the first load; on a data-change
         // refresh keep the list visible and let it update in place.
-        setState { it.copy(isLoading = it.papers.isEmpty(), error = null) }
+        setState { it.copy(isLoading = it.papers.isEmpty(), errorMessage = null) }
         viewModelScope.launch {
             // Resits are dropped after fetching, so they never get a review call.
             val examsResult = examRepository.exams(null, currentAcademicYear())
             val exams = when (examsResult) {
                 is AppResult.Success -> examsResult.data.filter { !it.isResit }
                 is AppResult.Failure -> return@launch setState {
-                    it.copy(isLoading = false, error = examsResult.error.message)
+                    it.copy(isLoading = false, errorMessage = examsResult.error.message)
                 }
             }
 
@@ -68,9 +68,9 @@ class TeacherExamsViewModel(
                             classId = cls.classId, className = cls.label,
                             paperId = p.paperId, subjectId = p.subjectId,
                             subjectName = p.subjectName, entered = p.entered,
-                            expected = p.expected, status = p.status,
+                            total = p.expected, status = p.status,
                             sentBackNote = p.sentBackNote, submittedAt = p.submittedAt,
-                            classPublished = cls.isPublished,
+                            published = cls.isPublished,
                         )
                     }
                 }

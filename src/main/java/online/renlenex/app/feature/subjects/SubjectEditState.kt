@@ -19,12 +19,12 @@ data class SubjectEditState(
     val teacherOf: Map<Long, Long> = emptyMap(),
 
     /** What's actually saved — [dirty] compares this against what's shown above. */
-    val savedTaught: Set<Long> = emptySet(),
-    val savedTeacherOf: Map<Long, Long> = emptyMap(),
+    val baseTaught: Set<Long> = emptySet(),
+    val baseTeacherOf: Map<Long, Long> = emptyMap(),
 
     val saving: Boolean = false,
     val error: String? = null,
-    val confirmDelete: Boolean = false,
+    val confirmingDelete: Boolean = false,
     val canManage: Boolean = false,
 ) : UiState {
 
@@ -37,7 +37,7 @@ data class SubjectEditState(
     /** Nothing loaded means nothing to save; teacher assignments only count for classes still taught. */
     val dirty: Boolean
         get() = subject != null && (name.trim() != subject.name || code.trim() != (subject.code ?: "") ||
-            taught != savedTaught || teacherOf.filterKeys { it in taught } != savedTeacherOf.filterKeys { it in savedTaught })
+            taught != baseTaught || teacherOf.filterKeys { it in taught } != baseTeacherOf.filterKeys { it in baseTaught })
 
     /**
      * A blank name can't be saved, and a second save can't start while one is running.
