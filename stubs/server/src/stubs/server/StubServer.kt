@@ -57,6 +57,7 @@ fun Application.module(store: Store) {
             withSession(store) {
                 authRoutes(store)
                 organizationRoutes(store)
+                examsRoutes(store)
             }
         }
     }
