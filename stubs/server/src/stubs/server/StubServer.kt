@@ -63,6 +63,7 @@ fun Application.module(store: Store) {
                 usersRoutes(store)
                 dashboardRoutes(store)
                 subscriptionRoutes(store)
+                examsRoutes(store)
             }
         }
     }
