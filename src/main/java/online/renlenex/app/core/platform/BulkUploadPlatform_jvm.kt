@@ -6,7 +6,7 @@ import java.io.File
 val supportsBulkUpload: Boolean = true
 
 /** Write the file to the user's Downloads folder (or home, if there is none), then open it in the default app. */
-fun saveTextFile(fileName: String, content: String, mimeType: String) {
+fun saveTextFile(fileName: String, content: String, mimeType: String = "text/csv") {
     // Any failure, such as an unwritable folder, is swallowed, so the caller gets no signal.
     runCatching {
         val home = File(System.getProperty("user.home"))

@@ -25,11 +25,11 @@ class OrgProfileViewModel(
     }
 
     override fun onIntent(intent: OrgProfileIntent) {
-        // Only name edits clear topError. Editing other fields leaves it shown.
+        // Only name edits clear errorMessage. Editing other fields leaves it shown.
         when (intent) {
             OrgProfileIntent.Load -> load()
             is OrgProfileIntent.NameChanged ->
-                setState { copy(name = intent.value, nameError = null, topError = null) }
+                setState { copy(name = intent.value, nameError = null, errorMessage = null) }
             is OrgProfileIntent.TaglineChanged ->
                 setState { copy(tagline = intent.value, taglineError = null) }
             is OrgProfileIntent.PhoneChanged ->
@@ -121,7 +121,7 @@ class OrgProfileViewModel(
             return
         }
 
-        setState { copy(isSubmitting = true, topError = null) }
+        setState { copy(isSubmitting = true, errorMessage = null) }
         viewModelScope.launch {
             // Trimmed values are sent, but state keeps the untrimmed text. logoUrl is passed
             // through as is.
@@ -151,17 +151,17 @@ class OrgProfileViewModel(
         when (error) {
             is DomainError.Validation -> setState {
                 // A name error goes to its field. The first other entry is shown as "key: value"
-                // in topError, and any further entries are dropped. An empty map falls back to the
-                // error message. If name is the only entry, topError is null.
+                // in errorMessage, and any further entries are dropped. An empty map falls back to the
+                // error message. If name is the only entry, errorMessage is null.
                 copy(
                     isSubmitting = false,
                     nameError = error.fieldErrors["name"],
-                    topError = error.fieldErrors.entries.firstOrNull { it.key != "name" }
+                    errorMessage = error.fieldErrors.entries.firstOrNull { it.key != "name" }
                         ?.let { "${it.key}: ${it.value}" }
                         ?: if (error.fieldErrors.isEmpty()) error.message else null,
                 )
             }
-            else -> setState { copy(isSubmitting = false, topError = error.message) }
+            else -> setState { copy(isSubmitting = false, errorMessage = error.message) }
         }
     }
 }

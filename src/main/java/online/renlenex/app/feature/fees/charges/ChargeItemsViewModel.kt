@@ -52,16 +52,16 @@ class ChargeItemsViewModel(
     }
 
     private fun load() {
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             // Inactive items are excluded, so an item saved with active off drops out of the list
             // after the reload.
-            when (val r = feeRepository.chargeItems(campusId(), includeInactive = false)) {
+            when (val r = feeRepository.chargeItems(campusId(), activeOnly = true)) {
                 is AppResult.Success -> setState {
                     copy(isLoading = false, items = r.data)
                 }
                 is AppResult.Failure -> setState {
-                    copy(isLoading = false, error = r.error.message)
+                    copy(isLoading = false, loadError = r.error.message)
                 }
             }
         }
@@ -111,7 +111,7 @@ class ChargeItemsViewModel(
             // as it was.
             when (val r = feeRepository.deleteChargeItem(id)) {
                 is AppResult.Success -> setState { copy(items = items.filterNot { item -> item.id == id }) }
-                is AppResult.Failure -> setState { copy(error = r.error.message) }
+                is AppResult.Failure -> setState { copy(loadError = r.error.message) }
             }
         }
     }

@@ -30,7 +30,7 @@ data class CollectionsState(
      * Never empty while loading, so the empty view does not flash; once loaded, a missing report
      * counts as empty.
      */
-    fun isEmpty(): Boolean = !loading && (report?.isEmpty() ?: true)
+    fun isEmpty(): Boolean = !loading && (report?.isEmpty ?: true)
 
     val rangeLabel: String
         get() = when (range) {
@@ -47,7 +47,7 @@ data class CollectionsState(
         get() {
             val byDate = report?.days.orEmpty().associateBy { it.date }
             // Long ranges stay sparse instead of getting one padded row per day.
-            if (daysUntilInclusive(from, to) > GAP_FILL_DAYS) return report?.days.orEmpty()
+            if (from.daysUntilInclusive(to) > GAP_FILL_DAYS) return report?.days.orEmpty()
             // Walks back from to until from, so 1–3 March gives 3, 2, 1 March; missing days become
             // "0.00" with count 0.
             return generateSequence(to) { current ->

@@ -52,7 +52,7 @@ class CollectionsViewModel(
             is CollectionsIntent.PrintDay -> printDay(intent.date)
             CollectionsIntent.ExportCsv -> exportCsv()
 
-            CollectionsIntent.DismissError -> setState { it.copy(error = null) }
+            CollectionsIntent.DismissError -> setState { it.copy(errorMessage = null) }
         }
     }
 
@@ -77,7 +77,7 @@ class CollectionsViewModel(
         // before the new report arrives.
         setState {
             it.copy(
-                loading = true, error = null,
+                loading = true, errorMessage = null,
                 expandedDay = null, dayReceipts = emptyMap(),
             )
         }
@@ -89,7 +89,7 @@ class CollectionsViewModel(
                 when (val r = collectionRepository.report(s.from, s.to, campusId())) {
                     is AppResult.Success -> setState { it.copy(loading = false, report = r.data) }
                     is AppResult.Failure ->
-                        setState { it.copy(loading = false, error = r.error.message) }
+                        setState { it.copy(loading = false, errorMessage = r.error.message) }
                 }
             }
     }

@@ -30,7 +30,7 @@ class InvoiceListViewModel(
     init {
         setState {
             // Fee configuration (such as withdrawing a run) needs CONFIGURE_FEES.
-            it.copy(canConfigureFees = authRepository.currentUser()?.can("CONFIGURE_FEES") ?: false)
+            it.copy(canCancelRun = authRepository.currentUser()?.can("CONFIGURE_FEES") ?: false)
         }
         // Classes and the period scan run side by side; the class chips never hold up the list.
         loadClasses()
@@ -54,7 +54,7 @@ class InvoiceListViewModel(
                     // the chosen period.
                     load()
                 }
-                is AppResult.Failure -> setState { it.copy(loading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(loading = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -96,7 +96,7 @@ class InvoiceListViewModel(
             InvoiceListIntent.WithdrawDismissed -> {
                 // While a withdraw is in flight, dismissing the dialog is ignored so its result
                 // still has a dialog to close.
-                if (!currentState.withdrawing) setState { it.copy(cancelRun = null, withdrawLoading = false) }
+                if (!currentState.withdrawing) setState { it.copy(withdrawPreview = null, withdrawLoading = false) }
             }
             InvoiceListIntent.WithdrawConfirmed -> confirmWithdraw()
         }
@@ -106,7 +106,7 @@ class InvoiceListViewModel(
         // Only the newest list request may write the list, so a quick chip change can't be
         // overwritten by the older reply.
         loadJob?.cancel()
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         loadJob = viewModelScope.launch {
             // Read inside the coroutine, after the loading flag is set, so the filters just chosen
             // by onIntent are the ones sent.
@@ -132,7 +132,7 @@ class InvoiceListViewModel(
                     // empty.
                     countWithdrawn(result.data.items.isEmpty())
                 }
-                is AppResult.Failure -> setState { it.copy(loading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(loading = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -282,7 +282,7 @@ class InvoiceListViewModel(
         setState { it.copy(withdrawLoading = true, withdrawReason = "duplicate run") }
         viewModelScope.launch {
             when (val result = feeRepository.previewCancelRun(period, campusId())) {
-                is AppResult.Success -> setState { it.copy(withdrawLoading = false, cancelRun = result.data) }
+                is AppResult.Success -> setState { it.copy(withdrawLoading = false, withdrawPreview = result.data) }
                 is AppResult.Failure -> {
                     setState { it.copy(withdrawLoading = false) }
                     sendEffect(InvoiceListEffect.Error(result.error.message ?: "Couldn't check that run"))
@@ -304,7 +304,7 @@ class InvoiceListViewModel(
             // A blank or whitespace-only reason is sent as the default "duplicate run".
             when (val result = feeRepository.cancelRun(period, page.withdrawReason.trim().ifBlank { "duplicate run" }, campusId())) {
                 is AppResult.Success -> {
-                    setState { it.copy(cancelRun = null, withdrawing = false) }
+                    setState { it.copy(withdrawPreview = null, withdrawing = false) }
                     val outcome = result.data
                     sendEffect(InvoiceListEffect.Message(
                         if (outcome.invoices == 0) "Nothing to withdraw — no live bills are left for $period."

@@ -9,7 +9,7 @@ import online.renlenex.app.domain.model.NonPayerSort
 /**
  * State for the fee non-payers screen — the due list, its sort, the class scope, the multi-select and the blast confirm.
  */
-internal data class NonPayersState(
+data class NonPayersState(
     val loading: Boolean = true,
     val list: NonPayerList? = null,
     val sort: NonPayerSort = NonPayerSort.HIGHEST_DUE,

@@ -5,7 +5,10 @@ import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.session.watchDayRollover
+import online.renlenex.app.core.util.formatCount
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.MessageChannel
+import online.renlenex.app.domain.model.NotificationSummary
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.DashboardRepository
@@ -26,7 +29,7 @@ class NonPayersViewModel(
     init {
         // The permission is read once, when the view model is created. Later loads do not re-check
         // it.
-        setState { copy(canSendAlerts = authRepository.currentUser()?.can("SEND_ALERTS") == true) }
+        setState { copy(canSend = authRepository.currentUser()?.can("SEND_ALERTS") == true) }
         load()
         // Repull when student data changes, and again when the day turns.
         viewModelScope.launch { dataChanges.studentsChanged.collect { load() } }
@@ -56,34 +59,34 @@ class NonPayersViewModel(
                 copy(selected = if (intent.selected) selectableIds else emptySet())
             }
             NonPayersIntent.SendRequested ->
-                if (currentState.selected.isNotEmpty()) setState { copy(showConfirm = true) }
-            NonPayersIntent.SendDismissed -> setState { copy(showConfirm = false) }
+                if (currentState.selected.isNotEmpty()) setState { copy(confirming = true) }
+            NonPayersIntent.SendDismissed -> setState { copy(confirming = false) }
             NonPayersIntent.SendConfirmed -> send()
         }
     }
 
     fun load() {
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             // The whole list in one page.
             val result = dashboardRepository.nonPayers(
                 campusId(),
                 currentState.classId,
                 currentState.sort,
-                pageSize = PAGE_SIZE,
+                size = PAGE_SIZE,
             )
             when (result) {
                 is AppResult.Success -> setState {
                     val data = result.data
                     copy(
-                        isLoading = false,
-                        nonPayers = data,
+                        loading = false,
+                        list = data,
                         classOptions = if (classId == null) data.byClass else classOptions,
                         // Drop any selection the reload no longer lists.
                         selected = selected.intersect(data.students.map { s -> s.studentId }.toSet()),
                     )
                 }
-                is AppResult.Failure -> setState { copy(isLoading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(loading = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -98,24 +101,24 @@ class NonPayersViewModel(
         // The selection can be emptied between the confirm dialog and this call, for example by a
         // reload that no longer lists those students, so an empty set sends nothing.
         if (ids.isEmpty()) return
-        setState { copy(isSending = true) }
+        setState { copy(confirming = false, sending = true) }
         viewModelScope.launch {
             val result = notificationRepository.notifyReminders(
                 campusId = campusId(),
-                allNonPayers = false,
+                dryRun = false,
                 studentIds = ids,
             )
             when (result) {
                 is AppResult.Success -> {
                     // Selection is cleared before the reload so the sent students are not left
                     // ticked.
-                    setState { copy(isSending = false, selected = emptySet()) }
-                    sendEffect(NonPayersEffect.Sent(describe(result.data)))
+                    setState { copy(sending = false, selected = emptySet()) }
+                    sendEffect(NonPayersEffect.Sent(result.data.describe()))
                     // Repull the list.
                     load()
                 }
                 is AppResult.Failure -> {
-                    setState { copy(isSending = false) }
+                    setState { copy(sending = false) }
                     // Falls back to a fixed message when the error carries none.
                     sendEffect(NonPayersEffect.Error(result.error.message ?: "Couldn't send the reminder"))
                 }
@@ -127,10 +130,39 @@ class NonPayersViewModel(
      * The campus this view is about: only a super admin passes the active campus, everyone else passes null.
      */
     private fun campusId(): Long? =
-        if (authRepository.currentUser()?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+        if (authRepository.currentUser()?.isSuperAdmin == true) campusRepository.activeCampusId() else null
 
     private companion object {
         /** Large enough to fetch the whole list in one page. */
         const val PAGE_SIZE = 500
     }
 }
+
+/** Headline for the notification report, e.g. "Sent to 3 parents · 1 skipped". */
+fun NotificationSummary.describe(): String {
+    // When nothing was queued or sent, skipped and failed counts are not reported; detail, if
+    // present, replaces the whole headline.
+    if (queued == 0 && sent == 0) {
+        return detail ?: "Nothing was sent — no parent on this list could be reached."
+    }
+    val parts = buildList {
+        when {
+            // Over SMS a queued count wins over sent; other channels report sent first whenever it
+            // is nonzero.
+            sent > 0 && channel != MessageChannel.SMS ->
+                add("Sent to ${formatCount(sent.toLong())} ${sent.parents()}")
+
+            queued > 0 ->
+                add("Queued for ${formatCount(queued.toLong())} ${queued.parents()}")
+
+            else ->
+                add("Sent to ${formatCount(sent.toLong())} ${sent.parents()}")
+        }
+        if (skipped > 0) add("${formatCount(skipped.toLong())} skipped")
+        if (failed > 0) add("${formatCount(failed.toLong())} failed")
+    }
+    // For example, sent 3, skipped 1, failed 0 gives "Sent to 3 parents · 1 skipped".
+    return parts.joinToString(" · ")
+}
+
+private fun Int.parents(): String = if (this == 1) "parent" else "parents"

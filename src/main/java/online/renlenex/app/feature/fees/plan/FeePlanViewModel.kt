@@ -34,7 +34,7 @@ class FeePlanViewModel(
                     copy(
                         academicYear = intent.value,
                         addedColumns = emptyList(), removedColumns = emptySet(), edits = emptyMap(),
-                        saveError = null, savedCount = null,
+                        saveError = null, lastSave = null,
                     )
                 }
                 reloadPlan(intent.value)
@@ -44,12 +44,12 @@ class FeePlanViewModel(
                 // A later value for the same class and column replaces the earlier one.
                 copy(
                     edits = edits + (CellKey(intent.classId, intent.columnName) to intent.value),
-                    saveError = null, savedCount = null,
+                    saveError = null, lastSave = null,
                 )
             }
 
-            FeePlanIntent.AddColumnClicked -> setState { copy(showAddDialog = true) }
-            FeePlanIntent.AddColumnDismissed -> setState { copy(showAddDialog = false) }
+            FeePlanIntent.AddColumnClicked -> setState { copy(isAddingColumn = true) }
+            FeePlanIntent.AddColumnDismissed -> setState { copy(isAddingColumn = false) }
 
             is FeePlanIntent.ColumnAdded -> addColumn(intent)
 
@@ -79,9 +79,9 @@ class FeePlanViewModel(
      * and selected. If the class list fails or is empty, `year` is kept as asked.
      */
     private fun load(year: String) {
-        setState { copy(isLoading = true, errorMessage = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
-            val classes = classRepository.list(page = null, campusId = campusId())
+            val classes = classRepository.list(search = null, campusId = campusId())
             val classYears =
                 if (classes is AppResult.Success) classes.data.items.map { it.academicYear }.distinct()
                     .sortedDescending() else emptyList()
@@ -95,11 +95,11 @@ class FeePlanViewModel(
                         academicYear = effectiveYear,
                         plan = result.data,
                         // Don't leave the year chip empty on a school with no classes yet.
-                        years = classYears.ifEmpty { listOf(effectiveYear) },
+                        availableYears = classYears.ifEmpty { listOf(effectiveYear) },
                     )
                 }
                 is AppResult.Failure -> setState {
-                    copy(isLoading = false, errorMessage = result.error.message)
+                    copy(isLoading = false, loadError = result.error.message)
                 }
             }
         }
@@ -109,11 +109,11 @@ class FeePlanViewModel(
     private fun reloadPlan(year: String) {
         // The year is already written to state even when it is blank. It just isn't fetched.
         if (year.isBlank()) return
-        setState { copy(isLoading = true, errorMessage = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             when (val result = feeRepository.plan(year, campusId())) {
                 is AppResult.Success -> setState { copy(isLoading = false, plan = result.data) }
-                is AppResult.Failure -> setState { copy(isLoading = false, errorMessage = result.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, loadError = result.error.message) }
             }
         }
     }
@@ -140,7 +140,7 @@ class FeePlanViewModel(
                     .associate { CellKey(it.classId, name) to prefill }
                 edits + prefilled
             }
-            copy(addedColumns = newColumns, edits = newEdits, showAddDialog = false)
+            copy(addedColumns = newColumns, edits = newEdits, isAddingColumn = false)
         }
     }
 
@@ -160,7 +160,7 @@ class FeePlanViewModel(
                 removedColumns = removedColumns + name.lowercase(),
                 edits = edits.filterKeys { !it.columnName.equals(name, ignoreCase = true) } + clearedEdits,
                 saveError = null,
-                savedCount = null,
+                lastSave = null,
             )
         }
     }
@@ -182,10 +182,10 @@ class FeePlanViewModel(
                 add(
                     FeePlanCell(
                         classId = key.classId,
-                        headName = column.name,
-                        frequency = column.frequency,
+                        name = column.name,
+                        billingFrequency = column.frequency,
                         amount = raw.trim().ifBlank { null },
-                        installmentRule = column.rule,
+                        billingRule = column.rule,
                     ),
                 )
             }
@@ -202,7 +202,7 @@ class FeePlanViewModel(
                     when (val reloaded = feeRepository.plan(current.academicYear, campusId())) {
                         is AppResult.Success -> setState {
                             copy(
-                                isSaving = false, plan = reloaded.data, savedCount = result.data,
+                                isSaving = false, plan = reloaded.data, lastSave = result.data,
                                 addedColumns = emptyList(), removedColumns = emptySet(),
                                 edits = emptyMap(),
                             )
@@ -212,7 +212,7 @@ class FeePlanViewModel(
                             // grid keeps the old plan. The listeners and the Saved effect still
                             // fire.
                             copy(
-                                isSaving = false, savedCount = result.data,
+                                isSaving = false, lastSave = result.data,
                                 addedColumns = emptyList(), removedColumns = emptySet(),
                                 edits = emptyMap(),
                             )
@@ -232,7 +232,7 @@ class FeePlanViewModel(
      * Only the first field error is shown, as "field: message". The general message is the
      * fallback.
      */
-    private fun DomainError.toSaveMessage(): String = when (this) {
+    private fun DomainError.toSaveMessage(): String? = when (this) {
         is DomainError.Validation -> fieldErrors.entries.firstOrNull()
             ?.let { (field, message) -> "$field: $message" }
             ?: this.message

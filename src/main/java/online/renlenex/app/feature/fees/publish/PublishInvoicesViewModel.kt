@@ -41,14 +41,14 @@ class PublishInvoicesViewModel(
             // of the form.
             setState {
                 copy(
-                    academicYear = intent.value, error = null, preview = null,
+                    academicYear = intent.value, formError = null, preview = null,
                 )
             }
             reloadPlan(intent.value)
         }
 
         is PublishInvoicesIntent.FrequencyChanged ->
-            setState { copy(billingFrequency = intent.value, frequencyError = null, error = null, preview = null) }
+            setState { copy(billingFrequency = intent.value, frequencyError = null, formError = null, preview = null) }
 
         is PublishInvoicesIntent.PeriodLabelChanged -> setState {
             // The start date follows the label only while it is blank or was last filled from a
@@ -62,7 +62,7 @@ class PublishInvoicesViewModel(
                 periodStart = if (syncStart) derived.orEmpty() else periodStart,
                 periodStartFromLabel = syncStart && derived != null,
                 periodStartError = if (derived != null) null else periodStartError,
-                periodLabelError = null, error = null, preview = null,
+                periodLabelError = null, formError = null, preview = null,
             )
         }
 
@@ -70,12 +70,12 @@ class PublishInvoicesViewModel(
             setState {
                 copy(
                     periodStart = intent.value, periodStartFromLabel = false, periodStartError = null,
-                    error = null, preview = null,
+                    formError = null, preview = null,
                 )
             }
 
         is PublishInvoicesIntent.PeriodEndChanged ->
-            setState { copy(periodEnd = intent.value, error = null, preview = null) }
+            setState { copy(periodEnd = intent.value, formError = null, preview = null) }
         PublishInvoicesIntent.PreviewClicked -> preview()
         // Keeps every form field so the user can edit and preview again.
         PublishInvoicesIntent.BackToForm -> setState { copy(preview = null) }
@@ -85,7 +85,7 @@ class PublishInvoicesViewModel(
                 // Keeps the academic year, billing cycle and plan for the next run. Only the
                 // period fields and the previous outcome are reset.
                 copy(
-                    result = null, preview = null, isNotifying = false, notifiedMessage = null, error = null,
+                    result = null, preview = null, isNotifying = false, notifyResult = null, formError = null,
                     periodLabel = "", periodStart = "", periodStartFromLabel = false, periodStartError = null,
                     periodEnd = "",
                 )
@@ -126,15 +126,15 @@ class PublishInvoicesViewModel(
         val run = currentState.result ?: return
         // Ignores repeat taps while a notification request is running.
         if (currentState.isNotifying) return
-        setState { copy(isNotifying = true, notifiedMessage = null) }
+        setState { copy(isNotifying = true, notifyResult = null) }
         viewModelScope.launch {
             val outcome = notificationRepository
                 .notifyInvoices(currentState.academicYear, run.periodLabel, campusId(), dryRun = false)
             when (outcome) {
                 is AppResult.Success ->
-                    setState { copy(isNotifying = false, notifiedMessage = summarize(outcome.data)) }
+                    setState { copy(isNotifying = false, notifyResult = outcome.data.summarize()) }
                 is AppResult.Failure ->
-                    setState { copy(isNotifying = false, notifiedMessage = outcome.error.message) }
+                    setState { copy(isNotifying = false, notifyResult = outcome.error.message) }
             }
         }
     }
@@ -229,7 +229,7 @@ class PublishInvoicesViewModel(
         // Validation runs before the busy check, so field errors still update while a preview is
         // in flight.
         if (currentState.isPreviewing) return
-        setState { copy(isPreviewing = true, error = null) }
+        setState { copy(isPreviewing = true, formError = null) }
         viewModelScope.launch {
             when (val result = feeRepository.previewInvoices(run, campusId())) {
                 is AppResult.Success -> {
@@ -245,7 +245,7 @@ class PublishInvoicesViewModel(
         // Publishes from the current form fields, not from the previewed sheet.
         val run = validated() ?: return
         if (currentState.isPublishing) return
-        setState { copy(isPublishing = true, error = null) }
+        setState { copy(isPublishing = true, formError = null) }
         viewModelScope.launch {
             when (val outcome = feeRepository.publishInvoices(run, campusId())) {
                 is AppResult.Success -> {
@@ -277,7 +277,7 @@ class PublishInvoicesViewModel(
                     periodLabelError = error.fieldErrors["periodLabel"] ?: periodLabelError,
                     frequencyError = error.fieldErrors["billingFrequency"] ?: frequencyError,
                     periodStartError = error.fieldErrors["periodStart"] ?: periodStartError,
-                    error = fieldMessage,
+                    formError = fieldMessage,
                     // A failed publish drops the preview; a failed preview keeps the current one.
                     preview = if (submitting) null else preview,
                 )
@@ -285,7 +285,7 @@ class PublishInvoicesViewModel(
         } else {
             setState {
                 copy(
-                    isPublishing = false, isPreviewing = false, error = error.message,
+                    isPublishing = false, isPreviewing = false, formError = error.message,
                     preview = if (submitting) null else preview,
                 )
             }

@@ -31,14 +31,14 @@ class AddEditBankViewModel(
     override fun onIntent(intent: AddEditBankIntent) {
         when (intent) {
             is AddEditBankIntent.BankNameChanged ->
-                setState { copy(bankName = intent.value, bankNameError = null, generalError = null) }
+                setState { copy(bankName = intent.value, bankNameError = null, errorMessage = null) }
             is AddEditBankIntent.AccountNumberChanged ->
-                setState { copy(accountNumber = intent.value, accountNumberError = null, generalError = null) }
+                setState { copy(accountNumber = intent.value, accountNumberError = null, errorMessage = null) }
             is AddEditBankIntent.BranchAddressChanged -> setState { copy(branchAddress = intent.value) }
             is AddEditBankIntent.LogoUrlChanged -> setState { copy(logoUrl = intent.value) }
             is AddEditBankIntent.InstructionsChanged -> setState { copy(instructions = intent.value) }
             is AddEditBankIntent.UpiVpaChanged ->
-                setState { copy(upiVpa = intent.value, upiVpaError = null, generalError = null) }
+                setState { copy(upiVpa = intent.value, upiVpaError = null, errorMessage = null) }
             AddEditBankIntent.Submit -> submit()
         }
     }
@@ -102,7 +102,7 @@ class AddEditBankViewModel(
             return
         }
 
-        setState { copy(isSubmitting = true, generalError = null) }
+        setState { copy(isSubmitting = true, errorMessage = null) }
         viewModelScope.launch {
             // Built from the snapshot taken before launch; blank optional fields are sent as null.
             val input = BankAccountInput(
@@ -139,11 +139,11 @@ class AddEditBankViewModel(
                     isSubmitting = false,
                     bankNameError = error.fieldErrors["bankName"] ?: bankNameError,
                     accountNumberError = error.fieldErrors["accountNumber"] ?: accountNumberError,
-                    generalError = if (error.fieldErrors.isEmpty()) error.message else null,
+                    errorMessage = if (error.fieldErrors.isEmpty()) error.message else null,
                 )
             }
         } else {
-            setState { copy(isSubmitting = false, generalError = error.message) }
+            setState { copy(isSubmitting = false, errorMessage = error.message) }
         }
     }
 

@@ -43,28 +43,28 @@ class FeePreferencesViewModel(
     override fun onIntent(intent: FeePreferencesIntent) = when (intent) {
         FeePreferencesIntent.Load -> load()
         is FeePreferencesIntent.FrequencyChanged ->
-            setState { copy(collectionFrequency = intent.value, frequencyError = null, savedMessage = null) }
+            setState { copy(collectionFrequency = intent.value, frequencyError = null, successMessage = null) }
         is FeePreferencesIntent.DiscountChanged ->
-            setState { copy(discountType = intent.value, discountError = null, savedMessage = null) }
+            setState { copy(discountType = intent.value, discountError = null, successMessage = null) }
         is FeePreferencesIntent.ThermalWidthChanged ->
-            setState { copy(thermalWidth = intent.value, savedMessage = null) }
+            setState { copy(thermalWidth = intent.value, successMessage = null) }
         is FeePreferencesIntent.LateFeeEnabledChanged ->
-            setState { copy(lateFeeEnabled = intent.value, graceError = null, valueError = null, savedMessage = null) }
+            setState { copy(lateFeeEnabled = intent.value, lateFeeGraceError = null, lateFeeValueError = null, successMessage = null) }
         is FeePreferencesIntent.LateFeeGraceDaysChanged ->
-            setState { copy(lateFeeGraceDays = intent.value.filter { char -> char.isDigit() }, graceError = null, savedMessage = null) }
+            setState { copy(lateFeeGraceDays = intent.value.filter { char -> char.isDigit() }, lateFeeGraceError = null, successMessage = null) }
         is FeePreferencesIntent.LateFeeTypeChanged ->
-            setState { copy(lateFeeType = intent.value, valueError = null, savedMessage = null) }
+            setState { copy(lateFeeType = intent.value, lateFeeValueError = null, successMessage = null) }
         is FeePreferencesIntent.LateFeeValueChanged ->
-            setState { copy(lateFeeValue = intent.value, valueError = null, savedMessage = null) }
+            setState { copy(lateFeeValue = intent.value, lateFeeValueError = null, successMessage = null) }
         FeePreferencesIntent.Save -> save()
     }
 
     private fun load() {
         // Clears any earlier load error so a retry starts clean.
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             when (val org = organizationRepository.get()) {
-                is AppResult.Failure -> setState { copy(isLoading = false, error = org.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, loadError = org.error.message) }
 
                 is AppResult.Success -> {
                     // Late-fee rule editing is optional — if it can't be read, the org data
@@ -132,14 +132,14 @@ class FeePreferencesViewModel(
                 copy(
                     frequencyError = frequencyError,
                     discountError = discountError,
-                    graceError = graceError,
-                    valueError = valueError,
+                    lateFeeGraceError = graceError,
+                    lateFeeValueError = valueError,
                 )
             }
             return
         }
 
-        setState { copy(isSaving = true, saveError = null, savedMessage = null) }
+        setState { copy(isSaving = true, saveError = null, successMessage = null) }
         viewModelScope.launch {
             when (
                 val saved = organizationRepository.saveFeePreferences(
@@ -177,14 +177,14 @@ class FeePreferencesViewModel(
                             is AppResult.Success -> {
                                 // Marks the rule as persisted, so turning the late fee off later
                                 // is still written on the next save.
-                                setState { copy(isSaving = false, lateFeeLoaded = true, savedMessage = "Fee preferences saved") }
+                                setState { copy(isSaving = false, lateFeeLoaded = true, successMessage = "Fee preferences saved") }
                                 sendEffect(FeePreferencesEffect.Saved)
                             }
                         }
                         // Returns so that Saved is sent only once.
                         return@launch
                     }
-                    setState { copy(isSaving = false, savedMessage = "Fee preferences saved") }
+                    setState { copy(isSaving = false, successMessage = "Fee preferences saved") }
                     sendEffect(FeePreferencesEffect.Saved)
                 }
             }

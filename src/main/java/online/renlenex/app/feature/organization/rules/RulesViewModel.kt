@@ -35,7 +35,7 @@ class RulesViewModel(
     }
 
     private fun load() {
-        setState { copy(isLoading = true, errorMessage = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             when (val result = organizationRepository.get()) {
                 is AppResult.Success -> setState {
@@ -51,7 +51,7 @@ class RulesViewModel(
                 }
                 is AppResult.Failure -> setState {
                     // On failure the rules already shown are kept.
-                    copy(isLoading = false, errorMessage = result.error.message)
+                    copy(isLoading = false, loadError = result.error.message)
                 }
             }
         }

@@ -22,15 +22,15 @@ class OptionalServicesViewModel(
         when (intent) {
             OptionalServicesIntent.Load -> load()
             is OptionalServicesIntent.AddServiceNameChanged ->
-                setState { copy(addServiceName = intent.value, formError = null) }
+                setState { copy(addServiceName = intent.value, error = null) }
             OptionalServicesIntent.AddServiceSubmit -> addService()
             is OptionalServicesIntent.DeleteService -> deleteService(intent.id)
             is OptionalServicesIntent.AddTierClicked ->
                 setState { copy(tierForm = TierForm(serviceId = intent.serviceId)) }
             is OptionalServicesIntent.TierLabelChanged ->
-                setState { copy(tierForm = tierForm?.copy(label = intent.value), formError = null) }
+                setState { copy(tierForm = tierForm?.copy(label = intent.value), error = null) }
             is OptionalServicesIntent.TierAmountChanged ->
-                setState { copy(tierForm = tierForm?.copy(amount = intent.value), formError = null) }
+                setState { copy(tierForm = tierForm?.copy(amount = intent.value), error = null) }
             is OptionalServicesIntent.TierFrequencyChanged ->
                 setState { copy(tierForm = tierForm?.copy(frequency = intent.value)) }
             OptionalServicesIntent.TierSubmit -> addTier()
@@ -47,12 +47,12 @@ class OptionalServicesViewModel(
 
     private fun load() {
         // Clears the previous error so a stale message does not show during reload.
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
             // campusId() is null for users who are not super admins or when nobody is signed in.
             when (val result = feeRepository.services(campusId())) {
                 is AppResult.Success -> setState { copy(isLoading = false, services = result.data) }
-                is AppResult.Failure -> setState { copy(isLoading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(isLoading = false, loadError = result.error.message) }
             }
         }
     }
@@ -62,7 +62,7 @@ class OptionalServicesViewModel(
         // The name is trimmed before the check, so whitespace alone is rejected. The flag drops
         // repeat submits while a create is in flight.
         if (name.isBlank() || currentState.isAddingService) return
-        setState { copy(isAddingService = true, formError = null) }
+        setState { copy(isAddingService = true, error = null) }
         viewModelScope.launch {
             when (val result = feeRepository.createService(campusId(), name)) {
                 is AppResult.Success -> setState {
@@ -75,7 +75,7 @@ class OptionalServicesViewModel(
                     )
                 }
                 is AppResult.Failure -> setState {
-                    copy(isAddingService = false, formError = result.error.message)
+                    copy(isAddingService = false, error = result.error.message)
                 }
             }
         }
@@ -86,10 +86,10 @@ class OptionalServicesViewModel(
             when (val result = feeRepository.deleteService(id)) {
                 is AppResult.Success -> setState {
                     // The service is removed locally only after the server confirms. On failure
-                    // the list stays and the message goes to formError.
+                    // the list stays and the message goes to error.
                     copy(services = services.filterNot { it.id == id })
                 }
-                is AppResult.Failure -> setState { copy(formError = result.error.message) }
+                is AppResult.Failure -> setState { copy(error = result.error.message) }
             }
         }
     }
@@ -99,15 +99,15 @@ class OptionalServicesViewModel(
         val form = currentState.tierForm ?: return
         // Only emptiness is checked here; the amount is sent as trimmed text, unparsed.
         if (form.label.isBlank() || form.amount.isBlank() || form.isSubmitting) {
-            setState { copy(formError = "Give the tier a name and a fare") }; return
+            setState { copy(error = "Give the tier a name and a fare") }; return
         }
-        setState { copy(tierForm = form.copy(isSubmitting = true), formError = null) }
+        setState { copy(tierForm = form.copy(isSubmitting = true), error = null) }
         viewModelScope.launch {
             when (val result = feeRepository.addServiceTier(
                 serviceId = form.serviceId,
                 label = form.label.trim(),
                 amount = form.amount.trim(),
-                frequency = form.frequency,
+                billingFrequency = form.frequency,
             )) {
                 is AppResult.Success -> setState {
                     copy(
@@ -125,7 +125,7 @@ class OptionalServicesViewModel(
                 is AppResult.Failure -> setState {
                     // Restores the form captured at submit time with submitting cleared. Any
                     // tierForm set while the request ran, including a dismissal, is replaced.
-                    copy(tierForm = form.copy(isSubmitting = false), formError = result.error.message)
+                    copy(tierForm = form.copy(isSubmitting = false), error = result.error.message)
                 }
             }
         }
@@ -141,7 +141,7 @@ class OptionalServicesViewModel(
                         } else svc
                     })
                 }
-                is AppResult.Failure -> setState { copy(formError = result.error.message) }
+                is AppResult.Failure -> setState { copy(error = result.error.message) }
             }
         }
     }
