@@ -17,9 +17,6 @@ import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
 import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
 import online.renlenex.app.feature.classes.edit.EditClassViewModel
 import online.renlenex.app.feature.exams.MarksEntryViewModel
-import online.renlenex.app.feature.fees.invoices.InvoiceListViewModel
-import online.renlenex.app.feature.fees.publish.PublishInvoicesViewModel
-import online.renlenex.app.feature.fees.structure.FeeStructureViewModel
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
@@ -93,40 +90,6 @@ val featureModule: Module = module {
             get<CampusRepository>(),
             get<AuthRepository>(),
             get<DataChanges>(),
-        )
-    }
-
-    // ── Fees ──────────────────────────────────────────────────────────────
-    viewModel { (classId: Long) ->
-        FeeStructureViewModel(
-            classId,
-            get<FeeRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-            get<DataChanges>(),
-        )
-    }
-
-    // ── Fee invoices ────────────────────────────────────────────────────
-    viewModel {
-        // No parameters are read, so publishing is not tied to a class id, unlike the fee
-        // structure screen.
-        PublishInvoicesViewModel(
-            get<FeeRepository>(),
-            get<ClassRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-            get<DataChanges>(),
-            get<NotificationRepository>(),
-        )
-    }
-    // Unlike the other definitions here, this one is given no DataChanges.
-    viewModel {
-        InvoiceListViewModel(
-            get<FeeRepository>(),
-            get<ClassRepository>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
         )
     }
 }

@@ -21,7 +21,6 @@ import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.repository.UploadRepository
-import online.renlenex.app.feature.fees.collect.FamilyCollectViewModel
 import online.renlenex.app.feature.staff.StaffListViewModel
 import online.renlenex.app.feature.staff.profile.StaffProfileViewModel
 import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
@@ -78,22 +77,6 @@ private fun createDuplicateGuardiansViewModel(scope: Scope, @Suppress("UNUSED_PA
         scope.get<AuthRepository>(),
         scope.get<CampusRepository>(),
         scope.get<DataChanges>(),
-    )
-
-/**
- * Both parameters are read by position and both are Long, so a caller that swaps them still
- * compiles and the view model gets the values in the wrong slots. Keep the order at the call site
- * the same as here.
- */
-private fun createFamilyCollectViewModel(scope: Scope, params: ParametersHolder): FamilyCollectViewModel =
-    FamilyCollectViewModel(
-        params.component1<Long>(),
-        params.component2<Long>(),
-        scope.get<FeeRepository>(),
-        scope.get<AuthRepository>(),
-        scope.get<CampusRepository>(),
-        scope.get<DataChanges>(),
-        scope.get<NotificationRepository>(),
     )
 
 /**

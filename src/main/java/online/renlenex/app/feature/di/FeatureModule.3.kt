@@ -5,8 +5,6 @@ import online.renlenex.app.feature.attendance.AttendanceHomeViewModel
 import online.renlenex.app.feature.attendance.StudentAttendanceViewModel
 import online.renlenex.app.feature.certificates.CertificateRegisterViewModel
 import online.renlenex.app.feature.certificates.IssueCertificateViewModel
-import online.renlenex.app.feature.fees.collections.CollectionsViewModel
-import online.renlenex.app.feature.fees.nonpayers.NonPayersViewModel
 import online.renlenex.app.feature.idcards.IdCardSubject
 import online.renlenex.app.feature.idcards.IdCardsViewModel
 import online.renlenex.app.feature.users.UsersViewModel
@@ -20,12 +18,6 @@ val featureModule: Module = module(createdAtStart = false) {
     // rebuilt per owner from the module's singletons.
     viewModel {
         UsersViewModel(get(), get(), get(), get(), get<DataChanges>())
-    }
-    viewModel {
-        CollectionsViewModel(get(), get(), get())
-    }
-    viewModel {
-        NonPayersViewModel(get(), get(), get(), get(), get<DataChanges>())
     }
     viewModel {
         StudentAttendanceViewModel(get(), get(), get(), get(), get(), get<DataChanges>())

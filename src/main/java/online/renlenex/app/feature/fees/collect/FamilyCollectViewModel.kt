@@ -36,7 +36,7 @@ class FamilyCollectViewModel(
         when (intent) {
             FamilyCollectIntent.Load -> load()
             is FamilyCollectIntent.TotalReceivedChanged ->
-                setState { it.copy(totalReceived = intent.value, error = null) }
+                setState { it.copy(totalReceived = intent.value, errorMessage = null) }
             FamilyCollectIntent.SuggestSplit -> suggest()
             is FamilyCollectIntent.AmountChanged ->
                 setState { s ->
@@ -46,7 +46,7 @@ class FamilyCollectViewModel(
                             // keep their amounts.
                             if (it.studentId == intent.studentId) it.copy(amount = intent.value) else it
                         },
-                        error = null,
+                        errorMessage = null,
                     )
                 }
             is FamilyCollectIntent.ModeChanged ->
@@ -106,9 +106,9 @@ class FamilyCollectViewModel(
         viewModelScope.launch {
             when (val result = feeRepository.chargeItems(campusId = campusId(), activeOnly = true)) {
                 is AppResult.Success ->
-                    setState { s -> s.copy(chargeForm = s.chargeForm?.copy(catalog = result.data, catalogLoading = false)) }
+                    setState { s -> s.copy(chargeForm = s.chargeForm?.copy(catalog = result.data, isLoadingCatalog = false)) }
                 is AppResult.Failure ->
-                    setState { s -> s.copy(chargeForm = s.chargeForm?.copy(catalogLoading = false)) }
+                    setState { s -> s.copy(chargeForm = s.chargeForm?.copy(isLoadingCatalog = false)) }
             }
         }
     }
@@ -198,20 +198,20 @@ class FamilyCollectViewModel(
         val groupId = currentState.receipt?.paymentGroupId ?: return
         // This guard stops a second send while one is still running.
         if (currentState.isSendingReceiptSms) return
-        setState { it.copy(isSendingReceiptSms = true, smsSummary = null, smsReachedNobody = false) }
+        setState { it.copy(isSendingReceiptSms = true, receiptSmsResult = null, receiptSmsFailed = false) }
         viewModelScope.launch {
             when (val result = notificationRepository.notifyFamilyReceipt(groupId)) {
                 is AppResult.Success -> setState {
                     it.copy(
                         isSendingReceiptSms = false,
-                        smsSummary = summarize(result.data),
-                        smsReachedNobody = result.data.reachedNobody,
+                        receiptSmsResult = result.data.summarize(),
+                        receiptSmsFailed = result.data.reachedNobody,
                     )
                 }
                 is AppResult.Failure -> setState {
                     // A failed request is shown as reaching nobody, using the error message as the
                     // summary.
-                    it.copy(isSendingReceiptSms = false, smsSummary = result.error.message, smsReachedNobody = true)
+                    it.copy(isSendingReceiptSms = false, receiptSmsResult = result.error.message, receiptSmsFailed = true)
                 }
             }
         }
@@ -223,7 +223,7 @@ class FamilyCollectViewModel(
         viewModelScope.launch {
             when (val result = feeRepository.familyReceiptHtml(groupId, format)) {
                 is AppResult.Success -> sendEffect(FamilyCollectEffect.OpenReceiptDoc(result.data))
-                is AppResult.Failure -> setState { it.copy(error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(errorMessage = result.error.message) }
             }
         }
     }
@@ -242,7 +242,7 @@ class FamilyCollectViewModel(
                         children = result.data.children.map { child ->
                             ChildAllocation(
                                 studentId = child.studentId,
-                                studentName = child.studentName,
+                                name = child.studentName,
                                 photoUrl = child.photoUrl,
                                 admissionNo = child.admissionNo,
                                 className = child.className,
@@ -252,7 +252,7 @@ class FamilyCollectViewModel(
                         idempotencyKey = Uuid.random().toString(),
                     )
                 }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(isLoading = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -263,10 +263,10 @@ class FamilyCollectViewModel(
         // Text that doesn't parse counts as 0 and is rejected below.
         val total = totalText.toDoubleOrNull() ?: 0.0
         if (total <= 0) {
-            setState { it.copy(error = "Enter the total received to suggest a split") }
+            setState { it.copy(errorMessage = "Enter the total received to suggest a split") }
             return
         }
-        setState { it.copy(error = null) }
+        setState { it.copy(errorMessage = null) }
         viewModelScope.launch {
             // The trimmed text is sent, not the parsed number.
             when (val result = feeRepository.familyDues(guardianId, totalText)) {
@@ -303,7 +303,7 @@ class FamilyCollectViewModel(
                         )
                     }
                 }
-                is AppResult.Failure -> setState { it.copy(error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(errorMessage = result.error.message) }
             }
         }
     }
@@ -325,14 +325,14 @@ class FamilyCollectViewModel(
             if ((amount.toDoubleOrNull() ?: 0.0) > 0) FamilyPaymentLine(it.studentId, amount) else null
         }
         if (payments.isEmpty()) {
-            setState { it.copy(error = "Enter an amount for at least one child") }
+            setState { it.copy(errorMessage = "Enter an amount for at least one child") }
             return
         }
-        setState { it.copy(isSubmitting = true, error = null) }
+        setState { it.copy(isSubmitting = true, errorMessage = null) }
         viewModelScope.launch {
             val newFamilyPayment = NewFamilyPayment(
                 guardianId = guardianId,
-                payments = payments,
+                lines = payments,
                 charges = currentState.addedCharges.map {
                     NewFamilyChargeLine(
                         studentId = it.studentId,
@@ -343,7 +343,7 @@ class FamilyCollectViewModel(
                         store = it.store,
                     )
                 },
-                modeId = currentState.mode,
+                mode = currentState.mode,
             )
             // The key is created once per successful load and reused on every submit until the
             // next load, so a retried submit of the same payment carries the same key.
@@ -355,7 +355,7 @@ class FamilyCollectViewModel(
                     if (newFamilyPayment.charges.any { ccc -> ccc.store != null }) dataChanges.notifyStoreChanged()
                     setState { it.copy(isSubmitting = false, receipt = result.data) }
                 }
-                is AppResult.Failure -> setState { it.copy(isSubmitting = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(isSubmitting = false, errorMessage = result.error.message) }
             }
         }
     }
