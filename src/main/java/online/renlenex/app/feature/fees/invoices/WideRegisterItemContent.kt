@@ -70,11 +70,11 @@ internal fun LazyItemScope.WideRegisterItemContent(
             )
         }
         BodyCell(invoice.periodLabel, 1.4f)
-        BodyCell(invoice.totalAmount.formatInrFull(), 1.4f, align = TextAlign.End)
+        BodyCell(formatInrFull(invoice.totalAmount), 1.4f, align = TextAlign.End)
         // A void invoice shows a dash instead of its outstanding amount. Every status other than
         // PAID or VOID is drawn in the error colour.
         BodyCell(
-            if (faded) "—" else invoice.outstanding.formatInrFull(),
+            if (faded) "—" else formatInrFull(invoice.outstanding),
             1.6f,
             align = TextAlign.End,
             color = when {
@@ -94,7 +94,7 @@ internal fun LazyItemScope.WideRegisterItemContent(
             // request cannot start until the first one finishes.
             AppButton(
                 "Bill",
-                { onIntent(InvoiceListIntent.PrintInvoice(invoice.id)) },
+                { onIntent(InvoiceListIntent.Print(invoice.id)) },
                 variant = AppButtonVariant.Text,
                 enabled = !state.printing,
                 fullWidth = false,
@@ -103,7 +103,7 @@ internal fun LazyItemScope.WideRegisterItemContent(
             // dues.
             AppButton(
                 "All dues",
-                { onIntent(InvoiceListIntent.PrintStudentStatement(invoice.studentId)) },
+                { onIntent(InvoiceListIntent.PrintDues(invoice.studentId)) },
                 variant = AppButtonVariant.Text,
                 enabled = !state.printing,
                 fullWidth = false,

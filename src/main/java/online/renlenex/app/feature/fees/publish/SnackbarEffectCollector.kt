@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 import online.renlenex.app.core.platform.openHtmlDocument
 
-private class SnackbarEffectCollector(
+internal class SnackbarEffectCollector(
     private val snackbar: SnackbarHostState,
 ) : FlowCollector<PublishInvoicesEffect> {
     override suspend fun emit(value: PublishInvoicesEffect) {
