@@ -64,6 +64,7 @@ fun Application.module(store: Store) {
                 dashboardRoutes(store)
                 subscriptionRoutes(store)
                 examsRoutes(store)
+                feesRoutes(store)
             }
         }
     }

@@ -21,7 +21,6 @@ import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.repository.UploadRepository
-import online.renlenex.app.feature.fees.collect.FamilyCollectViewModel
 import online.renlenex.app.feature.staff.StaffListViewModel
 import online.renlenex.app.feature.staff.profile.StaffProfileViewModel
 import org.koin.core.parameter.ParametersHolder
@@ -31,22 +30,11 @@ import org.koin.core.scope.Scope
 // duplicate guardians, family collection, family linking, bulk upload, staff
 // list and staff profile from the Koin scope and the passed parameters.
 
-
-
 /**
- * Both parameters are read by position and both are Long, so a caller that swaps them still
- * compiles and the view model gets the values in the wrong slots. Keep the order at the call site
- * the same as here.
  */
-private fun createFamilyCollectViewModel(scope: Scope, params: ParametersHolder): FamilyCollectViewModel =
-    FamilyCollectViewModel(
-        params.component1<Long>(),
-        params.component2<Long>(),
-        scope.get<FeeRepository>(),
         scope.get<AuthRepository>(),
         scope.get<CampusRepository>(),
         scope.get<DataChanges>(),
-        scope.get<NotificationRepository>(),
     )
 
 
