@@ -63,6 +63,8 @@ fun Application.module(store: Store) {
                 usersRoutes(store)
                 dashboardRoutes(store)
                 subscriptionRoutes(store)
+                examsRoutes(store)
+                feesRoutes(store)
             }
         }
     }
