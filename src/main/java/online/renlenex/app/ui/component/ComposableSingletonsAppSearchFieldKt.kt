@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Static singleton composable lambdas that show AppSearchField samples.
  */
-object `ComposableSingletons$AppSearchFieldKt` {
+object ComposableSingletonsAppSearchFieldKt {
     // Empty field and a field holding a name.
     internal val `lambda$333310828`: @Composable () -> Unit = @Composable {
         // The background is applied before the padding, so the 24dp inset is filled with the theme

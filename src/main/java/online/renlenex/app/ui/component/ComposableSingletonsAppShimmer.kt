@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Compose-compiler-generated stable-lambda holders for the composables in AppShimmer.kt. */
-object `ComposableSingletons$AppShimmerKt` {
+object ComposableSingletonsAppShimmerKt {
     /**
      * Kept as one shared instance, so callers pass the same lambda on every recomposition.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Suppress("ktlint:standard:property-naming")
-object `ComposableSingletons$AuthBrandPanelKt` {
+object ComposableSingletonsAuthBrandPanelKt {
     internal val `lambda$2140812206`: @Composable () -> Unit = {
         AuthBrandPanel(modifier = Modifier.fillMaxHeight())
     }
