@@ -43,18 +43,6 @@ data class DashboardReportJson(
     val topDefaulters: List<DefaulterJson>,
 )
 
-@Serializable
-data class NonPayerJson(
-    val studentId: Long, val admissionNo: String, val studentName: String, val photoUrl: String?,
-    val classId: Long?, val className: String?, val balance: String, val hasPhone: Boolean,
-)
-@Serializable data class NonPayerClassJson(val classId: Long, val className: String, val nonPayers: Long, val enrolled: Long, val totalDue: String)
-@Serializable
-data class NonPayerReportJson(
-    val month: String, val totalStudents: Long, val totalDue: String, val withPhone: Long, val page: Int, val size: Int,
-    val items: List<NonPayerJson>, val scopedToOwnClasses: Boolean, val byClass: List<NonPayerClassJson>,
-)
-
 /** The campus a report covers: the `campusId` asked for, else the login's own (null = every campus). */
 private fun ApplicationCall.reportCampus(): Long? = qLong("campusId") ?: session.campusId
 
@@ -65,9 +53,6 @@ private fun Store.scopeClasses(orgId: Long, campusId: Long?) =
     classes.of(orgId).filter { campusId == null || it.campusId == campusId }
 
 private fun sum(xs: List<BigDecimal>): BigDecimal = xs.fold(BigDecimal.ZERO, BigDecimal::add)
-
-private fun Store.hasPhone(studentId: Long): Boolean =
-    guardianLinks(studentId).any { !guardians[it.guardianId]?.person?.phone.isNullOrBlank() }
 
 fun Route.dashboardRoutes(store: Store) {
     get("reports/summary") {
@@ -125,39 +110,6 @@ fun Route.dashboardRoutes(store: Store) {
                 topDefaulters = owing.sortedByDescending { it.second }.take(5).map { (st, due) ->
                     DefaulterJson(st.id, st.admissionNo, st.person.fullName, st.person.photoUrl, money(due))
                 },
-            ),
-        )
-    }
-
-    get("reports/non-payers") {
-        val s = call.session
-        val campusId = call.reportCampus()
-        val classId = call.qLong("classId")
-        // A teaching login sees the classes it teaches only.
-        val ownClasses = if (!s.can("VIEW_LEDGER")) {
-            s.user.employeeId?.let { me -> store.classes.of(s.orgId).filter { it.classTeacherId == me }.map { it.id }.toSet() }.orEmpty()
-        } else null
-        val enrolled = store.activeStudents(s.orgId, campusId).map { it to store.currentClass(it.id) }
-            .filter { (_, c) -> ownClasses == null || c?.id in ownClasses }
-        val owing = enrolled.map { (st, c) -> Triple(st, c, store.balanceOf(st.id)) }.filter { it.third > BigDecimal.ZERO }
-        val byClass = owing.filter { it.second != null }.groupBy { it.second!! }.map { (c, rows) ->
-            NonPayerClassJson(c.id, c.label, rows.size.toLong(), enrolled.count { it.second?.id == c.id }.toLong(), money(sum(rows.map { it.third })))
-        }
-        val shown = owing.filter { classId == null || it.second?.id == classId }
-        val sorted = when (call.qStr("sort")) {
-            "name" -> shown.sortedBy { it.first.person.fullName.lowercase() }
-            "class" -> shown.sortedWith(compareBy({ it.second?.label.orEmpty() }, { it.first.person.fullName.lowercase() }))
-            else -> shown.sortedByDescending { it.third }
-        }
-        val items = sorted.map { (st, c, due) ->
-            NonPayerJson(st.id, st.admissionNo, st.person.fullName, st.person.photoUrl, c?.id, c?.label, money(due), store.hasPhone(st.id))
-        }
-        val page = call.paged(items)
-        call.respond(
-            NonPayerReportJson(
-                month = today().take(7), totalStudents = page.total, totalDue = money(sum(shown.map { it.third })),
-                withPhone = items.count { it.hasPhone }.toLong(), page = page.page, size = page.size, items = page.data,
-                scopedToOwnClasses = ownClasses != null, byClass = byClass,
             ),
         )
     }

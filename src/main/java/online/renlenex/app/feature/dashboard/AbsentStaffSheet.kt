@@ -72,8 +72,8 @@ fun AbsentStaffSheetHost(
     // The content is a separate composable so previews can render it without the sheet or dialog
     // wrapper.
     AppSheetOrDialog(
-        onDismissRequest = onDismiss,
-        containerColor = MaterialTheme.colorScheme.background
+        onDismiss = onDismiss,
+        color = MaterialTheme.colorScheme.background
     ) {
         AbsentStaffSheetContent(
             sheet = sheet,
@@ -137,7 +137,7 @@ fun AbsentStaffSheetContent(
         when {
             // Loading is tested first, so a sheet that is loading and has an error shows the
             // shimmer, not the banner.
-            sheet.isLoading -> AppRowsShimmer(count = 4)
+            sheet.isLoading -> AppRowsShimmer(rows = 4)
             sheet.errorMessage != null -> AppBanner(
                 message = sheet.errorMessage,
                 type = AppBannerType.Error
@@ -145,7 +145,7 @@ fun AbsentStaffSheetContent(
             sheet.rows.isEmpty() -> Unit // header summary already covers "everybody is in today"
             else -> Column {
                 sheet.rows.forEachIndexed { index, row ->
-                    AppGroupedSlice(index = index, itemCount = sheet.rows.size) {
+                    AppGroupedSlice(index = index, count = sheet.rows.size, onClick = null) {
                             // Rows with no entry in the cover map get null and render without a
                             // cover strip.
                             AbsentStaffRow(
@@ -352,9 +352,11 @@ private fun AbsentStaffSheetWithCoverPreview() {
                 cover = mapOf(
                     1L to CoverNeeded(
                         teacherId = 1,
-                        teacherName = "Ravi Sharma",
-                        open = 5,
-                        lessons = 5
+                        employeeId = 1,
+                        name = "Ravi Sharma",
+                        status = "ABSENT",
+                        lessons = 5,
+                        arranged = 0
                     )
                 )
             ),

@@ -16,7 +16,7 @@ internal object AbsentStaffSheetSingletons {
     // AbsentStaffSheet.kt:251
     internal val `lambda$-2070613264`: @Composable () -> Unit = {
         val marked = previewAbsentStaff().copy(
-            covers = mapOf(
+            cover = mapOf(
                 1L to CoverNeeded(11L, 1L, "Asha Verma", "ABSENT", 4, 2),
                 2L to CoverNeeded(12L, 2L, "Meera Gill", "ON_LEAVE", 3, 3),
             ),
@@ -27,7 +27,7 @@ internal object AbsentStaffSheetSingletons {
 
     // AbsentStaffSheet.kt:236
     internal val `lambda$1711795867`: @Composable () -> Unit = {
-        val idle = AbsentStaffSheet(loading = true)
+        val idle = AbsentStaffSheet(isLoading = true)
         val noop: () -> Unit = {}
         AbsentStaffSheetContent(idle, noop)
     }
@@ -48,7 +48,7 @@ internal object AbsentStaffSheetSingletons {
 
     // AbsentStaffSheet.kt:243
     internal val `lambda$-281845460`: @Composable () -> Unit = {
-        val idle = AbsentStaffSheet(loading = false)
+        val idle = AbsentStaffSheet(isLoading = false)
         val noop: () -> Unit = {}
         AbsentStaffSheetContent(idle, noop)
     }

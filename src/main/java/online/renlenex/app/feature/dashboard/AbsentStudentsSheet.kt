@@ -140,7 +140,7 @@ fun AbsentStudentsSheetContent(
                     // data's totals.
                     ClassHeading(classLabel = classLabel, count = students.size)
                     students.forEachIndexed { position, student ->
-                        AppGroupedSlice(index = position, count = students.size) {
+                        AppGroupedSlice(index = position, count = students.size, onClick = null) {
                             AbsentStudentEntryRow(student = student)
                         }
                     }
@@ -179,8 +179,8 @@ private fun summaryLine(sheet: AbsentStudentsSheet): String = when {
                     "Nobody was marked absent in the classes taken so far."
                 else "Everybody is in today."
             else -> buildList {
-                if (data.absent > 0) add(data.absent.formatCount() + " absent")
-                if (data.onLeave > 0) add(data.onLeave.formatCount() + " on leave")
+                if (data.absent > 0) add(formatCount(data.absent.toLong()) + " absent")
+                if (data.onLeave > 0) add(formatCount(data.onLeave.toLong()) + " on leave")
             }.joinToString(" · ")
         }
     }
@@ -314,7 +314,7 @@ private fun UnmarkedNote(classes: Long) {
         // Wording switches only on exactly 1. For example, 2 gives "2 classes have not been marked
         // yet — students in them aren't counted here."
         Text(
-            text = "${classes.formatCount()} " +
+            text = "${formatCount(classes)} " +
                 "${if (classes == 1L) "class has" else "classes have"} not been marked yet — " +
                 "students in ${if (classes == 1L) "it" else "them"} aren't counted here.",
             style = MaterialTheme.typography.bodySmall,
@@ -352,7 +352,7 @@ private fun previewStudent(
  * The totals (4 absent, 1 on leave) agree with the five entries. The default of 2 unmarked classes
  * makes the note show.
  */
-private fun previewAbsentStudents(unmarked: Long = 2) = AbsentStudentsSheet(
+internal fun previewAbsentStudents(unmarked: Long = 2) = AbsentStudentsSheet(
     isLoading = false,
     data = AbsentStudents(
         date = "2026-08-10",

@@ -45,7 +45,7 @@ internal object ComposableSingletonsAbsentStudentsSheet {
         block = @Composable {
             // Loading with no students supplied shows the loading state.
             val sheet = AbsentStudentsSheet(
-                isLoadingStudents = true,
+                isLoading = true,
             )
             val onDismiss = remember { { } }
 
@@ -62,8 +62,8 @@ internal object ComposableSingletonsAbsentStudentsSheet {
             ) {
                 // Loading finished with zero counts and an empty list shows the empty state.
                 val sheet = AbsentStudentsSheet(
-                    isLoadingStudents = false,
-                    students = AbsentStudents("2026-08-10", 0, 0, emptyList()),
+                    isLoading = false,
+                    data = AbsentStudents("2026-08-10", 0, 0, emptyList()),
                 )
                 val onDismiss = remember { { } }
 

@@ -60,6 +60,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -82,16 +84,28 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
+import online.renlenex.app.core.navigation.Destination
 import online.renlenex.app.core.navigation.NavigationStyle
 import online.renlenex.app.core.navigation.isWideContent
 import online.renlenex.app.core.navigation.navigationStyleFor
 import online.renlenex.app.core.session.Permissions
+import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
+import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.feature.dashboard.DashboardScreen
+import online.renlenex.app.feature.onboarding.FirstRunActions
+import online.renlenex.app.feature.onboarding.FirstRunGate
+import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
+import online.renlenex.app.feature.subscription.SubscriptionEndedScreen
+import online.renlenex.app.feature.subscription.SubscriptionPausedSheet
+import online.renlenex.app.feature.subscription.SubscriptionScreen
+import online.renlenex.app.feature.subscription.SubscriptionStrip
+import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.theme.navigationLabelsFit
 import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
@@ -196,11 +210,31 @@ fun MainScreen(
     val campus: CampusRepository = koinInject()
     val organizations: OrganizationRepository = koinInject()
     val user = remember { auth.currentUser() }
+    val tracker: SubscriptionTracker = koinInject()
+    val sessionEvents: SessionEvents = koinInject()
     val scope = rememberCoroutineScope()
-    val logout: () -> Unit = { scope.launch { auth.logout(); onLogout() } }
+    val logout: () -> Unit = { scope.launch { auth.logout(); tracker.clear(); onLogout() } }
 
     if (user.isParentLogin) {
         // parent: ParentRoot(onSignedOut = onLogout) — the messaging/parent helper puts it here once feature/parent compiles.
+        return
+    }
+
+    val subscription by tracker.state.collectAsState()
+    var paused by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { tracker.refresh() }
+    // A save refused for an unpaid subscription (402) brings up the paused sheet.
+    LaunchedEffect(Unit) {
+        sessionEvents.subscriptionPaused.collect {
+            tracker.refresh()
+            paused = true
+        }
+    }
+    var showBills by remember { mutableStateOf(false) }
+    val ended = subscription?.takeIf { it.status == SubscriptionStatus.CANCELLED }
+    if (ended != null) {
+        if (showBills) SubscriptionScreen(onBack = { showBills = false })
+        else SubscriptionEndedScreen(ended, null, onOpenSubscription = { showBills = true }, onLogout = logout)
         return
     }
 
@@ -224,18 +258,26 @@ fun MainScreen(
         }
     }
 
+    val openBills = { navController.navigate(Destination.Subscription.route) { launchSingleTop = true } }
+    if (paused) {
+        SubscriptionPausedSheet(subscription, onPay = { paused = false; openBills() }, onDismiss = { paused = false })
+    }
+
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val wide = isWideContent(maxWidth)
         val content: @Composable (Modifier) -> Unit = { modifier ->
-            MainNavHost(
-                navController = navController,
-                user = user,
-                wide = wide,
-                onOpenTab = open,
-                onSwitchBranch = if (user?.isSuperAdmin == true) onSwitchBranch else null,
-                onLogout = logout,
-                modifier = modifier,
-            )
+            Column(modifier) {
+                SubscriptionStrip(subscription, onOpen = openBills)
+                MainNavHost(
+                    navController = navController,
+                    user = user,
+                    wide = wide,
+                    onOpenTab = open,
+                    onSwitchBranch = if (user?.isSuperAdmin == true) onSwitchBranch else null,
+                    onLogout = logout,
+                    modifier = Modifier.weight(1f),
+                )
+            }
         }
         val items = compactItems(user)
         when (navigationStyleFor(maxWidth, maxHeight)) {
@@ -310,7 +352,41 @@ private fun MainNavHost(
 ) {
     NavHost(navController = navController, startDestination = DASHBOARD_ROUTE, modifier = modifier) {
         // area: dashboard
-        composable(DASHBOARD_ROUTE) { }
+        composable(DASHBOARD_ROUTE) {
+            val tracker: SubscriptionTracker = koinInject()
+            val subscription by tracker.state.collectAsState()
+            var renewalDismissed by rememberSaveable { mutableStateOf(false) }
+            val go: (String) -> Unit = { navController.navigate(it) }
+            FirstRunGate(
+                wide = wide,
+                actions = FirstRunActions(
+                    onAddTeacher = { go(Destination.AddStaff.route) },
+                    onUploadStaff = { go(Destination.BulkUploadTeachers.route) },
+                    onAddClass = { go(Destination.AddClass.route) },
+                    onAddStudent = { go(Destination.AddStudent.routeFor()) },
+                    onUploadStudents = { go(Destination.BulkUploadStudents.route) },
+                    onMessaging = { onOpenTab("messaging") },
+                    onExams = { onOpenTab("exams") },
+                    onSchoolProfile = { go(Destination.OrganizationProfile.route) },
+                ),
+                dashboard = {
+                DashboardScreen(
+                    wide = wide,
+                    onArrangeCover = { go(Destination.Cover.routeFor(it)) },
+                    notice = {
+                        SubscriptionDashboardNotice(
+                            subscription, renewalDismissed,
+                            onOpen = { go(Destination.Subscription.route) },
+                            onLater = { renewalDismissed = true },
+                        )
+                    },
+                )
+                },
+            )
+        }
+        composable(Destination.Subscription.route) {
+            SubscriptionScreen(onBack = { navController.popBackStack() })
+        }
 
         // area: students-classes
 

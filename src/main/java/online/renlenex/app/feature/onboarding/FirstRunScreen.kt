@@ -418,7 +418,7 @@ private fun buttons(step: FirstRunStep, canUpload: Boolean, a: FirstRunActions):
 // ──────────────────────────────────────────────────────────────────────────────
 
 private fun previewStatus(teachers: Long = 0, classes: Long = 0): SetupStatus =
-    SetupStatus(schoolComplete = false, teachers = teachers, classes = classes, students = 0)
+    SetupStatus(complete = false, teachers = teachers, classes = classes, students = 0)
 
 /** The empty checklist with one-by-one copy. Font-scale-checked per [FontScalePreviews]. */
 @FontScalePreviews

@@ -74,14 +74,14 @@ fun SubscriptionDashboardNotice(
         subscription.status == SubscriptionStatus.GRACE -> {
             // Null when amountDue is null; the title then drops the " · amount" suffix and the
             // button falls back to "View bill".
-            val due = subscription.amountDue?.formatInrFull()
+            val due = subscription.amountDue?.let(::formatInrFull)
             NoticeCard(
                 tone = MaterialTheme.extendedColors.warning,
                 icon = Icons.Outlined.Schedule,
                 title = "Renlenex payment overdue" + if (due != null) " · $due" else "",
                 body = listOfNotNull(
-                    subscription.overdueSince.isoToDisplayDate()?.let { "Due on $it." },
-                    subscription.readOnlyFrom.isoToDisplayDate()
+                    isoToDisplayDate(subscription.overdueSince)?.let { "Due on $it." },
+                    isoToDisplayDate(subscription.readOnlyFrom)
                         ?.let {
                             "From $it you can still view everything and collect fees, but you can't " +
                                 "add or change records until it's paid."
@@ -108,10 +108,10 @@ fun SubscriptionDashboardNotice(
             NoticeCard(
                 tone = MaterialTheme.extendedColors.tints.navy,
                 icon = Icons.Outlined.Autorenew,
-                title = "Renlenex renews on ${subscription.renewsOn.isoToDisplayDate() ?: "1 April"}",
+                title = "Renlenex renews on ${isoToDisplayDate(subscription.renewsOn) ?: "1 April"}",
                 body = listOfNotNull(
                     subscription.renewalAmount?.let { amount ->
-                        amount.formatInrFull() +
+                        formatInrFull(amount) +
                             (subscription.renewalSession?.let { " for $it" } ?: "") +
                             "."
                     },
@@ -201,7 +201,7 @@ fun SubscriptionStrip(
     val status = subscription ?: return
     if (!status.status.isReadOnly) return
     val scheme = MaterialTheme.colorScheme
-    val since = status.readOnlyFrom.isoToDisplayDate()
+    val since = isoToDisplayDate(status.readOnlyFrom)
     val text = when {
         // SUSPENDED is tested before canManage, so a manager sees the on-hold text with no amount.
         // The bar is still clickable and still shows the trailing label.
@@ -212,7 +212,7 @@ fun SubscriptionStrip(
         status.canManage ->
             listOfNotNull(
                 since?.let { "Read-only since $it" } ?: "Read-only",
-                status.amountDue?.let { "${it.formatInrFull()} unpaid" },
+                status.amountDue?.let { "${formatInrFull(it)} unpaid" },
             ).joinToString(" · ")
 
         else -> "Read-only until the school pays Renlenex. Fee collection and the roll call still work."
@@ -290,7 +290,7 @@ fun SubscriptionPausedSheet(
     // A cancelled subscription gets no pay button even for a manager, since payment alone doesn't
     // lift it.
     val canPay = subscription?.canManage == true && !cancelled
-    val due = subscription?.amountDue?.formatInrFull()
+    val due = subscription?.amountDue?.let(::formatInrFull)
     AppSheetOrDialog(onDismiss = onDismiss) {
         Column(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 20.dp),
@@ -439,7 +439,7 @@ private val overdue = online.renlenex.app.domain.model.Subscription(
     canManage = true,
     overdueSince = "2026-10-05",
     readOnlyFrom = "2026-10-21",
-    amountDue = "3750.00",
+    balance = "3750.00",
 )
 
 @Preview(widthDp = 390, heightDp = 260)
