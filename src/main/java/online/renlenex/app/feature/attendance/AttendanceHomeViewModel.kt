@@ -40,12 +40,12 @@ class AttendanceHomeViewModel(
         val office = local?.can("MANAGE_EMPLOYEES") == true
         // The office flag is set before any fetch, so the screen can choose its layout while
         // counts are still loading.
-        setState { it.copy(office = office) }
+        setState { it.copy(canMarkStaff = office) }
         viewModelScope.launch {
             if (office) {
                 // Office staff: today's campus-wide totals (marked/unmarked classes + staff).
                 // A Super Admin scopes the summary to the active campus; everyone else sends null.
-                val cid = if (local.isSuperAdmin()) campusRepository.activeCampusId() else null
+                val cid = if (local.isSuperAdmin) campusRepository.activeCampusId() else null
                 // Pending is classes minus marked, floored at zero. For example, 12 classes with 9
                 // marked gives 3.
                 when (val r = dashboardRepository.summary(cid)) {
@@ -54,14 +54,14 @@ class AttendanceHomeViewModel(
                         setState {
                             it.copy(
                                 loading = false,
-                                classCount = s.classesToday.toInt(),
-                                pendingCount = (s.classesToday - s.classesMarkedToday).coerceAtLeast(0).toInt(),
-                                teacherView = false,
+                                classesToday = s.classesToday.toInt(),
+                                classesNotTaken = (s.classesToday - s.classesMarkedToday).coerceAtLeast(0).toInt(),
+                                ownClasses = false,
                                 staffTotal = s.staffTotal?.toInt(),
                                 // The unmarked staff count only applies when a staff total is reported.
                                 staffUnmarked = s.staffTotal?.let { s.staffUnmarked.toInt() },
                                 // Counted staff not yet present; only when presence is reported.
-                                staffUncounted = if (s.staffPresentToday != null)
+                                staffAway = if (s.staffPresentToday != null)
                                     (s.staffCounted - s.staffPresentToday!!).coerceAtLeast(0).toInt() else null,
                                 // The holiday banner follows the same summary as the counts.
                                 closedToday = s.closedToday,
@@ -80,9 +80,9 @@ class AttendanceHomeViewModel(
                             // rather than zeros.
                             it.copy(
                                 loading = false,
-                                classCount = n.takeIf { it > 0 },
-                                pendingCount = if (r.data.myClasses.isNotEmpty()) r.data.unmarkedCount else null,
-                                teacherView = true,
+                                classesToday = n.takeIf { it > 0 },
+                                classesNotTaken = if (r.data.myClasses.isNotEmpty()) r.data.unmarkedCount else null,
+                                ownClasses = true,
                             )
                         }
                     }

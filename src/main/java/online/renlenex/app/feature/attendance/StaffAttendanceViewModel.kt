@@ -45,8 +45,8 @@ class StaffAttendanceViewModel(
 
     override fun onIntent(intent: StaffAttendanceIntent) {
         when (intent) {
-            StaffAttendanceIntent.PrevDay -> changeDate(minusDay(currentState.date))
-            StaffAttendanceIntent.NextDay -> changeDate(plusDay(currentState.date))
+            StaffAttendanceIntent.PrevDay -> changeDate(currentState.date.minusDay())
+            StaffAttendanceIntent.NextDay -> changeDate(currentState.date.plusDay())
             is StaffAttendanceIntent.SetStatus ->
                 setState { s -> s.copy(rows = s.rows.map { if (it.employeeId == intent.employeeId) it.copy(status = intent.status) else it }) }
             is StaffAttendanceIntent.SetCheckIn ->
@@ -76,7 +76,7 @@ class StaffAttendanceViewModel(
         // Cancelling the previous load stops a slower reply for an earlier date from overwriting
         // the rows for the date now selected.
         rosterJob?.cancel()
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         rosterJob = viewModelScope.launch {
             // Reads the date when the coroutine runs, so it sees the date changeDate has just set.
             when (val result = attendanceRepository.staffRoster(currentState.date.toString(), campusId())) {
@@ -88,7 +88,7 @@ class StaffAttendanceViewModel(
                     val rows = result.data.entries.map { e ->
                         StaffMarkRow(
                             employeeId = e.employeeId,
-                            fullName = e.fullName,
+                            name = e.fullName,
                             employeeNo = e.employeeNo,
                             designation = e.designation,
                             photoUrl = e.photoUrl,
@@ -97,16 +97,16 @@ class StaffAttendanceViewModel(
                             checkOut = e.checkOut.orEmpty(),
                         )
                     }
-                    // Saving is enabled only when at least one entry came back with a stored
-                    // status. Seeded defaults do not count.
+                    // The day counts as already recorded when at least one entry came back with a
+                    // stored status. Seeded defaults do not count.
                     s.copy(
                         loading = false,
                         rows = rows,
-                        canSave = result.data.entries.any { it.status != null },
+                        alreadyRecorded = result.data.entries.any { it.status != null },
                         closed = closed,
                     )
                 }
-                is AppResult.Failure -> setState { it.copy(loading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(loading = false, errorMessage = result.error.message) }
             }
         }
     }

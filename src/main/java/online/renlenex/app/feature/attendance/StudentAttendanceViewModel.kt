@@ -62,8 +62,8 @@ class StudentAttendanceViewModel(
             }
             // Day steps go through changeDate so the dots, the override flag and any parent-alert
             // offer are reset along with the date.
-            StudentAttendanceIntent.PrevDay -> changeDate(minusDay(currentState.date))
-            StudentAttendanceIntent.NextDay -> changeDate(plusDay(currentState.date))
+            StudentAttendanceIntent.PrevDay -> changeDate(currentState.date.minusDay())
+            StudentAttendanceIntent.NextDay -> changeDate(currentState.date.plusDay())
             is StudentAttendanceIntent.SetStatus -> setState {
                 copy(
                     rows = rows.map { row ->
@@ -80,8 +80,8 @@ class StudentAttendanceViewModel(
                 copy(rows = rows.map { it.copy(status = "PRESENT") })
             }
             StudentAttendanceIntent.Save -> save()
-            StudentAttendanceIntent.NotifyAbsenteesClicked -> setState { copy(showNotifyConfirm = true) }
-            StudentAttendanceIntent.NotifyAbsenteesDismissed -> setState { copy(showNotifyConfirm = false) }
+            StudentAttendanceIntent.NotifyAbsenteesClicked -> setState { copy(notifyConfirming = true) }
+            StudentAttendanceIntent.NotifyAbsenteesDismissed -> setState { copy(notifyConfirming = false) }
             StudentAttendanceIntent.NotifyAbsenteesConfirmed -> notifyAbsentees()
             StudentAttendanceIntent.DismissNotifyResult -> setState { copy(notifyResult = null) }
             StudentAttendanceIntent.Retry ->
@@ -101,7 +101,7 @@ class StudentAttendanceViewModel(
      * today, seeds the per-class "marked" dots from the user's own classes.
      */
     private fun loadClasses() {
-        setState { copy(loading = true, error = null) }
+        setState { copy(classesLoading = true, errorMessage = null) }
         viewModelScope.launch {
             val mine = ownClasses()
             val result = classRepository.list(null, campusId(), currentAcademicYear())
@@ -130,13 +130,13 @@ class StudentAttendanceViewModel(
                             emptyMap()
                         }
                     setState {
-                        copy(loading = false, classes = classes, selectedClassId = selected, classMarks = marks)
+                        copy(classesLoading = false, classes = classes, selectedClassId = selected, classMarks = marks)
                     }
                     // With no class at all there is nothing to fetch, and the rows stay as they
                     // were.
                     if (selected != null) loadRoster()
                 }
-                is AppResult.Failure -> setState { copy(loading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(classesLoading = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -158,10 +158,10 @@ class StudentAttendanceViewModel(
             copy(
                 date = date,
                 classMarks = emptyMap(),
-                closedDay = null,
+                closed = null,
                 markAnyway = false,
                 notifyOffer = null,
-                showNotifyConfirm = false,
+                notifyConfirming = false,
                 notifyResult = null,
             )
         }
@@ -177,7 +177,7 @@ class StudentAttendanceViewModel(
         val classId = currentState.selectedClassId ?: return
         rosterJob?.cancel()
         // A previous error is cleared so that it does not show over the new fetch.
-        setState { copy(rosterLoading = true, error = null) }
+        setState { copy(rosterLoading = true, errorMessage = null) }
         rosterJob =
             viewModelScope.launch {
                 when (
@@ -192,7 +192,7 @@ class StudentAttendanceViewModel(
                             roster.entries.map { e ->
                                 AttendanceMarkRow(
                                     studentId = e.studentId,
-                                    fullName = e.fullName,
+                                    name = e.fullName,
                                     rollNo = e.rollNo,
                                     admissionNo = e.admissionNo,
                                     photoUrl = e.photoUrl,
@@ -206,17 +206,17 @@ class StudentAttendanceViewModel(
                             copy(
                                 rosterLoading = false,
                                 rows = rows,
-                                canSave = anyMarked,
+                                alreadyRecorded = anyMarked,
                                 // This class is taken iff it has saved rows.
                                 classMarks = classMarks + (currentClassId to anyMarked),
-                                closedDay = roster.closed,
+                                closed = roster.closed,
                                 // A day with saved rows is re-sent with the override flag.
                                 markAnyway = anyMarked,
                             )
                         }
                     }
                     is AppResult.Failure ->
-                        setState { copy(rosterLoading = false, error = result.error.message) }
+                        setState { copy(rosterLoading = false, errorMessage = result.error.message) }
                 }
             }
     }
@@ -224,7 +224,6 @@ class StudentAttendanceViewModel(
     /** Saves the marks, passing the override flag from the state. */
     private fun save() {
         val classId = currentState.selectedClassId ?: return
-        // canSave only becomes true once a roster load has found saved rows.
         if (!currentState.canSave) return
         setState { copy(saving = true) }
         viewModelScope.launch {
@@ -299,7 +298,7 @@ class StudentAttendanceViewModel(
         // Sends for the currently selected class and date, not for the class the offer was made
         // for.
         val classId = currentState.selectedClassId ?: return
-        setState { copy(showNotifyConfirm = false, notifying = true) }
+        setState { copy(notifyConfirming = false, notifying = true) }
         viewModelScope.launch {
             val result =
                 notificationRepository

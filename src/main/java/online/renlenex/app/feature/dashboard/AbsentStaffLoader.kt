@@ -28,7 +28,7 @@ suspend fun loadAbsentStaffSheet(
 ): AbsentStaffSheet {
     val me = authRepository.currentUser()
     // Null both for ordinary users and when no user is signed in.
-    val campusId = if (me?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+    val campusId = if (me?.isSuperAdmin == true) campusRepository.activeCampusId() else null
     // Fetched before the roster; a Failure here only empties the cover map, never the sheet.
     // Duplicate employee ids keep the last report.
     val cover = if (me?.can("MANAGE_TIMETABLE") == true) {

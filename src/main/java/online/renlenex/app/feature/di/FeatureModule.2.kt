@@ -22,8 +22,6 @@ import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.repository.UploadRepository
 import online.renlenex.app.feature.fees.collect.FamilyCollectViewModel
-import online.renlenex.app.feature.staff.StaffListViewModel
-import online.renlenex.app.feature.staff.profile.StaffProfileViewModel
 import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
 import online.renlenex.app.feature.students.detail.StudentDetailViewModel
 import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
@@ -33,8 +31,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Factory functions that build the view models for student detail, promotion,
-// duplicate guardians, family collection, family linking, bulk upload, staff
-// list and staff profile from the Koin scope and the passed parameters.
+// duplicate guardians, family collection, family linking and bulk upload from the Koin scope and the passed parameters.
 private fun createStudentDetailViewModel(scope: Scope, params: ParametersHolder): StudentDetailViewModel =
     StudentDetailViewModel(
         params.component1<Long>(),
@@ -119,24 +116,3 @@ private fun createBulkUploadViewModel(scope: Scope, params: ParametersHolder): B
         scope.get<AuthRepository>(),
         scope.get<DataChanges>(),
     )
-
-/**
- * Parameters are ignored; all seven dependencies come from the scope, in the constructor's
- * positional order.
- */
-private fun createStaffListViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): StaffListViewModel =
-    StaffListViewModel(
-        scope.get<EmployeeRepository>(),
-        scope.get<CampusRepository>(),
-        scope.get<AuthRepository>(),
-        scope.get<DataChanges>(),
-        scope.get<DashboardRepository>(),
-        scope.get<AttendanceRepository>(),
-        scope.get<TimetableRepository>(),
-    )
-
-/**
- * Parameters are ignored; only MeRepository is resolved.
- */
-private fun createStaffProfileViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): StaffProfileViewModel =
-    StaffProfileViewModel(scope.get<MeRepository>())

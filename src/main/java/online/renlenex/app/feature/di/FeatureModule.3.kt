@@ -1,15 +1,12 @@
 package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
-import online.renlenex.app.feature.attendance.AttendanceHomeViewModel
-import online.renlenex.app.feature.attendance.StudentAttendanceViewModel
 import online.renlenex.app.feature.certificates.CertificateRegisterViewModel
 import online.renlenex.app.feature.certificates.IssueCertificateViewModel
 import online.renlenex.app.feature.fees.collections.CollectionsViewModel
 import online.renlenex.app.feature.fees.nonpayers.NonPayersViewModel
 import online.renlenex.app.feature.idcards.IdCardSubject
 import online.renlenex.app.feature.idcards.IdCardsViewModel
-import online.renlenex.app.feature.users.UsersViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -19,19 +16,10 @@ val featureModule: Module = module(createdAtStart = false) {
     // Each plain get() is resolved from its constructor parameter's type, so these view models are
     // rebuilt per owner from the module's singletons.
     viewModel {
-        UsersViewModel(get(), get(), get(), get(), get<DataChanges>())
-    }
-    viewModel {
         CollectionsViewModel(get(), get(), get())
     }
     viewModel {
         NonPayersViewModel(get(), get(), get(), get(), get<DataChanges>())
-    }
-    viewModel {
-        StudentAttendanceViewModel(get(), get(), get(), get(), get(), get<DataChanges>())
-    }
-    viewModel {
-        AttendanceHomeViewModel(get(), get(), get(), get(), get<DataChanges>())
     }
     viewModel {
         CertificateRegisterViewModel(get(), get(), get<DataChanges>())

@@ -13,9 +13,6 @@ import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.repository.UploadRepository
 import online.renlenex.app.feature.classes.ClassListViewModel
-import online.renlenex.app.feature.staff.add.AddStaffViewModel
-import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
-import online.renlenex.app.feature.staff.edit.EditStaffViewModel
 import online.renlenex.app.feature.timetable.ClassTimetableViewModel
 import online.renlenex.app.feature.timetable.CoverViewModel
 import online.renlenex.app.feature.timetable.FreeTeachersViewModel
@@ -49,20 +46,5 @@ private fun createMyWeekViewModel(scope: Scope, holder: ParametersHolder): MyWee
  * receive it through this factory.
  */
 private fun createFreeTeachersViewModel(scope: Scope, holder: ParametersHolder): FreeTeachersViewModel = FreeTeachersViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
-
-private fun createAddStaffViewModel(scope: Scope, holder: ParametersHolder): AddStaffViewModel = AddStaffViewModel(scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null))
-
-/**
- * Index 0 must hold a non-null Long, and it is the only caller-supplied parameter here. Every
- * other argument comes from unqualified bindings in the scope.
- */
-private fun createStaffDetailViewModel(scope: Scope, holder: ParametersHolder): StaffDetailViewModel = StaffDetailViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<AttendanceRepository>(AttendanceRepository::class, null, null), scope.get<CertificateRepository>(CertificateRepository::class, null, null), scope.get<IdCardRepository>(IdCardRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
-
-/**
- * Same contract as the detail factory: one non-null Long at index 0. Note that the repository
- * arguments are in a different order from the add factory, so match the constructor rather than
- * copying that call.
- */
-private fun createEditStaffViewModel(scope: Scope, holder: ParametersHolder): EditStaffViewModel = EditStaffViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
 
 private fun createClassListViewModel(scope: Scope, holder: ParametersHolder): ClassListViewModel = ClassListViewModel(scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))

@@ -8,9 +8,6 @@ import online.renlenex.app.feature.exams.ResultRunsViewModel
 import online.renlenex.app.feature.exams.SchemeEditorViewModel
 import online.renlenex.app.feature.exams.SchemesViewModel
 import online.renlenex.app.feature.exams.StudentSubjectsViewModel
-import online.renlenex.app.feature.payroll.PayrollHomeViewModel
-import online.renlenex.app.feature.payroll.SalaryRunViewModel
-import online.renlenex.app.feature.payroll.StaffSalaryViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
@@ -31,10 +28,4 @@ val featureModule = module {
     // model is created.
     viewModel { (examId: Long) -> ExamReviewViewModel(examId, get(), get(), get(), get(), get()) }
     viewModel { (examId: Long) -> ExamDetailViewModel(examId, get(), get(), get(), get(), get()) }
-
-    // ─── Payroll ─────────────────────────────────────────────────────────
-    viewModel { PayrollHomeViewModel(get(), get(), get(), get()) }
-    // Ids here are passed through unchanged, without the scheme editor's non-positive check.
-    viewModel { (runId: Long) -> SalaryRunViewModel(runId, get(), get(), get()) }
-    viewModel { (employeeId: Long) -> StaffSalaryViewModel(employeeId, get(), get()) }
 }

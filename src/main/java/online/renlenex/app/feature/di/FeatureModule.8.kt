@@ -11,7 +11,6 @@ import online.renlenex.app.domain.repository.StoreRepository
 import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.feature.library.LibraryHomeViewModel
-import online.renlenex.app.feature.payroll.MyPayslipsViewModel
 import online.renlenex.app.feature.store.StoreAvailability
 import online.renlenex.app.feature.store.StoreCountViewModel
 import online.renlenex.app.feature.store.StoreHomeViewModel
@@ -27,9 +26,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Koin definition factories used by the feature module.
-
-private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder): MyPayslipsViewModel =
-    MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
 
 /**
  * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so

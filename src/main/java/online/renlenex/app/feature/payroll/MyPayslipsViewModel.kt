@@ -58,7 +58,7 @@ class MyPayslipsViewModel(
             when (result) {
                 is AppResult.Success -> sendEffect(
                     MyPayslipsEffect.OpenDocument(
-                        title = "payslip-${payslip.month}",
+                        fileName = "payslip-${payslip.month}",
                         html = result.data,
                     ),
                 )

@@ -20,7 +20,7 @@ class PayrollHomeViewModel(
 
     init {
         // With no signed-in user, payroll management is treated as not allowed.
-        setState { copy(canManagePayroll = authRepository.currentUser()?.can("MANAGE_PAYROLL") ?: false) }
+        setState { copy(canManage = authRepository.currentUser()?.can("MANAGE_PAYROLL") ?: false) }
         reload()
         // Reload whenever payroll data changes.
         viewModelScope.launch { dataChanges.payrollChanged.collect { reload() } }
@@ -34,8 +34,8 @@ class PayrollHomeViewModel(
             is PayrollHomeIntent.Prepare -> prepare(intent.month)
 
             // Missing-staff preview sheet
-            PayrollHomeIntent.ShowMissing -> setState { copy(showMissing = true) }
-            PayrollHomeIntent.HideMissing -> setState { copy(showMissing = false) }
+            PayrollHomeIntent.ShowMissing -> setState { copy(missingOpen = true) }
+            PayrollHomeIntent.HideMissing -> setState { copy(missingOpen = false) }
 
             // Pay-components sheet
             PayrollHomeIntent.OpenComponents -> { setState { copy(componentsOpen = true, componentError = null) }; loadComponents() }
@@ -45,14 +45,14 @@ class PayrollHomeViewModel(
             is PayrollHomeIntent.NewComponentKind -> setState { copy(newComponentKind = intent.kind) }
             PayrollHomeIntent.AddComponent -> addComponent()
             is PayrollHomeIntent.SetComponentActive ->
-                componentAction { payrollRepository.updateComponent(intent.id, isActive = intent.active) }
+                componentAction { payrollRepository.updateComponent(intent.id, active = intent.active) }
             is PayrollHomeIntent.DeleteComponent ->
                 componentAction { payrollRepository.deleteComponent(intent.id) }
         }
     }
 
     fun reload() {
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             val campusId = campusId()
             // Overview and runs are fetched concurrently. State changes only once both have
@@ -62,12 +62,12 @@ class PayrollHomeViewModel(
             val overview = overviewResult.await()
             val runs = runsResult.await()
             if (overview is AppResult.Success && runs is AppResult.Success) {
-                setState { copy(isLoading = false, overview = overview.data, runs = runs.data) }
+                setState { copy(loading = false, overview = overview.data, runs = runs.data) }
             } else {
                 // When both calls fail, the overview's error is shown, because only one message
                 // fits the state.
                 val failed = (overview as? AppResult.Failure) ?: (runs as? AppResult.Failure)
-                setState { copy(isLoading = false, error = failed?.error?.message ?: "Couldn't load payroll") }
+                setState { copy(loading = false, errorMessage = failed?.error?.message ?: "Couldn't load payroll") }
             }
         }
     }
@@ -76,19 +76,19 @@ class PayrollHomeViewModel(
     private fun prepare(month: String) {
         // This stops a double tap from creating the same month twice. The picker closes at once,
         // even if creation later fails.
-        if (currentState.isPreparing) return
-        setState { copy(isPreparing = true, pickMonthOpen = false) }
+        if (currentState.preparing) return
+        setState { copy(preparing = true, pickMonthOpen = false) }
         viewModelScope.launch {
             when (val result = payrollRepository.createRun(month, campusId())) {
                 is AppResult.Success -> {
-                    setState { copy(isPreparing = false) }
+                    setState { copy(preparing = false) }
                     // Emitting the change also triggers reload() through the collector in init, so
                     // the run history picks up the new run without an explicit reload here.
                     dataChanges.notifyPayrollChanged()
                     sendEffect(PayrollHomeEffect.OpenRun(result.data.summary.id))
                 }
                 is AppResult.Failure -> {
-                    setState { copy(isPreparing = false) }
+                    setState { copy(preparing = false) }
                     sendEffect(
                         PayrollHomeEffect.Error(
                             result.error.message ?: "Couldn't prepare ${PayrollHomeState.Companion.label(month)}",
@@ -102,11 +102,11 @@ class PayrollHomeViewModel(
     // ---------- Pay-components maintenance ----------
 
     private fun loadComponents() {
-        setState { copy(isComponentsLoading = true) }
+        setState { copy(componentsLoading = true) }
         viewModelScope.launch {
             when (val result = payrollRepository.components(campusId())) {
-                is AppResult.Success -> setState { copy(components = result.data, isComponentsLoading = false) }
-                is AppResult.Failure -> setState { copy(isComponentsLoading = false, componentError = result.error.message) }
+                is AppResult.Success -> setState { copy(components = result.data, componentsLoading = false) }
+                is AppResult.Failure -> setState { copy(componentsLoading = false, componentError = result.error.message) }
             }
         }
     }
@@ -144,5 +144,5 @@ class PayrollHomeViewModel(
 
     /** Active campus for super-admins; null otherwise. */
     private fun campusId(): Long? =
-        if (authRepository.currentUser()?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+        if (authRepository.currentUser()?.isSuperAdmin == true) campusRepository.activeCampusId() else null
 }

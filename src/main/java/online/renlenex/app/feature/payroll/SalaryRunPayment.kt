@@ -26,7 +26,7 @@ internal suspend fun SalaryRunViewModel.runPayment(draft: PaymentDraft) {
         is AppResult.Failure -> setState {
             // On failure the sheet stays open with its error. If it was already closed, payment
             // stays null.
-            it.copy(payment = it.payment?.copy(busy = false, error = result.error.message))
+            it.copy(payment = it.payment?.copy(saving = false, error = result.error.message))
         }
     }
 }

@@ -20,10 +20,10 @@ import kotlin.time.ExperimentalTime
  * batches and printing the documents.
  */
 class SalaryRunViewModel(
-    private val runId: Long,
-    private val payrollRepository: PayrollRepository,
+    internal val runId: Long,
+    internal val payrollRepository: PayrollRepository,
     private val authRepository: AuthRepository,
-    private val dataChanges: DataChanges,
+    internal val dataChanges: DataChanges,
 ) : MviViewModel<SalaryRunState, SalaryRunIntent, SalaryRunEffect>(SalaryRunState(runId = runId)) {
 
     init {
@@ -45,20 +45,20 @@ class SalaryRunViewModel(
             SalaryRunIntent.CloseLine -> if (currentState.editor?.saving != true) setState { it.copy(editor = null) }
             is SalaryRunIntent.StepLop -> editLine { draft ->
                 val current = draft.lopDays.toDoubleOrNull() ?: 0.0
-                val max = lineOf(draft.lineId)?.eligibleDays ?: return@editLine draft
+                val max = lineOf(draft.lineId)?.eligibleDays?.toDouble() ?: return@editLine draft
                 // Text that doesn't parse counts as 0, and each step is clamped to
                 // 0..eligibleDays. A manual step cancels a pending reset so the two don't
                 // conflict. If the line is no longer in the run, the draft stays as it is.
-                draft.copy(lopDays = halves((current + intent.delta).coerceIn(0.0, max)), lopTouched = true, resetLop = false, saveError = null)
+                draft.copy(lopDays = halves((current + intent.delta).coerceIn(0.0, max)), lopTouched = true, resetLop = false, error = null)
             }
             SalaryRunIntent.ResetLop -> editLine { draft ->
                 val line = lineOf(draft.lineId) ?: return@editLine draft
                 // Shows the attendance figure again but marks LOP as untouched, so save sends no
                 // lopDays. clearLop is sent only when the line actually had an override to clear.
-                draft.copy(lopDays = line.attendanceLopDays, lopTouched = false, resetLop = line.lopOverridden, saveError = null)
+                draft.copy(lopDays = line.attendanceLopDays, lopTouched = false, resetLop = line.lopOverridden, error = null)
             }
             SalaryRunIntent.ToggleExcluded -> editLine {
-                it.copy(excluded = !it.excluded, excludedTouched = true, saveError = null)
+                it.copy(excluded = !it.excluded, excludedTouched = true, error = null)
             }
             is SalaryRunIntent.NewItemKind -> editLine { it.copy(newItemKind = intent.kind) }
             is SalaryRunIntent.NewItemName -> editLine { it.copy(newItemName = intent.value, newItemError = null) }
@@ -86,26 +86,26 @@ class SalaryRunViewModel(
             SalaryRunIntent.RefreshFromAttendance -> mutate({ state, busy -> state.copy(refreshing = busy) }, done = "Updated from attendance") {
                 payrollRepository.refresh(runId)
             }
-            SalaryRunIntent.AskFinalize -> setState { it.copy(confirmingFinalize = true) }
+            SalaryRunIntent.AskFinalize -> setState { it.copy(confirmFinalize = true) }
             SalaryRunIntent.ConfirmFinalize -> {
                 // The dialog closes before the request starts, so a slow call can't be confirmed
                 // twice.
-                setState { it.copy(confirmingFinalize = false) }
+                setState { it.copy(confirmFinalize = false) }
                 mutate({ state, busy -> state.copy(finalizing = busy) }, done = "Finalized. Payslips can be printed now.") {
                     payrollRepository.finalize(runId)
                 }
             }
-            SalaryRunIntent.AskReopen -> setState { it.copy(confirmingReopen = true) }
+            SalaryRunIntent.AskReopen -> setState { it.copy(confirmReopen = true) }
             SalaryRunIntent.ConfirmReopen -> {
-                setState { it.copy(confirmingReopen = false) }
+                setState { it.copy(confirmReopen = false) }
                 mutate({ state, busy -> state.copy(reopening = busy) }, done = "Reopened as a draft") {
                     payrollRepository.reopen(runId)
                 }
             }
-            SalaryRunIntent.AskDelete -> setState { it.copy(confirmingDelete = true) }
+            SalaryRunIntent.AskDelete -> setState { it.copy(confirmDelete = true) }
             SalaryRunIntent.ConfirmDelete -> deleteRun()
             // One cancel closes whichever confirmation is open.
-            SalaryRunIntent.CancelDialog -> setState { it.copy(confirmingFinalize = false, confirmingReopen = false, confirmingDelete = false) }
+            SalaryRunIntent.CancelDialog -> setState { it.copy(confirmFinalize = false, confirmReopen = false, confirmDelete = false) }
 
             // --- paying ---
             is SalaryRunIntent.OpenPayment -> openPayment(intent.lineId)
@@ -134,16 +134,16 @@ class SalaryRunViewModel(
 
     fun reload() {
         // apply clears loading on success. The failure branch clears it itself.
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             when (val result = payrollRepository.run(runId)) {
                 is AppResult.Success -> apply(result.data)
-                is AppResult.Failure -> setState { it.copy(loading = false, error = result.error.message ?: "Couldn't load this month") }
+                is AppResult.Failure -> setState { it.copy(loading = false, errorMessage = result.error.message ?: "Couldn't load this month") }
             }
         }
     }
 
-    private fun openLine(lineId: Long) {
+    internal fun openLine(lineId: Long) {
         val line = lineOf(lineId) ?: return
         setState {
             // Every touched flag starts false, so a save sends nothing until something is edited.
@@ -163,13 +163,13 @@ class SalaryRunViewModel(
         val draft = currentState.editor ?: return
         // Blocks double taps and saving when nothing changed.
         if (!draft.dirty || draft.saving) return
-        setState { state -> state.copy(editor = state.editor?.copy(saving = true, saveError = null)) }
+        setState { state -> state.copy(editor = state.editor?.copy(saving = true, error = null)) }
         viewModelScope.launch {
             // Only fields the user touched are sent with a value. Untouched ones go as null.
             val result = payrollRepository.updateLine(
                 runId, draft.lineId,
                 lopDays = if (draft.lopTouched) draft.lopDays else null,
-                clearLop = draft.resetLop,
+                resetLop = draft.resetLop,
                 excluded = if (draft.excludedTouched) draft.excluded else null,
                 manualItems = if (draft.manualTouched) draft.manualItems else null,
             )
@@ -183,7 +183,7 @@ class SalaryRunViewModel(
                     dataChanges.notifyPayrollChanged()
                 }
                 is AppResult.Failure ->
-                    setState { it.copy(editor = it.editor?.copy(saving = false, saveError = result.error.message)) }
+                    setState { it.copy(editor = it.editor?.copy(saving = false, error = result.error.message)) }
             }
         }
     }
@@ -196,24 +196,12 @@ class SalaryRunViewModel(
     ) {
         // The spinner turns on before the request, and both outcomes turn it off again.
         setState { s -> busy(s, true) }
-        viewModelScope.launch {
-            block()
-                .onSuccess { run ->
-                    apply(run)
-                    dataChanges.notifyPayrollChanged()
-                    setState { s -> busy(s, false) }
-                    sendEffect(SalaryRunEffect.Message(done))
-                }
-                .onFailure { failure ->
-                    setState { s -> busy(s, false) }
-                    sendEffect(SalaryRunEffect.Message(failure.error.displayMessage()))
-                }
-        }
+        viewModelScope.launch { runMutation(block, done, busy) }
     }
 
     private fun deleteRun() {
         // On success, deleting is never cleared because the Closed effect leaves the screen.
-        setState { it.copy(deleting = true, confirmingDelete = false) }
+        setState { it.copy(deleting = true, confirmDelete = false) }
         viewModelScope.launch {
             when (val result = payrollRepository.deleteRun(runId)) {
                 is AppResult.Success -> {
@@ -246,22 +234,7 @@ class SalaryRunViewModel(
             return
         }
         setState { it.copy(payment = it.payment?.copy(saving = true, error = null)) }
-        viewModelScope.launch {
-            // A blank reference is sent as null, not an empty string.
-            payrollRepository.markPaid(runId, draft.lineIds.toList(), draft.paidOn, draft.mode, draft.reference.trim().ifEmpty { null })
-                .onSuccess { response ->
-                    dataChanges.notifyExpenseCreated(response.payments.map { it.expense.id })
-                    dataChanges.notifyPayrollChanged()
-                    // The sheet is cleared before the new run is applied. The expense ids are
-                    // broadcast so other screens can pick up the new expenses.
-                    setState { it.copy(payment = null) }
-                    apply(response.run)
-                    sendEffect(SalaryRunEffect.Message("Paid. You can print the payslips now."))
-                }
-                .onFailure { failure ->
-                    setState { it.copy(payment = it.payment?.copy(saving = false, error = failure.error.displayMessage())) }
-                }
-        }
+        viewModelScope.launch { runPayment(draft) }
     }
 
     private fun print(name: String, block: suspend () -> AppResult<String>) {
@@ -312,7 +285,7 @@ class SalaryRunViewModel(
         }
     }
 
-    private fun apply(run: SalaryRun) {
+    internal fun apply(run: SalaryRun) {
         setState {
             // Keep the filter unless a finalized month has nobody left unpaid: then a
             // "Not paid" filter has nothing to show.
@@ -321,7 +294,7 @@ class SalaryRunViewModel(
             } else {
                 it.filter
             }
-            it.copy(loading = false, run = run, error = null, filter = filter)
+            it.copy(loading = false, run = run, errorMessage = null, filter = filter)
         }
     }
 

@@ -28,30 +28,30 @@ class StaffSalaryViewModel(
             is StaffSalaryIntent.Amount -> setState {
                 copy(
                     amounts = amounts + (intent.componentId to intent.value.filter { it.isDigit() || it == '.' }),
-                    error = null,
+                    sheetError = null,
                 )
             }
             StaffSalaryIntent.SaveSalary -> saveSalary()
             StaffSalaryIntent.EditBank -> setState {
-                copy(editingBank = true, bank = salary?.bank ?: BankDetails(), error = null)
+                copy(editingBank = true, bank = salary?.bank ?: BankDetails(), sheetError = null)
             }
-            is StaffSalaryIntent.Bank -> setState { copy(bank = intent.bank, error = null) }
+            is StaffSalaryIntent.Bank -> setState { copy(bank = intent.bank, sheetError = null) }
             StaffSalaryIntent.SaveBank -> saveBank()
             // The sheet can't be closed while a save is in flight.
             StaffSalaryIntent.CloseSheet -> if (!currentState.saving) {
-                setState { copy(editingSalary = false, editingBank = false, error = null) }
+                setState { copy(editingSalary = false, editingBank = false, sheetError = null) }
             }
         }
     }
 
     private fun load() {
-        setState { copy(loading = true, loadError = null) }
+        setState { copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             when (val result = payrollRepository.salary(employeeId)) {
                 is AppResult.Success ->
                     setState { copy(loading = false, salary = result.data) }
                 is AppResult.Failure ->
-                    setState { copy(loading = false, loadError = result.error.message ?: "Couldn't load the salary") }
+                    setState { copy(loading = false, errorMessage = result.error.message ?: "Couldn't load the salary") }
             }
         }
     }
@@ -61,19 +61,19 @@ class StaffSalaryViewModel(
         setState {
             copy(
                 editingSalary = true,
-                loadingComponents = true,
+                componentsLoading = true,
                 amounts = existing.associate { line ->
                     line.componentId to line.amount.removeSuffix(".00")
                 },
-                error = null,
+                sheetError = null,
             )
         }
         viewModelScope.launch {
             // The campus comes from the loaded salary and is null if nothing has loaded yet.
             when (val result = payrollRepository.components(currentState.salary?.campusId)) {
-                is AppResult.Success -> setState { copy(editableComponents = result.data, loadingComponents = false) }
+                is AppResult.Success -> setState { copy(components = result.data, componentsLoading = false) }
                 is AppResult.Failure -> setState {
-                    copy(loadingComponents = false, error = result.error.message ?: "Couldn't load salary components")
+                    copy(componentsLoading = false, sheetError = result.error.message ?: "Couldn't load salary components")
                 }
             }
         }
@@ -88,14 +88,14 @@ class StaffSalaryViewModel(
         val amounts = current.editableComponents.associate { it.id to (current.amounts[it.id]?.trim().orEmpty()) }
             .filterValues { it.isNotEmpty() && (it.toDoubleOrNull() ?: 0.0) > 0.0 }
         if (amounts.any { it.value.toDoubleOrNull() == null }) {
-            setState { copy(error = "Amounts must be numbers") }
+            setState { copy(sheetError = "Amounts must be numbers") }
             return
         }
         // Basic is always required: the monthly deduction for unpaid days is worked out from it.
         val basic = current.editableComponents.firstOrNull { it.isBasic }
         // Skipped when no component is marked as basic.
         if (basic != null && amounts[basic.id] == null) {
-            setState { copy(error = "Enter ${basic.name}. Loss of pay is worked out from it.") }
+            setState { copy(sheetError = "Enter ${basic.name}. Loss of pay is worked out from it.") }
             return
         }
 
@@ -110,7 +110,7 @@ class StaffSalaryViewModel(
         // check.
         val ifsc = bank.ifsc?.trim()?.uppercase().orEmpty()
         if (ifsc.isNotEmpty() && !IFSC.matches(ifsc)) {
-            setState { copy(error = "IFSC is 11 characters, like PUNB0123400") }
+            setState { copy(sheetError = "IFSC is 11 characters, like PUNB0123400") }
             return
         }
         // Blank fields are sent as null rather than as empty strings.
@@ -130,7 +130,7 @@ class StaffSalaryViewModel(
      * Shared by salary and bank saves. On failure the sheet stays open and shows the error.
      */
     private fun save(block: suspend () -> AppResult<EmployeeSalary>) {
-        setState { copy(saving = true, error = null) }
+        setState { copy(saving = true, sheetError = null) }
         viewModelScope.launch {
             when (val result = block()) {
                 is AppResult.Success -> {
@@ -155,7 +155,7 @@ class StaffSalaryViewModel(
                     )
                 }
                 is AppResult.Failure ->
-                    setState { copy(saving = false, error = result.error.message ?: "Couldn't save") }
+                    setState { copy(saving = false, sheetError = result.error.message ?: "Couldn't save") }
             }
         }
     }

@@ -56,7 +56,7 @@ class StaffListViewModel(
     private fun loadToday() {
         viewModelScope.launch {
             when (val r = dashboardRepository.summary(campusId())) {
-                is AppResult.Success -> setState { copy(summary = r.data) }
+                is AppResult.Success -> setState { copy(today = r.data) }
                 is AppResult.Failure -> { /* best-effort */
                 }
             }
@@ -89,15 +89,15 @@ class StaffListViewModel(
             StaffListIntent.AbsentStaffRequested -> {
                 // The sheet opens in its loading state before the fetch, so the user sees progress
                 // at once.
-                setState { copy(absentSheet = AbsentStaffSheet(loading = true)) }
+                setState { copy(absentStaff = AbsentStaffSheet(isLoading = true)) }
                 viewModelScope.launch {
                     val sheet = loadAbsentStaffSheet(
                         authRepository, campusRepository, attendanceRepository, timetableRepository
                     )
-                    setState { copy(absentSheet = sheet) }
+                    setState { copy(absentStaff = sheet) }
                 }
             }
-            StaffListIntent.AbsentStaffDismissed -> setState { copy(absentSheet = null) }
+            StaffListIntent.AbsentStaffDismissed -> setState { copy(absentStaff = null) }
         }
     }
 
@@ -111,7 +111,7 @@ class StaffListViewModel(
             // search and status.
             val state = currentState
             when (val r = employeeRepository.list(
-                search = state.search, roleFilter = null, status = state.status, page = 1,
+                search = state.search, designation = null, status = state.status, page = 1,
                 size = state.pageSize, campusId = campusId(),
             )) {
                 is AppResult.Success -> setState {

@@ -193,7 +193,7 @@ class UsersViewModel(
             UsersIntent.Submit -> submit()
             is UsersIntent.SetActive -> setActive(intent.user, intent.isActive)
             // Clears both the screen-level error and the error shown inside an open sheet.
-            UsersIntent.DismissError -> setState { it.copy(error = null, form = it.form.copy(error = null)) }
+            UsersIntent.DismissError -> setState { it.copy(errorMessage = null, form = it.form.copy(errorMessage = null)) }
         }
     }
 
@@ -203,14 +203,14 @@ class UsersViewModel(
         val firstLoad = currentState.users.isEmpty() && !currentState.isFiltered
         // Never clears an isLoading already set. Only a response that still matches the current
         // filters sets it back to false.
-        setState { it.copy(isLoading = it.isLoading || firstLoad, error = null) }
+        setState { it.copy(isLoading = it.isLoading || firstLoad, errorMessage = null) }
         // Snapshot what was asked for, so a response that arrives after the
         // filters moved on is recognised as stale and dropped.
         val requested = currentState.let { Triple(it.search, it.roleFilter, it.status) }
         viewModelScope.launch {
             val result = userRepository.list(
                 role = requested.second,
-                q = requested.first.trim().ifBlank { null },
+                search = requested.first.trim().ifBlank { null },
                 status = requested.third.wire,
             )
             val now = currentState.let { Triple(it.search, it.roleFilter, it.status) }
@@ -220,9 +220,9 @@ class UsersViewModel(
             if (now != requested) return@launch
             when (result) {
                 is AppResult.Success -> setState {
-                    it.copy(isLoading = false, users = result.data.items, totalCount = result.data.total)
+                    it.copy(isLoading = false, users = result.data.items, total = result.data.total)
                 }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(isLoading = false, errorMessage = result.error.message) }
             }
         }
     }
@@ -253,7 +253,7 @@ class UsersViewModel(
 
     /** Loads the first page of staff matching the picker's query. */
     private fun searchStaff() {
-        setState { it.copy(picker = it.picker.copy(isSearching = true, error = null)) }
+        setState { it.copy(picker = it.picker.copy(isLoading = true, errorMessage = null)) }
         viewModelScope.launch {
             when (
                 val result = employeeRepository.list(
@@ -266,10 +266,10 @@ class UsersViewModel(
                 )
             ) {
                 is AppResult.Success -> setState {
-                    it.copy(picker = it.picker.copy(isSearching = false, results = result.data.items))
+                    it.copy(picker = it.picker.copy(isLoading = false, results = result.data.items))
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(picker = it.picker.copy(isSearching = false, error = result.error.message))
+                    it.copy(picker = it.picker.copy(isLoading = false, errorMessage = result.error.message))
                 }
             }
         }
@@ -283,7 +283,7 @@ class UsersViewModel(
             setState { it.copy(form = it.form.copy(staffError = "Choose a staff member")) }
             return
         }
-        setState { it.copy(form = it.form.copy(isSaving = true, error = null)) }
+        setState { it.copy(form = it.form.copy(isSubmitting = true, errorMessage = null)) }
         viewModelScope.launch {
             when (val result = userRepository.linkStaff(sheet.user.id, staff.employeeId)) {
                 is AppResult.Success -> {
@@ -295,7 +295,7 @@ class UsersViewModel(
                     )
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(form = it.form.copy(isSaving = false, error = result.error.message))
+                    it.copy(form = it.form.copy(isSubmitting = false, errorMessage = result.error.message))
                 }
             }
         }
@@ -333,7 +333,7 @@ class UsersViewModel(
             return
         }
 
-        setState { it.copy(form = form.copy(isSaving = true, error = null)) }
+        setState { it.copy(form = form.copy(isSubmitting = true, errorMessage = null)) }
         viewModelScope.launch {
             val result = userRepository.create(
                 NewAppUser(
@@ -361,7 +361,7 @@ class UsersViewModel(
                 is AppResult.Failure -> setState {
                     // A failed save keeps the sheet open with the submitted values and the
                     // server's message, so the admin can retry.
-                    it.copy(form = form.copy(isSaving = false, error = result.error.message))
+                    it.copy(form = form.copy(isSubmitting = false, errorMessage = result.error.message))
                 }
             }
         }
@@ -373,7 +373,7 @@ class UsersViewModel(
             setState { it.copy(form = form.copy(passwordError = "At least $MIN_PASSWORD characters")) }
             return
         }
-        setState { it.copy(form = form.copy(isSaving = true, error = null)) }
+        setState { it.copy(form = form.copy(isSubmitting = true, errorMessage = null)) }
         viewModelScope.launch {
             when (val result = userRepository.resetPassword(user.id, form.password)) {
                 is AppResult.Success -> {
@@ -386,7 +386,7 @@ class UsersViewModel(
                     sendEffect(UsersEffect.ShowMessage("Password reset. They'll be asked to choose their own."))
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(form = form.copy(isSaving = false, error = result.error.message))
+                    it.copy(form = form.copy(isSubmitting = false, errorMessage = result.error.message))
                 }
             }
         }
@@ -396,7 +396,7 @@ class UsersViewModel(
         val form = currentState.form
         // No validation here; the role is one picked from the sheet, which starts at the user's
         // current role.
-        setState { it.copy(form = form.copy(isSaving = true, error = null)) }
+        setState { it.copy(form = form.copy(isSubmitting = true, errorMessage = null)) }
         viewModelScope.launch {
             when (val result = userRepository.changeRole(user.id, form.role)) {
                 is AppResult.Success -> {
@@ -408,7 +408,7 @@ class UsersViewModel(
                     )
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(form = form.copy(isSaving = false, error = result.error.message))
+                    it.copy(form = form.copy(isSubmitting = false, errorMessage = result.error.message))
                 }
             }
         }
@@ -428,7 +428,7 @@ class UsersViewModel(
                         },
                     ),
                 )
-                is AppResult.Failure -> setState { it.copy(error = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(errorMessage = result.error.message) }
             }
         }
     }

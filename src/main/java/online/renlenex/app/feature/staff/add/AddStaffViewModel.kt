@@ -28,7 +28,7 @@ class AddStaffViewModel(
     private val uploadRepository: UploadRepository,
 ) : MviViewModel<AddStaffState, AddStaffIntent, AddStaffEffect>(
     AddStaffState(
-        canManagePayroll = authRepository.currentUser()?.can("MANAGE_PAYROLL") ?: false,
+        canSetSalary = authRepository.currentUser()?.can("MANAGE_PAYROLL") ?: false,
     ),
 ) {
 
@@ -114,7 +114,7 @@ class AddStaffViewModel(
                     dob = s.dob.trim().takeIf { it.isNotBlank() },
                     gender = s.gender,
                     address = s.address.trim().takeIf { it.isNotBlank() },
-                    photo = s.photoUrl,
+                    photoUrl = s.photoUrl,
                     designation = s.designation.trim().takeIf { it.isNotBlank() },
                     joiningDate = s.joiningDate.trim().takeIf { it.isNotBlank() },
                     qualifications = s.qualifications.trim().takeIf { it.isNotBlank() },
@@ -185,3 +185,6 @@ class AddStaffViewModel(
         }
     }
 }
+
+/** The comma-separated subjects text as a list: "Maths, Science" gives [Maths, Science]; blanks are dropped. */
+fun splitSubjects(text: String): List<String> = text.split(',').map { it.trim() }.filter { it.isNotEmpty() }

@@ -26,9 +26,9 @@ class StaffDetailViewModel(
         setState {
             copy(
                 canManageUsers = authRepository.currentUser()?.can("MANAGE_USERS") == true,
-                canManagePayroll = authRepository.currentUser()?.can("MANAGE_PAYROLL") == true,
-                canManageLibrary = authRepository.currentUser()?.can("MANAGE_LIBRARY") == true,
-                canManageTimetable = authRepository.currentUser()?.can("MANAGE_TIMETABLE") == true,
+                canSeeSalary = authRepository.currentUser()?.can("MANAGE_PAYROLL") == true,
+                canSeeLibrary = authRepository.currentUser()?.can("MANAGE_LIBRARY") == true,
+                canArrangeCover = authRepository.currentUser()?.can("MANAGE_TIMETABLE") == true,
             )
         }
         // Runs after the permission flags are set, so the first load already sees them.
@@ -49,14 +49,14 @@ class StaffDetailViewModel(
     }
 
     private fun loadCertificates() {
-        // Without ISSUE_CERTIFICATES nothing is requested and canIssueCertificates keeps its
+        // Without ISSUE_CERTIFICATES nothing is requested and canViewCertificates keeps its
         // current value.
         if (authRepository.currentUser()?.can("ISSUE_CERTIFICATES") != true) return
         viewModelScope.launch {
             // Only the first 50 certificates are listed, and printCertificate can name only those.
             when (val result = certificateRepository.list(employeeId = employeeId, size = 50)) {
-                is AppResult.Success -> setState { copy(certificates = result.data.data, canIssueCertificates = true) }
-                is AppResult.Failure -> setState { copy(canIssueCertificates = false) }
+                is AppResult.Success -> setState { copy(certificates = result.data.data, canViewCertificates = true) }
+                is AppResult.Failure -> setState { copy(canViewCertificates = false) }
             }
         }
     }
@@ -92,7 +92,7 @@ class StaffDetailViewModel(
         viewModelScope.launch {
             when (val result = idCardRepository.employeeCard(employeeId)) {
                 is AppResult.Success -> sendEffect(StaffDetailEffect.OpenIdCard(result.data))
-                is AppResult.Failure -> setState { copy(error = result.error.message) }
+                is AppResult.Failure -> setState { copy(errorMessage = result.error.message) }
             }
         }
     }
@@ -100,12 +100,12 @@ class StaffDetailViewModel(
     private fun load() {
         // isLoading follows only the detail request. Certificates and attendance load on their own
         // and may finish in any order.
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoading = true, errorMessage = null) }
         loadCertificates()
         viewModelScope.launch {
             when (val result = employeeRepository.detail(employeeId)) {
-                is AppResult.Success -> setState { copy(isLoading = false, detail = result.data) }
-                is AppResult.Failure -> setState { copy(isLoading = false, error = result.error.message) }
+                is AppResult.Success -> setState { copy(isLoading = false, teacher = result.data) }
+                is AppResult.Failure -> setState { copy(isLoading = false, errorMessage = result.error.message) }
             }
         }
         // A failure keeps the previous summary.
@@ -113,7 +113,7 @@ class StaffDetailViewModel(
             // Attendance history failures are ignored.
             val (from, to) = monthToDateWindow()
             when (val result = attendanceRepository.staffHistory(employeeId, from, to)) {
-                is AppResult.Success -> setState { copy(summary = result.data) }
+                is AppResult.Success -> setState { copy(attendance = result.data) }
                 is AppResult.Failure -> Unit
             }
         }

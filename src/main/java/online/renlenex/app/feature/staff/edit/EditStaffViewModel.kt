@@ -27,7 +27,7 @@ class EditStaffViewModel(
     private val uploadRepository: UploadRepository,
     authRepository: AuthRepository,
 ) : MviViewModel<EditStaffState, EditStaffIntent, EditStaffEffect>(
-    EditStaffState(canPay = authRepository.currentUser()?.can("MANAGE_PAYROLL") == true)
+    EditStaffState(canSetSalary = authRepository.currentUser()?.can("MANAGE_PAYROLL") == true)
 ) {
     /**
      * Loading starts at construction, so the form fills without the screen sending Load.
@@ -38,20 +38,20 @@ class EditStaffViewModel(
         when (intent) {
             EditStaffIntent.Load -> load()
             is EditStaffIntent.PhotoPicked -> uploadPhoto(intent.bytes)
-            is EditStaffIntent.FirstNameChanged -> setState { it.copy(firstName = intent.value, error = null, fieldNameError = null) }
+            is EditStaffIntent.FirstNameChanged -> setState { it.copy(firstName = intent.value, errorMessage = null, firstNameError = null) }
             is EditStaffIntent.LastNameChanged -> setState { it.copy(lastName = intent.value) }
-            is EditStaffIntent.PhoneChanged -> setState { it.copy(phone = intent.value, fieldPhoneError = null) }
-            is EditStaffIntent.EmailChanged -> setState { it.copy(email = intent.value, fieldEmailError = null) }
-            is EditStaffIntent.DobChanged -> setState { it.copy(dob = intent.value, fieldDobError = null) }
+            is EditStaffIntent.PhoneChanged -> setState { it.copy(phone = intent.value, phoneError = null) }
+            is EditStaffIntent.EmailChanged -> setState { it.copy(email = intent.value, emailError = null) }
+            is EditStaffIntent.DobChanged -> setState { it.copy(dob = intent.value, dobError = null) }
             is EditStaffIntent.GenderChanged -> setState { it.copy(gender = intent.value) }
             is EditStaffIntent.AddressChanged -> setState { it.copy(address = intent.value) }
             is EditStaffIntent.FatherOrHusbandNameChanged -> setState { it.copy(fatherOrHusbandName = intent.value) }
             is EditStaffIntent.DesignationChanged -> setState { it.copy(designation = intent.value) }
-            is EditStaffIntent.JoiningDateChanged -> setState { it.copy(joiningDate = intent.value, fieldJoiningError = null) }
+            is EditStaffIntent.JoiningDateChanged -> setState { it.copy(joiningDate = intent.value, joiningDateError = null) }
             is EditStaffIntent.StatusChanged -> setState { it.copy(status = intent.value) }
             is EditStaffIntent.QualificationsChanged -> setState { it.copy(qualifications = intent.value) }
             is EditStaffIntent.ExperienceChanged -> setState { it.copy(experience = intent.value) }
-            is EditStaffIntent.MonthlySalaryChanged -> setState { it.copy(monthlySalary = intent.value, error = null) }
+            is EditStaffIntent.MonthlySalaryChanged -> setState { it.copy(monthlySalary = intent.value, errorMessage = null) }
             is EditStaffIntent.SubjectsChanged -> setState { it.copy(subjects = intent.value) }
             EditStaffIntent.Submit -> submit()
         }
@@ -102,11 +102,11 @@ class EditStaffViewModel(
         // Only one upload runs at a time. A photo picked while another is uploading is dropped,
         // not queued.
         if (currentState.isUploadingPhoto) return
-        setState { it.copy(isUploadingPhoto = true, error = null) }
+        setState { it.copy(isUploadingPhoto = true, errorMessage = null) }
         viewModelScope.launch {
             when (val r = uploadRepository.uploadImage(bytes)) {
                 is AppResult.Success -> setState { it.copy(isUploadingPhoto = false, photoUrl = r.data) }
-                is AppResult.Failure -> setState { it.copy(isUploadingPhoto = false, error = r.error.message) }
+                is AppResult.Failure -> setState { it.copy(isUploadingPhoto = false, errorMessage = r.error.message) }
             }
         }
     }
@@ -128,18 +128,18 @@ class EditStaffViewModel(
         if (listOf(nameError, dobError, joiningError, phoneError, emailError).any { it != null }) {
             setState {
                 it.copy(
-                    fieldNameError = nameError,
-                    fieldDobError = dobError,
-                    fieldJoiningError = joiningError,
-                    fieldPhoneError = phoneError,
-                    fieldEmailError = emailError,
+                    firstNameError = nameError,
+                    dobError = dobError,
+                    joiningDateError = joiningError,
+                    phoneError = phoneError,
+                    emailError = emailError,
                 )
             }
             return
         }
 
         // Set before the launch so a second Submit during the request returns at the guard above.
-        setState { it.copy(isSubmitting = true, error = null) }
+        setState { it.copy(isSubmitting = true, errorMessage = null) }
         viewModelScope.launch {
             // Blank optional fields are sent as null rather than empty strings. firstName is only
             // trimmed because validation already rejected a blank one.
@@ -176,17 +176,17 @@ class EditStaffViewModel(
     private fun handleError(error: DomainError) {
         // Three server keys go to their own fields. The first other key becomes the general error
         // as "key: message". For example, {"person.dob": "bad", "phone": "invalid"} gives
-        // fieldDobError "bad" and error "phone: invalid". An empty map falls back to
+        // dobError "bad" and errorMessage "phone: invalid". An empty map falls back to
         // error.message. If every key is mapped, the general error is null.
         if (error is DomainError.Validation) {
             val fieldErrors = error.fieldErrors
             setState {
                 it.copy(
                     isSubmitting = false,
-                    fieldNameError = fieldErrors["person.firstName"],
-                    fieldDobError = fieldErrors["person.dob"],
-                    fieldJoiningError = fieldErrors["joiningDate"],
-                    error = fieldErrors.entries
+                    firstNameError = fieldErrors["person.firstName"],
+                    dobError = fieldErrors["person.dob"],
+                    joiningDateError = fieldErrors["joiningDate"],
+                    errorMessage = fieldErrors.entries
                         .firstOrNull { (key, _) -> key !in MAPPED_FIELDS }
                         ?.let { (key, message) -> "$key: $message" }
                         ?: if (fieldErrors.isEmpty()) error.message else null,
@@ -195,7 +195,7 @@ class EditStaffViewModel(
         } else {
             // Errors other than validation leave the field errors unchanged and show only the
             // general message.
-            setState { it.copy(isSubmitting = false, error = error.message) }
+            setState { it.copy(isSubmitting = false, errorMessage = error.message) }
         }
     }
 
