@@ -51,8 +51,8 @@ fun AddStaffScreen(
 ) {
     val state by viewModel.state.collectAsState()
     // Keyed on Unit, so the effects flow is collected once while this screen is in composition and
-    // is not restarted on recomposition. Every effect other than StaffCreated is ignored here.
-    LaunchedEffect(Unit) { viewModel.effects.collect { e -> if (e is AddStaffEffect.StaffCreated) onCreated(e.employeeId) } }
+    // is not restarted on recomposition. The collector hands on only the Created effect.
+    LaunchedEffect(Unit) { viewModel.effects.collect(AddStaffCreatedCollector(onCreated)) }
     AddStaffContent(state = state, onIntent = viewModel::onIntent, onBack = onBack)
 }
 

@@ -1,0 +1,72 @@
+package online.renlenex.app.feature.staff
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNull
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import online.renlenex.app.feature.staff.add.AddStaffEffect
+import online.renlenex.app.feature.staff.add.AddStaffIntent
+import online.renlenex.app.feature.staff.add.AddStaffViewModel
+import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
+import online.renlenex.app.feature.staff.edit.EditStaffEffect
+import online.renlenex.app.feature.staff.edit.EditStaffIntent
+import online.renlenex.app.feature.staff.edit.EditStaffViewModel
+import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.junit.jupiter.api.extension.RegisterExtension
+import org.koin.core.parameter.parametersOf
+
+class StaffJobsTest {
+    companion object {
+        @JvmField @RegisterExtension
+        val standIn = StandIn()
+    }
+
+    @Test
+    fun `add two staff members, edit one and open them`() = runBlocking {
+        val school = standIn.registerSchool("head@staff.test")
+        val koin = startApp().apply { signIn(school.email) }
+
+        fun add(first: String, designation: String, subjects: String, email: String): String = runBlocking {
+            val vm = koin.get<AddStaffViewModel>()
+            listOf(
+                AddStaffIntent.FirstNameChanged(first), AddStaffIntent.LastNameChanged("Rao"),
+                AddStaffIntent.DesignationChanged(designation), AddStaffIntent.SubjectsChanged(subjects),
+                AddStaffIntent.EmailChanged(email), AddStaffIntent.Submit,
+            ).forEach(vm::onIntent)
+            if (vm.currentState.emailError != null) {
+                // A mistyped email stops the form before anything is sent; fixing it clears the error.
+                vm.onIntent(AddStaffIntent.EmailChanged(email.replace(" at ", "@")))
+                assertNull(vm.currentState.emailError)
+                vm.onIntent(AddStaffIntent.Submit)
+            }
+            (withTimeout(10.seconds) { vm.effects.first() } as AddStaffEffect.Created).employeeNo
+        }
+        assertEquals("EMP0001", add("Asha", "Teacher", "Maths, , Science", "asha at school.test"))
+        assertEquals("EMP0002", add("Ravi", "Clerk", "", "ravi@school.test"))
+
+        val list = koin.get<StaffListViewModel>()
+        val listed = withTimeout(10.seconds) { list.state.first { !it.isLoading && it.total == 2L } }.teachers
+        assertEquals(listOf("Asha Rao", "Ravi Rao"), listed.map { it.fullName })
+        val asha = listed.first()
+        assertEquals(listOf("Maths", "Science"), asha.subjects)
+
+        val edit = koin.get<EditStaffViewModel> { parametersOf(asha.id) }
+        withTimeout(10.seconds) { edit.state.first { !it.isLoading } }
+        assertEquals("Maths, Science", edit.currentState.subjects)
+        edit.onIntent(EditStaffIntent.DesignationChanged("Head teacher"))
+        edit.onIntent(EditStaffIntent.SubjectsChanged("Maths"))
+        edit.onIntent(EditStaffIntent.Submit)
+        assertEquals(EditStaffEffect.Saved, withTimeout(10.seconds) { edit.effects.first() })
+
+        val detail = koin.get<StaffDetailViewModel> { parametersOf(asha.id) }
+        val teacher = withTimeout(10.seconds) { detail.state.first { !it.isLoading && it.teacher != null } }.teacher!!
+        assertEquals("Head teacher", teacher.designation)
+        assertEquals(listOf("Maths"), teacher.subjects)
+        assertEquals("asha@school.test", teacher.person.email)
+    }
+}
