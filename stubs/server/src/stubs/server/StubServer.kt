@@ -65,6 +65,8 @@ fun Application.module(store: Store) {
                 subscriptionRoutes(store)
                 examsRoutes(store)
                 feesRoutes(store)
+                staffRoutes(store)
+                payrollRoutes(store)
             }
         }
     }

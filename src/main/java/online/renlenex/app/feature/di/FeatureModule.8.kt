@@ -10,7 +10,6 @@ import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.StoreRepository
 import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.feature.library.LibraryHomeViewModel
-import online.renlenex.app.feature.payroll.MyPayslipsViewModel
 import online.renlenex.app.feature.store.StoreAvailability
 import online.renlenex.app.feature.store.StoreCountViewModel
 import online.renlenex.app.feature.store.StoreHomeViewModel
@@ -24,9 +23,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Koin definition factories used by the feature module.
-
-private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder): MyPayslipsViewModel =
-    MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
 
 /**
  * Dependencies are resolved in the listed order each time the factory runs. If any type has no
