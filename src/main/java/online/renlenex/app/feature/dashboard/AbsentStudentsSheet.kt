@@ -1,5 +1,6 @@
 package online.renlenex.app.feature.dashboard
 
+import online.renlenex.app.core.util.formatCount
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row

@@ -5,6 +5,7 @@ import online.renlenex.app.core.storage.FirstRunStorage
 import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.DashboardRepository
 import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.repository.CertificateRepository
@@ -27,6 +28,9 @@ import online.renlenex.app.domain.repository.TransportRepository
 import online.renlenex.app.domain.repository.UploadRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
+import online.renlenex.app.feature.attendance.AttendanceHomeViewModel
+import online.renlenex.app.feature.attendance.StaffAttendanceViewModel
+import online.renlenex.app.feature.attendance.StudentAttendanceViewModel
 import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
 import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
@@ -55,6 +59,15 @@ import online.renlenex.app.feature.organization.fees.FeePreferencesViewModel
 import online.renlenex.app.feature.organization.rules.RulesViewModel
 import online.renlenex.app.feature.organization.services.OptionalServicesViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
+import online.renlenex.app.feature.payroll.MyPayslipsViewModel
+import online.renlenex.app.feature.payroll.PayrollHomeViewModel
+import online.renlenex.app.feature.payroll.SalaryRunViewModel
+import online.renlenex.app.feature.payroll.StaffSalaryViewModel
+import online.renlenex.app.feature.staff.StaffListViewModel
+import online.renlenex.app.feature.staff.add.AddStaffViewModel
+import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
+import online.renlenex.app.feature.staff.edit.EditStaffViewModel
+import online.renlenex.app.feature.staff.profile.StaffProfileViewModel
 import online.renlenex.app.feature.students.StudentListViewModel
 import online.renlenex.app.feature.students.add.AddStudentViewModel
 import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
@@ -63,6 +76,7 @@ import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewMod
 import online.renlenex.app.feature.students.family.LinkFamilyViewModel
 import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.users.UsersViewModel
 import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.dashboard.DashboardViewModel
 import org.koin.core.module.dsl.viewModel
@@ -118,6 +132,30 @@ val featureModule = module {
             dataChanges     = get(),
         )
     }
+
+    // ── Staff, users, attendance and payroll ─────────────────────────────────
+    viewModel { createStaffListViewModel(this, it) }
+    viewModel { createStaffProfileViewModel(this, it) }
+    viewModel { createAddStaffViewModel(this, it) }
+    viewModel { createStaffDetailViewModel(this, it) }
+    viewModel { createEditStaffViewModel(this, it) }
+    // Each plain get() is resolved from its constructor parameter's type, so these view models are
+    // rebuilt per owner from the module's singletons.
+    viewModel {
+        UsersViewModel(get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel {
+        StudentAttendanceViewModel(get(), get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel {
+        AttendanceHomeViewModel(get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel { StaffAttendanceViewModel(get(), get(), get(), get<DataChanges>()) }
+    viewModel { PayrollHomeViewModel(get(), get(), get(), get()) }
+    // Ids here are passed through unchanged, without the scheme editor's non-positive check.
+    viewModel { (runId: Long) -> SalaryRunViewModel(runId, get(), get(), get()) }
+    viewModel { (employeeId: Long) -> StaffSalaryViewModel(employeeId, get(), get()) }
+    viewModel { createMyPayslipsViewModel(this, it) }
 
     // ── Parent ────────────────────────────────────────────────────────────────
     viewModel {
@@ -288,6 +326,45 @@ val featureModule = module {
  */
 private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
     SubscriptionTracker(repository = scope.get<SubscriptionRepository>())
+
+/**
+ * Parameters are ignored; all seven dependencies come from the scope, in the constructor's
+ * positional order.
+ */
+private fun createStaffListViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): StaffListViewModel =
+    StaffListViewModel(
+        scope.get<EmployeeRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+        scope.get<DashboardRepository>(),
+        scope.get<AttendanceRepository>(),
+        scope.get<TimetableRepository>(),
+    )
+
+/**
+ * Parameters are ignored; only MeRepository is resolved.
+ */
+private fun createStaffProfileViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): StaffProfileViewModel =
+    StaffProfileViewModel(scope.get<MeRepository>())
+
+private fun createAddStaffViewModel(scope: Scope, holder: ParametersHolder): AddStaffViewModel = AddStaffViewModel(scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null))
+
+/**
+ * Index 0 must hold a non-null Long, and it is the only caller-supplied parameter here. Every
+ * other argument comes from unqualified bindings in the scope.
+ */
+private fun createStaffDetailViewModel(scope: Scope, holder: ParametersHolder): StaffDetailViewModel = StaffDetailViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<AttendanceRepository>(AttendanceRepository::class, null, null), scope.get<CertificateRepository>(CertificateRepository::class, null, null), scope.get<IdCardRepository>(IdCardRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+/**
+ * Same contract as the detail factory: one non-null Long at index 0. Note that the repository
+ * arguments are in a different order from the add factory, so match the constructor rather than
+ * copying that call.
+ */
+private fun createEditStaffViewModel(scope: Scope, holder: ParametersHolder): EditStaffViewModel = EditStaffViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
+
+private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder): MyPayslipsViewModel =
+    MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
 
 /**
  * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so
