@@ -88,6 +88,7 @@ import online.renlenex.app.core.navigation.Destination
 import online.renlenex.app.core.navigation.NavigationStyle
 import online.renlenex.app.core.navigation.isWideContent
 import online.renlenex.app.core.navigation.navigationStyleFor
+import online.renlenex.app.core.platform.listsSubscriptionInMenu
 import online.renlenex.app.core.session.Permissions
 import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
@@ -404,8 +405,11 @@ private fun MainNavHost(
 
         composable(MORE_ROUTE) {
             MorePage(
-                items = shellItems(user).drop(COMPACT_TABS).takeIf { !wide }.orEmpty(),
+                items = if (wide) emptyList() else shellItems(user) - compactItems(user).toSet(),
                 onOpenTab = onOpenTab,
+                onSubscription = if (listsSubscriptionInMenu && user?.can(Permissions.MANAGE_SUBSCRIPTION) == true) {
+                    { navController.navigate(Destination.Subscription.route) }
+                } else null,
                 onSwitchBranch = onSwitchBranch,
                 onLogout = onLogout,
             )
@@ -418,6 +422,7 @@ private fun MainNavHost(
 private fun MorePage(
     items: List<ShellItem>,
     onOpenTab: (String) -> Unit,
+    onSubscription: (() -> Unit)?,
     onSwitchBranch: (() -> Unit)?,
     onLogout: () -> Unit,
 ) {
@@ -426,6 +431,7 @@ private fun MorePage(
             MoreRow(item.icon, item.label) { onOpenTab(item.route) }
         }
         if (items.isNotEmpty()) HorizontalDivider(Modifier.padding(vertical = 8.dp))
+        onSubscription?.let { MoreRow(Icons.Outlined.WorkspacePremium, "Subscription", it) }
         onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }
         MoreRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onLogout)
     }
