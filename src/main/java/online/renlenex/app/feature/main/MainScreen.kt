@@ -94,6 +94,7 @@ import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
+import online.renlenex.app.domain.model.Organization
 import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
@@ -242,12 +243,11 @@ fun MainScreen(
     val navController = rememberNavController()
     var active by rememberSaveable { mutableStateOf(DASHBOARD_ROUTE) }
     var expanded by rememberSaveable { mutableStateOf(true) }
-    val orgName by produceState("") {
-        (organizations.get() as? AppResult.Success)?.let { value = it.data.name }
+    val organization by produceState<Organization?>(null) {
+        value = (organizations.get() as? AppResult.Success)?.data
     }
-    val orgLogo by produceState<String?>(null) {
-        (organizations.get() as? AppResult.Success)?.let { value = it.data.logoUrl }
-    }
+    val orgName = organization?.name.orEmpty()
+    val orgLogo = organization?.logoUrl
     val branchName = campus.activeCampusName().orEmpty()
     val open: (String) -> Unit = { route ->
         active = route
