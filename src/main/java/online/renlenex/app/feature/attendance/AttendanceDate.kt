@@ -33,7 +33,7 @@ internal fun rollCallDateAfterRollover(
     else -> current
 }
 
-fun LocalDate.displayLabel(): String = displayDate()
+fun LocalDate.displayLabel(): String = displayDate(this)
 
 /** The first day of the current month and today, as ISO date strings. */
 fun monthToDateWindow(): Pair<String, String> {

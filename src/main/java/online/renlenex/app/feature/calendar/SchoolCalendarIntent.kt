@@ -6,7 +6,7 @@ import online.renlenex.app.core.mvi.UiIntent
  * Each screen action is one of these. Actions without data are data objects, so every instance is
  * equal and prints by name.
  */
-internal sealed interface SchoolCalendarIntent : UiIntent {
+sealed interface SchoolCalendarIntent : UiIntent {
     // Weekly pattern editor.
     data class TogglePattern(val dayOfWeek: Int, val week: Int?) : SchoolCalendarIntent
     data object SavePattern : SchoolCalendarIntent

@@ -25,7 +25,7 @@ data class SchoolCalendarState(
     val seedDismissed: Boolean = false,
     val entries: List<CalendarEntry> = emptyList(),
     val previewMonth: LocalDate = firstOfThisMonth(),
-    val preview: SchoolCalendar = SchoolCalendar.empty,
+    val preview: SchoolCalendar = SchoolCalendar.Empty,
     val previewLoaded: Boolean = false,
     val editing: EntryDraft? = null,
     val savingEntry: Boolean = false,

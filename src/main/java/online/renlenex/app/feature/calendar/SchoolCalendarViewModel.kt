@@ -34,8 +34,8 @@ class SchoolCalendarViewModel(
             SchoolCalendarIntent.SeedFromBellSchedule -> seed()
             SchoolCalendarIntent.DismissSeed -> setState { it.copy(seedDismissed = true) }
 
-            SchoolCalendarIntent.PrevMonth -> changeMonth(minusMonth(currentState.previewMonth))
-            SchoolCalendarIntent.NextMonth -> changeMonth(plusMonth(currentState.previewMonth))
+            SchoolCalendarIntent.PrevMonth -> changeMonth(currentState.previewMonth.minusMonth())
+            SchoolCalendarIntent.NextMonth -> changeMonth(currentState.previewMonth.plusMonth())
 
             SchoolCalendarIntent.AddEntry -> setState {
                 it.copy(editing = EntryDraft(startDate = it.previewMonth.toString()), fieldErrors = emptyMap())
@@ -159,7 +159,7 @@ class SchoolCalendarViewModel(
                 startDate = draft.startDate,
                 endDate = draft.effectiveEnd,
                 kind = draft.kind,
-                reason = null,
+                note = null,
                 campusId = campusId(),
             )
             when (result) {
@@ -210,20 +210,20 @@ class SchoolCalendarViewModel(
     private fun changeMonth(month: LocalDate) {
         // The previous month's data is cleared so it is not shown under the new month while the
         // preview loads.
-        setState { it.copy(previewMonth = month, calendar = SchoolCalendar.empty, calendarLoaded = false) }
+        setState { it.copy(previewMonth = month, preview = SchoolCalendar.Empty, previewLoaded = false) }
         loadPreview()
     }
 
     // -- Loading ------------------------------------------------------------
 
     private fun load() {
-        setState { it.copy(isLoading = true, errorMessage = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             when (val result = calendarRepository.weeklyOffs(campusId())) {
                 is AppResult.Success -> setState {
-                    it.copy(isLoading = false, weekly = result.data, draft = result.data.offs)
+                    it.copy(loading = false, weekly = result.data, draft = result.data.offs)
                 }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, errorMessage = result.error.message) }
+                is AppResult.Failure -> setState { it.copy(loading = false, errorMessage = result.error.message) }
             }
             // Entries and the preview still load when the weekly offs fail, and each is launched
             // on its own coroutine.
@@ -245,11 +245,11 @@ class SchoolCalendarViewModel(
 
     private fun loadPreview() {
         // The month is captured before launching so the request matches the month that was
-        // selected. A failure leaves calendarLoaded false.
+        // selected. A failure leaves previewLoaded false.
         val month = currentState.previewMonth
         viewModelScope.launch {
-            when (val result = calendarRepository.calendar(campusId(), startOfMonth(month).toString(), endOfMonth(month).toString())) {
-                is AppResult.Success -> setState { it.copy(calendar = result.data, calendarLoaded = true) }
+            when (val result = calendarRepository.calendar(campusId(), month.startOfMonth().toString(), month.endOfMonth().toString())) {
+                is AppResult.Success -> setState { it.copy(preview = result.data, previewLoaded = true) }
                 is AppResult.Failure -> Unit
             }
         }

@@ -16,11 +16,6 @@ import online.renlenex.app.feature.classes.ClassListViewModel
 import online.renlenex.app.feature.staff.add.AddStaffViewModel
 import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
 import online.renlenex.app.feature.staff.edit.EditStaffViewModel
-import online.renlenex.app.feature.timetable.ClassTimetableViewModel
-import online.renlenex.app.feature.timetable.CoverViewModel
-import online.renlenex.app.feature.timetable.FreeTeachersViewModel
-import online.renlenex.app.feature.timetable.MyWeekViewModel
-import online.renlenex.app.feature.timetable.SchoolDayViewModel
 import online.renlenex.app.feature.transport.StopPickerViewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -32,23 +27,6 @@ import org.koin.core.scope.Scope
  * time.
  */
 private fun createStopPickerViewModel(scope: Scope, holder: ParametersHolder): StopPickerViewModel = StopPickerViewModel(holder.elementAt<Long>(0, Long::class), holder.elementAt<Long?>(1, Long::class), holder.elementAt<Long?>(2, Long::class), scope.get<TransportRepository>(TransportRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
-
-private fun createCoverViewModel(scope: Scope, holder: ParametersHolder): CoverViewModel = CoverViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
-
-private fun createClassTimetableViewModel(scope: Scope, holder: ParametersHolder): ClassTimetableViewModel = ClassTimetableViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<ExamRepository>(ExamRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
-
-private fun createSchoolDayViewModel(scope: Scope, holder: ParametersHolder): SchoolDayViewModel = SchoolDayViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
-
-/**
- * Needs only the timetable repository and DataChanges, with no campus or auth repository.
- */
-private fun createMyWeekViewModel(scope: Scope, holder: ParametersHolder): MyWeekViewModel = MyWeekViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
-
-/**
- * Unlike the other timetable factories, this one is given no DataChanges, so the view model cannot
- * receive it through this factory.
- */
-private fun createFreeTeachersViewModel(scope: Scope, holder: ParametersHolder): FreeTeachersViewModel = FreeTeachersViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
 
 private fun createAddStaffViewModel(scope: Scope, holder: ParametersHolder): AddStaffViewModel = AddStaffViewModel(scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null))
 

@@ -18,7 +18,7 @@ import online.renlenex.app.domain.model.HomeworkOptions
 data class HomeworkState(
     val loading: Boolean = true,
     /** The teacher's assigned classes/subjects. */
-    val options: HomeworkOptions = HomeworkOptions.empty,
+    val options: HomeworkOptions = HomeworkOptions.Empty,
     /** Today's date; null before the first load. */
     val today: LocalDate? = null,
     /** The focused date; null until it is set. */
@@ -32,7 +32,7 @@ data class HomeworkState(
 ) : UiState {
     /** The single-day diary section per class for [day]; empty while [day] is unset. */
     val diary: List<ClassDiary>
-        get() = day?.let { diaryFor(it.toString(), options, entries, isToday = it == today) } ?: emptyList()
+        get() = day?.let { diaryFor(it.toString(), options, entries, includeOwed = it == today) } ?: emptyList()
 
     /** The three-day picker window — [day] plus the two days before it. */
     val wideDays: List<LocalDate>

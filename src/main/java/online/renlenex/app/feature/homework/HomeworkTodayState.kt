@@ -5,7 +5,7 @@ import online.renlenex.app.domain.model.Homework
 import online.renlenex.app.domain.model.HomeworkOptions
 
 data class HomeworkTodayState(
-    val options: HomeworkOptions = HomeworkOptions.empty,
+    val options: HomeworkOptions = HomeworkOptions.Empty,
     val entries: List<Homework> = emptyList(),
     val closedToday: Boolean = false,
     val loaded: Boolean = false,

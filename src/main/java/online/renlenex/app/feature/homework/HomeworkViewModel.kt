@@ -86,7 +86,7 @@ class HomeworkViewModel(
                 editDraft { it.copy(body = intent.value.take(MAX_BODY)) }
             is HomeworkIntent.Due -> editDraft { d ->
                 d.copy(
-                    choice = intent.choice,
+                    due = intent.choice,
                     // Picking "Choose a date" without a date imports tomorrow.
                     dueDate = if (intent.choice == DueChoice.DATE && d.dueDate.isBlank()) {
                         // tomorrowOf yields "" for a blank or unparsable assigned date, so dueDate
@@ -110,14 +110,14 @@ class HomeworkViewModel(
                 if (currentState.editor?.busy != true) setState { it.copy(editor = null) }
             is HomeworkIntent.OpenPhotos -> setState {
                 it.copy(
-                    photoViewer = PhotoViewerState(
+                    viewer = PhotoViewerState(
                         urls = intent.urls,
                         index = intent.index.coerceIn(0, (intent.urls.size - 1).coerceAtLeast(0)),
                         title = intent.title,
                     ),
                 )
             }
-            HomeworkIntent.ClosePhotos -> setState { it.copy(photoViewer = null) }
+            HomeworkIntent.ClosePhotos -> setState { it.copy(viewer = null) }
             HomeworkIntent.Refresh -> load(keepDay = true)
             HomeworkIntent.DismissError -> setState { it.copy(error = null) }
         }
@@ -127,7 +127,7 @@ class HomeworkViewModel(
         setState {
             // The spinner shows only when there is nothing to render yet. A refresh over loaded
             // content keeps showing that content.
-            it.copy(isLoading = it.options.classes.isEmpty() && it.entries.isEmpty(), error = null)
+            it.copy(loading = it.options.classes.isEmpty() && it.entries.isEmpty(), error = null)
         }
         viewModelScope.launch {
             when (val res = homeworkRepository.options(campusId())) {
@@ -152,7 +152,7 @@ class HomeworkViewModel(
                     // This runs after the state update so reloadEntries sees the new day.
                     reloadEntries()
                 }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, error = res.error.message) }
+                is AppResult.Failure -> setState { it.copy(loading = false, error = res.error.message) }
             }
         }
     }
@@ -176,9 +176,9 @@ class HomeworkViewModel(
                     // Drops the result if the open-date moved while this request was in flight, so
                     // a slow reply for an earlier day never replaces entries for the day now
                     // shown.
-                    if (currentState.day == day) setState { it.copy(isLoading = false, entries = res.data) }
+                    if (currentState.day == day) setState { it.copy(loading = false, entries = res.data) }
                 }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, error = res.error.message) }
+                is AppResult.Failure -> setState { it.copy(loading = false, error = res.error.message) }
             }
         }
     }
@@ -228,10 +228,10 @@ class HomeworkViewModel(
                     id = hw.id,
                     classIds = setOf(hw.classId),
                     subjectId = hw.subjectId,
-                    className = hw.className,
-                    subjectName = hw.subjectName,
+                    fixedClassName = hw.className,
+                    fixedSubjectName = hw.subjectName,
                     body = hw.body,
-                    choice = choice,
+                    due = choice,
                     dueDate = hw.dueOn.orEmpty(),
                     assignedOn = hw.assignedOn,
                     // Saved photos reopen as already-uploaded tiles.
@@ -300,10 +300,10 @@ class HomeworkViewModel(
         setState {
             it.copy(
                 editor = draft.copy(
-                    busy = true,
+                    saving = true,
                     error = null,
                     fieldErrors = emptyMap(),
-                    hasPending = hasPending,
+                    uploadingPhotos = hasPending,
                     // Clearing stale per-tile retry affordances while resubmitting.
                     photos = draft.photos.map { p -> p.copy(failed = false) },
                 ),
@@ -313,11 +313,11 @@ class HomeworkViewModel(
             if (hasPending && !uploadPendingPhotos()) {
                 // A tile failed mid-submit: stay open and keep the draft; the
                 // failed tile(s) show as retryable.
-                setState { it.copy(editor = it.editor?.copy(busy = false, hasPending = false)) }
+                setState { it.copy(editor = it.editor?.copy(saving = false, uploadingPhotos = false)) }
                 return@launch
             }
             // Uploads all landed (or none were pending) — clear the transient flag.
-            setState { it.copy(editor = it.editor?.copy(hasPending = false)) }
+            setState { it.copy(editor = it.editor?.copy(uploadingPhotos = false)) }
             // Read from current state rather than the captured draft, because the uploads have
             // just filled in urls. Tiles that still lack a url are left out.
             val attachments = currentState.editor?.photos.orEmpty().mapNotNull { it.url }
@@ -364,7 +364,7 @@ class HomeworkViewModel(
                     setState {
                         it.copy(
                             editor = it.editor?.copy(
-                                busy = false,
+                                saving = false,
                                 error = result.error.message,
                                 fieldErrors = fields,
                             ),

@@ -151,6 +151,7 @@ fun CellEditorBody(
                                 ClassTimetableIntent.SetSubject(
                                     slot.id,
                                     subject.subjectId,
+                                    subject.name,
                                 ),
                             )
                         },
@@ -220,7 +221,7 @@ fun CellEditorBody(
                         // Busy staff are listed but cannot be picked.
                         ChoiceRow(
                             title = busy.name,
-                            trailing = "in ${timetableClassLabel(busy.busyGrade, busy.busySection)}",
+                            trailing = "in ${busy.classDisplayName}",
                             trailingTone = ChoiceTone.Busy,
                             selected = draft.teacherId == busy.teacherId,
                             onClick = {},
@@ -237,11 +238,11 @@ fun CellEditorBody(
             AppButton(
                 text = "Clear teacher",
                 onClick = {
-                    onIntent(ClassTimetableIntent.SetTeacher(slot.id, teacherId = null, name = null))
+                    onIntent(ClassTimetableIntent.SetTeacher(slot.id, teacherId = null, teacherName = null))
                 },
                 variant = AppButtonVariant.Text,
                 fullWidth = false,
-                compact = true,
+                dense = true,
             )
         }
 
@@ -389,11 +390,6 @@ private fun SectionLabel(text: String) {
     AppCardHeading(text = text)
 }
 
-/**
- * The tone changes only the colour of the trailing text. It has no effect on clickability.
- */
-private enum class ChoiceTone { Neutral, Free, Busy }
-
 @Composable
 private fun ChoiceRow(
     title: String,
@@ -478,7 +474,7 @@ private val previewSubjects =
 
 private val previewChoices =
     TeacherChoices(
-        periodId = 13,
+        slotId = 13,
         free =
             listOf(
                 FreeTeacher(3, 30, "K. Joshi", "Teacher"),
@@ -496,14 +492,14 @@ private val previewChoices =
  */
 private val previewCopyRow =
     CopyToDays(
-        sourcePeriodId = 13,
+        slotId = 13,
         targets =
             listOf(
-                CopyTarget(dayOfWeek = 1, periodId = 11),
-                CopyTarget(dayOfWeek = 2, periodId = 21),
-                CopyTarget(dayOfWeek = 4, periodId = 41),
-                CopyTarget(dayOfWeek = 5, periodId = 51),
-                CopyTarget(dayOfWeek = 6, periodId = 61, busyWith = "Class 3 — B"),
+                CopyTarget(dayOfWeek = 1, slotId = 11),
+                CopyTarget(dayOfWeek = 2, slotId = 21),
+                CopyTarget(dayOfWeek = 4, slotId = 41),
+                CopyTarget(dayOfWeek = 5, slotId = 51),
+                CopyTarget(dayOfWeek = 6, slotId = 61, busyWith = "Class 3 — B"),
             ),
         selected = setOf(2, 4),
     )
@@ -539,7 +535,7 @@ private fun CellEditorLoadingPreview() {
             slot = previewSlot,
             draft = CellDraft(),
             subjects = previewSubjects,
-            choices = TeacherChoices.loading(13),
+            choices = TeacherChoices(slotId = 13, loading = true),
             copyRow = null,
             onIntent = {},
         )

@@ -46,7 +46,7 @@ class CoverViewModel(
             is CoverIntent.FindCover -> openPicker(intent.entryId)
             CoverIntent.ClosePicker ->
                 setState {
-                    it.copy(pickingFor = null, candidates = null, pickerOpen = false, reasonOpen = false, reasonDraft = "")
+                    it.copy(pickingFor = null, candidates = null, candidatesLoading = false, reasonOpen = false, reasonDraft = "")
                 }
             is CoverIntent.Assign -> assign(intent.entryId, intent.substituteTeacherId, reason = null)
             CoverIntent.OpenReason -> setState { it.copy(reasonOpen = true) }
@@ -64,7 +64,7 @@ class CoverViewModel(
             is CoverIntent.Remove -> remove(intent.coverId)
             CoverIntent.Print -> print()
             CoverIntent.Retry -> reload()
-            CoverIntent.DismissError -> setState { it.copy(error = null) }
+            CoverIntent.DismissError -> setState { it.copy(errorMessage = null) }
         }
     }
 
@@ -74,15 +74,15 @@ class CoverViewModel(
         // Cancelling the previous load stops an older response from overwriting the day for a
         // newer teacher or date.
         loadJob?.cancel()
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         loadJob = viewModelScope.launch {
             // On success the returned day's date replaces onDate, so a request made with a null
             // date ends up on the date the repository chose.
             when (val r = timetableRepository.coverDay(teacherId, date)) {
                 is AppResult.Success ->
-                    setState { it.copy(loading = false, day = r.data, onDate = r.data.onDate, error = null) }
+                    setState { it.copy(loading = false, day = r.data, onDate = r.data.onDate, errorMessage = null) }
                 is AppResult.Failure -> {
-                    setState { it.copy(loading = false, error = r.error.message) }
+                    setState { it.copy(loading = false, errorMessage = r.error.message) }
                     sendEffect(CoverEffect.Error(r.error.message ?: "Could not load the day"))
                 }
             }
@@ -101,10 +101,10 @@ class CoverViewModel(
                 candidates = null,
                 reasonDraft = "",
                 reasonOpen = false,
-                pickerOpen = true,
+                candidatesLoading = true,
             )
         }
-        // pickerOpen is set true above and set false when this request finishes, whether it
+        // candidatesLoading is set true above and set false when this request finishes, whether it
         // succeeds or fails.
         candidatesJob = viewModelScope.launch {
             when (val r = timetableRepository.coverCandidates(entryId, date)) {
@@ -112,10 +112,10 @@ class CoverViewModel(
                     // Ignore a stale response if the picker moved to another lesson meanwhile.
                     setState {
                         if (it.pickingFor?.timetableEntryId != entryId) it
-                        else it.copy(candidates = r.data, pickerOpen = false)
+                        else it.copy(candidates = r.data, candidatesLoading = false)
                     }
                 is AppResult.Failure -> {
-                    setState { it.copy(pickerOpen = false) }
+                    setState { it.copy(candidatesLoading = false) }
                     sendEffect(CoverEffect.Error(r.error.message ?: "Could not load who is free"))
                 }
             }

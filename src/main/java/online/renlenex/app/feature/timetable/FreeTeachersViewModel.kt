@@ -25,7 +25,7 @@ class FreeTeachersViewModel(
         setState {
             val user = authRepository.currentUser()
             // A missing user counts as unable to manage.
-            it.copy(canManage = user?.can("MANAGE_TIMETABLE") == true)
+            it.copy(canSeeBusy = user?.can("MANAGE_TIMETABLE") == true)
         }
         reload()
     }
@@ -53,7 +53,7 @@ class FreeTeachersViewModel(
 
     /** Loads the active schedule's structure, keeps the selected day if it is a working day (else the first one), then loads its first period. */
     fun reload() {
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             when (val result = timetableRepository.slots(campusId(), currentState.scheduleId)) {
                 is AppResult.Success -> {
@@ -61,9 +61,9 @@ class FreeTeachersViewModel(
                         val data = result.data
                         val newState = it.copy(
                             loading = false,
-                            weekSlots = data,
+                            week = data,
                             scheduleId = data.scheduleId ?: it.scheduleId,
-                            error = null,
+                            errorMessage = null,
                         )
                         // Keeps the current day if the schedule works that day, otherwise uses the
                         // first working day. With no working days at all, the day is left
@@ -79,7 +79,7 @@ class FreeTeachersViewModel(
                     selectFirstPeriod()
                 }
                 is AppResult.Failure -> {
-                    setState { it.copy(loading = false, error = result.error.message) }
+                    setState { it.copy(loading = false, errorMessage = result.error.message) }
                     // Falls back to a fixed message when the error has no message.
                     sendEffect(FreeTeachersEffect.Error(result.error.message ?: "Could not load the school day"))
                 }
@@ -115,7 +115,7 @@ class FreeTeachersViewModel(
                 }
                 is AppResult.Failure -> setState {
                     if (it.selectedSlotId != slotId) it
-                    else it.copy(teachersLoading = false, error = result.error.message)
+                    else it.copy(teachersLoading = false, errorMessage = result.error.message)
                 }
             }
         }

@@ -72,5 +72,5 @@ data class MyWeekState(
     /**
      * An empty list until a week has loaded.
      */
-    fun rowsOf(day: Int): List<MyPeriod> = dayRows(week ?: return emptyList(), day)
+    fun rowsOf(day: Int): List<MyPeriod> = (week ?: return emptyList()).dayRows(day)
 }

@@ -33,13 +33,13 @@ class MyWeekViewModel(
         if (currentState.teacherId == teacherId) return
         // Clearing dayChosen lets the next load land on the new week's starting day. Clearing
         // timetable keeps the previous teacher's week from showing meanwhile.
-        setState { it.copy(teacherId = teacherId, timetable = null, dayChosen = false) }
+        setState { it.copy(teacherId = teacherId, week = null, dayChosen = false) }
         reload()
     }
 
     override fun onIntent(intent: MyWeekIntent) {
         when (intent) {
-            is MyWeekIntent.SelectDay -> setState { it.copy(day = intent.day, dayChosen = true) }
+            is MyWeekIntent.SelectDay -> setState { it.copy(selectedDay = intent.day, dayChosen = true) }
             MyWeekIntent.Print -> print()
             MyWeekIntent.Retry -> reload()
         }
@@ -64,7 +64,7 @@ class MyWeekViewModel(
                     val who = state.teacherName.orEmpty()
                     sendEffect(
                         MyWeekEffect.OpenDocument(
-                            fileName = printFileSlug("timetable-$who"),
+                            fileName = "timetable-$who".printFileSlug(),
                             html = result.data,
                         ),
                     )
@@ -82,7 +82,7 @@ class MyWeekViewModel(
         // was started for.
         val requested = currentState.teacherId
         loadJob?.cancel()  // a newer reload supersedes an in-flight one, spinner included
-        setState { it.copy(isLoading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         loadJob = viewModelScope.launch {
             val result =
                 if (requested == null) timetableRepository.myTimetable()
@@ -91,15 +91,15 @@ class MyWeekViewModel(
             if (currentState.teacherId != requested) return@launch
             when (result) {
                 is AppResult.Success -> setState {
-                    val next = it.copy(isLoading = false, timetable = result.data, error = null)
+                    val next = it.copy(loading = false, week = result.data, errorMessage = null)
                     // Until the user picks a day, land on the starting day.
                     // Choosing one sticks across reloads.
-                    if (it.dayChosen) next else next.copy(day = next.startingDay())
+                    if (it.dayChosen) next else next.copy(selectedDay = next.startingDay())
                 }
                 is AppResult.Failure -> {
                     // The state keeps the message as is, possibly null. Only the effect falls back
                     // to a fixed text.
-                    setState { it.copy(isLoading = false, error = result.error.message) }
+                    setState { it.copy(loading = false, errorMessage = result.error.message) }
                     sendEffect(MyWeekEffect.Error(result.error.message ?: "Could not load your timetable"))
                 }
             }

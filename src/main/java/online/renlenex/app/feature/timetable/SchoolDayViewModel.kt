@@ -64,10 +64,10 @@ class SchoolDayViewModel(
                 val start = slots.lastOrNull()?.endTime ?: "08:00"
                 slots + SlotDraft("Short break", start, addMinutes(start, 20), true)
             }
-            SchoolDayIntent.CloseDayClicked -> setState { copy(closeDayConfirm = true) }
-            SchoolDayIntent.CancelCloseDay -> setState { copy(closeDayConfirm = false) }
+            SchoolDayIntent.CloseDayClicked -> setState { copy(confirmingCloseDay = true) }
+            SchoolDayIntent.CancelCloseDay -> setState { copy(confirmingCloseDay = false) }
             SchoolDayIntent.ConfirmCloseDay -> {
-                setState { copy(closeDayConfirm = false) }
+                setState { copy(confirmingCloseDay = false) }
                 // Cleared locally only; nothing is saved until Save.
                 editDay { emptyList() }
             }
@@ -88,11 +88,11 @@ class SchoolDayViewModel(
                 }
             }
             SchoolDayIntent.AddScheduleClicked ->
-                setState { copy(addingSchedule = true, newScheduleName = "") }
+                setState { copy(namingSchedule = true, newScheduleName = "") }
             is SchoolDayIntent.NewScheduleNameChanged ->
                 setState { copy(newScheduleName = intent.value) }
             SchoolDayIntent.DismissNewSchedule ->
-                setState { copy(addingSchedule = false, newScheduleName = "") }
+                setState { copy(namingSchedule = false, newScheduleName = "") }
             SchoolDayIntent.ConfirmNewSchedule -> createSchedule()
             SchoolDayIntent.Save -> save(dryRun = true)
             SchoolDayIntent.ConfirmDrop -> save(dryRun = false)
@@ -121,7 +121,7 @@ class SchoolDayViewModel(
                     setState {
                         copy(
                             saving = false, scheduleId = r.data.id,
-                            addingSchedule = false, newScheduleName = "",
+                            namingSchedule = false, newScheduleName = "",
                         )
                     }
                     load()
@@ -151,7 +151,7 @@ class SchoolDayViewModel(
                     }
                     val fresh = loaded.values.all { it.isEmpty() }
                     val days = if (fresh) {
-                        // Only the working copy gets the starter day; loadedDays stays all empty,
+                        // Only the working copy gets the starter day; original stays all empty,
                         // so it differs from what was loaded.
                         mapOf(1 to starterDay()) + (2..7).associateWith { emptyList<SlotDraft>() }
                     } else {
@@ -163,7 +163,7 @@ class SchoolDayViewModel(
                             schedules = week.schedules,
                             scheduleId = week.scheduleId,
                             days = days,
-                            loadedDays = loaded,
+                            original = loaded,
                             // Open on the first day that has periods, or day 1.
                             selectedDay = days.keys.firstOrNull { days[it].orEmpty().isNotEmpty() } ?: 1,
                         )
@@ -215,7 +215,7 @@ class SchoolDayViewModel(
                             schedules = r.data.schedules,
                             scheduleId = r.data.scheduleId ?: scheduleId,
                             days = refreshed,
-                            loadedDays = refreshed,
+                            original = refreshed,
                             pendingDrop = null,
                         )
                     }

@@ -24,7 +24,7 @@ class TimetableHomeViewModel(
 
     init {
         // Whether the current user may manage the timetable.
-        setState { it.copy(canManageTimetable = authRepository.currentUser()?.can("MANAGE_TIMETABLE") == true) }
+        setState { it.copy(canEdit = authRepository.currentUser()?.can("MANAGE_TIMETABLE") == true) }
         reload()
         // Reloads on every timetable change for as long as the view model's scope lives.
         viewModelScope.launch { dataChanges.timetableChanged.collect { reload() } }
@@ -33,8 +33,8 @@ class TimetableHomeViewModel(
     override fun onIntent(intent: TimetableHomeIntent) {
         when (intent) {
             TimetableHomeIntent.Refresh -> reload()
-            TimetableHomeIntent.OpenCover -> setState { it.copy(showCover = true) }
-            TimetableHomeIntent.CloseCover -> setState { it.copy(showCover = false) }
+            TimetableHomeIntent.OpenCover -> setState { it.copy(coverOpen = true) }
+            TimetableHomeIntent.CloseCover -> setState { it.copy(coverOpen = false) }
             TimetableHomeIntent.OpenPrint -> setState {
                 // Default to the classes that actually have timetable periods.
                 val scheduled = it.classes.filter { c -> c.filled > 0 }.map { c -> c.classId }.toSet()
@@ -118,7 +118,7 @@ class TimetableHomeViewModel(
     private fun <T> Set<T>.toggle(item: T): Set<T> = if (item in this) this - item else this + item
 
     fun reload() {
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             // Taken once so every lookup in this load uses the same campus.
             val campus = campusId()
@@ -126,7 +126,7 @@ class TimetableHomeViewModel(
             val schedule = (slots as? AppResult.Success)?.data
             // A failed slot lookup still counts as having a schedule.
             val scheduleReady = when (slots) {
-                is AppResult.Success -> !slots.data.isEmpty()
+                is AppResult.Success -> !slots.data.isEmpty
                 is AppResult.Failure -> true
             }
             // Failed calendar lookups fall back to null or an empty list without raising an error.
@@ -146,7 +146,7 @@ class TimetableHomeViewModel(
                     it.copy(
                         loading = false,
                         coverage = result.data,
-                        error = null,
+                        errorMessage = null,
                         hasSchedule = scheduleReady,
                         workingDays = schedule?.workingDays.orEmpty(),
                         scheduleCount = schedule?.schedules?.size ?: 0,
@@ -162,7 +162,7 @@ class TimetableHomeViewModel(
                     setState {
                         it.copy(
                             loading = false,
-                            error = result.error.message,
+                            errorMessage = result.error.message,
                             hasSchedule = scheduleReady,
                             workingDays = schedule?.workingDays.orEmpty(),
                             scheduleCount = schedule?.schedules?.size ?: 0,
@@ -181,6 +181,6 @@ class TimetableHomeViewModel(
     private fun campusId(): Long? {
         val user = authRepository.currentUser()
         // Everyone who isn't a Super Admin gets null, even when an active campus is set.
-        return if (user?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+        return if (user?.isSuperAdmin == true) campusRepository.activeCampusId() else null
     }
 }

@@ -3,7 +3,7 @@ package online.renlenex.app.feature.timetable
 /**
  * A column with no entry in cells has no cell in this row.
  */
-internal data class TimetableRow(
+data class TimetableRow(
     val position: Int,
     val label: String,
     val timeRange: String,
