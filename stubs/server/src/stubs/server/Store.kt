@@ -15,7 +15,8 @@ package stubs.server
  *   studentGuardians, enrollments, documents, employees, paymentNotices; uploads by name; tokens,
  *   resetCodes (email -> code of forgot-password), claimCodes (code -> guardian).
  * - Hooks the fees area sets in its routes function: `store.balanceOf`, `classCollectedThisMonth`, `copyClassFees`,
- *   `billAdmission` (see below).
+ *   `billAdmission` (see below); `classSubjects` (the exams area) and `staffStatusOn` (the attendance area), read by
+ *   the timetable and homework routes.
  * Shared lookups: `store.currentClass(studentId)`, `store.classStudents(class)`, `store.guardianLinks(studentId)`,
  *   `store.studentSummary(student)`, `store.classJson(class)`, `store.employeeSummary(employee)`, `store.loginOf(employeeId)`,
  *   `Person.fullName`, `SchoolClass.label`, `Employee.isTeacher`; `Perms.forRole(role)`; `store.issueTokens(userId)`.
@@ -91,7 +92,15 @@ class Store(val desktopVersion: String = "1.0.0") {
     @Volatile var copyClassFees: (fromClassId: Long, toClassId: Long) -> Int = { _, _ -> 0 }
     /** After an admission with `billAdmissionFees`: bills the one-time fee heads. */
     @Volatile var billAdmission: (studentId: Long) -> Unit = { }
+
+    // Hooks other areas set: until then no class has subjects and nobody is away.
+    /** A class's subjects and who teaches each. */
+    @Volatile var classSubjects: (classId: Long) -> List<ClassSubjectRef> = { emptyList() }
+    /** A staff member's attendance status on a yyyy-MM-dd date (ABSENT, ON_LEAVE, ...), null when unmarked. */
+    @Volatile var staffStatusOn: (employeeId: Long, date: String) -> String? = { _, _ -> null }
 }
+
+data class ClassSubjectRef(val subjectId: Long, val name: String, val teacherId: Long?)
 
 class Upload(val bytes: ByteArray, val contentType: String)
 data class Token(val userId: Long, val refresh: Boolean, val pair: String)

@@ -61,6 +61,8 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                timetableRoutes(store)
+                homeworkRoutes(store)
             }
         }
     }
