@@ -1,16 +1,13 @@
 package online.renlenex.app.testing
 
-import com.russhwolf.settings.PreferencesSettings
+import com.russhwolf.settings.PropertiesSettings
 import com.russhwolf.settings.Settings
-import java.util.UUID
-import java.util.prefs.Preferences
+import java.util.Properties
 import kotlinx.coroutines.runBlocking
 import online.renlenex.app.di.appModules
 import online.renlenex.app.di.platformModule
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
-import com.russhwolf.settings.PropertiesSettings
-import java.util.Properties
 import online.renlenex.app.domain.repository.AuthRepository
 import org.koin.core.Koin
 import org.koin.core.context.startKoin
@@ -18,41 +15,21 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 
 /**
- * The program's Koin graph as `initKoin` builds it (call after [StandIn] has started, so the client
- * points at it), with its settings in a throw-away preferences node instead of the user's own.
- */
-class TestApp {
-    private val node = Preferences.userRoot().node("renlenex-test/" + UUID.randomUUID())
-    val koin: Koin = run {
-        stopKoin()
-        startKoin { modules(appModules() + platformModule() + module { single<Settings> { PreferencesSettings(node) } }) }.koin
-    }
-
-    inline fun <reified T : Any> get(): T = koin.get()
-
-    /** Signs in through the client's AuthRepository; the signed-in user. */
-    fun signIn(email: String, password: String = StandIn.PASSWORD): AuthUser = runBlocking {
-        when (val r = koin.get<AuthRepository>().login(email, password)) {
-            is AppResult.Success -> r.data
-            is AppResult.Failure -> error("sign-in of $email failed: ${r.error}")
-        }
-    }
-
-    fun stop() {
-        stopKoin()
-        node.removeNode()
-    }
- * Koin started as the program starts it ([appModules]), with in-memory settings in place of the
- * user's preferences; the client talks to the stand-in that `renlenex.api.baseUrl` names, so start
- * it after [StandIn] (e.g. in a `@BeforeAll`). Any Koin of an earlier test class is stopped first.
+ * Koin started as `initKoin` starts it, with in-memory settings in place of the user's
+ * preferences; the client talks to the stand-in that `renlenex.api.baseUrl` names, so start it
+ * after [StandIn] (e.g. in a `@BeforeAll`). Any Koin of an earlier test is stopped first.
  */
 fun startApp(): Koin {
     stopKoin()
-    return startKoin { modules(appModules() + module { single<Settings> { PropertiesSettings(Properties()) } }) }.koin
+    return startKoin {
+        modules(appModules() + platformModule() + module { single<Settings> { PropertiesSettings(Properties()) } })
+    }.koin
 }
 
 /** Signs the client in through the program's [AuthRepository]; fails the test if it can't. */
-fun Koin.signIn(email: String, password: String = StandIn.PASSWORD) = runBlocking {
-    val result = get<AuthRepository>().login(email, password)
-    check(result is AppResult.Success) { "sign-in as $email failed: $result" }
+fun Koin.signIn(email: String, password: String = StandIn.PASSWORD): AuthUser = runBlocking {
+    when (val result = get<AuthRepository>().login(email, password)) {
+        is AppResult.Success -> result.data
+        is AppResult.Failure -> error("sign-in as $email failed: ${result.error}")
+    }
 }

@@ -19,7 +19,10 @@ import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.DashboardRepository
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 
 /** The shell's tab set, sign-out and session end, against the server stand-in. */
@@ -28,10 +31,10 @@ class MainScreenTest {
         @JvmField @RegisterExtension val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     @Test
     fun `the tabs follow an admin's and a teacher's permissions`() {
