@@ -11,7 +11,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-object `ComposableSingletons$NetworkInspectorKt` {
+object ComposableSingletonsNetworkInspectorKt {
   internal val `lambda$458511188`: @Composable() (RowScope.() -> Unit) = @Composable {
     Text("Clear")
   }

@@ -172,8 +172,8 @@ private fun CallList(
         onSelect = { filter = it },
     )
     AppSearchField(
-        query = query,
-        onQueryChange = { query = it },
+        value = query,
+        onValueChange = { query = it },
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 16.dp, vertical = 8.dp),

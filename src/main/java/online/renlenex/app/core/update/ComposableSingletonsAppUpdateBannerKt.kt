@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /** Composable lambdas shared by the update banner. */
-object `ComposableSingletons$AppUpdateBannerKt` {
+object ComposableSingletonsAppUpdateBannerKt {
   /**
    * RowScope receiver, so this label can only be placed as content of a row-scoped slot.
    */

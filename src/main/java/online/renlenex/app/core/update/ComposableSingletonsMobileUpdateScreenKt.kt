@@ -3,7 +3,7 @@ package online.renlenex.app.core.update
 import androidx.compose.runtime.Composable
 
 /** Composable lambdas shared by the mobile update screen. */
-object `ComposableSingletons$MobileUpdateScreenKt` {
+object ComposableSingletonsMobileUpdateScreenKt {
   /**
    * Unmodified sampleUpdate; both callbacks do nothing.
    */
