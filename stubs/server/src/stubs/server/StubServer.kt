@@ -61,6 +61,12 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                dashboardRoutes(store)
+                subscriptionRoutes(store)
+                examsRoutes(store)
+                feesRoutes(store)
+                staffRoutes(store)
+                payrollRoutes(store)
             }
         }
     }

@@ -2,21 +2,83 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
+import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.MeRepository
+import online.renlenex.app.domain.repository.DashboardRepository
+import online.renlenex.app.domain.model.ImportType
+import online.renlenex.app.domain.repository.CertificateRepository
+import online.renlenex.app.domain.repository.ClassRepository
+import online.renlenex.app.domain.repository.EmployeeRepository
+import online.renlenex.app.domain.repository.ExamRepository
+import online.renlenex.app.domain.repository.FeeRepository
+import online.renlenex.app.domain.repository.HomeworkRepository
+import online.renlenex.app.domain.repository.IdCardRepository
+import online.renlenex.app.domain.repository.ImportRepository
+import online.renlenex.app.domain.repository.NotificationRepository
+import online.renlenex.app.domain.repository.ParentRepository
+import online.renlenex.app.domain.repository.PromotionRepository
+import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.domain.repository.SetupRepository
+import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
+import online.renlenex.app.domain.repository.TimetableRepository
+import online.renlenex.app.domain.repository.TransportRepository
+import online.renlenex.app.domain.repository.UploadRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
 import online.renlenex.app.domain.usecase.RegisterUseCase
+import online.renlenex.app.feature.attendance.AttendanceHomeViewModel
+import online.renlenex.app.feature.attendance.StaffAttendanceViewModel
+import online.renlenex.app.feature.attendance.StudentAttendanceViewModel
 import online.renlenex.app.feature.auth.delete.DeleteAccountViewModel
 import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
+import online.renlenex.app.feature.classes.ClassListViewModel
+import online.renlenex.app.feature.classes.add.AddClassViewModel
+import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
+import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
+import online.renlenex.app.feature.classes.edit.EditClassViewModel
+import online.renlenex.app.feature.fees.charges.ChargeItemsViewModel
+import online.renlenex.app.feature.fees.collect.FamilyCollectViewModel
+import online.renlenex.app.feature.fees.collections.CollectionsViewModel
+import online.renlenex.app.feature.fees.invoices.InvoiceListViewModel
+import online.renlenex.app.feature.fees.nonpayers.NonPayersViewModel
+import online.renlenex.app.feature.fees.plan.FeePlanViewModel
+import online.renlenex.app.feature.fees.publish.PublishInvoicesViewModel
+import online.renlenex.app.feature.fees.structure.FeeStructureViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
+import online.renlenex.app.feature.organization.OrgProfileViewModel
+import online.renlenex.app.feature.organization.banks.AddEditBankViewModel
+import online.renlenex.app.feature.organization.banks.BankAccountsViewModel
+import online.renlenex.app.feature.organization.detail.OrgDetailViewModel
+import online.renlenex.app.feature.organization.fees.FeePreferencesViewModel
+import online.renlenex.app.feature.organization.rules.RulesViewModel
+import online.renlenex.app.feature.organization.services.OptionalServicesViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
+import online.renlenex.app.feature.payroll.MyPayslipsViewModel
+import online.renlenex.app.feature.payroll.PayrollHomeViewModel
+import online.renlenex.app.feature.payroll.SalaryRunViewModel
+import online.renlenex.app.feature.payroll.StaffSalaryViewModel
+import online.renlenex.app.feature.staff.StaffListViewModel
+import online.renlenex.app.feature.staff.add.AddStaffViewModel
+import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
+import online.renlenex.app.feature.staff.edit.EditStaffViewModel
+import online.renlenex.app.feature.staff.profile.StaffProfileViewModel
+import online.renlenex.app.feature.students.StudentListViewModel
+import online.renlenex.app.feature.students.add.AddStudentViewModel
+import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
+import online.renlenex.app.feature.students.detail.StudentDetailViewModel
+import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
+import online.renlenex.app.feature.students.family.LinkFamilyViewModel
+import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.users.UsersViewModel
+import online.renlenex.app.feature.subscription.SubscriptionViewModel
+import online.renlenex.app.feature.dashboard.DashboardViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -71,6 +133,30 @@ val featureModule = module {
         )
     }
 
+    // ── Staff, users, attendance and payroll ─────────────────────────────────
+    viewModel { createStaffListViewModel(this, it) }
+    viewModel { createStaffProfileViewModel(this, it) }
+    viewModel { createAddStaffViewModel(this, it) }
+    viewModel { createStaffDetailViewModel(this, it) }
+    viewModel { createEditStaffViewModel(this, it) }
+    // Each plain get() is resolved from its constructor parameter's type, so these view models are
+    // rebuilt per owner from the module's singletons.
+    viewModel {
+        UsersViewModel(get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel {
+        StudentAttendanceViewModel(get(), get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel {
+        AttendanceHomeViewModel(get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel { StaffAttendanceViewModel(get(), get(), get(), get<DataChanges>()) }
+    viewModel { PayrollHomeViewModel(get(), get(), get(), get()) }
+    // Ids here are passed through unchanged, without the scheme editor's non-positive check.
+    viewModel { (runId: Long) -> SalaryRunViewModel(runId, get(), get(), get()) }
+    viewModel { (employeeId: Long) -> StaffSalaryViewModel(employeeId, get(), get()) }
+    viewModel { createMyPayslipsViewModel(this, it) }
+
     // ── Parent ────────────────────────────────────────────────────────────────
     viewModel {
         ParentClaimViewModel(
@@ -78,9 +164,161 @@ val featureModule = module {
         )
     }
 
+    // ── Students ──────────────────────────────────────────────────────────────
+    viewModel {
+        // All nine dependencies are resolved when this ViewModel is built, so it cannot be created
+        // unless every one of them is bound.
+        StudentListViewModel(
+            studentRepository = get<StudentRepository>(),
+            campusRepository  = get<CampusRepository>(),
+            authRepository    = get<AuthRepository>(),
+            feeRepository     = get<FeeRepository>(),
+            dataChanges       = get<DataChanges>(),
+            notificationRepository = get<NotificationRepository>(),
+            parentRepository  = get<ParentRepository>(),
+            dashboardRepository = get<DashboardRepository>(),
+            attendanceRepository = get<AttendanceRepository>(),
+        )
+    }
+
+    // Parameters: (preselected class id, student id being edited)
+    viewModel { (preselectedClassId: Long, editStudentId: Long) ->
+        AddStudentViewModel(
+            preselectedClassId = preselectedClassId,
+            editStudentId      = editStudentId,
+            studentRepository = get<StudentRepository>(),
+            uploadRepository  = get<UploadRepository>(),
+            campusRepository  = get<CampusRepository>(),
+            authRepository    = get<AuthRepository>(),
+            dataChanges       = get<DataChanges>(),
+        )
+    }
+
+    viewModel { createStudentDetailViewModel(this, it) }
+    viewModel { createPromotionViewModel(this, it) }
+    viewModel { createDuplicateGuardiansViewModel(this, it) }
+    viewModel { createLinkFamilyViewModel(this, it) }
+    viewModel { createBulkUploadViewModel(this, it) }
+
+    // ── Classes ───────────────────────────────────────────────────────────
+    viewModel { createClassListViewModel(this, it) }
+    viewModel {
+        // No parameters are read here, so this view model can be resolved without parametersOf.
+        AddClassViewModel(
+            get<ClassRepository>(),
+            get<EmployeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // The class id is read only from the parameters holder, so callers must pass it with
+    // parametersOf. Resolving this view model without a parameter fails at runtime.
+    viewModel { (classId: Long) ->
+        EditClassViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<EmployeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // This view model has the most dependencies in this module. Each get resolves one definition
+    // by type, so every repository listed must be declared in a loaded module, or creation fails
+    // at runtime.
+    viewModel { (classId: Long) ->
+        ClassDetailViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<StudentRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<ExamRepository>(),
+            get<TimetableRepository>(),
+            get<TransportRepository>(),
+            get<HomeworkRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // The class id is passed through unchanged, unlike the paper id above. Zero or a negative
+    // value reaches the view model as given.
+    viewModel { (classId: Long) ->
+        AssignStudentViewModel(
+            classId,
+            get<ClassRepository>(),
+            get<StudentRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+    // ── Fees / Organization ────────────────────────────────────────────────
+    viewModel { (classId: Long) ->
+        FeeStructureViewModel(
+            classId,
+            get<FeeRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+        )
+    }
+
+    // ── Fee invoices ────────────────────────────────────────────────────
+    viewModel {
+        // No parameters are read, so publishing is not tied to a class id, unlike the fee
+        // structure screen.
+        PublishInvoicesViewModel(
+            get<FeeRepository>(),
+            get<ClassRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+            get<DataChanges>(),
+            get<NotificationRepository>(),
+        )
+    }
+    // Unlike the other definitions here, this one is given no DataChanges.
+    viewModel {
+        InvoiceListViewModel(
+            get<FeeRepository>(),
+            get<ClassRepository>(),
+            get<CampusRepository>(),
+            get<AuthRepository>(),
+        )
+    }
+    viewModel {
+        CollectionsViewModel(get(), get(), get())
+    }
+    viewModel {
+        NonPayersViewModel(get(), get(), get(), get(), get<DataChanges>())
+    }
+    viewModel { createFeePlanViewModel(this, it) }
+    viewModel { createOrgProfileViewModel(this, it) }
+    viewModel { createOrgDetailViewModel(this, it) }
+    viewModel { createFeePreferencesViewModel(this, it) }
+    viewModel { createBankAccountsViewModel(this, it) }
+    viewModel { createAddEditBankViewModel(this, it) }
+    viewModel { createRulesViewModel(this, it) }
+    viewModel { createOptionalServicesViewModel(this, it) }
+    viewModel { createChargeItemsViewModel(this, it) }
+    viewModel { createFamilyCollectViewModel(this, it) }
+
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
     single { createSubscriptionTracker(this, it) }
+    viewModel { createSubscriptionViewModel(this, it) }
+
+    // ── Dashboard ─────────────────────────────────────────────────────────────
+    viewModel {
+        DashboardViewModel(
+            dashboardRepository = get<DashboardRepository>(),
+            campusRepository    = get<CampusRepository>(),
+            authRepository      = get<AuthRepository>(),
+            attendanceRepository = get<AttendanceRepository>(),
+            timetableRepository  = get<TimetableRepository>(),
+            dataChanges = get(),
+        )
+    }
 }
 
 /**
@@ -88,3 +326,181 @@ val featureModule = module {
  */
 private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
     SubscriptionTracker(repository = scope.get<SubscriptionRepository>())
+
+/**
+ * Parameters are ignored; all seven dependencies come from the scope, in the constructor's
+ * positional order.
+ */
+private fun createStaffListViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): StaffListViewModel =
+    StaffListViewModel(
+        scope.get<EmployeeRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+        scope.get<DashboardRepository>(),
+        scope.get<AttendanceRepository>(),
+        scope.get<TimetableRepository>(),
+    )
+
+/**
+ * Parameters are ignored; only MeRepository is resolved.
+ */
+private fun createStaffProfileViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): StaffProfileViewModel =
+    StaffProfileViewModel(scope.get<MeRepository>())
+
+private fun createAddStaffViewModel(scope: Scope, holder: ParametersHolder): AddStaffViewModel = AddStaffViewModel(scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null))
+
+/**
+ * Index 0 must hold a non-null Long, and it is the only caller-supplied parameter here. Every
+ * other argument comes from unqualified bindings in the scope.
+ */
+private fun createStaffDetailViewModel(scope: Scope, holder: ParametersHolder): StaffDetailViewModel = StaffDetailViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<AttendanceRepository>(AttendanceRepository::class, null, null), scope.get<CertificateRepository>(CertificateRepository::class, null, null), scope.get<IdCardRepository>(IdCardRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+/**
+ * Same contract as the detail factory: one non-null Long at index 0. Note that the repository
+ * arguments are in a different order from the add factory, so match the constructor rather than
+ * copying that call.
+ */
+private fun createEditStaffViewModel(scope: Scope, holder: ParametersHolder): EditStaffViewModel = EditStaffViewModel(holder.elementAt<Long>(0, Long::class), scope.get<EmployeeRepository>(EmployeeRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null), scope.get<UploadRepository>(UploadRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
+
+private fun createMyPayslipsViewModel(scope: Scope, parameters: ParametersHolder): MyPayslipsViewModel =
+    MyPayslipsViewModel(meRepository = scope.get<MeRepository>())
+
+/**
+ * The tracker is resolved from the same scope and is itself built from SubscriptionRepository, so
+ * both definitions must exist before this view model can be created.
+ */
+private fun createSubscriptionViewModel(scope: Scope, parameters: ParametersHolder): SubscriptionViewModel =
+    SubscriptionViewModel(repository = scope.get<SubscriptionRepository>(), tracker = scope.get<SubscriptionTracker>())
+private fun createClassListViewModel(scope: Scope, holder: ParametersHolder): ClassListViewModel = ClassListViewModel(scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+private fun createStudentDetailViewModel(scope: Scope, params: ParametersHolder): StudentDetailViewModel =
+    StudentDetailViewModel(
+        params.component1<Long>(),
+        scope.get<StudentRepository>(),
+        scope.get<FeeRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+        scope.get<NotificationRepository>(),
+        scope.get<PromotionRepository>(),
+        scope.get<AttendanceRepository>(),
+        scope.get<CertificateRepository>(),
+        scope.get<ParentRepository>(),
+        scope.get<IdCardRepository>(),
+        scope.get<ExamRepository>(),
+        scope.get<TransportRepository>(),
+        scope.get<UploadRepository>(),
+    )
+
+/**
+ * Takes params only to match the (Scope, ParametersHolder) shape the other factories share;
+ * anything the caller passes is ignored.
+ */
+private fun createPromotionViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): PromotionViewModel =
+    PromotionViewModel(
+        scope.get<ClassRepository>(),
+        scope.get<StudentRepository>(),
+        scope.get<PromotionRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * Any parameters passed are ignored. Each scope.get throws if that type is not registered, and
+ * that surfaces only when this view model is requested.
+ */
+private fun createDuplicateGuardiansViewModel(scope: Scope, @Suppress("UNUSED_PARAMETER") params: ParametersHolder): DuplicateGuardiansViewModel =
+    DuplicateGuardiansViewModel(
+        scope.get<ParentRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * Koin fails when the view model is created, not at startup, if the caller passes no parameter or
+ * one that is not a Long.
+ */
+private fun createLinkFamilyViewModel(scope: Scope, params: ParametersHolder): LinkFamilyViewModel =
+    LinkFamilyViewModel(
+        params.component1<Long>(),
+        scope.get<StudentRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * The first parameter must be an ImportType; passing anything else fails only when this view model
+ * is resolved.
+ */
+private fun createBulkUploadViewModel(scope: Scope, params: ParametersHolder): BulkUploadViewModel =
+    BulkUploadViewModel(
+        params.component1<ImportType>(),
+        scope.get<ImportRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<DataChanges>(),
+    )
+
+/**
+ * These factories share one shape: every dependency is resolved by type from the scope passed in,
+ * so a missing definition fails only when that view model is requested. All but the bank editor
+ * ignore params.
+ */
+private fun createFeePlanViewModel(scope: Scope, params: ParametersHolder): FeePlanViewModel =
+    FeePlanViewModel(scope.get<FeeRepository>(), scope.get<ClassRepository>(), scope.get<CampusRepository>(), scope.get<AuthRepository>(), scope.get<DataChanges>())
+
+private fun createOrgProfileViewModel(scope: Scope, params: ParametersHolder): OrgProfileViewModel =
+    OrgProfileViewModel(scope.get<OrganizationRepository>(), scope.get<UploadRepository>(), scope.get<DataChanges>())
+
+private fun createOrgDetailViewModel(scope: Scope, params: ParametersHolder): OrgDetailViewModel =
+    OrgDetailViewModel(scope.get<OrganizationRepository>(), scope.get<CampusRepository>(), scope.get<DataChanges>())
+
+private fun createFeePreferencesViewModel(scope: Scope, params: ParametersHolder): FeePreferencesViewModel =
+    FeePreferencesViewModel(scope.get<OrganizationRepository>(), scope.get<FeeRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+private fun createBankAccountsViewModel(scope: Scope, params: ParametersHolder): BankAccountsViewModel =
+    BankAccountsViewModel(scope.get<OrganizationRepository>(), scope.get<DataChanges>())
+
+/**
+ * The bank editor is the only factory here that needs a caller-supplied value, and it takes
+ * exactly one.
+ */
+private fun createAddEditBankViewModel(scope: Scope, params: ParametersHolder): AddEditBankViewModel {
+    // Destructuring reads the first parameter by position, so the request must pass a Long first.
+    // An Int is not a Long and fails the typed read.
+    val (bankId: Long) = params
+    // A non-positive id is passed on as null.
+    return AddEditBankViewModel(bankId.takeIf { it > 0L }, scope.get<OrganizationRepository>(), scope.get<DataChanges>())
+}
+
+/**
+ * Rules is built from the organization repository alone. It gets no DataChanges, unlike the
+ * profile, detail and bank screens.
+ */
+private fun createRulesViewModel(scope: Scope, params: ParametersHolder): RulesViewModel =
+    RulesViewModel(scope.get<OrganizationRepository>())
+
+private fun createOptionalServicesViewModel(scope: Scope, params: ParametersHolder): OptionalServicesViewModel =
+    OptionalServicesViewModel(scope.get<FeeRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+private fun createChargeItemsViewModel(scope: Scope, params: ParametersHolder): ChargeItemsViewModel =
+    ChargeItemsViewModel(scope.get<FeeRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+
+/**
+ * Both parameters are read by position and both are Long, so a caller that swaps them still
+ * compiles and the view model gets the values in the wrong slots. Keep the order at the call site
+ * the same as here.
+ */
+private fun createFamilyCollectViewModel(scope: Scope, params: ParametersHolder): FamilyCollectViewModel =
+    FamilyCollectViewModel(
+        params.component1<Long>(),
+        params.component2<Long>(),
+        scope.get<FeeRepository>(),
+        scope.get<AuthRepository>(),
+        scope.get<CampusRepository>(),
+        scope.get<DataChanges>(),
+        scope.get<NotificationRepository>(),
+    )
