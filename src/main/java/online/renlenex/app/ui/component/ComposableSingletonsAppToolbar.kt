@@ -60,9 +60,9 @@ internal object ComposableSingletonsAppToolbar {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
-            // The button's enabled state is whatever Boolean AppToolbar passes to actions.
+            // The button's enabled state is whatever Boolean AppToolbar passes to action.
             AppToolbar(
-                actions = `lambda$-1325747789`,
+                action = `lambda$-1325747789`,
                 content = `lambda$570001628`
             )
         }
@@ -98,7 +98,7 @@ internal object ComposableSingletonsAppToolbar {
             horizontalAlignment = Alignment.Start
         ) {
             AppToolbar(
-                actions = `lambda$2120407147`,
+                action = `lambda$2120407147`,
                 content = `lambda$-1425503916`
             )
         }
