@@ -3,6 +3,7 @@
 package stubs.server
 
 import io.ktor.http.HttpStatusCode
+import io.ktor.server.plugins.origin
 import io.ktor.server.request.receive
 import io.ktor.server.response.respond
 import io.ktor.server.routing.Route
@@ -113,7 +114,7 @@ fun Route.publicAuthRoutes(store: Store) {
     post("auth/login") {
         val req = call.receive<LoginRequest>()
         val user = store.userByEmail(req.email)?.takeIf { it.isActive && it.password == req.password }
-            ?: throw ApiError(HttpStatusCode.Unauthorized, "INVALID_CREDENTIALS", "Wrong email or password")
+            ?: throw ApiError(HttpStatusCode.Unauthorized, "LOGIN_NO_MATCH", "Wrong email or password")
         call.respond(store.signIn(user))
     }
     post("auth/register") {
@@ -173,7 +174,9 @@ fun Route.publicAuthRoutes(store: Store) {
         call.respond(store.guardianSession(guardian))
     }
     get("app/desktop-version") {
-        call.respond(DesktopVersion(store.desktopVersion, "", store.desktopVersion, ""))
+        // The download link points at the stand-in itself (nothing is served there).
+        val origin = call.request.origin.let { "${it.scheme}://${it.serverHost}:${it.serverPort}" }
+        call.respond(DesktopVersion(store.desktopVersion, "$origin/downloads/renlenex-${store.desktopVersion}", store.desktopVersion, ""))
     }
     get("app/version/{platform}") {
         call.respond(MobileVersion(1, 1, "1.0.0", "", ""))

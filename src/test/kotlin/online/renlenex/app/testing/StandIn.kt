@@ -18,9 +18,10 @@ import stubs.server.startStubServer
 
 /**
  * A fresh server stand-in per test class, on a free port, with `renlenex.api.baseUrl` pointing at it:
- * `companion object { @JvmField @RegisterExtension val standIn = StandIn() }`.
+ * `companion object { @JvmField @RegisterExtension val standIn = StandIn() }`; it answers [desktopVersion]
+ * as the latest desktop version.
  */
-class StandIn : BeforeAllCallback, AfterAllCallback {
+class StandIn(private val desktopVersion: String = "1.0.0") : BeforeAllCallback, AfterAllCallback {
     private var server: StubServer? = null
 
     val baseUrl: String get() = server!!.baseUrl
@@ -28,7 +29,7 @@ class StandIn : BeforeAllCallback, AfterAllCallback {
     val store: Store get() = server!!.store
 
     override fun beforeAll(context: ExtensionContext) {
-        server = startStubServer().also { System.setProperty(BASE_URL_PROPERTY, it.baseUrl) }
+        server = startStubServer(desktopVersion = desktopVersion).also { System.setProperty(BASE_URL_PROPERTY, it.baseUrl) }
     }
 
     override fun afterAll(context: ExtensionContext) {

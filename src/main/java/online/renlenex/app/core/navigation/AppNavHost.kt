@@ -60,7 +60,7 @@ fun AppNavHost() {
 
     // A logged-in user starts where destinationAfterLogin routes them. Everyone else starts at
     // login.
-    val startDestination = if (auth.isLoggedIn) destinationAfterLogin(auth, campus) else Destination.Login.route
+    val startDestination = if (auth.isLoggedIn()) destinationAfterLogin(auth, campus) else Destination.Login.route
 
     NavHost(navController = navController, startDestination = startDestination) {
         composable(

@@ -4,6 +4,7 @@ import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
+import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.domain.repository.SetupRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.domain.usecase.LoginUseCase
@@ -13,6 +14,7 @@ import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
+import online.renlenex.app.feature.branch.BranchListViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
@@ -68,6 +70,15 @@ val featureModule = module {
             campusRepository = get<CampusRepository>(),
             storage         = get<FirstRunStorage>(),
             dataChanges     = get(),
+        )
+    }
+
+    // ── Branch picker ─────────────────────────────────────────────────────────
+    viewModel {
+        BranchListViewModel(
+            campusRepository = get<CampusRepository>(),
+            authRepository   = get<AuthRepository>(),
+            organizationRepository = get<OrganizationRepository>(),
         )
     }
 

@@ -1,0 +1,56 @@
+package online.renlenex
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertTrue
+import kotlinx.coroutines.runBlocking
+import online.renlenex.app.core.debug.DebugBuild
+import online.renlenex.app.core.debug.NetworkLog
+import online.renlenex.app.core.update.AppUpdateConfig
+import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.repository.UpdateRepository
+import online.renlenex.app.testing.AppKoin
+import online.renlenex.app.testing.StandIn
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.Order
+import org.junit.jupiter.api.extension.RegisterExtension
+
+/** What the start switches on: the update check of the build's version, and the network inspector. */
+class StartJobsTest {
+    @Test
+    fun `the update banner's check offers the newer desktop version the server names`() = runBlocking<Unit> {
+        val update = koin.get<UpdateRepository>().checkDesktopUpdate(AppUpdateConfig.currentVersion!!)
+        assertEquals("1.4.0", (update as AppResult.Success).data?.latestVersion)
+    }
+
+    @Test
+    fun `with debug on, the network inspector lists the calls and opens`() {
+        standIn.registerSchool("head@inspector.test")
+        koin.signIn("head@inspector.test")
+        val login = NetworkLog.calls.value.first { it.url.endsWith("/auth/login") }
+        assertEquals(200, login.status)
+        assertTrue(login.requestBody.orEmpty().contains("head@inspector.test"))
+        NetworkLog.open()
+        assertTrue(NetworkLog.visible.value)
+    }
+
+    companion object {
+        @JvmField @RegisterExtension @Order(1) val standIn = StandIn(desktopVersion = "1.4.0")
+        @JvmField @RegisterExtension @Order(2) val koin = AppKoin()
+
+        @JvmStatic @BeforeAll
+        fun start() {
+            AppUpdateConfig.currentVersion = "1.0.0"
+            DebugBuild.isDebug = true
+        }
+
+        @JvmStatic @AfterAll
+        fun reset() {
+            AppUpdateConfig.currentVersion = null
+            DebugBuild.isDebug = false
+            NetworkLog.close()
+            NetworkLog.clear()
+        }
+    }
+}
