@@ -37,6 +37,7 @@ import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
+import online.renlenex.app.feature.branch.BranchListViewModel
 import online.renlenex.app.feature.calendar.SchoolCalendarViewModel
 import online.renlenex.app.feature.homework.HomeworkTodayViewModel
 import online.renlenex.app.feature.homework.HomeworkViewModel
@@ -140,6 +141,15 @@ val featureModule = module {
             campusRepository = get<CampusRepository>(),
             storage         = get<FirstRunStorage>(),
             dataChanges     = get(),
+        )
+    }
+
+    // ── Branch picker ─────────────────────────────────────────────────────────
+    viewModel {
+        BranchListViewModel(
+            campusRepository = get<CampusRepository>(),
+            authRepository   = get<AuthRepository>(),
+            organizationRepository = get<OrganizationRepository>(),
         )
     }
 
