@@ -54,9 +54,6 @@ private fun Store.scopeClasses(orgId: Long, campusId: Long?) =
 
 private fun sum(xs: List<BigDecimal>): BigDecimal = xs.fold(BigDecimal.ZERO, BigDecimal::add)
 
-private fun Store.hasPhone(studentId: Long): Boolean =
-    guardianLinks(studentId).any { !guardians[it.guardianId]?.person?.phone.isNullOrBlank() }
-
 fun Route.dashboardRoutes(store: Store) {
     get("reports/summary") {
         val s = call.session
