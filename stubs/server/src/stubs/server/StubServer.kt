@@ -61,6 +61,7 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                studentToolsRoutes(store)
             }
         }
     }
