@@ -1,5 +1,5 @@
-// Stand-in for the school's REST server (not part of the product): a student's balance and ledger,
-// bulk imports of students and teachers from CSV, year-end promotion and its undo, and duplicate
+// Stand-in for the school's REST server (not part of the product): bulk imports of students and
+// teachers from CSV, year-end promotion and its undo, and duplicate
 // guardians (detection, merge, "not a duplicate").
 package stubs.server
 
@@ -11,28 +11,8 @@ import io.ktor.server.response.respondText
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
-import java.math.BigDecimal
 import java.time.LocalDate
 import kotlinx.serialization.Serializable
-
-@Serializable data class BalanceJson(val studentId: Long, val balance: String, val state: String)
-
-@Serializable
-data class LedgerEntryJson(
-    val id: Long,
-    val entryType: String,
-    val amount: String,
-    val refType: String,
-    val refId: Long? = null,
-    val reversesId: Long? = null,
-    val description: String? = null,
-    val entryDate: String,
-    val runningBalance: String,
-    val paymentGroupId: Long? = null,
-)
-
-/** A student's ledger entries, oldest first; the fees area sets it (no entries until then). */
-@Volatile var studentLedgerOf: (store: Store, studentId: Long) -> List<LedgerEntryJson> = { _, _ -> emptyList() }
 
 @Serializable data class ImportRequest(val type: String, val duplicateMode: String = "SKIP", val campusId: Long? = null, val csv: String)
 @Serializable data class ImportRowError(val rowNumber: Int, val field: String? = null, val message: String)
@@ -206,16 +186,6 @@ private fun Store.duplicatePairs(orgId: Long, campusId: Long?): List<DuplicatePa
 }
 
 fun Route.studentToolsRoutes(store: Store) {
-    get("students/{id}/balance") {
-        val st = store.students.require(call.session.orgId, call.idParam())
-        val b = store.balanceOf(st.id)
-        call.respond(BalanceJson(st.id, money(b), if (b > BigDecimal.ZERO) "DUE" else if (b < BigDecimal.ZERO) "ADVANCE" else "CLEAR"))
-    }
-    get("students/{id}/ledger") {
-        val st = store.students.require(call.session.orgId, call.idParam())
-        call.respond(call.paged(studentLedgerOf(store, st.id)))
-    }
-
     get("imports/template") {
         val columns = if (call.qStr("type") == "TEACHER") TEACHER_COLUMNS else STUDENT_COLUMNS
         call.respondText(columns.joinToString(",") + "\n", ContentType.Text.CSV)
