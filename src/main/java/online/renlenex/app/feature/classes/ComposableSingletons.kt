@@ -24,7 +24,7 @@ object ComposableSingletons {
      */
     val subtitle = @Composable {
         AppShimmerText(
-            text = "34 classes · 2026-27",
+            sample = "34 classes · 2026-27",
             style = MaterialTheme.typography.labelLarge,
             modifier = Modifier.padding(bottom = 10.dp),
         )

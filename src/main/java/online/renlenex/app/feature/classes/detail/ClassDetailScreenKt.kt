@@ -22,6 +22,7 @@ import online.renlenex.app.domain.model.SchoolClass
 import online.renlenex.app.feature.classes.ClassBadge
 import online.renlenex.app.feature.classes.GenderBar
 import online.renlenex.app.feature.students.detail.HeroLayout
+import online.renlenex.app.ui.component.AppFlatCard
 
 // Hero card of the class detail screen. It lays out the badge, the class name and its chips for
 // each hero layout, then the teacher strip and, for the column layout, the divider and gender bar.
@@ -29,8 +30,8 @@ import online.renlenex.app.feature.students.detail.HeroLayout
 private fun ClassHero(
     klass: SchoolClass,
     canManage: Boolean,
-    layout: HeroLayout,
     onEdit: () -> Unit,
+    layout: HeroLayout,
 ) {
     // Read once so the chips and the divider use the same theme colors.
     val scheme = MaterialTheme.colorScheme

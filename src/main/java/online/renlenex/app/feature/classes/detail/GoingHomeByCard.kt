@@ -66,13 +66,13 @@ fun GoingHomeByCard(transport: ClassTransport, className: String?) {
                 // listOfNotNull drops a null vehicleNo, so the separator only appears when a
                 // vehicle is known, e.g. "3 students · PB 10 AB 1234".
                 DetailRow(
-                    label = route.routeName,
-                    value = listOfNotNull(
+                    title = route.routeName,
+                    subtitle = listOfNotNull(
                         "$riderCount ${if (riderCount == 1) "student" else "students"}",
                         route.vehicleNo,
                     ).joinToString(" · "),
                     leading = { DetailBadge(Icons.Outlined.DirectionsBus, tints.teal) },
-                    outsideCard = {
+                    below = {
                         // Stop-by-stop breakdown of the route: drop time, stop name, riders.
                         Column(
                             modifier = Modifier.padding(top = 6.dp),
