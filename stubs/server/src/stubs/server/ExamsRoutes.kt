@@ -620,6 +620,8 @@ private fun Store.cardFor(orgId: Long, st: Student, c: SchoolClass, e: Enrollmen
     val failed = subjects.count { it.result == "FAIL" }
     val points = subjects.mapNotNull { s -> scale?.bands?.firstOrNull { it.grade == s.grade }?.let { dec(it.gradePoint) } }
     val roster = exRoster(c)
+    // The year's result stands once every exam the class sits is published.
+    val complete = exams.isNotEmpty() && exams.all { isPublished(it.id, c.id) || it.published }
     val rank = if (withRank && settings.showRank) {
         val mine = percent
         1 + roster.count { (other, oe) -> other.id != st.id && dec(cardFor(orgId, other, c, oe, year, false).percentage)!! > mine }
@@ -627,12 +629,12 @@ private fun Store.cardFor(orgId: Long, st: Student, c: SchoolClass, e: Enrollmen
     return ExCardJson(
         st.id, st.person.fullName, st.admissionNo, e.rollNo, c.name, c.section, year,
         exams.mapIndexed { i, ex -> ExCardExamJson(ex.id, ex.name, num(given[i]), pctText(sheets[i].percent)) },
-        subjects, co, pctText(percent), scale?.band(percent)?.grade, verdict(settings, failed, percent),
+        subjects, co, pctText(percent), scale?.band(percent)?.grade, if (complete) verdict(settings, failed, percent) else "INCOMPLETE",
         if (points.isEmpty()) null else num(points.fold(BigDecimal.ZERO, BigDecimal::add).divide(BigDecimal(points.size), 2, RoundingMode.HALF_UP)),
         settings.printPercentage, settings.cardTemplate, null, failed, rank, roster.size, null, null,
         exRemarks.of(orgId).firstOrNull { it.studentId == st.id && it.academicYear == year }?.remark,
         setup?.resultFormat ?: "MARKS_GRADE", num(given.fold(BigDecimal.ZERO, BigDecimal::add)),
-        exams.isNotEmpty() && exams.all { isPublished(it.id, c.id) || it.published }, settings.resultRule != "NO_DETENTION",
+        complete, settings.resultRule != "NO_DETENTION",
     )
 }
 

@@ -61,14 +61,14 @@ fun BoardSetupScreen(
         ExamTwoPane(
             modifier = Modifier.fillMaxSize().padding(inner).dismissKeyboardOnTap(),
             false,
-            left = {
+            side = {
                 if (state.applied || state.picked != null) {
                     // Rules show only once a board is picked or the preset has been applied, so
                     // they never appear before any board choice.
                     RulesSection(state, viewModel)
                 }
             },
-            right = {
+            main = {
                 state.errorMessage?.let {
                     Text(it, color = scheme.error, style = MaterialTheme.typography.bodyMedium)
                 }

@@ -29,6 +29,6 @@ private fun PassRuleAllowCompartmentPreview() {
     Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         // Only compartment differs from previewRule, so this variant can be compared with the
         // default preview.
-        PassRuleContent(rule = previewRule.copy(compartment = "ALLOW_COMPARTMENT"), onChange = {}, onSave = {})
+        PassRuleContent(rule = previewRule.copy(rule = "ALLOW_COMPARTMENT"), onChange = {}, onSave = {})
     }
 }

@@ -21,21 +21,21 @@ import online.renlenex.app.ui.component.TextButtonV2
  */
 @Composable
 private fun ColumnScope.StepOne(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
-    AppFormSection {
+    AppFormSection("Exam") {
         StepOneNameField(state, onIntent)
     }
 
-    AppFormSection {
+    AppFormSection("Classes") {
         StepOneClassPicker(state, onIntent)
     }
 
-    AppFormSection {
+    AppFormSection("Counts toward final result") {
         StepOneWeightField(state, onIntent)
     }
 }
 
 @Composable
-private fun ColumnScope.StepOneNameField(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
+internal fun ColumnScope.StepOneNameField(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
     AppTextField(
         value = state.name,
         onChange = { onIntent(CreateExamIntent.Name(it)) },
@@ -48,7 +48,7 @@ private fun ColumnScope.StepOneNameField(state: CreateExamState, onIntent: (Crea
 }
 
 @Composable
-private fun ColumnScope.StepOneClassPicker(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
+internal fun ColumnScope.StepOneClassPicker(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(
             "${state.selected.size} of ${state.classes.size} picked",
@@ -74,7 +74,7 @@ private fun ColumnScope.StepOneClassPicker(state: CreateExamState, onIntent: (Cr
 }
 
 @Composable
-private fun ColumnScope.StepOneWeightField(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
+internal fun ColumnScope.StepOneWeightField(state: CreateExamState, onIntent: (CreateExamIntent) -> Unit) {
     val week = state.weight
     // The hint switches only when the other exams total strictly more than 100, so a total of
     // exactly 100 still shows the "still to give out" line.
@@ -87,9 +87,9 @@ private fun ColumnScope.StepOneWeightField(state: CreateExamState, onIntent: (Cr
         // Always something said — how much of the year is already spent, and how
         // much is still to give out.
         hint = if (state.othersTotal > 100.0) {
-            "This year's exams already add up to ${trimShare(state.othersTotal)}% — fix the shares in Final result"
+            "This year's exams already add up to ${state.othersTotal.trimShare()}% — fix the shares in Final result"
         } else {
-            "${trimShare(state.left)}% of the year is still to give out"
+            "${state.left.trimShare()}% of the year is still to give out"
         },
         error = state.fieldErrors.containsKey("weight"),
         errorText = state.fieldErrors["weight"],

@@ -22,6 +22,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import online.renlenex.app.domain.model.Exam
 import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppLoadingBlock
 import online.renlenex.app.ui.component.StatusChip
@@ -210,3 +211,6 @@ private fun PaneClassRow(
         }
     }
 }
+
+/** The exam's share and result format, or null when there is nothing to say. */
+private fun subtitleFor(exam: Exam): String? = examLine(exam.weightPercent, exam.resultFormat).ifBlank { null }

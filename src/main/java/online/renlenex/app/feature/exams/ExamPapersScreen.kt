@@ -57,8 +57,8 @@ fun ExamPapersScreen(
     val state by viewModel.state.collectAsStateWithLifecycle()
 
     // Keyed on Unit, so the collector starts once and is not restarted on recomposition. Only
-    // BackToPicker leaves the screen; every other effect is ignored here.
-    LaunchedEffect(Unit) { viewModel.effects.collect { if (it is ExamPapersEffect.BackToPicker) onBack() } }
+    // Saved leaves the screen; every other effect is ignored here.
+    LaunchedEffect(Unit) { viewModel.effects.collect { if (it is ExamPapersEffect.Saved) onBack() } }
 
     Scaffold(
         topBar = {
@@ -72,8 +72,7 @@ fun ExamPapersScreen(
     ) { padding ->
         ExamTwoPane(
             modifier = Modifier.fillMaxSize().padding(padding).dismissKeyboardOnTap(),
-            showEyebrows = true,
-            form = {
+            side = {
                 if (state.schemes.isNotEmpty() && state.papers.isNotEmpty()) {
                     // Shown only when there is a scheme to choose and at least one subject is
                     // ticked, since a pattern applies only to ticked subjects.
@@ -147,7 +146,7 @@ fun ExamPapersScreen(
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             },
-            info = {
+            main = {
                 if (state.wasReady) {
                     // Warns that ticking a new subject moves a ready class back to Marking. It is
                     // shown only when the class was ready on load.

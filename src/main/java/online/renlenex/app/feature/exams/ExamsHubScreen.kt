@@ -226,8 +226,8 @@ private fun FinalCard(setup: FinalResultSetup, onClick: () -> Unit) {
                         text = when {
                             setup.exams.isEmpty() -> "Exams you create add up to it"
                             setup.isComplete -> "Exams add up to 100% · shows once all are published"
-                            setup.total > 100.0 -> "Exams add up to ${trimShare(setup.total)}% · over 100%, fix the shares"
-                            else -> "Exams add up to ${trimShare(setup.total)}% · needs 100%"
+                            setup.total > 100.0 -> "Exams add up to ${setup.total.trimShare()}% · over 100%, fix the shares"
+                            else -> "Exams add up to ${setup.total.trimShare()}% · needs 100%"
                         },
                         color = tone.onColorContainer, style = MaterialTheme.typography.bodySmall,
                     )
@@ -252,23 +252,23 @@ private fun FinalCard(setup: FinalResultSetup, onClick: () -> Unit) {
  * result. The exams cover all three stage branches: fully published, partly published by class,
  * and counted by papers.
  */
-private val previewHub = ExamsHubState(
+internal val previewHub = ExamsHubState(
     year = "2026-27", canManage = true, loading = false,
     exams = listOf(
         Exam(
-            id = 1L, name = "Unit Test 1", academicYear = "2026-27", category = "OTHER",
+            id = 1L, name = "Unit Test 1", academicYear = "2026-27", type = "OTHER",
             status = ExamStatus.PUBLISHED, weightPercent = "10.00",
-            classCount = 10, totalMarks = 100L,
+            classCount = 10,
             publishedClasses = 10, papers = 56, papersSubmitted = 56,
         ),
         Exam(
-            id = 2L, name = "Half Yearly", academicYear = "2026-27", category = "OTHER",
+            id = 2L, name = "Half Yearly", academicYear = "2026-27", type = "OTHER",
             status = ExamStatus.DRAFT, weightPercent = "30.00",
-            classCount = 10, totalMarks = 900L, resultFormat = "MARKS_GRADE",
+            classCount = 10, resultFormat = "MARKS_GRADE",
             publishedClasses = 2, papers = 56, papersSubmitted = 41,
         ),
         Exam(
-            id = 3L, name = "Unit Test 2", academicYear = "2026-27", category = "OTHER",
+            id = 3L, name = "Unit Test 2", academicYear = "2026-27", type = "OTHER",
             status = ExamStatus.DRAFT, weightPercent = "10.00",
             classCount = 10, papers = 56,
         ),

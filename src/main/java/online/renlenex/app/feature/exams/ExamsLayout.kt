@@ -12,12 +12,16 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.navigation.effectiveWidth
+import online.renlenex.app.ui.component.AppFlatCard
 
 /*
  * Reusable layout pieces that make the exam surfaces responsive. Every surface shares
@@ -165,3 +169,27 @@ fun <T> AdaptiveCards(
         }
     }
 }
+
+/** A flat card holding one block of an exam surface, its rows spaced and padded. */
+@Composable
+fun Card(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
+    AppFlatCard(modifier.fillMaxWidth()) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp), content = content)
+    }
+}
+
+/** The thin line between two rows of a [Card]. */
+@Composable
+fun Rule() {
+    HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
+}
+
+/** A quiet line standing in for a list that has nothing to show. */
+@Composable
+fun EmptyNote(text: String) {
+    Text(text, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+/** Whether the reader's font is enlarged enough that badges make way for the text. */
+@Composable
+fun largeText(): Boolean = LocalDensity.current.fontScale >= 1.3f

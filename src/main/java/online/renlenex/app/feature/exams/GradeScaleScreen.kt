@@ -75,7 +75,7 @@ fun GradeScaleScreen(
         ExamTwoPane(
             modifier = Modifier.fillMaxSize().padding(padding).dismissKeyboardOnTap(),
             false,
-            secondary = {
+            side = {
                 // ── Per-class override — scholastic only, and tucked away when there is nothing to choose.
                 if (!state.isCoScholastic && state.classes.isNotEmpty() && state.scholasticScales.size > 1) {
                     // The arrow glyph only mirrors showOverrides. Tapping the text flips it
@@ -130,7 +130,7 @@ fun GradeScaleScreen(
                     }
                 }
             },
-            primary = {
+            main = {
                 AppSegmentedControl(
                     options = listOf("Scholastic" to "SCHOLASTIC", "Co-scholastic" to "CO_SCHOLASTIC"),
                     selected = state.usage,

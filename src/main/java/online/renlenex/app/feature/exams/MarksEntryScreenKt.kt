@@ -14,7 +14,7 @@ import online.renlenex.app.ui.component.AppTextField
 // Composable pieces that build the send-back and grace-period buttons, fields and labels.
 
 @Composable
-private fun marksEntryScreenLambda16(viewModel: MarksEntryViewModel) {
+internal fun marksEntryScreenLambda16(viewModel: MarksEntryViewModel) {
     // Dismissing leaves the paper where it is; nothing is sent back.
     TextButton(
         onClick = { viewModel.onIntent(MarksEntryIntent.SendBackDismissed) },
@@ -22,15 +22,15 @@ private fun marksEntryScreenLambda16(viewModel: MarksEntryViewModel) {
 }
 
 @Composable
-private fun marksEntryScreenLambda17(state: State<MarksEntryState>) {
-    val paper = marksEntryScreenLambda1(state).paper
+internal fun marksEntryScreenLambda17(state: State<MarksEntryState>) {
+    val paper = marksEntryState(state).paper
     // If paper is null, the title reads "Send this paper back?".
     val subject = paper?.subjectName ?: "this paper"
     Text("Send $subject back?")
 }
 
 @Composable
-private fun marksEntryScreenLambda18(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
+internal fun marksEntryScreenLambda18(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(
             "The teacher can change marks again and submit it once more.",
@@ -39,7 +39,7 @@ private fun marksEntryScreenLambda18(viewModel: MarksEntryViewModel, state: Stat
         )
         // The field shows only what the view model stores, and each edit goes back through
         // SendBackNoteChanged, so typed text appears once state updates.
-        val sendBackDraft = marksEntryScreenLambda1(state).sendBackDraft
+        val sendBackDraft = marksEntryState(state).sendBackDraft
         AppTextField(
             value = sendBackDraft,
             onValueChange = { viewModel.onIntent(MarksEntryIntent.SendBackNoteChanged(it)) },
@@ -51,26 +51,26 @@ private fun marksEntryScreenLambda18(viewModel: MarksEntryViewModel, state: Stat
 }
 
 @Composable
-private fun marksEntryScreenLambda20(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
+internal fun marksEntryScreenLambda20(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
     TextButton(
         onClick = { viewModel.onIntent(MarksEntryIntent.GraceConfirmed) },
-        enabled = marksEntryScreenLambda1(state).canApplyGrace,
+        enabled = marksEntryState(state).canApplyGrace,
     ) { Text("Apply") }
 }
 
 @Composable
-private fun marksEntryScreenLambda21(viewModel: MarksEntryViewModel) {
+internal fun marksEntryScreenLambda21(viewModel: MarksEntryViewModel) {
     TextButton(
         onClick = { viewModel.onIntent(MarksEntryIntent.GraceRequested(null)) },
     ) { Text("Cancel") }
 }
 
 // Updates only the first field of the grace draft; the other keeps its default.
-private fun onGraceMarksChanged(viewModel: MarksEntryViewModel, value: String) {
+internal fun onGraceMarksChanged(viewModel: MarksEntryViewModel, value: String) {
     viewModel.onIntent(MarksEntryIntent.GraceDraftChanged(value))
 }
 
 // Updates only the second field of the grace draft; the other keeps its default.
-private fun onGraceReasonChanged(viewModel: MarksEntryViewModel, value: String) {
+internal fun onGraceReasonChanged(viewModel: MarksEntryViewModel, value: String) {
     viewModel.onIntent(MarksEntryIntent.GraceDraftChanged(reason = value))
 }

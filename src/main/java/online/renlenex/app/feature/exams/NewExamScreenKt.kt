@@ -1,20 +1,26 @@
 package online.renlenex.app.feature.exams
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CheckBox
+import androidx.compose.material.icons.outlined.CheckBoxOutlineBlank
 import androidx.compose.material.icons.outlined.Tune
+import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -23,6 +29,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.ui.component.AppDropdownField
+import online.renlenex.app.ui.component.AppLoadingBlock
 
 // Row showing the assessment scheme in use, with a picker to change it.
 // Draws nothing when there are no schemes to choose from.
@@ -86,8 +93,66 @@ private fun ColumnScope.SchemeLine(
             label = "",
             value = "Change",
             options = state.schemes.map { "${it.name} · ${it.totalMarks}" to it.id },
-            onSelected = remember(onIntent) { { id: Long -> onIntent(NewExamIntent.SchemeChanged(id)) } },
+            onSelected = remember(onIntent) { { id: Long -> onIntent(NewExamIntent.SchemePicked(id)) } },
             modifier = Modifier.width(150.dp),
         )
+    }
+}
+
+// Card listing the classes, with bulk clear/select-all buttons and a checkbox row per class.
+@Composable private fun ClassPickerPanel(state: NewExamState, onIntent: (NewExamIntent) -> Unit) {
+    val scheme = MaterialTheme.colorScheme
+    Card {
+        when {
+            // With no classes, a loading flag shows the spinner and otherwise the empty note. So
+            // the count and bulk buttons appear only once at least one class exists.
+            state.classes.isEmpty() -> if (state.isLoading) AppLoadingBlock() else EmptyNote("No classes for this year yet.")
+
+            else -> {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        text = "${state.selectedClassIds.size} of ${state.classes.size} selected",
+                        style = MaterialTheme.typography.bodySmall,
+                        color = scheme.onSurfaceVariant,
+                        modifier = Modifier.weight(1f),
+                    )
+                    // Enabled only when something is selected, so the action always changes state.
+                    TextButton(
+                        onClick = { onIntent(NewExamIntent.AllClassesToggled(false)) },
+                        enabled = state.selectedClassIds.isNotEmpty(),
+                    ) { Text("Clear") }
+                    // Enabled only while fewer ids are selected than classes listed. For example,
+                    // 3 of 5 keeps it active, and 5 of 5 disables it.
+                    TextButton(
+                        onClick = { onIntent(NewExamIntent.AllClassesToggled(true)) },
+                        enabled = state.selectedClassIds.size < state.classes.size,
+                    ) { Text("Select all") }
+                }
+                Rule()
+                state.classes.forEachIndexed { index, klass ->
+                    if (index > 0) Spacer(Modifier.height(2.dp))
+                    // Checked state comes only from id membership in the selected set.
+                    val selected = klass.id in state.selectedClassIds
+                    // The whole row toggles on tap, so hitting the label works as well as the
+                    // icon.
+                    Row(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .clickable { onIntent(NewExamIntent.ClassToggled(klass.id)) }
+                            .padding(vertical = 8.dp),
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        Icon(
+                            imageVector = if (selected) Icons.Outlined.CheckBox else Icons.Outlined.CheckBoxOutlineBlank,
+                            contentDescription = null,
+                            tint = if (selected) scheme.primary else scheme.onSurfaceVariant,
+                            modifier = Modifier.size(20.dp),
+                        )
+                        Spacer(Modifier.size(10.dp))
+                        Text(klass.label, style = MaterialTheme.typography.bodyMedium)
+                    }
+                }
+            }
+        }
     }
 }

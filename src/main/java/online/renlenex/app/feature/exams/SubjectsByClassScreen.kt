@@ -363,13 +363,13 @@ private fun previewState(expanded: Long? = null) = SubjectsByClassState(
         Subject(id = 7, name = "Biology", code = "Bio"),
         Subject(id = 8, name = "Sanskrit", code = "San"),
     ),
-    mapping = mapOf(
+    selected = mapOf(
         1L to setOf(1L, 2L, 3L, 4L),
         2L to setOf(1L, 2L, 3L, 4L),
         9L to setOf(1L, 2L, 3L, 5L, 6L, 7L),
         10L to setOf(1L, 3L, 5L, 6L, 7L, 8L),
     ),
-    loadedMapping = mapOf(1L to setOf(1L, 2L, 3L, 4L)),
+    saved = mapOf(1L to setOf(1L, 2L, 3L, 4L)),
     expandedClassId = expanded,
 )
 
@@ -380,13 +380,13 @@ private fun previewState(expanded: Long? = null) = SubjectsByClassState(
 @Preview(widthDp = 900, heightDp = 520)
 @Composable
 private fun SubjectsByClassGridPreview() = AppTheme(false) {
-    SubjectsByClassContent(previewState(), onBack = {}, onIntent = {})
+    SubjectsByClassContent(previewState(expanded = null), onBack = {}, onIntent = {})
 }
 
 @Preview(widthDp = 900, heightDp = 520)
 @Composable
 private fun SubjectsByClassGridDarkPreview() = AppTheme(true) {
-    SubjectsByClassContent(previewState(), onBack = {}, onIntent = {})
+    SubjectsByClassContent(previewState(expanded = null), onBack = {}, onIntent = {})
 }
 
 @Preview(widthDp = 380, heightDp = 700)

@@ -151,12 +151,12 @@ fun TeacherExamsContent(
                                                 // trailing space when the date is missing:
                                                 // "Published " becomes "Published".
                                                 paper.published ->
-                                                    "Published ${paper.submittedAt.dayMonth().orEmpty()}".trim()
+                                                    "Published ${dayMonth(paper.submittedAt).orEmpty()}".trim()
                                                 paper.status == "SENT_BACK" ->
                                                     paper.sentBackNote?.let { "Office: “$it”" }
                                                         ?: "Sent back — check and submit again"
                                                 paper.status == "SUBMITTED" ->
-                                                    "Submitted ${paper.submittedAt.dayMonth().orEmpty()}".trim()
+                                                    "Submitted ${dayMonth(paper.submittedAt).orEmpty()}".trim()
                                                 paper.entered == 0 -> "0 of ${paper.total} entered"
                                                 else -> "${paper.entered} of ${paper.total} entered"
                                             },

@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Edit pane — saves show a message; other effects are ignored here. */
-private class SubjectEditPaneEffectCollector(
+internal class SubjectEditPaneEffectCollector(
     private val snackbar: SnackbarHostState,
 ) : FlowCollector<SubjectEditEffect> {
     override suspend fun emit(effect: SubjectEditEffect) {

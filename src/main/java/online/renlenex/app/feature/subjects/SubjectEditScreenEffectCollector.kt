@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Edit screen — saves show a message; a deletion leads back. */
-private class SubjectEditScreenEffectCollector(
+internal class SubjectEditScreenEffectCollector(
     private val snackbar: SnackbarHostState,
     private val onBack: () -> Unit,
 ) : FlowCollector<SubjectEditEffect> {

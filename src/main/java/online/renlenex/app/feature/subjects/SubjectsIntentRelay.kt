@@ -1,7 +1,7 @@
 package online.renlenex.app.feature.subjects
 
 /** Forwards each intent to the view model's onIntent. */
-private class SubjectsIntentRelay(
+internal class SubjectsIntentRelay(
     private val receiver: SubjectsViewModel,
 ) : (SubjectsIntent) -> Unit {
     /**

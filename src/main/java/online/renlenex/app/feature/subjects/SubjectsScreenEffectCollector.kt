@@ -3,7 +3,7 @@ package online.renlenex.app.feature.subjects
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SubjectsScreenEffectCollector(
+internal class SubjectsScreenEffectCollector(
     private val wideNow: Ref.BooleanRef,
     private val onOpenSubject: (Long) -> Unit,
 ) : FlowCollector<SubjectsEffect> {

@@ -1,1 +1,0 @@
-package online.renlenex.app.feature.exams
