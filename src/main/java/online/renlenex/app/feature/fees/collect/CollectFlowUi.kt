@@ -380,7 +380,7 @@ internal fun ColumnScope.ReceiptBody(
             onClick = onSms,
             enabled = smsResult == null || smsFailed,
             variant = AppButtonVariant.Secondary,
-            isLoading = isSendingSms,
+            loading = isSendingSms,
         )
         // The result message stays visible under the button. It uses the error colour only when
         // smsFailed is set.
