@@ -237,7 +237,7 @@ fun FeesHubContent(
                     label = "Collect",
                     icon = Icons.Outlined.Payments,
                     onClick = onCollect,
-                    prominent = true,
+                    primary = true,
                 ),
             ),
         )

@@ -113,10 +113,10 @@ internal fun OrgProfileContent(
                     modifier = Modifier.padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    AppBanner(text = state.loadError, type = AppBannerType.Error)
+                    AppBanner(message = state.loadError, type = AppBannerType.Error)
                     Spacer(Modifier.height(16.dp))
                     AppButton(
-                        label = "Retry",
+                        text = "Retry",
                         onClick = { onIntent(OrgProfileIntent.Load) },
                         variant = AppButtonVariant.Secondary,
                         fullWidth = false,

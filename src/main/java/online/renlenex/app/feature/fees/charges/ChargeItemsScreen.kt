@@ -115,7 +115,7 @@ private fun ChargeItemsContent(
                         )
                         Spacer(Modifier.height(16.dp))
                         AppButton(
-                            label = "Retry",
+                            text = "Retry",
                             onClick = { onIntent(ChargeItemsIntent.Load) },
                             variant = AppButtonVariant.Secondary,
                             fullWidth = false,
@@ -149,7 +149,7 @@ private fun ChargeItemsContent(
                             ChargeItemRow(
                                 item = item,
                                 onEdit = { onIntent(ChargeItemsIntent.EditClicked(item)) },
-                                onDelete = { onIntent(ChargeItemsIntent.DeleteClicked(item)) },
+                                onDelete = { onIntent(ChargeItemsIntent.Delete(item.id)) },
                             )
                             // Dividers go only between rows, so four items get three dividers and
                             // the last row has none.

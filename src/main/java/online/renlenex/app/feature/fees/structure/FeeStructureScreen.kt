@@ -278,7 +278,7 @@ private fun AddStructureForm(state: FeeStructureState, onIntent: (FeeStructureIn
             text = "Create fee structure",
             onClick = { onIntent(FeeStructureIntent.Submit) },
             loading = state.isSubmitting,
-            loadingLabel = "Creating…",
+            loadingText = "Creating…",
         )
     }
 }
@@ -359,7 +359,7 @@ private fun List<FeeHead>.totalAmount(): String =
 
 internal fun sampleStructures() = listOf(
     FeeStructure(
-        id = 1L, academicYearId = 1L, classId = 1L, academicYear = "2026-27",
+        id = 1L, campusId = 1L, classId = 1L, academicYear = "2026-27",
         heads = listOf(
             FeeHead(1L, "Tuition", "2500.00", BillingFrequency.MONTHLY, false),
             FeeHead(2L, "Transport", "1200.00", BillingFrequency.MONTHLY, false),
@@ -375,7 +375,7 @@ fun FeeStructurePopulatedPreview() {
         // Previews pass fixed state, and their intents are ignored, so editing or submitting in a
         // preview changes nothing.
         FeeStructureContent(
-            state = FeeStructureState(classLabel = "Class 5", structures = sampleStructures()),
+            state = FeeStructureState(classId = 1L, structures = sampleStructures()),
             onIntent = {}, onBack = {},
         )
     }
@@ -385,7 +385,7 @@ fun FeeStructurePopulatedPreview() {
 @Composable
 fun FeeStructureEmptyPreview() {
     AppTheme(dark = false) {
-        FeeStructureContent(state = FeeStructureState(classLabel = "Class 5"), onIntent = {}, onBack = {})
+        FeeStructureContent(state = FeeStructureState(classId = 1L), onIntent = {}, onBack = {})
     }
 }
 
@@ -394,7 +394,7 @@ fun FeeStructureEmptyPreview() {
 fun FeeStructureDarkPreview() {
     AppTheme(dark = true) {
         FeeStructureContent(
-            state = FeeStructureState(classLabel = "Class 5", structures = sampleStructures()),
+            state = FeeStructureState(classId = 1L, structures = sampleStructures()),
             onIntent = {}, onBack = {},
         )
     }

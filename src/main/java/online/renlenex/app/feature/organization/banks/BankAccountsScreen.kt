@@ -293,8 +293,8 @@ private fun BankCard(account: BankAccount, onEdit: () -> Unit, onDelete: () -> U
  */
 private fun sampleAccounts(): List<BankAccount> =
     listOf(
-        BankAccount(1, "Bank of India", "MG Road, Jalandhar", "123456789012345", upiVpa = null, invoiceNote = "Pay before the 10th."),
-        BankAccount(2, "HDFC Bank", branchAddress = null, accountNumber = "50100123456789", upiVpa = null, invoiceNote = null),
+        BankAccount(1, "Bank of India", "MG Road, Jalandhar", "123456789012345", logoUrl = null, instructions = "Pay before the 10th.", upiVpa = null),
+        BankAccount(2, "HDFC Bank", branchAddress = null, accountNumber = "50100123456789", logoUrl = null, instructions = null, upiVpa = null),
     )
 
 @Preview(widthDp = 400, heightDp = 700)

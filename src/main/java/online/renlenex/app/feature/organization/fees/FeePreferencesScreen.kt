@@ -113,7 +113,7 @@ private fun FeePreferencesContent(
                         AppBanner(message = state.loadError, type = AppBannerType.Error)
                         Spacer(Modifier.height(16.dp))
                         AppButton(
-                            label = "Retry",
+                            text = "Retry",
                             onClick = { onIntent(FeePreferencesIntent.Load) },
                             variant = AppButtonVariant.Secondary,
                             fullWidth = false,

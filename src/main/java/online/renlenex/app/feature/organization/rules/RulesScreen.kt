@@ -163,7 +163,7 @@ private fun Section(
         value = value,
         onChange = onChange,
         modifier = Modifier.height(scaledByFont(200.dp)),
-        null,
+        label = null,
         placeholder = "Write one rule per line…",
         singleLine = false,
     )
@@ -172,7 +172,7 @@ private fun Section(
         options = RulesFormat.entries.map { it.label to it.value },
         value = format,
         onChange = { if (it != null) onFormatChange(it) },
-        false,
+        nullable = false,
     )
 }
 
