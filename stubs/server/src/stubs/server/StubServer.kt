@@ -61,6 +61,9 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                dashboardRoutes(store)
+                subscriptionRoutes(store)
+                examsRoutes(store)
                 feesRoutes(store)
             }
         }
