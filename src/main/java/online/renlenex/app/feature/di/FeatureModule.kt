@@ -364,6 +364,9 @@ private fun createBulkUploadViewModel(scope: Scope, params: ParametersHolder): B
         scope.get<CampusRepository>(),
         scope.get<AuthRepository>(),
         scope.get<DataChanges>(),
+    )
+
+/**
  * These factories share one shape: every dependency is resolved by type from the scope passed in,
  * so a missing definition fails only when that view model is requested. All but the bank editor
  * ignore params.

@@ -69,7 +69,7 @@ fun ChargeItemsScreen(
 }
 
 @Composable
-private fun ChargeItemsContent(
+internal fun ChargeItemsContent(
     state: ChargeItemsState,
     onIntent: (ChargeItemsIntent) -> Unit,
     onBack: () -> Unit,
@@ -217,7 +217,7 @@ private fun ChargeItemRow(
             )
         }
         if (!item.active) {
-            AppGreyTag(label = "Inactive")
+            AppGreyTag(text = "Inactive")
         }
         Box {
             IconButton(onClick = { menu = true }) {
@@ -315,7 +315,7 @@ private fun EmptyState() {
  * The sample covers active and inactive items and a null default amount, so the preview shows
  * every row variant.
  */
-private fun sampleState() = ChargeItemsState(
+internal fun sampleState() = ChargeItemsState(
     isLoading = false,
     items = listOf(
         ChargeItem(1, "Uniform", "800.00", true, 0),

@@ -282,7 +282,7 @@ private fun BankCard(account: BankAccount, onEdit: () -> Unit, onDelete: () -> U
             if (account.upiVpa.isNullOrBlank()) {
                 AppGreyTag("No UPI id")
             } else {
-                AppTag(label = "UPI ${account.upiVpa}", bg = tints.navy.colorContainer, fg = tints.navy.onColorContainer)
+                AppTag(text = "UPI ${account.upiVpa}", container = tints.navy.colorContainer, content = tints.navy.onColorContainer)
             }
         }
     }
