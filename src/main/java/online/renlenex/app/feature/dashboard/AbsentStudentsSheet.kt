@@ -1,5 +1,6 @@
 package online.renlenex.app.feature.dashboard
 
+import online.renlenex.app.core.util.formatCount
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -140,7 +141,7 @@ fun AbsentStudentsSheetContent(
                     // data's totals.
                     ClassHeading(classLabel = classLabel, count = students.size)
                     students.forEachIndexed { position, student ->
-                        AppGroupedSlice(index = position, count = students.size) {
+                        AppGroupedSlice(index = position, count = students.size, onClick = null) {
                             AbsentStudentEntryRow(student = student)
                         }
                     }
@@ -179,8 +180,8 @@ private fun summaryLine(sheet: AbsentStudentsSheet): String = when {
                     "Nobody was marked absent in the classes taken so far."
                 else "Everybody is in today."
             else -> buildList {
-                if (data.absent > 0) add(data.absent.formatCount() + " absent")
-                if (data.onLeave > 0) add(data.onLeave.formatCount() + " on leave")
+                if (data.absent > 0) add(formatCount(data.absent.toLong()) + " absent")
+                if (data.onLeave > 0) add(formatCount(data.onLeave.toLong()) + " on leave")
             }.joinToString(" · ")
         }
     }
@@ -314,7 +315,7 @@ private fun UnmarkedNote(classes: Long) {
         // Wording switches only on exactly 1. For example, 2 gives "2 classes have not been marked
         // yet — students in them aren't counted here."
         Text(
-            text = "${classes.formatCount()} " +
+            text = "${formatCount(classes)} " +
                 "${if (classes == 1L) "class has" else "classes have"} not been marked yet — " +
                 "students in ${if (classes == 1L) "it" else "them"} aren't counted here.",
             style = MaterialTheme.typography.bodySmall,
