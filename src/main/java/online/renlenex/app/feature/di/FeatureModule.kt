@@ -4,6 +4,7 @@ import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
 import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
+import online.renlenex.app.domain.repository.CalendarRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.DashboardRepository
@@ -36,6 +37,10 @@ import online.renlenex.app.feature.auth.forgot.ForgotPasswordViewModel
 import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
+import online.renlenex.app.feature.branch.BranchListViewModel
+import online.renlenex.app.feature.calendar.SchoolCalendarViewModel
+import online.renlenex.app.feature.homework.HomeworkTodayViewModel
+import online.renlenex.app.feature.homework.HomeworkViewModel
 import online.renlenex.app.feature.classes.ClassListViewModel
 import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
@@ -76,6 +81,12 @@ import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewMod
 import online.renlenex.app.feature.students.family.LinkFamilyViewModel
 import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.timetable.ClassTimetableViewModel
+import online.renlenex.app.feature.timetable.CoverViewModel
+import online.renlenex.app.feature.timetable.FreeTeachersViewModel
+import online.renlenex.app.feature.timetable.MyWeekViewModel
+import online.renlenex.app.feature.timetable.SchoolDayViewModel
+import online.renlenex.app.feature.timetable.TimetableHomeViewModel
 import online.renlenex.app.feature.users.UsersViewModel
 import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.dashboard.DashboardViewModel
@@ -130,6 +141,40 @@ val featureModule = module {
             campusRepository = get<CampusRepository>(),
             storage         = get<FirstRunStorage>(),
             dataChanges     = get(),
+        )
+    }
+
+    // ── Branch picker ─────────────────────────────────────────────────────────
+    viewModel {
+        BranchListViewModel(
+            campusRepository = get<CampusRepository>(),
+            authRepository   = get<AuthRepository>(),
+            organizationRepository = get<OrganizationRepository>(),
+        )
+    }
+
+    // ── Timetable, calendar, homework ─────────────────────────────────────────
+    viewModel { createCoverViewModel(this, it) }
+    viewModel { createClassTimetableViewModel(this, it) }
+    viewModel { createSchoolDayViewModel(this, it) }
+    viewModel { createMyWeekViewModel(this, it) }
+    viewModel { createFreeTeachersViewModel(this, it) }
+    viewModel {
+        TimetableHomeViewModel(
+            get<TimetableRepository>(), get<CampusRepository>(), get<EmployeeRepository>(),
+            get<AuthRepository>(), get<CalendarRepository>(), get<DataChanges>(),
+        )
+    }
+    viewModel { SchoolCalendarViewModel(get<CalendarRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>()) }
+    viewModel {
+        HomeworkTodayViewModel(
+            get<HomeworkRepository>(), get<CalendarRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>(),
+        )
+    }
+    viewModel { (initialClassId: Long?) ->
+        HomeworkViewModel(
+            get<HomeworkRepository>(), get<UploadRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>(),
+            initialClassId,
         )
     }
 
@@ -326,6 +371,23 @@ val featureModule = module {
  */
 private fun createSubscriptionTracker(scope: Scope, parameters: ParametersHolder): SubscriptionTracker =
     SubscriptionTracker(repository = scope.get<SubscriptionRepository>())
+
+private fun createCoverViewModel(scope: Scope, holder: ParametersHolder): CoverViewModel = CoverViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+private fun createClassTimetableViewModel(scope: Scope, holder: ParametersHolder): ClassTimetableViewModel = ClassTimetableViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<ClassRepository>(ClassRepository::class, null, null), scope.get<ExamRepository>(ExamRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+private fun createSchoolDayViewModel(scope: Scope, holder: ParametersHolder): SchoolDayViewModel = SchoolDayViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+/**
+ * Needs only the timetable repository and DataChanges, with no campus or auth repository.
+ */
+private fun createMyWeekViewModel(scope: Scope, holder: ParametersHolder): MyWeekViewModel = MyWeekViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+/**
+ * Unlike the other timetable factories, this one is given no DataChanges, so the view model cannot
+ * receive it through this factory.
+ */
+private fun createFreeTeachersViewModel(scope: Scope, holder: ParametersHolder): FreeTeachersViewModel = FreeTeachersViewModel(scope.get<TimetableRepository>(TimetableRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null))
 
 /**
  * Parameters are ignored; all seven dependencies come from the scope, in the constructor's

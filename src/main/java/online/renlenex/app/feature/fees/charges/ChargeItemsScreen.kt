@@ -69,7 +69,7 @@ fun ChargeItemsScreen(
 }
 
 @Composable
-private fun ChargeItemsContent(
+internal fun ChargeItemsContent(
     state: ChargeItemsState,
     onIntent: (ChargeItemsIntent) -> Unit,
     onBack: () -> Unit,
@@ -115,7 +115,7 @@ private fun ChargeItemsContent(
                         )
                         Spacer(Modifier.height(16.dp))
                         AppButton(
-                            label = "Retry",
+                            text = "Retry",
                             onClick = { onIntent(ChargeItemsIntent.Load) },
                             variant = AppButtonVariant.Secondary,
                             fullWidth = false,
@@ -149,7 +149,7 @@ private fun ChargeItemsContent(
                             ChargeItemRow(
                                 item = item,
                                 onEdit = { onIntent(ChargeItemsIntent.EditClicked(item)) },
-                                onDelete = { onIntent(ChargeItemsIntent.DeleteClicked(item)) },
+                                onDelete = { onIntent(ChargeItemsIntent.Delete(item.id)) },
                             )
                             // Dividers go only between rows, so four items get three dividers and
                             // the last row has none.
@@ -217,7 +217,7 @@ private fun ChargeItemRow(
             )
         }
         if (!item.active) {
-            AppGreyTag(label = "Inactive")
+            AppGreyTag(text = "Inactive")
         }
         Box {
             IconButton(onClick = { menu = true }) {
@@ -315,7 +315,7 @@ private fun EmptyState() {
  * The sample covers active and inactive items and a null default amount, so the preview shows
  * every row variant.
  */
-private fun sampleState() = ChargeItemsState(
+internal fun sampleState() = ChargeItemsState(
     isLoading = false,
     items = listOf(
         ChargeItem(1, "Uniform", "800.00", true, 0),
