@@ -15,13 +15,20 @@ data class SummaryJson(
     val feesCollected: String,
     val pendingDues: String,
     val defaulterCount: Long,
+    val studentsPresentToday: Long,
+    val studentsMarkedToday: Long,
     val classesTotalToday: Long,
+    val classesMarkedToday: Long,
+    val studentsUnmarkedToday: Long,
     val newAdmissionsThisMonth: Long,
+    val staffPresentToday: Long,
+    val staffMarkedToday: Long,
+    val staffExcludedToday: Long,
     val staffTotalToday: Long,
 )
 
 @Serializable data class TeacherClassJson(val classId: Long, val name: String, val studentCount: Long, val markedToday: Boolean)
-@Serializable data class TeacherSummaryJson(val myClasses: List<TeacherClassJson>, val unmarkedCount: Int)
+@Serializable data class TeacherSummaryJson(val myClasses: List<TeacherClassJson>, val unmarkedCount: Int, val presentToday: Long, val markedToday: Long)
 @Serializable data class AgingJson(val days0to30: String, val days31to60: String, val days60plus: String)
 @Serializable
 data class DefaulterJson(val studentId: Long, val admissionNo: String, val studentName: String, val photoUrl: String?, val balance: String)
@@ -52,6 +59,9 @@ private fun Store.activeStudents(orgId: Long, campusId: Long?) =
 private fun Store.scopeClasses(orgId: Long, campusId: Long?) =
     classes.of(orgId).filter { campusId == null || it.campusId == campusId }
 
+/** Marks that count as in: present, late or half a day. */
+private val IN_STATUSES = setOf("PRESENT", "LATE", "HALF_DAY")
+
 private fun sum(xs: List<BigDecimal>): BigDecimal = xs.fold(BigDecimal.ZERO, BigDecimal::add)
 
 fun Route.dashboardRoutes(store: Store) {
@@ -63,6 +73,12 @@ fun Route.dashboardRoutes(store: Store) {
         val staff = store.employees.of(s.orgId).filter { it.status == "ACTIVE" && (campusId == null || it.campusId == campusId) }
         val classes = store.scopeClasses(s.orgId, campusId)
         val month = today().take(7)
+        val day = today()
+        val kidIds = kids.map { it.id }.toSet()
+        val marks = store.studentMarks.of(s.orgId).filter { it.date == day && it.studentId in kidIds }
+        val markedClasses = marks.map { it.classId }.toSet()
+        val staffIds = staff.map { it.id }.toSet()
+        val staffMarks = store.staffMarks.of(s.orgId).filter { it.date == day && it.employeeId in staffIds }
         call.respond(
             SummaryJson(
                 totalStudents = kids.size.toLong(),
@@ -70,8 +86,15 @@ fun Route.dashboardRoutes(store: Store) {
                 feesCollected = money(sum(classes.map { store.classCollectedThisMonth(it.id) })),
                 pendingDues = money(sum(dues)),
                 defaulterCount = dues.size.toLong(),
+                studentsPresentToday = marks.count { it.status in IN_STATUSES }.toLong(),
+                studentsMarkedToday = marks.size.toLong(),
                 classesTotalToday = classes.size.toLong(),
+                classesMarkedToday = classes.count { it.id in markedClasses }.toLong(),
+                studentsUnmarkedToday = kids.count { store.currentClass(it.id)?.id !in markedClasses }.toLong(),
                 newAdmissionsThisMonth = kids.count { it.admissionDate?.startsWith(month) == true }.toLong(),
+                staffPresentToday = staffMarks.count { it.status in IN_STATUSES }.toLong(),
+                staffMarkedToday = staffMarks.size.toLong(),
+                staffExcludedToday = staffMarks.count { it.status == "WEEK_OFF" }.toLong(),
                 staffTotalToday = staff.size.toLong(),
             ),
         )
@@ -80,8 +103,12 @@ fun Route.dashboardRoutes(store: Store) {
     get("reports/teacher-summary") {
         val s = call.session
         val mine = s.user.employeeId?.let { me -> store.classes.of(s.orgId).filter { it.classTeacherId == me } }.orEmpty()
-        val rows = mine.map { TeacherClassJson(it.id, it.label, store.classStudents(it).size.toLong(), false) }
-        call.respond(TeacherSummaryJson(rows, rows.count { !it.markedToday }))
+        val day = today()
+        val marks = store.studentMarks.of(s.orgId).filter { it.date == day && mine.any { c -> c.id == it.classId } }
+        val rows = mine.map { c -> TeacherClassJson(c.id, c.label, store.classStudents(c).size.toLong(), marks.any { it.classId == c.id }) }
+        call.respond(
+            TeacherSummaryJson(rows, rows.count { !it.markedToday }, marks.count { it.status in IN_STATUSES }.toLong(), marks.size.toLong()),
+        )
     }
 
     get("reports/dashboard") {

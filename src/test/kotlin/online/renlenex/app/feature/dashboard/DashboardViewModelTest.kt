@@ -17,6 +17,10 @@ import org.koin.core.Koin
 import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 import stubs.server.Employee
+import stubs.server.Enrollment
+import stubs.server.SchoolClass
+import stubs.server.StudentMark
+import stubs.server.studentMarks
 import stubs.server.Person
 import stubs.server.Student
 
@@ -38,14 +42,17 @@ class DashboardViewModelTest {
         fun student(no: String, status: String, admitted: String) = store.students.insert {
             Student(it, school.organizationId, school.campusId, no, null, status, Person("Pupil $no"), admitted)
         }
-        student("A1", "ACTIVE", today)
-        student("A2", "ACTIVE", LocalDate.now().minusYears(1).toString())
+        val a1 = student("A1", "ACTIVE", today)
+        val a2 = student("A2", "ACTIVE", LocalDate.now().minusYears(1).toString())
         student("A3", "TRANSFERRED", today) // has left: not counted
         fun staff(no: String, designation: String) = store.employees.insert {
             Employee(it, school.organizationId, school.campusId, no, designation, today, "ACTIVE", null, null, null, null, emptyList(), Person("Staff $no"))
         }
         staff("E1", "Teacher")
         staff("E2", "Accountant")
+        val klass = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, "Class 1", "A", "2026-27", null, null) }
+        for (st in listOf(a1, a2)) store.enrollments.insert { Enrollment(it, school.organizationId, st.id, klass.id, "2026-27") }
+        store.studentMarks.insert { StudentMark(it, school.organizationId, klass.id, a1.id, today, "PRESENT", null) }
         app.signIn(school.email)
 
         val vm = app.get<DashboardViewModel>()
@@ -56,6 +63,11 @@ class DashboardViewModelTest {
         assertEquals(1, summary.teachers)
         assertEquals(1, summary.newAdmissionsThisMonth)
         assertEquals(2, summary.staffTotal)
+        // Today's roll call: one of the class marked present, the class counted as marked.
+        assertEquals(1, summary.presentToday)
+        assertEquals(1, summary.markedToday)
+        assertEquals(1, summary.classesMarkedToday)
+        assertEquals(false, summary.hasUnmarkedClasses)
         assertNull(state.errorMessage)
     }
 }
