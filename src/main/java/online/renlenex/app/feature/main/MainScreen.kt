@@ -249,7 +249,9 @@ fun MainScreen(
     val orgName = organization?.name.orEmpty()
     val orgLogo = organization?.logoUrl
     val branchName = campus.activeCampusName().orEmpty()
-    val open: (String) -> Unit = { route ->
+    val open: (String) -> Unit = open@{ route ->
+        // A tab whose area has not joined its screen to the NavHost yet stays unopened.
+        if (navController.graph.findNode(route) == null) return@open
         active = route
         navController.navigate(route) {
             // Tabs replace one another above the dashboard, each keeping its own back stack.
@@ -357,7 +359,7 @@ private fun MainNavHost(
             val tracker: SubscriptionTracker = koinInject()
             val subscription by tracker.state.collectAsState()
             var renewalDismissed by rememberSaveable { mutableStateOf(false) }
-            val go: (String) -> Unit = { navController.navigate(it) }
+            val go: (String) -> Unit = { route -> if (navController.graph.findNode(route) != null) navController.navigate(route) }
             FirstRunGate(
                 wide = wide,
                 actions = FirstRunActions(
