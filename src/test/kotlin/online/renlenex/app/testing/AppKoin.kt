@@ -30,6 +30,8 @@ class AppKoin : BeforeAllCallback, AfterAllCallback {
     private val prefs: Preferences = Preferences.userRoot().node("online/renlenex-test/${UUID.randomUUID()}")
 
     override fun beforeAll(context: ExtensionContext) {
+        // A test class started with startApp() leaves its Koin running.
+        stopKoin()
         startKoin { modules(appModules() + platformModule() + module { single<Settings> { PreferencesSettings(prefs) } }) }
     }
 
