@@ -34,11 +34,12 @@ import online.renlenex.app.theme.AppTheme
  */
 @Composable
 fun AppBanner(
-    message: String,
+    message: String = "",
     type: AppBannerType,
     modifier: Modifier = Modifier,
     title: String? = null,
     onDismiss: (() -> Unit)? = null,
+    text: String = message,
 ) {
     val colors = type.colors()
     // clip comes before background so the fill follows the 14dp corners. Padding comes after it so
@@ -75,7 +76,7 @@ fun AppBanner(
                 )
             }
             Text(
-                text = message,
+                text = text,
                 style = MaterialTheme.typography.bodyMedium,
                 fontWeight = FontWeight.Medium,
                 color = colors.content,

@@ -263,10 +263,25 @@ fun <T> AppToggleChipRow(
 
 /**
  * The caller's modifier comes before clip and background, so any size or padding it adds sits
- * outside the colored tag.
+ * outside the colored tag. Callers also name the text `label`, the fill `containerColor` or `bg`,
+ * and the ink `contentColor`, `onContainer` or `fg`.
  */
 @Composable
-fun AppTag(text: String, container: Color, content: Color, modifier: Modifier = Modifier) {
+fun AppTag(
+    text: String = "",
+    container: Color = Color.Unspecified,
+    content: Color = Color.Unspecified,
+    modifier: Modifier = Modifier,
+    label: String = text,
+    containerColor: Color = container,
+    contentColor: Color = content,
+    bg: Color = containerColor,
+    fg: Color = contentColor,
+    onContainer: Color = fg,
+) = TagText(label, bg, onContainer, modifier)
+
+@Composable
+private fun TagText(text: String, container: Color, content: Color, modifier: Modifier) {
     Text(
         text = text,
         style = MaterialTheme.typography.labelMedium,
@@ -285,9 +300,9 @@ fun AppTag(text: String, container: Color, content: Color, modifier: Modifier = 
  * Neutral preset of AppTag using the theme's high surface container and muted text colors.
  */
 @Composable
-fun AppGreyTag(text: String) =
+fun AppGreyTag(text: String = "", label: String = text) =
     AppTag(
-        text,
+        label,
         MaterialTheme.colorScheme.surfaceContainerHigh,
         MaterialTheme.colorScheme.onSurfaceVariant,
     )
@@ -310,7 +325,7 @@ fun appLinkColor(): Color {
 fun AppGroupedRow(
     index: Int,
     count: Int,
-    onClick: (() -> Unit)?,
+    onClick: (() -> Unit)? = null,
     content: @Composable RowScope.() -> Unit,
 ) {
     AppGroupedSlice(index, count, onClick) {
@@ -376,14 +391,22 @@ private fun groupedSliceCorners(first: Boolean, last: Boolean, r: Dp) =
  * corners join.
  */
 @Composable
-fun AppRowsShimmer(rows: Int, avatar: Boolean = true) {
+fun AppRowsShimmer(
+    rows: Int = 0,
+    avatar: Boolean = true,
+    count: Int = rows,
+    rowCount: Int = count,
+    placeholderCount: Int = rowCount,
+    withAvatar: Boolean = avatar,
+    showTrailing: Boolean = true,
+) {
     val type = MaterialTheme.typography
     AppShimmerHost {
         Column {
-            repeat(rows) { index ->
-                AppGroupedRow(index, rows, onClick = null) {
+            repeat(placeholderCount) { index ->
+                AppGroupedRow(index, placeholderCount, onClick = null) {
                     // The avatar flag chooses a circular or a rounded-square 40dp leading block.
-                    if (avatar) AppShimmerCircle(size = 40.dp)
+                    if (withAvatar) AppShimmerCircle(size = 40.dp)
                     else
                         AppShimmerBlock(
                             width = 40.dp,
@@ -403,7 +426,7 @@ fun AppRowsShimmer(rows: Int, avatar: Boolean = true) {
                         )
                         AppShimmerText("Class 5-A · ADM-1024", type.bodySmall)
                     }
-                    AppShimmerBlock(width = 64.dp, height = 20.dp)
+                    if (showTrailing) AppShimmerBlock(width = 64.dp, height = 20.dp)
                 }
             }
         }

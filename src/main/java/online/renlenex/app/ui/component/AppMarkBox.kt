@@ -63,6 +63,7 @@ fun AppMarkBox(
     tone: AppMarkBoxTone? = AppMarkBoxTone.Normal,
     imeAction: ImeAction = ImeAction.Next,
     contentDescription: String? = null,
+    a11yLabel: String? = contentDescription,
 ) {
     val scheme = MaterialTheme.colorScheme
     val tints = MaterialTheme.extendedColors.tints
@@ -92,7 +93,7 @@ fun AppMarkBox(
         .then(if (width != null) Modifier.width(width) else Modifier)
         .height(44.dp)
         .onFocusChanged { focused = it.isFocused }
-        .then(if (contentDescription != null) Modifier.semantics(contentDescription) else Modifier)
+        .then(if (a11yLabel != null) Modifier.semantics(a11yLabel) else Modifier)
 
     // A disabled box drops the tone ink for a muted colour. Its border keeps the tone's width but
     // takes the neutral colour, so a disabled Error box shows a grey 2dp ring.

@@ -38,6 +38,8 @@ fun AppQuantityStepper(
     range: IntRange = 1..999,
     enabled: Boolean = true,
     what: String = "",
+    label: String = what,
+    minusLabel: String = label,
 ) {
     Row(
         modifier = modifier,
@@ -49,7 +51,7 @@ fun AppQuantityStepper(
         // drops the trailing space when what is empty, giving "Fewer".
         StepButton(
             icon = Icons.Outlined.Remove,
-            description = "Fewer $what".trim(),
+            description = "Fewer $minusLabel".trim(),
             enabled = enabled && value > range.first,
             onClick = { onValueChange(value - 1) },
         )
@@ -58,7 +60,7 @@ fun AppQuantityStepper(
             text = "$value",
             modifier = Modifier
                 .widthIn(min = 28.dp)
-                .semantics { contentDescription = "$value $what".trim() },
+                .semantics { contentDescription = "$value $minusLabel".trim() },
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.ExtraBold,
             textAlign = TextAlign.Center,
@@ -66,7 +68,7 @@ fun AppQuantityStepper(
         // Disabled at range.last (999 by default), so +1 never goes past the top of the range.
         StepButton(
             icon = Icons.Outlined.Add,
-            description = "More $what".trim(),
+            description = "More $minusLabel".trim(),
             enabled = enabled && value < range.last,
             onClick = { onValueChange(value + 1) },
         )

@@ -44,12 +44,17 @@ private val SEGMENT_MIN_WIDTH = 72.dp
  */
 @Composable
 fun <T> AppSegmentedControl(
-    options: List<Pair<String, T>>,
-    selected: T,
-    onSelect: (T) -> Unit,
+    options: List<Pair<String, T>> = emptyList(),
+    selected: T? = null,
+    onSelect: ((T) -> Unit)? = null,
     modifier: Modifier = Modifier,
     label: String? = null,
     enabled: Boolean = true,
+    items: List<Pair<String, T>> = options,
+    value: T? = selected,
+    onChange: ((T) -> Unit)? = onSelect,
+    onSelected: ((T) -> Unit)? = onChange,
+    onSelectedChange: ((T) -> Unit)? = onSelected,
 ) {
     val scheme = MaterialTheme.colorScheme
     Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -66,11 +71,11 @@ fun <T> AppSegmentedControl(
         // arrangement (Row vs Column) differs.
         val renderSegment: @Composable (text: String, option: T, segmentModifier: Modifier) -> Unit =
             { segmentText, option, segmentModifier ->
-                val isSelected = option == selected
+                val isSelected = option == value
                 Surface(
                     modifier = segmentModifier
                         .clip(RoundedCornerShape(10.dp))
-                        .clickable(enabled = enabled) { onSelect(option) },
+                        .clickable(enabled = enabled) { onSelectedChange?.invoke(option) },
                     shape = RoundedCornerShape(10.dp),
                     color = if (isSelected) scheme.surface else Color.Transparent,
                     shadowElevation = if (isSelected) 1.dp else 0.dp,
@@ -115,21 +120,21 @@ fun <T> AppSegmentedControl(
             // Each segment needs 72dp, so three options need an effective width of at least 216dp
             // to share a row. An empty list needs 0dp, so it always takes the row branch and draws
             // an empty track.
-            val fitsHorizontal = effectiveWidth >= (SEGMENT_MIN_WIDTH * options.size)
+            val fitsHorizontal = effectiveWidth >= (SEGMENT_MIN_WIDTH * items.size)
             if (fitsHorizontal) {
                 // weight(1f) splits the row equally, whatever the text length, after the 4dp gaps
                 // between segments.
                 Row(modifier = trackModifier, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                    // Selection is decided by equals against `selected`. If no option matches,
+                    // Selection is decided by equals against the chosen value. If no option matches,
                     // nothing is highlighted, and duplicate values highlight every match.
-                    options.forEach { (text, option) ->
+                    items.forEach { (text, option) ->
                         renderSegment(text, option, Modifier.weight(1f))
                     }
                 }
             } else {
                 // In the stacked layout each segment spans the full track width.
                 Column(modifier = trackModifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                    options.forEach { (text, option) ->
+                    items.forEach { (text, option) ->
                         renderSegment(text, option, Modifier.fillMaxWidth())
                     }
                 }

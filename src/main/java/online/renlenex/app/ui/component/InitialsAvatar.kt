@@ -81,11 +81,12 @@ fun InitialsAvatar(
 @Composable
 fun PersonAvatar(
     name: String,
-    photoUrl: String?,
+    photoUrl: String? = null,
     modifier: Modifier = Modifier,
     size: Dp = 40.dp,
     textStyle: TextStyle = defaultAvatarTextStyle(size),
     alpha: Float = 1f,
+    imageUrl: String? = photoUrl,
 ) {
     // One fallback serves both the missing-URL case and the image's error slot, so a failed load
     // shows the same initials circle.
@@ -93,13 +94,13 @@ fun PersonAvatar(
         InitialsAvatar(name, modifier, size, textStyle, alpha)
     }
     // A blank URL counts as absent, so no load is attempted for it.
-    if (photoUrl.isNullOrBlank()) {
+    if (imageUrl.isNullOrBlank()) {
         fallback()
     } else {
         // Sized and clipped with the same font-scaled size as the fallback so both circles match;
         // alpha here fades the whole image instead of its colours.
         RemoteImage(
-            url = photoUrl,
+            url = imageUrl,
             contentDescription = name,
             modifier = modifier.size(size.scaledByFont()).clip(CircleShape).alpha(alpha),
             fallback = fallback,

@@ -35,10 +35,13 @@ import kotlinx.coroutines.launch
 @Composable
 fun PhotoUploadField(
     photoUrl: String?,
-    uploading: Boolean,
-    label: String,
-    onPick: (ByteArray) -> Unit,
+    uploading: Boolean = false,
+    label: String = "",
+    onPick: (ByteArray) -> Unit = {},
     modifier: Modifier = Modifier,
+    isUploading: Boolean = uploading,
+    holdingText: String = label,
+    onPicked: (ByteArray) -> Unit = onPick,
 ) {
     val scheme = MaterialTheme.colorScheme
     val scope = rememberCoroutineScope()
@@ -47,7 +50,7 @@ fun PhotoUploadField(
     val launcher = rememberFilePickerLauncher(
         type = PickerType.Image,
         mode = PickerMode.Single,
-        onResult = { file -> if (file != null) scope.launch { onPick(file.readBytes()) } },
+        onResult = { file -> if (file != null) scope.launch { onPicked(file.readBytes()) } },
     )
     Row(modifier, horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
         Box(
@@ -55,20 +58,20 @@ fun PhotoUploadField(
             contentAlignment = Alignment.Center
         ) {
             // A blank URL counts as no photo, matching the button label below.
-            if (!photoUrl.isNullOrBlank()) RemoteImage(photoUrl, label, Modifier.fillMaxSize())
+            if (!photoUrl.isNullOrBlank()) RemoteImage(photoUrl, holdingText, Modifier.fillMaxSize())
             else Icon(Icons.Outlined.Person, null, tint = scheme.onSurfaceVariant)
             // The Box stacks later children on top, so the spinner overlays the photo or
             // placeholder.
-            if (uploading) CircularProgressIndicator(Modifier.size(24.dp))
+            if (isUploading) CircularProgressIndicator(Modifier.size(24.dp))
         }
         Spacer(Modifier.width(14.dp))
         Column {
-            Text(label, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold)
+            Text(holdingText, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold)
             Spacer(Modifier.height(4.dp))
             // Disabled while uploading so a second pick can't start before the caller clears the
             // flag.
             AppButton(if (photoUrl.isNullOrBlank()) "Upload photo" else "Change photo", onClick = { launcher.launch() },
-                variant = AppButtonVariant.Secondary, enabled = !uploading)
+                variant = AppButtonVariant.Secondary, enabled = !isUploading)
         }
     }
 }
