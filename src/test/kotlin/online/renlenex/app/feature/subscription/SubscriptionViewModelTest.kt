@@ -13,7 +13,10 @@ import kotlinx.coroutines.withTimeout
 import online.renlenex.app.domain.model.SubscriptionReceipt
 import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class SubscriptionViewModelTest {
@@ -21,10 +24,10 @@ class SubscriptionViewModelTest {
         @JvmField @RegisterExtension val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     @Test
     fun `the subscription screen shows the unpaid bill and opens its invoice and receipt`() = runBlocking {
