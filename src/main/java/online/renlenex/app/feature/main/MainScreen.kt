@@ -94,6 +94,7 @@ import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
+import online.renlenex.app.domain.model.Organization
 import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
@@ -242,14 +243,15 @@ fun MainScreen(
     val navController = rememberNavController()
     var active by rememberSaveable { mutableStateOf(DASHBOARD_ROUTE) }
     var expanded by rememberSaveable { mutableStateOf(true) }
-    val orgName by produceState("") {
-        (organizations.get() as? AppResult.Success)?.let { value = it.data.name }
+    val organization by produceState<Organization?>(null) {
+        value = (organizations.get() as? AppResult.Success)?.data
     }
-    val orgLogo by produceState<String?>(null) {
-        (organizations.get() as? AppResult.Success)?.let { value = it.data.logoUrl }
-    }
+    val orgName = organization?.name.orEmpty()
+    val orgLogo = organization?.logoUrl
     val branchName = campus.activeCampusName().orEmpty()
-    val open: (String) -> Unit = { route ->
+    val open: (String) -> Unit = open@{ route ->
+        // A tab whose area has not joined its screen to the NavHost yet stays unopened.
+        if (navController.graph.findNode(route) == null) return@open
         active = route
         navController.navigate(route) {
             // Tabs replace one another above the dashboard, each keeping its own back stack.
@@ -357,7 +359,7 @@ private fun MainNavHost(
             val tracker: SubscriptionTracker = koinInject()
             val subscription by tracker.state.collectAsState()
             var renewalDismissed by rememberSaveable { mutableStateOf(false) }
-            val go: (String) -> Unit = { navController.navigate(it) }
+            val go: (String) -> Unit = { route -> if (navController.graph.findNode(route) != null) navController.navigate(route) }
             FirstRunGate(
                 wide = wide,
                 actions = FirstRunActions(
