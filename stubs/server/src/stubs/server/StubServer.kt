@@ -61,6 +61,14 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                timetableRoutes(store)
+                homeworkRoutes(store)
+                dashboardRoutes(store)
+                subscriptionRoutes(store)
+                examsRoutes(store)
+                feesRoutes(store)
+                staffRoutes(store)
+                payrollRoutes(store)
                 studentToolsRoutes(store)
             }
         }
