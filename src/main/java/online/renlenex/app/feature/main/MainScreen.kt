@@ -92,6 +92,7 @@ import online.renlenex.app.domain.model.AuthUser
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.feature.fees.feesOrganizationRoutes
 import online.renlenex.app.theme.navigationLabelsFit
 import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
@@ -319,6 +320,7 @@ private fun MainNavHost(
         // area: exams
 
         // area: fees-organization
+        feesOrganizationRoutes(navController)
 
         // area: timetable-calendar-homework
 
