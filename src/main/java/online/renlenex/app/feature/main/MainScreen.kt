@@ -108,6 +108,7 @@ import online.renlenex.app.feature.subscription.SubscriptionPausedSheet
 import online.renlenex.app.feature.subscription.SubscriptionScreen
 import online.renlenex.app.feature.subscription.SubscriptionStrip
 import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.fees.feesOrganizationRoutes
 import online.renlenex.app.theme.navigationLabelsFit
 import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
@@ -398,6 +399,7 @@ private fun MainNavHost(
         // area: exams
 
         // area: fees-organization
+        feesOrganizationRoutes(navController)
 
         // area: timetable-calendar-homework
 
