@@ -63,6 +63,10 @@ fun Application.module(store: Store) {
                 usersRoutes(store)
                 timetableRoutes(store)
                 homeworkRoutes(store)
+                dashboardRoutes(store)
+                subscriptionRoutes(store)
+                examsRoutes(store)
+                feesRoutes(store)
             }
         }
     }

@@ -252,6 +252,15 @@ private fun Store.schedulesJson(orgId: Long, campusId: Long): List<TtSchedule> {
 
 private fun Store.teacherName(id: Long?) = id?.let { employees[it]?.person?.fullName }
 
+data class ClassSubjectRef(val subjectId: Long, val name: String, val teacherId: Long?)
+
+/** A class's subjects and who teaches each, as the exams area keeps them. */
+fun Store.classSubjects(classId: Long): List<ClassSubjectRef> {
+    val subjects = table<ExSubjectRow>("exSubjects")
+    return table<ExClassSubjectRow>("exClassSubjects").all().filter { it.classId == classId }
+        .mapNotNull { cs -> subjects[cs.subjectId]?.let { ClassSubjectRef(cs.subjectId, it.name, cs.teacherId) } }
+}
+
 fun Store.classSubjectName(classId: Long, subjectId: Long?) = subjectId?.let { id -> classSubjects(classId).firstOrNull { it.subjectId == id }?.name }
 
 private fun Store.activeTeachers(orgId: Long, campusId: Long) =

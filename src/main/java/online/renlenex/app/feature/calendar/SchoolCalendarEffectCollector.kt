@@ -3,7 +3,7 @@ package online.renlenex.app.feature.calendar
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SchoolCalendarEffectCollector(private val snackbar: SnackbarHostState) :
+internal class SchoolCalendarEffectCollector(private val snackbar: SnackbarHostState) :
     FlowCollector<SchoolCalendarEffect> {
     /**
      * showSnackbar suspends until dismissed, so later effects wait and show one at a time.

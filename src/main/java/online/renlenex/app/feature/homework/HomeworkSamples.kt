@@ -11,14 +11,14 @@ import online.renlenex.app.domain.model.HomeworkSubjectOption
  */
 object HomeworkSamples {
     /**
-     * A fixed day keeps previews the same on every run; entries, options.assignedOn and state all
+     * A fixed day keeps previews the same on every run; entries, options.today and state all
      * use it.
      */
     val today = LocalDate(2026, 10, 4)
 
     /**
-     * photos is a count that yields that many placeholder paths, numbered from 0 per id. updated
-     * and isPersonal are always false.
+     * photos is a count that yields that many placeholder paths, numbered from 0 per id. edited
+     * is always false.
      */
     fun hw(
         id: Long, classId: Long, cls: String, subjectId: Long, subject: String,
@@ -28,15 +28,15 @@ object HomeworkSamples {
         id = id, classId = classId, className = cls,
         subjectId = subjectId, subjectName = subject,
         assignedOn = day.toString(), dueOn = due, body = body,
-        photos = List(photos) { i -> "/uploads/sample-$id-$i.jpg" },
-        addedBy = by, updated = false, canEdit = canEdit, isPersonal = false,
+        attachments = List(photos) { i -> "/uploads/sample-$id-$i.jpg" },
+        postedByName = by, edited = false, canEdit = canEdit, photosRemoved = false,
     )
 
     /** 7-A carries four subjects; 8-B is Science only. */
     val options = HomeworkOptions(
         classes = listOf(
             HomeworkClassOption(
-                1, "Class 7-A", homeroom = true, subjects = listOf(
+                1, "Class 7-A", isClassTeacher = true, subjects = listOf(
                     HomeworkSubjectOption(10, "Mathematics", mine = true),
                     HomeworkSubjectOption(11, "Science", mine = true),
                     HomeworkSubjectOption(12, "English", mine = true),
@@ -44,12 +44,11 @@ object HomeworkSamples {
                 ),
             ),
             HomeworkClassOption(
-                2, "Class 8-B", homeroom = false, subjects =
+                2, "Class 8-B", isClassTeacher = false, subjects =
                 listOf(HomeworkSubjectOption(11, "Science", mine = true)),
             ),
         ),
-        managed = true,
-        assignedOn = today.toString(),
+        today = today.toString(),
     )
 
     /**
@@ -83,9 +82,9 @@ object HomeworkSamples {
     val state = HomeworkState(
         loading = false,
         options = options,
-        atDate = today,
-        date = today,
-        homework = entries,
-        1L,
+        today = today,
+        day = today,
+        entries = entries,
+        selectedClassId = 1L,
     )
 }

@@ -26,18 +26,18 @@ internal val laterIcon: @Composable () -> Unit =
  */
 internal val homeworkScreenBackground: @Composable () -> Unit = {
     Box(Modifier.background(MaterialTheme.colorScheme.background)) {
-        HomeworkContent(HomeworkSamples.state, onAction = {})
+        HomeworkContent(HomeworkSamples.state, onIntent = {})
     }
 }
 
 internal val homeworkScreenBackgroundAlt: @Composable () -> Unit =
-    { Box(Modifier.background(MaterialTheme.colorScheme.background)) { HomeworkContent(HomeworkSamples.state, onAction = {}) } }
+    { Box(Modifier.background(MaterialTheme.colorScheme.background)) { HomeworkContent(HomeworkSamples.state, onIntent = {}) } }
 
 internal val homeworkScreenBackgroundAltTwo: @Composable () -> Unit =
-    { Box(Modifier.background(MaterialTheme.colorScheme.background)) { HomeworkContent(HomeworkSamples.state, onAction = {}) } }
+    { Box(Modifier.background(MaterialTheme.colorScheme.background)) { HomeworkContent(HomeworkSamples.state, onIntent = {}) } }
 
 internal val homeworkScreenBackgroundAltThree: @Composable () -> Unit =
-    { Box(Modifier.background(MaterialTheme.colorScheme.background)) { HomeworkContent(HomeworkSamples.state, onAction = {}) } }
+    { Box(Modifier.background(MaterialTheme.colorScheme.background)) { HomeworkContent(HomeworkSamples.state, onIntent = {}) } }
 
 /**
  * Uses the surface colour, not background, so the sheet body is shown against the colour a sheet
@@ -49,15 +49,15 @@ internal val homeworkSheetSurface: @Composable () -> Unit = {
         // draft and the sheet agree on the day TOMORROW is counted from.
         HomeworkSheetBody(
             draft = HomeworkDraft(
-                sectionIds = setOf(1L),
+                classIds = setOf(1L),
                 subjectId = 10L,
-                detail = "Ex 4.2, Q1–10.",
-                dueChoice = DueChoice.TOMORROW,
-                todayIso = HomeworkSamples.today.toString(),
+                body = "Ex 4.2, Q1–10.",
+                due = DueChoice.TOMORROW,
+                assignedOn = HomeworkSamples.today.toString(),
             ),
             options = HomeworkSamples.options,
             today = HomeworkSamples.today,
-            onAction = {},
+            onIntent = {},
         )
     }
 }
@@ -75,7 +75,7 @@ internal val homeworkScreenWithState: @Composable () -> Unit = {
                     today = "2026-10-04",
                 ),
             ),
-            onAction = {},
+            onIntent = {},
         )
     }
 }

@@ -8,7 +8,7 @@ import online.renlenex.app.core.platform.openHtmlDocument
  * showSnackbar suspends until the snackbar is dismissed, so later effects wait until then and are
  * handled strictly one at a time.
  */
-private fun ClassTimetableEffectCollector(
+internal fun ClassTimetableEffectCollector(
     snackbarHostState: SnackbarHostState,
 ): FlowCollector<ClassTimetableEffect> = FlowCollector { effect ->
     when (effect) {

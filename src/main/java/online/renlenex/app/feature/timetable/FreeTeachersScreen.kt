@@ -107,7 +107,7 @@ fun FreeTeachersContent(
         if (state.loading && state.week == null) {
             Box(
                 Modifier.fillMaxWidth().padding(16.dp),
-            ) { AppRowsShimmer(placeholderCount = 5) }
+            ) { AppRowsShimmer(rows = 5) }
         } else if (state.errorMessage != null && state.week == null) {
             Column(
                 Modifier.fillMaxWidth().padding(16.dp),
@@ -231,7 +231,7 @@ private fun Answer(state: FreeTeachersState, modifier: Modifier = Modifier) {
             // gives unique LazyColumn keys.
             itemsIndexed(state.free, key = { _, it -> "free-${it.teacherId}" }) { _, teacher ->
                 TeacherRow(
-                    teacher.displayName, teacher.designation, "Free", teal.colorContainer,
+                    teacher.name, teacher.designation, "Free", teal.colorContainer,
                 )
             }
             // The label only shows when both blocks are present. When nobody is free, the busy
@@ -250,8 +250,8 @@ private fun Answer(state: FreeTeachersState, modifier: Modifier = Modifier) {
             }
             itemsIndexed(state.namedBusy, key = { _, it -> "busy-${it.teacherId}" }) { _, teacher ->
                 TeacherRow(
-                    teacher.displayName, teacher.designation,
-                    "${teacher.classLabel}${teacher.sectionName?.let { " · $it" } ?: ""}",
+                    teacher.name, teacher.designation,
+                    "${teacher.className}${teacher.section?.let { " · $it" } ?: ""}",
                     amber.colorContainer,
                 )
             }
@@ -283,7 +283,7 @@ private fun TeacherRow(
         }
         // Teal "Free" tag for free staff, grey tag with the class for busy staff.
         if (status == "Free") {
-            AppTag(text = "Free", containerColor = teal.colorContainer, contentColor = teal.onColorContainer)
+            AppTag(text = "Free", container = teal.colorContainer, content = teal.onColorContainer)
         } else {
             AppGreyTag(status)
         }
@@ -319,7 +319,7 @@ private fun ChoicePill(label: String, on: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun Notice(title: String, body: String, modifier: Modifier = Modifier) {
+internal fun Notice(title: String, body: String, modifier: Modifier = Modifier) {
     Column(
         modifier.fillMaxWidth().padding(horizontal = 24.dp, vertical = 40.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp),
