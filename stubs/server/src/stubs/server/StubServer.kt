@@ -61,12 +61,15 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                studentToolsRoutes(store)
                 timetableRoutes(store)
                 homeworkRoutes(store)
                 dashboardRoutes(store)
                 subscriptionRoutes(store)
                 examsRoutes(store)
                 feesRoutes(store)
+                staffRoutes(store)
+                payrollRoutes(store)
             }
         }
     }

@@ -228,8 +228,6 @@ private fun ApplicationCall.requireManage() {
     if (!session.can("MANAGE_TIMETABLE")) forbidden()
 }
 
-fun Store.campusFor(s: Session, campusId: Long?): Long = campusId ?: s.campusId ?: campuses.of(s.orgId).first().id
-
 fun Store.defaultSchedule(orgId: Long, campusId: Long): BellScheduleRow? =
     bellSchedules.of(orgId).firstOrNull { it.campusId == campusId && it.isDefault }
 
@@ -343,6 +341,10 @@ private fun Store.coverDay(orgId: Long, teacherId: Long, date: LocalDate): TtCov
         .map { coverPeriod(it, date.toString()) }
     return TtCoverDay(teacherId, teacher.person.fullName, date.toString(), date.dayOfWeek.value, periods, closedDay(orgId, teacher.campusId, date))
 }
+
+/** A staff member's attendance mark on a yyyy-MM-dd date, as the attendance area keeps it. */
+private fun Store.staffStatusOn(employeeId: Long, date: String) =
+    staffMarks.all().firstOrNull { it.employeeId == employeeId && it.date == date }?.status
 
 private fun Store.isAway(employeeId: Long, date: String) = staffStatusOn(employeeId, date) in setOf(ABSENT, ON_LEAVE)
 

@@ -13,7 +13,7 @@ import online.renlenex.app.ui.component.AppShimmerText
 /** Preview content for the cover picker sheet, one lambda per sample picker state. */
 internal object ComposableSingletons {
   @Suppress("PropertyName")
-  internal object CoverPickerSheetKt {
+  internal object CoverPickerSheet {
     /**
      * Shows the second period of the sample day, so sampleCoverDay(false) must return at least two
      * periods or this throws. The no-op intent handler is remembered, so recomposition passes the
@@ -90,7 +90,7 @@ internal object ComposableSingletons {
  * the same handler instances are kept across recompositions. They differ only in the sample state:
  * default, dark, or with its first argument false. The loading slot shows five shimmer rows.
  */
-internal object `ComposableSingletons$CoverScreenKt` {
+internal object ComposableSingletonsCoverScreenKt {
   //region DEFAULT REMEMBER COMPOSER
   internal val `lambda$1036258967`: @Composable () -> Unit = {
     CoverContent(

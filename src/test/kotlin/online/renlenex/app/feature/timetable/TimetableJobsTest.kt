@@ -8,19 +8,15 @@ import kotlin.test.assertIs
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.milliseconds
-import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.datetime.DateTimeUnit
 import kotlinx.datetime.DayOfWeek
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.plus
-import kotlinx.datetime.DateTimeUnit
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
-import online.renlenex.app.core.mvi.MviViewModel
-import online.renlenex.app.core.mvi.UiState
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.DaySlotsInput
 import online.renlenex.app.domain.model.PeriodSlotInput
@@ -29,8 +25,12 @@ import online.renlenex.app.domain.model.WeekSlots
 import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.feature.attendance.attendanceToday
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.await
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
 import org.junit.jupiter.api.extension.RegisterExtension
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 
 /** The timetable jobs through their view models, against the server stand-in. */
 class TimetableJobsTest {
@@ -38,10 +38,10 @@ class TimetableJobsTest {
         @JvmField @RegisterExtension val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     private val timetable get() = app.get<TimetableRepository>()
 
@@ -78,33 +78,30 @@ class TimetableJobsTest {
     private suspend fun fill(classId: Long, vararg cells: TimetableCellInput) =
         assertIs<AppResult.Success<*>>(timetable.saveClassTimetable(classId, cells.toList()))
 
-    private suspend fun <S : UiState> MviViewModel<S, *, *>.await(check: (S) -> Boolean): S =
-        withTimeout(10.seconds) { state.first(check) }
-
     @Test
     fun `the school day's periods are set, a period ending before it starts is refused first`() = runBlocking {
         School("day")
-        val vm = app.koin.get<SchoolDayViewModel>()
+        val vm = app.get<SchoolDayViewModel>()
         // A school with no periods yet starts from a suggested day.
-        assertEquals(6, vm.await { !it.loading }.slots.size)
+        assertEquals(6, vm.state.await { !it.loading }.slots.size)
 
         vm.onIntent(SchoolDayIntent.SetEnd(0, "07:30"))
         vm.onIntent(SchoolDayIntent.Save)
-        val refused = vm.await { !it.saving && it.fieldErrors.isNotEmpty() }
+        val refused = vm.state.await { !it.saving && it.fieldErrors.isNotEmpty() }
         assertEquals(setOf("days[0].slots[0].endTime"), refused.fieldErrors.keys)
-        assertIs<SchoolDayEffect.Error>(withTimeout(10.seconds) { vm.effects.first() })
+        assertIs<SchoolDayEffect.Error>(vm.effects.await())
         assertTrue((timetable.slots(null) as AppResult.Success).data.isEmpty)
 
         vm.onIntent(SchoolDayIntent.SetEnd(0, "08:40"))
         vm.onIntent(SchoolDayIntent.CopyToAllDays)
         vm.onIntent(SchoolDayIntent.Save)
-        assertEquals(SchoolDayEffect.Saved(0), withTimeout(10.seconds) { vm.effects.first() })
+        assertEquals(SchoolDayEffect.Saved(0), vm.effects.await())
 
         val week = (timetable.slots(null) as AppResult.Success).data
         assertEquals(listOf(1, 2, 3, 4, 5, 6), week.workingDays)
         assertEquals(listOf("Period 1", "Period 2", "Short break", "Period 3", "Period 4", "Period 5"), week.day(4)!!.slots.map { it.label })
         assertEquals(5, week.day(6)!!.teachingSlots.size)
-        assertEquals("08:40", vm.await { !it.hasChanges }.slots.first().endTime)
+        assertEquals("08:40", vm.state.await { !it.hasChanges }.slots.first().endTime)
     }
 
     @Test
@@ -112,18 +109,18 @@ class TimetableJobsTest {
         val s = School("drop")
         val week = saveWeek()
         fill(s.class5, TimetableCellInput(week.slot(1, 4), teacherId = s.asha, note = "Reading"))
-        val vm = app.koin.get<SchoolDayViewModel>()
-        vm.await { !it.loading }
+        val vm = app.get<SchoolDayViewModel>()
+        vm.state.await { !it.loading }
 
         vm.onIntent(SchoolDayIntent.RemovePeriod(3))
         vm.onIntent(SchoolDayIntent.Save)
-        val asked = vm.await { it.pendingDrop != null }.pendingDrop!!
+        val asked = vm.state.await { it.pendingDrop != null }.pendingDrop!!
         assertEquals(1, asked.entries)
         assertEquals(listOf("Class 5"), asked.byClass.map { it.className })
         assertEquals(1, (timetable.classTimetable(s.class5) as AppResult.Success).data.entries.size)
 
         vm.onIntent(SchoolDayIntent.ConfirmDrop)
-        assertEquals(SchoolDayEffect.Saved(1), withTimeout(10.seconds) { vm.effects.first() })
+        assertEquals(SchoolDayEffect.Saved(1), vm.effects.await())
         assertEquals(emptyList(), (timetable.classTimetable(s.class5) as AppResult.Success).data.entries)
     }
 
@@ -134,13 +131,13 @@ class TimetableJobsTest {
         val mon1 = week.slot(1, 1)
         val mon2 = week.slot(1, 2)
         fill(s.class6, TimetableCellInput(mon1, teacherId = s.asha, note = "Games"))
-        val vm = app.koin.get<ClassTimetableViewModel>()
+        val vm = app.get<ClassTimetableViewModel>()
         vm.onIntent(ClassTimetableIntent.SelectClass(s.class5))
-        vm.await { it.timetable != null && !it.loading }
+        vm.state.await { it.timetable != null && !it.loading }
 
         vm.onIntent(ClassTimetableIntent.StartEditing)
         vm.onIntent(ClassTimetableIntent.OpenCell(mon1))
-        val choices = vm.await { it.teacherChoices?.loading == false }.teacherChoices!!
+        val choices = vm.state.await { it.teacherChoices?.loading == false }.teacherChoices!!
         assertEquals(listOf(s.asha), choices.busy.map { it.teacherId })
         assertEquals(setOf(s.bina, s.chitra), choices.free.map { it.teacherId }.toSet())
         vm.onIntent(ClassTimetableIntent.SetTeacher(mon1, s.asha, "Asha"))
@@ -150,20 +147,20 @@ class TimetableJobsTest {
         vm.onIntent(ClassTimetableIntent.OpenCell(mon2))
         vm.onIntent(ClassTimetableIntent.SetTeacher(mon2, s.bina, "Bina"))
         vm.onIntent(ClassTimetableIntent.SetNote(mon2, "Maths"))
-        vm.await { !it.copyBusyLoading && it.copyToDays()?.targets?.size == 5 }
+        vm.state.await { !it.copyBusyLoading && it.copyToDays()?.targets?.size == 5 }
         vm.onIntent(ClassTimetableIntent.ToggleCopyDay(2))
         vm.onIntent(ClassTimetableIntent.CloseCell)
 
         vm.onIntent(ClassTimetableIntent.Save)
-        val clash = vm.await { !it.saving && it.clashes.isNotEmpty() }
+        val clash = vm.state.await { !it.saving && it.clashes.isNotEmpty() }
         assertEquals(setOf("MON.1"), clash.clashes.keys)
         assertTrue(clash.editing)
         assertEquals(emptyList(), (timetable.classTimetable(s.class5) as AppResult.Success).data.entries)
 
         vm.onIntent(ClassTimetableIntent.SetTeacher(mon1, s.chitra, "Chitra"))
         vm.onIntent(ClassTimetableIntent.Save)
-        assertEquals(ClassTimetableEffect.Saved, withTimeout(10.seconds) { vm.effects.first() })
-        val saved = vm.await { !it.editing }.timetable!!.entries
+        assertEquals(ClassTimetableEffect.Saved, vm.effects.await())
+        val saved = vm.state.await { !it.editing }.timetable!!.entries
         assertEquals(
             listOf(Triple(1, "Reading", "Chitra"), Triple(1, "Maths", "Bina"), Triple(2, "Maths", "Bina")),
             saved.map { Triple(it.dayOfWeek, it.note, it.teacherName) },
@@ -187,21 +184,21 @@ class TimetableJobsTest {
         )
 
         app.signIn("asha@week.test")
-        val own = app.koin.get<MyWeekViewModel>().await { it.week != null && !it.loading }
+        val own = app.get<MyWeekViewModel>().state.await { it.week != null && !it.loading }
         assertTrue(own.isOwn)
         assertEquals(2, own.periodCount)
         assertEquals(listOf(1, 2, 3, 4, 5, 6), own.workingDays)
         assertEquals(listOf("Class 5 — A", "Free", "Break", "Free"), own.rowsOf(1).map { it.title })
 
         app.signIn(s.owner.email)
-        val vm = app.koin.get<MyWeekViewModel>()
+        val vm = app.get<MyWeekViewModel>()
         vm.openTeacher(s.bina)
-        val colleague = vm.await { it.week?.teacherId == s.bina && !it.loading }
+        val colleague = vm.state.await { it.week?.teacherId == s.bina && !it.loading }
         assertEquals(listOf("Maths"), colleague.week!!.periods.map { it.note })
 
         // A teacher with nothing timetabled has nothing to print: the print is not started.
         vm.openTeacher(s.chitra)
-        assertTrue(vm.await { it.week?.teacherId == s.chitra && !it.loading }.hasNoPeriods)
+        assertTrue(vm.state.await { it.week?.teacherId == s.chitra && !it.loading }.hasNoPeriods)
         vm.onIntent(MyWeekIntent.Print)
         assertNull(withTimeoutOrNull(500.milliseconds) { vm.effects.first() })
     }
@@ -219,34 +216,34 @@ class TimetableJobsTest {
         val today = attendanceToday()
         val monday = today.plus((DayOfWeek.MONDAY.ordinal - today.dayOfWeek.ordinal + 7) % 7, DateTimeUnit.DAY).toString()
 
-        val vm = app.koin.get<CoverViewModel>()
+        val vm = app.get<CoverViewModel>()
         vm.open(s.asha, monday)
-        val day = vm.await { it.day != null && !it.loading }
+        val day = vm.state.await { it.day != null && !it.loading }
         assertEquals(listOf("Reading", "Maths"), day.lessons.map { it.note })
         val (first, second) = day.lessons.map { it.timetableEntryId }
 
         vm.onIntent(CoverIntent.FindCover(first))
-        val candidates = vm.await { it.candidates != null }.candidates!!
+        val candidates = vm.state.await { it.candidates != null }.candidates!!
         assertEquals(setOf(s.bina, s.chitra), candidates.free.map { it.teacherId }.toSet())
         vm.onIntent(CoverIntent.Assign(first, s.bina))
-        assertIs<CoverEffect.Assigned>(withTimeout(10.seconds) { vm.effects.first() })
-        assertEquals(1, vm.await { it.arranged == 1 }.arranged)
+        assertIs<CoverEffect.Assigned>(vm.effects.await())
+        assertEquals(1, vm.state.await { it.arranged == 1 }.arranged)
 
         // Bina teaches Class 6 in the second period.
         vm.onIntent(CoverIntent.Assign(second, s.bina))
-        assertIs<CoverEffect.Error>(withTimeout(10.seconds) { vm.effects.first() })
-        assertEquals(1, vm.await { !it.assigning }.arranged)
+        assertIs<CoverEffect.Error>(vm.effects.await())
+        assertEquals(1, vm.state.await { !it.assigning }.arranged)
 
         vm.onIntent(CoverIntent.FindCover(second))
         vm.onIntent(CoverIntent.OpenReason)
         vm.onIntent(CoverIntent.SetReason("Merged with Class 6"))
         vm.onIntent(CoverIntent.SaveReason)
-        val arranged = vm.await { it.allArranged }
+        val arranged = vm.state.await { it.allArranged }
         assertEquals(listOf("Bina", "Merged with Class 6"), arranged.lessons.map { it.cover?.label })
-        assertIs<CoverEffect.Assigned>(withTimeout(10.seconds) { vm.effects.first() })
+        assertIs<CoverEffect.Assigned>(vm.effects.await())
 
         vm.onIntent(CoverIntent.Remove(arranged.lessons.first().cover!!.id))
-        assertEquals(1, vm.await { it.arranged == 1 && !it.assigning }.open)
+        assertEquals(1, vm.state.await { it.arranged == 1 && !it.assigning }.open)
     }
 
     @Test
@@ -256,20 +253,20 @@ class TimetableJobsTest {
         fill(s.class5, TimetableCellInput(week.slot(1, 1), teacherId = s.asha, note = "Reading"))
         fill(s.class6, TimetableCellInput(week.slot(1, 2), teacherId = s.bina, note = "Games"))
 
-        val vm = app.koin.get<FreeTeachersViewModel>()
-        val first = vm.await { it.selectedSlotId != null && !it.teachersLoading }
+        val vm = app.get<FreeTeachersViewModel>()
+        val first = vm.state.await { it.selectedSlotId != null && !it.teachersLoading }
         assertEquals(week.slot(1, 1), first.selectedSlotId)
         assertEquals(listOf(s.asha), first.busy.map { it.teacherId })
         assertEquals(setOf(s.bina, s.chitra), first.free.map { it.teacherId }.toSet())
 
         vm.onIntent(FreeTeachersIntent.SelectPeriod(week.slot(1, 2)))
-        val second = vm.await { it.selectedSlotId == week.slot(1, 2) && !it.teachersLoading }
+        val second = vm.state.await { it.selectedSlotId == week.slot(1, 2) && !it.teachersLoading }
         assertEquals(listOf("Class 6"), second.busy.map { it.className })
         assertEquals(setOf(s.asha, s.chitra), second.free.map { it.teacherId }.toSet())
 
         // Sunday has no periods: nothing is asked and no answer stays on screen.
         vm.onIntent(FreeTeachersIntent.SelectDay(7))
-        val sunday = vm.await { it.selectedDay == 7 }
+        val sunday = vm.state.await { it.selectedDay == 7 }
         assertNull(sunday.selectedSlotId)
         assertEquals(emptyList(), sunday.free)
     }
