@@ -2,25 +2,25 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
+import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CalendarRepository
 import online.renlenex.app.domain.repository.CampusRepository
-import online.renlenex.app.domain.repository.MeRepository
-import online.renlenex.app.domain.repository.DashboardRepository
-import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.repository.CertificateRepository
 import online.renlenex.app.domain.repository.ClassRepository
+import online.renlenex.app.domain.repository.DashboardRepository
 import online.renlenex.app.domain.repository.EmployeeRepository
 import online.renlenex.app.domain.repository.ExamRepository
 import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.domain.repository.HomeworkRepository
 import online.renlenex.app.domain.repository.IdCardRepository
 import online.renlenex.app.domain.repository.ImportRepository
+import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.NotificationRepository
+import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.domain.repository.ParentRepository
 import online.renlenex.app.domain.repository.PromotionRepository
-import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.domain.repository.SetupRepository
 import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
@@ -39,13 +39,12 @@ import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
 import online.renlenex.app.feature.branch.BranchListViewModel
 import online.renlenex.app.feature.calendar.SchoolCalendarViewModel
-import online.renlenex.app.feature.homework.HomeworkTodayViewModel
-import online.renlenex.app.feature.homework.HomeworkViewModel
 import online.renlenex.app.feature.classes.ClassListViewModel
 import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
 import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
 import online.renlenex.app.feature.classes.edit.EditClassViewModel
+import online.renlenex.app.feature.dashboard.DashboardViewModel
 import online.renlenex.app.feature.fees.charges.ChargeItemsViewModel
 import online.renlenex.app.feature.fees.collect.FamilyCollectViewModel
 import online.renlenex.app.feature.fees.collections.CollectionsViewModel
@@ -54,6 +53,8 @@ import online.renlenex.app.feature.fees.nonpayers.NonPayersViewModel
 import online.renlenex.app.feature.fees.plan.FeePlanViewModel
 import online.renlenex.app.feature.fees.publish.PublishInvoicesViewModel
 import online.renlenex.app.feature.fees.structure.FeeStructureViewModel
+import online.renlenex.app.feature.homework.HomeworkTodayViewModel
+import online.renlenex.app.feature.homework.HomeworkViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.organization.OrgProfileViewModel
@@ -81,6 +82,7 @@ import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewMod
 import online.renlenex.app.feature.students.family.LinkFamilyViewModel
 import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
+import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.timetable.ClassTimetableViewModel
 import online.renlenex.app.feature.timetable.CoverViewModel
 import online.renlenex.app.feature.timetable.FreeTeachersViewModel
@@ -88,8 +90,6 @@ import online.renlenex.app.feature.timetable.MyWeekViewModel
 import online.renlenex.app.feature.timetable.SchoolDayViewModel
 import online.renlenex.app.feature.timetable.TimetableHomeViewModel
 import online.renlenex.app.feature.users.UsersViewModel
-import online.renlenex.app.feature.subscription.SubscriptionViewModel
-import online.renlenex.app.feature.dashboard.DashboardViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -206,6 +206,31 @@ val featureModule = module {
     viewModel {
         ParentClaimViewModel(
             authRepository = get<AuthRepository>(),
+        )
+    }
+
+    // ── Timetable, calendar, homework ─────────────────────────────────────────
+    viewModel { createCoverViewModel(this, it) }
+    viewModel { createClassTimetableViewModel(this, it) }
+    viewModel { createSchoolDayViewModel(this, it) }
+    viewModel { createMyWeekViewModel(this, it) }
+    viewModel { createFreeTeachersViewModel(this, it) }
+    viewModel {
+        TimetableHomeViewModel(
+            get<TimetableRepository>(), get<CampusRepository>(), get<EmployeeRepository>(),
+            get<AuthRepository>(), get<CalendarRepository>(), get<DataChanges>(),
+        )
+    }
+    viewModel { SchoolCalendarViewModel(get<CalendarRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>()) }
+    viewModel {
+        HomeworkTodayViewModel(
+            get<HomeworkRepository>(), get<CalendarRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>(),
+        )
+    }
+    viewModel { (initialClassId: Long?) ->
+        HomeworkViewModel(
+            get<HomeworkRepository>(), get<UploadRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>(),
+            initialClassId,
         )
     }
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$TimetableHomeScreenKt` {
+internal object ComposableSingletonsTimetableHomeScreenKt {
     /**
      * Each property is built once with the object, so every use shares one lambda instance instead
      * of allocating a new one per composition.

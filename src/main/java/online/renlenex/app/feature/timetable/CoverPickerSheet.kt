@@ -101,7 +101,7 @@ fun CoverPickerBody(
             // candidates are still loading.
             ReasonBlock(state, onIntent)
         } else if (state.candidatesLoading) {
-            AppRowsShimmer(count = 3)
+            AppRowsShimmer(rows = 3)
         } else {
             CandidateList(
                 candidates = state.candidates,
@@ -293,7 +293,7 @@ fun samplePickerState(
 ): CoverState {
     val lesson = sampleCoverDay(false).periods[1]
     return sampleCoverState(false).copy(
-        period = lesson,
+        pickingFor = lesson,
         candidatesLoading = loading,
         candidates = if (loading) {
             // A null candidates value goes with candidatesLoading, matching the shimmer branch in
@@ -329,14 +329,14 @@ fun samplePickerState(
 private fun CoverPickerPreview() {
     // The preview reads period with !!, which relies on samplePickerState always setting period
     // from the sample day.
-    AppTheme(darkTheme = false) { CoverPickerBody(samplePickerState().period!!, samplePickerState(), {}) }
+    AppTheme(darkTheme = false) { CoverPickerBody(samplePickerState().pickingFor!!, samplePickerState(), {}) }
 }
 
 @Preview
 @Composable
 private fun CoverPickerNobodyFreePreview() {
     AppTheme(darkTheme = false) {
-        CoverPickerBody(samplePickerState(nobodyFree = true).period!!, samplePickerState(nobodyFree = true), {})
+        CoverPickerBody(samplePickerState(nobodyFree = true).pickingFor!!, samplePickerState(nobodyFree = true), {})
     }
 }
 
@@ -344,18 +344,18 @@ private fun CoverPickerNobodyFreePreview() {
 @Composable
 private fun CoverPickerReasonPreview() {
     AppTheme(darkTheme = false) {
-        CoverPickerBody(samplePickerState(reason = true).period!!, samplePickerState(reason = true), {})
+        CoverPickerBody(samplePickerState(reason = true).pickingFor!!, samplePickerState(reason = true), {})
     }
 }
 
 @Preview
 @Composable
 private fun CoverPickerDarkPreview() {
-    AppTheme(darkTheme = true) { CoverPickerBody(samplePickerState().period!!, samplePickerState(), {}) }
+    AppTheme(darkTheme = true) { CoverPickerBody(samplePickerState().pickingFor!!, samplePickerState(), {}) }
 }
 
 @FontScalePreviews
 @Composable
 private fun CoverPickerFontScalePreview() {
-    AppTheme(darkTheme = false) { CoverPickerBody(samplePickerState().period!!, samplePickerState(), {}) }
+    AppTheme(darkTheme = false) { CoverPickerBody(samplePickerState().pickingFor!!, samplePickerState(), {}) }
 }
