@@ -85,7 +85,7 @@ internal fun CalendarEntrySheetContent(
         horizontalAlignment = Alignment.Start,
     ) {
         Text(
-            text = if (draft.isNew()) "Add to the calendar" else "Edit",
+            text = if (draft.isNew) "Add to the calendar" else "Edit",
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
         )
@@ -186,7 +186,7 @@ private fun SheetActions(
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top,
         ) {
-            if (!draft.isNew()) {
+            if (!draft.isNew) {
                 // Every button in the row takes weight 1f, so two or three buttons share the width
                 // equally.
                 AppButton(
@@ -222,7 +222,7 @@ private fun SheetActions(
                 variant = AppButtonVariant.Secondary,
                 onClick = { onIntent(SchoolCalendarIntent.DismissEditor) },
             )
-            if (!draft.isNew()) {
+            if (!draft.isNew) {
                 AppButton(
                     text = "Remove",
                     variant = AppButtonVariant.Text,
@@ -244,12 +244,11 @@ private fun CalendarEntrySheetPreview() = AppTheme(
     content = {
         CalendarEntrySheetContent(
             draft = EntryDraft(
-                isoDate = "2026-11-08",
+                startDate = "2026-11-08",
                 kind = "CLOSED",
                 name = "Diwali",
                 multiDay = true,
                 endDate = "2026-11-12",
-                description = "",
             ),
             saving = false,
             deleting = false,
@@ -269,12 +268,11 @@ private fun CalendarEntrySheetWorkingPreview() = AppTheme(
     content = {
         CalendarEntrySheetContent(
             draft = EntryDraft(
-                isoDate = "2026-01-10",
+                startDate = "2026-01-10",
                 kind = "WORKING",
                 name = "Result day",
                 multiDay = false,
                 endDate = "",
-                description = "",
             ),
             saving = true,
             deleting = false,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each lambda renders FreeTeachersContent from sample data, with both callbacks doing nothing.
  */
-internal object `ComposableSingletons$FreeTeachersScreenKt` {
+internal object ComposableSingletonsFreeTeachersScreenKt {
 
     internal val `lambda$-75169180`: @Composable () -> Unit = {
         FreeTeachersContent(
