@@ -75,6 +75,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
@@ -102,6 +103,7 @@ import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.feature.calendar.SchoolCalendarScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
+import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
@@ -118,8 +120,8 @@ import online.renlenex.app.feature.timetable.FreeTeachersScreen
 import online.renlenex.app.feature.timetable.MyWeekScreen
 import online.renlenex.app.feature.timetable.SchoolDayScreen
 import online.renlenex.app.feature.timetable.TimetableHomeScreen
+import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.theme.navigationLabelsFit
-import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
 
 /** Height of the shell's header row (top bar, rail and sidebar headers line up on it). */
@@ -392,6 +394,9 @@ private fun MainNavHost(
                             onOpen = { go(Destination.Subscription.route) },
                             onLater = { renewalDismissed = true },
                         )
+                        if (user?.canAny(Permissions.ASSIGN_HOMEWORK, Permissions.MANAGE_HOMEWORK) == true) {
+                            HomeworkTodayCard(onOpen = { onOpenTab("homework") })
+                        }
                     },
                 )
                 },
@@ -488,12 +493,18 @@ private fun MoreRow(icon: ImageVector, label: String, onClick: () -> Unit) {
 
 /** Org logo (or the app mark) and name over the branch name. */
 @Composable
-private fun ShellTitle(orgName: String, orgLogo: String?, branchName: String, modifier: Modifier = Modifier) {
+private fun ShellTitle(
+    orgName: String,
+    orgLogo: String?,
+    branchName: String,
+    modifier: Modifier = Modifier,
+    mark: @Composable () -> Unit = ComposableSingletonsMainScreenKt.`lambda$-1773702243`,
+) {
     Row(modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         if (orgLogo != null) {
             AsyncImage(orgLogo, contentDescription = null, modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)))
         } else {
-            RenlenexLogo(size = 32.dp, contentDescription = null)
+            mark()
         }
         Column(Modifier.weight(1f, fill = false)) {
             Text(
@@ -540,7 +551,7 @@ fun CompactShell(
                 IconButton(onClick = onSearch) { Icon(Icons.Outlined.Search, "Search") }
                 IconButton(onClick = onNotifications) { Icon(Icons.Outlined.Notifications, "Messages") }
                 // With every tab in the bar there is no "More" item, so the account page opens here.
-                if (moreOnly) IconButton(onClick = onHelp) { Icon(Icons.Outlined.MoreHoriz, "More") }
+                if (moreOnly) IconButton(onClick = onHelp, content = ComposableSingletonsMainScreenKt.`lambda$-49018898`)
             }
         },
         bottomBar = {
@@ -588,9 +599,7 @@ fun RailShell(
             containerColor = MaterialTheme.colorScheme.surface,
             header = {
                 IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
-                Box(Modifier.heightIn(min = ShellHeaderHeight - 8.dp), contentAlignment = Alignment.Center) {
-                    RenlenexLogo(size = 36.dp, contentDescription = null)
-                }
+                ComposableSingletonsMainScreenKt.`lambda$1760905833`(this)
             },
         ) {
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
@@ -657,7 +666,7 @@ fun SidebarShell(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
-                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f))
+                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f), ComposableSingletonsMainScreenKt.`lambda$1602834699`)
             }
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
                 shellItems(role).forEach { item ->
@@ -681,3 +690,23 @@ fun SidebarShell(
         content(Modifier.weight(1f).fillMaxHeight())
     }
 }
+
+@Preview
+@Composable
+private fun CompactShellTeacherPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$1646965735`() }
+
+@Preview
+@Composable
+private fun CompactShellAccountantPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1369309850`() }
+
+@Preview
+@Composable
+private fun CompactShellClassPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$2093696792`() }
+
+@Preview(widthDp = 800, heightDp = 640)
+@Composable
+private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$1577208875`() }
+
+@Preview(widthDp = 1200, heightDp = 800)
+@Composable
+private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
