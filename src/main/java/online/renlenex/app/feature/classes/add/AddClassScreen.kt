@@ -99,10 +99,10 @@ fun AddClassContent(
                 ClassFormFields(
                     name = state.name,
                     nameError = state.nameError,
-                    onNameChange = { onIntent(AddClassIntent.NameChanged(it)) },
+                    onName = { onIntent(AddClassIntent.NameChanged(it)) },
                     section = state.section,
-                    onSectionChange = { onIntent(AddClassIntent.SectionChanged(it)) },
-                    academicYearField = {
+                    onSection = { onIntent(AddClassIntent.SectionChanged(it)) },
+                    year = {
                         AppTextField(
                             value = state.academicYear,
                             onValueChange = { onIntent(AddClassIntent.AcademicYearChanged(it)) },
@@ -113,13 +113,13 @@ fun AddClassContent(
                         )
                     },
                     teachers = state.teachers,
-                    classTeacherId = state.classTeacherId,
-                    classTeacherError = state.classTeacherError,
-                    onTeacherChange = { onIntent(AddClassIntent.TeacherChanged(it)) },
-                    monthlyFeePaise = state.monthlyFee,
-                    monthlyFeeError = state.monthlyFeeError,
-                    onMonthlyFeeChange = { onIntent(AddClassIntent.MonthlyFeeChanged(it)) },
-                    monthlyFeeHelper = "Used to bill this class each month. Change it later in the fee plan.",
+                    teacherId = state.classTeacherId,
+                    teacherError = state.classTeacherError,
+                    onTeacher = { onIntent(AddClassIntent.TeacherChanged(it)) },
+                    fee = state.monthlyFee,
+                    feeError = state.monthlyFeeError,
+                    onFee = { onIntent(AddClassIntent.MonthlyFeeChanged(it)) },
+                    feeHint = "Used to bill this class each month. Change it later in the fee plan.",
                 )
                 // Gives the last field some room above the submit bar when the form is scrolled to
                 // the end.

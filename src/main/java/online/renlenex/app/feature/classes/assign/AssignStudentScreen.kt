@@ -126,14 +126,14 @@ fun AssignStudentContent(
                     Modifier.widthIn(max = APP_FORM_MAX_WIDTH).fillMaxWidth()
                         .padding(horizontal = 16.dp, vertical = 8.dp),
                 ) {
-                    AppRowsShimmer(count = 8)
+                    AppRowsShimmer(rows = 8)
                 }
 
                 state.loadError != null -> Column(
                     modifier = Modifier.padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    AppBanner(text = state.loadError, type = AppBannerType.Error)
+                    AppBanner(message = state.loadError, type = AppBannerType.Error)
                     Spacer(Modifier.height(16.dp))
                     AppButton(
                         text = "Retry",
@@ -169,7 +169,7 @@ fun AssignStudentContent(
                     state.doneMessage?.let {
                         item(key = "done") {
                             AppBanner(
-                                text = it,
+                                message = it,
                                 type = AppBannerType.Success,
                                 modifier = Modifier.padding(horizontal = 16.dp).padding(bottom = 12.dp),
                             )
@@ -215,14 +215,12 @@ fun AssignStudentContent(
                             key = { _, student -> student.id },
                         ) { index, student ->
                             val ticked = student.id in state.selected
-                            // A student whose classId equals this class's id is already assigned.
-                            // Such a row gets no onClick, so it can't be ticked and never enters
-                            // the selection.
-                            val inThisClass = student.classId == klass.id
-                            // A null classId means "Not in a class". Any other non-null classId
-                            // means the student leaves that class for this one, which shows the
-                            // "Moves" chip.
-                            val moves = student.classId != null && !inThisClass
+                            // A student already in this class gets no onClick, so the row can't be
+                            // ticked and never enters the selection.
+                            val inThisClass = state.isInThisClass(student)
+                            // A student of another class leaves it for this one, which shows the
+                            // "Moves" chip; one in no class reads "Not in a class".
+                            val moves = state.moves(student)
                             // Every row but the last draws a divider. For example, with 4
                             // students, indexes 0–2 get one and index 3 doesn't.
                             AppListItem(
@@ -230,7 +228,7 @@ fun AssignStudentContent(
                                 selected = ticked,
                                 divider = index < state.students.lastIndex,
                                 onClick = if (inThisClass) null
-                                else ({ onIntent(AssignStudentIntent.ToggleSelect(student)) }),
+                                else ({ onIntent(AssignStudentIntent.Toggled(student)) }),
                             ) {
                                 PickRowContent(
                                     student = student,
@@ -294,9 +292,9 @@ private fun RowScope.PickRowContent(
         )
         // The chip is drawn exactly once. It goes under the text when it doesn't fit inline, and
         // at the row's end otherwise.
-        if (moves && !inline) AppTag(label = "Moves", container = amber.colorContainer, content = amber.onColorContainer)
+        if (moves && !inline) AppTag(text = "Moves", container = amber.colorContainer, content = amber.onColorContainer)
     }
-    if (moves && inline) AppTag(label = "Moves", container = amber.colorContainer, content = amber.onColorContainer)
+    if (moves && inline) AppTag(text = "Moves", container = amber.colorContainer, content = amber.onColorContainer)
 }
 
 @Preview(widthDp = 400, heightDp = 800)

@@ -90,16 +90,13 @@ import online.renlenex.app.domain.model.SchoolClass
 import online.renlenex.app.domain.model.StudentSummary
 import online.renlenex.app.domain.model.admissionLabel
 import online.renlenex.app.feature.classes.studentsLabel
-import online.renlenex.app.feature.students.detail.CompactRow
 import online.renlenex.app.feature.students.detail.DETAIL_TWO_PANE_MIN_WIDTH
 import online.renlenex.app.feature.students.detail.DetailBadge
-import online.renlenex.app.feature.students.detail.DetailChevron
 import online.renlenex.app.feature.students.detail.DetailLink
 import online.renlenex.app.feature.students.detail.DetailOutlinedButton
 import online.renlenex.app.feature.students.detail.DetailPageTopBar
 import online.renlenex.app.feature.students.detail.DetailRow
 import online.renlenex.app.feature.students.detail.DetailSection
-import online.renlenex.app.feature.students.detail.DetailSquircleIcon
 import online.renlenex.app.feature.students.detail.DetailTag
 import online.renlenex.app.feature.students.detail.HeroChip
 import online.renlenex.app.feature.students.detail.HeroLayout
@@ -258,7 +255,7 @@ private fun ClassBody(
     // Each section is held as a lambda and invoked exactly once by the layout below. Fees are
     // shown only to viewers allowed to see money.
     val tints = MaterialTheme.extendedColors.tints
-    val feeCard = @Composable { if (canViewMoney) FeesCard(klass) }
+    val feeCard: @Composable () -> Unit = { if (canViewMoney) FeesCard(klass) }
     // The roster lambda takes how many rows it previews, which the layout picks by width.
     val rosterCard: @Composable (Int) -> Unit = { preview ->
         RosterCard(
@@ -271,13 +268,13 @@ private fun ClassBody(
     val timetableCard = @Composable {
         DetailSection("Timetable") { TimetableContent(state, tints.navy, onTimetable) }
     }
-    val homeworkCard = @Composable {
+    val homeworkCard: @Composable () -> Unit = {
         // Homework is loaded only for those who set it; otherwise the section stays out.
         state.homework?.let { entries ->
             DetailSection("Homework", action = "All" to onHomework) { HomeworkContent(entries, MaterialTheme.colorScheme, tints.plum) }
         }
     }
-    val transportCard = @Composable { state.transport?.let { GoingHomeByCard(it, klass.label) } }
+    val transportCard: @Composable () -> Unit = { state.transport?.let { GoingHomeByCard(it, klass.label) } }
 
     // Because widthIn comes before fillMaxWidth, the box fills a narrow screen but stops at 1200
     // dp. On a 1600 dp window, maxWidth inside is therefore 1200 dp.
@@ -444,7 +441,7 @@ private fun BoxWithConstraintsScope.classBodyContent(
  * height. On dark backgrounds it uses `onSurface`, otherwise the navy tint.
  */
 @Composable
-private fun HeroName(
+internal fun HeroName(
     text: String,
     align: TextAlign,
     size: TextUnit,
@@ -472,7 +469,7 @@ private fun HeroName(
 
 // Academic year and student count chips shown in the class hero.
 @Composable
-private fun ClassHeroChips(
+internal fun ClassHeroChips(
     klass: SchoolClass,
     scheme: ColorScheme,
     flowRowArrangement: Arrangement.Horizontal,
@@ -503,7 +500,7 @@ private fun ClassHeroChips(
 
 
 @Composable
-private fun ClassTeacherStrip(
+internal fun ClassTeacherStrip(
     klass: SchoolClass,
     canManage: Boolean,
     onEdit: () -> Unit,
@@ -761,7 +758,7 @@ private fun RosterRowTag(student: StudentSummary, tints: BadgeTints) {
 @Composable
 private fun RosterRowAvatar(student: StudentSummary) {
     PersonAvatar(
-        fullName = student.fullName,
+        name = student.fullName,
         photoUrl = student.photoUrl,
         size = 36.dp,
     )
@@ -940,6 +937,7 @@ private fun ClassShimmer() {
         // The background and rounded shape are drawn before any `padding` chained on later, so
         // that padding insets the bars inside the grey card.
         fun box(width: Float, height: Int = 18) = Modifier.fillMaxWidth(width).height(height.dp).background(cs.surfaceVariant, RoundedCornerShape(8.dp))
+        val wide = maxWidth >= 820.dp
         Row(horizontalArrangement = Arrangement.spacedBy(14.dp)) {
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                 repeat(3) {
@@ -950,7 +948,7 @@ private fun ClassShimmer() {
             }
             // The right column appears only at 820dp or more. The 400dp previews show one column,
             // while the 1200dp preview shows both.
-            if (maxWidth >= 820.dp) {
+            if (wide) {
                 Column(Modifier.width(340.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                     repeat(3) {
                         Column(box(1f, 140).padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {

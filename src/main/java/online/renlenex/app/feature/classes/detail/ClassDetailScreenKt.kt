@@ -27,7 +27,7 @@ import online.renlenex.app.ui.component.AppFlatCard
 // Hero card of the class detail screen. It lays out the badge, the class name and its chips for
 // each hero layout, then the teacher strip and, for the column layout, the divider and gender bar.
 @Composable
-private fun ClassHero(
+internal fun ClassHero(
     klass: SchoolClass,
     canManage: Boolean,
     onEdit: () -> Unit,

@@ -123,8 +123,8 @@ fun GoingHomeByCard(transport: ClassTransport, className: String?) {
             // Shown only when at least one student goes home another way.
             if (transport.walkers > 0) {
                 DetailRow(
-                    label = "Picked up / walk",
-                    value = "${transport.walkers} ${if (transport.walkers == 1) "student goes" else "students go"} home another way",
+                    title = "Picked up / walk",
+                    subtitle = "${transport.walkers} ${if (transport.walkers == 1) "student goes" else "students go"} home another way",
                     leading = { DetailBadge(Icons.Outlined.Home, tints.navy) },
                 )
             }
@@ -144,7 +144,7 @@ private fun riderNames(students: List<online.renlenex.app.domain.model.ClassRide
 // ── Previews ───────────────────────────────────────────────────────────────────────────
 
 val previewClassTransport = ClassTransport(
-    classSectionId = 1,
+    classId = 1,
     students = 42,
     riders = 9,
     routes = listOf(

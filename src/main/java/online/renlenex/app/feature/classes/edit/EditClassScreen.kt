@@ -161,19 +161,19 @@ fun EditClassContent(
                         ClassFormFields(
                             name = state.name,
                             nameError = state.nameError,
-                            onNameChange = { onIntent(EditClassIntent.NameChanged(it)) },
+                            onName = { onIntent(EditClassIntent.NameChanged(it)) },
                             section = state.section,
-                            onSectionChange = { onIntent(EditClassIntent.SectionChanged(it)) },
+                            onSection = { onIntent(EditClassIntent.SectionChanged(it)) },
                             teachers = state.teachers,
-                            classTeacherId = state.classTeacherId,
+                            teacherId = state.classTeacherId,
                             teacherError = state.classTeacherError,
-                            onTeacherChange = { onIntent(EditClassIntent.TeacherChanged(it)) },
-                            monthlyFee = state.monthlyFee,
-                            monthlyFeeError = state.monthlyFeeError,
-                            onMonthlyFeeChange = { onIntent(EditClassIntent.MonthlyFeeChanged(it)) },
-                            monthlyFeeHelper = "Applies to invoices generated from now on.",
-                            teacherOptional = true,
-                            academicYearSlot = {
+                            onTeacher = { onIntent(EditClassIntent.TeacherChanged(it)) },
+                            fee = state.monthlyFee,
+                            feeError = state.monthlyFeeError,
+                            onFee = { onIntent(EditClassIntent.MonthlyFeeChanged(it)) },
+                            feeHint = "Applies to invoices generated from now on.",
+                            allowNoTeacher = true,
+                            year = {
                                 // Shown read-only; edits are ignored.
                                 AppTextField(
                                     value = state.academicYear,
