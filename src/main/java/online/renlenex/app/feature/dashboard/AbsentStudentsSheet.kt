@@ -353,7 +353,7 @@ private fun previewStudent(
  * The totals (4 absent, 1 on leave) agree with the five entries. The default of 2 unmarked classes
  * makes the note show.
  */
-private fun previewAbsentStudents(unmarked: Long = 2) = AbsentStudentsSheet(
+internal fun previewAbsentStudents(unmarked: Long = 2) = AbsentStudentsSheet(
     isLoading = false,
     data = AbsentStudents(
         date = "2026-08-10",
