@@ -15,8 +15,8 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
@@ -77,11 +77,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.savedstate.read
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.navigation.Destination
@@ -99,6 +101,11 @@ import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.feature.classes.ClassListScreen
+import online.renlenex.app.feature.classes.add.AddClassScreen
+import online.renlenex.app.feature.classes.assign.AssignStudentScreen
+import online.renlenex.app.feature.classes.detail.ClassDetailScreen
+import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
@@ -392,6 +399,37 @@ private fun MainNavHost(
         }
 
         // area: students-classes
+        val back: () -> Unit = { navController.popBackStack() }
+        val go: (String) -> Unit = { navController.navigate(it) }
+        composable("classes") {
+            ClassListScreen(
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                onClassClick = { go(Destination.ClassDetail.routeFor(it)) },
+                onAddClass = { go(Destination.AddClass.route) },
+            )
+        }
+        composable(Destination.AddClass.route) { AddClassScreen(onCreated = back, onBack = back) }
+        composable(Destination.ClassDetail.route) { entry ->
+            val classId = entry.longArg(Destination.ClassDetail.ARG_ID)
+            ClassDetailScreen(
+                classId = classId,
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                canViewMoney = user?.can(Permissions.VIEW_CLASS_DUES) == true,
+                onEdit = { go(Destination.EditClass.routeFor(classId)) },
+                onStudentClick = { go(Destination.StudentDetail.routeFor(it)) },
+                onAddStudent = { go(Destination.AddStudent.routeFor(classId)) },
+                onAssignStudent = { go(Destination.AssignStudents.routeFor(classId)) },
+                onBack = back,
+                onTimetable = { go(Destination.ClassTimetable.routeFor(classId)) },
+                onHomework = { go(Destination.HomeworkForClass.routeFor(classId)) },
+            )
+        }
+        composable(Destination.AssignStudents.route) { entry ->
+            AssignStudentScreen(entry.longArg(Destination.AssignStudents.ARG_ID), onBack = back)
+        }
+        composable(Destination.EditClass.route) { entry ->
+            EditClassScreen(entry.longArg(Destination.EditClass.ARG_ID), onSaved = back, onBack = back)
+        }
 
         // area: staff-attendance-payroll
 
@@ -643,3 +681,7 @@ fun SidebarShell(
         content(Modifier.weight(1f).fillMaxHeight())
     }
 }
+
+/** A route's `{name}` argument as a Long (route placeholders arrive as text). */
+private fun NavBackStackEntry.longArg(name: String): Long =
+    arguments?.read { getStringOrNull(name) }?.toLongOrNull() ?: -1L

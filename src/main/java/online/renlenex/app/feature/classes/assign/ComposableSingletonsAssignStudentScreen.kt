@@ -21,7 +21,7 @@ import online.renlenex.app.ui.component.AppRowsShimmer
  * Shared composable lambdas for the assign-student screen: the loading and empty list items,
  * and two renders of [AssignStudentContent] with sample state.
  */
-object `ComposableSingletons$AssignStudentScreenKt` {
+object ComposableSingletonsAssignStudentScreen {
 
     /**
      * Loading list item, inset 16dp to line up with the list rows.
@@ -70,7 +70,7 @@ object `ComposableSingletons$AssignStudentScreenKt` {
         AssignStudentContent(
             state = state,
             onIntent = remember { { _: AssignStudentIntent -> } },
-            onSaved = remember { {} }
+            onBack = remember { {} }
         )
     }
 
@@ -82,7 +82,7 @@ object `ComposableSingletons$AssignStudentScreenKt` {
         AssignStudentContent(
             state = state,
             onIntent = remember { { _: AssignStudentIntent -> } },
-            onSaved = remember { {} }
+            onBack = remember { {} }
         )
     }
 }

@@ -196,7 +196,7 @@ fun EditClassContent(
 /**
  * Sample teachers used only by the preview.
  */
-private val previewTeachers = listOf(
+internal val previewTeachers = listOf(
     EmployeeSummary(1L, 1L, "EMP-1-00001", "Priya", "Sharma", "TEACHER", "ACTIVE", null, null, listOf("Math")),
     EmployeeSummary(2L, 2L, "EMP-1-00002", "Rahul", "Mehta", "TEACHER", "ACTIVE", null, null, emptyList()),
 )
