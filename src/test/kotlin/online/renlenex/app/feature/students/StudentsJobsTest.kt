@@ -1,0 +1,230 @@
+package online.renlenex.app.feature.students
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertNotNull
+import kotlin.test.assertNull
+import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import online.renlenex.app.core.util.currentAcademicYear
+import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.ImportType
+import online.renlenex.app.domain.model.PromotionResult
+import online.renlenex.app.domain.repository.StudentRepository
+import online.renlenex.app.feature.students.add.AddStudentEffect
+import online.renlenex.app.feature.students.add.AddStudentIntent
+import online.renlenex.app.feature.students.add.AddStudentViewModel
+import online.renlenex.app.feature.students.add.Field
+import online.renlenex.app.feature.students.bulk.BulkUploadEffect
+import online.renlenex.app.feature.students.bulk.BulkUploadIntent
+import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
+import online.renlenex.app.feature.students.detail.StudentDetailEffect
+import online.renlenex.app.feature.students.detail.StudentDetailIntent
+import online.renlenex.app.feature.students.detail.StudentDetailViewModel
+import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansIntent
+import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
+import online.renlenex.app.feature.students.promote.PromotionEffect
+import online.renlenex.app.feature.students.promote.PromotionIntent
+import online.renlenex.app.feature.students.promote.PromotionViewModel
+import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.junit.jupiter.api.extension.RegisterExtension
+import org.koin.core.parameter.parametersOf
+
+class StudentsJobsTest {
+    companion object {
+        @JvmField @RegisterExtension
+        val standIn = StandIn()
+    }
+
+    private fun StandIn.School.klass(name: String, year: String, section: String? = null): Long =
+        standIn.post("classes", """{"name":"$name","academicYear":"$year"${section?.let { ""","section":"$it"""" } ?: ""}}""", accessToken)
+            .getValue("id").jsonPrimitive.long
+
+    private fun StandIn.School.student(first: String, last: String, extra: String = ""): Long =
+        standIn.post("students", """{"person":{"firstName":"$first","lastName":"$last"}$extra}""", accessToken)
+            .getValue("id").jsonPrimitive.long
+
+    private fun guardian(name: String, phone: String) =
+        ""","guardians":[{"person":{"firstName":"${name.substringBefore(' ')}","lastName":"${name.substringAfter(' ')}","phone":"$phone"},"relation":"FATHER","isPrimary":true}]"""
+
+    @Test
+    fun `list and search students`() = runBlocking {
+        val school = standIn.registerSchool("head@list.test")
+        listOf("Asha" to "Verma", "Ravi" to "Verma", "Meera" to "Rao").forEach { (f, l) -> school.student(f, l) }
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentListViewModel>()
+        val all = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.total == 3L } }
+        assertEquals(listOf("Asha Verma", "Meera Rao", "Ravi Verma"), all.students.map { it.fullName })
+        // A page past the end is clamped to the last one, which is already shown.
+        vm.onIntent(StudentListIntent.GoToPage(9))
+        assertEquals(1, vm.currentState.page)
+        vm.onIntent(StudentListIntent.SearchChanged("verma"))
+        val found = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.total == 2L } }
+        assertEquals(listOf("Asha Verma", "Ravi Verma"), found.students.map { it.fullName })
+    }
+
+    @Test
+    fun `admit a student and edit them`() = runBlocking {
+        val school = standIn.registerSchool("head@admit.test")
+        val classId = school.klass("Class 3", currentAcademicYear())
+        val koin = startApp().apply { signIn(school.email) }
+
+        val admit = koin.get<AddStudentViewModel> { parametersOf(classId, 0L) }
+        withTimeout(10.seconds) { admit.state.first { it.classId == classId } }
+        listOf(
+            AddStudentIntent.TextChanged(Field.StudentName, "Kabir Singh"), AddStudentIntent.TextChanged(Field.Dob, "2017-13-40"),
+            AddStudentIntent.TextChanged(Field.FatherName, "Arjun Singh"), AddStudentIntent.TextChanged(Field.FatherMobile, "9876543210"),
+            AddStudentIntent.Submit,
+        ).forEach(admit::onIntent)
+        // An impossible date of birth stops the form; a real one goes through.
+        assertNotNull(admit.currentState.dobError)
+        admit.onIntent(AddStudentIntent.TextChanged(Field.Dob, "2017-05-14"))
+        admit.onIntent(AddStudentIntent.Submit)
+        val id = (withTimeout(10.seconds) { admit.effects.first() } as AddStudentEffect.Created).id
+
+        val edit = koin.get<AddStudentViewModel> { parametersOf(0L, id) }
+        val loaded = withTimeout(10.seconds) { edit.state.first { !it.isLoadingStudent } }
+        assertEquals("Kabir Singh", loaded.studentName)
+        assertEquals("Arjun Singh", loaded.fatherName)
+        assertEquals(classId, loaded.classId)
+        edit.onIntent(AddStudentIntent.TextChanged(Field.Mobile, "9123456780"))
+        edit.onIntent(AddStudentIntent.Submit)
+        assertEquals(AddStudentEffect.Created(id), withTimeout(10.seconds) { edit.effects.first() })
+
+        val saved = (koin.get<StudentRepository>().detail(id) as AppResult.Success).data
+        assertEquals("9123456780", saved.person.phone)
+        assertEquals("2017-05-14", saved.person.dob)
+        assertEquals(listOf("Arjun Singh"), saved.guardians.map { it.person.fullName })
+    }
+
+    @Test
+    fun `open a profile with its fees and documents`() = runBlocking {
+        val school = standIn.registerSchool("head@profile.test")
+        val id = school.student("Meera", "Rao")
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
+        val opened = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.balance != null } }
+        assertEquals("Meera Rao", opened.student?.person?.fullName)
+        assertEquals("0.00", opened.balance?.balance)
+
+        vm.onIntent(StudentDetailIntent.AddChargeClicked)
+        vm.onIntent(StudentDetailIntent.ChargeNameChanged("Books"))
+        vm.onIntent(StudentDetailIntent.ChargeAmountChanged("two hundred"))
+        vm.onIntent(StudentDetailIntent.ChargeSubmit)
+        // A word for an amount is refused in the form.
+        assertEquals("Enter a valid amount, e.g. 800", vm.currentState.chargeForm?.error)
+        vm.onIntent(StudentDetailIntent.ChargeAmountChanged("250"))
+        vm.onIntent(StudentDetailIntent.ChargeSubmit)
+        val charged = withTimeout(10.seconds) { vm.state.first { it.chargeForm == null && it.balance?.balance == "250.00" } }
+        assertTrue(charged.ledger.isNotEmpty())
+
+        vm.onIntent(StudentDetailIntent.DocumentPicked("BIRTH_CERTIFICATE", byteArrayOf(1, 2, 3), "birth.pdf"))
+        assertEquals(StudentDetailEffect.Message("Birth certificate uploaded"), withTimeout(10.seconds) { vm.effects.first() })
+        val docs = withTimeout(10.seconds) { vm.state.first { it.student?.documents?.isNotEmpty() == true } }.student!!.documents
+        assertEquals(listOf("BIRTH_CERTIFICATE" to "birth.pdf"), docs.map { it.docType to it.fileName })
+    }
+
+    @Test
+    fun `bulk-upload a CSV of students, with a bad row reported`() = runBlocking {
+        val school = standIn.registerSchool("head@bulk.test")
+        school.klass("Class 8", "2026-27", "A")
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<BulkUploadViewModel> { parametersOf(ImportType.STUDENT) }
+        val csv = """
+            firstName,lastName,registrationNo,className,section,academicYear,gender
+            Meera,Rao,R-101,Class 8,A,2026-27,FEMALE
+            Kabir,Singh,R-102,Class 8,A,2026-27,MALE
+            Dev,Patel,,Class 8,A,2026-27,MALE
+        """.trimIndent()
+        vm.onIntent(BulkUploadIntent.FilePicked("students.csv", csv))
+        val preview = withTimeout(10.seconds) { vm.state.first { it.preview != null } }.preview!!
+        assertEquals(listOf(3, 2, 1), listOf(preview.totalRows, preview.validRows, preview.errorRows))
+        assertEquals(4 to "registrationNo", preview.errors.single().let { it.rowNumber to it.field })
+
+        vm.onIntent(BulkUploadIntent.Commit)
+        assertEquals(BulkUploadEffect.Committed, withTimeout(10.seconds) { vm.effects.first() })
+        val result = assertNotNull(vm.currentState.result)
+        assertEquals(2 to 1, result.successCount to result.errorCount)
+        val listed = koin.get<StudentListViewModel>()
+        assertEquals(setOf("Meera Rao", "Kabir Singh"), withTimeout(10.seconds) { listed.state.first { !it.isLoading && it.total == 2L } }.students.map { it.fullName }.toSet())
+    }
+
+    @Test
+    fun `promote a class and undo one student`() = runBlocking {
+        val school = standIn.registerSchool("head@promote.test")
+        val year = currentAcademicYear()
+        val first = school.klass("Class 1", year)
+        school.klass("Class 2", year)
+        val enrol = ""","enrollment":{"classId":$first,"academicYear":"$year"}"""
+        val asha = school.student("Asha", "Verma", enrol)
+        val ravi = school.student("Ravi", "Verma", enrol)
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<PromotionViewModel>()
+        withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.sourceClasses.size == 2 } }
+        vm.onIntent(PromotionIntent.SourceClassChanged(first))
+        withTimeout(10.seconds) { vm.state.first { !it.isLoadingStudents && it.rows.size == 2 } }
+        // With every student left out there is nothing to promote.
+        vm.onIntent(PromotionIntent.AllRowsIncludedChanged(false))
+        vm.onIntent(PromotionIntent.Submit)
+        assertEquals("Select at least one student to promote", vm.currentState.formError)
+        vm.onIntent(PromotionIntent.AllRowsIncludedChanged(true))
+
+        vm.onIntent(PromotionIntent.RollForwardClicked)
+        val rolled = withTimeout(10.seconds) { vm.state.first { it.rollForwardSummary != null } }
+        assertEquals(listOf("Class 1", "Class 2"), rolled.targetClasses.map { it.name })
+        assertEquals(rolled.targetClasses.first { it.name == "Class 2" }.id, rolled.targetClassId)
+
+        vm.onIntent(PromotionIntent.RowResultChanged(ravi, PromotionResult.RETAINED))
+        vm.onIntent(PromotionIntent.Submit)
+        assertEquals(PromotionEffect.Promoted(2), withTimeout(10.seconds) { vm.effects.first() })
+        assertEquals(
+            mapOf(asha to "PROMOTED", ravi to "RETAINED"),
+            vm.currentState.result!!.results.associate { it.studentId to it.result.value },
+        )
+
+        vm.onIntent(PromotionIntent.UndoStudent(asha))
+        withTimeout(10.seconds) { vm.state.first { asha in it.undoneStudentIds } }
+        val back = (koin.get<StudentRepository>().detail(asha) as AppResult.Success).data
+        assertEquals(first, back.currentEnrollment?.classId)
+    }
+
+    @Test
+    fun `merge duplicate guardians and keep apart the ones that differ`() = runBlocking {
+        val school = standIn.registerSchool("head@family.test")
+        val a = school.student("Asha", "Rao", guardian("Sunil Rao", "98765 43210"))
+        val b = school.student("Ravi", "Rao", guardian("S Rao", "+91 9876543210"))
+        school.student("Meera", "Das", guardian("Anita Das", "9000000001"))
+        school.student("Dev", "Das", guardian("Anita Das", "9000000002"))
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<DuplicateGuardiansViewModel>()
+        val pairs = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.pairs.size == 2 } }.pairs
+        // Confirming with no pair chosen does nothing.
+        vm.onIntent(DuplicateGuardiansIntent.MergeConfirmed)
+        assertNull(vm.currentState.resultMessage)
+
+        val samePhone = pairs.first { it.winner.phone?.filter(Char::isDigit)?.takeLast(10) == "9876543210" }
+        vm.onIntent(DuplicateGuardiansIntent.MergeRequested(samePhone))
+        vm.onIntent(DuplicateGuardiansIntent.MergeConfirmed)
+        val merged = withTimeout(10.seconds) { vm.state.first { it.resultMessage != null && it.pairs.size == 1 } }
+        assertEquals("Merged into ${samePhone.winner.name} · 1 student moved", merged.resultMessage)
+        val students = koin.get<StudentRepository>()
+        val guardianOf = { id: Long -> (runBlocking { students.detail(id) } as AppResult.Success).data.guardians.single().id }
+        assertEquals(guardianOf(a), guardianOf(b))
+
+        // Told apart, the same-name pair stays off the list.
+        vm.onIntent(DuplicateGuardiansIntent.NotDuplicate(merged.pairs.single()))
+        assertTrue(withTimeout(10.seconds) { vm.state.first { it.pairs.size < 1 } }.isEmpty)
+    }
+}
