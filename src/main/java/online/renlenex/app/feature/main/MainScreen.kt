@@ -84,6 +84,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.savedstate.read
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.navigation.Destination
@@ -102,6 +103,11 @@ import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.feature.calendar.SchoolCalendarScreen
+import online.renlenex.app.feature.classes.ClassListScreen
+import online.renlenex.app.feature.classes.add.AddClassScreen
+import online.renlenex.app.feature.classes.assign.AssignStudentScreen
+import online.renlenex.app.feature.classes.detail.ClassDetailScreen
+import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
@@ -407,6 +413,37 @@ private fun MainNavHost(
         }
 
         // area: students-classes
+        val back: () -> Unit = { navController.popBackStack() }
+        val go: (String) -> Unit = { navController.navigate(it) }
+        composable("classes") {
+            ClassListScreen(
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                onClassClick = { go(Destination.ClassDetail.routeFor(it)) },
+                onAddClass = { go(Destination.AddClass.route) },
+            )
+        }
+        composable(Destination.AddClass.route) { AddClassScreen(onCreated = back, onBack = back) }
+        composable(Destination.ClassDetail.route) { entry ->
+            val classId = entry.longArg(Destination.ClassDetail.ARG_ID)
+            ClassDetailScreen(
+                classId = classId,
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                canViewMoney = user?.can(Permissions.VIEW_CLASS_DUES) == true,
+                onEdit = { go(Destination.EditClass.routeFor(classId)) },
+                onStudentClick = { go(Destination.StudentDetail.routeFor(it)) },
+                onAddStudent = { go(Destination.AddStudent.routeFor(classId)) },
+                onAssignStudent = { go(Destination.AssignStudents.routeFor(classId)) },
+                onBack = back,
+                onTimetable = { go(Destination.ClassTimetable.routeFor(classId)) },
+                onHomework = { go(Destination.HomeworkForClass.routeFor(classId)) },
+            )
+        }
+        composable(Destination.AssignStudents.route) { entry ->
+            AssignStudentScreen(entry.longArg(Destination.AssignStudents.ARG_ID), onBack = back)
+        }
+        composable(Destination.EditClass.route) { entry ->
+            EditClassScreen(entry.longArg(Destination.EditClass.ARG_ID), onSaved = back, onBack = back)
+        }
 
         // area: staff-attendance-payroll
 
@@ -416,8 +453,6 @@ private fun MainNavHost(
         feesOrganizationRoutes(navController)
 
         // area: timetable-calendar-homework
-        val back: () -> Unit = { navController.popBackStack() }
-        fun NavBackStackEntry.id(name: String): Long = savedStateHandle.get<String>(name)?.toLongOrNull() ?: -1
         val openClass: (Long) -> Unit = { navController.navigate(Destination.ClassTimetable.routeFor(it)) }
         val freeTeachers = { navController.navigate(Destination.FreeTeachers.route) }
         val calendar = { navController.navigate(Destination.SchoolCalendar.route) }
@@ -435,14 +470,14 @@ private fun MainNavHost(
             }
         }
         composable("homework") { _: NavBackStackEntry -> HomeworkScreen() }
-        composable(Destination.ClassTimetable.route) { ClassTimetableScreen(it.id(Destination.ClassTimetable.ARG_CLASS_ID), back) }
+        composable(Destination.ClassTimetable.route) { ClassTimetableScreen(it.longArg(Destination.ClassTimetable.ARG_CLASS_ID), back) }
         composable(Destination.SchoolDay.route) { SchoolDayScreen(back) }
         composable(Destination.SchoolCalendar.route) { SchoolCalendarScreen(back) }
         composable(Destination.MyWeek.route) { MyWeekScreen(null, back, freeTeachers, calendar, openClass) }
-        composable(Destination.TeacherWeek.route) { MyWeekScreen(it.id(Destination.TeacherWeek.ARG_TEACHER_ID), back, onOpenClass = openClass) }
-        composable(Destination.Cover.route) { CoverScreen(it.id(Destination.Cover.ARG_TEACHER_ID), back) }
+        composable(Destination.TeacherWeek.route) { MyWeekScreen(it.longArg(Destination.TeacherWeek.ARG_TEACHER_ID), back, onOpenClass = openClass) }
+        composable(Destination.Cover.route) { CoverScreen(it.longArg(Destination.Cover.ARG_TEACHER_ID), back) }
         composable(Destination.FreeTeachers.route) { FreeTeachersScreen(back) }
-        composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.id(Destination.HomeworkForClass.ARG_CLASS_ID)) }
+        composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.longArg(Destination.HomeworkForClass.ARG_CLASS_ID)) }
 
         // area: library-store-transport
 
@@ -710,3 +745,6 @@ private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`la
 @Preview(widthDp = 1200, heightDp = 800)
 @Composable
 private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
+/** A route's `{name}` argument as a Long (route placeholders arrive as text). */
+private fun NavBackStackEntry.longArg(name: String): Long =
+    arguments?.read { getStringOrNull(name) }?.toLongOrNull() ?: -1L
