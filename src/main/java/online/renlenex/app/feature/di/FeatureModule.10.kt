@@ -16,7 +16,6 @@ import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
 import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
 import online.renlenex.app.feature.classes.edit.EditClassViewModel
-import online.renlenex.app.feature.exams.MarksEntryViewModel
 import org.koin.core.module.Module
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
@@ -25,20 +24,6 @@ import org.koin.dsl.module
 // parameters holder, resolves its repositories and shared helpers from the
 // scope, and returns the new view model.
 val featureModule: Module = module {
-
-    // ── Exams ─────────────────────────────────────────────────────────────
-    viewModel { (examId: Long, classId: Long, paperId: Long) ->
-        MarksEntryViewModel(
-            examId,
-            classId,
-            // A paper id of zero or less means no paper is selected.
-            paperId.takeIf { it > 0L },
-            get<ExamRepository>(),
-            get<DataChanges>(),
-            get<CampusRepository>(),
-            get<AuthRepository>(),
-        )
-    }
 
             get<CampusRepository>(),
             get<AuthRepository>(),

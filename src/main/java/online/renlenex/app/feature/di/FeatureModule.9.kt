@@ -1,8 +1,6 @@
 package online.renlenex.app.feature.di
 
 import online.renlenex.app.domain.model.BorrowerType
-import online.renlenex.app.feature.exams.CandidatesViewModel
-import online.renlenex.app.feature.exams.ExamPapersViewModel
 import online.renlenex.app.feature.library.BorrowerLibraryViewModel
 import online.renlenex.app.feature.library.LibraryCatalogueViewModel
 import online.renlenex.app.feature.library.LibraryOverdueViewModel
@@ -15,7 +13,7 @@ import online.renlenex.app.feature.store.StudentStoreViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
-// The store, library and exam ViewModels of the feature module. Each one resolves its
+// The store and library ViewModels of the feature module. Each one resolves its
 // repositories and data changes from the Koin scope and passes them to the ViewModel's
 // constructor; route arguments arrive as destructured parameters.
 val featureModule = module {
@@ -34,10 +32,4 @@ val featureModule = module {
     // The caller's parametersOf must pass the BorrowerType first and the id second, because
     // destructuring is by position and a swapped order fails the cast.
     viewModel { (type: BorrowerType, id: Long) -> BorrowerLibraryViewModel(type, id, get(), get()) }
-
-    // Exams
-    viewModel { (examId: Long) -> CandidatesViewModel(examId, get(), get(), get(), get(), get(), get()) }
-    // The examId comes before the classId. Both are Long, so a swapped pair still resolves and
-    // silently loads the wrong papers.
-    viewModel { (examId: Long, classId: Long) -> ExamPapersViewModel(examId, classId, get(), get(), get(), get()) }
 }

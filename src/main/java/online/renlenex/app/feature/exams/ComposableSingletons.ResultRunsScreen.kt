@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
  * and the preview bodies, each wrapped in a [Surface].
  */
 @Suppress("ktlint:standard:property-naming")
-internal object `ComposableSingletons$ResultRunsScreenKt` {
+internal object ComposableSingletonsResultRunsScreenKt {
     /**
      * The RowScope receiver lets this fill a button's content slot.
      */

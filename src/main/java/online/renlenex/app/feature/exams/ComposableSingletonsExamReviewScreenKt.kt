@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared, capture-free composable lambdas used by the exam review screen and its previews.
-object `ComposableSingletons$ExamReviewScreenKt` {
+object ComposableSingletonsExamReviewScreenKt {
   internal val `lambda$546106900`: @Composable () -> Unit = {
     Text(
       text = "Edit exam"

@@ -14,7 +14,7 @@ import online.renlenex.app.ui.component.AppPageTopBar
  * Shared composable lambdas for the marks entry screen: button and dialog labels, the roll
  * loading placeholder, and the preview layouts for each [MarksPane].
  */
-object `ComposableSingletons$MarksEntryScreenKt` {
+object ComposableSingletonsMarksEntryScreenKt {
   /**
    * Each label is stored once in a val and has no captured state, so every caller shares the same
    * lambda instance for as long as the object lives.

@@ -289,14 +289,14 @@ private fun PaperRow(
             onValueChange = { v -> onIntent(CreateExamIntent.Max(subject.id, v)) },
             enabled = d.include,
             width = MARK_BOX,
-            a11yLabel = "${subject.name} maximum marks",
+            contentDescription = "${subject.name} maximum marks",
         )
         AppMarkBox(
             value = d.pass,
             onValueChange = { v -> onIntent(CreateExamIntent.Pass(subject.id, v)) },
             enabled = d.include,
             width = MARK_BOX,
-            a11yLabel = "${subject.name} pass marks",
+            contentDescription = "${subject.name} pass marks",
         )
     }
 }

@@ -25,7 +25,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import online.renlenex.app.domain.model.Exam
 import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppLoadingBlock
-import online.renlenex.app.ui.component.StatusChip
+import online.renlenex.app.ui.component.StatusChipV2
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -69,7 +69,7 @@ fun ExamDetailPane(
                             fontWeight = FontWeight.SemiBold,
                             modifier = Modifier.weight(1f),
                         )
-                        StatusChip(
+                        StatusChipV2(
                             if (exam.isPublished) "Published" else "Marking",
                             if (exam.isPublished) scheme.primary else scheme.tertiary,
                         )

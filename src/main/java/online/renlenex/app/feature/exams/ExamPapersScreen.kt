@@ -151,7 +151,7 @@ fun ExamPapersScreen(
                     // Warns that ticking a new subject moves a ready class back to Marking. It is
                     // shown only when the class was ready on load.
                     AppBanner(
-                        text = "${state.className} is ready to publish. A new subject puts it back to Marking until that paper is submitted. Marks already entered stay.",
+                        message = "${state.className} is ready to publish. A new subject puts it back to Marking until that paper is submitted. Marks already entered stay.",
                         type = AppBannerType.Warning,
                     )
                 }
@@ -211,8 +211,8 @@ fun ExamPapersScreen(
                                 if (draft != null && state.isNew(subject.id)) {
                                     AppTag(
                                         text = "New paper",
-                                        containerColor = MaterialTheme.extendedColors.tints.navy.colorContainer,
-                                        contentColor = MaterialTheme.extendedColors.tints.navy.onColorContainer,
+                                        container = MaterialTheme.extendedColors.tints.navy.colorContainer,
+                                        content = MaterialTheme.extendedColors.tints.navy.onColorContainer,
                                     )
                                 }
                             }

@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.navigation.NavBackStackEntry
 import online.renlenex.app.core.navigation.effectiveWidth
 import online.renlenex.app.ui.component.AppFlatCard
 
@@ -156,7 +157,7 @@ fun <T> AdaptiveCards(
             }
         } else {
             Row(Modifier.fillMaxWidth()) {
-                inColumns(items, columns).forEachIndexed { index, column ->
+                items.inColumns(columns).forEachIndexed { index, column ->
                     if (index > 0) Spacer(Modifier.size(12.dp))
                     Column(
                         modifier = Modifier.weight(1f),
@@ -193,3 +194,6 @@ fun EmptyNote(text: String) {
 /** Whether the reader's font is enlarged enough that badges make way for the text. */
 @Composable
 fun largeText(): Boolean = LocalDensity.current.fontScale >= 1.3f
+
+/** A route's id argument (written as text in the route), or -1 when it is missing. */
+fun NavBackStackEntry.longArg(name: String): Long = savedStateHandle.get<String>(name)?.toLongOrNull() ?: -1L

@@ -37,10 +37,11 @@ fun FinalResultScreen(
     onBack: () -> Unit,
     onGradeScales: () -> Unit,
     onPassRule: () -> Unit,
+    onResultRuns: () -> Unit = {},
     viewModel: FinalResultViewModel = koinViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    FinalResultContent(state, viewModel::onIntent, onBack, onGradeScales, onPassRule)
+    FinalResultContent(state, viewModel::onIntent, onBack, onGradeScales, onPassRule, onResultRuns)
 }
 
 @Composable
@@ -50,6 +51,7 @@ fun FinalResultContent(
     onBack: () -> Unit,
     onGradeScales: () -> Unit,
     onPassRule: () -> Unit,
+    onResultRuns: () -> Unit = {},
 ) {
     val scheme = MaterialTheme.colorScheme
     Scaffold(
@@ -124,6 +126,7 @@ fun FinalResultContent(
                     state.error?.let { Text(it, color = scheme.error, style = MaterialTheme.typography.bodyMedium) }
                     if (state.saved) Text("Saved", color = scheme.primary, style = MaterialTheme.typography.bodyMedium)
                     AppButton("Save", { onIntent(FinalResultIntent.Save) }, enabled = state.canSave, loading = state.saving)
+                    TextButton(onClick = onResultRuns) { Text("Finalized results, class by class") }
                 }
             }
         }

@@ -12,7 +12,7 @@ val PANEL_WIDTH = 320.dp
 
 /** Which shape the sheet takes at [width], including the font scale folded into stored widths. */
 fun marksPaneFor(width: Dp, fontScale: Float): MarksPane {
-    val w = width.effectiveWidth(fontScale)
+    val w = effectiveWidth(width, fontScale)
     return when {
         // Effective widths of at least 960dp dock the panel, 640dp gives rows, and anything
         // narrower stacks.
@@ -30,7 +30,7 @@ fun rollColumnsFor(width: Dp, fontScale: Float): Int {
     val pane = marksPaneFor(width, fontScale)
     if (pane == MarksPane.Stacked) return 1
 
-    val w = width.effectiveWidth(fontScale)
+    val w = effectiveWidth(width, fontScale)
 
     // Width left once the docked panel is taken out.
     val usableWidth = when (pane) {

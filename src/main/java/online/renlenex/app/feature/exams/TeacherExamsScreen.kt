@@ -70,7 +70,7 @@ fun TeacherExamsContent(
             .verticalScroll(rememberScrollState())
             .padding(bottom = 24.dp),
     ) {
-        SectionPageHeader(title = "Exams", eyebrow = "Your papers")
+        SectionPageHeader(title = "Exams", subtitle = "Your papers")
 
         SectionBody {
             // The error banner sits outside the branches below, so it shows above whichever of
