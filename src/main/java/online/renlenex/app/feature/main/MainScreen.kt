@@ -112,6 +112,26 @@ import online.renlenex.app.feature.fees.feesOrganizationRoutes
 import online.renlenex.app.theme.navigationLabelsFit
 import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
+import online.renlenex.app.feature.exams.BoardSetupScreen
+import online.renlenex.app.feature.exams.CandidatesScreen
+import online.renlenex.app.feature.exams.CreateExamScreen
+import online.renlenex.app.feature.exams.ExamPapersScreen
+import online.renlenex.app.feature.exams.ExamReviewScreen
+import online.renlenex.app.feature.exams.ExamsHubScreen
+import online.renlenex.app.feature.exams.FinalResultScreen
+import online.renlenex.app.feature.exams.GradeScaleScreen
+import online.renlenex.app.feature.exams.MarksEntryScreen
+import online.renlenex.app.feature.exams.PassRuleScreen
+import online.renlenex.app.feature.exams.ReportCardScreen
+import online.renlenex.app.feature.exams.ResultRunsScreen
+import online.renlenex.app.feature.exams.SchemeEditorScreen
+import online.renlenex.app.feature.exams.SchemesScreen
+import online.renlenex.app.feature.exams.StudentSubjectsScreen
+import online.renlenex.app.feature.exams.SubjectsByClassScreen
+import online.renlenex.app.feature.exams.TeacherExamsScreen
+import online.renlenex.app.feature.exams.longArg
+import online.renlenex.app.feature.subjects.SubjectEditScreen
+import online.renlenex.app.feature.subjects.SubjectsScreen
 
 /** Height of the shell's header row (top bar, rail and sidebar headers line up on it). */
 val ShellHeaderHeight: Dp = 64.dp
@@ -397,6 +417,105 @@ private fun MainNavHost(
         // area: staff-attendance-payroll
 
         // area: exams
+        composable("exams") {
+            if (user?.can(Permissions.MANAGE_EXAMS) == true) {
+                ExamsHubScreen(
+                    onExamClick = { navController.navigate(Destination.ExamDetail.routeFor(it)) },
+                    onNewExam = { navController.navigate(Destination.NewExam.route) },
+                    onFinalResult = { navController.navigate(Destination.FinalResult.route) },
+                    onPassRule = { navController.navigate(Destination.PassRule.route) },
+                    onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+                    onSubjects = { navController.navigate(Destination.Subjects.route) },
+                )
+            } else {
+                TeacherExamsScreen(onEnterMarks = { examId, classId, paperId ->
+                    navController.navigate(Destination.MarksEntry.routeFor(examId, classId, paperId))
+                })
+            }
+        }
+        composable(Destination.NewExam.route) {
+            CreateExamScreen(
+                onBack = { navController.popBackStack() },
+                onCreated = { navController.popBackStack(); navController.navigate(Destination.ExamDetail.routeFor(it)) },
+                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+            )
+        }
+        composable(Destination.AddExamClasses.route) { entry ->
+            CreateExamScreen(
+                onBack = { navController.popBackStack() },
+                onCreated = { navController.popBackStack() },
+                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+                addToExamId = entry.longArg(Destination.AddExamClasses.ARG_EXAM_ID),
+            )
+        }
+        composable(Destination.ExamDetail.route) { entry ->
+            val examId = entry.longArg(Destination.ExamDetail.ARG_EXAM_ID)
+            ExamReviewScreen(
+                examId = examId,
+                onBack = { navController.popBackStack() },
+                onMarks = { classId, paperId -> navController.navigate(Destination.MarksEntry.routeFor(examId, classId, paperId)) },
+                onPapers = { classId -> navController.navigate(Destination.ExamPapers.routeFor(examId, classId)) },
+                onAddClasses = { navController.navigate(Destination.AddExamClasses.routeFor(examId)) },
+                onCandidates = { navController.navigate(Destination.ExamCandidates.routeFor(examId)) },
+            )
+        }
+        composable(Destination.ExamPapers.route) { entry ->
+            ExamPapersScreen(
+                examId = entry.longArg(Destination.ExamPapers.ARG_EXAM_ID),
+                classId = entry.longArg(Destination.ExamPapers.ARG_CLASS_ID),
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable(Destination.MarksEntry.route) { entry ->
+            MarksEntryScreen(
+                examId = entry.longArg(Destination.MarksEntry.ARG_EXAM_ID),
+                classId = entry.longArg(Destination.MarksEntry.ARG_CLASS_ID),
+                paperId = entry.longArg(Destination.MarksEntry.ARG_PAPER_ID),
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable(Destination.ReportCard.route) { entry ->
+            ReportCardScreen(studentId = entry.longArg(Destination.ReportCard.ARG_STUDENT_ID), onBack = { navController.popBackStack() })
+        }
+        composable(Destination.FinalResult.route) {
+            FinalResultScreen(
+                onBack = { navController.popBackStack() },
+                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+                onPassRule = { navController.navigate(Destination.PassRule.route) },
+                onResultRuns = { navController.navigate(Destination.ResultRuns.route) },
+            )
+        }
+        composable(Destination.PassRule.route) { PassRuleScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.ResultRuns.route) { ResultRunsScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.GradeScale.route) { GradeScaleScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.BoardSetup.route) { BoardSetupScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.Subjects.route) {
+            SubjectsScreen(
+                onBack = { navController.popBackStack() },
+                onOpenSubject = { navController.navigate(Destination.SubjectEdit.routeFor(it)) },
+                onSubjectsByClass = { navController.navigate(Destination.SubjectsByClass.route) },
+                onStudentSubjects = { navController.navigate(Destination.StudentSubjects.route) },
+                onSchemes = { navController.navigate(Destination.Schemes.route) },
+                onBoard = { navController.navigate(Destination.BoardSetup.route) },
+            )
+        }
+        composable(Destination.SubjectEdit.route) { entry ->
+            SubjectEditScreen(subjectId = entry.longArg(Destination.SubjectEdit.ARG_SUBJECT_ID), onBack = { navController.popBackStack() })
+        }
+        composable(Destination.SubjectsByClass.route) { SubjectsByClassScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.StudentSubjects.route) { StudentSubjectsScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.Schemes.route) {
+            SchemesScreen(
+                onBack = { navController.popBackStack() },
+                onOpen = { navController.navigate(Destination.SchemeEditor.routeFor(it)) },
+            )
+        }
+        composable(Destination.SchemeEditor.route) { entry ->
+            SchemeEditorScreen(schemeId = entry.longArg(Destination.SchemeEditor.ARG_SCHEME_ID), onBack = { navController.popBackStack() })
+        }
+        composable(Destination.ExamCandidates.route) { entry ->
+            CandidatesScreen(examId = entry.longArg(Destination.ExamCandidates.ARG_EXAM_ID), onBack = { navController.popBackStack() })
+        }
 
         // area: fees-organization
         feesOrganizationRoutes(navController)
