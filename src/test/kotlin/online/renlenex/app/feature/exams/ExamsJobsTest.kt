@@ -1,0 +1,330 @@
+package online.renlenex.app.feature.exams
+
+import kotlin.test.Test
+import kotlin.test.assertEquals
+import kotlin.test.assertFalse
+import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import online.renlenex.app.core.util.currentAcademicYear
+import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.ClassSubject
+import online.renlenex.app.domain.model.ExamPaper
+import online.renlenex.app.domain.model.GradeBand
+import online.renlenex.app.domain.model.MarkEntry
+import online.renlenex.app.domain.repository.ExamRepository
+import online.renlenex.app.feature.subjects.SubjectsEffect
+import online.renlenex.app.feature.subjects.SubjectsIntent
+import online.renlenex.app.feature.subjects.SubjectsViewModel
+import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.junit.jupiter.api.extension.RegisterExtension
+import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
+import stubs.server.Enrollment
+import stubs.server.Person
+import stubs.server.SchoolClass
+import stubs.server.Student
+
+/** The exam jobs, each through its view model as Koin builds it, against the server stand-in. */
+class ExamsJobsTest {
+    companion object {
+        @JvmField @RegisterExtension
+        val standIn = StandIn()
+    }
+
+    private suspend fun <T> Flow<T>.await(predicate: (T) -> Boolean = { true }): T = withTimeout(10.seconds) { first(predicate) }
+
+    private fun <T> AppResult<T>.value(): T = (this as AppResult.Success).data
+
+    /** A signed-in school with [classes] (name to pupils' first names), each pupil enrolled this year. */
+    private inner class School(email: String, classes: List<Pair<String, List<String>>>) {
+        private val school = standIn.registerSchool(email)
+        val koin: Koin = startApp().apply { signIn(school.email) }
+        val exams: ExamRepository = koin.get()
+        val classIds = mutableListOf<Long>()
+        val pupils = mutableMapOf<String, Long>()
+
+        init {
+            val store = standIn.store
+            val year = currentAcademicYear()
+            classes.forEach { (name, names) ->
+                val klass = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, name, "A", year, null, null) }
+                classIds += klass.id
+                names.forEachIndexed { i, first ->
+                    val pupil = store.students.insert {
+                        Student(it, school.organizationId, school.campusId, "ADM-$it", null, "ACTIVE", Person(first, "Rao"), null)
+                    }
+                    store.enrollments.insert { Enrollment(it, school.organizationId, pupil.id, klass.id, year, rollNo = "${i + 1}") }
+                    pupils[first] = pupil.id
+                }
+            }
+        }
+
+        fun subject(name: String) = runBlocking { exams.createSubject(name, null, null).value().id }
+
+        fun exam(name: String, weight: String? = null) =
+            runBlocking { exams.createExam(name, "TERM", currentAcademicYear(), weight, null, null, null).value().id }
+
+        /** Papers of [subjectIds], each out of 100 with a pass of 33; the ids of the papers in that order. */
+        fun papers(examId: Long, classId: Long, vararg subjectIds: Long): List<Long> = runBlocking {
+            val saved = exams.setPapers(examId, classId, subjectIds.map { ExamPaper(0, it, "", "100", "33") }).value().papers
+            subjectIds.map { id -> saved.first { it.subjectId == id }.id }
+        }
+
+        /** Marks of one paper by pupil name; the paper is then submitted, and the class published if [publish]. */
+        fun marks(examId: Long, classId: Long, paperId: Long, subjectId: Long, marks: Map<String, String>, publish: Boolean = false) =
+            runBlocking {
+                exams.saveMarks(examId, classId, marks.map { (who, m) -> MarkEntry(pupils.getValue(who), paperId, marks = m) }).value()
+                exams.submitPaper(examId, classId, subjectId).value()
+                if (publish) exams.publishClass(examId, classId).value()
+            }
+    }
+
+    @Test
+    fun `add subjects and give each class its subjects`() = runBlocking {
+        val s = School("head@subjects.test", listOf("Class 5" to listOf("Asha"), "Class 6" to listOf("Ravi")))
+        val (five, six) = s.classIds
+
+        val subjects = s.koin.get<SubjectsViewModel>()
+        subjects.state.await { !it.loading }
+        for (name in listOf("Mathematics", "English", "mathematics")) {
+            subjects.onIntent(SubjectsIntent.AddRequested)
+            subjects.onIntent(SubjectsIntent.NewNameChanged(name))
+            subjects.onIntent(SubjectsIntent.CreateConfirmed)
+            if (name == "mathematics") {
+                // The same subject again, in other letters, is refused and the form stays open.
+                assertEquals("mathematics is already a subject", subjects.state.await { it.createError != null }.createError)
+                assertTrue(subjects.currentState.adding)
+            } else {
+                assertTrue(subjects.effects.await() is SubjectsEffect.Created)
+            }
+        }
+        val listed = subjects.state.await { it.subjects.size == 2 }.subjects
+        assertEquals(listOf("Mathematics", "English"), listed.map { it.name })
+        val (maths, english) = listed.map { it.id }
+
+        val byClass = s.koin.get<SubjectsByClassViewModel>()
+        byClass.state.await { !it.isLoading && it.classes.size == 2 && it.subjects.size == 2 }
+        byClass.onIntent(SubjectsByClassIntent.Toggled(five, maths))
+        byClass.onIntent(SubjectsByClassIntent.Toggled(five, english))
+        byClass.onIntent(SubjectsByClassIntent.Toggled(six, english))
+        assertEquals(setOf(five, six), byClass.currentState.changedClassIds)
+        byClass.onIntent(SubjectsByClassIntent.Save)
+        assertEquals(SubjectsByClassEffect.Saved, byClass.effects.await())
+        assertFalse(byClass.state.await { !it.saving }.hasChanges)
+        assertEquals(listOf("Mathematics", "English"), s.exams.classSubjects(five).value().map { it.name })
+        assertEquals(listOf("English"), s.exams.classSubjects(six).value().map { it.name })
+    }
+
+    @Test
+    fun `set a grade scale and the pass rule`() = runBlocking {
+        val s = School("head@grades.test", emptyList())
+        val scale = s.koin.get<GradeScaleViewModel>()
+        scale.state.await { !it.isLoading }
+        scale.onIntent(GradeScaleIntent.PresetSelected("LETTERS"))
+        // A band added and left without a name stops the save until it goes.
+        scale.onIntent(GradeScaleIntent.AddBand)
+        assertEquals("Every band needs a grade name", scale.currentState.problem)
+        scale.onIntent(GradeScaleIntent.Save)
+        assertFalse(scale.currentState.saving)
+        scale.onIntent(GradeScaleIntent.RemoveBand(5))
+        scale.onIntent(GradeScaleIntent.Save)
+        assertEquals(GradeScaleEffect.Saved, scale.effects.await())
+        val saved = s.exams.gradeScales(null, "SCHOLASTIC").value().single()
+        assertEquals("School grades", saved.name)
+        assertEquals(
+            listOf(GradeBand("A", "80", "100"), GradeBand("B", "65", "79"), GradeBand("C", "50", "64"), GradeBand("D", "33", "49"), GradeBand("F", "0", "32")),
+            saved.bands,
+        )
+
+        val rule = s.koin.get<PassRuleViewModel>()
+        rule.state.await { !it.loading }
+        rule.onIntent(PassRuleIntent.Rule("OVERALL_PERCENT"))
+        rule.onIntent(PassRuleIntent.Percent("0"))
+        assertEquals("Enter a percentage between 1 and 100", rule.currentState.percentError)
+        assertFalse(rule.currentState.canSave)
+        rule.onIntent(PassRuleIntent.Percent("40"))
+        rule.onIntent(PassRuleIntent.Save)
+        rule.state.await { it.saved }
+        rule.onIntent(PassRuleIntent.Rule("ALLOW_COMPARTMENT"))
+        rule.onIntent(PassRuleIntent.Compartment(2))
+        rule.onIntent(PassRuleIntent.Save)
+        val settings = rule.state.await { it.saved }.settings!!
+        assertEquals("ALLOW_COMPARTMENT" to 2, settings.resultRule to settings.compartmentMax)
+        assertEquals("40", settings.passPercent)
+    }
+
+    @Test
+    fun `create an exam for two classes with their own papers`() = runBlocking {
+        val s = School("head@newexam.test", listOf("Class 5" to listOf("Asha"), "Class 6" to listOf("Ravi")))
+        val (five, six) = s.classIds
+        val maths = s.subject("Mathematics")
+        val english = s.subject("English")
+        s.exams.setClassSubjects(five, listOf(ClassSubject(maths, ""), ClassSubject(english, ""))).value()
+        s.exams.setClassSubjects(six, listOf(ClassSubject(english, ""))).value()
+
+        val vm = s.koin.get<CreateExamViewModel>()
+        vm.state.await { !it.loading }
+        vm.onIntent(CreateExamIntent.Name("Half Yearly"))
+        vm.onIntent(CreateExamIntent.ToggleClass(five))
+        vm.onIntent(CreateExamIntent.ToggleClass(six))
+        vm.onIntent(CreateExamIntent.Weight("150"))
+        vm.onIntent(CreateExamIntent.Next)
+        // More than the year has left to give keeps the wizard on its first step.
+        assertEquals("Only 100% of the year is left to give", vm.currentState.fieldErrors["weight"])
+        assertEquals(1, vm.currentState.step)
+        vm.onIntent(CreateExamIntent.Weight("40"))
+        vm.onIntent(CreateExamIntent.Next)
+        assertEquals(2, vm.currentState.step)
+        vm.onIntent(CreateExamIntent.Max(maths, "50"))
+        vm.onIntent(CreateExamIntent.Pass(maths, "17"))
+        assertEquals(3, vm.currentState.paperCount)
+        vm.onIntent(CreateExamIntent.Create)
+        val examId = (vm.effects.await() as CreateExamEffect.Created).examId
+
+        val exam = s.exams.exam(examId).value()
+        assertEquals(Triple("Half Yearly", "40", 2), Triple(exam.name, exam.weightPercent, exam.classCount))
+        assertEquals(
+            listOf(Triple("Mathematics", "50", "17"), Triple("English", "100", "33")),
+            s.exams.papers(examId, five).value().papers.map { Triple(it.subjectName, it.maxMarks, it.passMarks) },
+        )
+        assertEquals(listOf("English"), s.exams.papers(examId, six).value().papers.map { it.subjectName })
+    }
+
+    @Test
+    fun `enter a paper's marks, fix the one out of range and submit it`() = runBlocking {
+        val s = School("head@marks.test", listOf("Class 7" to listOf("Asha", "Ravi", "Meena")))
+        val klass = s.classIds.single()
+        val maths = s.subject("Mathematics")
+        val english = s.subject("English")
+        val examId = s.exam("Unit Test")
+        val (mathsPaper) = s.papers(examId, klass, maths, english)
+
+        val vm = s.koin.get<MarksEntryViewModel> { parametersOf(examId, klass, -1L) }
+        vm.state.await { !it.isLoading && it.roster != null }
+        assertEquals(mathsPaper, vm.currentState.paper?.id)
+        val typed = mapOf("Asha" to "120", "Ravi" to "75", "Meena" to "30")
+        typed.forEach { (who, m) -> vm.onIntent(MarksEntryIntent.MarksChanged(s.pupils.getValue(who), mathsPaper, m)) }
+        vm.onIntent(MarksEntryIntent.Save)
+        val failed = vm.state.await { it.saveState == SaveState.Failed }
+        assertEquals(mapOf(MarkCell(s.pupils.getValue("Asha"), mathsPaper) to "Marks can't be more than 100"), failed.cellErrors)
+
+        vm.onIntent(MarksEntryIntent.MarksChanged(s.pupils.getValue("Asha"), mathsPaper, "88"))
+        vm.onIntent(MarksEntryIntent.Save)
+        vm.state.await { it.saveState == SaveState.Saved && !it.hasUnsaved }
+        assertTrue(vm.currentState.canSubmit)
+        vm.onIntent(MarksEntryIntent.SubmitRequested)
+        assertEquals("Mathematics submitted. The office reviews and publishes it.", vm.state.await { it.notice != null }.notice)
+
+        val papers = s.exams.review(examId).value().classes.single().papers
+        assertEquals(listOf("SUBMITTED" to 3, "NOT_STARTED" to 0), papers.map { it.status to it.entered })
+        assertEquals(setOf("88", "75", "30"), s.exams.marks(examId, klass).value().entries.flatMap { e -> e.marks.map { it.marks } }.toSet())
+    }
+
+    @Test
+    fun `publish the classes that are ready, not the one still marking`() = runBlocking {
+        val s = School("head@review.test", listOf("Class 8" to listOf("Asha", "Ravi"), "Class 9" to listOf("Meena")))
+        val (eight, nine) = s.classIds
+        val english = s.subject("English")
+        val examId = s.exam("Term 1")
+        val (paper8) = s.papers(examId, eight, english)
+        s.papers(examId, nine, english)
+        s.marks(examId, eight, paper8, english, mapOf("Asha" to "64", "Ravi" to "41"))
+
+        val vm = s.koin.get<ExamReviewViewModel> { parametersOf(examId) }
+        vm.state.await { !it.loading && it.review != null }
+        assertEquals(listOf(eight), vm.currentState.ready.map { it.classId })
+        // Class 9 has no marks yet, so the server turns its publish down.
+        vm.onIntent(ExamReviewIntent.Publish(nine))
+        assertEquals("Every paper must be submitted before the class is published", vm.state.await { it.error != null }.error)
+        vm.onIntent(ExamReviewIntent.PublishReadyRequested)
+        assertTrue(vm.currentState.confirmPublishAll)
+        vm.onIntent(ExamReviewIntent.PublishReadyConfirmed)
+        val review = vm.state.await { it.review?.published == 1 }.review!!
+        assertEquals(listOf("PUBLISHED", "NOT_STARTED"), review.classes.map { it.status })
+        assertEquals("1 class published. Parents can see them now.", vm.currentState.notice)
+    }
+
+    @Test
+    fun `a report card adds the exams up by their shares and grades them`() = runBlocking {
+        val s = School("head@card.test", listOf("Class 10" to listOf("Asha")))
+        val klass = s.classIds.single()
+        s.exams.createGradeScale(
+            "Letters", listOf(GradeBand("A", "80", "100"), GradeBand("B", "65", "79"), GradeBand("C", "50", "64"), GradeBand("F", "0", "49")),
+            null, "SCHOLASTIC",
+        ).value()
+        val maths = s.subject("Mathematics")
+        val english = s.subject("English")
+        for ((exam, m, e) in listOf(Triple(s.exam("Half Yearly", "40"), "70", "90"), Triple(s.exam("Annual", "60"), "80", "40"))) {
+            val (mp, ep) = s.papers(exam, klass, maths, english)
+            s.marks(exam, klass, mp, maths, mapOf("Asha" to m))
+            s.marks(exam, klass, ep, english, mapOf("Asha" to e), publish = true)
+        }
+
+        val vm = s.koin.get<ReportCardViewModel> { parametersOf(s.pupils.getValue("Asha")) }
+        val card = vm.state.await { !it.isLoading && it.card != null }.card!!
+        assertEquals(listOf("80.00", "60.00"), card.exams.map { it.percentage })
+        assertEquals(
+            listOf(Triple("Mathematics", "76.00", "B"), Triple("English", "60.00", "C")),
+            card.subjects.map { Triple(it.name, it.percentage, it.grade) },
+        )
+        assertEquals(Triple("68.00", "B", "PASS"), Triple(card.percentage, card.grade, card.result))
+
+        vm.onIntent(ReportCardIntent.EditRemark)
+        vm.onIntent(ReportCardIntent.RemarkChanged("x".repeat(501)))
+        assertFalse(vm.currentState.canSaveRemark)
+        vm.onIntent(ReportCardIntent.RemarkChanged("A steady year."))
+        vm.onIntent(ReportCardIntent.SaveRemark)
+        assertEquals("A steady year.", vm.state.await { !it.editingRemark }.card?.remark)
+    }
+
+    @Test
+    fun `weigh the year's exams, then finalize a class and finalize it again with a reason`() = runBlocking {
+        val s = School("head@final.test", listOf("Class 4" to listOf("Asha", "Ravi")))
+        val klass = s.classIds.single()
+        val maths = s.subject("Mathematics")
+        val term = s.exam("Term")
+        val annual = s.exam("Annual")
+        val (paper) = s.papers(term, klass, maths)
+        s.marks(term, klass, paper, maths, mapOf("Asha" to "80", "Ravi" to "20"), publish = true)
+
+        val weights = s.koin.get<FinalResultViewModel>()
+        weights.state.await { !it.loading && it.setup != null }
+        weights.onIntent(FinalResultIntent.Weight(term, "60"))
+        weights.onIntent(FinalResultIntent.Weight(annual, "70"))
+        // 130% is more than a year has, so Save stays off.
+        assertTrue(weights.currentState.over)
+        assertFalse(weights.currentState.canSave)
+        weights.onIntent(FinalResultIntent.Weight(annual, "40"))
+        weights.onIntent(FinalResultIntent.Save)
+        val setup = weights.state.await { it.saved }.setup!!
+        assertEquals(listOf("60", "40"), setup.exams.map { it.weightPercent })
+        assertTrue(setup.isComplete)
+
+        val runs = s.koin.get<ResultRunsViewModel>()
+        runs.state.await { !it.isLoading && it.classId == klass }
+        runs.onIntent(ResultRunsIntent.FinalizeRequested)
+        val preview = runs.state.await { it.preview != null }.preview!!
+        assertEquals(listOf("PASS", "FAIL"), preview.students.map { it.after })
+        runs.onIntent(ResultRunsIntent.FinalizeConfirmed)
+        val first = runs.state.await { it.runs.size == 1 }.runs.single()
+        runs.onIntent(ResultRunsIntent.Opened(first.id))
+        val frozen = runs.state.await { it.openStudents.isNotEmpty() }.openStudents
+        assertEquals(listOf(Triple("80.00", "PASS", 1), Triple("20.00", "FAIL", 2)), frozen.map { Triple(it.percentage, it.outcome, it.classRank) })
+
+        runs.onIntent(ResultRunsIntent.FinalizeRequested)
+        runs.state.await { it.preview != null }
+        // Finalized once already: without a reason the class can't be finalized again.
+        assertFalse(runs.currentState.canFinalize)
+        runs.onIntent(ResultRunsIntent.FinalizeReasonChanged("Ravi's mark corrected"))
+        runs.onIntent(ResultRunsIntent.FinalizeConfirmed)
+        val both = runs.state.await { it.runs.size == 2 }.runs
+        assertEquals(listOf(true to first.id, false to null), both.map { it.isCurrent to it.supersedesId })
+    }
+}
