@@ -21,12 +21,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.session.RefreshOnRequest
-import online.renlenex.app.theme.extendedColors
+import online.renlenex.app.domain.model.Homework
+import online.renlenex.app.domain.model.HomeworkClassOption
+import online.renlenex.app.domain.model.HomeworkOptions
+import online.renlenex.app.domain.model.HomeworkSubjectOption
 import online.renlenex.app.theme.AppTheme
+import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.AppButton
-import online.renlenex.app.ui.component.appNavyInk
-import online.renlenex.app.ui.component.AppTag
 import online.renlenex.app.ui.component.AppPanelCardV2
+import online.renlenex.app.ui.component.AppTag
+import online.renlenex.app.ui.component.appNavyInk
 import org.koin.compose.viewmodel.koinViewModel
 
 @Composable
@@ -117,20 +121,19 @@ private fun HomeworkTodayCardPreview() {
     AppTheme {
         HomeworkTodayContent(
             state = HomeworkTodayState(
-                rows = listOf(
-                    TodayRow(
-                        title = "Reading practice" ,
-                        subtitle = "Class 1",
-                        tag = "Done",
-                        done = true,
+                options = HomeworkOptions(
+                    classes = listOf(
+                        HomeworkClassOption(
+                            1, "Class 1", false,
+                            listOf(HomeworkSubjectOption(1, "Reading", true), HomeworkSubjectOption(2, "Mathematics", true)),
+                        ),
                     ),
-                    TodayRow(
-                        title = "Math worksheet",
-                        subtitle = "Class 1",
-                        tag = "Pending",
-                        done = false,
-                    ),
+                    today = "2026-10-04",
                 ),
+                entries = listOf(
+                    Homework(1, 1, "Class 1", 1, "Reading", "2026-10-04", null, "Read page 4", emptyList(), null, false, true, false),
+                ),
+                loaded = true,
             ),
             onOpen = {},
         )

@@ -15,8 +15,8 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
@@ -77,8 +77,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -99,7 +100,9 @@ import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.feature.calendar.SchoolCalendarScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
+import online.renlenex.app.feature.homework.HomeworkScreen
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
 import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
@@ -109,6 +112,12 @@ import online.renlenex.app.feature.subscription.SubscriptionScreen
 import online.renlenex.app.feature.subscription.SubscriptionStrip
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.feature.fees.feesOrganizationRoutes
+import online.renlenex.app.feature.timetable.ClassTimetableScreen
+import online.renlenex.app.feature.timetable.CoverScreen
+import online.renlenex.app.feature.timetable.FreeTeachersScreen
+import online.renlenex.app.feature.timetable.MyWeekScreen
+import online.renlenex.app.feature.timetable.SchoolDayScreen
+import online.renlenex.app.feature.timetable.TimetableHomeScreen
 import online.renlenex.app.theme.navigationLabelsFit
 import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
@@ -521,6 +530,33 @@ private fun MainNavHost(
         feesOrganizationRoutes(navController)
 
         // area: timetable-calendar-homework
+        val back: () -> Unit = { navController.popBackStack() }
+        fun NavBackStackEntry.id(name: String): Long = savedStateHandle.get<String>(name)?.toLongOrNull() ?: -1
+        val openClass: (Long) -> Unit = { navController.navigate(Destination.ClassTimetable.routeFor(it)) }
+        val freeTeachers = { navController.navigate(Destination.FreeTeachers.route) }
+        val calendar = { navController.navigate(Destination.SchoolCalendar.route) }
+        composable("timetable") {
+            if (user?.can(Permissions.MANAGE_TIMETABLE) == true) {
+                TimetableHomeScreen(
+                    onOpenClass = openClass,
+                    onSchoolDay = { navController.navigate(Destination.SchoolDay.route) },
+                    onCalendar = calendar,
+                    onFreeTeachers = freeTeachers,
+                    onArrangeCover = { navController.navigate(Destination.Cover.routeFor(it)) },
+                )
+            } else {
+                MyWeekScreen(onFreeTeachers = freeTeachers, onCalendar = calendar, onOpenClass = openClass)
+            }
+        }
+        composable("homework") { _: NavBackStackEntry -> HomeworkScreen() }
+        composable(Destination.ClassTimetable.route) { ClassTimetableScreen(it.id(Destination.ClassTimetable.ARG_CLASS_ID), back) }
+        composable(Destination.SchoolDay.route) { SchoolDayScreen(back) }
+        composable(Destination.SchoolCalendar.route) { SchoolCalendarScreen(back) }
+        composable(Destination.MyWeek.route) { MyWeekScreen(null, back, freeTeachers, calendar, openClass) }
+        composable(Destination.TeacherWeek.route) { MyWeekScreen(it.id(Destination.TeacherWeek.ARG_TEACHER_ID), back, onOpenClass = openClass) }
+        composable(Destination.Cover.route) { CoverScreen(it.id(Destination.Cover.ARG_TEACHER_ID), back) }
+        composable(Destination.FreeTeachers.route) { FreeTeachersScreen(back) }
+        composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.id(Destination.HomeworkForClass.ARG_CLASS_ID)) }
 
         // area: library-store-transport
 
