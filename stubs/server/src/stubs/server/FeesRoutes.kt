@@ -454,6 +454,8 @@ private fun Store.cancelRun(s: Session, r: CancelRunRequest, campusId: Long?, dr
 
 private fun Store.savePlan(s: Session, r: SavePlanRequest): SavePlanResponse = tx {
     var created = 0; var updated = 0; var removed = 0
+    // Every amount is checked before anything is written.
+    r.cells.forEachIndexed { i, cell -> cell.amount?.trim()?.takeIf { it.isNotEmpty() }?.let { amountOf("cells[$i].amount", it) } }
     r.cells.forEach { cell ->
         val c = classes.require(s.orgId, cell.classId)
         val existing = headsOf(c.id, r.academicYear).firstOrNull { it.name.equals(cell.name.trim(), true) }

@@ -42,6 +42,9 @@ class TestApp {
         stopKoin()
         node.removeNode()
     }
+}
+
+/**
  * Koin started as the program starts it ([appModules]), with in-memory settings in place of the
  * user's preferences; the client talks to the stand-in that `renlenex.api.baseUrl` names, so start
  * it after [StandIn] (e.g. in a `@BeforeAll`). Any Koin of an earlier test class is stopped first.
