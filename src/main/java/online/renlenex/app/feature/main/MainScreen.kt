@@ -15,8 +15,8 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
@@ -60,6 +60,8 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.VerticalDivider
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.produceState
@@ -75,24 +77,47 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import androidx.navigation.NavHostController
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
+import online.renlenex.app.core.navigation.Destination
 import online.renlenex.app.core.navigation.NavigationStyle
 import online.renlenex.app.core.navigation.isWideContent
 import online.renlenex.app.core.navigation.navigationStyleFor
+import online.renlenex.app.core.platform.listsSubscriptionInMenu
 import online.renlenex.app.core.session.Permissions
+import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
+import online.renlenex.app.domain.model.Organization
+import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.feature.calendar.SchoolCalendarScreen
+import online.renlenex.app.feature.dashboard.DashboardScreen
+import online.renlenex.app.feature.homework.HomeworkScreen
+import online.renlenex.app.feature.onboarding.FirstRunActions
+import online.renlenex.app.feature.onboarding.FirstRunGate
+import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
+import online.renlenex.app.feature.subscription.SubscriptionEndedScreen
+import online.renlenex.app.feature.subscription.SubscriptionPausedSheet
+import online.renlenex.app.feature.subscription.SubscriptionScreen
+import online.renlenex.app.feature.subscription.SubscriptionStrip
+import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.feature.fees.feesOrganizationRoutes
+import online.renlenex.app.feature.timetable.ClassTimetableScreen
+import online.renlenex.app.feature.timetable.CoverScreen
+import online.renlenex.app.feature.timetable.FreeTeachersScreen
+import online.renlenex.app.feature.timetable.MyWeekScreen
+import online.renlenex.app.feature.timetable.SchoolDayScreen
+import online.renlenex.app.feature.timetable.TimetableHomeScreen
 import online.renlenex.app.theme.navigationLabelsFit
 import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
@@ -197,25 +222,46 @@ fun MainScreen(
     val campus: CampusRepository = koinInject()
     val organizations: OrganizationRepository = koinInject()
     val user = remember { auth.currentUser() }
+    val tracker: SubscriptionTracker = koinInject()
+    val sessionEvents: SessionEvents = koinInject()
     val scope = rememberCoroutineScope()
-    val logout: () -> Unit = { scope.launch { auth.logout(); onLogout() } }
+    val logout: () -> Unit = { scope.launch { auth.logout(); tracker.clear(); onLogout() } }
 
     if (user.isParentLogin) {
         // parent: ParentRoot(onSignedOut = onLogout) — the messaging/parent helper puts it here once feature/parent compiles.
         return
     }
 
+    val subscription by tracker.state.collectAsState()
+    var paused by remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) { tracker.refresh() }
+    // A save refused for an unpaid subscription (402) brings up the paused sheet.
+    LaunchedEffect(Unit) {
+        sessionEvents.subscriptionPaused.collect {
+            tracker.refresh()
+            paused = true
+        }
+    }
+    var showBills by remember { mutableStateOf(false) }
+    val ended = subscription?.takeIf { it.status == SubscriptionStatus.CANCELLED }
+    if (ended != null) {
+        if (showBills) SubscriptionScreen(onBack = { showBills = false })
+        else SubscriptionEndedScreen(ended, null, onOpenSubscription = { showBills = true }, onLogout = logout)
+        return
+    }
+
     val navController = rememberNavController()
     var active by rememberSaveable { mutableStateOf(DASHBOARD_ROUTE) }
     var expanded by rememberSaveable { mutableStateOf(true) }
-    val orgName by produceState("") {
-        (organizations.get() as? AppResult.Success)?.let { value = it.data.name }
+    val organization by produceState<Organization?>(null) {
+        value = (organizations.get() as? AppResult.Success)?.data
     }
-    val orgLogo by produceState<String?>(null) {
-        (organizations.get() as? AppResult.Success)?.let { value = it.data.logoUrl }
-    }
+    val orgName = organization?.name.orEmpty()
+    val orgLogo = organization?.logoUrl
     val branchName = campus.activeCampusName().orEmpty()
-    val open: (String) -> Unit = { route ->
+    val open: (String) -> Unit = open@{ route ->
+        // A tab whose area has not joined its screen to the NavHost yet stays unopened.
+        if (navController.graph.findNode(route) == null) return@open
         active = route
         navController.navigate(route) {
             // Tabs replace one another above the dashboard, each keeping its own back stack.
@@ -225,18 +271,26 @@ fun MainScreen(
         }
     }
 
+    val openBills = { navController.navigate(Destination.Subscription.route) { launchSingleTop = true } }
+    if (paused) {
+        SubscriptionPausedSheet(subscription, onPay = { paused = false; openBills() }, onDismiss = { paused = false })
+    }
+
     BoxWithConstraints(Modifier.fillMaxSize()) {
         val wide = isWideContent(maxWidth)
         val content: @Composable (Modifier) -> Unit = { modifier ->
-            MainNavHost(
-                navController = navController,
-                user = user,
-                wide = wide,
-                onOpenTab = open,
-                onSwitchBranch = if (user?.isSuperAdmin == true) onSwitchBranch else null,
-                onLogout = logout,
-                modifier = modifier,
-            )
+            Column(modifier) {
+                SubscriptionStrip(subscription, onOpen = openBills)
+                MainNavHost(
+                    navController = navController,
+                    user = user,
+                    wide = wide,
+                    onOpenTab = open,
+                    onSwitchBranch = if (user?.isSuperAdmin == true) onSwitchBranch else null,
+                    onLogout = logout,
+                    modifier = Modifier.weight(1f),
+                )
+            }
         }
         val items = compactItems(user)
         when (navigationStyleFor(maxWidth, maxHeight)) {
@@ -311,7 +365,41 @@ private fun MainNavHost(
 ) {
     NavHost(navController = navController, startDestination = DASHBOARD_ROUTE, modifier = modifier) {
         // area: dashboard
-        composable(DASHBOARD_ROUTE) { }
+        composable(DASHBOARD_ROUTE) {
+            val tracker: SubscriptionTracker = koinInject()
+            val subscription by tracker.state.collectAsState()
+            var renewalDismissed by rememberSaveable { mutableStateOf(false) }
+            val go: (String) -> Unit = { route -> if (navController.graph.findNode(route) != null) navController.navigate(route) }
+            FirstRunGate(
+                wide = wide,
+                actions = FirstRunActions(
+                    onAddTeacher = { go(Destination.AddStaff.route) },
+                    onUploadStaff = { go(Destination.BulkUploadTeachers.route) },
+                    onAddClass = { go(Destination.AddClass.route) },
+                    onAddStudent = { go(Destination.AddStudent.routeFor()) },
+                    onUploadStudents = { go(Destination.BulkUploadStudents.route) },
+                    onMessaging = { onOpenTab("messaging") },
+                    onExams = { onOpenTab("exams") },
+                    onSchoolProfile = { go(Destination.OrganizationProfile.route) },
+                ),
+                dashboard = {
+                DashboardScreen(
+                    wide = wide,
+                    onArrangeCover = { go(Destination.Cover.routeFor(it)) },
+                    notice = {
+                        SubscriptionDashboardNotice(
+                            subscription, renewalDismissed,
+                            onOpen = { go(Destination.Subscription.route) },
+                            onLater = { renewalDismissed = true },
+                        )
+                    },
+                )
+                },
+            )
+        }
+        composable(Destination.Subscription.route) {
+            SubscriptionScreen(onBack = { navController.popBackStack() })
+        }
 
         // area: students-classes
 
@@ -323,6 +411,33 @@ private fun MainNavHost(
         feesOrganizationRoutes(navController)
 
         // area: timetable-calendar-homework
+        val back: () -> Unit = { navController.popBackStack() }
+        fun NavBackStackEntry.id(name: String): Long = savedStateHandle.get<String>(name)?.toLongOrNull() ?: -1
+        val openClass: (Long) -> Unit = { navController.navigate(Destination.ClassTimetable.routeFor(it)) }
+        val freeTeachers = { navController.navigate(Destination.FreeTeachers.route) }
+        val calendar = { navController.navigate(Destination.SchoolCalendar.route) }
+        composable("timetable") {
+            if (user?.can(Permissions.MANAGE_TIMETABLE) == true) {
+                TimetableHomeScreen(
+                    onOpenClass = openClass,
+                    onSchoolDay = { navController.navigate(Destination.SchoolDay.route) },
+                    onCalendar = calendar,
+                    onFreeTeachers = freeTeachers,
+                    onArrangeCover = { navController.navigate(Destination.Cover.routeFor(it)) },
+                )
+            } else {
+                MyWeekScreen(onFreeTeachers = freeTeachers, onCalendar = calendar, onOpenClass = openClass)
+            }
+        }
+        composable("homework") { _: NavBackStackEntry -> HomeworkScreen() }
+        composable(Destination.ClassTimetable.route) { ClassTimetableScreen(it.id(Destination.ClassTimetable.ARG_CLASS_ID), back) }
+        composable(Destination.SchoolDay.route) { SchoolDayScreen(back) }
+        composable(Destination.SchoolCalendar.route) { SchoolCalendarScreen(back) }
+        composable(Destination.MyWeek.route) { MyWeekScreen(null, back, freeTeachers, calendar, openClass) }
+        composable(Destination.TeacherWeek.route) { MyWeekScreen(it.id(Destination.TeacherWeek.ARG_TEACHER_ID), back, onOpenClass = openClass) }
+        composable(Destination.Cover.route) { CoverScreen(it.id(Destination.Cover.ARG_TEACHER_ID), back) }
+        composable(Destination.FreeTeachers.route) { FreeTeachersScreen(back) }
+        composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.id(Destination.HomeworkForClass.ARG_CLASS_ID)) }
 
         // area: library-store-transport
 
@@ -330,8 +445,11 @@ private fun MainNavHost(
 
         composable(MORE_ROUTE) {
             MorePage(
-                items = shellItems(user).drop(COMPACT_TABS).takeIf { !wide }.orEmpty(),
+                items = if (wide) emptyList() else shellItems(user) - compactItems(user).toSet(),
                 onOpenTab = onOpenTab,
+                onSubscription = if (listsSubscriptionInMenu && user?.can(Permissions.MANAGE_SUBSCRIPTION) == true) {
+                    { navController.navigate(Destination.Subscription.route) }
+                } else null,
                 onSwitchBranch = onSwitchBranch,
                 onLogout = onLogout,
             )
@@ -344,6 +462,7 @@ private fun MainNavHost(
 private fun MorePage(
     items: List<ShellItem>,
     onOpenTab: (String) -> Unit,
+    onSubscription: (() -> Unit)?,
     onSwitchBranch: (() -> Unit)?,
     onLogout: () -> Unit,
 ) {
@@ -352,6 +471,7 @@ private fun MorePage(
             MoreRow(item.icon, item.label) { onOpenTab(item.route) }
         }
         if (items.isNotEmpty()) HorizontalDivider(Modifier.padding(vertical = 8.dp))
+        onSubscription?.let { MoreRow(Icons.Outlined.WorkspacePremium, "Subscription", it) }
         onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }
         MoreRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onLogout)
     }

@@ -2,7 +2,7 @@ package online.renlenex.app.feature.timetable
 
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$PrintTimetablesSheetKt` {
+internal object ComposableSingletonsPrintTimetablesSheetKt {
 
     internal val `lambda$-804049001`: @Composable () -> Unit = {
         PrintTimetablesBody(
