@@ -140,7 +140,12 @@ fun Store.staffHistory(e: Employee, from: String?, to: String?): StaffHistoryJso
 fun Store.myEmployee(s: Session): Employee =
     s.user.employeeId?.let { employees.find(s.orgId, it) } ?: notFound("This login is not linked to a staff member")
 
+/** The calendar's closure of [date] for the campus, as the rosters send it. */
+private fun Store.closedJson(orgId: Long, campusId: Long, date: String): ClosedDayJson? =
+    closedDay(orgId, campusId, LocalDate.parse(date))?.let { ClosedDayJson(it.date, it.reason, it.name) }
+
 fun Route.staffRoutes(store: Store) {
+    store.staffStatusOn = { employeeId, date -> store.staffMarks.all().firstOrNull { it.employeeId == employeeId && it.date == date }?.status }
     get("attendance/students") {
         val s = call.session
         val c = store.classes.require(s.orgId, call.qLong("classId") ?: invalid("classId", "Choose a class"))
@@ -152,7 +157,7 @@ fun Route.staffRoutes(store: Store) {
             val m = marks[st.id]
             StudentRosterEntry(st.id, en.id, st.admissionNo, en.rollNo, st.person.firstName, st.person.lastName, st.person.photoUrl, m?.status, m?.remark)
         }.sortedWith(compareBy({ it.rollNo?.toIntOrNull() ?: Int.MAX_VALUE }, { it.firstName }))
-        call.respond(StudentRoster(c.id, c.name, c.section, c.academicYear, date, entries))
+        call.respond(StudentRoster(c.id, c.name, c.section, c.academicYear, date, entries, store.closedJson(s.orgId, c.campusId, date)))
     }
     post("attendance/students") {
         val r = call.receive<MarkStudentsRequest>()
@@ -161,6 +166,7 @@ fun Route.staffRoutes(store: Store) {
         val c = store.classes.require(s.orgId, r.classId)
         val date = isoDate(r.date)
         if (date > today()) invalid("date", "Attendance can't be marked for a future day")
+        store.closedJson(s.orgId, c.campusId, date)?.takeIf { !r.markAnyway }?.let { conflict("The school is closed that day (${it.name})") }
         val roll = store.classStudents(c).map { it.id }.toSet()
         r.entries.forEach {
             if (it.studentId !in roll) invalid("entries", "A student is not in this class")
@@ -198,7 +204,7 @@ fun Route.staffRoutes(store: Store) {
                 val m = marks[e.id]
                 StaffRosterEntry(e.id, e.employeeNo, e.designation, e.person.firstName, e.person.lastName, e.person.photoUrl, m?.status, m?.checkIn, m?.checkOut, m?.remark)
             }
-        call.respond(StaffRoster(campusId, date, entries))
+        call.respond(StaffRoster(campusId, date, entries, store.closedJson(s.orgId, campusId, date)))
     }
     post("attendance/staff") {
         val r = call.receive<MarkStaffRequest>()

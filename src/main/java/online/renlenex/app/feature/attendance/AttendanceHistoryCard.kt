@@ -35,7 +35,7 @@ import online.renlenex.app.domain.model.AttendanceSummary
 import online.renlenex.app.domain.model.ClosedDay
 import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.theme.scaledByFont
-import online.renlenex.app.ui.component.CardV2
+import androidx.compose.material3.Card
 import online.renlenex.app.ui.component.calendarWidthCap
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.LocalDate
@@ -55,7 +55,7 @@ fun AttendanceSummaryCard(title: String, summary: AttendanceSummary, modifier: M
     // 0..100 is clamped to an empty or full ring, so "90.0" becomes 0.9.
     val pct = (summary.percent.toFloatOrNull() ?: 0f)
     val fraction = (pct / 100f).coerceIn(0f, 1f)
-    CardV2(
+    Card(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = scheme.surface),

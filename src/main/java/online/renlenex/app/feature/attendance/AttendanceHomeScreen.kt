@@ -74,10 +74,10 @@ internal fun AttendanceHomeContent(
         modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(bottom = 32.dp),
     ) {
         SectionPageHeader(
-            eyebrow = "Roll call",
+            title = "Roll call",
             subtitle = rollCallDayLabel(attendanceToday()),
         )
-        SectionBody(containerWidth = 840.dp) {
+        SectionBody(maxWidth = 840.dp) {
             // Student line: a closed day overrides; otherwise the day's class progress.
             val studentLine = when {
                 // A closed day wins even when class counts are present, so no progress line is

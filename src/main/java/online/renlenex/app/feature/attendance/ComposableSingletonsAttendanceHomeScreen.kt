@@ -13,7 +13,7 @@ private fun AttendanceCountLabel() {
     // Fixed sample text, not a live count; no count is passed in, so every placeholder looks the
     // same.
     AppShimmerText(
-        text = "3 of 12 classes not taken yet",
+        sample = "3 of 12 classes not taken yet",
         style = MaterialTheme.typography.bodyMedium,
     )
 }

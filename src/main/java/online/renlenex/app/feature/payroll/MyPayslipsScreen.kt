@@ -72,11 +72,7 @@ fun MyPayslipsScreen(
     // Keyed on Unit, so this collects for as long as the screen is composed. showSnackbar
     // suspends, so later messages wait until the current one is dismissed.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { fx ->
-            when (fx) {
-                is MyPayslipsEffect.Message -> snackbar.showSnackbar(fx.text)
-            }
-        }
+        viewModel.effects.collect(PayslipEffectCollector(snackbar))
     }
     RefreshOnRequest { viewModel.reload() }
     MyPayslipsContent(state, onBack, snackbar, viewModel::onIntent)
@@ -143,7 +139,7 @@ fun MyPayslipsContent(
                                 // All rows sit inside one lazy item and compose together.
                                 // AppGroupedSlice gets each row's index and the total count.
                                 state.payslips.forEachIndexed { i, p ->
-                                    AppGroupedSlice(i, state.payslips.size) {
+                                    AppGroupedSlice(i, state.payslips.size, onClick = null) {
                                         // Matching on lineId means only the tapped row shows the
                                         // spinner and locks.
                                         PayslipRow(

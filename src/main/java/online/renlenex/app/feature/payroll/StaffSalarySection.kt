@@ -69,7 +69,7 @@ fun StaffSalarySection(
     // Keyed on Unit, so the effects are collected once and the collection is not restarted by
     // recomposition. Each effect is passed on as a message.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { onMessage(it) }
+        viewModel.effects.collect(StaffSalaryMessageCollector(onMessage))
     }
     StaffSalaryCards(state, viewModel::onIntent)
     if (state.editingSalary) SalarySheet(state, viewModel::onIntent)
@@ -94,7 +94,7 @@ fun StaffSalaryCards(
     Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
         DetailSection(
             title = "Salary",
-            onEdit = edit(StaffSalaryIntent.EditSalary),
+            action = edit(StaffSalaryIntent.EditSalary),
         ) {
             when {
                 // The shimmer shows only before the first salary arrives. A reload with a salary
@@ -107,7 +107,7 @@ fun StaffSalaryCards(
                         color = scheme.error,
                         style = MaterialTheme.typography.bodyMedium,
                     )
-                    DetailLink(label = "Retry") { onIntent(StaffSalaryIntent.Load) }
+                    DetailLink(label = "Retry", onClick = { onIntent(StaffSalaryIntent.Load) })
                 }
                 salary.lines.isEmpty() ->
                     Text(
@@ -157,7 +157,7 @@ fun StaffSalaryCards(
         if (salary != null) {
             DetailSection(
                 title = "Bank details",
-                onEdit = edit(StaffSalaryIntent.EditBank),
+                action = edit(StaffSalaryIntent.EditBank),
             ) {
                 val bank = salary.bank
                 val tints = MaterialTheme.extendedColors.tints

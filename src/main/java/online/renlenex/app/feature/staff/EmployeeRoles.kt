@@ -27,7 +27,7 @@ val EMPLOYEE_ROLES: List<String> = listOf(
  * A blank role yields an empty string so callers can fall back to their own
  * placeholder.
  */
-fun String.roleLabel(): String = this
+fun roleLabel(role: String): String = role
     .trim()
     .split(Regex("\\s+"))
     .filter { it.isNotEmpty() }
@@ -46,8 +46,8 @@ fun String.roleLabel(): String = this
  *  - already carries an "Emp"/"emp" prefix → returned trimmed, otherwise verbatim
  *  - anything else → prefixed as "Emp 7" (space-separated)
  */
-fun String.employeeNoLabel(): String {
-    val raw = trim()
+fun employeeNoLabel(employeeNo: String): String {
+    val raw = employeeNo.trim()
     // The prefix check ignores case, so "EMP-7" stays as is; a blank number becomes "Emp " with a
     // trailing space.
     return if (raw.startsWith("emp", ignoreCase = true)) raw else "Emp $raw"

@@ -1,5 +1,7 @@
 package online.renlenex.app.feature.attendance
 
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.time.Duration.Companion.seconds
@@ -10,8 +12,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.signIn
-import online.renlenex.app.testing.startApp
+import online.renlenex.app.testing.TestApp
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class AttendanceJobsTest {
@@ -19,6 +20,11 @@ class AttendanceJobsTest {
         @JvmField @RegisterExtension
         val standIn = StandIn()
     }
+
+    private lateinit var app: TestApp
+
+    @BeforeTest fun start() { app = TestApp() }
+    @AfterTest fun stop() = app.stop()
 
     @Test
     fun `mark a class's attendance and the staff's`() = runBlocking {
@@ -33,7 +39,8 @@ class AttendanceJobsTest {
         admit("Kabir", fiveB, "1")
         val asha = post("employees", """{"person":{"firstName":"Asha"},"designation":"Teacher"}""")
         val ravi = post("employees", """{"person":{"firstName":"Ravi"},"designation":"Clerk"}""")
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app.koin
 
         val roll = koin.get<StudentAttendanceViewModel>()
         withTimeout(10.seconds) { roll.state.first { !it.classesLoading } }

@@ -3,6 +3,8 @@ package online.renlenex.app.feature.payroll
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.YearMonth
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -22,8 +24,7 @@ import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.domain.repository.PayrollRepository
 import online.renlenex.app.domain.repository.UserRepository
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.signIn
-import online.renlenex.app.testing.startApp
+import online.renlenex.app.testing.TestApp
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.koin.core.parameter.parametersOf
 
@@ -32,6 +33,11 @@ class PayrollJobsTest {
         @JvmField @RegisterExtension
         val standIn = StandIn()
     }
+
+    private lateinit var app: TestApp
+
+    @BeforeTest fun start() { app = TestApp() }
+    @AfterTest fun stop() = app.stop()
 
     private fun <T> AppResult<T>.ok(): T = (this as AppResult.Success).data
 
@@ -45,7 +51,8 @@ class PayrollJobsTest {
         post("attendance/staff", """{"date":"$month-02","entries":[{"employeeId":$asha,"status":"ABSENT"}]}""")
         post("attendance/staff", """{"date":"$month-03","entries":[{"employeeId":$asha,"status":"ABSENT"}]}""")
         post("attendance/staff", """{"date":"$month-04","entries":[{"employeeId":$asha,"status":"HALF_DAY"}]}""")
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app.koin
 
         val home = koin.get<PayrollHomeViewModel>()
         withTimeout(10.seconds) { home.state.first { !it.loading } }
@@ -97,12 +104,13 @@ class PayrollJobsTest {
     fun `a staff member sees their payslips`() = runBlocking {
         val school = standIn.registerSchool("head@payslips.test")
         val asha = standIn.post("employees", """{"person":{"firstName":"Asha"},"monthlySalary":"25000"}""", school.accessToken).getValue("id").jsonPrimitive.long
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app.koin
         val payroll = koin.get<PayrollRepository>()
         val months = listOf(YearMonth.now().minusMonths(2), YearMonth.now().minusMonths(1)).map { it.toString() }
         months.forEach { payroll.finalize(payroll.createRun(it, null).ok().summary.id).ok() }
         koin.get<UserRepository>().create(NewAppUser("asha@payslips.test", "welcome-123", UserRole.TEACHER, null, asha)).ok()
-        koin.signIn("asha@payslips.test", "welcome-123")
+        app.signIn("asha@payslips.test", "welcome-123")
 
         val vm = koin.get<MyPayslipsViewModel>()
         val slips = withTimeout(10.seconds) { vm.state.first { !it.loading } }.payslips

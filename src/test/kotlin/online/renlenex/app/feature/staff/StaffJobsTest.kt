@@ -1,5 +1,7 @@
 package online.renlenex.app.feature.staff
 
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
@@ -15,8 +17,7 @@ import online.renlenex.app.feature.staff.edit.EditStaffEffect
 import online.renlenex.app.feature.staff.edit.EditStaffIntent
 import online.renlenex.app.feature.staff.edit.EditStaffViewModel
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.signIn
-import online.renlenex.app.testing.startApp
+import online.renlenex.app.testing.TestApp
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.koin.core.parameter.parametersOf
 
@@ -26,10 +27,16 @@ class StaffJobsTest {
         val standIn = StandIn()
     }
 
+    private lateinit var app: TestApp
+
+    @BeforeTest fun start() { app = TestApp() }
+    @AfterTest fun stop() = app.stop()
+
     @Test
     fun `add two staff members, edit one and open them`() = runBlocking {
         val school = standIn.registerSchool("head@staff.test")
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app.koin
 
         fun add(first: String, designation: String, subjects: String, email: String): String = runBlocking {
             val vm = koin.get<AddStaffViewModel>()

@@ -1,5 +1,7 @@
 package online.renlenex.app.feature.users
 
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -12,8 +14,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.signIn
-import online.renlenex.app.testing.startApp
+import online.renlenex.app.testing.TestApp
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class UsersJobsTest {
@@ -22,12 +23,18 @@ class UsersJobsTest {
         val standIn = StandIn()
     }
 
+    private lateinit var app: TestApp
+
+    @BeforeTest fun start() { app = TestApp() }
+    @AfterTest fun stop() = app.stop()
+
     @Test
     fun `create two logins, re-role one and turn it off`() = runBlocking {
         val school = standIn.registerSchool("head@users.test")
         val ashaId = standIn.post("employees", """{"person":{"firstName":"Asha","lastName":"Rao"},"designation":"Teacher"}""", school.accessToken)
             .getValue("id").jsonPrimitive.long
-        val vm = startApp().apply { signIn(school.email) }.get<UsersViewModel>()
+        app.signIn(school.email)
+        val vm = app.get<UsersViewModel>()
         withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.users.size == 1 } }
 
         vm.onIntent(UsersIntent.OpenCreate(employeeId = ashaId, employeeName = "Asha Rao", suggestedEmail = "asha@users.test", suggestedRole = UserRole.TEACHER))

@@ -114,9 +114,9 @@ fun AddStaffContent(
                 ) {
                     PhotoUploadField(
                         photoUrl = state.photoUrl,
-                        isUploading = state.isUploadingPhoto,
-                        holdingText = "Photo",
-                        onPicked = { onIntent(AddStaffIntent.PhotoPicked(it)) },
+                        uploading = state.isUploadingPhoto,
+                        label = "Photo",
+                        onPick = { onIntent(AddStaffIntent.PhotoPicked(it)) },
                     )
                     FieldRow(
                         wide,

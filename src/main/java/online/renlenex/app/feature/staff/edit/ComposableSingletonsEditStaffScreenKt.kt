@@ -14,14 +14,14 @@ public object ComposableSingletonsEditStaffScreenKt {
     EditStaffContent(
         state = EditStaffState(
             isLoading = false,
-            employeeCode = "EMP-1-00001",
+            employeeNo = "EMP-1-00001",
             firstName = "Priya",
             lastName = "Sharma",
             phone = "+91 98765 43210",
             designation = "Teacher",
             joiningDate = "2024-06-01",
             status = "ACTIVE",
-            qualification = "B.Ed, M.Sc Mathematics",
+            qualifications = "B.Ed, M.Sc Mathematics",
             subjects = "Math, Science",
         ),
         onIntent = {},

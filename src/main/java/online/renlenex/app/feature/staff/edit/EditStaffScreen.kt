@@ -165,7 +165,7 @@ fun EditStaffContent(
                         photoUrl = state.photoUrl,
                         uploading = state.isUploadingPhoto,
                         label = "Photo",
-                        onPicked = { bytes -> onIntent(EditStaffIntent.PhotoPicked(bytes)) },
+                        onPick = { bytes -> onIntent(EditStaffIntent.PhotoPicked(bytes)) },
                     )
                     FieldRow(
                         twoColumn = wide,
