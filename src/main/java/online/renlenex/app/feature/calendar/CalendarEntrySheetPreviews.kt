@@ -7,19 +7,19 @@ import androidx.compose.ui.tooling.preview.Preview
 @Preview(showBackground = true)
 @Composable
 private fun CalendarEntrySheetPreview() {
-    val draft = EntryDraft(title = "Diwali", startDate = "2026-11-08", endDate = "2026-11-10", allDay = true)
+    val draft = EntryDraft(name = "Diwali", startDate = "2026-11-08", endDate = "2026-11-10", multiDay = true)
     // Remembering the no-op handler keeps one lambda instance across recompositions, so the sheet
     // sees a stable callback.
     val onIntent = remember { { _: SchoolCalendarIntent -> } }
-    CalendarEntrySheetContent(draft = draft, isSaving = false, isEdit = false, errors = emptyMap(), onIntent = onIntent)
+    CalendarEntrySheetContent(draft = draft, saving = false, deleting = false, fieldErrors = emptyMap(), onIntent = onIntent)
 }
 
 @Preview(showBackground = true)
 @Composable
 private fun CalendarEntrySheetResultPreview() {
-    // A single-day entry with an existing id and a status value, unlike the multi-day all-day
+    // A single-day entry with an existing id and a kind, unlike the multi-day
     // draft above.
-    val draft = EntryDraft(id = 4L, title = "Result day", startDate = "2026-11-14", endDate = "2026-11-14", status = "WORKING")
+    val draft = EntryDraft(id = 4L, name = "Result day", startDate = "2026-11-14", endDate = "2026-11-14", kind = "WORKING")
     val onIntent = remember { { _: SchoolCalendarIntent -> } }
-    CalendarEntrySheetContent(draft = draft, isSaving = false, isEdit = false, errors = emptyMap(), onIntent = onIntent)
+    CalendarEntrySheetContent(draft = draft, saving = false, deleting = false, fieldErrors = emptyMap(), onIntent = onIntent)
 }

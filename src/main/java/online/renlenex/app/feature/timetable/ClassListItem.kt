@@ -12,9 +12,9 @@ internal class ClassListItem(
     private val items: List<ClassCoverage>,
     private val state: TimetableHomeState,
     private val onIntent: (TimetableHomeIntent) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         val contains = item.classId in state.printClassIds
         val printing = state.printing

@@ -176,7 +176,7 @@ private fun SelectAllRow(state: TimetableHomeState, onIntent: (TimetableHomeInte
 }
 
 @Composable
-private fun ClassRow(klass: ClassCoverage, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
+internal fun ClassRow(klass: ClassCoverage, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
     val title = klass.displayName
     // listOfNotNull drops a null scheduleName, so the subtitle is either "scheduleName · coverage"
     // or just the coverage text, such as "Complete". coverageLine never returns null.
@@ -197,7 +197,7 @@ private fun coverageLine(klass: ClassCoverage): String = when {
 }
 
 @Composable
-private fun TeacherRow(teacher: PrintableTeacher, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
+internal fun TeacherRow(teacher: PrintableTeacher, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
     PickerRow(
         title = teacher.name,
         subtitle = teacher.designation,

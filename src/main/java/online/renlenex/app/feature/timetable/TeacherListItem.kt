@@ -11,9 +11,9 @@ internal class TeacherListItem(
     private val items: List<PrintableTeacher>,
     private val state: TimetableHomeState,
     private val onIntent: (TimetableHomeIntent) -> Unit
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val item = items[index]
         val contains = item.teacherId in state.printTeacherIds
         val printing = state.printing
