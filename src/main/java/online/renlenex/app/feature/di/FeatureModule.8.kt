@@ -4,12 +4,8 @@ import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.ClassRepository
-import online.renlenex.app.domain.repository.EmployeeRepository
-import online.renlenex.app.domain.repository.LibraryRepository
 import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.StoreRepository
-import online.renlenex.app.domain.repository.StudentRepository
-import online.renlenex.app.feature.library.LibraryHomeViewModel
 import online.renlenex.app.feature.store.StoreAvailability
 import online.renlenex.app.feature.store.StoreCountViewModel
 import online.renlenex.app.feature.store.StoreHomeViewModel
@@ -23,21 +19,6 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // Koin definition factories used by the feature module.
-
-/**
- * Dependencies are resolved in the listed order each time the factory runs. If any type has no
- * definition, Koin throws and no view model is created. Named arguments keep each mapping correct
- * even if the constructor's parameter order changes.
- */
-private fun createLibraryHomeViewModel(scope: Scope, parameters: ParametersHolder): LibraryHomeViewModel =
-    LibraryHomeViewModel(
-        library = scope.get<LibraryRepository>(),
-        students = scope.get<StudentRepository>(),
-        employees = scope.get<EmployeeRepository>(),
-        campuses = scope.get<CampusRepository>(),
-        auth = scope.get<AuthRepository>(),
-        dataChanges = scope.get<DataChanges>(),
-    )
 
 /**
  * This uses the same four dependencies as most store view models below, and takes no definition

@@ -1,12 +1,7 @@
 package online.renlenex.app.feature.di
 
-import online.renlenex.app.domain.model.BorrowerType
 import online.renlenex.app.feature.exams.CandidatesViewModel
 import online.renlenex.app.feature.exams.ExamPapersViewModel
-import online.renlenex.app.feature.library.BorrowerLibraryViewModel
-import online.renlenex.app.feature.library.LibraryCatalogueViewModel
-import online.renlenex.app.feature.library.LibraryOverdueViewModel
-import online.renlenex.app.feature.library.MyBooksViewModel
 import online.renlenex.app.feature.store.StoreDeliveriesViewModel
 import online.renlenex.app.feature.store.StoreIssueViewModel
 import online.renlenex.app.feature.store.StoreKitsViewModel
@@ -26,14 +21,6 @@ val featureModule = module {
     viewModel { StoreDeliveriesViewModel(get(), get(), get(), get()) }
     viewModel { StoreReportViewModel(get(), get(), get(), get()) }
     viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
-
-    // Library
-    viewModel { LibraryCatalogueViewModel(get(), get(), get(), get()) }
-    viewModel { LibraryOverdueViewModel(get(), get(), get(), get()) }
-    viewModel { MyBooksViewModel(get()) }
-    // The caller's parametersOf must pass the BorrowerType first and the id second, because
-    // destructuring is by position and a swapped order fails the cast.
-    viewModel { (type: BorrowerType, id: Long) -> BorrowerLibraryViewModel(type, id, get(), get()) }
 
     // Exams
     viewModel { (examId: Long) -> CandidatesViewModel(examId, get(), get(), get(), get(), get(), get()) }

@@ -2,6 +2,7 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.storage.FirstRunStorage
+import online.renlenex.app.domain.model.BorrowerType
 import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.repository.AttendanceRepository
 import online.renlenex.app.domain.repository.AuthRepository
@@ -16,6 +17,7 @@ import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.domain.repository.HomeworkRepository
 import online.renlenex.app.domain.repository.IdCardRepository
 import online.renlenex.app.domain.repository.ImportRepository
+import online.renlenex.app.domain.repository.LibraryRepository
 import online.renlenex.app.domain.repository.MeRepository
 import online.renlenex.app.domain.repository.NotificationRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
@@ -55,6 +57,11 @@ import online.renlenex.app.feature.fees.publish.PublishInvoicesViewModel
 import online.renlenex.app.feature.fees.structure.FeeStructureViewModel
 import online.renlenex.app.feature.homework.HomeworkTodayViewModel
 import online.renlenex.app.feature.homework.HomeworkViewModel
+import online.renlenex.app.feature.library.BorrowerLibraryViewModel
+import online.renlenex.app.feature.library.LibraryCatalogueViewModel
+import online.renlenex.app.feature.library.LibraryHomeViewModel
+import online.renlenex.app.feature.library.LibraryOverdueViewModel
+import online.renlenex.app.feature.library.MyBooksViewModel
 import online.renlenex.app.feature.onboarding.FirstRunViewModel
 import online.renlenex.app.feature.onboarding.WelcomeViewModel
 import online.renlenex.app.feature.organization.OrgProfileViewModel
@@ -373,6 +380,15 @@ val featureModule = module {
     viewModel { createChargeItemsViewModel(this, it) }
     viewModel { createFamilyCollectViewModel(this, it) }
 
+    // ── Library ───────────────────────────────────────────────────────────────
+    viewModel { createLibraryHomeViewModel(this, it) }
+    viewModel { LibraryCatalogueViewModel(get(), get(), get(), get()) }
+    viewModel { LibraryOverdueViewModel(get(), get(), get(), get()) }
+    viewModel { MyBooksViewModel(get()) }
+    // The caller's parametersOf must pass the BorrowerType first and the id second, because
+    // destructuring is by position and a swapped order fails the cast.
+    viewModel { (type: BorrowerType, id: Long) -> BorrowerLibraryViewModel(type, id, get(), get()) }
+
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
     single { createSubscriptionTracker(this, it) }
@@ -590,4 +606,19 @@ private fun createFamilyCollectViewModel(scope: Scope, params: ParametersHolder)
         scope.get<CampusRepository>(),
         scope.get<DataChanges>(),
         scope.get<NotificationRepository>(),
+    )
+
+/**
+ * Dependencies are resolved in the listed order each time the factory runs. If any type has no
+ * definition, Koin throws and no view model is created. Named arguments keep each mapping correct
+ * even if the constructor's parameter order changes.
+ */
+private fun createLibraryHomeViewModel(scope: Scope, parameters: ParametersHolder): LibraryHomeViewModel =
+    LibraryHomeViewModel(
+        library = scope.get<LibraryRepository>(),
+        students = scope.get<StudentRepository>(),
+        employees = scope.get<EmployeeRepository>(),
+        campusRepository = scope.get<CampusRepository>(),
+        authRepository = scope.get<AuthRepository>(),
+        dataChanges = scope.get<DataChanges>(),
     )

@@ -105,12 +105,12 @@ fun BorrowerLibraryCardContent(
                                 overflow = TextOverflow.Ellipsis,
                             )
                             Text(
-                                "Acc. ${loan.accessionNo} · due ${loan.dueOn.dayLabel()}",
+                                "Acc. ${loan.accessionNo} · due ${dayLabel(loan.dueOn)}",
                                 style = MaterialTheme.typography.bodySmall,
                                 color = scheme.onSurfaceVariant,
                             )
                         }
-                        if (loan.isLate) StatusChipV2(loan.lateLabel(), MaterialTheme.extendedColors.tints.amber.onColorContainer)
+                        if (loan.isLate) StatusChipV2(lateLabel(loan), MaterialTheme.extendedColors.tints.amber.onColorContainer)
                     }
                 }
             }
@@ -129,7 +129,7 @@ fun BorrowerLibraryCardContent(
                     // Checked before the fine total, so staff never see a fine amount even when
                     // history has one.
                     type == BorrowerType.STAFF -> "no fines for staff"
-                    recentFines > 0 -> "recent fines ${recentFines.toString().formatInrFull()}"
+                    recentFines > 0 -> "recent fines ${formatInrFull(recentFines.toString())}"
                     else -> null
                 },
             )

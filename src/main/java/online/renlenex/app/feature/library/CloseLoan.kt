@@ -10,7 +10,7 @@ import online.renlenex.app.feature.library.LibraryHomeViewModel.Close
  * Returns, renews or marks a loan lost. On success, reports an outcome line that names any fine
  * and replacement charge that landed on the borrower's fee bill.
  */
-internal suspend fun LibraryHomeViewModel.closeLoan(kind: Close, draft: CloseDraft, decision: FineDecision) {
+internal suspend fun LibraryHomeViewModel.closeLoan(kind: Close, draft: CloseDraft, decision: FineDecision?) {
     val result = when (kind) {
         Close.RETURN -> library.returnLoan(draft.loan.id, decision, null)
         Close.RENEW -> library.renew(draft.loan.id, decision, null)
@@ -21,7 +21,7 @@ internal suspend fun LibraryHomeViewModel.closeLoan(kind: Close, draft: CloseDra
     }
     when (result) {
         is AppResult.Success -> {
-            setState { st -> st.copy(query = "", closing = null) }
+            setState { st -> st.copy(accession = "", closing = null) }
             // Only a CHARGE decision names the fine; other decisions leave it out even when the
             // result reports one.
             val fine = result.data.fine.takeIf { decision == FineDecision.CHARGE }?.let { "fine ${formatInrFull(it)}" }
@@ -38,6 +38,6 @@ internal suspend fun LibraryHomeViewModel.closeLoan(kind: Close, draft: CloseDra
                 },
             )
         }
-        is AppResult.Failure -> editClose { it.copy(saving = false, saveError = result.error.message) }
+        is AppResult.Failure -> editClose { copy(saving = false, error = result.error.message) }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 @Suppress("detekt:all")
 public object ComposableSingletons {
   @Suppress("detekt:all")
-  public object MyBooksScreenKt {
+  public object MyBooksScreen {
     /**
      * Captures nothing, so one stored instance can serve every caller.
      */
@@ -16,7 +16,7 @@ public object ComposableSingletons {
     // Sample state: the sample borrower's loans with a changed limit and no restriction
     private val lambda1171884066: @Composable () -> Unit = {
       MyBooksContent(
-        MyBooksState(false, LibrarySamples.ishitaLoans.copy(loanLimit = 5, restriction = null)),
+        MyBooksState(false, LibrarySamples.ishitaLoans.copy(maxBooks = 5)),
         {},
         {},
       )

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 
 // Shared composable lambda instances used by the library catalogue screen and its previews.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$LibraryCatalogueScreenKt` {
+internal object ComposableSingletonsLibraryCatalogueScreenKt {
     /**
      * Built once when this object initializes, so every composition reuses the same lambda
      * instance. The integer key gives the lambda a stable identity, and it is not tracked because
@@ -36,14 +36,13 @@ internal object `ComposableSingletons$LibraryCatalogueScreenKt` {
                 // wing-filtered view is shown.
                 LibraryCatalogueContent(
                     state = LibraryCatalogueState(
-                        isLoading = false,
-                        collectionBooks = LibrarySamples.books,
-                        randomCandidateId = 4L,
-                        selectedWingId = 1L,
-                        collectionCopies = LibrarySamples.wings,
+                        loading = false,
+                        books = LibrarySamples.books,
+                        selectedId = 1L,
+                        book = LibrarySamples.wings,
                     ),
                     onBack = {},
-                    snackbarHostState = remember { SnackbarHostState() },
+                    snackbar = remember { SnackbarHostState() },
                     onIntent = {},
                 )
             },
@@ -59,12 +58,11 @@ internal object `ComposableSingletons$LibraryCatalogueScreenKt` {
             @Composable {
                 LibraryCatalogueContent(
                     state = LibraryCatalogueState(
-                        isLoading = false,
-                        collectionBooks = LibrarySamples.books,
-                        randomCandidateId = 4L,
+                        loading = false,
+                        books = LibrarySamples.books,
                     ),
                     onBack = {},
-                    snackbarHostState = remember { SnackbarHostState() },
+                    snackbar = remember { SnackbarHostState() },
                     onIntent = {},
                 )
             },

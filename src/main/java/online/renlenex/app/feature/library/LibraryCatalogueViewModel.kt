@@ -53,7 +53,7 @@ class LibraryCatalogueViewModel(
             is LibraryCatalogueIntent.Open -> openBook(intent.id)
             // Closing a title also drops a pending delete prompt and the add-copies prompt.
             LibraryCatalogueIntent.CloseBook -> setState {
-                it.copy(selectedId = null, book = null, confirmingDelete = false, addCopies = null)
+                it.copy(selectedId = null, book = null, confirmDelete = false, addCopies = null)
             }
             is LibraryCatalogueIntent.WriteOff -> copyAction(
                 "Written off as ${intent.status.label.lowercase()}",
@@ -61,8 +61,8 @@ class LibraryCatalogueViewModel(
             is LibraryCatalogueIntent.Restore -> copyAction("Back on the shelf") {
                 library.updateCopy(intent.copyId, null, null, true)
             }
-            LibraryCatalogueIntent.AskDelete -> setState { it.copy(confirmingDelete = true) }
-            LibraryCatalogueIntent.CancelDelete -> setState { it.copy(confirmingDelete = false) }
+            LibraryCatalogueIntent.AskDelete -> setState { it.copy(confirmDelete = true) }
+            LibraryCatalogueIntent.CancelDelete -> setState { it.copy(confirmDelete = false) }
             LibraryCatalogueIntent.ConfirmDelete -> deleteBook()
             // A null count means the add-copies prompt is closed; it opens with 1 filled in.
             LibraryCatalogueIntent.OpenAddCopies -> setState { it.copy(addCopies = "1") }
@@ -96,7 +96,7 @@ class LibraryCatalogueViewModel(
     // --- The catalogue ---------------------------------------------------------------------
 
     fun reload() {
-        setState { it.copy(loading = true, error = null) }
+        setState { it.copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             // The query and filter are read when the coroutine runs, so a debounced reload uses
             // the latest typed text.
@@ -109,7 +109,7 @@ class LibraryCatalogueViewModel(
                     it.copy(loading = false, books = result.data.data, total = result.data.total)
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(loading = false, error = result.error.message ?: "Couldn't load the catalogue")
+                    it.copy(loading = false, errorMessage = result.error.message ?: "Couldn't load the catalogue")
                 }
             }
         }
@@ -117,17 +117,17 @@ class LibraryCatalogueViewModel(
 
     private fun openBook(id: Long) {
         setState {
-            it.copy(selectedId = id, detailOpen = true, confirmingDelete = false, addCopies = null)
+            it.copy(selectedId = id, bookLoading = true, confirmDelete = false, addCopies = null)
         }
         viewModelScope.launch {
             when (val result = library.book(id)) {
                 is AppResult.Success -> if (currentState.selectedId == id) {
-                    // detailOpen is true only while the title is being fetched and goes false once
+                    // bookLoading is true only while the title is being fetched and goes false once
                     // it arrives.
-                    setState { it.copy(book = result.data, detailOpen = false) }
+                    setState { it.copy(book = result.data, bookLoading = false) }
                 }
                 is AppResult.Failure -> {
-                    setState { it.copy(selectedId = null, detailOpen = false) }
+                    setState { it.copy(selectedId = null, bookLoading = false) }
                     sendEffect(
                         LibraryCatalogueEffect.Message(result.error.message ?: "Couldn't open that title"),
                     )
@@ -180,7 +180,7 @@ class LibraryCatalogueViewModel(
     private fun deleteBook() {
         val id = currentState.selectedId ?: return
         // The confirmation is dismissed as soon as the request starts.
-        setState { it.copy(busy = true, confirmingDelete = false) }
+        setState { it.copy(busy = true, confirmDelete = false) }
         viewModelScope.launch {
             when (val result = library.deleteBook(id)) {
                 is AppResult.Success -> {
@@ -214,7 +214,7 @@ class LibraryCatalogueViewModel(
                 title = d.title.trim(),
                 author = d.author.trim().ifBlank { null },
                 subject = d.subject.trim().ifBlank { null },
-                shelfLocation = d.shelf.trim().ifBlank { null },
+                shelf = d.shelf.trim().ifBlank { null },
                 isbn = d.isbn.trim().ifBlank { null },
                 copies = d.copies,
                 price = d.price.trim().ifBlank { null },

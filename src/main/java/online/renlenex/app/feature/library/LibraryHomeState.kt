@@ -22,7 +22,7 @@ data class LibraryHomeState(
     val overdue: List<LibraryLoan> = emptyList(),
 
     /** A library-load error, or null. */
-    val errorMessage: String? = null,
+    val error: String? = null,
 
     /** Accession typed into the issue field. */
     val accession: String = "",
@@ -31,7 +31,7 @@ data class LibraryHomeState(
     val lookingUp: Boolean = false,
 
     /** Desk error banner, or null. */
-    val deskError: String? = null,
+    val message: String? = null,
 
     /** The open issue sheet, or null when closed. */
     val issue: IssueDraft? = null,

@@ -9,6 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.LocalDate
 import kotlinx.datetime.TimeZone
+import kotlinx.datetime.daysUntil
 import kotlinx.datetime.plus
 import kotlinx.datetime.todayIn
 import online.renlenex.app.core.mvi.MviViewModel
@@ -17,6 +18,7 @@ import online.renlenex.app.core.util.designationLabel
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.BorrowerType
 import online.renlenex.app.domain.model.CopyStatus
+import online.renlenex.app.domain.model.LibraryLoan
 import online.renlenex.app.domain.model.LibrarySettings
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
@@ -25,9 +27,9 @@ import online.renlenex.app.domain.repository.LibraryRepository
 import online.renlenex.app.domain.repository.StudentRepository
 
 class LibraryHomeViewModel(
-    private val library: LibraryRepository,
-    private val students: StudentRepository,
-    private val employees: EmployeeRepository,
+    internal val library: LibraryRepository,
+    internal val students: StudentRepository,
+    internal val employees: EmployeeRepository,
     private val campusRepository: CampusRepository,
     private val authRepository: AuthRepository,
     private val dataChanges: DataChanges,
@@ -76,18 +78,18 @@ class LibraryHomeViewModel(
             LibraryHomeIntent.Renew -> close(Close.RENEW)
             // Prefills the replacement price from the book price, dropping a trailing ".00":
             // "250.00" becomes "250", while "250.50" is kept.
-            LibraryHomeIntent.StartLost -> editClose { copy(hasFine = true, price = price?.removeSuffix(".00") ?: "", error = null) }
+            LibraryHomeIntent.StartLost -> editClose { copy(markingLost = true, replacement = price?.removeSuffix(".00") ?: "", error = null) }
             is LibraryHomeIntent.Replacement -> editClose {
                 // Keeps only digits and dots, so "1,200.5" becomes "1200.5".
-                copy(price = intent.value.filter { it.isDigit() || it == '.' }, error = null)
+                copy(replacement = intent.value.filter { it.isDigit() || it == '.' }, error = null)
             }
             LibraryHomeIntent.ConfirmLost -> close(Close.LOST)
             LibraryHomeIntent.CloseReturn -> if (currentState.closing?.saving != true) {
                 setState { copy(closing = null) }
             }
 
-            LibraryHomeIntent.OpenSettings -> currentState.settings?.let {
-                setState { copy(settingsDraft = it.toDraft()) }
+            LibraryHomeIntent.OpenSettings -> currentState.settings?.let { settings ->
+                setState { copy(settingsDraft = settings.toDraft()) }
             }
             is LibraryHomeIntent.EditSettings -> setState { copy(settingsDraft = intent.draft.copy(error = null)) }
             LibraryHomeIntent.SaveSettings -> saveSettings()
@@ -104,7 +106,7 @@ class LibraryHomeViewModel(
             // Three round trips, run together.
             val summary = async { library.summary(campus) }
             val settings = async { library.settings(campus) }
-            val overdue = async { library.overdue(campus) }
+            val overdue = async { fetchOverdue(campus) }
             // All three must succeed before anything is shown. On failure the earlier summary and
             // lists stay as they were.
             val s = summary.await()
@@ -114,7 +116,7 @@ class LibraryHomeViewModel(
                 setState {
                     copy(
                         summary = s.data, settings = st.data, loading = false,
-                        overdue = o.data.data.sortedByDescending { it.dueOn },
+                        overdue = o.data.data.sortedWith(DaysLateDescending()),
                     )
                 }
             } else {
@@ -143,7 +145,7 @@ class LibraryHomeViewModel(
                             // A book that is out comes back in, not lent again.
                             out != null -> copy(
                                 lookingUp = false,
-                                closing = CloseDraft(loan = out, bookPrice = found.copy.price),
+                                closing = CloseDraft(loan = out, price = found.copy.price),
                             )
                             found.copy.status == CopyStatus.AVAILABLE ->
                                 copy(lookingUp = false, issue = IssueDraft(lookup = found))
@@ -171,7 +173,7 @@ class LibraryHomeViewModel(
         // Queries under two characters send no request. The list is emptied and any search already
         // running stays cancelled, so stale results cannot come back.
         if (q.length < 2) {
-            editIssue { copy(people = emptyList(), searching = false) }
+            editIssue { copy(results = emptyList(), searching = false) }
             return
         }
         searchJob = viewModelScope.launch {
@@ -181,8 +183,8 @@ class LibraryHomeViewModel(
             editIssue { copy(searching = true) }
             val campus = campusId()
             // Students and staff are searched together, since either can borrow.
-            val s = async { students.list(query = q, campusId = campus) }
-            val e = async { employees.list(query = q, campusId = campus) }
+            val s = async { searchStudents(q, campus) }
+            val e = async { searchEmployees(q, campus) }
 
             // Students are listed before staff. If either request fails, that group is left out
             // and the other group still shows.
@@ -205,7 +207,7 @@ class LibraryHomeViewModel(
                 )
             }
             // If the issue dialog was closed meanwhile, editIssue leaves the state unchanged.
-            editIssue { copy(searching = false, people = people) }
+            editIssue { copy(searching = false, results = people) }
         }
     }
 
@@ -237,7 +239,7 @@ class LibraryHomeViewModel(
     }
 
     /** How a loan is being closed: returned, renewed or lost. */
-    private enum class Close { RETURN, RENEW, LOST }
+    internal enum class Close { RETURN, RENEW, LOST }
 
     private fun close(kind: Close) {
         val draft = currentState.closing ?: return
@@ -245,32 +247,7 @@ class LibraryHomeViewModel(
         // The fine is only worth sending when there is one to record.
         val fine = draft.fine.takeIf { draft.hasFine }
         editClose { copy(saving = true, error = null) }
-        viewModelScope.launch {
-            val campus = campusId()
-            val result = when (kind) {
-                Close.RETURN -> library.returnBook(draft.loan.id, fine, campus)
-                Close.RENEW -> library.renew(draft.loan.id, newDueOn = null, fine = fine, campusId = campus)
-                Close.LOST -> library.markLost(
-                    loanId = draft.loan.id,
-                    replacementCost = draft.price?.trim()?.ifEmpty { null },
-                    fine = fine,
-                    campusId = campus,
-                )
-            }
-            when (result) {
-                is AppResult.Success -> {
-                    setState { copy(closing = null) }
-                    done(
-                        when (kind) {
-                            Close.RETURN -> "Returned Acc. ${result.data.accessionNo}"
-                            Close.RENEW -> "Renewed Acc. ${result.data.accessionNo} · due ${dayLabel(result.data.dueOn)}"
-                            Close.LOST -> "Marked Acc. ${result.data.accessionNo} as lost"
-                        },
-                    )
-                }
-                is AppResult.Failure -> editClose { copy(saving = false, error = result.error.message) }
-            }
-        }
+        viewModelScope.launch { closeLoan(kind, draft, fine) }
     }
 
     private fun saveSettings() {
@@ -323,7 +300,7 @@ class LibraryHomeViewModel(
     /**
      * Tells other screens first, then reloads this one, then shows the message.
      */
-    private fun done(message: String) {
+    internal fun done(message: String) {
         dataChanges.notifyLibraryChanged()
         reload()
         sendEffect(LibraryHomeEffect.Message(message))
@@ -334,7 +311,7 @@ class LibraryHomeViewModel(
         setState { copy(issue = issue?.block()) }
     }
 
-    private fun editClose(block: CloseDraft.() -> CloseDraft) {
+    internal fun editClose(block: CloseDraft.() -> CloseDraft) {
         // Does nothing when no return draft is open.
         setState { copy(closing = closing?.block()) }
     }
@@ -364,3 +341,35 @@ class LibraryHomeViewModel(
         const val SEARCH_DEBOUNCE_MS = 300L
     }
 }
+
+fun dayLabel(iso: String): String {
+    // Input that is not an ISO date is returned unchanged rather than dropped.
+    val d = runCatching { LocalDate.parse(iso) }.getOrNull() ?: return iso
+    val months = listOf(
+        "Jan", "Feb", "Mar", "Apr", "May", "Jun",
+        "Jul", "Aug", "Sep", "Oct", "Nov", "Dec",
+    )
+    val thisYear = Clock.System.todayIn(TimeZone.currentSystemDefault()).year
+    // The year shows only outside the current year: in 2025, "2024-03-07" gives "7 Mar 2024" and
+    // "2025-03-07" gives "7 Mar".
+    return "${d.day} ${months[d.month.ordinal]}" + (if (d.year != thisYear) " ${d.year}" else "")
+}
+
+/** Due string for a loan; null when the date can't be parsed or is already past. */
+fun dueLabel(loan: LibraryLoan): String? {
+    val d = runCatching { LocalDate.parse(loan.dueOn) }.getOrNull() ?: return null
+    // Days are counted from today in the device's time zone.
+    val days = Clock.System.todayIn(TimeZone.currentSystemDefault()).daysUntil(d)
+    return when {
+        days < 0 -> null
+        days == 0 -> "Due today"
+        days == 1 -> "Due tomorrow"
+        else -> "Due in $days days"
+    }
+}
+
+/**
+ * Only exactly 1 is singular, so 0 reads "0 days late".
+ */
+fun lateLabel(loan: LibraryLoan): String =
+    "${loan.daysLate} ${if (loan.daysLate == 1) "day" else "days"} late"

@@ -82,7 +82,7 @@ fun LibraryOverdueContent(
 ) {
     Scaffold(
         topBar = {
-            val totalFine = state.loans.sumOf { loan -> loan.fine?.moneyToPaise() ?: 0L }
+            val totalFine = state.loans.sumOf { loan -> loan.fine?.let(::moneyToPaise) ?: 0L }
             val subtitle = if (state.loading) null else buildString {
                 // The count covers every loan, not just those under the current filter, so the
                 // subtitle does not change when the filter does.
@@ -90,7 +90,7 @@ fun LibraryOverdueContent(
                 // Fines are summed as Long paise, and a null fine counts as zero. Fines of 12.50
                 // and 7.50 add up to 1250 + 750 = 2000 paise before being turned back into money
                 // for display. The fines part is left out when the total is zero.
-                if (totalFine > 0) append(" · " + (totalFine.paiseToMoney()).formatInrFull() + " in fines")
+                if (totalFine > 0) append(" · " + formatInrFull(paiseToMoney(totalFine)) + " in fines")
             }
             AppPageTopBar(
                 title = "Overdue",
@@ -162,7 +162,7 @@ fun LibraryOverdueContent(
                                     AppGroupedSlice(index, state.visible.size, null) {
                                         LoanRow(
                                             loan = loan,
-                                            avatar = {
+                                            leading = {
                                                 PersonAvatar(loan.borrower.name, null, size = 36.dp)
                                             },
                                         )

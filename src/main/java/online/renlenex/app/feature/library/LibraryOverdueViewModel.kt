@@ -32,17 +32,17 @@ class LibraryOverdueViewModel(
 
     fun reload() {
         // Clears the previous error so a retry doesn't show a stale message while loading.
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
-            when (val r = library.loans(campusId = campusId(), mode = "overdue", pageSize = 200)) {
+            when (val r = library.loans(campusId = campusId(), status = "overdue", size = 200)) {
                 is AppResult.Success -> setState {
                     copy(
-                        isLoading = false,
+                        loading = false,
                         // Most days late first.
                         loans = r.data.data.sortedByDescending { it.daysLate },
                     )
                 }
-                is AppResult.Failure -> setState { copy(isLoading = false, error = r.error.message ?: "Couldn't load the overdue list") }
+                is AppResult.Failure -> setState { copy(loading = false, errorMessage = r.error.message ?: "Couldn't load the overdue list") }
             }
         }
     }

@@ -15,14 +15,14 @@ import online.renlenex.app.domain.model.LibrarySummary
 public object LibrarySamples {
 
     public val settings: LibrarySettings = LibrarySettings(
-        id = 1L,
-        loanDays = 14,
-        fineDayMinutes = 30,
-        maxLoans = 2,
-        maxLoansStaff = 5,
+        campusId = 1L,
+        studentLoanDays = 14,
+        staffLoanDays = 30,
+        studentMaxBooks = 2,
+        staffMaxBooks = 5,
         finePerDay = "2.00",
-        lostMarkup = "100.00",
-        baseBookValue = 4913L,
+        fineCap = "100.00",
+        nextAccession = 4913L,
     )
 
     /**
@@ -48,14 +48,14 @@ public object LibrarySamples {
         author = null,
         borrower = LibraryBorrower(type, id, who, detail),
         issuedOn = "2026-09-08",
-        dueDate = due,
+        dueOn = due,
         returnedOn = null,
-        conditionOnReturn = null,
+        outcome = null,
         renewals = 0,
         daysLate = late,
-        fineDue = fine,
-        lost = false,
-        lostAt = null,
+        fine = fine,
+        fineWaived = false,
+        replacementCharge = null,
     )
 
     /**
@@ -76,14 +76,14 @@ public object LibrarySamples {
 
     public val homeState: LibraryHomeState = LibraryHomeState(
         false,
-        summary = LibrarySummary(titles = 214, copies = 1840, active = 12, overdue = 4912),
+        summary = LibrarySummary(onLoan = 12, overdue = 4912, titles = 214, copies = 1840),
         settings = settings,
         overdue = overdue,
     )
 
     public val wingsSummary: LibraryBookSummary = LibraryBookSummary(
-        id = 1L, title = "Wings of Fire", author = "A. P. J. Abdul Kalam", category = "Biography",
-        rackNo = "B3", isbn = "978-8173711466", copies = 3, available = 2,
+        id = 1L, title = "Wings of Fire", author = "A. P. J. Abdul Kalam", subject = "Biography",
+        shelf = "B3", isbn = "978-8173711466", copies = 3, available = 2,
     )
 
     /**
@@ -91,9 +91,9 @@ public object LibrarySamples {
      */
     public val books: List<LibraryBookSummary> = listOf(
         wingsSummary,
-        LibraryBookSummary(id = 2, title = "Malgudi Days", author = "R. K. Narayan", category = "Fiction", rackNo = "A1", isbn = null, copies = 2, available = 0),
-        LibraryBookSummary(id = 3, title = "NCERT Science 8", author = "NCERT", category = "Textbook", rackNo = "T2", isbn = null, copies = 12, available = 11),
-        LibraryBookSummary(id = 4, title = "Panchatantra Tales", author = null, category = "Fiction", rackNo = "A2", isbn = null, copies = 4, available = 3),
+        LibraryBookSummary(id = 2, title = "Malgudi Days", author = "R. K. Narayan", subject = "Fiction", shelf = "A1", isbn = null, copies = 2, available = 0),
+        LibraryBookSummary(id = 3, title = "NCERT Science 8", author = "NCERT", subject = "Textbook", shelf = "T2", isbn = null, copies = 12, available = 11),
+        LibraryBookSummary(id = 4, title = "Panchatantra Tales", author = null, subject = "Fiction", shelf = "A2", isbn = null, copies = 4, available = 3),
     )
 
     /**
@@ -106,13 +106,13 @@ public object LibrarySamples {
         author = "A. P. J. Abdul Kalam",
         publisher = "Universities Press",
         isbn = "978-8173711466",
-        category = "Biography",
-        rackNo = "B3",
+        subject = "Biography",
+        shelf = "B3",
         null,
         copies = listOf(
-            LibraryCopy(id = 11, bookId = 1, accessionNo = "1042", status = CopyStatus.ON_LOAN, price = "250.00", conditionOnReturn = null, lostAt = null, loan = overdue[0]),
-            LibraryCopy(id = 12, bookId = 1, accessionNo = "1043", status = CopyStatus.AVAILABLE, price = "250.00", conditionOnReturn = null, lostAt = null, loan = null),
-            LibraryCopy(id = 13, bookId = 1, accessionNo = "0391", status = CopyStatus.DAMAGED, price = "250.00", conditionOnReturn = "torn", lostAt = "2026-03-03", loan = null),
+            LibraryCopy(id = 11, bookId = 1, accessionNo = "1042", status = CopyStatus.ON_LOAN, price = "250.00", writtenOffOn = null, writeOffReason = null, loan = overdue[0]),
+            LibraryCopy(id = 12, bookId = 1, accessionNo = "1043", status = CopyStatus.AVAILABLE, price = "250.00", writtenOffOn = null, writeOffReason = null, loan = null),
+            LibraryCopy(id = 13, bookId = 1, accessionNo = "0391", status = CopyStatus.DAMAGED, price = "250.00", writtenOffOn = "2026-03-03", writeOffReason = "torn", loan = null),
         ),
     )
 
@@ -131,9 +131,9 @@ public object LibrarySamples {
      * daysLate 0, so it is not overdue yet. finePerDay matches settings.
      */
     public val ishitaLoans: LibraryBorrowerLoans = LibraryBorrowerLoans(
-        current = listOf(lateLoan, loan(4, "Malgudi Days", "0954", "Ishita Rao", "Class 4 — B", due = "2026-10-14", late = 0)),
+        open = listOf(lateLoan, loan(4, "Malgudi Days", "0954", "Ishita Rao", "Class 4 — B", due = "2026-10-14", late = 0)),
         history = emptyList(),
-        activeCount = 2,
+        maxBooks = 2,
         finePerDay = "2.00",
     )
 }

@@ -192,7 +192,7 @@ fun MyBooksContent(
 fun MyBooksPreview() = AppTheme(false) {
     // loading = false with sample loans selects the list branch rather than the shimmer or the
     // error.
-    MyBooksContent(MyBooksState(loans = auth_MyLoans, loading = false), {}, {})
+    MyBooksContent(MyBooksState(loans = LibrarySamples.ishitaLoans, loading = false), {}, {})
 }
 
 @Composable
