@@ -1,10 +1,5 @@
 package online.renlenex.app.feature.di
 
-import online.renlenex.app.domain.model.BorrowerType
-import online.renlenex.app.feature.library.BorrowerLibraryViewModel
-import online.renlenex.app.feature.library.LibraryCatalogueViewModel
-import online.renlenex.app.feature.library.LibraryOverdueViewModel
-import online.renlenex.app.feature.library.MyBooksViewModel
 import online.renlenex.app.feature.store.StoreDeliveriesViewModel
 import online.renlenex.app.feature.store.StoreIssueViewModel
 import online.renlenex.app.feature.store.StoreKitsViewModel
@@ -13,7 +8,6 @@ import online.renlenex.app.feature.store.StudentStoreViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
-// The store and library ViewModels of the feature module. Each one resolves its
 // repositories and data changes from the Koin scope and passes them to the ViewModel's
 // constructor; route arguments arrive as destructured parameters.
 val featureModule = module {
@@ -25,11 +19,4 @@ val featureModule = module {
     viewModel { StoreReportViewModel(get(), get(), get(), get()) }
     viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
 
-    // Library
-    viewModel { LibraryCatalogueViewModel(get(), get(), get(), get()) }
-    viewModel { LibraryOverdueViewModel(get(), get(), get(), get()) }
-    viewModel { MyBooksViewModel(get()) }
-    // The caller's parametersOf must pass the BorrowerType first and the id second, because
-    // destructuring is by position and a swapped order fails the cast.
-    viewModel { (type: BorrowerType, id: Long) -> BorrowerLibraryViewModel(type, id, get(), get()) }
 }
