@@ -12,7 +12,10 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class AttendanceJobsTest {
@@ -21,10 +24,10 @@ class AttendanceJobsTest {
         val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     @Test
     fun `mark a class's attendance and the staff's`() = runBlocking {
@@ -40,7 +43,7 @@ class AttendanceJobsTest {
         val asha = post("employees", """{"person":{"firstName":"Asha"},"designation":"Teacher"}""")
         val ravi = post("employees", """{"person":{"firstName":"Ravi"},"designation":"Clerk"}""")
         app.signIn(school.email)
-        val koin = app.koin
+        val koin = app
 
         val roll = koin.get<StudentAttendanceViewModel>()
         withTimeout(10.seconds) { roll.state.first { !it.classesLoading } }

@@ -24,7 +24,10 @@ import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.domain.repository.PayrollRepository
 import online.renlenex.app.domain.repository.UserRepository
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.koin.core.parameter.parametersOf
 
@@ -34,10 +37,10 @@ class PayrollJobsTest {
         val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     private fun <T> AppResult<T>.ok(): T = (this as AppResult.Success).data
 
@@ -52,7 +55,7 @@ class PayrollJobsTest {
         post("attendance/staff", """{"date":"$month-03","entries":[{"employeeId":$asha,"status":"ABSENT"}]}""")
         post("attendance/staff", """{"date":"$month-04","entries":[{"employeeId":$asha,"status":"HALF_DAY"}]}""")
         app.signIn(school.email)
-        val koin = app.koin
+        val koin = app
 
         val home = koin.get<PayrollHomeViewModel>()
         withTimeout(10.seconds) { home.state.first { !it.loading } }
@@ -105,7 +108,7 @@ class PayrollJobsTest {
         val school = standIn.registerSchool("head@payslips.test")
         val asha = standIn.post("employees", """{"person":{"firstName":"Asha"},"monthlySalary":"25000"}""", school.accessToken).getValue("id").jsonPrimitive.long
         app.signIn(school.email)
-        val koin = app.koin
+        val koin = app
         val payroll = koin.get<PayrollRepository>()
         val months = listOf(YearMonth.now().minusMonths(2), YearMonth.now().minusMonths(1)).map { it.toString() }
         months.forEach { payroll.finalize(payroll.createRun(it, null).ok().summary.id).ok() }

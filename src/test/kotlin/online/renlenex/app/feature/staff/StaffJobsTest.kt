@@ -17,7 +17,10 @@ import online.renlenex.app.feature.staff.edit.EditStaffEffect
 import online.renlenex.app.feature.staff.edit.EditStaffIntent
 import online.renlenex.app.feature.staff.edit.EditStaffViewModel
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.koin.core.parameter.parametersOf
 
@@ -27,16 +30,16 @@ class StaffJobsTest {
         val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     @Test
     fun `add two staff members, edit one and open them`() = runBlocking {
         val school = standIn.registerSchool("head@staff.test")
         app.signIn(school.email)
-        val koin = app.koin
+        val koin = app
 
         fun add(first: String, designation: String, subjects: String, email: String): String = runBlocking {
             val vm = koin.get<AddStaffViewModel>()

@@ -14,7 +14,10 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.testing.StandIn
-import online.renlenex.app.testing.TestApp
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class UsersJobsTest {
@@ -23,10 +26,10 @@ class UsersJobsTest {
         val standIn = StandIn()
     }
 
-    private lateinit var app: TestApp
+    private lateinit var app: Koin
 
-    @BeforeTest fun start() { app = TestApp() }
-    @AfterTest fun stop() = app.stop()
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     @Test
     fun `create two logins, re-role one and turn it off`() = runBlocking {
