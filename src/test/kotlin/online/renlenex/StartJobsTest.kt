@@ -9,11 +9,12 @@ import online.renlenex.app.core.debug.NetworkLog
 import online.renlenex.app.core.update.AppUpdateConfig
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.repository.UpdateRepository
-import online.renlenex.app.testing.AppKoin
 import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
-import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.extension.RegisterExtension
 
 /** What the start switches on: the update check of the build's version, and the network inspector. */
@@ -36,13 +37,14 @@ class StartJobsTest {
     }
 
     companion object {
-        @JvmField @RegisterExtension @Order(1) val standIn = StandIn(desktopVersion = "1.4.0")
-        @JvmField @RegisterExtension @Order(2) val koin = AppKoin()
+        @JvmField @RegisterExtension val standIn = StandIn(desktopVersion = "1.4.0")
+        lateinit var koin: Koin
 
         @JvmStatic @BeforeAll
         fun start() {
             AppUpdateConfig.currentVersion = "1.0.0"
             DebugBuild.isDebug = true
+            koin = startApp()
         }
 
         @JvmStatic @AfterAll

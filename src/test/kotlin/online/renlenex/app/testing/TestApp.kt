@@ -3,7 +3,11 @@ package online.renlenex.app.testing
 import com.russhwolf.settings.PropertiesSettings
 import com.russhwolf.settings.Settings
 import java.util.Properties
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import online.renlenex.app.di.appModules
 import online.renlenex.app.di.platformModule
 import online.renlenex.app.domain.model.AppResult
@@ -33,3 +37,6 @@ fun Koin.signIn(email: String, password: String = StandIn.PASSWORD): AuthUser = 
         is AppResult.Failure -> error("sign-in as $email failed: ${result.error}")
     }
 }
+
+/** The first value matching [predicate], waiting at most ten seconds. */
+suspend fun <T> Flow<T>.await(predicate: (T) -> Boolean = { true }): T = withTimeout(10.seconds) { first(predicate) }

@@ -21,10 +21,12 @@ import online.renlenex.app.feature.auth.login.LoginViewModel
 import online.renlenex.app.feature.auth.password.ChangePasswordEffect
 import online.renlenex.app.feature.auth.password.ChangePasswordIntent
 import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
-import online.renlenex.app.testing.AppKoin
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.await
-import org.junit.jupiter.api.Order
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.extension.RegisterExtension
 import stubs.server.Perms
 import stubs.server.User
@@ -104,7 +106,12 @@ class AuthJobsTest {
     }
 
     companion object {
-        @JvmField @RegisterExtension @Order(1) val standIn = StandIn()
-        @JvmField @RegisterExtension @Order(2) val koin = AppKoin()
+        @JvmField @RegisterExtension val standIn = StandIn()
+        lateinit var koin: Koin
+
+        @JvmStatic @BeforeAll
+        fun start() {
+            koin = startApp()
+        }
     }
 }

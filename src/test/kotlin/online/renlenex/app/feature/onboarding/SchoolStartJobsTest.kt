@@ -13,10 +13,12 @@ import online.renlenex.app.feature.auth.register.RegisterViewModel
 import online.renlenex.app.feature.branch.BranchListEffect
 import online.renlenex.app.feature.branch.BranchListIntent
 import online.renlenex.app.feature.branch.BranchListViewModel
-import online.renlenex.app.testing.AppKoin
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.await
-import org.junit.jupiter.api.Order
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.extension.RegisterExtension
 
 /** Starting a school and choosing its branch, through the view models Koin builds, against the stand-in. */
@@ -65,7 +67,12 @@ class SchoolStartJobsTest {
     }
 
     companion object {
-        @JvmField @RegisterExtension @Order(1) val standIn = StandIn()
-        @JvmField @RegisterExtension @Order(2) val koin = AppKoin()
+        @JvmField @RegisterExtension val standIn = StandIn()
+        lateinit var koin: Koin
+
+        @JvmStatic @BeforeAll
+        fun start() {
+            koin = startApp()
+        }
     }
 }

@@ -5,10 +5,12 @@ import kotlin.test.assertEquals
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import online.renlenex.app.domain.repository.AuthRepository
-import online.renlenex.app.testing.AppKoin
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.await
-import org.junit.jupiter.api.Order
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.junit.jupiter.api.BeforeAll
 import org.junit.jupiter.api.extension.RegisterExtension
 import stubs.server.Guardian
 import stubs.server.Person
@@ -51,7 +53,12 @@ class ParentClaimJobsTest {
     }
 
     companion object {
-        @JvmField @RegisterExtension @Order(1) val standIn = StandIn()
-        @JvmField @RegisterExtension @Order(2) val koin = AppKoin()
+        @JvmField @RegisterExtension val standIn = StandIn()
+        lateinit var koin: Koin
+
+        @JvmStatic @BeforeAll
+        fun start() {
+            koin = startApp()
+        }
     }
 }
