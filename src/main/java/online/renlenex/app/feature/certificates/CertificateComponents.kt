@@ -98,8 +98,8 @@ fun CertificateStatusChip(certificate: Certificate, modifier: Modifier = Modifie
     when {
         // Cancelled is checked before duplicate, so a cancelled duplicate shows only the Cancelled
         // tag.
-        certificate.isCancelled() -> AppGreyTag("Cancelled")
-        certificate.isDuplicate() -> AppTag(
+        certificate.isCancelled -> AppGreyTag("Cancelled")
+        certificate.isDuplicate -> AppTag(
             "Duplicate",
             tints.plum.colorContainer,
             tints.plum.onColorContainer,

@@ -150,31 +150,36 @@ fun ReissueCertificateDialog(
  * This is a fixture for the previews below only. The number and the snapshot repeat the same
  * values so the title reads consistently.
  */
-private fun previewCertificate() = Certificate(
+internal fun previewCertificate() = Certificate(
     id = 1,
     certificateNo = "BC/2026-27/0042",
-    kind = "BONAFIDE",
-    title = "Bonafide Certificate",
+    type = "BONAFIDE",
+    typeLabel = "Bonafide Certificate",
+    personId = 1,
     studentId = 1,
-    issuedTo = 1,
-    studentName = "Asha Verma",
+    employeeId = null,
+    subjectName = "Asha Verma",
     academicYear = "2026-27",
+    issuedOn = "24 Jul 2026",
+    purpose = "for a passport application",
+    reissueOfId = null,
+    cancelledAt = null,
+    cancelReason = null,
+    isCancelled = false,
     snapshot = CertificateSnapshot(
         certificateNo = "BC/2026-27/0042",
-        title = "Bonafide Certificate",
+        typeLabel = "Bonafide Certificate",
         issuedOn = "24 Jul 2026",
         academicYear = "2026-27",
         purpose = "for a passport application",
-        schoolName = "Springfield High",
-        studentName = "Asha Verma",
-        schoolLogoUrl = null,
-        bodyText = "This is to certify that Asha Verma is a bonafide student of Springfield High.",
+        organizationName = "Springfield High",
+        subjectName = "Asha Verma",
+        subjectPhotoUrl = null,
+        body = "This is to certify that Asha Verma is a bonafide student of Springfield High.",
         fields = listOf(CertificateField("Class", "8-A")),
-        fatherName = null,
-        paidInstallments = false,
+        conductRemarks = null,
+        isDuplicate = false,
     ),
-    issuedDate = "24 Jul 2026",
-    purpose = "for a passport application",
 )
 
 @Preview(widthDp = 420, heightDp = 520)

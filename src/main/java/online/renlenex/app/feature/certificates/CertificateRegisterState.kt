@@ -13,11 +13,11 @@ data class CertificateRegisterState(
     val canManage: Boolean = false,
     val cancelling: Certificate? = null,
     val cancelReason: String = "",
-    val cancelReasonError: String? = null,
+    val cancelError: String? = null,
     val reissuing: Certificate? = null,
     val reissueReason: String = "",
     val working: Boolean = false,
-    val errorMessage: String? = null,
+    val error: String? = null,
 ) : UiState {
     /**
      * False while loading, so an empty list isn't reported as empty before the first load

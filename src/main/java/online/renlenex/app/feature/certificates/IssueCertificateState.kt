@@ -14,7 +14,7 @@ import online.renlenex.app.domain.model.StudentSummary
  */
 data class IssueCertificateState(
     val stage: IssueStage = IssueStage.Form,
-    val typesLoading: Boolean = true,
+    val loadingTypes: Boolean = true,
     val allTypes: List<CertificateType> = emptyList(),
     val selectedType: String? = null,       // CertificateType.type
 
@@ -28,10 +28,10 @@ data class IssueCertificateState(
     val studentLocked: Boolean = false,
     val studentId: Long? = null,
     val studentName: String? = null,
-    val studentSubtitle: String? = null,
+    val studentAdmissionNo: String? = null,
     val studentQuery: String = "",
     val studentResults: List<StudentSummary> = emptyList(),
-    val searchingStudents: Boolean = false,
+    val searching: Boolean = false,
 
     // Request body fields
     val purpose: String = "",
@@ -54,6 +54,8 @@ data class IssueCertificateState(
     val duesOverrideReason: String = "",
     val duesOverrideError: String? = null,
     val canOverrideDues: Boolean = false,
+    /** MANAGE_CERTIFICATES, read once when the screen opens. */
+    val canManage: Boolean = false,
     /** True while the dues fetch is in flight. */
     val duesLoading: Boolean = false,
     /** Outstanding balance for display. */
@@ -62,9 +64,9 @@ data class IssueCertificateState(
     val duesBlocked: Boolean = false,
 
     // Cascade
-    val confirmMarkLeft: Boolean = false,
+    val showMarkLeft: Boolean = false,
     val markingLeft: Boolean = false,
-    val markedLeft: Boolean = false,
+    val studentLeftCampus: Boolean = false,
 
     // Flow
     val previewing: Boolean = false,
@@ -72,7 +74,7 @@ data class IssueCertificateState(
     val issuing: Boolean = false,
     val issued: Certificate? = null,
 
-    val errorMessage: String? = null,
+    val error: String? = null,
 ) : UiState {
     val types: List<CertificateType> get() = allTypes.filter { it.subject == subject }
     // The lookup uses only the types for the current subject. If selectedType belongs to the other
@@ -122,5 +124,5 @@ data class IssueCertificateState(
 
     // Issuing needs a preview already in hand. When dues block, it also needs a non-blank override
     // reason.
-    val canIssue: Boolean get() = !issuing && preview != null && !duesUnresolved
+    val canIssue: Boolean get() = canManage && !issuing && preview != null && !duesUnresolved
 }

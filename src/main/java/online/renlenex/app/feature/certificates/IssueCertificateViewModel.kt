@@ -25,7 +25,7 @@ import online.renlenex.app.domain.repository.StudentRepository
 class IssueCertificateViewModel(
     private val preselectedStudentId: Long,
     private val preselectedEmployeeId: Long,
-    private val certificateRepository: CertificateRepository,
+    internal val certificateRepository: CertificateRepository,
     private val studentRepository: StudentRepository,
     private val employeeRepository: EmployeeRepository,
     private val campusRepository: CampusRepository,
@@ -57,7 +57,7 @@ class IssueCertificateViewModel(
                 subject = if (preselectedEmployeeId > 0L) CertificateSubject.EMPLOYEE else CertificateSubject.STUDENT,
                 subjectLocked = preselect,
                 studentLocked = preselect,
-                canIssue = authRepository.currentUser()?.can("MANAGE_CERTIFICATES") ?: false,
+                canManage = authRepository.currentUser()?.can("MANAGE_CERTIFICATES") ?: false,
             )
         }
         loadTypes()
@@ -85,7 +85,7 @@ class IssueCertificateViewModel(
                     copy(
                         studentId = intent.student.id,
                         studentName = intent.student.fullName,
-                        studentAdmissionNo = subtitle(intent.student),
+                        studentAdmissionNo = intent.student.subtitle(),
                         studentQuery = "",
                         studentResults = emptyList(),
                         studentError = null,
@@ -230,7 +230,7 @@ class IssueCertificateViewModel(
     }
 
     /** The active campus for a super-admin; null for everyone else. */
-    private fun campusId(): Long? {
+    internal fun campusId(): Long? {
         val user = authRepository.currentUser()
         // Users who are not super-admins send no campus id.
         return if (user?.isSuperAdmin == true) campusRepository.activeCampusId() else null
@@ -246,7 +246,7 @@ class IssueCertificateViewModel(
                     setState {
                         copy(
                             loadingTypes = false,
-                            types = issuable,
+                            allTypes = issuable,
                             selectedType = selectedType ?: issuable.firstOrNull()?.type,
                         )
                     }
@@ -351,7 +351,7 @@ class IssueCertificateViewModel(
             setState { copy(searching = true) }
             when (
                 val result =
-                    studentRepository.list(trimmed, null, "ACTIVE", page = 1, pageSize = SEARCH_LIMIT, campusId = campusId())
+                    studentRepository.list(trimmed, null, "ACTIVE", page = 1, size = SEARCH_LIMIT, campusId = campusId())
             ) {
                 is AppResult.Success -> setState {
                     copy(searching = false, studentResults = result.data.items)
@@ -375,10 +375,10 @@ class IssueCertificateViewModel(
             when (
                 val result = employeeRepository.list(
                     search = query,
-                    departmentId = null,
+                    designation = null,
                     status = "ACTIVE",
                     page = 1,
-                    pageSize = SEARCH_LIMIT,
+                    size = SEARCH_LIMIT,
                     campusId = campusId(),
                 )
             ) {
@@ -454,7 +454,7 @@ class IssueCertificateViewModel(
     private fun issue() {
         val type = currentState.selectedType ?: return
         val subjectId = currentState.subjectId ?: return
-        // canIssue is set once at init from the MANAGE_CERTIFICATES permission.
+        // canIssue needs the MANAGE_CERTIFICATES permission (read once at init) and a preview.
         if (!currentState.canIssue) return
         setState { copy(issuing = true) }
         viewModelScope.launch {
@@ -485,7 +485,7 @@ class IssueCertificateViewModel(
             when (val result = certificateRepository.documentHtml(issued.id)) {
                 is AppResult.Success -> sendEffect(
                     IssueCertificateEffect.OpenDocument(
-                        documentName = issued.certificateNo.toFileName(),
+                        fileName = issued.certificateNo.toFileName(),
                         html = result.data,
                     ),
                 )

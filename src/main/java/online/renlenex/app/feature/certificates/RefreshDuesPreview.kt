@@ -9,7 +9,7 @@ suspend fun IssueCertificateViewModel.refreshDuesPreview(type: CertificateType, 
     val current = currentState
     // Probe input: a placeholder reason keeps the preview request valid before the user types one.
     val input = IssueCertificateInput(
-        certType = type.type,
+        type = type.type,
         studentId = studentId,
         campusId = campusId(),
         reasonForLeaving = current.reasonForLeaving.ifBlank { "—" },

@@ -42,7 +42,7 @@ internal fun LazyItemScope.WideRegisterItem(
             CertificateNumber(c.certificateNo, c.isCancelled)
         }
         Box(Modifier.weight(1.5f)) {
-            CertificateTypeChip(shortTypeLabel(c))
+            CertificateTypeChip(c.shortTypeLabel())
         }
         Column(Modifier.weight(2.2f)) {
             // One line with an ellipsis keeps long names from making this row taller than the
@@ -55,11 +55,11 @@ internal fun LazyItemScope.WideRegisterItem(
                 style = MaterialTheme.typography.bodyMedium,
             )
         }
-        BodyCell(displayIssuedOn(c), 1.4f)
+        BodyCell(c.displayIssuedOn(), 1.4f)
         // Cancelled certificates and waived dues are highlighted in the error colour
-        val isAlert = c.isCancelled || isDuesWaived(c)
+        val isAlert = c.isCancelled || c.isDuesWaived()
         BodyCell(
-            text = purposeOrReason(c),
+            text = c.purposeOrReason(),
             weight = 2.4f,
             color = if (isAlert) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant
         )

@@ -40,6 +40,10 @@ import online.renlenex.app.feature.auth.register.RegisterViewModel
 import online.renlenex.app.feature.branch.BranchListViewModel
 import online.renlenex.app.feature.calendar.SchoolCalendarViewModel
 import online.renlenex.app.feature.classes.ClassListViewModel
+import online.renlenex.app.feature.certificates.CertificateRegisterViewModel
+import online.renlenex.app.feature.certificates.IssueCertificateViewModel
+import online.renlenex.app.feature.idcards.IdCardSubject
+import online.renlenex.app.feature.idcards.IdCardsViewModel
 import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
 import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
@@ -372,6 +376,39 @@ val featureModule = module {
     viewModel { createOptionalServicesViewModel(this, it) }
     viewModel { createChargeItemsViewModel(this, it) }
     viewModel { createFamilyCollectViewModel(this, it) }
+
+    // ── Certificates, ID cards ────────────────────────────────────────────────
+    viewModel {
+        CertificateRegisterViewModel(get(), get(), get<DataChanges>())
+    }
+    // Both ids are Long and taken by position, so callers must pass parametersOf(studentId,
+    // employeeId) in that order; swapped ids still compile.
+    viewModel { (studentId: Long, employeeId: Long) ->
+        IssueCertificateViewModel(
+            studentId,
+            employeeId,
+            certificateRepository = get(),
+            studentRepository = get(),
+            employeeRepository = get(),
+            campusRepository = get(),
+            authRepository = get(),
+            dataChanges = get<DataChanges>(),
+        )
+    }
+    // Callers pass parametersOf(classId, subject) in that order; a class id of zero or below lists
+    // every class.
+    viewModel { (classId: Long, subject: IdCardSubject) ->
+        IdCardsViewModel(
+            // A non-positive class id means no class filter.
+            preselectedClassId = classId.takeIf { it > 0L },
+            initialSubject = subject,
+            studentRepository = get(),
+            employeeRepository = get(),
+            idCardRepository = get(),
+            campusRepository = get(),
+            authRepository = get(),
+        )
+    }
 
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.

@@ -40,25 +40,25 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	@JvmField
 	val lambda1917466261: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
 	val lambda1674328811: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
 	val lambda249253022: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
 	val lambda2040454028: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	/**
@@ -67,14 +67,14 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	 */
 	@JvmField
 	val lambda1845795899: @Composable () -> Unit = {
-		val students: IdCardsState = sampleIdCardsState().copy(selectedClassId = null, students = emptyList())
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+		val students: IdCardsState = sampleIdCardsState().copy(classId = null, rows = emptyList())
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
 	val lambda1355710217: @Composable () -> Unit = {
 						val students: IdCardsState = sampleIdCardsState().copy(sides = IdCardSides.BOTH)
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	/**
@@ -83,12 +83,12 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	@JvmField
 	val lambda1273707338: @Composable () -> Unit = {
 						val students: IdCardsState = sampleIdCardsState().copy(subject = IdCardSubject.STAFF, sides = IdCardSides.BOTH)
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
 	val lambda2107271374: @Composable () -> Unit = {
-						val students: IdCardsState = sampleIdCardsState().copy(selectedClassId = null, students = emptyList())
-								IdCardsContent(state = students, onEvent = {}, onBack = {})
+						val students: IdCardsState = sampleIdCardsState().copy(classId = null, rows = emptyList())
+								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 }

@@ -79,7 +79,7 @@ fun IdCardsScreen(
     val state by viewModel.state.collectAsState()
 
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { }
+        viewModel.effects.collect(IdCardsEffectCollector)
     }
 
     IdCardsContent(state = state, onIntent = viewModel::onIntent, onBack = onBack)
@@ -211,7 +211,7 @@ fun IdCardsContent(state: IdCardsState, onIntent: (IdCardsIntent) -> Unit, onBac
                                 state.visibleRows.forEachIndexed { index, r ->
                                     AppGroupedRow(
                                         index = index,
-                                        lastIndex = state.visibleRows.size,
+                                        count = state.visibleRows.size,
                                         onClick = {
                                             if (!state.printing) {
                                                 // Clicks are dropped while a sheet is printing, so
@@ -405,7 +405,7 @@ private fun previewRows() = listOf(
     IdCardRow(1, "Aarav Sharma", "2024/0116", "Class 5 — B", "https://example.test/a.jpg"),
     IdCardRow(2, "Diya Patel", "2024/0117", "Class 5 — B", "https://example.test/d.jpg"),
     // No photo — the card prints with initials.
-    IdCardRow(3, "Karan Mehta", "2024/0118", "Class 5 — B", null, hasPhoto = false),
+    IdCardRow(3, "Karan Mehta", "2024/0118", "Class 5 — B", null),
     IdCardRow(4, "Ananya Rao", "2024/0119", "Class 5 — B", null),
 )
 

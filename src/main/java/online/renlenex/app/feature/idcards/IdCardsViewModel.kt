@@ -46,7 +46,7 @@ class IdCardsViewModel(
             is IdCardsIntent.SidesChanged -> setState { copy(sides = intent.sides) }
             is IdCardsIntent.CutGuidesChanged -> setState { copy(cutGuides = intent.value) }
             IdCardsIntent.Print -> print()
-            IdCardsIntent.DismissError -> setState { copy(error = null) }
+            IdCardsIntent.DismissError -> setState { copy(errorMessage = null) }
         }
     }
 
@@ -81,7 +81,7 @@ class IdCardsViewModel(
                     // A pre-selected class that is not in the loaded list is dropped, leaving no
                     // class selected instead of requesting an unknown one.
                     val preselected = preselectedClassId?.takeIf { id -> list.any { it.id == id } }
-                    setState { copy(loading = false, classes = list, selectedClassId = preselected) }
+                    setState { copy(loading = false, classes = list, classId = preselected) }
                     // This starts a second load, which sets loading back to true until the roster
                     // arrives.
                     preselected?.let { selectClass(it) }
@@ -95,17 +95,17 @@ class IdCardsViewModel(
     private fun selectClass(classId: Long) {
         // Rows are cleared before the request so ticks from the previous class are never carried
         // into the new one.
-        setState { copy(selectedClassId = classId, loading = true, rows = emptyList(), error = null) }
+        setState { copy(classId = classId, loading = true, rows = emptyList(), errorMessage = null) }
         viewModelScope.launch {
             // Only page 1 is requested, so the roster holds at most ROSTER_PAGE_SIZE (200) active
             // students of the class.
-            when (val page = studentRepository.list(null, classId = classId, status = ACTIVE, page = 1, pageSize = ROSTER_PAGE_SIZE, campusId = campusId())) {
+            when (val page = studentRepository.list(null, classId = classId, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
                 is AppResult.Success -> setState {
                     copy(loading = false, rows = page.data.items.map {
                         IdCardRow(it.id, it.fullName, it.admissionNo, it.className, it.photoUrl)
                     })
                 }
-                is AppResult.Failure -> setState { copy(loading = false, error = page.error.message) }
+                is AppResult.Failure -> setState { copy(loading = false, errorMessage = page.error.message) }
             }
         }
     }
@@ -114,7 +114,7 @@ class IdCardsViewModel(
     private fun loadStaff() {
         viewModelScope.launch {
             // Like the student roster, this is one page of at most 200 active employees.
-            when (val page = employeeRepository.list(null, null, status = ACTIVE, page = 1, pageSize = ROSTER_PAGE_SIZE, campusId = campusId())) {
+            when (val page = employeeRepository.list(null, null, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
                 is AppResult.Success -> setState {
                     copy(loading = false, rows = page.data.items.map {
                         IdCardRow(it.id, it.fullName, it.employeeNo, it.designation, it.photoUrl)
@@ -129,7 +129,7 @@ class IdCardsViewModel(
         // Choosing the current subject again does nothing, so its roster and ticks are kept.
         if (subject == currentState.subject) return
         // Switching who is printed resets the search and the loaded roster, then reloads.
-        setState { copy(subject = subject, search = "", rows = emptyList(), error = null) }
+        setState { copy(subject = subject, search = "", rows = emptyList(), errorMessage = null) }
         load()
     }
 
@@ -148,7 +148,7 @@ class IdCardsViewModel(
         // Printing rests on the state's own canPrint rule; when it fails, nothing is sent and the
         // printing flag stays as it was.
         if (!s.canPrint) return
-        setState { copy(printing = true, error = null) }
+        setState { copy(printing = true, errorMessage = null) }
         viewModelScope.launch {
             val ids = s.selectedIds
             val result: AppResult<String> = when (s.subject) {
@@ -162,7 +162,7 @@ class IdCardsViewModel(
                     // the fixed name "id-cards".
                     sendEffect(IdCardsEffect.OpenDocument("id-cards", result.data))
                 }
-                is AppResult.Failure -> setState { copy(printing = false, error = result.error.message) }
+                is AppResult.Failure -> setState { copy(printing = false, errorMessage = result.error.message) }
             }
         }
     }

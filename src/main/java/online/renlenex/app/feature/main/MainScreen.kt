@@ -103,6 +103,7 @@ import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.feature.calendar.SchoolCalendarScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.homework.HomeworkScreen
+import online.renlenex.app.feature.messaging.messagingParentCertificatesRoutes
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
 import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
@@ -442,6 +443,7 @@ private fun MainNavHost(
         // area: library-store-transport
 
         // area: messaging-parent-certificates
+        messagingParentCertificatesRoutes(navController)
 
         composable(MORE_ROUTE) {
             MorePage(
