@@ -25,15 +25,15 @@ import online.renlenex.app.domain.model.SchoolClass
 import online.renlenex.app.theme.ColorFamily
 
 /** One selectable row of the class list, with its optional mark tag. */
-private class ClassListItemContent(
+internal class ClassListItemContent(
     private val items: List<SchoolClass>,
     private val state: StudentAttendanceState,
     private val family: ColorFamily,
     private val onIntent: (StudentAttendanceIntent) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -10,14 +10,11 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import online.renlenex.app.domain.model.ClosedDay
 import online.renlenex.app.domain.model.attendanceStatusLabel
 import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.AppShimmerHost
@@ -73,51 +70,6 @@ internal object ComposableSingletonsStudentAttendanceScreen {
     }
 
     /**
-     * A closed day with both editable and canEdit false gives the fully read-only holiday view.
-     * remember keeps one SnackbarHostState across recompositions.
-     */
-    val holidayPreview: @Composable () -> Unit = {
-        val sampleClosedDay = ClosedDay(
-            date = "2026-11-08",
-            kind = "HOLIDAY",
-            label = "Diwali",
-        )
-        StudentAttendanceContent(
-            state = sampleRollCallState().copy(
-                closedDay = sampleClosedDay,
-                editable = false,
-            ),
-            canEdit = false,
-            onQueueMark = {},
-            onFinishSession = {},
-            snackbarHost = remember { SnackbarHostState() },
-        )
-    }
-
-    /**
-     * Differs from holidayPreview only in canOverrideClosedDay = true. Editable and canEdit stay
-     * false, so the override flag is the only thing that changes.
-     */
-    val holidayPreviewEditable: @Composable () -> Unit = {
-        val sampleClosedDay = ClosedDay(
-            date = "2026-11-08",
-            kind = "HOLIDAY",
-            label = "Diwali",
-        )
-        StudentAttendanceContent(
-            state = sampleRollCallState().copy(
-                closedDay = sampleClosedDay,
-                editable = false,
-                canOverrideClosedDay = true,
-            ),
-            canEdit = false,
-            onQueueMark = {},
-            onFinishSession = {},
-            snackbarHost = remember { SnackbarHostState() },
-        )
-    }
-
-    /**
      * The RowScope receiver lets this lambda be used directly as button content.
      */
     val sendButtonText: @Composable RowScope.() -> Unit = {
@@ -169,46 +121,4 @@ internal object ComposableSingletonsStudentAttendanceScreen {
         )
     }
 
-    /**
-     * Each Alt variant passes the same arguments as its counterpart without the suffix.
-     */
-    val samplePreviewEditableAlt: @Composable () -> Unit = {
-        StudentAttendanceContent(
-            state = sampleRollCallState(),
-            canEdit = true,
-            onQueueMark = {},
-            onFinishSession = {},
-            snackbarHost = remember { SnackbarHostState() },
-        )
-    }
-
-    val samplePreviewEditable: @Composable () -> Unit = {
-        StudentAttendanceContent(
-            state = sampleRollCallState(),
-            canEdit = true,
-            onQueueMark = {},
-            onFinishSession = {},
-            snackbarHost = remember { SnackbarHostState() },
-        )
-    }
-
-    val samplePreviewReadOnlyAlt: @Composable () -> Unit = {
-        StudentAttendanceContent(
-            state = sampleRollCallState(),
-            canEdit = false,
-            onQueueMark = {},
-            onFinishSession = {},
-            snackbarHost = remember { SnackbarHostState() },
-        )
-    }
-
-    val samplePreviewReadOnly: @Composable () -> Unit = {
-        StudentAttendanceContent(
-            state = sampleRollCallState(),
-            canEdit = false,
-            onQueueMark = {},
-            onFinishSession = {},
-            snackbarHost = remember { SnackbarHostState() },
-        )
-    }
 }

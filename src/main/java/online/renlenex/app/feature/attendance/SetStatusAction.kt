@@ -1,7 +1,7 @@
 package online.renlenex.app.feature.attendance
 
 /** Sets the attendance status of the given row's student. */
-private class SetStatusAction(
+internal class SetStatusAction(
     private val onIntent: (StudentAttendanceIntent) -> Unit,
     private val row: AttendanceMarkRow,
 ) : (String) -> Unit {

@@ -3,7 +3,7 @@ package online.renlenex.app.feature.attendance
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StaffAttendanceEffectCollector(private val snackbar: SnackbarHostState) : FlowCollector<StaffAttendanceEffect> {
+internal class StaffAttendanceEffectCollector(private val snackbar: SnackbarHostState) : FlowCollector<StaffAttendanceEffect> {
      /**
       * Waits until each snackbar is dismissed, so later effects queue; a count of 1 reads
       * "member", 0 or more "members".

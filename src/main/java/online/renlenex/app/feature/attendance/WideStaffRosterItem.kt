@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 /**
  * Wide-layout staff roster table row.
  */
-private class WideStaffRosterItem(
+internal class WideStaffRosterItem(
     private val items: List<StaffMarkRow>,
     private val onIntent: (StaffAttendanceIntent) -> Unit,
     private val scheme: ColorScheme,
@@ -24,10 +24,10 @@ private class WideStaffRosterItem(
             { st: String -> onIntent(StaffAttendanceIntent.SetStatus(row.employeeId, st)) }
         }
         val onCheckIn = remember(onIntent, row) {
-            { t: String -> onIntent(StaffAttendanceIntent.UpdateCheckIn(row.employeeId, t)) }
+            { t: String -> onIntent(StaffAttendanceIntent.SetCheckIn(row.employeeId, t)) }
         }
         val onCheckOut = remember(onIntent, row) {
-            { t: String -> onIntent(StaffAttendanceIntent.UpdateCheckOut(row.employeeId, t)) }
+            { t: String -> onIntent(StaffAttendanceIntent.SetCheckOut(row.employeeId, t)) }
         }
         WideStaffTableRow(row, onStatus, onCheckIn, onCheckOut)
         HorizontalDivider(

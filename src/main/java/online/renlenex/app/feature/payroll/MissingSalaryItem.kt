@@ -24,12 +24,12 @@ import online.renlenex.app.domain.model.StaffRef
  * Row renderer for a lazy list, called with an index that must lie within items, or the lookup
  * throws.
  */
-private class MissingSalaryItem(
+internal class MissingSalaryItem(
     private val items: List<StaffRef>,
     private val onOpenStaff: (StaffRef) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
             val s = this.items[index]
             // Keyed on both the callback and the staff entry, so the click lambda stays the same
             // across recompositions and changes only when either input does.

@@ -3,7 +3,7 @@ package online.renlenex.app.feature.payroll
 import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PayrollHomeEffectCollector(
+internal class PayrollHomeEffectCollector(
     private val onOpenRun: (Long) -> Unit,
     private val snackbar: SnackbarHostState,
 ) : FlowCollector<PayrollHomeEffect> {

@@ -3,7 +3,7 @@ package online.renlenex.app.feature.payroll
 /**
  * Binds month m so each row sends its own Prepare intent.
  */
-private class PickMonthPrepareAction(
+internal class PickMonthPrepareAction(
     private val onIntent: (PayrollHomeIntent) -> Unit,
     private val m: String,
 ) : () -> Unit {

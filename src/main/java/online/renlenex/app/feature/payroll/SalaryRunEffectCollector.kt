@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import online.renlenex.app.core.platform.openHtmlDocument
 import online.renlenex.app.core.platform.saveTextFile
 
-private class SalaryRunEffectCollector(
+internal class SalaryRunEffectCollector(
     private val snackbar: SnackbarHostState,
     private val onBack: () -> Unit,
 ) : FlowCollector<SalaryRunEffect> {

@@ -11,7 +11,7 @@ import online.renlenex.app.domain.model.SalaryRunLine
  * Draws the card for one list index. The index must lie within items, because the lookup below has
  * no bounds check.
  */
-private class SalaryRunItemContent(
+internal class SalaryRunItemContent(
     private val items: List<SalaryRunLine>,
     private val state: SalaryRunState,
     private val onIntent: (SalaryRunIntent) -> Unit,
