@@ -145,7 +145,6 @@ private fun Store.closedJson(orgId: Long, campusId: Long, date: String): ClosedD
     closedDay(orgId, campusId, LocalDate.parse(date))?.let { ClosedDayJson(it.date, it.reason, it.name) }
 
 fun Route.staffRoutes(store: Store) {
-    store.staffStatusOn = { employeeId, date -> store.staffMarks.all().firstOrNull { it.employeeId == employeeId && it.date == date }?.status }
     get("attendance/students") {
         val s = call.session
         val c = store.classes.require(s.orgId, call.qLong("classId") ?: invalid("classId", "Choose a class"))

@@ -61,6 +61,7 @@ fun Application.module(store: Store) {
                 studentsRoutes(store)
                 employeesRoutes(store)
                 usersRoutes(store)
+                studentToolsRoutes(store)
                 timetableRoutes(store)
                 homeworkRoutes(store)
                 dashboardRoutes(store)
@@ -69,6 +70,7 @@ fun Application.module(store: Store) {
                 feesRoutes(store)
                 staffRoutes(store)
                 payrollRoutes(store)
+                certificatesRoutes(store)
             }
         }
     }

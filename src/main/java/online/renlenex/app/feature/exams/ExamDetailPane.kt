@@ -22,9 +22,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import online.renlenex.app.domain.model.Exam
 import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppLoadingBlock
-import online.renlenex.app.ui.component.StatusChip
+import online.renlenex.app.ui.component.StatusChipV2
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -68,7 +69,7 @@ fun ExamDetailPane(
                             fontWeight = FontWeight.SemiBold,
                             modifier = Modifier.weight(1f),
                         )
-                        StatusChip(
+                        StatusChipV2(
                             if (exam.isPublished) "Published" else "Marking",
                             if (exam.isPublished) scheme.primary else scheme.tertiary,
                         )
@@ -210,3 +211,6 @@ private fun PaneClassRow(
         }
     }
 }
+
+/** The exam's share and result format, or null when there is nothing to say. */
+private fun subtitleFor(exam: Exam): String? = examLine(exam.weightPercent, exam.resultFormat).ifBlank { null }

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Suppress("unused")
-internal object `ComposableSingletons$MyWeekScreenKt` {
+internal object ComposableSingletonsMyWeekScreenKt {
     /**
      * Each lambda is a val on an object, so it is built once and the same instance is reused every
      * time it is read.

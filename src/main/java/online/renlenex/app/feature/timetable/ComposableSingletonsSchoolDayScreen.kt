@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Every lambda here captures no state, so one shared instance of each is reused on every
  * recomposition instead of a new lambda being allocated.
  */
-internal object `ComposableSingletons$SchoolDayScreenKt` {
+internal object ComposableSingletonsSchoolDayScreenKt {
     /**
      * RowScope receivers mark content that is laid out inside a row slot, such as a button's
      * label.

@@ -3,4 +3,4 @@ package online.renlenex.app.feature.timetable
 /**
  * One value holds the top bar menu state, with None as the closed state.
  */
-private enum class TopBarMenu { None, Overflow, Classes, Schedules }
+internal enum class TopBarMenu { None, Overflow, Classes, Schedules }

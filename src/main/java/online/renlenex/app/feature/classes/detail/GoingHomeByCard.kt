@@ -66,13 +66,13 @@ fun GoingHomeByCard(transport: ClassTransport, className: String?) {
                 // listOfNotNull drops a null vehicleNo, so the separator only appears when a
                 // vehicle is known, e.g. "3 students · PB 10 AB 1234".
                 DetailRow(
-                    label = route.routeName,
-                    value = listOfNotNull(
+                    title = route.routeName,
+                    subtitle = listOfNotNull(
                         "$riderCount ${if (riderCount == 1) "student" else "students"}",
                         route.vehicleNo,
                     ).joinToString(" · "),
                     leading = { DetailBadge(Icons.Outlined.DirectionsBus, tints.teal) },
-                    outsideCard = {
+                    below = {
                         // Stop-by-stop breakdown of the route: drop time, stop name, riders.
                         Column(
                             modifier = Modifier.padding(top = 6.dp),
@@ -123,8 +123,8 @@ fun GoingHomeByCard(transport: ClassTransport, className: String?) {
             // Shown only when at least one student goes home another way.
             if (transport.walkers > 0) {
                 DetailRow(
-                    label = "Picked up / walk",
-                    value = "${transport.walkers} ${if (transport.walkers == 1) "student goes" else "students go"} home another way",
+                    title = "Picked up / walk",
+                    subtitle = "${transport.walkers} ${if (transport.walkers == 1) "student goes" else "students go"} home another way",
                     leading = { DetailBadge(Icons.Outlined.Home, tints.navy) },
                 )
             }
@@ -144,7 +144,7 @@ private fun riderNames(students: List<online.renlenex.app.domain.model.ClassRide
 // ── Previews ───────────────────────────────────────────────────────────────────────────
 
 val previewClassTransport = ClassTransport(
-    classSectionId = 1,
+    classId = 1,
     students = 42,
     riders = 9,
     routes = listOf(
