@@ -2,11 +2,6 @@ package online.renlenex.app.feature.di
 
 import online.renlenex.app.feature.exams.CandidatesViewModel
 import online.renlenex.app.feature.exams.ExamPapersViewModel
-import online.renlenex.app.feature.store.StoreDeliveriesViewModel
-import online.renlenex.app.feature.store.StoreIssueViewModel
-import online.renlenex.app.feature.store.StoreKitsViewModel
-import online.renlenex.app.feature.store.StoreReportViewModel
-import online.renlenex.app.feature.store.StudentStoreViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
@@ -14,14 +9,6 @@ import org.koin.dsl.module
 // repositories and data changes from the Koin scope and passes them to the ViewModel's
 // constructor; route arguments arrive as destructured parameters.
 val featureModule = module {
-    // Store
-    viewModel { StoreKitsViewModel(get(), get(), get(), get()) }
-    // The kitId must be passed as a Long; an Int fails the destructuring cast.
-    viewModel { (kitId: Long) -> StoreIssueViewModel(kitId, get(), get(), get(), get(), get()) }
-    viewModel { StoreDeliveriesViewModel(get(), get(), get(), get()) }
-    viewModel { StoreReportViewModel(get(), get(), get(), get()) }
-    viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
-
     // Exams
     viewModel { (examId: Long) -> CandidatesViewModel(examId, get(), get(), get(), get(), get(), get()) }
     // The examId comes before the classId. Both are Long, so a swapped pair still resolves and

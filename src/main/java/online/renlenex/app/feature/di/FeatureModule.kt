@@ -24,6 +24,7 @@ import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.domain.repository.ParentRepository
 import online.renlenex.app.domain.repository.PromotionRepository
 import online.renlenex.app.domain.repository.SetupRepository
+import online.renlenex.app.domain.repository.StoreRepository
 import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.domain.repository.SubscriptionRepository
 import online.renlenex.app.domain.repository.TimetableRepository
@@ -81,6 +82,20 @@ import online.renlenex.app.feature.staff.add.AddStaffViewModel
 import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
 import online.renlenex.app.feature.staff.edit.EditStaffViewModel
 import online.renlenex.app.feature.staff.profile.StaffProfileViewModel
+import online.renlenex.app.feature.store.StoreAvailability
+import online.renlenex.app.feature.store.StoreCountViewModel
+import online.renlenex.app.feature.store.StoreDeliveriesViewModel
+import online.renlenex.app.feature.store.StoreHomeViewModel
+import online.renlenex.app.feature.store.StoreIssueViewModel
+import online.renlenex.app.feature.store.StoreItemFormViewModel
+import online.renlenex.app.feature.store.StoreItemViewModel
+import online.renlenex.app.feature.store.StoreItemsViewModel
+import online.renlenex.app.feature.store.StoreKitFormViewModel
+import online.renlenex.app.feature.store.StoreKitsViewModel
+import online.renlenex.app.feature.store.StorePickerViewModel
+import online.renlenex.app.feature.store.StoreReceiveViewModel
+import online.renlenex.app.feature.store.StoreReportViewModel
+import online.renlenex.app.feature.store.StudentStoreViewModel
 import online.renlenex.app.feature.students.StudentListViewModel
 import online.renlenex.app.feature.students.add.AddStudentViewModel
 import online.renlenex.app.feature.students.bulk.BulkUploadViewModel
@@ -389,6 +404,24 @@ val featureModule = module {
     // destructuring is by position and a swapped order fails the cast.
     viewModel { (type: BorrowerType, id: Long) -> BorrowerLibraryViewModel(type, id, get(), get()) }
 
+    // ── Store ─────────────────────────────────────────────────────────────────
+    single { createStoreAvailability(this, it) }
+    viewModel { createStorePickerViewModel(this, it) }
+    viewModel { createStoreItemFormViewModel(this, it) }
+    viewModel { createStoreReceiveViewModel(this, it) }
+    viewModel { createStoreCountViewModel(this, it) }
+    viewModel { createStoreKitFormViewModel(this, it) }
+    viewModel { createStoreHomeViewModel(this, it) }
+    viewModel { createStoreItemsViewModel(this, it) }
+    viewModel { createStoreItemViewModel(this, it) }
+    viewModel { StoreKitsViewModel(get(), get(), get(), get()) }
+    // The kitId must be passed as a Long; an Int fails the destructuring cast.
+    viewModel { (kitId: Long) -> StoreIssueViewModel(kitId, get(), get(), get(), get(), get()) }
+    viewModel { StoreDeliveriesViewModel(get(), get(), get(), get()) }
+    viewModel { StoreReportViewModel(get(), get(), get(), get()) }
+    viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
+
+
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
     single { createSubscriptionTracker(this, it) }
@@ -620,5 +653,94 @@ private fun createLibraryHomeViewModel(scope: Scope, parameters: ParametersHolde
         employees = scope.get<EmployeeRepository>(),
         campusRepository = scope.get<CampusRepository>(),
         authRepository = scope.get<AuthRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * This uses the same four dependencies as most store view models below, and takes no definition
+ * parameters.
+ */
+private fun createStoreAvailability(scope: Scope, parameters: ParametersHolder): StoreAvailability =
+    StoreAvailability(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * Unlike the other store factories here, this one passes no DataChanges to its view model.
+ */
+private fun createStorePickerViewModel(scope: Scope, parameters: ParametersHolder): StorePickerViewModel =
+    StorePickerViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+    )
+
+private fun createStoreItemFormViewModel(scope: Scope, parameters: ParametersHolder): StoreItemFormViewModel =
+    StoreItemFormViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+private fun createStoreReceiveViewModel(scope: Scope, parameters: ParametersHolder): StoreReceiveViewModel =
+    StoreReceiveViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+private fun createStoreCountViewModel(scope: Scope, parameters: ParametersHolder): StoreCountViewModel =
+    StoreCountViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * This is the only store factory that also needs ClassRepository, so resolving it fails if that
+ * type has no definition.
+ */
+private fun createStoreKitFormViewModel(scope: Scope, parameters: ParametersHolder): StoreKitFormViewModel =
+    StoreKitFormViewModel(
+        store = scope.get<StoreRepository>(),
+        classRepository = scope.get<ClassRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+private fun createStoreHomeViewModel(scope: Scope, parameters: ParametersHolder): StoreHomeViewModel =
+    StoreHomeViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+/**
+ * Unlike the single-item view model below, this takes no definition parameters, so it can be
+ * resolved without an item id.
+ */
+private fun createStoreItemsViewModel(scope: Scope, parameters: ParametersHolder): StoreItemsViewModel =
+    StoreItemsViewModel(
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
+        dataChanges = scope.get<DataChanges>(),
+    )
+
+// The first definition parameter is the id of the store item to show.
+private fun createStoreItemViewModel(scope: Scope, parameters: ParametersHolder): StoreItemViewModel =
+    StoreItemViewModel(
+        itemId = parameters.elementAt(0, Long::class),
+        store = scope.get<StoreRepository>(),
+        auth = scope.get<AuthRepository>(),
+        campus = scope.get<CampusRepository>(),
         dataChanges = scope.get<DataChanges>(),
     )

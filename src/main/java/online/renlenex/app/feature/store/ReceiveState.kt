@@ -21,7 +21,7 @@ data class ReceiveState(
      */
     val choices: List<Pair<String, Long>>
         get() = items.filter { it.active }.flatMap { item ->
-            liveVariants(item).map { v ->
+            item.liveVariants().map { v ->
                 variantName(item.name, v.sizeLabel) to v.id
             }
         }

@@ -39,14 +39,14 @@ class StoreDeliveriesViewModel(
                     costs = p?.lines?.associate { line ->
                         line.id to (line.unitCost?.removeSuffix(".00") ?: "")
                     } ?: emptyMap(),
-                    saveError = null,
+                    costError = null,
                 )
             }
             is StoreDeliveriesIntent.Cost -> setState {
                 // Keeps digits and dots, capped at 10 characters, so "1,234.5x" becomes "1234.5".
                 copy(
                     costs = costs + (intent.lineId to intent.value.filter { it.isDigit() || it == '.' }.take(10)),
-                    saveError = null,
+                    costError = null,
                 )
             }
             StoreDeliveriesIntent.SaveCosts -> saveCosts()
@@ -58,7 +58,7 @@ class StoreDeliveriesViewModel(
     fun reload() {
         // Show the spinner only when the list is empty, so a reload keeps existing purchases on
         // screen.
-        setState { copy(loading = purchases.isEmpty(), error = null, canViewCosts = auth.currentUser()?.can("VIEW_STORE_COSTS") ?: false) }
+        setState { copy(loading = purchases.isEmpty(), error = null, canCost = auth.currentUser()?.can("VIEW_STORE_COSTS") ?: false) }
         viewModelScope.launch {
             when (val result = store.purchases(storeCampusId(auth, campus))) {
                 is AppResult.Success -> setState { copy(loading = false, purchases = result.data) }
@@ -84,7 +84,7 @@ class StoreDeliveriesViewModel(
             setState { copy(costing = null) }
             return
         }
-        setState { copy(saving = true, saveError = null) }
+        setState { copy(saving = true, costError = null) }
         viewModelScope.launch {
             for (line in changed) {
                 val entered = currentState.costs[line.id].orEmpty()
@@ -93,7 +93,7 @@ class StoreDeliveriesViewModel(
                     is AppResult.Failure -> {
                         // Stops at the first failure; earlier lines stay saved and the sheet stays
                         // open.
-                        setState { copy(saving = false, saveError = r.error.message) }
+                        setState { copy(saving = false, costError = r.error.message) }
                         return@launch
                     }
                     is AppResult.Success -> Unit

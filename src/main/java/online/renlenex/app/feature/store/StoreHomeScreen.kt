@@ -120,7 +120,7 @@ fun StoreHomeScreen(
         StoreReceiveSheet(
             null,
             onDismiss = { receiving = false },
-            onReceived = { message ->
+            onDone = { message ->
                 receiving = false
                 scope.launch { snackbar.showSnackbar(message) }
             },
@@ -291,11 +291,6 @@ private fun StoreTiles(today: StoreSalesReport?, stock: StoreStock?, modifier: M
     }
 }
 
-/**
- * A null note hides the note line. A null noteColor falls back to onSurfaceVariant.
- */
-data class Tile(val label: String, val value: String, val note: String?, val noteColor: Color?)
-
 /** One figure tile: label, value and an optional note. */
 @Composable
 fun StoreTile(t: Tile, modifier: Modifier) {
@@ -364,7 +359,7 @@ private fun RowScope.StockRowContent(r: StoreStockRow) {
     // Sizes that are out of stock get a navy badge. Low and below-zero sizes get amber.
     AuthBadge(icon, if (r.stockStatus == StockStatus.OUT) t.navy else t.amber, size = 36.dp)
     Column(Modifier.weight(1f)) {
-        Text(r.itemName.variantName(r.sizeLabel), fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleSmall)
+        Text(variantName(r.itemName, r.sizeLabel), fontWeight = FontWeight.ExtraBold, style = MaterialTheme.typography.titleSmall)
         r.category?.let { Text(it, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
     }
     StockTag(r.stockQty, r.stockStatus)

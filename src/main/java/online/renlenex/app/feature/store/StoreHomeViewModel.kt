@@ -35,7 +35,7 @@ class StoreHomeViewModel(
             copy(
                 loading = stock == null,
                 error = null,
-                canViewCosts = auth.currentUser()?.can("VIEW_STORE_COSTS") == true,
+                canCost = auth.currentUser()?.can("VIEW_STORE_COSTS") == true,
             )
         }
         viewModelScope.launch {
@@ -49,7 +49,7 @@ class StoreHomeViewModel(
             val todayD = async { store.salesReport(id, day.toString(), day.toString()) }
             val monthD = async { store.salesReport(id, monthStart, day.toString()) }
             val itemsD = async { store.items(id) }
-            val kitsD = async { store.kits(id, includeRonded = true) }
+            val kitsD = async { store.kits(id) }
             val purD = async { store.purchases(id) }
 
             val stockRes = stockD.await()
@@ -73,14 +73,14 @@ class StoreHomeViewModel(
                 copy(
                     loading = false,
                     stock = (stockRes as AppResult.Success).data,
-                    todayReport = todayReport,
-                    monthReport = monthReport,
+                    today = todayReport,
+                    month = monthReport,
                     itemCount = (itemsRes as? AppResult.Success)?.data?.count { x -> x.active },
-                    variantCount = (itemsRes as? AppResult.Success)?.data
+                    sizeCount = (itemsRes as? AppResult.Success)?.data
                         ?.filter { x -> x.active }?.sumOf { x -> x.variants.count { v -> v.active } },
                     kits = kits,
-                    purchase = purchases.firstOrNull { x -> x.kind == "PURCHASE" },
-                    costMissingCount = purchases.count { x -> x.costMissing },
+                    lastDelivery = purchases.firstOrNull { x -> x.kind == "PURCHASE" },
+                    deliveriesCostMissing = purchases.count { x -> x.costMissing },
                 )
             }
         }

@@ -39,7 +39,7 @@ class StoreItemFormViewModel(
                             StoreSizeDraft(
                                 id = v.id,
                                 label = it,
-                                price = if (v.ownPrice) v.salePrice.removeSuffix(".00") else "",
+                                salePrice = if (v.ownPrice) v.salePrice.removeSuffix(".00") else "",
                                 active = v.active,
                             )
                         }
@@ -56,20 +56,20 @@ class StoreItemFormViewModel(
                 copy(
                     hasSizes = intent.v,
                     // Switching sizes on seeds one row so the blank isn't empty.
-                    sizes = if (intent.v && sizes.isEmpty()) listOf(StoreSizeDraft(id = null, label = "", price = "")) else sizes,
+                    sizes = if (intent.v && sizes.isEmpty()) listOf(StoreSizeDraft(id = null, label = "", salePrice = "")) else sizes,
                     error = null,
                 )
             }
             is ItemFormIntent.SizeLabel -> editSize(intent.index) { it.copy(label = intent.v.take(30)) }
-            is ItemFormIntent.SizePrice -> editSize(intent.index) { it.copy(price = intent.v.money()) }
+            is ItemFormIntent.SizePrice -> editSize(intent.index) { it.copy(salePrice = intent.v.money()) }
             // A null id marks a row not yet saved.
-            ItemFormIntent.AddSize -> set { copy(sizes = sizes + StoreSizeDraft(id = null, label = "", price = "")) }
+            ItemFormIntent.AddSize -> set { copy(sizes = sizes + StoreSizeDraft(id = null, label = "", salePrice = "")) }
             is ItemFormIntent.RemoveSize -> set { copy(sizes = sizes.filterIndexed { i, _ -> i != intent.index }) }
             ItemFormIntent.Save -> save()
         }
     }
 
-    private inline fun set(noinline block: ItemFormState.() -> ItemFormState) = setState(block)
+    private inline fun set(noinline block: ItemFormState.() -> ItemFormState) = setState { block() }
 
     /**
      * An index outside the list leaves every row unchanged but still clears the error.

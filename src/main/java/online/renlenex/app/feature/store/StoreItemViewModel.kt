@@ -42,7 +42,7 @@ class StoreItemViewModel(
             copy(
                 loading = item == null,
                 error = null,
-                canViewCosts = auth.currentUser()?.can("VIEW_STORE_COSTS") == true,
+                canCost = auth.currentUser()?.can("VIEW_STORE_COSTS") == true,
             )
         }
         viewModelScope.launch {
@@ -62,7 +62,7 @@ class StoreItemViewModel(
 
             when (item) {
                 is AppResult.Success -> setState {
-                    copy(loading = false, item = item.data, moves = moves, categories = categories)
+                    copy(loading = false, item = item.data, movements = moves, categories = categories)
                 }
                 is AppResult.Failure -> setState {
                     // A failed item fetch keeps any previously loaded item, moves and categories,

@@ -100,9 +100,9 @@ fun StoreItemsScreen(
             item = null,
             categories = state.categories,
             onDismiss = { adding = false },
-            onSaved = { name ->
+            onDone = { message ->
                 adding = false
-                scope.launch { snackbar.showSnackbar("Saved $name") }
+                scope.launch { snackbar.showSnackbar(message) }
             },
         )
     }
@@ -189,7 +189,7 @@ fun StoreItemsContent(
                     else -> BoxWithConstraints {
                         // The available width, not the screen size, picks between the table and
                         // the card list.
-                        if (maxWidth.fitsDenseTable()) {
+                        if (fitsDenseTable(maxWidth)) {
                             // The table takes the whole state because the Value column depends on
                             // canCost.
                             ItemsTable(state, onOpenItem)
@@ -244,7 +244,7 @@ fun RowScope.ItemRowContent(item: StoreItem) {
             },
         )
         Text(
-            text = listLine(item),
+            text = item.listLine(),
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
         )
@@ -296,7 +296,7 @@ private fun ItemsTable(state: StoreItemsState, onOpenItem: (Long) -> Unit) {
         )
         add(
             DataColumn("Price", weight = 1f) { item: StoreItem ->
-                Text(priceText(item), style = MaterialTheme.typography.bodyMedium, color = scheme.onSurface)
+                Text(item.priceText(), style = MaterialTheme.typography.bodyMedium, color = scheme.onSurface)
             },
         )
         // The same stock tag the row list shows; a switched-off item reads "Off".

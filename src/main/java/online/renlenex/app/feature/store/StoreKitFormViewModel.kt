@@ -27,7 +27,7 @@ class StoreKitFormViewModel(
         when (intent) {
             is KitFormIntent.Start -> start(intent.kit)
             is KitFormIntent.Name -> setState { copy(name = intent.v.take(120), error = null) }
-            is KitFormIntent.SetPrice -> setState { copy(setPrice = money(intent.v), error = null) }
+            is KitFormIntent.SetPrice -> setState { copy(setPrice = intent.v.money(), error = null) }
             is KitFormIntent.Active -> setState { copy(active = intent.v) }
             is KitFormIntent.ToggleClass ->
                 setState { copy(classIds = if (intent.classId in classIds) classIds - intent.classId else classIds + intent.classId) }

@@ -113,9 +113,9 @@ fun ColumnScope.PickerBody(state: StorePickerState, onIntent: (StorePickerIntent
         // child's id is -1.
         AppToggleChipRow(
             options = state.children.map { it.second.substringBefore(' ') to it.first },
-            value = state.studentId ?: -1L,
+            selected = state.studentId ?: -1L,
             0.dp,
-            onChange = { onIntent(StorePickerIntent.Child(it)) },
+            onSelect = { onIntent(StorePickerIntent.Child(it)) },
         )
     }
 
@@ -124,7 +124,7 @@ fun ColumnScope.PickerBody(state: StorePickerState, onIntent: (StorePickerIntent
     // Order matters here. Loading wins over everything, and a picked item wins over a picked kit.
     // The empty-store message and the search list show only when nothing is picked.
     when {
-        state.loading -> AppRowsShimmer(rows = 4, grouped = true)
+        state.loading -> AppRowsShimmer(rows = 4)
         item != null -> ItemPick(item, state, onIntent)
         kit != null -> KitPick(kit, state, onIntent)
         state.items.isEmpty() && state.kits.isEmpty() -> Text(
@@ -161,9 +161,9 @@ fun ColumnScope.PickerBody(state: StorePickerState, onIntent: (StorePickerIntent
                             // row amber.
                             AppNavRowContent(
                                 icon = if (item.hasSizes) Icons.Outlined.Checkroom else Icons.Outlined.Inventory2,
-                                color = if (item.stockStatus == StockStatus.OK) t.navy else t.amber,
+                                tint = if (item.stockStatus == StockStatus.OK) t.navy else t.amber,
                                 title = item.name,
-                                subtitle = listOfNotNull(priceText(item), if (!item.hasSizes) stockShort(item.stockQty) else null)
+                                subtitle = listOfNotNull(item.priceText(), if (!item.hasSizes) stockShort(item.stockQty) else null)
                                     .joinToString(" · "),
                             )
                         }
@@ -176,7 +176,7 @@ fun ColumnScope.PickerBody(state: StorePickerState, onIntent: (StorePickerIntent
                             // rather than ending in " · ".
                             AppNavRowContent(
                                 icon = Icons.Outlined.WorkOutline,
-                                color = t.teal,
+                                tint = t.teal,
                                 title = kit.name,
                                 subtitle = listOfNotNull(
                                     formatInrFull(kit.price),
@@ -216,7 +216,7 @@ private fun ColumnScope.ItemPick(item: StoreItem, state: StorePickerState, onInt
                 )
             }
             Text(
-                priceText(item), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.ExtraBold, color = navy.onColorContainer,
+                item.priceText(), style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.ExtraBold, color = navy.onColorContainer,
             )
         }
         if (item.hasSizes) {
@@ -226,16 +226,16 @@ private fun ColumnScope.ItemPick(item: StoreItem, state: StorePickerState, onInt
             // Size chips compare prices as numbers, so "250" and "250.00" count as the same price
             // and the chip shows stock. Two unparseable prices both become null, so they also
             // compare equal. The last argument flags any size whose stock status isn't OK.
-            val sizeChips = liveVariants(item)
+            val sizeChips = item.liveVariants()
                 .filter { it.sizeLabel != null }
                 .map { v ->
                     val sub = if (v.ownPrice && v.salePrice.toDoubleOrNull() != baseSale) formatInrFull(v.salePrice) else stockShort(v.stockQty)
                     SizeChoice(v.id, v.sizeLabel!!, sub, v.stockStatus != StockStatus.OK)
                 }
             SizeChoiceRow(
-                sizes = sizeChips,
+                options = sizeChips,
                 selected = state.variantId,
-                onChange = { onIntent(StorePickerIntent.PickVariant(it)) },
+                onSelect = { onIntent(StorePickerIntent.PickVariant(it)) },
             )
         }
         // Warn when the register's stock can't cover the pick.
@@ -336,15 +336,15 @@ private fun ColumnScope.KitPick(kit: StoreKit, state: StorePickerState, onIntent
         )
         // Unlike a single item, a kit has one price, so these chips always show stock, never a
         // per-size price.
-        val sizeChips = liveVariants(item)
+        val sizeChips = item.liveVariants()
             .filter { it.sizeLabel != null }
             .map { v -> SizeChoice(v.id, v.sizeLabel!!, stockShort(v.stockQty), v.stockStatus != StockStatus.OK) }
         // Kit size picks are keyed by item id, so two sized lines for the same item share one
         // selection.
         SizeChoiceRow(
-            sizes = sizeChips,
+            options = sizeChips,
             selected = state.kitSizes[line.itemId],
-            onChange = { onIntent(StorePickerIntent.KitSize(line.itemId, it)) },
+            onSelect = { onIntent(StorePickerIntent.KitSize(line.itemId, it)) },
         )
     }
     if (oversold.isNotEmpty()) {

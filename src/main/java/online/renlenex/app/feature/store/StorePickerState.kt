@@ -70,7 +70,7 @@ data class StorePickerState(
                     studentId,
                     name,
                     price,
-                    StoreSale(variantId = v.id, qty = qty),
+                    StoreSale(variantId = v.id, quantity = qty),
                 )
             }
             kit?.let { selectedKit ->
@@ -81,7 +81,7 @@ data class StorePickerState(
                     kitPrice(selectedKit),
                     StoreSale(
                         kitId = selectedKit.id,
-                        kitItemVariants = kitSizes.toList(),
+                        kitSizes = kitSizes.toList(),
                     ),
                 )
             }

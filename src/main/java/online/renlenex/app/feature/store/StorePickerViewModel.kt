@@ -55,8 +55,8 @@ class StorePickerViewModel(
             val i = items.await()
             val k = kits.await()
             when (i) {
-                is AppResult.Success -> setState { it.copy(isLoading = false, items = i.data, kits = (k as? AppResult.Success)?.data ?: emptyList()) }
-                is AppResult.Failure -> setState { it.copy(isLoading = false, error = i.error.message ?: "Couldn't load the store") }
+                is AppResult.Success -> setState { it.copy(loading = false, items = i.data, kits = (k as? AppResult.Success)?.data ?: emptyList()) }
+                is AppResult.Failure -> setState { it.copy(loading = false, error = i.error.message ?: "Couldn't load the store") }
             }
         }
     }

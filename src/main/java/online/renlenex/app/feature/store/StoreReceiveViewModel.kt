@@ -60,10 +60,10 @@ class StoreReceiveViewModel(
             )
         }
         viewModelScope.launch {
-            val campusId = auth.storeCampusId(campus)
+            val campusId = storeCampusId(auth, campus)
             // Past deliveries → the supplier list. Concurrent with the items load.
             val suppliersDeferred = async { store.purchases(campusId) }
-            val itemsResult = store.items(campusId, includeArchived = true)
+            val itemsResult = store.items(campusId, activeOnly = false)
             val past = suppliersDeferred.await()
             // A failed purchases load only leaves the supplier list empty; it never blocks the
             // screen.
@@ -106,18 +106,18 @@ class StoreReceiveViewModel(
         val composed = filled.map {
             StoreDeliveryLine(
                 variantId = it.variantId!!,
-                qtyPieces = it.qty.toInt(),
-                unitCostPaise = it.cost.takeIf { c -> c.isNotBlank() && s.canCost },
+                quantity = it.qty.toInt(),
+                unitCost = it.cost.takeIf { c -> c.isNotBlank() && s.canCost },
             )
         }
         setState { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             val result = store.receive(
-                type = if (s.opening) "OPENING" else "PURCHASE",
+                kind = if (s.opening) "OPENING" else "PURCHASE",
                 supplier = s.supplier.trim().ifEmpty { null },
                 receivedOn = s.receivedOn.takeIf { it.isNotBlank() },
                 lines = composed,
-                campusId = auth.storeCampusId(campus),
+                campusId = storeCampusId(auth, campus),
             )
             when (result) {
                 is AppResult.Success -> {

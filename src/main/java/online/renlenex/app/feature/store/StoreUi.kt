@@ -90,6 +90,16 @@ fun StoreItem.listLine(): String {
     ).joinToString(" · ")
 }
 
+/** Only the digits of typed text. */
+fun String.digits(): String = filter { it.isDigit() }
+
+/** Typed money: digits and one decimal point, at most two places after it. */
+fun String.money(): String {
+    val kept = filter { it.isDigit() || it == '.' }
+    val dot = kept.indexOf('.')
+    return if (dot < 0) kept else kept.take(dot + 1) + kept.drop(dot + 1).replace(".", "").take(2)
+}
+
 /** Variants that are switched on. */
 fun StoreItem.liveVariants() = variants.filter { it.active }
 

@@ -67,7 +67,7 @@ fun StudentStoreCard(
     // Keyed on Unit, so the collector starts once when the card enters composition and is
     // cancelled when it leaves. Recomposition does not restart it.
     LaunchedEffect(Unit) {
-        viewModel.effects.collect { onMessage(it) }
+        viewModel.effects.collect(StudentStoreEffectCollector(onMessage))
     }
     // Returning here also skips both sheets. While there are no lines, an open return or swap
     // draft is not drawn.
@@ -273,16 +273,16 @@ private fun SwapSheet(d: SwapDraft, onIntent: (StudentStoreIntent) -> Unit) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             SizeChoiceRow(
-                choices = d.holding.swapOptions.map {
+                options = d.holding.swapOptions.map {
                     // A size with zero or negative stock is listed but cannot be picked.
                     SizeChoice(
                         id = it.variantId,
                         label = it.sizeLabel,
-                        sublabel = stockShort(it.stockQty),
-                        disabled = it.stockQty <= 0,
+                        sub = stockShort(it.stockQty),
+                        enabled = it.stockQty > 0,
                     )
                 },
-                selectedId = d.toVariantId,
+                selected = d.toVariantId,
                 onSelect = { onIntent(StudentStoreIntent.SwapTo(it)) },
             )
             Text(
