@@ -1,5 +1,7 @@
 package online.renlenex.app.feature.attendance
 
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.time.Duration.Companion.seconds
@@ -12,6 +14,8 @@ import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.signIn
 import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 
 class AttendanceJobsTest {
@@ -19,6 +23,11 @@ class AttendanceJobsTest {
         @JvmField @RegisterExtension
         val standIn = StandIn()
     }
+
+    private lateinit var app: Koin
+
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     @Test
     fun `mark a class's attendance and the staff's`() = runBlocking {
@@ -33,7 +42,8 @@ class AttendanceJobsTest {
         admit("Kabir", fiveB, "1")
         val asha = post("employees", """{"person":{"firstName":"Asha"},"designation":"Teacher"}""")
         val ravi = post("employees", """{"person":{"firstName":"Ravi"},"designation":"Clerk"}""")
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app
 
         val roll = koin.get<StudentAttendanceViewModel>()
         withTimeout(10.seconds) { roll.state.first { !it.classesLoading } }
