@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
@@ -49,7 +48,6 @@ import online.renlenex.app.ui.component.AppBanner
 import online.renlenex.app.ui.component.AppBannerType
 import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppTextField
-import online.renlenex.app.ui.component.AuthBrandPanel
 import online.renlenex.app.ui.component.AuthPanel
 import online.renlenex.app.ui.component.AuthPhonePage
 import online.renlenex.app.ui.component.AuthTitle
@@ -64,8 +62,8 @@ internal val NoInsets = PaddingValues(0.dp)
 /** Preview actions: every callback is a no-op, and there is no register link. */
 internal val NoActions = LoginActions(onIntent = {}, onForgotPassword = {}, onRegister = null, onParentClaim = {})
 
-/** Wide windows at least this wide show the brand panel beside the form. */
-private val BRAND_PANEL_MIN_WIDTH = 840.dp
+/** Windows at least this wide get the wider form. */
+private val EXPANDED_MIN_WIDTH = 840.dp
 
 /**
  * Sign in. Stacked on compact windows; the wide page on medium and expanded ones. A notice handed
@@ -131,20 +129,16 @@ internal fun CompactLogin(state: LoginState, slotInsets: PaddingValues, actions:
 
 @Composable
 internal fun WideLogin(state: LoginState, slotInsets: PaddingValues, actions: LoginActions, maxWidth: Dp) {
-    Row(Modifier.fillMaxSize()) {
-        if (maxWidth >= BRAND_PANEL_MIN_WIDTH) AuthBrandPanel(Modifier.weight(1f).fillMaxHeight())
-        Box(Modifier.weight(1f)) {
-            AuthWidePage(
-                barInsets = slotInsets,
-                formMaxWidth = 584.dp,
-                topBar = { actions.onRegister?.let { AuthTopBar("New school?", "Set it up", it) } },
-                content = {
-                    LoginTitle(large = true)
-                    AuthPanel(panelPadding = 28.dp, topSpacing = 0.dp) { LoginForm(state, actions) }
-                },
-            )
-        }
-    }
+    AuthWidePage(
+        barInsets = slotInsets,
+        // Expanded windows give the form more room beside the brand panel.
+        formMaxWidth = if (maxWidth >= EXPANDED_MIN_WIDTH) 584.dp else 480.dp,
+        topBar = { actions.onRegister?.let { AuthTopBar("New school?", "Set it up", it) } },
+        content = {
+            LoginTitle(large = true)
+            AuthPanel(panelPadding = 28.dp, topSpacing = 0.dp) { LoginForm(state, actions) }
+        },
+    )
 }
 
 /** The role pick, then the email form for staff and admins or the way to the claim screen for parents. */

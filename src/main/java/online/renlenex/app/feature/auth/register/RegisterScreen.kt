@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.WindowInsetsSides
 import androidx.compose.foundation.layout.asPaddingValues
-import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
@@ -37,6 +36,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.navigation.WindowSize
 import online.renlenex.app.core.navigation.windowSizeFor
@@ -47,7 +47,6 @@ import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppButtonVariant
 import online.renlenex.app.ui.component.AppTextField
 import online.renlenex.app.ui.component.AuthBackButton
-import online.renlenex.app.ui.component.AuthBrandPanel
 import online.renlenex.app.ui.component.AuthPanel
 import online.renlenex.app.ui.component.AuthPhonePage
 import online.renlenex.app.ui.component.AuthTitle
@@ -71,8 +70,8 @@ internal val LoginTyped = SchoolTyped.copy(
 )
 
 /**
- * Start a school: its name first, then the login. Compact windows stack the form, medium ones use
- * the wide page, expanded ones add the brand panel beside it.
+ * Start a school: its name first, then the login. Compact windows stack the form; medium and
+ * expanded ones use the wide page, expanded with a wider form.
  */
 @Composable
 fun RegisterScreen(
@@ -142,18 +141,7 @@ internal fun MediumRegister(
     insets: PaddingValues,
     onEvent: (RegisterIntent) -> Unit,
     onBack: () -> Unit,
-) {
-    AuthWidePage(
-        barInsets = insets,
-        formMaxWidth = 584.dp,
-        topBar = { AuthTopBar("Already registered?", "Sign in", onBack) },
-        content = {
-            StepDots(state.step)
-            RegisterTitle(state, large = true)
-            AuthPanel(panelPadding = 28.dp, topSpacing = 0.dp) { RegisterForm(state, onEvent) }
-        },
-    )
-}
+) = WideRegister(state, insets, onEvent, onBack, formMaxWidth = 480.dp)
 
 @Composable
 internal fun ExpandedRegister(
@@ -161,11 +149,26 @@ internal fun ExpandedRegister(
     insets: PaddingValues,
     onEvent: (RegisterIntent) -> Unit,
     onBack: () -> Unit,
+) = WideRegister(state, insets, onEvent, onBack, formMaxWidth = 584.dp)
+
+@Composable
+private fun WideRegister(
+    state: RegisterState,
+    insets: PaddingValues,
+    onEvent: (RegisterIntent) -> Unit,
+    onBack: () -> Unit,
+    formMaxWidth: Dp,
 ) {
-    Row(Modifier.fillMaxSize()) {
-        AuthBrandPanel(Modifier.weight(1f).fillMaxHeight())
-        Box(Modifier.weight(1f)) { MediumRegister(state, insets, onEvent, onBack) }
-    }
+    AuthWidePage(
+        barInsets = insets,
+        formMaxWidth = formMaxWidth,
+        topBar = { AuthTopBar("Already registered?", "Sign in", onBack) },
+        content = {
+            StepDots(state.step)
+            RegisterTitle(state, large = true)
+            AuthPanel(panelPadding = 28.dp, topSpacing = 0.dp) { RegisterForm(state, onEvent) }
+        },
+    )
 }
 
 /** One dot per step: done, current, or still to do. */
