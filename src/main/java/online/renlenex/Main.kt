@@ -11,10 +11,9 @@ import online.renlenex.app.core.debug.NetworkLog
 import online.renlenex.app.core.update.AppUpdateConfig
 import online.renlenex.app.di.initKoin
 
-/** Desktop start: the build's version (set by the pom), `-Drenlenex.debug=true` for the network inspector, then the window. */
+/** Desktop start: the start's settings, Koin, then the window. */
 fun main() {
-    AppUpdateConfig.currentVersion = System.getProperty("renlenex.version")
-    DebugBuild.isDebug = System.getProperty("renlenex.debug").toBoolean()
+    applyStartSettings()
     initKoin()
     application {
         Window(
@@ -24,4 +23,10 @@ fun main() {
             onPreviewKeyEvent = { it.type == KeyEventType.KeyDown && it.key == Key.F12 && run { NetworkLog.open(); true } },
         ) { App() }
     }
+}
+
+/** The build's version (`renlenex.version`, set by the pom) for the update check; `-Drenlenex.debug=true` turns on the network inspector. */
+internal fun applyStartSettings() {
+    AppUpdateConfig.currentVersion = System.getProperty("renlenex.version")
+    DebugBuild.isDebug = System.getProperty("renlenex.debug").toBoolean()
 }

@@ -4,7 +4,6 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import online.renlenex.app.core.debug.DebugBuild
 import online.renlenex.app.core.debug.NetworkLog
 import online.renlenex.app.core.update.AppUpdateConfig
 import online.renlenex.app.domain.model.AppResult
@@ -42,15 +41,17 @@ class StartJobsTest {
 
         @JvmStatic @BeforeAll
         fun start() {
-            AppUpdateConfig.currentVersion = "1.0.0"
-            DebugBuild.isDebug = true
+            System.setProperty("renlenex.version", "1.0.0")
+            System.setProperty("renlenex.debug", "true")
+            applyStartSettings()
             koin = startApp()
         }
 
         @JvmStatic @AfterAll
         fun reset() {
-            AppUpdateConfig.currentVersion = null
-            DebugBuild.isDebug = false
+            System.clearProperty("renlenex.version")
+            System.clearProperty("renlenex.debug")
+            applyStartSettings()
             NetworkLog.close()
             NetworkLog.clear()
         }
