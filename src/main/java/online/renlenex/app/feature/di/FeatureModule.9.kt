@@ -4,7 +4,6 @@ import online.renlenex.app.feature.store.StoreDeliveriesViewModel
 import online.renlenex.app.feature.store.StoreIssueViewModel
 import online.renlenex.app.feature.store.StoreKitsViewModel
 import online.renlenex.app.feature.store.StoreReportViewModel
-import online.renlenex.app.feature.store.StudentStoreViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
@@ -17,6 +16,5 @@ val featureModule = module {
     viewModel { (kitId: Long) -> StoreIssueViewModel(kitId, get(), get(), get(), get(), get()) }
     viewModel { StoreDeliveriesViewModel(get(), get(), get(), get()) }
     viewModel { StoreReportViewModel(get(), get(), get(), get()) }
-    viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
 
 }
