@@ -41,7 +41,7 @@ fun App() {
                     add(
                         ProtectedMediaFetcher.Factory(
                             client = { KoinPlatform.getKoin().get<HttpClient>() },
-                            baseUrl = { KoinPlatform.getKoin().get<ApiConfig>().baseUrl.apiOrigin() },
+                            apiOrigin = { apiOrigin(KoinPlatform.getKoin().get<ApiConfig>().baseUrl) },
                         ),
                         ProtectedMedia::class,
                     )

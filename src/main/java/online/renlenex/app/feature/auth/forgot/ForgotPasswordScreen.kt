@@ -168,7 +168,7 @@ private fun rememberNow(vararg deadlines: Instant?): Instant = produceState(
         delay(1.seconds)
         value = Clock.System.now()
     }
-}
+}.value
 
 /** Remaining time rounded up to whole seconds ("4:32"), or null when there is none left. */
 private fun countdown(deadline: Instant?, now: Instant): String? {
