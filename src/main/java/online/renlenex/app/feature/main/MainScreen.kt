@@ -111,6 +111,7 @@ import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
+import online.renlenex.app.feature.messaging.messagingParentCertificatesRoutes
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
 import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
@@ -601,6 +602,7 @@ private fun MainNavHost(
         // area: library-store-transport
 
         // area: messaging-parent-certificates
+        messagingParentCertificatesRoutes(navController)
 
         composable(MORE_ROUTE) {
             MorePage(
