@@ -19,6 +19,7 @@ import online.renlenex.app.feature.organization.banks.AddEditBankScreen
 import online.renlenex.app.feature.organization.banks.BankAccountsScreen
 import online.renlenex.app.feature.organization.detail.OrgDetailScreen
 import online.renlenex.app.feature.organization.fees.FeePreferencesScreen
+import online.renlenex.app.feature.organization.rules.RulesScreen
 import online.renlenex.app.feature.organization.services.OptionalServicesScreen
 
 /** The fees and organization destinations of the inner NavHost (MainScreen, area fees-organization). */
@@ -58,4 +59,5 @@ fun NavGraphBuilder.feesOrganizationRoutes(navController: NavHostController) {
         AddEditBankScreen(bankId, onSaved = back, onBack = back)
     }
     composable(Destination.OptionalServices.route) { OptionalServicesScreen(onBack = back) }
+    composable(Destination.Rules.route) { RulesScreen(onBack = back) }
 }
