@@ -7,6 +7,7 @@ import androidx.navigation.navArgument
 import androidx.navigation.compose.composable
 import androidx.savedstate.read
 import online.renlenex.app.core.navigation.Destination
+import online.renlenex.app.feature.classes.ClassListScreen
 import online.renlenex.app.feature.fees.charges.ChargeItemsScreen
 import online.renlenex.app.feature.fees.collections.CollectionsScreen
 import online.renlenex.app.feature.fees.invoices.InvoiceListScreen
@@ -30,6 +31,9 @@ fun NavGraphBuilder.feesOrganizationRoutes(navController: NavHostController) {
     composable(Destination.FeeStructure.route) { entry ->
         val classId = entry.arguments?.read { getStringOrNull(Destination.FeeStructure.ARG_ID) }?.toLongOrNull() ?: return@composable
         FeeStructureScreen(classId, onBack = back)
+    }
+    composable(Destination.FeeStructureClassPicker.route) {
+        ClassListScreen(canManage = false, onClassClick = { navController.navigate(Destination.FeeStructure.routeFor(it)) }, onBack = back)
     }
     composable(Destination.FeePlan.route) { FeePlanScreen(onBack = back) }
     composable(Destination.PublishInvoices.route) { PublishInvoicesScreen(onBack = back) }
