@@ -257,31 +257,6 @@ val featureModule = module {
         )
     }
 
-    // ── Timetable, calendar, homework ─────────────────────────────────────────
-    viewModel { createCoverViewModel(this, it) }
-    viewModel { createClassTimetableViewModel(this, it) }
-    viewModel { createSchoolDayViewModel(this, it) }
-    viewModel { createMyWeekViewModel(this, it) }
-    viewModel { createFreeTeachersViewModel(this, it) }
-    viewModel {
-        TimetableHomeViewModel(
-            get<TimetableRepository>(), get<CampusRepository>(), get<EmployeeRepository>(),
-            get<AuthRepository>(), get<CalendarRepository>(), get<DataChanges>(),
-        )
-    }
-    viewModel { SchoolCalendarViewModel(get<CalendarRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>()) }
-    viewModel {
-        HomeworkTodayViewModel(
-            get<HomeworkRepository>(), get<CalendarRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>(),
-        )
-    }
-    viewModel { (initialClassId: Long?) ->
-        HomeworkViewModel(
-            get<HomeworkRepository>(), get<UploadRepository>(), get<CampusRepository>(), get<AuthRepository>(), get<DataChanges>(),
-            initialClassId,
-        )
-    }
-
     // ── Students ──────────────────────────────────────────────────────────────
     viewModel {
         // All nine dependencies are resolved when this ViewModel is built, so it cannot be created
@@ -527,7 +502,6 @@ val featureModule = module {
     }
 
     // ── Store ─────────────────────────────────────────────────────────────────
-    viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
 
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
