@@ -211,7 +211,7 @@ fun Route.studentToolsRoutes(store: Store) {
                 }
             }
             ImportCommit(
-                store.nextId(), r.type, "COMPLETED", r.duplicateMode, c.total, writes.size,
+                store.nextId(), r.type, "COMMITTED", r.duplicateMode, c.total, writes.size,
                 if (update) 0 else c.duplicates.size, c.errors.map { it.rowNumber }.distinct().size, c.errors,
             )
         }

@@ -225,6 +225,9 @@ private fun sortKey(sort: String?): Pair<Comparator<StudentSummary>, Boolean> {
     return cmp to desc
 }
 
+/** The statuses of students who have left; the list's "LEFT" filter matches any of them. */
+private val LEFT_STATUSES = setOf("LEFT", "TRANSFERRED", "ALUMNI")
+
 fun Route.studentsRoutes(store: Store) {
     get("students") {
         val s = call.session
@@ -235,7 +238,8 @@ fun Route.studentsRoutes(store: Store) {
         val hasDues = call.qBool("hasDues") == true
         val admittedFrom = call.qStr("admittedFrom")
         val rows = store.students.of(s.orgId).filter { st ->
-            (campusId == null || st.campusId == campusId) && (status == null || st.status == status) &&
+            (campusId == null || st.campusId == campusId) &&
+                (status == null || st.status == status || (status == "LEFT" && st.status in LEFT_STATUSES)) &&
                 (admittedFrom == null || (st.admissionDate != null && st.admissionDate >= admittedFrom)) &&
                 (classId == null || store.currentClass(st.id)?.id == classId) &&
                 (search == null || listOfNotNull(st.person.fullName, st.admissionNo, st.registrationNo, st.person.phone)

@@ -80,9 +80,11 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.navigation.navArgument
 import androidx.savedstate.read
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
@@ -96,6 +98,7 @@ import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
+import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.model.Organization
 import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
@@ -109,6 +112,13 @@ import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
+import online.renlenex.app.feature.students.StudentListIntent
+import online.renlenex.app.feature.students.StudentListScreen
+import online.renlenex.app.feature.students.add.AddStudentScreen
+import online.renlenex.app.feature.students.bulk.BulkUploadScreen
+import online.renlenex.app.feature.students.detail.StudentDetailScreen
+import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansScreen
+import online.renlenex.app.feature.students.promote.PromotionScreen
 import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
 import online.renlenex.app.feature.subscription.SubscriptionEndedScreen
 import online.renlenex.app.feature.subscription.SubscriptionPausedSheet
@@ -401,6 +411,55 @@ private fun MainNavHost(
         // area: students-classes
         val back: () -> Unit = { navController.popBackStack() }
         val go: (String) -> Unit = { navController.navigate(it) }
+        composable("students") {
+            StudentListScreen(
+                wide = wide,
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                onAddStudent = { go(Destination.AddStudent.routeFor()) },
+                onStudentClick = { go(Destination.StudentDetail.routeFor(it)) },
+                onBulkUpload = { go(Destination.BulkUploadStudents.route) },
+                onPromote = { go(Destination.Promotion.route) },
+                onDuplicates = { go(Destination.DuplicateGuardians.route) },
+            )
+        }
+        composable(
+            Destination.AddStudent.route,
+            listOf(navArgument(Destination.AddStudent.ARG_CLASS_ID) { type = NavType.StringType; nullable = true; defaultValue = null }),
+        ) { entry ->
+            AddStudentScreen(
+                onCreated = { id ->
+                    navController.navigate(Destination.StudentDetail.routeFor(id)) { popUpTo(Destination.AddStudent.route) { inclusive = true } }
+                },
+                onBack = back,
+                preselectedClassId = entry.longArg(Destination.AddStudent.ARG_CLASS_ID).takeIf { it > 0 },
+            )
+        }
+        composable(Destination.EditStudent.route) { entry ->
+            AddStudentScreen(onCreated = { back() }, onBack = back, editStudentId = entry.longArg(Destination.EditStudent.ARG_ID))
+        }
+        composable(Destination.StudentDetail.route) { entry ->
+            val studentId = entry.longArg(Destination.StudentDetail.ARG_ID)
+            StudentDetailScreen(
+                studentId = studentId,
+                onBack = back,
+                onEdit = { go(Destination.EditStudent.routeFor(studentId)) },
+                onReportCard = { go(Destination.ReportCard.routeFor(it)) },
+            )
+        }
+        composable(Destination.BulkUploadStudents.route) { BulkUploadScreen(onBack = back, type = ImportType.STUDENT) }
+        composable(Destination.BulkUploadTeachers.route) { BulkUploadScreen(onBack = back, type = ImportType.TEACHER) }
+        composable(Destination.Promotion.route) { PromotionScreen(onBack = back) }
+        composable(Destination.DuplicateGuardians.route) { DuplicateGuardiansScreen(onBack = back) }
+        composable(Destination.LeaversWithDues.route) {
+            StudentListScreen(
+                wide = wide,
+                canManage = false,
+                onAddStudent = {},
+                onStudentClick = { go(Destination.StudentDetail.routeFor(it)) },
+                startIntent = StudentListIntent.ShowLeaversWithDues,
+                onBack = back,
+            )
+        }
         composable("classes") {
             ClassListScreen(
                 canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,

@@ -11,8 +11,6 @@ import online.renlenex.app.core.session.watchDayRollover
 import online.renlenex.app.core.util.addMoney
 import online.renlenex.app.core.util.negateMoney
 import online.renlenex.app.domain.model.AppResult
-import online.renlenex.app.domain.model.NewChargeLine
-import online.renlenex.app.domain.model.NewPayment
 import online.renlenex.app.domain.model.PendingCharge
 import online.renlenex.app.domain.model.ReceiptFormat
 import online.renlenex.app.domain.model.StudentSummary
@@ -32,11 +30,11 @@ import online.renlenex.app.feature.messaging.summarize
 import online.renlenex.app.feature.store.StorePick
 
 class StudentListViewModel(
-    private val studentRepository: StudentRepository,
+    internal val studentRepository: StudentRepository,
     private val campusRepository: CampusRepository,
     private val authRepository: AuthRepository,
-    private val feeRepository: FeeRepository,
-    private val dataChanges: DataChanges,
+    internal val feeRepository: FeeRepository,
+    internal val dataChanges: DataChanges,
     private val notificationRepository: NotificationRepository,
     private val parentRepository: ParentRepository,
     private val dashboardRepository: DashboardRepository,
@@ -52,15 +50,15 @@ class StudentListViewModel(
         countDuplicateGuardians()
         loadToday()
         // Reload whenever students change.
-        viewModelScope.launch { dataChanges.studentsChanged.collect { reload() } }
+        viewModelScope.launch { dataChanges.studentsChanged.collect(StudentListViewModelReloadCollector(this@StudentListViewModel)) }
         // Refresh today's figures whenever attendance changes.
-        viewModelScope.launch { dataChanges.attendanceChanged.collect { loadToday() } }
+        viewModelScope.launch { dataChanges.attendanceChanged.collect(StudentListViewModelTodayCollector(this@StudentListViewModel)) }
         // Refresh today's figures when the date rolls over.
         viewModelScope.launch { watchDayRollover { _, _ -> loadToday(); loadSummary() } }
     }
 
     /** Loads today's dashboard summary; silent on failure. */
-    private fun loadToday() {
+    internal fun loadToday() {
         // Not needed in Collect mode.
         if (currentState.collectMode) return
         viewModelScope.launch {
@@ -71,7 +69,7 @@ class StudentListViewModel(
     }
 
     /** Duplicate-guardian count; silent on failure. */
-    private fun countDuplicateGuardians() {
+    internal fun countDuplicateGuardians() {
         viewModelScope.launch {
             // Scoped to the active campus for every user, not through campusId().
             val result = parentRepository.duplicateGuardians(campusRepository.activeCampusId())
@@ -318,13 +316,13 @@ class StudentListViewModel(
     }
 
     /** Campus scope for queries: the active campus for a super-admin, otherwise null. */
-    private fun campusId(): Long? {
+    internal fun campusId(): Long? {
         val user = authRepository.currentUser()
         return if (user?.isSuperAdmin == true) campusRepository.activeCampusId() else null
     }
 
     /** The wire sort param: highest due first while sortByDue is on, otherwise the chosen sort. */
-    private fun sortParam(): String? = if (currentState.sortByDue) StudentSort.HIGHEST_DUE.param else currentState.sort.param
+    internal fun sortParam(): String? = if (currentState.sortByDue) StudentSort.HIGHEST_DUE.param else currentState.sort.param
 
     /** Start of the month-to-date window — the "joined this month" range start. */
     private fun monthStart(): String = monthToDateWindow().first
@@ -352,7 +350,7 @@ class StudentListViewModel(
     }
 
     /** Reload from page 1 (used after filter/search changes and on init). */
-    private fun reload() {
+    internal fun reload() {
         // Cancelling the previous load keeps a slower, older request from overwriting results for
         // newer filters.
         loadJob?.cancel()
@@ -465,7 +463,7 @@ class StudentListViewModel(
     }
 
     /** The collection summary banner; loaded only in Collect mode. */
-    private fun loadSummary() {
+    internal fun loadSummary() {
         if (!currentState.collectMode) return
         viewModelScope.launch {
             when (val result = feeRepository.collectionSummary(campusId())) {
@@ -574,26 +572,8 @@ class StudentListViewModel(
         if (form.isSubmitting) return
         // Mark as recording and close the overpay confirmation.
         setState { it.copy(collect = form.copy(isSubmitting = true, awaitingConfirm = false, error = null)) }
-        viewModelScope.launch {
-            val charges = form.addedCharges.map { NewChargeLine(it.chargeItemId, it.name, it.amount, it.note, it.store) }
-            when (val result = feeRepository.recordPayment(
-                NewPayment(form.studentId, form.amount.trim(), form.mode, charges = charges),
-                idempotencyKey = form.idempotencyKey,
-            )) {
-                is AppResult.Success -> {
-                    // The sheet closes and the receipt shows; the list and summary reload so the
-                    // new balance appears.
-                    setState { it.copy(collect = null, receipt = result.data) }
-                    reload()
-                    loadSummary()
-                }
-                is AppResult.Failure -> setState {
-                    // The sheet stays open with its key, charges and amount, ready for another
-                    // attempt.
-                    it.copy(collect = it.collect?.copy(isSubmitting = false, error = result.error.message))
-                }
-            }
-        }
+        // The request keeps the sheet's idempotency key, so a retry after a failure resends it.
+        viewModelScope.launch { recordPayment(form) }
     }
 
     /** Fetch the formatted receipt and hand it to the screen to open. */

@@ -10,8 +10,8 @@ internal suspend fun StudentListViewModel.loadMore(state: StudentListState) {
             val paged = res.data
             // Appends the next page to the loaded students. Page advances only on success, so
             // after a failure the same page is requested again.
-            setState { s -> s.copy(isRefreshing = false, students = s.students + paged.items, page = nextPage, total = paged.total) }
+            setState { s -> s.copy(isAppending = false, students = s.students + paged.items, page = nextPage, total = paged.total) }
         }
-        is AppResult.Failure -> setState { s -> s.copy(isRefreshing = false) }
+        is AppResult.Failure -> setState { s -> s.copy(isAppending = false) }
     }
 }

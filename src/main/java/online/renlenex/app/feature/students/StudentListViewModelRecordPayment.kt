@@ -13,13 +13,13 @@ internal suspend fun StudentListViewModel.recordPayment(form: CollectSheet) {
     // key unchanged, so a retry resends the same key.
     when (val res = feeRepository.recordPayment(payment, form.idempotencyKey)) {
         is AppResult.Success -> {
-            // lastCharges is cleared only after a successful payment.
-            setState { s -> s.copy(collectSheet = null, receipt = res.data, lastCharges = null, isCollecting = false) }
+            // The sheet closes and the receipt shows; the list and summary reload for the new balance.
+            setState { s -> s.copy(collect = null, receipt = res.data) }
             dataChanges.notifyStudentsChanged()
             if (charges.any { it.store != null }) dataChanges.notifyStoreChanged() // stock changed
             reload()
             loadSummary()
         }
-        is AppResult.Failure -> setState { s -> s.copy(collectSheet = form.copy(isSubmitting = false, error = res.error.message)) }
+        is AppResult.Failure -> setState { s -> s.copy(collect = form.copy(isSubmitting = false, error = res.error.message)) }
     }
 }

@@ -57,7 +57,10 @@ class StudentsJobsTest {
     @Test
     fun `list and search students`() = runBlocking {
         val school = standIn.registerSchool("head@list.test")
-        listOf("Asha" to "Verma", "Ravi" to "Verma", "Meera" to "Rao").forEach { (f, l) -> school.student(f, l) }
+        val (_, ravi, meera) = listOf("Asha" to "Verma", "Ravi" to "Verma", "Meera" to "Rao").map { (f, l) -> school.student(f, l) }
+        // Ravi and Meera owe; Meera has left the school.
+        for (id in listOf(ravi, meera)) standIn.post("students/$id/charges", """{"items":[{"name":"Books","amount":"300"}]}""", school.accessToken)
+        standIn.post("students/$meera/mark-left", """{"status":"TRANSFERRED"}""", school.accessToken)
         val koin = startApp().apply { signIn(school.email) }
 
         val vm = koin.get<StudentListViewModel>()
@@ -69,6 +72,11 @@ class StudentsJobsTest {
         vm.onIntent(StudentListIntent.SearchChanged("verma"))
         val found = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.total == 2L } }
         assertEquals(listOf("Asha Verma", "Ravi Verma"), found.students.map { it.fullName })
+
+        vm.onIntent(StudentListIntent.SearchChanged(""))
+        vm.onIntent(StudentListIntent.ShowLeaversWithDues)
+        val leavers = withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.status == LEFT_STATUS_FILTER && it.total == 1L } }
+        assertEquals(listOf("Meera Rao" to "300.00"), leavers.students.map { it.fullName to it.balance })
     }
 
     @Test

@@ -24,7 +24,7 @@ public object ComposableSingletonsAddStudentScreen {
     AddStudentContent(
       AddStudentState(
         studentName = "Riya Verma",
-        error = "Please wait for the upload to finish.",
+        errorMessage = "Please wait for the upload to finish.",
       ),
       {},
       {},

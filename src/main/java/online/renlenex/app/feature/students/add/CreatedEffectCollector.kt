@@ -3,7 +3,7 @@ package online.renlenex.app.feature.students.add
 import kotlinx.coroutines.flow.FlowCollector
 
 // Hands the id of a newly created student to [onCreated].
-private class CreatedEffectCollector(
+internal class CreatedEffectCollector(
   private val onCreated: (Long) -> Unit,
 ) : FlowCollector<AddStudentEffect> {
   override suspend fun emit(effect: AddStudentEffect) {

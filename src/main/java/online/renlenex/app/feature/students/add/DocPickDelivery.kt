@@ -3,7 +3,7 @@ package online.renlenex.app.feature.students.add
 import io.github.vinceglb.filekit.core.PlatformFile
 
 // Reads the picked document and hands its bytes and file name to [onPick].
-private class DocPickDelivery(
+internal class DocPickDelivery(
   private val onPick: (ByteArray, String) -> Unit,
   private val picked: PlatformFile,
 ) {

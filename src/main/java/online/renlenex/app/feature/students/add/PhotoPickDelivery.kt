@@ -3,7 +3,7 @@ package online.renlenex.app.feature.students.add
 import io.github.vinceglb.filekit.core.PlatformFile
 
 // Reads the picked photo and hands its bytes to [onPick].
-private class PhotoPickDelivery(
+internal class PhotoPickDelivery(
   private val onPick: (ByteArray) -> Unit,
   private val picked: PlatformFile,
 ) {

@@ -3,4 +3,4 @@ package online.renlenex.app.feature.students.bulk
 /**
  * Wizard steps in the order they are shown; label is the display text.
  */
-private enum class BulkStep(val label: String) { FILE("File"), CHECK("Check"), IMPORT("Import") }
+internal enum class BulkStep(val label: String) { FILE("File"), CHECK("Check"), IMPORT("Import") }

@@ -16,10 +16,10 @@ internal object ComposableSingletons {
             // Deletes are allowed and only "PASSPORT" is in updatingSystemKeys, so one document is
             // shown mid-update.
             StudentDocumentsCard(
-                docs = StudentDocumentSamples.docs, canDeleteAny = true, busy = false,
-                updatingSystemKeys = setOf("PASSPORT"),
-                lockedMessage = null,
-                onReplace = { _, _, _ -> },
+                documents = StudentDocumentSamples.docs, canEdit = true, canDelete = true,
+                uploading = setOf("PASSPORT"),
+                lockedNote = null,
+                onPicked = { _, _, _ -> },
             )
         }
     }
@@ -29,10 +29,10 @@ internal object ComposableSingletons {
             // Deletes are off and lockedMessage is set, with nothing updating; onReplace ignores
             // its arguments.
             StudentDocumentsCard(
-                docs = StudentDocumentSamples.docs, canDeleteAny = false, busy = false,
-                updatingSystemKeys = emptySet(),
-                lockedMessage = "Only 7-A's class teacher or the office can change these.",
-                onReplace = { _, _, _ -> },
+                documents = StudentDocumentSamples.docs, canEdit = false, canDelete = false,
+                uploading = emptySet(),
+                lockedNote = "Only 7-A's class teacher or the office can change these.",
+                onPicked = { _, _, _ -> },
             )
         }
     }
@@ -42,8 +42,8 @@ internal object ComposableSingletons {
             // photoUrl is null, so the avatar is shown with no photo while editing is allowed.
             EditablePhotoAvatar(
                 name = "Asha Verma", photoUrl = null,
-                canEdit = true, busy = false,
-                onNewPhoto = {},
+                canEdit = true, uploading = false,
+                onPicked = {},
             )
         }
     }

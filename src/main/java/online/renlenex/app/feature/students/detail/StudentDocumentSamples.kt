@@ -11,12 +11,12 @@ object StudentDocumentSamples {
     val docs: List<StudentDocument> =
         listOf(
             StudentDocument(
-                documentId = 1L,
-                documentType = "BIRTH_CERTIFICATE",
-                downloadUrl = "https://example.invalid/birth.jpg",
+                id = 1L,
+                docType = "BIRTH_CERTIFICATE",
+                fileUrl = "https://example.invalid/birth.jpg",
                 fileName = "birth-cert.jpg",
-                uploadedAt = "2026-07-02T10:00:00Z",
-                uploadedBy = "Meera Kapoor",
+                updatedAt = "2026-07-02T10:00:00Z",
+                updatedByName = "Meera Kapoor",
             ),
         )
 }

@@ -108,11 +108,11 @@ fun StudentDocumentsCard(
     viewing?.let { doc ->
         PhotoViewer(
             urls = listOf(doc.fileUrl),
-            index = 0,
-            name = documentLabel(doc.docType),
+            initialIndex = 0,
+            title = documentLabel(doc.docType),
             onDismiss = { viewing = null },
-            meta = uploadedLine(doc),
-            true,
+            caption = uploadedLine(doc),
+            authenticated = true,
         )
     }
 }
@@ -167,12 +167,12 @@ private fun DocumentRow(
             }
         }
     }
-    // When the actions fit they sit inline in the row; otherwise they move to
-    // the row's trailing column below the text.
+    // When the actions fit they sit inline at the row's end; otherwise they move below the
+    // text.
     val inline = rowChipFitsInline()
-    // The actions render in exactly one place: the trailing column when they don't fit, otherwise
-    // the content slot below.
-    val trailing: (@Composable ColumnScope.() -> Unit)? =
+    // The actions render in exactly one place: below the text when they don't fit, otherwise at
+    // the row's end.
+    val below: (@Composable ColumnScope.() -> Unit)? =
         if (inline) null else { { actions() } }
     DetailRow(
         title = documentLabel(slot),
@@ -186,12 +186,13 @@ private fun DocumentRow(
                 ?: doc.fileName
                 ?: "Uploaded"
         },
-        trailing = trailing,
+        below = below,
+        trailing = if (inline) { { actions() } } else null,
         leading = {
             Box(contentAlignment = Alignment.Center) {
                 DetailBadge(
                     icon = Icons.Outlined.Description,
-                    tint = if (doc != null) tints.navy else tints.amber,
+                    tone = if (doc != null) tints.navy else tints.amber,
                 )
                 if (uploading) {
                     CircularProgressIndicator(
@@ -201,11 +202,7 @@ private fun DocumentRow(
                 }
             }
         },
-    ) {
-        if (inline) {
-            actions()
-        }
-    }
+    )
 }
 
 /** "<fileName> · uploaded <date>[ by <name>] · pinch to zoom" shown under the viewer. */

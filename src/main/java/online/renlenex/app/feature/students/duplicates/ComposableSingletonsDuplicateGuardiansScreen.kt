@@ -117,7 +117,7 @@ object ComposableSingletonsDuplicateGuardiansScreen {
     internal val previewMergeConfirm: @Composable () -> Unit = @Composable {
         DuplicateGuardiansContent(
             sampleDuplicatesState.copy(
-                confirm = highPair.copy(loser = highPair.loser.copy(hasAccount = true, isActive = true))
+                confirming = highPair.copy(loser = highPair.loser.copy(hasLogin = true, hasDevice = true))
             ),
             {},
             {}
