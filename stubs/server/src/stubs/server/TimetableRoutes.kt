@@ -250,6 +250,15 @@ private fun Store.schedulesJson(orgId: Long, campusId: Long): List<TtSchedule> {
 
 private fun Store.teacherName(id: Long?) = id?.let { employees[it]?.person?.fullName }
 
+data class ClassSubjectRef(val subjectId: Long, val name: String, val teacherId: Long?)
+
+/** A class's subjects and who teaches each, as the exams area keeps them. */
+fun Store.classSubjects(classId: Long): List<ClassSubjectRef> {
+    val subjects = table<ExSubjectRow>("exSubjects")
+    return table<ExClassSubjectRow>("exClassSubjects").all().filter { it.classId == classId }
+        .mapNotNull { cs -> subjects[cs.subjectId]?.let { ClassSubjectRef(cs.subjectId, it.name, cs.teacherId) } }
+}
+
 fun Store.classSubjectName(classId: Long, subjectId: Long?) = subjectId?.let { id -> classSubjects(classId).firstOrNull { it.subjectId == id }?.name }
 
 private fun Store.activeTeachers(orgId: Long, campusId: Long) =
@@ -332,6 +341,10 @@ private fun Store.coverDay(orgId: Long, teacherId: Long, date: LocalDate): TtCov
         .map { coverPeriod(it, date.toString()) }
     return TtCoverDay(teacherId, teacher.person.fullName, date.toString(), date.dayOfWeek.value, periods, closedDay(orgId, teacher.campusId, date))
 }
+
+/** A staff member's attendance mark on a yyyy-MM-dd date, as the attendance area keeps it. */
+private fun Store.staffStatusOn(employeeId: Long, date: String) =
+    staffMarks.all().firstOrNull { it.employeeId == employeeId && it.date == date }?.status
 
 private fun Store.isAway(employeeId: Long, date: String) = staffStatusOn(employeeId, date) in setOf(ABSENT, ON_LEAVE)
 

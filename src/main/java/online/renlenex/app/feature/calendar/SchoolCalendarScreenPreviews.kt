@@ -56,8 +56,8 @@ private fun SchoolCalendarPreviewWeeklyOffs() {
     // Builds on previewState() but replaces the weekly offs and empties events, so the grid shows
     // no event entries alongside the weekly-off settings.
     val state = previewState().copy(
-        weeklyOffs = WeeklyOffs(emptyList(), listOf(6, 7), true),
-        events = emptyList(),
+        weekly = WeeklyOffs(emptyList(), listOf(6, 7), true),
+        entries = emptyList(),
     )
     val onIntent = remember { { _: SchoolCalendarIntent -> } }
     val onNavigate = remember { {} }
@@ -74,7 +74,7 @@ private fun SchoolCalendarPreviewWeeklyOffs() {
 @Composable
 private fun SchoolCalendarPreviewNotLoading() {
     // Only isLoading is overridden, so every other field matches the default preview state.
-    val state = previewState().copy(isLoading = false)
+    val state = previewState().copy(loading = false)
     val onIntent = remember { { _: SchoolCalendarIntent -> } }
     val onNavigate = remember { {} }
     val snackbarHostState = remember { SnackbarHostState() }

@@ -104,7 +104,7 @@ fun PrintTimetablesBody(state: TimetableHomeState, onIntent: (TimetableHomeInten
                     // Keying rows by classId keeps each row's identity tied to its class if the
                     // list changes order.
                     items(state.classes, key = { it.classId }) { klass ->
-                        ClassRow(klass, klass.classId in state.printSelectedClassIds, running) {
+                        ClassRow(klass, klass.classId in state.printClassIds, running) {
                             onIntent(TimetableHomeIntent.TogglePrintClass(klass.classId))
                         }
                     }
@@ -112,7 +112,7 @@ fun PrintTimetablesBody(state: TimetableHomeState, onIntent: (TimetableHomeInten
             else ->
                 LazyColumn(Modifier.heightIn(max = 300.dp)) {
                     items(state.teachers, key = { it.teacherId }) { teacher ->
-                        TeacherRow(teacher, teacher.teacherId in state.printSelectedTeacherIds, running) {
+                        TeacherRow(teacher, teacher.teacherId in state.printTeacherIds, running) {
                             onIntent(TimetableHomeIntent.TogglePrintTeacher(teacher.teacherId))
                         }
                     }
@@ -176,7 +176,7 @@ private fun SelectAllRow(state: TimetableHomeState, onIntent: (TimetableHomeInte
 }
 
 @Composable
-private fun ClassRow(klass: ClassCoverage, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
+internal fun ClassRow(klass: ClassCoverage, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
     val title = klass.displayName
     // listOfNotNull drops a null scheduleName, so the subtitle is either "scheduleName · coverage"
     // or just the coverage text, such as "Complete". coverageLine never returns null.
@@ -197,7 +197,7 @@ private fun coverageLine(klass: ClassCoverage): String = when {
 }
 
 @Composable
-private fun TeacherRow(teacher: PrintableTeacher, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
+internal fun TeacherRow(teacher: PrintableTeacher, checked: Boolean, printing: Boolean, onToggle: () -> Unit) {
     PickerRow(
         title = teacher.name,
         subtitle = teacher.designation,
@@ -237,8 +237,8 @@ fun samplePrintState(target: PrintTarget = PrintTarget.Classes): TimetableHomeSt
     return base.copy(
         printOpen = true,
         printTarget = target,
-        printSelectedClassIds = base.classes.filter { it.filled > 0 }.map { it.classId }.toSet(),
-        printSelectedTeacherIds = setOf(1L, 2L),
+        printClassIds = base.classes.filter { it.filled > 0 }.map { it.classId }.toSet(),
+        printTeacherIds = setOf(1L, 2L),
         teachers = listOf(
             PrintableTeacher(1L, "Asha Verma", "Teacher"),
             PrintableTeacher(2L, "Kavita Nair", "Teacher"),

@@ -3,6 +3,8 @@ package online.renlenex.app.feature.payroll
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.time.YearMonth
+import kotlin.test.AfterTest
+import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
@@ -24,6 +26,8 @@ import online.renlenex.app.domain.repository.UserRepository
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.signIn
 import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.koin.core.parameter.parametersOf
 
@@ -32,6 +36,11 @@ class PayrollJobsTest {
         @JvmField @RegisterExtension
         val standIn = StandIn()
     }
+
+    private lateinit var app: Koin
+
+    @BeforeTest fun start() { app = startApp() }
+    @AfterTest fun stop() = stopKoin()
 
     private fun <T> AppResult<T>.ok(): T = (this as AppResult.Success).data
 
@@ -45,7 +54,8 @@ class PayrollJobsTest {
         post("attendance/staff", """{"date":"$month-02","entries":[{"employeeId":$asha,"status":"ABSENT"}]}""")
         post("attendance/staff", """{"date":"$month-03","entries":[{"employeeId":$asha,"status":"ABSENT"}]}""")
         post("attendance/staff", """{"date":"$month-04","entries":[{"employeeId":$asha,"status":"HALF_DAY"}]}""")
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app
 
         val home = koin.get<PayrollHomeViewModel>()
         withTimeout(10.seconds) { home.state.first { !it.loading } }
@@ -97,12 +107,13 @@ class PayrollJobsTest {
     fun `a staff member sees their payslips`() = runBlocking {
         val school = standIn.registerSchool("head@payslips.test")
         val asha = standIn.post("employees", """{"person":{"firstName":"Asha"},"monthlySalary":"25000"}""", school.accessToken).getValue("id").jsonPrimitive.long
-        val koin = startApp().apply { signIn(school.email) }
+        app.signIn(school.email)
+        val koin = app
         val payroll = koin.get<PayrollRepository>()
         val months = listOf(YearMonth.now().minusMonths(2), YearMonth.now().minusMonths(1)).map { it.toString() }
         months.forEach { payroll.finalize(payroll.createRun(it, null).ok().summary.id).ok() }
         koin.get<UserRepository>().create(NewAppUser("asha@payslips.test", "welcome-123", UserRole.TEACHER, null, asha)).ok()
-        koin.signIn("asha@payslips.test", "welcome-123")
+        app.signIn("asha@payslips.test", "welcome-123")
 
         val vm = koin.get<MyPayslipsViewModel>()
         val slips = withTimeout(10.seconds) { vm.state.first { !it.loading } }.payslips
