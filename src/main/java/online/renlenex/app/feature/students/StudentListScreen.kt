@@ -378,3 +378,9 @@ fun ColumnScope.ReceiptContent(receipt: Receipt, smsResult: String?, onIntent: (
 internal fun EmptyState() {
     Text("No students match.", Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
+
+/** A sample receipt for the previews. */
+internal fun sampleReceipt() = Receipt(
+    paymentId = 1, receiptNo = "R-2026-0042", studentId = 1, paidOn = "2026-07-02", mode = "CASH",
+    previousBalance = "4500.00", thisPeriodFee = "0.00", netPayable = "4500.00", amountPaid = "2500.00", closingBalance = "2000.00",
+)

@@ -20,7 +20,7 @@ import online.renlenex.app.ui.component.AppCardHeading
 import online.renlenex.app.ui.component.shimmer
 
 // Composable lambdas without captures, shared by the bulk upload screen.
-object `ComposableSingletons$BulkUploadScreenKt` {
+object ComposableSingletonsBulkUploadScreen {
     // Loading item shown while the file is being checked.
     internal val `lambda$904185429`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { CheckingShimmer() }
 
