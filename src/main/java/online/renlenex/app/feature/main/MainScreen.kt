@@ -32,11 +32,14 @@ import androidx.compose.material.icons.outlined.Grading
 import androidx.compose.material.icons.outlined.HelpOutline
 import androidx.compose.material.icons.outlined.Inventory2
 import androidx.compose.material.icons.outlined.LocalLibrary
+import androidx.compose.material.icons.outlined.ManageAccounts
 import androidx.compose.material.icons.outlined.Menu
 import androidx.compose.material.icons.outlined.MenuBook
 import androidx.compose.material.icons.outlined.MoreHoriz
 import androidx.compose.material.icons.outlined.Notifications
 import androidx.compose.material.icons.outlined.Payments
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material.icons.outlined.ReceiptLong
 import androidx.compose.material.icons.outlined.School
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material.icons.outlined.Settings
@@ -95,6 +98,7 @@ import online.renlenex.app.core.platform.listsSubscriptionInMenu
 import online.renlenex.app.core.session.Permissions
 import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
+import online.renlenex.app.core.session.isStaffLogin
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AuthUser
 import online.renlenex.app.domain.model.Organization
@@ -148,6 +152,8 @@ import online.renlenex.app.feature.exams.StudentSubjectsScreen
 import online.renlenex.app.feature.exams.SubjectsByClassScreen
 import online.renlenex.app.feature.exams.TeacherExamsScreen
 import online.renlenex.app.feature.exams.longArg
+import online.renlenex.app.feature.staff.MY_PROFILE_ROUTE
+import online.renlenex.app.feature.staff.staffAttendancePayrollRoutes
 import online.renlenex.app.feature.subjects.SubjectEditScreen
 import online.renlenex.app.feature.subjects.SubjectsScreen
 
@@ -467,6 +473,7 @@ private fun MainNavHost(
         }
 
         // area: staff-attendance-payroll
+        staffAttendancePayrollRoutes(navController, user, wide)
 
         // area: exams
         composable("exams") {
@@ -613,6 +620,8 @@ private fun MainNavHost(
                 } else null,
                 onSwitchBranch = onSwitchBranch,
                 onLogout = onLogout,
+                user = user,
+                onOpenRoute = { navController.navigate(it) },
             )
         }
     }
@@ -626,12 +635,19 @@ private fun MorePage(
     onSubscription: (() -> Unit)?,
     onSwitchBranch: (() -> Unit)?,
     onLogout: () -> Unit,
+    user: AuthUser?,
+    onOpenRoute: (String) -> Unit,
 ) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
         items.forEach { item ->
             MoreRow(item.icon, item.label) { onOpenTab(item.route) }
         }
         if (items.isNotEmpty()) HorizontalDivider(Modifier.padding(vertical = 8.dp))
+        if (user.isStaffLogin) {
+            MoreRow(Icons.Outlined.Person, "My profile") { onOpenRoute(MY_PROFILE_ROUTE) }
+            MoreRow(Icons.Outlined.ReceiptLong, "My payslips") { onOpenRoute(Destination.MyPayslips.route) }
+        }
+        if (user?.can(Permissions.MANAGE_USERS) == true) MoreRow(Icons.Outlined.ManageAccounts, "Users and logins") { onOpenRoute(Destination.Users.route) }
         onSubscription?.let { MoreRow(Icons.Outlined.WorkspacePremium, "Subscription", it) }
         onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }
         MoreRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onLogout)
