@@ -107,7 +107,6 @@ import online.renlenex.app.feature.students.detail.StudentDetailViewModel
 import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
 import online.renlenex.app.feature.students.family.LinkFamilyViewModel
 import online.renlenex.app.feature.students.promote.PromotionViewModel
-import online.renlenex.app.feature.store.StudentStoreViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.timetable.ClassTimetableViewModel
