@@ -22,8 +22,8 @@ object ComposableSingletonsWelcomeScreen {
     internal val lambda1834338123: @Composable ColumnScope.() -> Unit = {
         WelcomeForm(
             WelcomeState(
-                coachingName = "Brightside Academy",
-                branchName = "City Campus",
+                schoolName = "Brightside Academy",
+                campusName = "City Campus",
             ),
         ) { }
     }
