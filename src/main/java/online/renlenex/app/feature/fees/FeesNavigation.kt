@@ -7,6 +7,7 @@ import androidx.navigation.navArgument
 import androidx.navigation.compose.composable
 import androidx.savedstate.read
 import online.renlenex.app.core.navigation.Destination
+import online.renlenex.app.feature.classes.ClassListScreen
 import online.renlenex.app.feature.fees.charges.ChargeItemsScreen
 import online.renlenex.app.feature.fees.collections.CollectionsScreen
 import online.renlenex.app.feature.fees.invoices.InvoiceListScreen
@@ -19,6 +20,7 @@ import online.renlenex.app.feature.organization.banks.AddEditBankScreen
 import online.renlenex.app.feature.organization.banks.BankAccountsScreen
 import online.renlenex.app.feature.organization.detail.OrgDetailScreen
 import online.renlenex.app.feature.organization.fees.FeePreferencesScreen
+import online.renlenex.app.feature.organization.rules.RulesScreen
 import online.renlenex.app.feature.organization.services.OptionalServicesScreen
 
 /** The fees and organization destinations of the inner NavHost (MainScreen, area fees-organization). */
@@ -29,6 +31,9 @@ fun NavGraphBuilder.feesOrganizationRoutes(navController: NavHostController) {
     composable(Destination.FeeStructure.route) { entry ->
         val classId = entry.arguments?.read { getStringOrNull(Destination.FeeStructure.ARG_ID) }?.toLongOrNull() ?: return@composable
         FeeStructureScreen(classId, onBack = back)
+    }
+    composable(Destination.FeeStructureClassPicker.route) {
+        ClassListScreen(canManage = false, onClassClick = { navController.navigate(Destination.FeeStructure.routeFor(it)) }, onBack = back)
     }
     composable(Destination.FeePlan.route) { FeePlanScreen(onBack = back) }
     composable(Destination.PublishInvoices.route) { PublishInvoicesScreen(onBack = back) }
@@ -58,4 +63,5 @@ fun NavGraphBuilder.feesOrganizationRoutes(navController: NavHostController) {
         AddEditBankScreen(bankId, onSaved = back, onBack = back)
     }
     composable(Destination.OptionalServices.route) { OptionalServicesScreen(onBack = back) }
+    composable(Destination.Rules.route) { RulesScreen(onBack = back) }
 }
