@@ -107,7 +107,6 @@ import online.renlenex.app.feature.students.detail.StudentDetailViewModel
 import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
 import online.renlenex.app.feature.students.family.LinkFamilyViewModel
 import online.renlenex.app.feature.students.promote.PromotionViewModel
-import online.renlenex.app.feature.store.StudentStoreViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.timetable.ClassTimetableViewModel
@@ -526,9 +525,6 @@ val featureModule = module {
             get<AuthRepository>(),
         )
     }
-
-    // ── Store ─────────────────────────────────────────────────────────────────
-    viewModel { (studentId: Long) -> StudentStoreViewModel(studentId, get(), get(), get()) }
 
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
