@@ -75,6 +75,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
@@ -83,6 +84,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.savedstate.read
 import coil3.compose.AsyncImage
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.navigation.Destination
@@ -101,8 +103,15 @@ import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
 import online.renlenex.app.feature.calendar.SchoolCalendarScreen
+import online.renlenex.app.feature.classes.ClassListScreen
+import online.renlenex.app.feature.classes.add.AddClassScreen
+import online.renlenex.app.feature.classes.assign.AssignStudentScreen
+import online.renlenex.app.feature.classes.detail.ClassDetailScreen
+import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
+import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
+import online.renlenex.app.feature.messaging.messagingParentCertificatesRoutes
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
 import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
@@ -118,9 +127,29 @@ import online.renlenex.app.feature.timetable.FreeTeachersScreen
 import online.renlenex.app.feature.timetable.MyWeekScreen
 import online.renlenex.app.feature.timetable.SchoolDayScreen
 import online.renlenex.app.feature.timetable.TimetableHomeScreen
+import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.theme.navigationLabelsFit
-import online.renlenex.app.ui.component.RenlenexLogo
 import org.koin.compose.koinInject
+import online.renlenex.app.feature.exams.BoardSetupScreen
+import online.renlenex.app.feature.exams.CandidatesScreen
+import online.renlenex.app.feature.exams.CreateExamScreen
+import online.renlenex.app.feature.exams.ExamPapersScreen
+import online.renlenex.app.feature.exams.ExamReviewScreen
+import online.renlenex.app.feature.exams.ExamsHubScreen
+import online.renlenex.app.feature.exams.FinalResultScreen
+import online.renlenex.app.feature.exams.GradeScaleScreen
+import online.renlenex.app.feature.exams.MarksEntryScreen
+import online.renlenex.app.feature.exams.PassRuleScreen
+import online.renlenex.app.feature.exams.ReportCardScreen
+import online.renlenex.app.feature.exams.ResultRunsScreen
+import online.renlenex.app.feature.exams.SchemeEditorScreen
+import online.renlenex.app.feature.exams.SchemesScreen
+import online.renlenex.app.feature.exams.StudentSubjectsScreen
+import online.renlenex.app.feature.exams.SubjectsByClassScreen
+import online.renlenex.app.feature.exams.TeacherExamsScreen
+import online.renlenex.app.feature.exams.longArg
+import online.renlenex.app.feature.subjects.SubjectEditScreen
+import online.renlenex.app.feature.subjects.SubjectsScreen
 
 /** Height of the shell's header row (top bar, rail and sidebar headers line up on it). */
 val ShellHeaderHeight: Dp = 64.dp
@@ -392,6 +421,9 @@ private fun MainNavHost(
                             onOpen = { go(Destination.Subscription.route) },
                             onLater = { renewalDismissed = true },
                         )
+                        if (user?.canAny(Permissions.ASSIGN_HOMEWORK, Permissions.MANAGE_HOMEWORK) == true) {
+                            HomeworkTodayCard(onOpen = { onOpenTab("homework") })
+                        }
                     },
                 )
                 },
@@ -402,17 +434,145 @@ private fun MainNavHost(
         }
 
         // area: students-classes
+        val back: () -> Unit = { navController.popBackStack() }
+        val go: (String) -> Unit = { navController.navigate(it) }
+        composable("classes") {
+            ClassListScreen(
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                onClassClick = { go(Destination.ClassDetail.routeFor(it)) },
+                onAddClass = { go(Destination.AddClass.route) },
+            )
+        }
+        composable(Destination.AddClass.route) { AddClassScreen(onCreated = back, onBack = back) }
+        composable(Destination.ClassDetail.route) { entry ->
+            val classId = entry.longArg(Destination.ClassDetail.ARG_ID)
+            ClassDetailScreen(
+                classId = classId,
+                canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+                canViewMoney = user?.can(Permissions.VIEW_CLASS_DUES) == true,
+                onEdit = { go(Destination.EditClass.routeFor(classId)) },
+                onStudentClick = { go(Destination.StudentDetail.routeFor(it)) },
+                onAddStudent = { go(Destination.AddStudent.routeFor(classId)) },
+                onAssignStudent = { go(Destination.AssignStudents.routeFor(classId)) },
+                onBack = back,
+                onTimetable = { go(Destination.ClassTimetable.routeFor(classId)) },
+                onHomework = { go(Destination.HomeworkForClass.routeFor(classId)) },
+            )
+        }
+        composable(Destination.AssignStudents.route) { entry ->
+            AssignStudentScreen(entry.longArg(Destination.AssignStudents.ARG_ID), onBack = back)
+        }
+        composable(Destination.EditClass.route) { entry ->
+            EditClassScreen(entry.longArg(Destination.EditClass.ARG_ID), onSaved = back, onBack = back)
+        }
 
         // area: staff-attendance-payroll
 
         // area: exams
+        composable("exams") {
+            if (user?.can(Permissions.MANAGE_EXAMS) == true) {
+                ExamsHubScreen(
+                    onExamClick = { navController.navigate(Destination.ExamDetail.routeFor(it)) },
+                    onNewExam = { navController.navigate(Destination.NewExam.route) },
+                    onFinalResult = { navController.navigate(Destination.FinalResult.route) },
+                    onPassRule = { navController.navigate(Destination.PassRule.route) },
+                    onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+                    onSubjects = { navController.navigate(Destination.Subjects.route) },
+                )
+            } else {
+                TeacherExamsScreen(onEnterMarks = { examId, classId, paperId ->
+                    navController.navigate(Destination.MarksEntry.routeFor(examId, classId, paperId))
+                })
+            }
+        }
+        composable(Destination.NewExam.route) {
+            CreateExamScreen(
+                onBack = { navController.popBackStack() },
+                onCreated = { navController.popBackStack(); navController.navigate(Destination.ExamDetail.routeFor(it)) },
+                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+            )
+        }
+        composable(Destination.AddExamClasses.route) { entry ->
+            CreateExamScreen(
+                onBack = { navController.popBackStack() },
+                onCreated = { navController.popBackStack() },
+                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+                addToExamId = entry.longArg(Destination.AddExamClasses.ARG_EXAM_ID),
+            )
+        }
+        composable(Destination.ExamDetail.route) { entry ->
+            val examId = entry.longArg(Destination.ExamDetail.ARG_EXAM_ID)
+            ExamReviewScreen(
+                examId = examId,
+                onBack = { navController.popBackStack() },
+                onMarks = { classId, paperId -> navController.navigate(Destination.MarksEntry.routeFor(examId, classId, paperId)) },
+                onPapers = { classId -> navController.navigate(Destination.ExamPapers.routeFor(examId, classId)) },
+                onAddClasses = { navController.navigate(Destination.AddExamClasses.routeFor(examId)) },
+                onCandidates = { navController.navigate(Destination.ExamCandidates.routeFor(examId)) },
+            )
+        }
+        composable(Destination.ExamPapers.route) { entry ->
+            ExamPapersScreen(
+                examId = entry.longArg(Destination.ExamPapers.ARG_EXAM_ID),
+                classId = entry.longArg(Destination.ExamPapers.ARG_CLASS_ID),
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable(Destination.MarksEntry.route) { entry ->
+            MarksEntryScreen(
+                examId = entry.longArg(Destination.MarksEntry.ARG_EXAM_ID),
+                classId = entry.longArg(Destination.MarksEntry.ARG_CLASS_ID),
+                paperId = entry.longArg(Destination.MarksEntry.ARG_PAPER_ID),
+                onBack = { navController.popBackStack() },
+            )
+        }
+        composable(Destination.ReportCard.route) { entry ->
+            ReportCardScreen(studentId = entry.longArg(Destination.ReportCard.ARG_STUDENT_ID), onBack = { navController.popBackStack() })
+        }
+        composable(Destination.FinalResult.route) {
+            FinalResultScreen(
+                onBack = { navController.popBackStack() },
+                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
+                onPassRule = { navController.navigate(Destination.PassRule.route) },
+                onResultRuns = { navController.navigate(Destination.ResultRuns.route) },
+            )
+        }
+        composable(Destination.PassRule.route) { PassRuleScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.ResultRuns.route) { ResultRunsScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.GradeScale.route) { GradeScaleScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.BoardSetup.route) { BoardSetupScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.Subjects.route) {
+            SubjectsScreen(
+                onBack = { navController.popBackStack() },
+                onOpenSubject = { navController.navigate(Destination.SubjectEdit.routeFor(it)) },
+                onSubjectsByClass = { navController.navigate(Destination.SubjectsByClass.route) },
+                onStudentSubjects = { navController.navigate(Destination.StudentSubjects.route) },
+                onSchemes = { navController.navigate(Destination.Schemes.route) },
+                onBoard = { navController.navigate(Destination.BoardSetup.route) },
+            )
+        }
+        composable(Destination.SubjectEdit.route) { entry ->
+            SubjectEditScreen(subjectId = entry.longArg(Destination.SubjectEdit.ARG_SUBJECT_ID), onBack = { navController.popBackStack() })
+        }
+        composable(Destination.SubjectsByClass.route) { SubjectsByClassScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.StudentSubjects.route) { StudentSubjectsScreen(onBack = { navController.popBackStack() }) }
+        composable(Destination.Schemes.route) {
+            SchemesScreen(
+                onBack = { navController.popBackStack() },
+                onOpen = { navController.navigate(Destination.SchemeEditor.routeFor(it)) },
+            )
+        }
+        composable(Destination.SchemeEditor.route) { entry ->
+            SchemeEditorScreen(schemeId = entry.longArg(Destination.SchemeEditor.ARG_SCHEME_ID), onBack = { navController.popBackStack() })
+        }
+        composable(Destination.ExamCandidates.route) { entry ->
+            CandidatesScreen(examId = entry.longArg(Destination.ExamCandidates.ARG_EXAM_ID), onBack = { navController.popBackStack() })
+        }
 
         // area: fees-organization
         feesOrganizationRoutes(navController)
 
         // area: timetable-calendar-homework
-        val back: () -> Unit = { navController.popBackStack() }
-        fun NavBackStackEntry.id(name: String): Long = savedStateHandle.get<String>(name)?.toLongOrNull() ?: -1
         val openClass: (Long) -> Unit = { navController.navigate(Destination.ClassTimetable.routeFor(it)) }
         val freeTeachers = { navController.navigate(Destination.FreeTeachers.route) }
         val calendar = { navController.navigate(Destination.SchoolCalendar.route) }
@@ -430,18 +590,19 @@ private fun MainNavHost(
             }
         }
         composable("homework") { _: NavBackStackEntry -> HomeworkScreen() }
-        composable(Destination.ClassTimetable.route) { ClassTimetableScreen(it.id(Destination.ClassTimetable.ARG_CLASS_ID), back) }
+        composable(Destination.ClassTimetable.route) { ClassTimetableScreen(it.longArg(Destination.ClassTimetable.ARG_CLASS_ID), back) }
         composable(Destination.SchoolDay.route) { SchoolDayScreen(back) }
         composable(Destination.SchoolCalendar.route) { SchoolCalendarScreen(back) }
         composable(Destination.MyWeek.route) { MyWeekScreen(null, back, freeTeachers, calendar, openClass) }
-        composable(Destination.TeacherWeek.route) { MyWeekScreen(it.id(Destination.TeacherWeek.ARG_TEACHER_ID), back, onOpenClass = openClass) }
-        composable(Destination.Cover.route) { CoverScreen(it.id(Destination.Cover.ARG_TEACHER_ID), back) }
+        composable(Destination.TeacherWeek.route) { MyWeekScreen(it.longArg(Destination.TeacherWeek.ARG_TEACHER_ID), back, onOpenClass = openClass) }
+        composable(Destination.Cover.route) { CoverScreen(it.longArg(Destination.Cover.ARG_TEACHER_ID), back) }
         composable(Destination.FreeTeachers.route) { FreeTeachersScreen(back) }
-        composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.id(Destination.HomeworkForClass.ARG_CLASS_ID)) }
+        composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.longArg(Destination.HomeworkForClass.ARG_CLASS_ID)) }
 
         // area: library-store-transport
 
         // area: messaging-parent-certificates
+        messagingParentCertificatesRoutes(navController)
 
         composable(MORE_ROUTE) {
             MorePage(
@@ -488,12 +649,18 @@ private fun MoreRow(icon: ImageVector, label: String, onClick: () -> Unit) {
 
 /** Org logo (or the app mark) and name over the branch name. */
 @Composable
-private fun ShellTitle(orgName: String, orgLogo: String?, branchName: String, modifier: Modifier = Modifier) {
+private fun ShellTitle(
+    orgName: String,
+    orgLogo: String?,
+    branchName: String,
+    modifier: Modifier = Modifier,
+    mark: @Composable () -> Unit = ComposableSingletonsMainScreenKt.`lambda$-1773702243`,
+) {
     Row(modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         if (orgLogo != null) {
             AsyncImage(orgLogo, contentDescription = null, modifier = Modifier.size(32.dp).clip(RoundedCornerShape(8.dp)))
         } else {
-            RenlenexLogo(size = 32.dp, contentDescription = null)
+            mark()
         }
         Column(Modifier.weight(1f, fill = false)) {
             Text(
@@ -540,7 +707,7 @@ fun CompactShell(
                 IconButton(onClick = onSearch) { Icon(Icons.Outlined.Search, "Search") }
                 IconButton(onClick = onNotifications) { Icon(Icons.Outlined.Notifications, "Messages") }
                 // With every tab in the bar there is no "More" item, so the account page opens here.
-                if (moreOnly) IconButton(onClick = onHelp) { Icon(Icons.Outlined.MoreHoriz, "More") }
+                if (moreOnly) IconButton(onClick = onHelp, content = ComposableSingletonsMainScreenKt.`lambda$-49018898`)
             }
         },
         bottomBar = {
@@ -588,9 +755,7 @@ fun RailShell(
             containerColor = MaterialTheme.colorScheme.surface,
             header = {
                 IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
-                Box(Modifier.heightIn(min = ShellHeaderHeight - 8.dp), contentAlignment = Alignment.Center) {
-                    RenlenexLogo(size = 36.dp, contentDescription = null)
-                }
+                ComposableSingletonsMainScreenKt.`lambda$1760905833`(this)
             },
         ) {
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
@@ -657,7 +822,7 @@ fun SidebarShell(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
-                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f))
+                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f), ComposableSingletonsMainScreenKt.`lambda$1602834699`)
             }
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
                 shellItems(role).forEach { item ->
@@ -681,3 +846,26 @@ fun SidebarShell(
         content(Modifier.weight(1f).fillMaxHeight())
     }
 }
+
+@Preview
+@Composable
+private fun CompactShellTeacherPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$1646965735`() }
+
+@Preview
+@Composable
+private fun CompactShellAccountantPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1369309850`() }
+
+@Preview
+@Composable
+private fun CompactShellClassPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$2093696792`() }
+
+@Preview(widthDp = 800, heightDp = 640)
+@Composable
+private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$1577208875`() }
+
+@Preview(widthDp = 1200, heightDp = 800)
+@Composable
+private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
+/** A route's `{name}` argument as a Long (route placeholders arrive as text). */
+private fun NavBackStackEntry.longArg(name: String): Long =
+    arguments?.read { getStringOrNull(name) }?.toLongOrNull() ?: -1L
