@@ -70,6 +70,9 @@ fun Application.module(store: Store) {
                 feesRoutes(store)
                 staffRoutes(store)
                 payrollRoutes(store)
+                libraryRoutes(store)
+                storeRoutes(store)
+                transportRoutes(store)
                 certificatesRoutes(store)
             }
         }

@@ -42,16 +42,34 @@ import online.renlenex.app.feature.auth.password.ChangePasswordViewModel
 import online.renlenex.app.feature.auth.register.RegisterViewModel
 import online.renlenex.app.feature.branch.BranchListViewModel
 import online.renlenex.app.feature.calendar.SchoolCalendarViewModel
-import online.renlenex.app.feature.classes.ClassListViewModel
 import online.renlenex.app.feature.certificates.CertificateRegisterViewModel
 import online.renlenex.app.feature.certificates.IssueCertificateViewModel
-import online.renlenex.app.feature.idcards.IdCardSubject
-import online.renlenex.app.feature.idcards.IdCardsViewModel
+import online.renlenex.app.feature.classes.ClassListViewModel
 import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
 import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
 import online.renlenex.app.feature.classes.edit.EditClassViewModel
 import online.renlenex.app.feature.dashboard.DashboardViewModel
+import online.renlenex.app.feature.exams.BoardSetupViewModel
+import online.renlenex.app.feature.exams.CandidatesViewModel
+import online.renlenex.app.feature.exams.CreateExamViewModel
+import online.renlenex.app.feature.exams.ExamDetailViewModel
+import online.renlenex.app.feature.exams.ExamPapersViewModel
+import online.renlenex.app.feature.exams.ExamReviewViewModel
+import online.renlenex.app.feature.exams.ExamsHubViewModel
+import online.renlenex.app.feature.exams.ExamsViewModel
+import online.renlenex.app.feature.exams.FinalResultViewModel
+import online.renlenex.app.feature.exams.GradeScaleViewModel
+import online.renlenex.app.feature.exams.MarksEntryViewModel
+import online.renlenex.app.feature.exams.NewExamViewModel
+import online.renlenex.app.feature.exams.PassRuleViewModel
+import online.renlenex.app.feature.exams.ReportCardViewModel
+import online.renlenex.app.feature.exams.ResultRunsViewModel
+import online.renlenex.app.feature.exams.SchemeEditorViewModel
+import online.renlenex.app.feature.exams.SchemesViewModel
+import online.renlenex.app.feature.exams.StudentSubjectsViewModel
+import online.renlenex.app.feature.exams.SubjectsByClassViewModel
+import online.renlenex.app.feature.exams.TeacherExamsViewModel
 import online.renlenex.app.feature.fees.charges.ChargeItemsViewModel
 import online.renlenex.app.feature.fees.collect.FamilyCollectViewModel
 import online.renlenex.app.feature.fees.collections.CollectionsViewModel
@@ -62,6 +80,8 @@ import online.renlenex.app.feature.fees.publish.PublishInvoicesViewModel
 import online.renlenex.app.feature.fees.structure.FeeStructureViewModel
 import online.renlenex.app.feature.homework.HomeworkTodayViewModel
 import online.renlenex.app.feature.homework.HomeworkViewModel
+import online.renlenex.app.feature.idcards.IdCardSubject
+import online.renlenex.app.feature.idcards.IdCardsViewModel
 import online.renlenex.app.feature.library.BorrowerLibraryViewModel
 import online.renlenex.app.feature.library.LibraryCatalogueViewModel
 import online.renlenex.app.feature.library.LibraryHomeViewModel
@@ -107,6 +127,8 @@ import online.renlenex.app.feature.students.detail.StudentDetailViewModel
 import online.renlenex.app.feature.students.duplicates.DuplicateGuardiansViewModel
 import online.renlenex.app.feature.students.family.LinkFamilyViewModel
 import online.renlenex.app.feature.students.promote.PromotionViewModel
+import online.renlenex.app.feature.subjects.SubjectEditViewModel
+import online.renlenex.app.feature.subjects.SubjectsViewModel
 import online.renlenex.app.feature.subscription.SubscriptionTracker
 import online.renlenex.app.feature.subscription.SubscriptionViewModel
 import online.renlenex.app.feature.timetable.ClassTimetableViewModel
@@ -115,33 +137,16 @@ import online.renlenex.app.feature.timetable.FreeTeachersViewModel
 import online.renlenex.app.feature.timetable.MyWeekViewModel
 import online.renlenex.app.feature.timetable.SchoolDayViewModel
 import online.renlenex.app.feature.timetable.TimetableHomeViewModel
+import online.renlenex.app.feature.transport.FaresViewModel
+import online.renlenex.app.feature.transport.RouteViewModel
+import online.renlenex.app.feature.transport.StopPickerViewModel
+import online.renlenex.app.feature.transport.TransportHomeViewModel
+import online.renlenex.app.feature.transport.VehiclesViewModel
 import online.renlenex.app.feature.users.UsersViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
-import online.renlenex.app.feature.exams.BoardSetupViewModel
-import online.renlenex.app.feature.exams.CandidatesViewModel
-import online.renlenex.app.feature.exams.CreateExamViewModel
-import online.renlenex.app.feature.exams.ExamDetailViewModel
-import online.renlenex.app.feature.exams.ExamPapersViewModel
-import online.renlenex.app.feature.exams.ExamReviewViewModel
-import online.renlenex.app.feature.exams.ExamsHubViewModel
-import online.renlenex.app.feature.exams.ExamsViewModel
-import online.renlenex.app.feature.exams.FinalResultViewModel
-import online.renlenex.app.feature.exams.GradeScaleViewModel
-import online.renlenex.app.feature.exams.MarksEntryViewModel
-import online.renlenex.app.feature.exams.NewExamViewModel
-import online.renlenex.app.feature.exams.PassRuleViewModel
-import online.renlenex.app.feature.exams.ReportCardViewModel
-import online.renlenex.app.feature.exams.ResultRunsViewModel
-import online.renlenex.app.feature.exams.SchemeEditorViewModel
-import online.renlenex.app.feature.exams.SchemesViewModel
-import online.renlenex.app.feature.exams.StudentSubjectsViewModel
-import online.renlenex.app.feature.exams.SubjectsByClassViewModel
-import online.renlenex.app.feature.exams.TeacherExamsViewModel
-import online.renlenex.app.feature.subjects.SubjectEditViewModel
-import online.renlenex.app.feature.subjects.SubjectsViewModel
 
 /**
  * Every get() in this module is resolved only when a screen first requests its ViewModel. A
@@ -524,6 +529,14 @@ val featureModule = module {
             get<AuthRepository>(),
         )
     }
+
+    // ── Transport ─────────────────────────────────────────────────────────────
+    viewModel { TransportHomeViewModel(get(), get(), get(), get()) }
+    // The route id comes before the start-editing flag, as RouteScreen passes them.
+    viewModel { (routeId: Long, startEditing: Boolean) -> RouteViewModel(routeId, startEditing, get(), get(), get(), get(), get()) }
+    viewModel { FaresViewModel(get(), get(), get(), get()) }
+    viewModel { VehiclesViewModel(get(), get(), get(), get()) }
+    viewModel { createStopPickerViewModel(this, it) }
 
     // ── Subscription ──────────────────────────────────────────────────────────
     // Subscription gate — the tracker is a single shared instance, the VM is per-navigation-entry.
@@ -941,3 +954,11 @@ private fun createBoardSetupViewModel(scope: Scope, params: ParametersHolder): B
     val auth = scope.get<AuthRepository>()
     return BoardSetupViewModel(exam, campus, auth, scope.get())
 }
+
+/**
+ * Callers must pass parameters in this order: a non-null Long at index 0, then two nullable Longs
+ * at indexes 1 and 2. Only the first must be non-null; the other two are typed Long? so callers
+ * may pass null. A wrong order or type only fails when the view model is created, not at compile
+ * time.
+ */
+private fun createStopPickerViewModel(scope: Scope, holder: ParametersHolder): StopPickerViewModel = StopPickerViewModel(holder.elementAt<Long>(0, Long::class), holder.elementAt<Long?>(1, Long::class), holder.elementAt<Long?>(2, Long::class), scope.get<TransportRepository>(TransportRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))

@@ -96,7 +96,7 @@ internal fun AddStudentsBody(
     // label, the preview text and the confirm button all branch on this null.
     val stop = route.stops.firstOrNull { it.id == adding.stopId }
     // Computed once per recomposition and used only by the select-all checkbox.
-    val pickable = pickableIds(adding)
+    val pickable = adding.pickableIds()
     // The bottom inset padding is applied after the fixed 20dp, so on devices with a navigation
     // bar the two add up rather than overlap.
     Column(
@@ -215,7 +215,7 @@ internal fun AddStudentsBody(
                 // Keying by student id keeps each row's identity stable when the list is replaced.
                 // A missing rider entry means the student has no transport.
                 items(adding.students, key = { it.id }) { s ->
-                    val rider = adding.riders.byStudent[s.id]
+                    val rider = adding.riders?.of(s.id)
                     PickRow(
                         student = s,
                         rider = rider,
@@ -242,14 +242,14 @@ internal fun AddStudentsBody(
             // check lets the compiler smart-cast stop inside this branch.
             val text = if (preview && stop != null) {
                 // Split the count into new riders and riders moving from another stop.
-                val moving = movingCount(adding)
+                val moving = adding.movingCount()
                 // fresh is whatever part of the selection is not moving. If movingCount reports 1
                 // of 3 selected, the text ends "— 2 new, 1 moving from another stop."
                 val fresh = adding.selected.size - moving
                 buildString {
                     // Exactly one selected gives "student", and any other count gives "students".
                     append("${adding.selected.size} student${if (adding.selected.size == 1) "" else "s"} ")
-                    append("pay ${formatInrFull(stop.band.amount)} a ${periodWord(stop.band.billingFrequency)} ")
+                    append("pay ${formatInrFull(stop.band.amount)} a ${stop.band.billingFrequency.periodWord()} ")
                     append("from the next bill")
                     if (moving > 0) append(" — $fresh new, $moving moving from another stop")
                     append(".")
@@ -298,7 +298,7 @@ internal fun AddStudentsBody(
  * stop. A student with no rider reads "no transport".
  */
 @Composable
-private fun PickRow(
+internal fun PickRow(
     student: StudentSummary,
     rider: Rider?,
     stopId: Long?,
@@ -376,7 +376,7 @@ private fun AddStudentsPreview() = AppTheme(false) {
         // The body receives the sample state and an intent handler that ignores every call, so it
         // renders statically.
         AddStudentsBody(
-            route = sampleRoute(),
+            route = sampleRouteDetail(),
             adding = sampleAddState(),
             onIntent = {},
         )

@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
 /**
  * Composable lambdas from RouteScreen that capture nothing, so each is created only once.
  */
-object `ComposableSingletons$RouteScreenKt` {
+object ComposableSingletonsRouteScreenKt {
   /**
    * The error colour is read from MaterialTheme each time this composes, so theme changes still
    * apply even though the lambda is created only once.

@@ -18,7 +18,7 @@ import online.renlenex.app.ui.component.shimmer
  * instances are kept across recompositions. The third lambda differs from the others only by
  * passing true to sampleHomeState.
  */
-internal object `ComposableSingletons$TransportHomeScreenKt` {
+internal object ComposableSingletonsTransportHomeScreenKt {
     // Start of the lambda stored in the `lambda$1555246050` property.
     internal val `lambda$1555246050`: @Composable () -> Unit = {
         val state = sampleHomeState()

@@ -19,7 +19,7 @@ internal val `lambda-1271563748`: @Composable () -> Unit = {
  */
 internal val `lambda1459152744`: @Composable () -> Unit = {
     VehicleSheetBody(
-        draft = VehicleDraft(1L, "PB 10 AB 1234", VehicleKind.BUS, "40", "Arjun Mehta", "90000 12345"),
+        editor = VehicleDraft(1L, "PB 10 AB 1234", VehicleKind.BUS, "40", "Arjun Mehta", "90000 12345"),
         onIntent = {},
     )
 }

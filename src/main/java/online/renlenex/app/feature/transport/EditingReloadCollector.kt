@@ -7,6 +7,6 @@ internal class EditingReloadCollector(private val viewModel: RouteViewModel) : F
     override suspend fun emit(value: Unit) {
         // While editing, an emission is dropped rather than deferred, so nothing reloads later
         // unless another change arrives.
-        if (!viewModel.currentState.editing) viewModel.load(showSpinner = false)
+        if (!viewModel.currentState.editing) viewModel.load(thenEdit = false)
     }
 }

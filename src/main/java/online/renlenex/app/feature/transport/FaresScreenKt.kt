@@ -22,7 +22,7 @@ import online.renlenex.app.ui.component.AppRowsShimmer
 import online.renlenex.app.ui.component.dismissKeyboardOnTap
 
 @Composable
-private fun FaresContent(
+internal fun faresContentBody(
     state: FaresState,
     onIntent: (FaresIntent) -> Unit,
     modifier: Modifier = Modifier,
@@ -39,8 +39,8 @@ private fun FaresContent(
         }
 
         // Months and bands side by side on wide screens, stacked (bands first) otherwise.
-        val monthsContent: @Composable (Modifier) -> Unit = { m -> FareMonthsContent(state = state, onIntent = onIntent, modifier = m) }
-        val bandsContent: @Composable (Modifier) -> Unit = { m -> FareBandsContent(state = state, onIntent = onIntent, modifier = m) }
+        val monthsContent: @Composable (Modifier) -> Unit = { m -> monthsCardContent(state = state, onIntent = onIntent, modifier = m) }
+        val bandsContent: @Composable (Modifier) -> Unit = { m -> bandsSectionContent(state = state, onIntent = onIntent, modifier = m) }
 
         // Both panes share one vertical scroll, so in the wide row they scroll together rather
         // than separately.

@@ -65,7 +65,7 @@ class FaresViewModel(
             setState {
                 copy(
                     loading = false,
-                    savedBands = bands.data, drafts = bands.data.map { it.toDraft() },
+                    bands = bands.data, drafts = bands.data.map { it.toDraft() },
                     months = months.data.toSet(), savedMonths = months.data.toSet(),
                 )
             }
@@ -95,7 +95,7 @@ class FaresViewModel(
                         setState { copy(saving = false, error = if (rows.isEmpty()) saved.error.message ?: "Couldn't save" else null, rowErrors = rows) }
                         return@launch
                     }
-                    is AppResult.Success -> setState { copy(savedBands = saved.data, drafts = saved.data.map { it.toDraft() }) }
+                    is AppResult.Success -> setState { copy(bands = saved.data, drafts = saved.data.map { it.toDraft() }) }
                 }
             }
             if (s.monthsChanged) {

@@ -5,7 +5,7 @@ import online.renlenex.app.domain.model.Vehicle
 /**
  * Draft of the route edit dialog: route name and vehicle.
  */
-internal data class RouteFormDraft(
+data class RouteFormDraft(
     val name: String,
     val vehicleId: Long?,
     val vehicles: List<Vehicle> = emptyList(),

@@ -10,7 +10,7 @@ import online.renlenex.app.domain.model.StopStudent
  * Facts the UI renders. Purely derived ones are getters, so they can't
  * drift from their source.
  */
-internal data class RouteState(
+data class RouteState(
     val loading: Boolean = true,
     val route: RouteDetail? = null,
     val errorMessage: String? = null,

@@ -14,7 +14,7 @@ internal suspend fun RouteViewModel.saveStops(kept: List<StopDraft>) {
             name = d.name.trim(),
             pickupTime = d.pickupTime.trim().ifBlank { null },
             dropTime = d.dropTime.trim().ifBlank { null },
-            busBandId = d.bandId!!,
+            fareBandId = d.bandId!!,
         )
     }
     // Server error indices are positions in kept, so input must keep kept's order.
@@ -23,7 +23,7 @@ internal suspend fun RouteViewModel.saveStops(kept: List<StopDraft>) {
             setState {
                 copy(
                     saving = false,
-                    detail = r.data,
+                    route = r.data,
                 )
             }
             stopEditing()
@@ -43,7 +43,7 @@ internal suspend fun RouteViewModel.saveStops(kept: List<StopDraft>) {
             setState {
                 copy(
                     saving = false,
-                    saveFieldErrors = rowErrors,
+                    rowErrors = rowErrors,
                     // The summary line is shown only when no row-level error matched.
                     saveError = if (rowErrors.isEmpty())
                         "Nothing was saved. ${r.error.message ?: "Please try again."}" else null,

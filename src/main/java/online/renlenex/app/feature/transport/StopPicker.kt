@@ -47,7 +47,7 @@ val previewBands = listOf(
 
 /** A stop on the dropdown — name, pickup time, and what the band bills — rather than a bare band label. */
 fun stopOption(stop: Stop): String =
-    listOfNotNull(stop.name, stop.pickupTime, stop.band.amount.formatInrFull()).joinToString(" · ")
+    listOfNotNull(stop.name, stop.pickupTime, formatInrFull(stop.band.amount)).joinToString(" · ")
 
 /**
  * Fills the "a <word>" slot in the billing line, such as "… a quarter from the next bill".
@@ -178,7 +178,7 @@ fun StopPickerContent(
                 // bill.
                 state.selectedStop?.let {
                     Text(
-                        "${it.band.amount.formatInrFull()} a ${it.band.billingFrequency.periodWord()} from the next bill.",
+                        "${formatInrFull(it.band.amount)} a ${it.band.billingFrequency.periodWord()} from the next bill.",
                         color = scheme.onPrimaryContainer,
                         style = MaterialTheme.typography.bodySmall,
                         fontWeight = FontWeight.SemiBold,

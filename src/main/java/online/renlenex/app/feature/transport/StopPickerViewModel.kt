@@ -18,7 +18,7 @@ class StopPickerViewModel(
     private val authRepository: AuthRepository,
     private val dataChanges: DataChanges,
 ) : MviViewModel<StopPickerState, StopPickerIntent, StopPickerEffect>(
-        StopPickerState(selectedRouteId = currentRouteId, selectedStopId = currentStopId, initialStopId = currentStopId),
+        StopPickerState(selectedRouteId = currentRouteId, selectedStopId = currentStopId, currentStopId = currentStopId),
     ) {
     init {
         viewModelScope.launch {
@@ -30,7 +30,7 @@ class StopPickerViewModel(
                 is AppResult.Success -> {
                     // loading is cleared before the stops load begins, and loadingStops tracks
                     // that second load separately.
-                    setState { copy(loading = false, routes = result.data.routes) }
+                    setState { copy(loading = false, routes = result.data?.routes.orEmpty()) }
                     // Opened with a current route — load its stops for editing.
                     currentState.selectedRouteId?.let { loadStops(it) }
                 }
@@ -48,7 +48,7 @@ class StopPickerViewModel(
                 if (currentState.selectedRouteId == intent.routeId) return
                 // The old stop list and stop are cleared so a stop picked on the previous route
                 // isn't kept for the new one.
-                setState { copy(selectedRouteId = intent.routeId, selectedStops = null, selectedStopId = null, error = null) }
+                setState { copy(selectedRouteId = intent.routeId, route = null, selectedStopId = null, error = null) }
                 loadStops(intent.routeId)
             }
             is StopPickerIntent.PickStop -> setState { copy(selectedStopId = intent.stopId) }
@@ -64,7 +64,7 @@ class StopPickerViewModel(
                 is AppResult.Success ->
                     setState {
                         if (selectedRouteId != routeId) this // a newer pick superseded this load
-                        else copy(loadingStops = false, selectedStops = result.data)
+                        else copy(loadingStops = false, route = result.data)
                     }
                 is AppResult.Failure ->
                     setState { copy(loadingStops = false, error = result.error.message ?: "Couldn't load the stops") }

@@ -56,7 +56,7 @@ data class TransportHomeState(
         // 900.
         val range = if (lo == hi) formatInrFull(lo) else "${formatInrFull(lo)} to ${formatInrFull(hi)}"
         val parts = mutableListOf("${bands.size} band${if (bands.size == 1) "" else "s"}", range)
-        val skip = (overview?.skipMonths ?: emptyList()).skipMonthsLabel()
+        val skip = skipMonthsLabel(overview?.skipMonths ?: emptyList())
         parts += if (skip != null) "not billed in $skip" else "billed every month"
         return parts.joinToString(" · ")
     }

@@ -21,7 +21,7 @@ class TransportHomeViewModel(
         setState {
             // With no signed-in user, both permissions default to false.
             copy(canManage = user?.can("MANAGE_TRANSPORT") ?: false,
-                canConfigureFees = user?.can("CONFIGURE_FEES") ?: false)
+                canEditFares = user?.can("CONFIGURE_FEES") ?: false)
         }
         reload()
         // Refresh whenever transport data changes, and keep the unplaced list live while it is open.
@@ -40,8 +40,8 @@ class TransportHomeViewModel(
             TransportHomeIntent.Refresh -> reload()
             TransportHomeIntent.ShowUnplaced -> { setState { copy(unplacedOpen = true) }; loadUnplaced() }
             TransportHomeIntent.HideUnplaced -> setState { copy(unplacedOpen = false) }
-            is TransportHomeIntent.Place -> setState { copy(placingRider = intent.rider) }
-            TransportHomeIntent.DonePlacing -> setState { copy(placingRider = null) }
+            is TransportHomeIntent.Place -> setState { copy(placing = intent.rider) }
+            TransportHomeIntent.DonePlacing -> setState { copy(placing = null) }
             TransportHomeIntent.NewRoute -> openNewRoute()
             is TransportHomeIntent.NewRouteName -> setState { copy(newRoute = newRoute?.copy(name = intent.value, error = null)) }
             is TransportHomeIntent.NewRouteVehicle -> setState { copy(newRoute = newRoute?.copy(vehicleId = intent.vehicleId)) }
@@ -131,13 +131,13 @@ class TransportHomeViewModel(
 
     fun reload() {
         // The previous error is cleared up front, so a successful retry leaves none behind.
-        setState { copy(loading = true, error = null) }
+        setState { copy(loading = true, errorMessage = null) }
         viewModelScope.launch {
             when (val r = transportRepository.overview(campusId = campusId())) {
                 is AppResult.Success -> setState { copy(loading = false, overview = r.data) }
                 is AppResult.Failure -> {
                     val msg = r.error.message ?: "Couldn't load transport"
-                    setState { copy(loading = false, error = msg) }
+                    setState { copy(loading = false, errorMessage = msg) }
                     sendEffect(TransportHomeEffect.Error(msg))
                 }
             }
@@ -146,13 +146,13 @@ class TransportHomeViewModel(
 
     /** Pulls the riders list; only the unplaced ones are kept for the placement flow. */
     fun loadUnplaced() {
-        setState { copy(loadingUnplaced = true) }
+        setState { copy(unplacedLoading = true) }
         viewModelScope.launch {
             when (val r = transportRepository.riders(campusId())) {
-                is AppResult.Success -> setState { copy(loadingUnplaced = false, unplaced = r.data.unplaced) }
+                is AppResult.Success -> setState { copy(unplacedLoading = false, unplaced = r.data.unplaced) }
                 is AppResult.Failure -> {
                     // On failure the previously loaded unplaced list is kept.
-                    setState { copy(loadingUnplaced = false) }
+                    setState { copy(unplacedLoading = false) }
                     sendEffect(TransportHomeEffect.Error(r.error.message ?: "Couldn't load the list"))
                 }
             }

@@ -12,39 +12,39 @@ import online.renlenex.app.domain.model.VehicleKind
  * Both Route 1 and Route 3 use this bus, so the vehicles tile counts it only once on routes.
  */
 internal val sampleBus = Vehicle(
-    id = 1, registrationNumber = "PB 10 AB 1234", kind = VehicleKind.BUS, seatCapacity = 40,
+    id = 1, registrationNo = "PB 10 AB 1234", kind = VehicleKind.BUS, seats = 40,
     driverName = "Gurpreet Singh", driverPhone = "98140 00000",
-    escortName = "Kamlesh Devi", escortPhone = "98150 11111",
-    routeLabels = listOf("Route 1 — Model Town", "Route 3 — Dugri"),
+    attendantName = "Kamlesh Devi", attendantPhone = "98150 11111",
+    routes = listOf("Route 1 — Model Town", "Route 3 — Dugri"),
 )
 
 /**
  * No escort, to show a vehicle whose escort fields are null.
  */
 internal val sampleVan = Vehicle(
-    id = 2, registrationNumber = "PB 10 CD 5521", kind = VehicleKind.VAN, seatCapacity = 12,
+    id = 2, registrationNo = "PB 10 CD 5521", kind = VehicleKind.VAN, seats = 12,
     driverName = "Harjit", driverPhone = "98720 22222",
-    escortName = null, escortPhone = null,
-    routeLabels = listOf("Route 2 — Sarabha Nagar"),
+    attendantName = null, attendantPhone = null,
+    routes = listOf("Route 2 — Sarabha Nagar"),
 )
 
 /** A registered vehicle on no route yet. */
 internal val spareVan = Vehicle(
-    id = 3, registrationNumber = "PB 10 EF 9001", kind = VehicleKind.VAN, seatCapacity = 14,
-    driverName = null, driverPhone = null, escortName = null, escortPhone = null,
-    routeLabels = emptyList(),
+    id = 3, registrationNo = "PB 10 EF 9001", kind = VehicleKind.VAN, seats = 14,
+    driverName = null, driverPhone = null, attendantName = null, attendantPhone = null,
+    routes = emptyList(),
 )
 
 /** Four routes; Route 2 carries a finance flag and Route 4 has no vehicle yet. */
 internal fun sampleOverview(billedWithoutStop: Int = 1) = TransportOverview(
-    graceDay = 1,
+    campusId = 1,
     routes = listOf(
-        RouteSummary(1, "Route 1 — Model Town", sampleBus, stopCount = 8, riders = 33, financeFlagged = false),
-        RouteSummary(2, "Route 2 — Sarabha Nagar", sampleVan, stopCount = 5, riders = 14, financeFlagged = true),
-        RouteSummary(3, "Route 3 — Dugri", sampleBus, stopCount = 6, riders = 22, financeFlagged = false),
-        RouteSummary(4, "Route 4 — Civil Lines", null, stopCount = 4, riders = 0, financeFlagged = false),
+        RouteSummary(1, "Route 1 — Model Town", sampleBus, stops = 8, students = 33, overCapacity = false),
+        RouteSummary(2, "Route 2 — Sarabha Nagar", sampleVan, stops = 5, students = 14, overCapacity = true),
+        RouteSummary(3, "Route 3 — Dugri", sampleBus, stops = 6, students = 22, overCapacity = false),
+        RouteSummary(4, "Route 4 — Civil Lines", null, stops = 4, students = 0, overCapacity = false),
     ),
-    unplaced = 3,
+    vehicles = 3,
     bands = previewBands,
     skipMonths = listOf(5, 6), // May and June
     billedWithoutStop = billedWithoutStop,
@@ -62,7 +62,7 @@ private fun kids(vararg names: Pair<String, String>): List<StopStudent> =
     names.map { (name, klass) ->
         nextSampleId++.let {
             // The admission number adds 900 to the id, so id 100 gives ADM-1000.
-            StopStudent(id = it, name = name, admissionNumber = "ADM-${900 + it}", className = klass)
+            StopStudent(studentId = it, name = name, admissionNo = "ADM-${900 + it}", className = klass)
         }
     }
 
@@ -82,5 +82,5 @@ internal fun sampleRouteDetail(): RouteDetail {
     )
     // Same id, name and bus as Route 1 in sampleOverview, so the detail lines up with its summary
     // row.
-    return RouteDetail(1, "Route 1 — Model Town", sampleBus, stops, monthlyFee = 11, locked = false)
+    return RouteDetail(1, "Route 1 — Model Town", sampleBus, stops, students = 11, overCapacity = false)
 }

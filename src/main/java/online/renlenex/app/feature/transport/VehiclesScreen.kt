@@ -72,16 +72,7 @@ fun VehiclesScreen(onBack: () -> Unit, viewModel: VehiclesViewModel = koinViewMo
     LaunchedEffect(Unit) {
         viewModel.effects.collect { effect ->
             when (effect) {
-                is VehiclesEffect.Toast -> {
-                    // Used as a value with no else branch, so this when must be exhaustive. A new
-                    // VehiclesMessage entry will not compile until it gets its own text here.
-                    val message = when (effect.message) {
-                        VehiclesMessage.VEHICLE_SAVED -> "Vehicle saved."
-                        VehiclesMessage.VEHICLE_REMOVED -> "Vehicle removed."
-                        VehiclesMessage.OFFLINE_MUTATION -> "Couldn't reach the server. Try again."
-                    }
-                    snackbar.showSnackbar(message)
-                }
+                is VehiclesEffect.Message -> snackbar.showSnackbar(effect.text)
             }
         }
     }
@@ -340,11 +331,12 @@ fun VehiclesPreview() {
                 canManage = true,
                 vehicles = listOf(
                     Vehicle(
-                        id = "v1", registrationNo = "PB 10 AB 1234", kind = VehicleKind.BUS,
-                        capacity = 40, routes = listOf("R-2 — Sector 17 loop"),
+                        id = 1, registrationNo = "PB 10 AB 1234", kind = VehicleKind.BUS,
+                        seats = 40, routes = listOf("R-2 — Sector 17 loop"),
                         driverName = "Ravi Kumar", driverPhone = "9000000001",
+                        attendantName = null, attendantPhone = null,
                     ),
-                    Vehicle(id = "v2", registrationNo = "PB 10 CD 5678", kind = VehicleKind.VAN, capacity = 12),
+                    Vehicle(2, "PB 10 CD 5678", VehicleKind.VAN, 12, null, null, null, null, emptyList()),
                 ),
             ),
             {},

@@ -107,7 +107,7 @@ class VehiclesViewModel(
     }
 
     // Only super admins are scoped to the active campus
-    private fun campusId(): Long? = if (authRepository.currentUser()?.isSuperAdmin() == true) campusRepository.activeCampusId() else null
+    private fun campusId(): Long? = if (authRepository.currentUser()?.isSuperAdmin == true) campusRepository.activeCampusId() else null
     /**
      * Whitespace-only optional fields become null, so a cleared field is sent as null rather than
      * as a blank string.
