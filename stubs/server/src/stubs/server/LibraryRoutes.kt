@@ -325,7 +325,6 @@ fun Route.libraryRoutes(store: Store) {
             if (held >= max) conflict("Already has $held of $max books out")
             val due = r.dueOn?.let { isoDate(it, "dueOn") }
                 ?: LocalDate.now().plusDays((if (r.studentId != null) rules.studentLoanDays else rules.staffLoanDays).toLong()).toString()
-            if (due < today()) invalid("dueOn", "The due date is already past")
             store.libCopies.put(copy.copy(status = "ON_LOAN"))
             store.libLoans.insert { LibLoanRow(it, s.orgId, campusId, copy.id, r.studentId, r.employeeId, today(), due) }
         }

@@ -111,6 +111,7 @@ import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
+import online.renlenex.app.feature.library.libraryStoreTransportRoutes
 import online.renlenex.app.feature.messaging.messagingParentCertificatesRoutes
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
@@ -600,6 +601,7 @@ private fun MainNavHost(
         composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.longArg(Destination.HomeworkForClass.ARG_CLASS_ID)) }
 
         // area: library-store-transport
+        libraryStoreTransportRoutes(navController)
 
         // area: messaging-parent-certificates
         messagingParentCertificatesRoutes(navController)
@@ -613,6 +615,7 @@ private fun MainNavHost(
                 } else null,
                 onSwitchBranch = onSwitchBranch,
                 onLogout = onLogout,
+                onMyBooks = { navController.navigate(Destination.MyBooks.route) },
             )
         }
     }
@@ -626,6 +629,7 @@ private fun MorePage(
     onSubscription: (() -> Unit)?,
     onSwitchBranch: (() -> Unit)?,
     onLogout: () -> Unit,
+    onMyBooks: () -> Unit,
 ) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(vertical = 8.dp)) {
         items.forEach { item ->
@@ -633,6 +637,7 @@ private fun MorePage(
         }
         if (items.isNotEmpty()) HorizontalDivider(Modifier.padding(vertical = 8.dp))
         onSubscription?.let { MoreRow(Icons.Outlined.WorkspacePremium, "Subscription", it) }
+        MoreRow(Icons.Outlined.LocalLibrary, "My books", onMyBooks)
         onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }
         MoreRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onLogout)
     }
