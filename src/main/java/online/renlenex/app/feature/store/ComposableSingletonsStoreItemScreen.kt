@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * Each lambda is created once with the object and reused, so callers get the same instance on
  * every composition.
  */
-internal object `ComposableSingletons$StoreItemScreenKt` {
+internal object ComposableSingletonsStoreItemScreen {
     val `lambda$-836389500`: @Composable RowScope.() -> Unit = {
         Text("Remove")
     }
@@ -27,9 +27,9 @@ internal object `ComposableSingletons$StoreItemScreenKt` {
 
     val `lambda$-764641256`: @Composable () -> Unit = {
         Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
-            // Forces enabled = true on a copy, leaving the shared sample unchanged for the preview
+            // Forces canCost = true on a copy, leaving the shared sample unchanged for the preview
             // below.
-            StoreItemContent(StoreSamples.item.copy(enabled = true), {}, {}, {}, {}, {}, {})
+            StoreItemContent(StoreSamples.item.copy(canCost = true), {}, {}, {}, {}, {}, {})
         }
     }
 

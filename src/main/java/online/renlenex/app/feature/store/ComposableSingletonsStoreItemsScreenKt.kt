@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-object `ComposableSingletons$StoreItemsScreenKt` {
+object ComposableSingletonsStoreItemsScreenKt {
     internal val `lambda$758478372`: @Composable () -> Unit = {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
@@ -28,10 +28,10 @@ object `ComposableSingletons$StoreItemsScreenKt` {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
         ) {
-            // Same sample data with isFetchingPage set to true, so StoreItemsContent renders its
-            // page-fetching state.
+            // Same sample data with loading set to true, so StoreItemsContent renders its
+            // loading state.
             StoreItemsContent(
-                StoreSamples.items.copy(isFetchingPage = true),
+                StoreSamples.items.copy(loading = true),
                 remember { { _: StoreItemsIntent -> } },
                 remember { { } },
                 remember { { _: Long -> } },

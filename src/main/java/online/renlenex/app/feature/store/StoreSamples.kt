@@ -34,14 +34,14 @@ object StoreSamples {
         own: Boolean = false,
         cost: String? = "410.00",
     ) = StoreVariant(
-        variantId = id,
-        label = size,
-        price = price,
-        isOwnBrand = own,
-        quantity = qty,
-        status = StockStatus.of(statusOf(qty, low)),
+        id = id,
+        sizeLabel = size,
+        salePrice = price,
+        ownPrice = own,
+        stockQty = qty,
+        stockStatus = StockStatus.of(statusOf(qty, low)),
         active = true,
-        cost = cost,
+        avgCost = cost,
     )
 
     /** Name of the stock status for [qty] against the [low] threshold. */
@@ -61,61 +61,61 @@ object StoreSamples {
      * of variant 12.
      */
     val shirt = StoreItem(
-        1, "School shirt", "Uniform", "650.00", 5, trackSize = true, active = true,
-        totalQty = 38, worstStatus = StockStatus.NEGATIVE,
+        1, "School shirt", "Uniform", "650.00", 5, hasSizes = true, active = true,
+        stockQty = 38, stockStatus = StockStatus.NEGATIVE,
         variants = listOf(
             createVariant(11, "28", "650.00", 14),
             createVariant(12, "30", "650.00", -2),
             createVariant(13, "32", "650.00", 3),
             createVariant(14, "36", "720.00", 23, own = true, cost = "480.00"),
         ),
-        totalValue = "15580.00",
+        stockValue = "15580.00",
     )
     /**
      * With no cost on its only variant, totalValue is null rather than zero.
      */
     private val tie = StoreItem(
-        2, "Tie", "Uniform", "120.00", 5, trackSize = false, active = true,
-        totalQty = 3, worstStatus = StockStatus.LOW,
+        2, "Tie", "Uniform", "120.00", 5, hasSizes = false, active = true,
+        stockQty = 3, stockStatus = StockStatus.LOW,
         variants = listOf(createVariant(21, null, "120.00", 3, cost = null)),
-        totalValue = null,
+        stockValue = null,
     )
     /**
      * totalValue is 46 × 240.00 = 11040.00.
      */
     private val maths = StoreItem(
-        3, "Maths 5 (NCERT)", "Books", "320.00", 5, trackSize = false, active = true,
-        totalQty = 46, worstStatus = StockStatus.OK,
+        3, "Maths 5 (NCERT)", "Books", "320.00", 5, hasSizes = false, active = true,
+        stockQty = 46, stockStatus = StockStatus.OK,
         variants = listOf(createVariant(31, null, "320.00", 46, cost = "240.00")),
-        totalValue = "11040.00",
+        stockValue = "11040.00",
     )
     /**
      * With zero stock, totalValue is null, not "0.00".
      */
     private val english = StoreItem(
-        4, "English 5 (Honeysuckle)", "Books", "280.00", 5, trackSize = false, active = true,
-        totalQty = 0, worstStatus = StockStatus.OUT,
+        4, "English 5 (Honeysuckle)", "Books", "280.00", 5, hasSizes = false, active = true,
+        stockQty = 0, stockStatus = StockStatus.OUT,
         variants = listOf(createVariant(41, null, "280.00", 0, cost = "210.00")),
-        totalValue = null,
+        stockValue = null,
     )
     /**
      * The variant's low of 20 matches the item threshold of 20. totalValue is 412 × 26.00 =
      * 10712.00.
      */
     private val notebook = StoreItem(
-        5, "Notebook, ruled 172 pg", "Stationery", "40.00", 20, trackSize = false, active = true,
-        totalQty = 412, worstStatus = StockStatus.OK,
+        5, "Notebook, ruled 172 pg", "Stationery", "40.00", 20, hasSizes = false, active = true,
+        stockQty = 412, stockStatus = StockStatus.OK,
         variants = listOf(createVariant(51, null, "40.00", 412, low = 20, cost = "26.00")),
-        totalValue = "10712.00",
+        stockValue = "10712.00",
     )
     /**
      * A null threshold and an inactive item, still OUT because the quantity is zero.
      */
     private val house = StoreItem(
-        6, "House T-shirt", "Sports", "350.00", null, trackSize = true, active = false,
-        totalQty = 0, worstStatus = StockStatus.OUT,
+        6, "House T-shirt", "Sports", "350.00", null, hasSizes = true, active = false,
+        stockQty = 0, stockStatus = StockStatus.OUT,
         variants = listOf(createVariant(61, "S", "350.00", 0, low = null)),
-        totalValue = null,
+        stockValue = null,
     )
 
     /**
@@ -123,9 +123,9 @@ object StoreSamples {
      * given as shirts.
      */
     private val kit5 = StoreKit(
-        id = 1, name = "Class 5 kit", whole = "1400.00", shirts = "1490.00",
-        complete = "1400.00", complimentary = true,
-        classSections = listOf(10L to "5 A", 11L to "5 B"),
+        id = 1, name = "Class 5 kit", setPrice = "1400.00", linesTotal = "1490.00",
+        price = "1400.00", active = true,
+        classes = listOf(10L to "5 A", 11L to "5 B"),
         lines = listOf(
             StoreKitLine(3, "Maths 5 (NCERT)", false, 1, "320.00"),
             StoreKitLine(4, "English 5 (Honeysuckle)", false, 1, "280.00"),
@@ -137,8 +137,8 @@ object StoreSamples {
      * 4 × 40.00 = 160.00. whole is null here.
      */
     private val pack = StoreKit(
-        id = 2, name = "Stationery pack", whole = null, shirts = "160.00", complete = "160.00",
-        complimentary = true, classSections = emptyList(),
+        id = 2, name = "Stationery pack", setPrice = null, linesTotal = "160.00", price = "160.00",
+        active = true, classes = emptyList(),
         lines = listOf(StoreKitLine(5, "Notebook, ruled 172 pg", false, 4, "160.00")),
     )
 
@@ -148,36 +148,36 @@ object StoreSamples {
      */
     val home = StoreHomeState(
         loading = false,
-        counts = StoreStock(
+        stock = StoreStock(
             rows = listOf(
                 StoreStockRow(1, "School shirt", "Uniform", 12, "30", -2, 5, StockStatus.NEGATIVE),
                 StoreStockRow(4, "English 5 (Honeysuckle)", "Books", 41, null, 0, 5, StockStatus.OUT),
                 StoreStockRow(1, "School shirt", "Uniform", 13, "32", 3, 5, StockStatus.LOW),
                 StoreStockRow(2, "Tie", "Uniform", 21, null, 3, 5, StockStatus.LOW),
             ),
-            okCount = 2, lowCount = 1, outCount = 1,
-            totalValue = "382400.00",
+            lowCount = 2, outCount = 1, negativeCount = 1,
+            stockValue = "382400.00",
         ),
         today = StoreSalesReport(
             from = "2026-10-12", to = "2026-10-12",
             rows = listOf(
                 StoreSalesRow(1, "School shirt", "Uniform", 14, "8450.00",
-                    null, null, complimentary = false),
+                    null, null, costMissing = false),
             ),
-            total = "8450.00", cost = null, profit = null,
-            complimentary = false,
+            takings = "8450.00", cost = null, profit = null,
+            costMissing = false,
         ),
         month = StoreSalesReport(
             from = "2026-10-01", to = "2026-10-12", rows = emptyList(),
-            total = "124600.00", cost = "92750.00", profit = "31850.00",
-            complimentary = false,
+            takings = "124600.00", cost = "92750.00", profit = "31850.00",
+            costMissing = false,
         ),
-        daysLeft = 42,
-        debt = 118,
+        itemCount = 6,
+        sizeCount = 9,
         kits = listOf(kit5, pack),
         lastDelivery = StorePurchase(9, "PURCHASE", "Ganesh Uniforms", "2026-10-09", null, emptyList(), "14000.00"),
-        pendingCount = 1,
-        trackCost = true,
+        deliveriesCostMissing = 1,
+        canCost = true,
     )
 
     /**
@@ -226,7 +226,7 @@ object StoreSamples {
             StorePurchase(7, "OPENING", null, "2026-10-01", null,
                 listOf(StorePurchaseLine(4, 51, 5, "Notebook, ruled 172 pg", null, 1120, null, true)), null),
         ),
-        trackCost = true,
+        canCost = true,
     )
 
     /**
@@ -241,16 +241,16 @@ object StoreSamples {
                 StoreSalesRow(100, "Class 5 kit", null, 38, "53200.00", "41260.00", "11940.00", false),
                 StoreSalesRow(1, "School shirt", "Uniform", 41, "26890.00", "16810.00", "10080.00", false),
                 StoreSalesRow(2, "Tie", "Uniform", 60, "7200.00", cost = null, profit = null,
-                    complimentary = true),
+                    costMissing = true),
                 StoreSalesRow(5, "Notebook, ruled 172 pg", "Stationery", 220, "8800.00", "5390.00",
                     "3410.00", false),
             ),
-            total = "124600.00",
+            takings = "124600.00",
             cost = null,
             profit = null,
-            complimentary = true,
+            costMissing = true,
         ),
-        trackCost = true,
+        canCost = true,
     )
 
     /**
@@ -259,14 +259,14 @@ object StoreSamples {
      * Student 4 is chosen but has no size yet.
      */
     val issue = StoreIssueState(
-        sections = listOf(10L to "5 A", 11L to "5 B"),
+        classes = listOf(10L to "5 A", 11L to "5 B"),
         kits = listOf(kit5),
-        sectionId = 10,
+        classId = 10,
         kitId = 1,
         loading = false,
         preview = StoreIssuePreview(
             kit = kit5,
-            sectionName = "5 A",
+            className = "5 A",
             lines = listOf(
                 StoreIssueLine(3, "Maths 5 (NCERT)", 1, false, 31, 46, emptyList()),
                 StoreIssueLine(4, "English 5 (Honeysuckle)", 1, false, 41, 0, emptyList()),
@@ -279,12 +279,12 @@ object StoreSamples {
             ),
             students = listOf(
                 StoreIssueStudent(1, "Aarav Sharma", "2040", "1", false, null),
-                StoreIssueStudent(2, "Asha Verma", "2041", "2", unavailable = true, availableAfter = "2026-10-04"),
+                StoreIssueStudent(2, "Asha Verma", "2041", "2", alreadyBought = true, boughtOn = "2026-10-04"),
                 StoreIssueStudent(3, "Bina Kaur", "2042", "3", false, null),
                 StoreIssueStudent(4, "Chetan Rao", "2043", "4", false, null),
             ),
         ),
-        chosen = setOf(1L, 3L, 4L),
-        choices = mapOf(1L to mapOf(1L to 11L), 3L to mapOf(1L to 12L)),
+        ticked = setOf(1L, 3L, 4L),
+        sizes = mapOf(1L to mapOf(1L to 11L), 3L to mapOf(1L to 12L)),
     )
 }
