@@ -118,6 +118,7 @@ import online.renlenex.app.feature.classes.edit.EditClassScreen
 import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
+import online.renlenex.app.feature.library.libraryStoreTransportRoutes
 import online.renlenex.app.feature.messaging.messagingParentCertificatesRoutes
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
@@ -666,6 +667,7 @@ private fun MainNavHost(
         composable(Destination.HomeworkForClass.route) { HomeworkScreen(it.longArg(Destination.HomeworkForClass.ARG_CLASS_ID)) }
 
         // area: library-store-transport
+        libraryStoreTransportRoutes(navController)
 
         // area: messaging-parent-certificates
         messagingParentCertificatesRoutes(navController)
@@ -708,6 +710,7 @@ private fun MorePage(
         }
         if (user?.can(Permissions.MANAGE_USERS) == true) MoreRow(Icons.Outlined.ManageAccounts, "Users and logins") { onOpenRoute(Destination.Users.route) }
         onSubscription?.let { MoreRow(Icons.Outlined.WorkspacePremium, "Subscription", it) }
+        MoreRow(Icons.Outlined.LocalLibrary, "My books") { onOpenRoute(Destination.MyBooks.route) }
         onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }
         MoreRow(Icons.AutoMirrored.Filled.Logout, "Sign out", onLogout)
     }
