@@ -70,6 +70,7 @@ fun Application.module(store: Store) {
                 feesRoutes(store)
                 staffRoutes(store)
                 payrollRoutes(store)
+                messagingRoutes(store)
                 certificatesRoutes(store)
             }
         }

@@ -127,6 +127,10 @@ import online.renlenex.app.feature.exams.SubjectsByClassViewModel
 import online.renlenex.app.feature.exams.TeacherExamsViewModel
 import online.renlenex.app.feature.subjects.SubjectEditViewModel
 import online.renlenex.app.feature.subjects.SubjectsViewModel
+import online.renlenex.app.feature.messaging.MessagingViewModel
+import online.renlenex.app.feature.messaging.QuickSendViewModel
+import online.renlenex.app.feature.messaging.thread.ThreadViewModel
+import online.renlenex.app.feature.notifications.NotificationSettingsViewModel
 
 /**
  * Every get() in this module is resolved only when a screen first requests its ViewModel. A
@@ -405,6 +409,12 @@ val featureModule = module {
     viewModel { createOptionalServicesViewModel(this, it) }
     viewModel { createChargeItemsViewModel(this, it) }
     viewModel { createFamilyCollectViewModel(this, it) }
+
+    // ── Messaging, notification settings ─────────────────────────────────────
+    viewModel { createNotificationSettingsViewModel(this, it) }
+    viewModel { createMessagingViewModel(this, it) }
+    viewModel { createThreadViewModel(this, it) }
+    viewModel { createQuickSendViewModel(this, it) }
 
     // ── Certificates, ID cards ────────────────────────────────────────────────
     viewModel {
@@ -821,3 +831,19 @@ private fun createBoardSetupViewModel(scope: Scope, params: ParametersHolder): B
     val auth = scope.get<AuthRepository>()
     return BoardSetupViewModel(exam, campus, auth, scope.get())
 }
+
+private fun createNotificationSettingsViewModel(scope: Scope, params: ParametersHolder): NotificationSettingsViewModel =
+    NotificationSettingsViewModel(scope.get<NotificationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+/**
+ * Messaging needs the student repository as well as the notification one, unlike the thread and
+ * quick-send screens.
+ */
+private fun createMessagingViewModel(scope: Scope, params: ParametersHolder): MessagingViewModel =
+    MessagingViewModel(scope.get<NotificationRepository>(), scope.get<StudentRepository>(), scope.get<OrganizationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>(), scope.get<DataChanges>())
+
+private fun createThreadViewModel(scope: Scope, params: ParametersHolder): ThreadViewModel =
+    ThreadViewModel(scope.get<NotificationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+private fun createQuickSendViewModel(scope: Scope, params: ParametersHolder): QuickSendViewModel =
+    QuickSendViewModel(scope.get<NotificationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>(), scope.get<DataChanges>())

@@ -57,7 +57,7 @@ object ComposableSingletons {
         // copy keeps every other field from previewState and replaces only messageBody with the
         // Holiday template body.
         val state = previewState().copy(
-            messageBody = MessageTemplate.Holiday.body,
+            body = MessageTemplate.Holiday.body,
           )
         MessagingHomeContent(
           state = state,

@@ -15,7 +15,7 @@ internal object ComposableSingletonsFailureDetailSheet {
             item = previewFailedItem(
                 error = "Carrier refused the message (code 1, modem 38; SIM ready, Jio)",
             ),
-            retrying = false,
+            isRetrying = false,
             onDismiss = {},
             onRetry = {},
         )
@@ -26,7 +26,7 @@ internal object ComposableSingletonsFailureDetailSheet {
             item = previewFailedItem(
                 error = "Carrier refused the message (code 1, modem 38; SIM ready, Jio)",
             ),
-            retrying = false,
+            isRetrying = false,
             onDismiss = {},
             onRetry = {},
         )
@@ -40,7 +40,7 @@ internal object ComposableSingletonsFailureDetailSheet {
             item = previewFailedItem(
                 error = "No SIM in the phone (code 1; no sim in the phone, not registered to a network)",
             ),
-            retrying = false,
+            isRetrying = false,
             onDismiss = {},
             onRetry = {},
         )
@@ -56,7 +56,7 @@ internal object ComposableSingletonsFailureDetailSheet {
                 error = "(#132001) Template name does not exist in the translation — template name " +
                     "payment_receipt was not found for language en_US",
             ).copy(channel = MessageChannel.WHATSAPP),
-            retrying = false,
+            isRetrying = false,
             onDismiss = {},
             onRetry = {},
         )

@@ -40,6 +40,8 @@ import online.renlenex.app.ui.component.AppButton
 import online.renlenex.app.ui.component.AppButtonVariant
 import online.renlenex.app.ui.component.ModalBottomSheetV2
 import online.renlenex.app.ui.preview.FontScalePreviews
+import online.renlenex.app.core.util.isoToClockTime
+import online.renlenex.app.core.util.isoToDisplayDate
 
 /**
  * Details of a single failed send: a plain-language reason, advice on fixing it, and the raw
@@ -73,7 +75,7 @@ internal fun FailureDetailContent(
     val scheme = MaterialTheme.colorScheme
     // This can be null. The headline then falls back to a generic sentence, and the advice and
     // technical sections are left out.
-    val failure = sendFailure(item)
+    val failure = item.sendFailure()
     // The horizontal and bottom padding sit inside the scroll, so the last row can scroll clear of
     // the bottom system inset. Only the bottom inset is applied here.
     Column(
@@ -184,13 +186,20 @@ private fun SectionLabel(text: String) {
     )
 }
 
+/** The phone with all but its last four digits hidden. */
+private fun maskedPhone(phone: String): String = if (phone.length <= 4) phone else "•••• " + phone.takeLast(4)
+
+/** "12 Aug 2026, 12:04" from an ISO timestamp; the raw text when it doesn't parse. */
+private fun dateTimeLabel(iso: String): String =
+    listOfNotNull(isoToDisplayDate(iso), isoToClockTime(iso)).joinToString(", ").ifBlank { iso }
+
 // ── Previews ─────────────────────────────────────────────────────────────────────────────────────
 
-private fun previewFailedItem(error: String?) = NotificationLogItem(
+internal fun previewFailedItem(error: String?) = NotificationLogItem(
     id = 1L,
     event = NotificationEvent.PAYMENT_RECEIPT,
-    title = "Payment receipt",
-    category = "PAYMENT",
+    eventLabel = "Payment receipt",
+    refType = "PAYMENT",
     refId = 9L,
     toPhone = "915550100123",
     status = MessageStatus.FAILED,

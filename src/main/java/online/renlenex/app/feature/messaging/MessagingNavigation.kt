@@ -11,6 +11,7 @@ import online.renlenex.app.feature.certificates.CertificateRegisterScreen
 import online.renlenex.app.feature.certificates.IssueCertificateScreen
 import online.renlenex.app.feature.idcards.IdCardSubject
 import online.renlenex.app.feature.idcards.IdCardsScreen
+import online.renlenex.app.feature.messaging.thread.ThreadScreen
 
 /**
  * The messaging, certificate and ID-card destinations of the inner NavHost (MainScreen, area
@@ -21,6 +22,15 @@ fun NavGraphBuilder.messagingParentCertificatesRoutes(navController: NavHostCont
     fun NavBackStackEntry.id(name: String): Long? = savedStateHandle.get<Long>(name)?.takeIf { it > 0L }
     fun longArg(name: String) = navArgument(name) { type = NavType.LongType; defaultValue = -1L }
 
+    composable("messaging") {
+        MessagingHomeScreen(
+            onOpenThread = { navController.navigate(Destination.MessageThread.routeFor(it)) },
+            onOpenStudent = { navController.navigate(Destination.StudentDetail.routeFor(it)) },
+        )
+    }
+    composable(Destination.MessageThread.route, arguments = listOf(longArg(Destination.MessageThread.ARG_STUDENT_ID))) {
+        ThreadScreen(it.id(Destination.MessageThread.ARG_STUDENT_ID) ?: -1L, back)
+    }
     composable("certificates") {
         CertificateRegisterScreen(onBack = null, onIssue = { navController.navigate(Destination.IssueCertificate.routeFor()) })
     }

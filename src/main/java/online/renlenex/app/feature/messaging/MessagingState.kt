@@ -88,7 +88,7 @@ data class MessagingState(
 ) : UiState {
 
     /** The number of log entries that failed. */
-    val failedCount: Int get() = log.count { it.status.isFailure() }
+    val failedCount: Int get() = log.count { it.status.isFailure }
 
     /** The wording currently on the canvas, when it matches one of ours. */
     val selectedTemplate: MessageTemplate? get() = MessageTemplate.matching(body)

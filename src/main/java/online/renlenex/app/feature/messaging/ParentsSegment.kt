@@ -129,7 +129,7 @@ fun ParentsSegment(
                             ),
                         selected = fixableOnly,
                         onSelect = { it?.let { fixableOnly = it } },
-                        false,
+                        nullable = false,
                     )
                     Spacer(Modifier.height(12.dp))
                 }

@@ -340,13 +340,13 @@ internal fun previewQuickSendDevices(canSend: Boolean = true) = if (canSend) {
     SmsDevices(
         devices = listOf(
             SmsDevice(
-                id = 1, name = "Front office", devicePhone = "+91 90000 00001",
-                priority = 100, enabled = true, lastSeenAt = "2026-08-04T11:04:00Z",
-                battery = 38,
+                id = 1, label = "Front office", devicePhone = "+91 90000 00001",
+                dailyCap = 100, enabled = true, lastSeenAt = "2026-08-04T11:04:00Z",
+                sentToday = 38,
             ),
         ),
         queued = 0,
-        dailyCap = 62,
+        remainingToday = 62,
     )
 } else {
     // No devices and nine queued messages exercise the waiting-messages wording in the no-phone
@@ -358,14 +358,14 @@ internal fun previewQuickSendDevices(canSend: Boolean = true) = if (canSend) {
  * Counts of 2, 14 and 132 give the chip one, two and three digits.
  */
 internal fun previewQuickSendState(canSend: Boolean = true) = QuickSendState(
-    loading = false,
+    isLoading = false,
     counts = mapOf(
         QuickSendKind.Birthdays to 2,
         QuickSendKind.Absentees to 14,
         QuickSendKind.Defaulters to 132,
     ),
     devices = previewQuickSendDevices(canSend),
-    date = "2026-08-04",
+    today = "2026-08-04",
 )
 
 @Preview(widthDp = 400, heightDp = 420)

@@ -47,12 +47,12 @@ class QuickSendViewModel(
                 if (currentState.canSend && currentState.countFor(intent.kind) > 0) {
                     // An old result is cleared here so it does not show alongside a new
                     // confirmation.
-                    setState { it.copy(pending = intent.kind, resultMessage = null, reachedNobody = false) }
+                    setState { it.copy(pending = intent.kind, result = null, failed = false) }
                 }
             }
             QuickSendIntent.Confirm -> send()
             QuickSendIntent.Dismiss -> setState { it.copy(pending = null) }
-            QuickSendIntent.DismissResult -> setState { it.copy(resultMessage = null, reachedNobody = false) }
+            QuickSendIntent.DismissResult -> setState { it.copy(result = null, failed = false) }
         }
     }
 
@@ -72,7 +72,7 @@ class QuickSendViewModel(
     fun load() {
         // today is refreshed before the launch because the absentee dry run reads
         // currentState.today. After a rollover it then counts the new day.
-        setState { it.copy(loading = true, today = attendanceToday().toString()) }
+        setState { it.copy(isLoading = true, today = attendanceToday().toString()) }
         viewModelScope.launch {
             val campus = campusId()
             val devices = notificationRepository.smsDevices(campus)
@@ -91,7 +91,7 @@ class QuickSendViewModel(
             // drop to 0, so the tiles stay disabled.
             setState {
                 it.copy(
-                    loading = false,
+                    isLoading = false,
                     counts = mapOf(
                         QuickSendKind.Birthdays to ((birthdays as? AppResult.Success)?.data?.sendable ?: 0),
                         QuickSendKind.Absentees to absentSummary.reach(),
@@ -99,7 +99,7 @@ class QuickSendViewModel(
                     ),
                     birthdays = (birthdays as? AppResult.Success)?.data ?: it.birthdays,
                     devices = (devices as? AppResult.Success)?.data ?: it.devices,
-                    sent = mapOf(
+                    viaApp = mapOf(
                         QuickSendKind.Absentees to (absentSummary?.sent ?: 0),
                         QuickSendKind.Defaulters to (overdueSummary?.sent ?: 0),
                     ),
@@ -115,7 +115,7 @@ class QuickSendViewModel(
         // A Confirm with nothing pending does nothing, so a second tap on Confirm cannot send
         // twice. Step 109 clears pending before the launch to keep it that way.
         val kind = currentState.pending ?: return
-        setState { it.copy(pending = null, sending = kind, resultMessage = null, reachedNobody = false) }
+        setState { it.copy(pending = null, sendingKind = kind, result = null, failed = false) }
 
         viewModelScope.launch {
             // The campus is read again at send time rather than taken from the last load.
@@ -140,20 +140,20 @@ class QuickSendViewModel(
                     val summary = outcome.data
                     setState {
                         it.copy(
-                            sending = null,
-                            resultMessage = summary.summarize(),
+                            sendingKind = null,
+                            result = summary.summarize(),
                             // Flags a send that reached nobody.
-                            reachedNobody = summary.reachedNobody,
+                            failed = summary.reachedNobody,
                         )
                     }
                 }
                 is AppResult.Failure -> {
                     setState {
                         it.copy(
-                            sending = null,
-                            resultMessage = outcome.error.message,
+                            sendingKind = null,
+                            result = outcome.error.message,
                             // No idea who was reached, so don't claim otherwise either.
-                            reachedNobody = true,
+                            failed = true,
                         )
                     }
                 }

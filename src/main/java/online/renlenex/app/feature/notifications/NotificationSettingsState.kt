@@ -10,21 +10,21 @@ import online.renlenex.app.domain.model.SmsDevices
  * Screen state for notification settings; it starts with isLoading true, so the first render shows
  * loading before any data arrives. smsBodies, templateNames and templateLanguages start with one
  * entry per NotificationEvent.sendable event (empty text, or "en" for languages), so every
- * sendable event has a value to show. testOk stays null until a test result is set, which keeps
+ * sendable event has a value to show. testSucceeded stays null until a test result is set, which keeps
  * "not tested" apart from a failure.
  */
 data class NotificationSettingsState(
     // General load
     val isLoading: Boolean = true,
-    val loadError: String? = null,
+    val error: String? = null,
 
     // SMS / USSD devices
     val devices: SmsDevices = SmsDevices(),
-    val isLoadingDevices: Boolean = false,
+    val smsDevicesLoading: Boolean = false,
     /** Set after a successful pair. */
-    val justPaired: PairedDevice? = null,
+    val pairedDevice: PairedDevice? = null,
     val isPairing: Boolean = false,
-    val showPairDialog: Boolean = false,
+    val isPairOpen: Boolean = false,
     val pairLabel: String = "",
     val pairPhone: String = "",
     val pairError: String? = null,
@@ -47,23 +47,23 @@ data class NotificationSettingsState(
     /** Last webhook signature verification timestamp. */
     val verifiedAt: String? = null,
     val phoneNumberIdError: String? = null,
-    val tokenError: String? = null,
+    val accessTokenError: String? = null,
     val templateNames: Map<NotificationEvent, String> = NotificationEvent.sendable.associateWith { "" },
     val templateLanguages: Map<NotificationEvent, String> = NotificationEvent.sendable.associateWith { "en" },
 
     // Test / send
     val isTesting: Boolean = false,
-    val testOk: Boolean? = null,
+    val testSucceeded: Boolean? = null,
     val testMessage: String? = null,
     val isSendingReminders: Boolean = false,
     val reminderResult: String? = null,
-    val showOptInAllConfirm: Boolean = false,
-    val isOptingInAll: Boolean = false,
-    val optInAllResult: String? = null,
-    val log: List<NotificationLogItem> = emptyList(),
+    val pendingOptInAll: Boolean = false,
+    val optingIn: Boolean = false,
+    val optInResult: String? = null,
+    val recentLog: List<NotificationLogItem> = emptyList(),
 
     // Saving config
     val isSaving: Boolean = false,
     val saveError: String? = null,
-    val successMessage: String? = null,
+    val saved: Boolean? = null,
 ) : UiState

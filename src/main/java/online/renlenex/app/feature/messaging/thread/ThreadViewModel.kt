@@ -39,15 +39,15 @@ class ThreadViewModel(
 
     private fun load(studentId: Long, quiet: Boolean = false) {
         viewModelScope.launch {
-            if (!quiet) setState { it.copy(loading = true, error = null) }
+            if (!quiet) setState { it.copy(isLoading = true, loadError = null) }
             when (val r = notificationRepository.thread(studentId, campusId())) {
                 is AppResult.Success -> setState {
                     // The SMS default is OR-ed with the current value, so a reload never unticks
                     // the box.
                     it.copy(
                         conversation = r.data,
-                        loading = false,
-                        error = null,
+                        isLoading = false,
+                        loadError = null,
                         // Tick SMS by default when the guardian hasn't installed the app
                         // and an SMS allowance is reported for today.
                         alsoSms = it.alsoSms ||
@@ -55,7 +55,7 @@ class ThreadViewModel(
                     )
                 }
                 is AppResult.Failure -> setState {
-                    it.copy(loading = false, error = r.error.message ?: "Couldn't open this conversation")
+                    it.copy(isLoading = false, loadError = r.error.message ?: "Couldn't open this conversation")
                 }
             }
         }
@@ -68,22 +68,22 @@ class ThreadViewModel(
         if (!s.canSend) return
         val body = s.draft.trim()
         viewModelScope.launch {
-            setState { it.copy(sending = true, sendError = null) }
+            setState { it.copy(isSending = true, sendError = null) }
             when (val r = notificationRepository.sendDirect(s.studentId, body, s.alsoSms, campusId())) {
                 is AppResult.Success -> {
                     // A success reply that neither queued nor sent anything counts as a failure,
                     // so the draft stays for a retry.
                     if (r.data.queued == 0 && r.data.sent == 0) {
-                        setState { it.copy(sending = false, sendError = r.data.detail ?: "That message couldn't be delivered") }
+                        setState { it.copy(isSending = false, sendError = r.data.detail ?: "That message couldn't be delivered") }
                     } else {
-                        setState { it.copy(draft = "", sending = false) }
+                        setState { it.copy(draft = "", isSending = false) }
                         // Quiet reload fetches the new message without showing the full loading
                         // state.
                         load(s.studentId, quiet = true)
                         sendEffect(ThreadEffect.Sent)
                     }
                 }
-                is AppResult.Failure -> setState { it.copy(sending = false, sendError = r.error.message ?: "Couldn't send that message") }
+                is AppResult.Failure -> setState { it.copy(isSending = false, sendError = r.error.message ?: "Couldn't send that message") }
             }
         }
     }
