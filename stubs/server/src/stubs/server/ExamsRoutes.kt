@@ -332,7 +332,7 @@ private val Store.exSubjects get() = table<ExSubjectRow>("exSubjects")
 private val Store.exClassSubjects get() = table<ExClassSubjectRow>("exClassSubjects")
 private val Store.exScales get() = table<ExScaleRow>("exScales")
 private val Store.exClassScales get() = table<ExClassScalesRow>("exClassScales")
-private val Store.exExams get() = table<ExExamRow>("exExams")
+internal val Store.exExams get() = table<ExExamRow>("exExams")
 private val Store.exPapers get() = table<ExPaperRow>("exPapers")
 private val Store.exMarks get() = table<ExMarkRow>("exMarks")
 private val Store.exPublished get() = table<ExClassPublishRow>("exClassPublished")
@@ -348,7 +348,7 @@ private val Store.exRuns get() = table<ExRunRow>("exRuns")
 private fun ApplicationCall.year(): String = qStr("academicYear") ?: defaultYear()
 
 /** The academic year running today, April to March ("2025-26"). */
-private fun defaultYear(): String {
+internal fun defaultYear(): String {
     val d = java.time.LocalDate.now()
     val start = if (d.monthValue >= 4) d.year else d.year - 1
     return "$start-${((start + 1) % 100).toString().padStart(2, '0')}"
@@ -369,7 +369,7 @@ private fun Store.exRoster(c: SchoolClass): List<Pair<Student, Enrollment>> =
         .mapNotNull { e -> students[e.studentId]?.takeIf { it.status == "ACTIVE" }?.let { it to e } }
         .distinctBy { it.first.id }
 
-private fun Store.enrollmentOf(orgId: Long, studentId: Long, year: String?): Enrollment? =
+internal fun Store.enrollmentOf(orgId: Long, studentId: Long, year: String?): Enrollment? =
     enrollments.of(orgId).filter { it.studentId == studentId && it.status == "ACTIVE" }
         .let { list -> list.firstOrNull { it.academicYear == year } ?: list.lastOrNull() }
 
@@ -417,7 +417,7 @@ private fun Store.scaleFor(orgId: Long, exam: ExExamRow?, classId: Long?): ExSca
 private fun ExScaleRow.band(percent: BigDecimal): ExBand? =
     bands.filter { (dec(it.minPercent) ?: BigDecimal.ZERO) <= percent }.maxByOrNull { dec(it.minPercent) ?: BigDecimal.ZERO }
 
-private fun Store.papersOf(examId: Long, classId: Long? = null) =
+internal fun Store.papersOf(examId: Long, classId: Long? = null) =
     exPapers.all().filter { it.examId == examId && (classId == null || it.classId == classId) }
 
 private fun Store.marksOf(paperId: Long) = exMarks.all().filter { it.paperId == paperId }
@@ -429,7 +429,7 @@ private fun ExPaperRow.slots(): List<Long?> = if (components.isEmpty()) listOf(n
 private fun Store.enteredCount(p: ExPaperRow, studentIds: Set<Long>): Int =
     marksOf(p.id).count { it.studentId in studentIds && it.componentId in p.slots() && it.recorded() }
 
-private fun Store.isPublished(examId: Long, classId: Long) = exPublished.all().any { it.examId == examId && it.classId == classId }
+internal fun Store.isPublished(examId: Long, classId: Long) = exPublished.all().any { it.examId == examId && it.classId == classId }
 
 private fun Store.examStatus(e: ExExamRow): String {
     val classIds = papersOf(e.id).map { it.classId }.toSet()
@@ -500,7 +500,7 @@ private fun Store.reviewJson(e: ExExamRow): ExReviewJson {
 // ── Computed results ───────────────────────────────────────────────────────
 
 /** One subject of one exam for one student, computed from the stored marks. */
-private class Line(
+internal class Line(
     val paper: ExPaperRow, val subject: ExSubjectRow?, val obtained: BigDecimal?, val max: BigDecimal, val pass: BigDecimal,
     val state: String, val grade: String?, val grace: String?, val graceReason: String?, val components: List<ExSheetComponentJson>,
 ) {
@@ -547,9 +547,9 @@ private fun verdict(settings: ExSettings, failed: Int, percent: BigDecimal): Str
     }
 }
 
-private class Sheet(val json: ExSheetJson, val lines: List<Line>, val percent: BigDecimal, val gradePoint: BigDecimal?)
+internal class Sheet(val json: ExSheetJson, val lines: List<Line>, val percent: BigDecimal, val gradePoint: BigDecimal?)
 
-private fun Store.sheetFor(e: ExExamRow, st: Student, c: SchoolClass, roll: String?): Sheet {
+internal fun Store.sheetFor(e: ExExamRow, st: Student, c: SchoolClass, roll: String?): Sheet {
     val scale = scaleFor(e.orgId, e, c.id)
     val settings = settingsOf(e.orgId)
     val lines = papersOf(e.id, c.id).map { lineFor(it, st.id) }
@@ -574,7 +574,7 @@ private fun Store.sheetFor(e: ExExamRow, st: Student, c: SchoolClass, roll: Stri
     return Sheet(json, lines, percent, dec(band?.gradePoint))
 }
 
-private fun Store.studentContext(orgId: Long, studentId: Long, year: String?): Triple<Student, SchoolClass, Enrollment> {
+internal fun Store.studentContext(orgId: Long, studentId: Long, year: String?): Triple<Student, SchoolClass, Enrollment> {
     val st = students.require(orgId, studentId)
     val e = enrollmentOf(orgId, studentId, year) ?: notFound("The student is in no class")
     return Triple(st, classOf(orgId, e.classId), e)
@@ -584,7 +584,7 @@ private fun Store.studentContext(orgId: Long, studentId: Long, year: String?): T
 private fun Store.yearExams(orgId: Long, year: String, classId: Long): List<ExExamRow> =
     exExams.of(orgId).filter { it.academicYear == year && it.supplementsExamId == null && papersOf(it.id, classId).isNotEmpty() }
 
-private fun Store.cardFor(orgId: Long, st: Student, c: SchoolClass, e: Enrollment, year: String, withRank: Boolean = true): ExCardJson {
+internal fun Store.cardFor(orgId: Long, st: Student, c: SchoolClass, e: Enrollment, year: String, withRank: Boolean = true): ExCardJson {
     val settings = settingsOf(orgId)
     val setup = exFinalSetups.of(orgId).firstOrNull { it.academicYear == year }
     val scale = setup?.gradeScaleId?.let { exScales[it] } ?: scaleFor(orgId, null, c.id)
@@ -638,14 +638,14 @@ private fun Store.cardFor(orgId: Long, st: Student, c: SchoolClass, e: Enrollmen
     )
 }
 
-private fun cardHtml(card: ExCardJson): String = htmlPage(
+internal fun cardHtml(card: ExCardJson): String = htmlPage(
     "Report card · ${card.studentName}",
     listOf("Class" to listOfNotNull(card.className, card.section).joinToString(" "), "Year" to card.academicYear) +
         card.subjects.map { it.name to "${it.percentage}% ${it.grade.orEmpty()} ${it.result}" } +
         listOf("Percentage" to card.percentage, "Grade" to card.grade, "Result" to card.result, "Remark" to card.remark),
 )
 
-private fun sheetHtml(s: ExSheetJson): String = htmlPage(
+internal fun sheetHtml(s: ExSheetJson): String = htmlPage(
     "${s.examName} · ${s.studentName}",
     s.subjects.map { it.subjectName to "${it.marksObtained ?: "—"} / ${it.maxMarks} ${it.grade.orEmpty()} ${it.result}" } +
         listOf("Total" to "${s.totalMarks} / ${s.totalMaxMarks}", "Percentage" to s.percentage, "Grade" to s.grade, "Result" to s.result),
@@ -681,7 +681,7 @@ private fun Store.runJson(r: ExRunRow) = ExRunJson(
     r.students.size, r.supersedesId, r.reason, r.finalizedAt, r.finalizedBy, r.isCurrent, null,
 )
 
-private fun Store.currentRun(classId: Long, examId: Long?, year: String) =
+internal fun Store.currentRun(classId: Long, examId: Long?, year: String) =
     exRuns.all().firstOrNull { it.classId == classId && it.examId == examId && it.academicYear == year && it.isCurrent }
 
 // ── Candidates, schemes, presets ────────────────────────────────────────────

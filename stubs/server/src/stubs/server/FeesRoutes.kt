@@ -244,7 +244,7 @@ private fun Store.paidLines(studentId: Long, credit: BigDecimal = credits(studen
 private fun Store.invoicePaid(inv: FeeInvoice): BigDecimal =
     if (inv.voided) ZERO else sum(paidLines(inv.studentId).filter { it.first.id == inv.id }.map { it.third })
 
-private fun Store.statusOf(inv: FeeInvoice): String {
+internal fun Store.statusOf(inv: FeeInvoice): String {
     if (inv.voided) return "VOID"
     val paid = invoicePaid(inv)
     return when {
@@ -476,7 +476,7 @@ private fun Store.savePlan(s: Session, r: SavePlanRequest): SavePlanResponse = t
     SavePlanResponse(r.academicYear, created, updated, removed)
 }
 
-private fun Store.ledger(studentId: Long): List<LedgerJson> {
+internal fun Store.ledger(studentId: Long): List<LedgerJson> {
     data class E(val date: String, val order: Long, val type: String, val amount: BigDecimal, val ref: String, val refId: Long, val desc: String, val reverses: Long? = null, val group: Long? = null)
     val es = feeInvoices.all().filter { it.studentId == studentId }.flatMap { inv ->
         listOf(E(inv.issuedOn, inv.id, "DEBIT", inv.total, "INVOICE", inv.id, "${inv.invoiceNo} · ${inv.periodLabel}")) +

@@ -81,7 +81,7 @@ private val Store.waChannels get() = table<WaChannelRow>("waChannels")
 private val Store.msgTemplates get() = table<MsgTemplateRow>("msgTemplates")
 val Store.messages get() = table<MsgRow>("messages")
 
-private val eventLabels = mapOf(
+internal val eventLabels = mapOf(
     "INVOICE_DUE" to "Fee due", "PAYMENT_RECEIPT" to "Payment receipt", "OVERDUE_REMINDER" to "Fee reminder",
     "ANNOUNCEMENT" to "Announcement", "ABSENCE_ALERT" to "Absent alert", "BIRTHDAY" to "Birthday wish", "DIRECT" to "Message",
 )

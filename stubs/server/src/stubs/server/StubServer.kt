@@ -71,6 +71,7 @@ fun Application.module(store: Store) {
                 staffRoutes(store)
                 payrollRoutes(store)
                 messagingRoutes(store)
+                parentRoutes(store)
                 certificatesRoutes(store)
             }
         }

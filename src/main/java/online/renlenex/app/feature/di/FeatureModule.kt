@@ -76,6 +76,7 @@ import online.renlenex.app.feature.organization.fees.FeePreferencesViewModel
 import online.renlenex.app.feature.organization.rules.RulesViewModel
 import online.renlenex.app.feature.organization.services.OptionalServicesViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
+import online.renlenex.app.feature.parent.ParentViewModel
 import online.renlenex.app.feature.payroll.MyPayslipsViewModel
 import online.renlenex.app.feature.payroll.PayrollHomeViewModel
 import online.renlenex.app.feature.payroll.SalaryRunViewModel
@@ -243,6 +244,13 @@ val featureModule = module {
     viewModel {
         ParentClaimViewModel(
             authRepository = get<AuthRepository>(),
+        )
+    }
+    viewModel {
+        ParentViewModel(
+            repository = get<ParentRepository>(),
+            authRepository = get<AuthRepository>(),
+            library = get<LibraryRepository>(),
         )
     }
 

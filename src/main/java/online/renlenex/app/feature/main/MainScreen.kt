@@ -112,6 +112,7 @@ import online.renlenex.app.feature.dashboard.DashboardScreen
 import online.renlenex.app.feature.homework.HomeworkTodayCard
 import online.renlenex.app.feature.homework.HomeworkScreen
 import online.renlenex.app.feature.messaging.messagingParentCertificatesRoutes
+import online.renlenex.app.feature.parent.ParentRoot
 import online.renlenex.app.feature.onboarding.FirstRunActions
 import online.renlenex.app.feature.onboarding.FirstRunGate
 import online.renlenex.app.feature.subscription.SubscriptionDashboardNotice
@@ -257,7 +258,7 @@ fun MainScreen(
     val logout: () -> Unit = { scope.launch { auth.logout(); tracker.clear(); onLogout() } }
 
     if (user.isParentLogin) {
-        // parent: ParentRoot(onSignedOut = onLogout) — the messaging/parent helper puts it here once feature/parent compiles.
+        ParentRoot(onSignedOut = onLogout)
         return
     }
 

@@ -31,8 +31,8 @@ import online.renlenex.app.ui.preview.FontScalePreviews
 /**
  * Sample record shared by every preview. The sparse preview copies it with the guardians removed.
  */
-private val previewChild = Child(
-    id = 1,
+internal val previewChild = Child(
+    studentId = 1,
     name = "Aarav Mehta",
     admissionNo = "ADM-2-00034",
     className = "5-B",
@@ -204,7 +204,7 @@ private fun ChildRecordFontScalePreview() = AppTheme(darkTheme = false) { Record
  * used by the previews.
  */
 @Composable
-private fun RecordSpecimen(child: Child) {
+internal fun RecordSpecimen(child: Child) {
     Surface(color = MaterialTheme.colorScheme.surface) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(20.dp),

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import online.renlenex.app.domain.model.ChildGuardian
 
 @Suppress("FunctionName")
-object `ComposableSingletons$ChildRecordSheetKt` {
+object ChildRecordSheetPreviews {
   // Sparse record: a single guardian, with the sixth, eighth and ninth fields cleared.
   internal var `lambda$190164094`: @Composable () -> Unit = {
     RecordSpecimen(

@@ -27,7 +27,7 @@ internal class HomeworkTapCollector(
         if (viewModel.currentState.children.any { it.studentId == value }) {
             viewModel.selectChild(value)
             viewModel.setState {
-                it.copy(tab = ParentTab.HOME, isRefreshing = true)
+                it.copy(tab = ParentTab.HOME, openHomework = true)
             }
             // The homework fetch is abandoned after 20 s, and the tap is consumed either way.
             withTimeoutOrNull(20_000L) {

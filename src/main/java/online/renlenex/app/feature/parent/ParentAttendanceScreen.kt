@@ -93,9 +93,9 @@ fun ParentAttendanceScreen(
                 // falls to the bar and the counts line.
                 if (attendance != null && month != null && attendance.days.isNotEmpty()) {
                     MonthCalendar(
-                        first = month,
+                        month = month,
                         statusByDate = attendance.days.associate { it.date to it.status },
-                        closedNameByDate = attendance.closedByDate,
+                        closedByDate = attendance.closedByDate,
                     )
                     HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
                     AttendanceTotals(
@@ -246,18 +246,18 @@ private fun ParentAttendancePreview() = AppTheme(darkTheme = false) {
     ParentAttendanceScreen(
         ParentState(
             attendance = ChildAttendance(
+                studentId = 1,
                 percentage = 91,
                 present = 20,
                 absent = 2,
                 late = 0,
-                marked = 22,
                 days = previewDays + listOf(
                     AttendanceMark("2026-08-12", "HALF_DAY", "Left early"),
                     AttendanceMark("2026-08-17", "ON_LEAVE", null),
                     AttendanceMark("2026-08-20", "ON_LEAVE", null),
                 ),
                 closedDays = listOf(
-                    ClosedDay("2026-08-15", "Independence Day"),
+                    ClosedDay("2026-08-15", ClosedDay.REASON_HOLIDAY, "Independence Day"),
                 ),
                 from = "2026-08-01",
                 to = "2026-08-31",
@@ -275,11 +275,11 @@ private fun ParentAttendanceEmptyPreview() = AppTheme(darkTheme = true) {
     ParentAttendanceScreen(
         ParentState(
             attendance = ChildAttendance(
+                studentId = 1,
                 percentage = 0,
                 present = 0,
                 absent = 0,
                 late = 0,
-                marked = 0,
                 days = emptyList(),
                 from = "2026-08-01",
                 to = "2026-08-31",
@@ -298,11 +298,11 @@ private fun ParentAttendanceFontScalePreview() = AppTheme(darkTheme = false) {
     ParentAttendanceScreen(
         ParentState(
             attendance = ChildAttendance(
+                studentId = 1,
                 percentage = 91,
                 present = 20,
                 absent = 2,
                 late = 0,
-                marked = 22,
                 days = previewDays,
                 from = "2026-08-01",
                 to = "2026-08-31",

@@ -189,7 +189,7 @@ val previewStatement = listOf(
 
 /** Sample receipt for previews. */
 val previewReceipts = listOf(
-    ChildReceipt(paymentId = 1, receiptNo = "RCP-2-00841", amount = "2400.00", paidOn = "2026-08-02", method = "CASH"),
+    ChildReceipt(paymentId = 1, receiptNo = "RCP-2-00841", amount = "2400.00", paidOn = "2026-08-02", mode = "CASH"),
 )
 
 /**
@@ -212,7 +212,7 @@ private fun StatementCard(
                     (entry.paymentId != null && receipts.any { it.paymentId == entry.paymentId })
                 // The slice gets the row's position and the total count so it can shape the first,
                 // middle and last rows of the group.
-                AppGroupedSlice(index = index, count = entries.size) {
+                AppGroupedSlice(index = index, count = entries.size, onClick = null) {
                     StatementRow(
                         entry,
                         onOpen = if (tappable && !busy) remember(onOpen, entry) { { onOpen(entry) } } else null,
@@ -321,39 +321,5 @@ private fun balanceLabel(runningBalance: String): String {
         v > 0 -> "Bal ${formatInrFull(runningBalance)}"
         v < 0 -> "${formatInrFull(runningBalance.removePrefix("-"))} in credit"
         else -> "Settled"
-    }
-}
-
-@Preview
-@Composable
-private fun ParentFeesPreview() {
-    AppTheme(false) {
-        ParentFeesScreen(state = PreviewParentRepository.state, onIntent = {})
-    }
-}
-
-@Preview
-@Composable
-private fun ParentFeesAdvancePreview() {
-    // An advance with a negative balance and a paid latest bill with no payments. The card stays
-    // untinted, reads "PAID AHEAD", and the due tag turns grey.
-    val state = PreviewParentRepository.state.copy(
-        fees = PreviewParentRepository.state.fees!!.copy(
-            balance = "-500.00", isSettled = false, isAdvance = true, unpaidInvoiceCount = 0,
-            latestInvoice = PreviewParentRepository.state.fees!!.latestInvoice!!.copy(isPaid = true, payments = emptyList()),
-        ),
-    )
-    // The dark theme is shown here; the other previews use light.
-    AppTheme(true) {
-        ParentFeesScreen(state = state, onIntent = {})
-    }
-}
-
-/** The fees tab under enlarged font scales. */
-@FontScalePreviews
-@Composable
-private fun ParentFeesFontScalePreview() {
-    AppTheme(false) {
-        ParentFeesScreen(state = PreviewParentRepository.state, onIntent = {})
     }
 }

@@ -23,7 +23,7 @@ import kotlin.text.substringBeforeLast
 // Card body of BalanceCard: amount still to pay, then a wrapping row with the
 // unpaid bill count and the latest due date.
 @Composable
-private fun ColumnScope.BalanceCardContent(
+internal fun ColumnScope.BalanceCardContent(
     fees: ChildFees,
     scheme: ColorScheme,
     tints: BadgeTints,
@@ -55,7 +55,7 @@ private fun ColumnScope.BalanceCardContent(
         ) {
             // latestDue is null when there is no latest invoice or it has no due date, and the row
             // receives that null as is.
-            BalanceCardMetaRow(count, latestDue, scheme, onOpenFees)
+            BalanceDates(count, latestDue, scheme, onOpenFees)
         }
     }
 }

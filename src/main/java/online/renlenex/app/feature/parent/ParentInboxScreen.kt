@@ -106,7 +106,7 @@ fun ParentInboxScreen(
                 // Rows are drawn without their own divider here. AppGroupedSlice gets each entry's
                 // index and the total count instead.
                 entries.forEachIndexed { index, entry ->
-                    AppGroupedSlice(index = index, count = entries.size) {
+                    AppGroupedSlice(index = index, count = entries.size, onClick = null) {
                         when (entry) {
                             is InboxEntry.Conversation -> ConversationRow(
                                 conversation = entry.conversation,
@@ -332,6 +332,17 @@ private fun EventIcon(message: InboxMessage, accent: Color) {
         ParentTone.NEUTRAL -> tints.navy
     }
     AuthBadge(icon, tone, size = 40.dp)
+}
+
+/** The ink of a tone: owed amber, settled teal, neutral navy. */
+@Composable
+private fun ParentTone.color(): Color {
+    val tints = MaterialTheme.extendedColors.tints
+    return when (this) {
+        ParentTone.OWED -> tints.amber
+        ParentTone.SETTLED -> tints.teal
+        ParentTone.NEUTRAL -> tints.navy
+    }.onColorContainer
 }
 
 /** Tone of the event's leading icon: due, overdue and absence events read as owed, receipts as

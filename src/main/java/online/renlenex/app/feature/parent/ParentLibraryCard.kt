@@ -78,19 +78,3 @@ fun ParentLibraryCard(loans: LibraryBorrowerLoans, modifier: Modifier = Modifier
         }
     }
 }
-
-@Preview(widthDp = 400)
-@Composable private fun ParentLibraryCardPreview() = AppTheme(false) {
-    ParentLibraryCard(
-        LibraryBorrowerLoans(
-            open = listOf(
-                LibraryLoan("ln-1", "1", "The River Book", 1, 1, "2026-07-12", null, 0, false),
-                LibraryLoan("ln-2", "2", "Stars at Night", 1, 1, "2026-07-30", "2026-07-20", 0, false),
-            ),
-            recent = emptyList(),
-            totalOpen = 2,
-            totalLate = 1,
-            finePerDay = "5",
-        )
-    )
-}

@@ -111,8 +111,8 @@ fun ParentShell(
         state.reportCard?.let { rc ->
             ParentReportCardSheet(
                 card = rc,
-                isOpeningPrintable = state.openingSheet,
-                onOpenPrintable = { onIntent(ParentIntent.ReportCardPrintableRequested) },
+                openingPrintable = state.openingSheet,
+                onPrintable = { onIntent(ParentIntent.ReportCardPrintableRequested) },
                 onDismiss = { onIntent(ParentIntent.ReportCardDismissed) },
             )
         }
@@ -121,7 +121,7 @@ fun ParentShell(
         ResultSheet(
             sheet = sheet,
             openingPrintable = state.openingSheet,
-            onOpenPrintable = { onIntent(ParentIntent.PrintableSheetRequested) },
+            onPrintable = { onIntent(ParentIntent.PrintableSheetRequested) },
             onDismiss = { onIntent(ParentIntent.ResultDismissed) },
         )
     }
@@ -130,7 +130,7 @@ fun ParentShell(
     }
     state.statementDetail?.let { stmt ->
         StatementDetailSheet(
-            statement = stmt,
+            detail = stmt,
             onDismiss = { onIntent(ParentIntent.StatementDetailDismissed) },
         )
     }
@@ -141,7 +141,7 @@ fun ParentShell(
         ParentThreadSheet(
             state = state,
             onIntent = onIntent,
-            onClosed = { onIntent(ParentIntent.ThreadClosed) },
+            onDismiss = { onIntent(ParentIntent.ThreadClosed) },
         )
     }
     state.openMessage?.let { msg ->

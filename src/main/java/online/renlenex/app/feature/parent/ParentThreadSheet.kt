@@ -497,14 +497,14 @@ fun ParentMessageSheet(
 
 private fun previewThread(canReply: Boolean = true) = ParentThread(
     studentId = 1L,
-    title = "Aarav",
+    studentName = "Aarav",
     canReply = canReply,
     messages = listOf(
         ParentThreadMessage(1, "Aarav was absent today. Please let us know if he is unwell.", fromSchool = true, sentAt = "2026-08-19T16:10:00+05:30"),
         ParentThreadMessage(2, "Sir, he had fever last night so we kept him home.", fromSchool = false, sentAt = "2026-08-19T18:52:00+05:30"),
         ParentThreadMessage(3, "Noted, thank you. Please send a note when he returns.", fromSchool = true, sentAt = "2026-08-20T09:02:00+05:30"),
     ),
-    latestMessageId = 3,
+    replyToId = 3,
 )
 
 @Preview

@@ -120,7 +120,7 @@ private fun SubjectRow(line: MarkSheetLine, resultFormat: String = "MARKS_GRADE"
             // Order matters. Absent wins over every other state, and an unmarked subject says so
             // even in a GRADE exam, before the format decides the text.
             val right = when {
-                line.isAbsent() -> "Absent"
+                line.isAbsent -> "Absent"
                 line.marks == null -> "Not marked yet"
                 // A GRADE exam shows no marks here; the grade on the right is the only value.
                 resultFormat == "GRADE" -> ""
@@ -130,7 +130,7 @@ private fun SubjectRow(line: MarkSheetLine, resultFormat: String = "MARKS_GRADE"
             Text(
                 right,
                 style = MaterialTheme.typography.bodySmall,
-                color = if (line.isAbsent()) scheme.error else scheme.onSurfaceVariant,
+                color = if (line.isAbsent) scheme.error else scheme.onSurfaceVariant,
             )
             // The weighted spacer pushes the grade to the right edge.
             Spacer(Modifier.weight(1f))

@@ -145,18 +145,18 @@ private fun Specimen(content: @Composable () -> Unit) {
 // ── Previews ────────────────────────────────────────────────────────────────
 
 private val previewInvoice = ChildInvoice(
-    id = 1, invoiceNo = "INV-2-01184", periodLabel = "May 2026",
+    invoiceId = 1, invoiceNo = "INV-2-01184", periodLabel = "May 2026",
     raisedOn = "2026-05-01", dueDate = "2026-05-10", totalAmount = "2200.00", status = "UNPAID",
     items = listOf(
-        InvoiceLine("Tuition fee", "2000.00", discountedAmount = "0.00", discountLabel = null),
-        InvoiceLine("Computer lab", "250.00", discountedAmount = "0.00", discountLabel = null),
-        InvoiceLine("Sports", "150.00", discountedAmount = "0.00", discountLabel = null),
-        InvoiceLine("Sibling concession", "-200.00", discountedAmount = "200.00", discountLabel = "Sibling 10%"),
+        InvoiceLine("Tuition fee", "2000.00", discountAmount = "0.00", discountLabel = null),
+        InvoiceLine("Computer lab", "250.00", discountAmount = "0.00", discountLabel = null),
+        InvoiceLine("Sports", "150.00", discountAmount = "0.00", discountLabel = null),
+        InvoiceLine("Sibling concession", "-200.00", discountAmount = "200.00", discountLabel = "Sibling 10%"),
     ),
 )
 
 private val previewReceipt =
-    ChildReceipt(id = 1, receiptNo = "RCP-2-00841", amount = "2400.00", paidOn = "2026-08-02", mode = "CASH")
+    ChildReceipt(paymentId = 1, receiptNo = "RCP-2-00841", amount = "2400.00", paidOn = "2026-08-02", mode = "CASH")
 
 /**
  * The two previews use opposite themes, so the concession teal and the muted text are checked in
