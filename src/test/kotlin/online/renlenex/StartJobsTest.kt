@@ -4,16 +4,16 @@ import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
-import online.renlenex.app.core.debug.DebugBuild
 import online.renlenex.app.core.debug.NetworkLog
 import online.renlenex.app.core.update.AppUpdateConfig
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.repository.UpdateRepository
-import online.renlenex.app.testing.AppKoin
 import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.signIn
+import online.renlenex.app.testing.startApp
+import org.koin.core.Koin
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
-import org.junit.jupiter.api.Order
 import org.junit.jupiter.api.extension.RegisterExtension
 
 /** What the start switches on: the update check of the build's version, and the network inspector. */
@@ -36,19 +36,22 @@ class StartJobsTest {
     }
 
     companion object {
-        @JvmField @RegisterExtension @Order(1) val standIn = StandIn(desktopVersion = "1.4.0")
-        @JvmField @RegisterExtension @Order(2) val koin = AppKoin()
+        @JvmField @RegisterExtension val standIn = StandIn(desktopVersion = "1.4.0")
+        lateinit var koin: Koin
 
         @JvmStatic @BeforeAll
         fun start() {
-            AppUpdateConfig.currentVersion = "1.0.0"
-            DebugBuild.isDebug = true
+            System.setProperty("renlenex.version", "1.0.0")
+            System.setProperty("renlenex.debug", "true")
+            applyStartSettings()
+            koin = startApp()
         }
 
         @JvmStatic @AfterAll
         fun reset() {
-            AppUpdateConfig.currentVersion = null
-            DebugBuild.isDebug = false
+            System.clearProperty("renlenex.version")
+            System.clearProperty("renlenex.debug")
+            applyStartSettings()
             NetworkLog.close()
             NetworkLog.clear()
         }

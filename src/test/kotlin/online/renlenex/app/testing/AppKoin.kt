@@ -1,10 +1,6 @@
 package online.renlenex.app.testing
 
-import kotlin.time.Duration.Companion.seconds
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.repository.AuthRepository
 import org.junit.jupiter.api.extension.AfterAllCallback
@@ -35,6 +31,3 @@ class AppKoin : BeforeAllCallback, AfterAllCallback {
         check(get<AuthRepository>().login(email, password) is AppResult.Success) { "sign-in of $email failed" }
     }
 }
-
-/** The first value matching [predicate], waiting at most ten seconds. */
-suspend fun <T> Flow<T>.await(predicate: (T) -> Boolean = { true }): T = withTimeout(10.seconds) { first(predicate) }
