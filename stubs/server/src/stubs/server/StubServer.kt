@@ -73,6 +73,8 @@ fun Application.module(store: Store) {
                 libraryRoutes(store)
                 storeRoutes(store)
                 transportRoutes(store)
+                messagingRoutes(store)
+                parentRoutes(store)
                 certificatesRoutes(store)
             }
         }

@@ -97,6 +97,7 @@ import online.renlenex.app.feature.organization.fees.FeePreferencesViewModel
 import online.renlenex.app.feature.organization.rules.RulesViewModel
 import online.renlenex.app.feature.organization.services.OptionalServicesViewModel
 import online.renlenex.app.feature.parent.ParentClaimViewModel
+import online.renlenex.app.feature.parent.ParentViewModel
 import online.renlenex.app.feature.payroll.MyPayslipsViewModel
 import online.renlenex.app.feature.payroll.PayrollHomeViewModel
 import online.renlenex.app.feature.payroll.SalaryRunViewModel
@@ -147,6 +148,10 @@ import org.koin.core.module.dsl.viewModel
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import org.koin.dsl.module
+import online.renlenex.app.feature.messaging.MessagingViewModel
+import online.renlenex.app.feature.messaging.QuickSendViewModel
+import online.renlenex.app.feature.messaging.thread.ThreadViewModel
+import online.renlenex.app.feature.notifications.NotificationSettingsViewModel
 
 /**
  * Every get() in this module is resolved only when a screen first requests its ViewModel. A
@@ -259,6 +264,13 @@ val featureModule = module {
     viewModel {
         ParentClaimViewModel(
             authRepository = get<AuthRepository>(),
+        )
+    }
+    viewModel {
+        ParentViewModel(
+            repository = get<ParentRepository>(),
+            authRepository = get<AuthRepository>(),
+            library = get<LibraryRepository>(),
         )
     }
 
@@ -400,6 +412,12 @@ val featureModule = module {
     viewModel { createOptionalServicesViewModel(this, it) }
     viewModel { createChargeItemsViewModel(this, it) }
     viewModel { createFamilyCollectViewModel(this, it) }
+
+    // ── Messaging, notification settings ─────────────────────────────────────
+    viewModel { createNotificationSettingsViewModel(this, it) }
+    viewModel { createMessagingViewModel(this, it) }
+    viewModel { createThreadViewModel(this, it) }
+    viewModel { createQuickSendViewModel(this, it) }
 
     // ── Certificates, ID cards ────────────────────────────────────────────────
     viewModel {
@@ -939,3 +957,19 @@ private fun createBoardSetupViewModel(scope: Scope, params: ParametersHolder): B
  * time.
  */
 private fun createStopPickerViewModel(scope: Scope, holder: ParametersHolder): StopPickerViewModel = StopPickerViewModel(holder.elementAt<Long>(0, Long::class), holder.elementAt<Long?>(1, Long::class), holder.elementAt<Long?>(2, Long::class), scope.get<TransportRepository>(TransportRepository::class, null, null), scope.get<CampusRepository>(CampusRepository::class, null, null), scope.get<AuthRepository>(AuthRepository::class, null, null), scope.get<DataChanges>(DataChanges::class, null, null))
+
+private fun createNotificationSettingsViewModel(scope: Scope, params: ParametersHolder): NotificationSettingsViewModel =
+    NotificationSettingsViewModel(scope.get<NotificationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+/**
+ * Messaging needs the student repository as well as the notification one, unlike the thread and
+ * quick-send screens.
+ */
+private fun createMessagingViewModel(scope: Scope, params: ParametersHolder): MessagingViewModel =
+    MessagingViewModel(scope.get<NotificationRepository>(), scope.get<StudentRepository>(), scope.get<OrganizationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>(), scope.get<DataChanges>())
+
+private fun createThreadViewModel(scope: Scope, params: ParametersHolder): ThreadViewModel =
+    ThreadViewModel(scope.get<NotificationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>())
+
+private fun createQuickSendViewModel(scope: Scope, params: ParametersHolder): QuickSendViewModel =
+    QuickSendViewModel(scope.get<NotificationRepository>(), scope.get<AuthRepository>(), scope.get<CampusRepository>(), scope.get<DataChanges>())
