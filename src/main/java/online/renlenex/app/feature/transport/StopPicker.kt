@@ -31,6 +31,7 @@ import online.renlenex.app.core.util.formatInrFull
 import online.renlenex.app.domain.model.BillingFrequency
 import online.renlenex.app.domain.model.FareBand
 import online.renlenex.app.domain.model.Stop
+import online.renlenex.app.feature.students.detail.DetailRows
 import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.ui.component.AppBanner
 import online.renlenex.app.ui.component.AppBannerType
@@ -61,6 +62,10 @@ fun BillingFrequency.periodWord(): String = when (this) {
     BillingFrequency.ANNUAL -> "year"
     BillingFrequency.ONE_TIME -> "bill"
 }
+
+/** One label / value line of a detail card, as the profile's [DetailRows] draw it. */
+@Composable
+fun KeyValue(label: String, value: String) = DetailRows(listOf(label to value))
 
 @Composable
 fun StopPickerSheet(

@@ -63,7 +63,7 @@ fun StudentTransportCard(
     DetailSection(
         title = "Transport",
         trailing = t?.let {
-            { Text("${formatInrFull(it.band.amount)} / ${periodWord(it.band.billingFrequency)}",
+            { Text("${formatInrFull(it.band.amount)} / ${it.band.billingFrequency.periodWord()}",
                 style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.Bold) }
         },
     ) {
@@ -102,7 +102,7 @@ fun StudentTransportCard(
                 // Both labels send the same intent. The picker tells a fresh assignment from a
                 // change by the current route and stop ids passed in StudentTransportDialogs.
                 DetailOutlinedButton(
-                    text = if (t == null) "Put on a bus" else "Change stop",
+                    label = if (t == null) "Put on a bus" else "Change stop",
                     icon = Icons.Outlined.DirectionsBus,
                     onClick = { onIntent(StudentDetailIntent.OpenTransportPicker) },
                 )
@@ -110,7 +110,7 @@ fun StudentTransportCard(
                 // t is null.
                 if (t != null) {
                     DetailLink(
-                        text = "Stop transport",
+                        label = "Stop transport",
                         onClick = { onIntent(StudentDetailIntent.StopTransportClicked) },
                     )
                 }
@@ -183,7 +183,7 @@ fun StudentTransportDialogs(
 @Composable
 private fun StudentTransportCardPreview() {
     val band = FareBand(id = 2L, label = "3–6 km", amount = "1100.00",
-        billingFrequency = BillingFrequency.MONTHLY, 0, 0, 48, null)
+        billingFrequency = BillingFrequency.MONTHLY, 0, 0)
     val t = StudentTransport(1L, routeId = 1L, routeName = "Route 1 — Model Town",
         stopId = 12L, stopName = "Sector 32 market", pickupTime = "07:15", dropTime = "14:45",
         band = band, vehicle = null, since = "2026-04-03")
