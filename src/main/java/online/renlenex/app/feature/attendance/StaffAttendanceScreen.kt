@@ -178,3 +178,12 @@ private fun StaffName(row: StaffMarkRow) {
         maxLines = 1,
     )
 }
+
+/** A sample roll call for the previews. */
+internal fun sampleState() = StaffAttendanceState(
+    loading = false,
+    rows = listOf(
+        StaffMarkRow(1, "Priya Sharma", "EMP-1-00001", "Teacher", null, "PRESENT", "08:50", "15:40"),
+        StaffMarkRow(2, "Rahul Mehta", "EMP-1-00002", "Teacher", null, "ABSENT", "", ""),
+    ),
+)

@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import online.renlenex.app.ui.component.AppShimmerText
 
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-object `ComposableSingletons$MyPayslipsScreenKt` {
+object ComposableSingletonsMyPayslipsScreenKt {
   /**
    * Each instance is created once and held in this object, so every composition reuses the same
    * lambda. The number passed in is its group key and must stay unique among these lambdas.
@@ -37,11 +37,11 @@ object `ComposableSingletons$MyPayslipsScreenKt` {
 }
 
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
-object `ComposableSingletons$PayrollHomeScreenKt` {
+object ComposableSingletonsPayrollHomeScreenKt {
   internal val `lambda$1423570523`: Function2<Composer, Int, Unit> =
     composableLambdaInstance(1423570523, false, @Composable {
       AppShimmerText(
-        text = "Preparing the month from salaries and attendance…",
+        sample = "Preparing the month from salaries and attendance…",
         style = MaterialTheme.typography.bodyMedium,
       )
     }) as Function2<Composer, Int, Unit>

@@ -33,7 +33,7 @@ import online.renlenex.app.ui.component.PersonAvatar
  * These lambdas capture no outside state, so each is built once here and shared by every call
  * site.
  */
-object `ComposableSingletons$SalaryRunScreenKt` {
+object ComposableSingletonsSalaryRunScreen {
 
   internal val `lambda$-1930397705`: @Composable () -> Unit = {
       Icon(imageVector = Icons.Outlined.MoreVert, contentDescription = "More")
@@ -79,11 +79,11 @@ object `ComposableSingletons$SalaryRunScreenKt` {
 
   /**
    * An excluded line shows a dash instead of its net amount, but the error colour follows
-   * isNegative() alone, so it is checked even when the amount is hidden.
+   * isNegative alone, so it is checked even when the amount is hidden.
    */
   internal val `lambda$1658071338`: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
       val text = if (l.excluded) "—" else formatInrFull(l.net)
-      val color = if (l.isNegative()) MaterialTheme.colorScheme.error else Color.Unspecified
+      val color = if (l.isNegative) MaterialTheme.colorScheme.error else Color.Unspecified
       Text(text, fontWeight = FontWeight.ExtraBold, color = color, style = MaterialTheme.typography.bodyMedium)
   }
 
@@ -132,7 +132,7 @@ object `ComposableSingletons$SalaryRunScreenKt` {
    * the same instances are kept across recompositions.
    */
   internal val `lambda$1379141045`: @Composable () -> Unit = {
-      val ui = SalaryRunState(companyId = 4L, revoked = false, run = PayrollSamples.draftRun, canRun = true, canComplete = true)
+      val ui = SalaryRunState(runId = 4L, loading = false, run = PayrollSamples.draftRun, canManage = true, canPay = true)
       SalaryRunContent(ui, remember { {} }, remember { SnackbarHostState() }, remember { { _: SalaryRunIntent -> } })
   }
 
@@ -140,7 +140,7 @@ object `ComposableSingletons$SalaryRunScreenKt` {
    * Same sample for a finalized run, with the filter set to ALL.
    */
   internal val `lambda$-53749990`: @Composable () -> Unit = {
-      val ui = SalaryRunState(companyId = 4L, revoked = false, run = PayrollSamples.finalizedRun, canRun = true, canComplete = true, filter = PayFilter.ALL)
+      val ui = SalaryRunState(runId = 4L, loading = false, run = PayrollSamples.finalizedRun, canManage = true, canPay = true, filter = PayFilter.ALL)
       SalaryRunContent(ui, remember { {} }, remember { SnackbarHostState() }, remember { { _: SalaryRunIntent -> } })
   }
 }

@@ -38,7 +38,7 @@ internal object PayrollSamples {
      * Employee id doubles as the line id, and the code pads it to five digits, so 14 becomes
      * EMP-1-00014. Present days are whatever eligible days remain after the other counts: 30 - 2 -
      * 1 - 1 - 1 = 25 for employee 14. A lop that does not parse counts as zero when deriving
-     * daysInMonth. A non-null excludeReason alone marks the line excluded.
+     * paidDays. A non-null excludeReason alone marks the line excluded.
      */
     private fun line(
         id: Long,
@@ -59,7 +59,7 @@ internal object PayrollSamples {
     ) = SalaryRunLine(
         id = id,
         employeeId = id,
-        code = "EMP-1-" + id.toString().padStart(5, '0'),
+        employeeNo = "EMP-1-" + id.toString().padStart(5, '0'),
         name = name,
         designation = designation,
         eligibleDays = eligible,
@@ -69,14 +69,14 @@ internal object PayrollSamples {
         leaveDays = leave,
         unmarkedDays = unmarked,
         lopDays = lop,
-        payableDays = lop,
-        nonMonthly = false,
-        daysInMonth = (eligible - (lop.toDoubleOrNull() ?: 0.0)).toString(),
+        attendanceLopDays = lop,
+        lopOverridden = false,
+        paidDays = (eligible - (lop.toDoubleOrNull() ?: 0.0)).toString(),
         excluded = excludeReason != null,
         excludeReason = excludeReason,
         gross = gross,
-        totalDeductions = deductions,
-        netPay = net,
+        deductions = deductions,
+        net = net,
         items = items,
         payment = payment,
     )
@@ -86,17 +86,17 @@ internal object PayrollSamples {
      * position.
      */
     val components = listOf(
-        SalaryComponent(1, "Basic", SalaryKind.EARNING, system = true, taxable = true, sortOrder = 0),
-        SalaryComponent(2, "HRA", SalaryKind.EARNING, system = false, taxable = true, sortOrder = 1),
-        SalaryComponent(3, "DA", SalaryKind.EARNING, system = false, taxable = true, sortOrder = 2),
-        SalaryComponent(4, "Conveyance", SalaryKind.EARNING, system = false, taxable = false, sortOrder = 3),
-        SalaryComponent(6, "PF", SalaryKind.DEDUCTION, system = false, taxable = true, sortOrder = 5),
-        SalaryComponent(9, "TDS", SalaryKind.DEDUCTION, system = false, taxable = true, sortOrder = 8),
+        SalaryComponent(1, "Basic", SalaryKind.EARNING, isBasic = true, active = true, displayOrder = 0),
+        SalaryComponent(2, "HRA", SalaryKind.EARNING, isBasic = false, active = true, displayOrder = 1),
+        SalaryComponent(3, "DA", SalaryKind.EARNING, isBasic = false, active = true, displayOrder = 2),
+        SalaryComponent(4, "Conveyance", SalaryKind.EARNING, isBasic = false, active = false, displayOrder = 3),
+        SalaryComponent(6, "PF", SalaryKind.DEDUCTION, isBasic = false, active = true, displayOrder = 5),
+        SalaryComponent(9, "TDS", SalaryKind.DEDUCTION, isBasic = false, active = true, displayOrder = 8),
     )
 
     /**
      * Gross is set equal to net with zero deductions. Pending is staff minus paid, so 42 staff
-     * with 40 paid leaves 2 pending. Only drafts report excluded lines.
+     * with 40 paid leaves 2 pending. Only drafts report staff with unmarked days.
      */
     private fun summary(
         id: Long,
@@ -108,19 +108,19 @@ internal object PayrollSamples {
         unpaidAmount: String = "0.00",
     ) = SalaryRunSummary(
         id = id,
-        tenantId = 1,
-        monthLabel = month,
+        campusId = 1,
+        month = month,
         status = status,
-        eligibleCount = 30,
-        lineCount = staff,
-        excludedCount = if (status == SalaryRunStatus.DRAFT) 6 else 0,
+        daysInMonth = 30,
+        staffCount = staff,
+        staffWithUnmarkedDays = if (status == SalaryRunStatus.DRAFT) 6 else 0,
         totalGross = net,
         totalDeductions = "0.00",
         totalNet = net,
         paidCount = paid,
-        pendingCount = staff - paid,
-        pendingAmount = unpaidAmount,
-        finalizesOn = null,
+        unpaidCount = staff - paid,
+        unpaidAmount = unpaidAmount,
+        finalizedAt = null,
     )
 
     /**
@@ -144,7 +144,7 @@ internal object PayrollSamples {
             listOf(StaffRef(9, "Anil Verma", "Peon")),
         ),
         runs = runs,
-        hasRegime = true,
+        canManage = true,
         today = LocalDate(2026, 10, 5),
     )
 
@@ -168,7 +168,7 @@ internal object PayrollSamples {
      * loss of pay, giving 27533 net.
      */
     val draftRun = SalaryRun(
-        run = summary(4, "2026-09", SalaryRunStatus.DRAFT, "62233.00", 3, 0, "62233.00"),
+        summary = summary(4, "2026-09", SalaryRunStatus.DRAFT, "62233.00", 3, 0, "62233.00"),
         lines = listOf(
             meena,
             line(
@@ -202,7 +202,7 @@ internal object PayrollSamples {
      * other two nets, 26200 + 8500.
      */
     val finalizedRun = SalaryRun(
-        run = summary(4, "2026-09", SalaryRunStatus.FINALIZED, "62233.00", 3, 1, "34700.00"),
+        summary = summary(4, "2026-09", SalaryRunStatus.FINALIZED, "62233.00", 3, 1, "34700.00"),
         lines = draftRun.lines.map {
             if (it.id == 14L) {
                 it.copy(payment = SalaryPayment("2026-10-03", SalaryPaymentMode.BANK, "UTR 4471", "2026-10-03T10:00:00Z"))
@@ -215,23 +215,23 @@ internal object PayrollSamples {
     // — Structure editor —
     val salary = EmployeeSalary(
         employeeId = 14,
-        profileId = 1,
-        items = listOf(
+        campusId = 1,
+        lines = listOf(
             SalaryLine(1, "Basic", SalaryKind.EARNING, "20000.00"),
             SalaryLine(2, "HRA", SalaryKind.EARNING, "8000.00"),
             SalaryLine(3, "DA", SalaryKind.EARNING, "4000.00"),
             SalaryLine(6, "PF", SalaryKind.DEDUCTION, "1800.00"),
         ),
-        totalGross = "32000.00",
-        totalDeductions = "1800.00",
-        estimatedNet = "30200.00",
-        hasBankDetails = false,
-        bankDetails = BankDetails(
-            holderName = "Meena Gupta",
+        gross = "32000.00",
+        deductions = "1800.00",
+        takeHome = "30200.00",
+        fromMonthlySalary = false,
+        bank = BankDetails(
+            accountName = "Meena Gupta",
             accountNumber = "012345674821",
             ifsc = "PUNB0123400",
             bankName = "PNB",
-            upi = "meena@okaxis",
+            upiId = "meena@okaxis",
         ),
     )
 }

@@ -186,7 +186,7 @@ fun LineCard(line: SalaryRunLine, draft: Boolean, modifier: Modifier = Modifier,
 }
 
 @Composable
-private fun androidx.compose.foundation.layout.RowScope.MoneyCell(line: SalaryRunLine, amount: String) {
+internal fun androidx.compose.foundation.layout.RowScope.MoneyCell(line: SalaryRunLine, amount: String) {
     Text(if (line.excluded) "—" else formatInrFull(amount), Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
 }
 

@@ -5,23 +5,23 @@ import online.renlenex.app.domain.model.AppUser
 import online.renlenex.app.domain.model.UserRole
 
 // Cached composable lambdas that render the UserSheetHost forms with sample data.
-internal object `ComposableSingletons$UserSheetHostKt` {
+internal object ComposableSingletonsUserSheetHost {
   internal val `lambda$_563752650`: @Composable () -> Unit = {
     CreateLoginForm(
-      state = UsersState(roles = UserRole.entries, form = UserFormState(password = "12345678")),
+      state = UsersState(grantableRoles = UserRole.entries, form = UserFormState(password = "12345678")),
       formSheet = UserSheet.Create(),
       onIntent = {},
     )
   }
 
   /**
-   * Staff is preset and lockedByStaff is true, showing the create form when the login is tied to a
+   * Staff is preset and locked is true, showing the create form when the login is tied to a
    * chosen staff member.
    */
   internal val `lambda$_752492658`: @Composable () -> Unit = {
     CreateLoginForm(
-      state = UsersState(roles = UserRole.entries, form = UserFormState(email = "teacher@school.example", password = "12345678", role = UserRole.TEACHER)),
-      formSheet = UserSheet.Create(staff = previewStaff, lockedByStaff = true),
+      state = UsersState(grantableRoles = UserRole.entries, form = UserFormState(email = "teacher@school.example", password = "12345678", role = UserRole.TEACHER)),
+      formSheet = UserSheet.Create(staff = previewStaff, locked = true),
       onIntent = {},
     )
   }
@@ -31,7 +31,7 @@ internal object `ComposableSingletons$UserSheetHostKt` {
    */
   internal val `lambda$_1875372509`: @Composable () -> Unit = {
     CreateLoginForm(
-      state = UsersState(roles = UserRole.entries, form = UserFormState(email = "x@school.example", password = "12345678", error = "Choose a staff member")),
+      state = UsersState(grantableRoles = UserRole.entries, form = UserFormState(email = "x@school.example", password = "12345678", staffError = "Choose a staff member")),
       formSheet = UserSheet.Create(),
       onIntent = {},
     )
@@ -39,7 +39,7 @@ internal object `ComposableSingletons$UserSheetHostKt` {
 
   internal val `lambda$782898474`: @Composable () -> Unit = {
     StaffPickerForm(
-      state = UsersState(staffPicker = StaffPickerState(candidates = previewCandidates)),
+      state = UsersState(picker = StaffPickerState(results = previewCandidates)),
       onIntent = {},
     )
   }
@@ -49,13 +49,13 @@ internal object `ComposableSingletons$UserSheetHostKt` {
    */
   internal val `lambda$_1591603895`: @Composable () -> Unit = {
     StaffPickerForm(
-      state = UsersState(staffPicker = StaffPickerState(query = "morgan")),
+      state = UsersState(picker = StaffPickerState(query = "morgan")),
       onIntent = {},
     )
   }
 
   /**
-   * The arguments after role are positional, so they follow AppUser's constructor order;
+   * The arguments after roleName are positional, so they follow AppUser's constructor order;
    * reordering its parameters silently shifts these values.
    */
   internal val `lambda$_1583842126`: @Composable () -> Unit = {
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$UserSheetHostKt` {
         user = AppUser(
           id = 6L,
           email = "teacher.one@school.example",
-          role = "TEACHER",
+          roleName = "TEACHER",
           1L,
           true,
           null,
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$UserSheetHostKt` {
           true,
           null,
         ),
-        candidates = previewStaff,
+        staff = previewStaff,
       ),
       onIntent = {},
     )

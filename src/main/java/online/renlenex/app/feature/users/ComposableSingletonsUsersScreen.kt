@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Cached composable lambdas used by UsersScreen: icons, menu labels and sample content.
-internal object `ComposableSingletons$UsersScreenKt` {
+internal object ComposableSingletonsUsersScreen {
   /**
    * Null contentDescription leaves the arrow out of accessibility announcements.
    */

@@ -18,6 +18,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import online.renlenex.app.domain.model.EmployeeSummary
 import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.ui.component.AppFlatCard
 import online.renlenex.app.ui.component.AppFormSheet
@@ -210,3 +211,11 @@ private fun RoleChoice(roles: List<UserRole>, selected: UserRole, onIntent: (Use
 private fun Note(text: String) {
     Text(text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
+
+/** A staff member and a directory page for the previews. */
+internal val previewStaff = PickedStaff(3, "Priya Sharma", "Teacher · EMP-1-00003")
+
+internal val previewCandidates = listOf(
+    EmployeeSummary(3, 3, "EMP-1-00003", "Priya", "Sharma", "TEACHER", "ACTIVE", null, null, listOf("Math")),
+    EmployeeSummary(4, 4, "EMP-1-00004", "Rahul", "Mehta", "TEACHER", "ACTIVE", null, null, emptyList()),
+)

@@ -38,6 +38,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.domain.model.AppUser
+import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.AppGreyTag
 import online.renlenex.app.ui.component.AppHeaderButton
@@ -157,3 +158,14 @@ private fun UserRow(user: AppUser, onIntent: (UsersIntent) -> Unit) {
         }
     }
 }
+
+/** A loaded page of logins for the previews. */
+internal val previewState = UsersState(
+    isLoading = false,
+    users = listOf(
+        AppUser(1, "head@school.example", "CAMPUS_ADMIN", 1, true, null, "Anita Rao", false, "2026-07-01T09:00:00Z"),
+        AppUser(6, "teacher.one@school.example", "TEACHER", 1, true, null, null, true, null),
+    ),
+    grantableRoles = UserRole.entries,
+    total = 2,
+)

@@ -131,7 +131,7 @@ fun AddClassContent(
 
 // ---- Previews -------------------------------------------------------------
 
-private val previewTeachers = listOf(
+internal val previewTeachers = listOf(
     EmployeeSummary(1, 1, "EMP-1-00001", "Priya", "Sharma", "TEACHER", "ACTIVE", null, null, listOf("Math")),
     EmployeeSummary(2, 2, "EMP-1-00002", "Rahul", "Mehta", "TEACHER", "ACTIVE", null, null, emptyList()),
 )

@@ -2,6 +2,7 @@ package online.renlenex.app.feature.classes.add
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
+import online.renlenex.app.theme.AppTheme
 
 /**
  * Shows a completed form, with teacherId set so a class teacher counts as chosen.
@@ -12,15 +13,15 @@ private fun AddClassPreviewFilled() {
     AppTheme {
         AddClassContent(
             state = AddClassState(
-                mode = "Grade 5",
+                name = "Grade 5",
                 section = "A",
-                year = "2026-27",
-                fee = "2500",
+                academicYear = "2026-27",
+                monthlyFee = "2500",
                 teachers = previewTeachers,
-                teacherId = 1L,
+                classTeacherId = 1L,
             ),
-            onAction = {},
-            onSave = {},
+            onIntent = {},
+            onBack = {},
         )
     }
 }
@@ -35,15 +36,15 @@ private fun AddClassPreviewErrors() {
     AppTheme {
         AddClassContent(
             state = AddClassState(
-                year = "2026-27",
+                academicYear = "2026-27",
                 teachers = previewTeachers,
-                error = "Please fix the errors below",
-                modeError = "Name is required",
-                feeError = "Monthly tuition fee is required",
-                teacherError = "Select a class teacher",
+                errorMessage = "Please fix the errors below",
+                nameError = "Name is required",
+                monthlyFeeError = "Monthly tuition fee is required",
+                classTeacherError = "Select a class teacher",
             ),
-            onAction = {},
-            onSave = {},
+            onIntent = {},
+            onBack = {},
         )
     }
 }

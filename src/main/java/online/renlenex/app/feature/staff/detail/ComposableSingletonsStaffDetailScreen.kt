@@ -15,7 +15,7 @@ import online.renlenex.app.feature.students.detail.DetailSection
  * instance is reused on every recomposition.
  */
 @Suppress("unused")
-internal object `ComposableSingletons$StaffDetailScreenKt` {
+internal object ComposableSingletonsStaffDetailScreen {
     /**
      * The body comes in as a parameter, so callers can fill the "Library" section without this
      * wrapper changing.
@@ -69,14 +69,14 @@ internal object `ComposableSingletons$StaffDetailScreenKt` {
      * Sample state with no-op callbacks, so taps change nothing.
      */
     internal val `lambda$_1260216682`: @Composable () -> Unit = {
-        StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, intent = { })
+        StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, onBack = {}, onIssueCertificate = {}, onUserIntent = { })
     }
 
     internal val `lambda$2133993417`: @Composable () -> Unit = {
-        StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, intent = { })
+        StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, onBack = {}, onIssueCertificate = {}, onUserIntent = { })
     }
 
     internal val `lambda$1907690924`: @Composable () -> Unit = {
-        StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, intent = { })
+        StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, onBack = {}, onIssueCertificate = {}, onUserIntent = { })
     }
 }

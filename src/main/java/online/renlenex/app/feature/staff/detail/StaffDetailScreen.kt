@@ -84,6 +84,7 @@ import online.renlenex.app.domain.model.Certificate
 import online.renlenex.app.domain.model.EmployeeDetail
 import online.renlenex.app.domain.model.UserRole
 import online.renlenex.app.domain.model.EmployeeLogin
+import online.renlenex.app.domain.model.Person
 import online.renlenex.app.feature.library.BorrowerLibraryCard
 import online.renlenex.app.feature.payroll.StaffSalarySection
 import online.renlenex.app.feature.staff.employeeNoLabel
@@ -1339,3 +1340,12 @@ private fun ColumnScope.DocsTabCard(
         )
     }
 }
+
+/** A loaded teacher for the previews. */
+internal fun sampleStaffDetailState() = StaffDetailState(
+    isLoading = false,
+    teacher = EmployeeDetail(
+        14, 14, "EMP-1-00014", "TEACHER", "2021-04-01", "ACTIVE", "M.Sc., B.Ed.", null, "6 years", "32000.00",
+        listOf("Math", "Science"), Person("Meena", "Gupta", null, "F", "meena@school.example", "9876500014", null),
+    ),
+)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import kotlinx.datetime.LocalDate
 
 /**
- * Static previews of the staff profile screen. `currentDate` is pinned to a fixed value inside
+ * Static previews of the staff profile screen. `month` is pinned to a fixed value inside
  * each preview so the rendered month does not depend on the current date.
  */
 internal object ComposableSingletonsStaffProfileScreen {
@@ -14,8 +14,8 @@ internal object ComposableSingletonsStaffProfileScreen {
             // are emptied, so the screen is shown with nothing to list in them.
             val previewState =
                 StaffProfileState(
-                    profile = sampleProfile().copy(designation = "Librarian", subjects = emptyList(), assignments = emptyList()),
-                    currentDate = LocalDate(2026, 8, 1),
+                    profile = sampleProfile().copy(designation = "Librarian", subjects = emptyList(), classes = emptyList()),
+                    month = LocalDate(2026, 8, 1),
                     attendance = sampleAttendance(),
                     isLoading = false,
                 )
@@ -29,7 +29,7 @@ internal object ComposableSingletonsStaffProfileScreen {
             val previewState =
                 StaffProfileState(
                     profile = sampleProfile(),
-                    currentDate = LocalDate(2026, 8, 1),
+                    month = LocalDate(2026, 8, 1),
                     attendance = sampleAttendance(),
                     isLoading = false,
                 )
@@ -44,8 +44,8 @@ internal object ComposableSingletonsStaffProfileScreen {
             val previewState =
                 StaffProfileState(
                     profile = sampleProfile().copy(designation = "Senior Mathematics Teacher", firstName = "Preview Firstname Long", lastName = "Previewsurname"),
-                    currentDate = LocalDate(2026, 8, 1),
-                    attendance = sampleAttendance().copy(presentDays = 0, absentDays = 0, lateDays = 0, leaveDays = 0, halfDays = 0, workingDays = 0, records = emptyList()),
+                    month = LocalDate(2026, 8, 1),
+                    attendance = sampleAttendance().copy(present = 0, absent = 0, late = 0, off = 0, halfDay = 0, workingDays = 0, days = emptyList()),
                     isLoading = false,
                 )
 
@@ -59,9 +59,9 @@ internal object ComposableSingletonsStaffProfileScreen {
             val previewState =
                 StaffProfileState(
                     profile = sampleProfile(),
-                    currentDate = LocalDate(2026, 8, 1),
+                    month = LocalDate(2026, 8, 1),
                     isLoading = false,
-                    error = "Couldn't load your attendance. Pull to refresh.",
+                    attendanceError = "Couldn't load your attendance. Pull to refresh.",
                 )
 
             StaffProfileContent(state = previewState, onEvent = {})
@@ -72,7 +72,7 @@ internal object ComposableSingletonsStaffProfileScreen {
             val previewState =
                 StaffProfileState(
                     profile = sampleProfile(),
-                    currentDate = LocalDate(2026, 8, 1),
+                    month = LocalDate(2026, 8, 1),
                     attendance = sampleAttendance(),
                     isLoading = false,
                 )

@@ -26,6 +26,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.util.isoToDisplayDate
+import online.renlenex.app.domain.model.AttendanceDay
+import online.renlenex.app.domain.model.AttendanceSummary
+import online.renlenex.app.domain.model.StaffProfile
+import online.renlenex.app.domain.model.StaffProfileClass
 import online.renlenex.app.feature.attendance.AttendanceSummaryCard
 import online.renlenex.app.feature.attendance.attendanceToday
 import online.renlenex.app.feature.staff.employeeNoLabel
@@ -113,3 +117,14 @@ private fun Section(title: String, content: @Composable () -> Unit) {
         }
     }
 }
+
+/** A teacher's own record and a month of her attendance, for the previews. */
+internal fun sampleProfile() = StaffProfile(
+    14, "EMP-1-00014", "TEACHER", "2021-04-01", "Meena", "Gupta", null, "meena@school.example", "9876500014",
+    listOf("Math", "Science"), listOf(StaffProfileClass(5, "Class 5", "A", 34)),
+)
+
+internal fun sampleAttendance() = AttendanceSummary(
+    "2026-08-01", "2026-08-31", present = 20, absent = 1, late = 1, halfDay = 1, off = 0, marked = 23, percent = "91.3",
+    days = listOf(AttendanceDay("2026-08-03", "PRESENT"), AttendanceDay("2026-08-04", "ABSENT")), workingDays = 23,
+)
