@@ -17,7 +17,7 @@ import online.renlenex.app.ui.component.AppShimmerText
  * Composable lambdas of StaffListScreen.kt that capture nothing and are kept as shared singletons.
  */
 @Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$StaffListScreenKt` {
+internal object ComposableSingletonsStaffListScreenKt {
   /**
    * Fixed sample text, not a real count; it only feeds the shimmer placeholder for the header
    * line.
@@ -25,7 +25,7 @@ internal object `ComposableSingletons$StaffListScreenKt` {
   internal val `lambda$91533176`: @Composable () -> Unit = @Composable {
     run {
       AppShimmerText(
-        text = "42 staff",
+        sample = "42 staff",
         style = MaterialTheme.typography.labelLarge,
         modifier = Modifier.padding(bottom = 10.dp),
       )
@@ -62,29 +62,29 @@ internal object `ComposableSingletons$StaffListScreenKt` {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         StaffListContent(
           state = sampleStaffState(),
-          loading = false,
+          wide = false,
           {},
           {},
           {},
-          isPreview = true,
+          pageTitle = true,
         )
       }
     }
   }
 
   /**
-   * Same sample state as the loaded previews, with loading set to true.
+   * Same sample state as the other previews, with wide set to true.
    */
   internal val `lambda$-1183865488`: @Composable () -> Unit = @Composable {
     run {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         StaffListContent(
           state = sampleStaffState(),
-          loading = true,
+          wide = true,
           {},
           {},
           {},
-          isPreview = true,
+          pageTitle = true,
         )
       }
     }
@@ -95,11 +95,11 @@ internal object `ComposableSingletons$StaffListScreenKt` {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         StaffListContent(
           state = sampleStaffState(),
-          loading = false,
+          wide = false,
           {},
           {},
           {},
-          isPreview = true,
+          pageTitle = true,
         )
       }
     }

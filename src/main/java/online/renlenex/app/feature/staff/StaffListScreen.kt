@@ -164,6 +164,9 @@ private val sampleStaff = listOf(
     EmployeeSummary(3, null, "EMP-1-00003", "Sunita", "Rao", "Principal", "ACTIVE", "9876500001", null, emptyList(), true),
     EmployeeSummary(4, 4, "EMP-1-00004", "Vikram", "Singh", "TEACHER", "INACTIVE", null, null, emptyList()),
 )
+
+/** A loaded page of [sampleStaff] for the previews. */
+internal fun sampleStaffState() = StaffListState(isLoading = false, teachers = sampleStaff, total = sampleStaff.size.toLong())
 // Dashboard summary with wide placeholder values, used for sizing.
 private val TODAY_SIZING_SAMPLE = DashboardSummary(
     0L, 888L, null, "", null, null,

@@ -1,9 +1,21 @@
 package online.renlenex.app.feature.students
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.dp
 import online.renlenex.app.domain.model.CollectionSummary
+import online.renlenex.app.domain.model.DashboardSummary
 
 // Cached composable lambdas used by the student list screen.
 internal object `ComposableSingletons$StudentListScreenKt` {
@@ -157,5 +169,105 @@ internal object `ComposableSingletons$StudentListScreenKt` {
 
     internal val `lambda$_1524672959`: @Composable (LazyItemScope.() -> Unit) = {
         content1524672959(this)
+    }
+}
+
+// Lays out the student list screen's today tiles and coverage note inside a padded box.
+object ComposableSingletonsStudentListScreenKt {
+  private fun ignoreIntent(it: StudentListIntent) {}
+
+  @Composable()
+  private fun lambda629001169Content() {
+    Box(
+      modifier = Modifier
+          .background(color = MaterialTheme.colorScheme.background)
+          .padding(all = 16.dp),
+      contentAlignment = Alignment.TopStart
+    ) {
+      Column(
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+      ) {
+        // Every status count is zero while the roster holds 1186, so the tiles show a class with
+        // nothing recorded yet. Wrapping the callback in remember keeps one lambda instance across
+        // recompositions.
+        TodayTiles(sampleState().copy(today = sampleToday().copy(
+            presentCount = 0L,
+            absentCount = 0L,
+            unmarkedCount = 0L,
+            totalStudents = 1186L
+          )), remember {
+            { it: StudentListIntent ->
+              lambda629001169Intent(it)
+            }
+          })
+        // Only unmarkedCount and totalStudents are overridden here, and its callback is empty, so
+        // any intent from the note is dropped.
+        CoverageNote(sampleState().copy(today = sampleToday().copy(
+            unmarkedCount = 0L,
+            totalStudents = 1186L
+          )), remember {
+            {
+            }
+          }, modifier = Modifier.padding(top = 10.dp))
+      }
+    }
+  }
+}
+
+// Preview body: the list content rendered over the theme background with
+// sample data and no-op callbacks.
+private val StudentListScreenPreviewContent: @Composable () -> Unit =
+    @Composable {
+        // The theme background is painted here so the content is shown against the theme's colours
+        // rather than whatever backdrop the preview host provides.
+        Box(
+            modifier = Modifier.background(MaterialTheme.colorScheme.background),
+            contentAlignment = Alignment.TopStart,
+        ) {
+            val state =
+                sampleState()
+            StudentListContent(
+                state = state,
+                showOverflowMenu = true,
+                onIntent = remember { { _: StudentListIntent -> } },
+                onSyncMenuClick = remember { {} },
+                onSyncLogClick = remember { {} },
+                onFileListClick = remember { { _: Long? -> } },
+                onFilePickerClick = remember { { _: Long -> } },
+                onExportClick = remember { {} },
+                onImportClick = remember { {} },
+                onAddStudentClick = remember { {} },
+            )
+        }
+    }
+
+/**
+ * Student list preview with sample data; every callback is a no-op.
+ */
+@Suppress("UnusedPrivateMember")
+@Preview(name = "Student list")
+@Composable
+private fun StudentListScreenPreview() {
+    RenlenexTheme {
+        // The Box paints the theme background behind the list, since a preview otherwise draws on
+        // a transparent surface.
+        Box(Modifier.background(MaterialTheme.colorScheme.background)) {
+            // The eight empty lambdas fill the callback parameters by position, so their count
+            // must match StudentListContent's signature.
+            StudentListContent(sampleState(), false,
+                {}, {}, {}, {},
+                {}, {}, {}, {},
+            )
+        }
+    }
+}
+
+@Suppress("UnusedPrivateMember")
+@Preview(name = "Collect form")
+@Composable
+private fun CollectFeeFormPreview() {
+    RenlenexTheme {
+        CollectFeeContent(sampleCollectSheet(), onIntent = {})
     }
 }

@@ -384,3 +384,15 @@ internal fun sampleReceipt() = Receipt(
     paymentId = 1, receiptNo = "R-2026-0042", studentId = 1, paidOn = "2026-07-02", mode = "CASH",
     previousBalance = "4500.00", thisPeriodFee = "0.00", netPayable = "4500.00", amountPaid = "2500.00", closingBalance = "2000.00",
 )
+
+/** A list in collect mode for the previews. */
+internal fun sampleCollectState() = StudentListState(
+    isLoading = false,
+    collectMode = true,
+    total = 2,
+    students = listOf(
+        StudentSummary(1, "1024", null, "Aarav", "Sharma", "ACTIVE", "4500.00", "9876500001", "Class 5", "A"),
+        StudentSummary(2, "1017", null, "Ananya", "Kapoor", "ACTIVE", "0.00", null, "Class 5", "A"),
+    ),
+    summary = CollectionSummary(collectedToday = "12500.00", totalDue = "84000.00", studentsWithDues = 23),
+)

@@ -8,7 +8,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
-import online.renlenex.app.ui.theme.RenlenexTheme
+import online.renlenex.app.theme.AppTheme
 
 // Preview composables for the student list screen and the receipt sheet, fed with sample data
 // and no-op handlers.
@@ -16,11 +16,11 @@ object StudentListScreenPreviews {
     @Preview(showSystemUi = false, showBackground = true, name = "Student List")
     @Composable
     private fun studentListPreview() {
-        RenlenexTheme {
-            // The background is read from MaterialTheme inside RenlenexTheme, so it takes the colour
+        AppTheme {
+            // The background is read from MaterialTheme inside AppTheme, so it takes the colour
             // scheme that theme provides rather than the preview's default backdrop.
             Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
-                // Apart from onPaymentClick, these arguments are positional, so reordering
+                // Apart from onStudentClick, these arguments are positional, so reordering
                 // StudentListContent's parameters would silently pass them to different slots.
                 StudentListContent(
                     sampleCollectState(),
@@ -28,7 +28,7 @@ object StudentListScreenPreviews {
                     {},
                     {},
                     null,
-                    onPaymentClick = {},
+                    onStudentClick = {},
                 )
             }
         }
@@ -37,7 +37,7 @@ object StudentListScreenPreviews {
     @Preview(showSystemUi = false, showBackground = true, name = "Receipt Sheet Content")
     @Composable
     private fun receiptPreview() {
-        RenlenexTheme {
+        AppTheme {
             // Surface gives ReceiptContent a themed container and content colour for the preview.
             Surface {
                 Column {

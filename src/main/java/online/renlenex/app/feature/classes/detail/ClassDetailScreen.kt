@@ -960,3 +960,17 @@ private fun ClassShimmer() {
         }
     }
 }
+
+/** A loaded class with a few students, for the previews. */
+internal fun sampleClassDetailState() = ClassDetailState(
+    isLoading = false,
+    klass = SchoolClass(
+        1L, "Class 5", "A", "2026-27", classTeacherName = "Priya Sharma", classTeacherId = 1L,
+        monthlyTuitionFee = "3500.00", outstandingTotal = "78000.00", collectedThisMonth = "42500.00",
+        studentCount = 2, maleCount = 1, femaleCount = 1,
+    ),
+    roster = listOf(
+        StudentSummary(1, "1024", null, "Aarav", "Sharma", "ACTIVE", "0.00", null, "Class 5", "A"),
+        StudentSummary(2, "1017", null, "Ananya", "Kapoor", "ACTIVE", "4500.00", null, "Class 5", "A"),
+    ),
+)

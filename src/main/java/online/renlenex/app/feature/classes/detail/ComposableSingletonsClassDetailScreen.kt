@@ -94,48 +94,48 @@ init {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
-                    onDismissLinkMessage = remember { { } },
-                    onStudentSelected = remember { { _ -> } },
+                    onAddStudent = remember { { } },
+                    onStudentClick = remember { { _ -> } },
                     onEdit = remember { { } },
-                    onDelete = remember { { } },
-                    onRetry = remember { { } },
+                    onAssignStudent = remember { { } },
+                    onBack = remember { { } },
                 )
             }
             `lambda-339623001` = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
-                    onDismissLinkMessage = remember { { } },
-                    onStudentSelected = remember { { _ -> } },
+                    onAddStudent = remember { { } },
+                    onStudentClick = remember { { _ -> } },
                     onEdit = remember { { } },
-                    onDelete = remember { { } },
-                    onRetry = remember { { } },
+                    onAssignStudent = remember { { } },
+                    onBack = remember { { } },
                 )
             }
-            // This preview sets the linking flags explicitly to false. The other previews leave
+            // This preview sets canManage and canViewMoney to false. The other previews leave
             // them at their defaults.
             lambda1920510034 = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
-                    linkingStudent = false,
-                    linkMessage = false,
-                    onDismissLinkMessage = remember { { } },
-                    onStudentSelected = remember { { _ -> } },
+                    canManage = false,
+                    canViewMoney = false,
+                    onAddStudent = remember { { } },
+                    onStudentClick = remember { { _ -> } },
                     onEdit = remember { { } },
-                    onDelete = remember { { } },
-                    onRetry = remember { { } },
+                    onAssignStudent = remember { { } },
+                    onBack = remember { { } },
                 )
             }
             lambda1227013322 = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
-                    onDismissLinkMessage = remember { { } },
-                    onStudentSelected = remember { { _ -> } },
+                    onAddStudent = remember { { } },
+                    onStudentClick = remember { { _ -> } },
                     onEdit = remember { { } },
-                    onDelete = remember { { } },
-                    onRetry = remember { { } },
+                    onAssignStudent = remember { { } },
+                    onBack = remember { { } },
                 )
             }
         }
