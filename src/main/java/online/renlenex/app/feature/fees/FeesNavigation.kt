@@ -7,6 +7,8 @@ import androidx.navigation.navArgument
 import androidx.navigation.compose.composable
 import androidx.savedstate.read
 import online.renlenex.app.core.navigation.Destination
+import online.renlenex.app.core.session.Permissions
+import online.renlenex.app.domain.model.AuthUser
 import online.renlenex.app.feature.classes.ClassListScreen
 import online.renlenex.app.feature.fees.charges.ChargeItemsScreen
 import online.renlenex.app.feature.fees.collections.CollectionsScreen
@@ -22,11 +24,46 @@ import online.renlenex.app.feature.organization.detail.OrgDetailScreen
 import online.renlenex.app.feature.organization.fees.FeePreferencesScreen
 import online.renlenex.app.feature.organization.rules.RulesScreen
 import online.renlenex.app.feature.organization.services.OptionalServicesScreen
+import online.renlenex.app.feature.students.StudentListIntent
+import online.renlenex.app.feature.students.StudentListScreen
 
 /** The fees and organization destinations of the inner NavHost (MainScreen, area fees-organization). */
-fun NavGraphBuilder.feesOrganizationRoutes(navController: NavHostController) {
+fun NavGraphBuilder.feesOrganizationRoutes(navController: NavHostController, user: AuthUser?, wide: Boolean) {
     val back: () -> Unit = { navController.popBackStack() }
     val openStudent: (Long) -> Unit = { navController.navigate(Destination.StudentDetail.routeFor(it)) }
+    val go: (String) -> Unit = { navController.navigate(it) }
+    val addStudent: () -> Unit = { go(Destination.AddStudent.routeFor()) }
+
+    composable("fees") {
+        FeesHomeScreen(
+            wide = wide,
+            canConfigureFees = user?.can(Permissions.CONFIGURE_FEES) == true,
+            canManageOrganization = user?.can(Permissions.MANAGE_ORGANIZATION) == true,
+            onAddStudent = addStudent,
+            onStudentClick = openStudent,
+            onFeePlan = { go(Destination.FeePlan.route) },
+            onPublishInvoices = { go(Destination.PublishInvoices.route) },
+            onInvoices = { go(Destination.Invoices.route) },
+            onManageClasses = { go(Destination.FeeStructureClassPicker.route) },
+            onFeePreferences = { go(Destination.FeePreferences.route) },
+            onBankAccounts = { go(Destination.BankAccounts.route) },
+            onOptionalServices = { go(Destination.OptionalServices.route) },
+            onChargeItems = { go(Destination.ChargeItems.route) },
+            onCollect = { go(Destination.CollectFees.route) },
+            onDayBook = { go(Destination.Collections.route) },
+            onCallList = { go(Destination.NonPayers.route) },
+        )
+    }
+    composable(Destination.CollectFees.route) {
+        StudentListScreen(
+            wide = wide,
+            canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
+            onAddStudent = addStudent,
+            onStudentClick = openStudent,
+            startIntent = StudentListIntent.CollectModeSet(true),
+            onBack = back,
+        )
+    }
 
     composable(Destination.FeeStructure.route) { entry ->
         val classId = entry.arguments?.read { getStringOrNull(Destination.FeeStructure.ARG_ID) }?.toLongOrNull() ?: return@composable

@@ -638,7 +638,7 @@ private fun MainNavHost(
         }
 
         // area: fees-organization
-        feesOrganizationRoutes(navController)
+        feesOrganizationRoutes(navController, user, wide)
 
         // area: timetable-calendar-homework
         val openClass: (Long) -> Unit = { navController.navigate(Destination.ClassTimetable.routeFor(it)) }
