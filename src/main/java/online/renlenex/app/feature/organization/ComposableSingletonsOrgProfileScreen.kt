@@ -21,7 +21,7 @@ internal object ComposableSingletonsOrgProfileScreen {
      */
     val lambdaNeg129137536: @Composable () -> Unit = @Composable {
         OrgProfileContent(
-            state    = OrgProfileState(globalError = "Please fix the errors below", nameError = "Institute name is required", phoneError = "Phone number is required"),
+            state    = OrgProfileState(errorMessage = "Please fix the errors below", nameError = "Institute name is required", phoneError = "Phone number is required"),
             onIntent = {},
             onBack   = {},
         )

@@ -12,9 +12,9 @@ internal class ChargeItemsItemContent(
     private val items: List<ChargeItem>,
     private val state: ChargeItemsState,
     private val onIntent: (ChargeItemsIntent) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val chargeItem = items[index]
         // Each row is drawn as a slice of one grouped block, shaped by its position in the list.
         AppGroupedSlice(

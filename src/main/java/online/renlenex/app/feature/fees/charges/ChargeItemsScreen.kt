@@ -176,7 +176,7 @@ internal fun ChargeItemsContent(
 }
 
 @Composable
-private fun ChargeItemRow(
+internal fun ChargeItemRow(
     item: ChargeItem,
     onEdit: () -> Unit,
     onDelete: () -> Unit,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 /**
  * Nothing is captured by these lambdas, so one shared instance per property serves every caller.
  */
-internal object `ComposableSingletons$FamilyCollectSheetKt` {
+internal object ComposableSingletonsFamilyCollectSheetKt {
     /**
      * The RowScope receiver lets this label fill a row-scoped content slot.
      */

@@ -48,6 +48,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.util.formatInrFull
 import online.renlenex.app.domain.model.FamilyReceipt
+import online.renlenex.app.domain.model.FamilyReceiptChild
 import online.renlenex.app.domain.model.PaymentMode
 import online.renlenex.app.domain.model.PendingCharge
 import online.renlenex.app.domain.model.ReceiptFormat
@@ -661,3 +662,19 @@ private fun chargeDialogBody(
         AppTextField(value = form.note, onValueChange = { onChargeNoteChanged(onIntent, it) }, label = "Note (optional)")
     }
 }
+
+/** A sample family with two children for the previews. */
+internal fun sampleState() = FamilyCollectState(
+    isLoading = false, guardianName = "Meera Rao", totalDue = "7000.00",
+    children = listOf(
+        ChildAllocation(1, "Asha Rao", null, "A-101", "Class 3", "4500.00", "2500"),
+        ChildAllocation(2, "Vikram Rao", null, "A-102", "Class 1", "2500.00"),
+    ),
+)
+
+/** A sample family receipt for the previews. */
+internal fun sampleReceipt() = FamilyReceipt(
+    paymentGroupId = 1, receiptNo = "F-2026-0007", guardianId = 1, guardianName = "Meera Rao", paidOn = "2026-07-02",
+    mode = "CASH", totalPreviousDue = "7000.00", totalPaid = "2500.00", totalRemaining = "4500.00",
+    children = listOf(FamilyReceiptChild(1, "Asha Rao", "Class 3", "4500.00", "2500.00", "2000.00")),
+)

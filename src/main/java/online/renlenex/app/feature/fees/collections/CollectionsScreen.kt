@@ -26,6 +26,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlinx.datetime.LocalDate
 import online.renlenex.app.core.util.formatInrFull
+import online.renlenex.app.domain.model.CollectionDay
+import online.renlenex.app.domain.model.CollectionReport
+import online.renlenex.app.domain.model.ModeTotal
 import online.renlenex.app.ui.component.AppBanner
 import online.renlenex.app.ui.component.AppBannerType
 import online.renlenex.app.ui.component.AppButton
@@ -134,3 +137,13 @@ fun CollectionsContent(
 }
 
 private fun parse(text: String): LocalDate? = runCatching { LocalDate.parse(text.trim()) }.getOrNull()
+
+/** A sample week of collections for the previews. */
+internal fun sampleCollectionsState() = CollectionsState(
+    loading = false, range = CollectionRange.THIS_WEEK, from = LocalDate(2026, 7, 1), to = LocalDate(2026, 7, 3),
+    report = CollectionReport(
+        "12300.00", 3,
+        days = listOf(CollectionDay(LocalDate(2026, 7, 2), "8300.00", 2), CollectionDay(LocalDate(2026, 7, 1), "4000.00", 1)),
+        byMode = listOf(ModeTotal("CASH", "8300.00", 2), ModeTotal("UPI", "4000.00", 1)),
+    ),
+)

@@ -15,27 +15,25 @@ import androidx.compose.ui.unit.dp
  * Each lambda is held in a val, so it is built once. All handlers do nothing, and each preview
  * remembers its own SnackbarHostState.
  */
-internal object `ComposableSingletons$InvoiceListScreenKt` {
+internal object ComposableSingletonsInvoiceListScreenKt {
 
     // ─────────────────────────────────────────────────────────────────────────
     // InvoiceListContent — empty state
     // ─────────────────────────────────────────────────────────────────────────
     val `lambda$68972999`: @Composable () -> Unit = {
         Box(Modifier.width(520.dp).height(420.dp)) {
-            // The list is empty while a search query is set and totalCount is 33. This differs
-            // from the no-batches case below, which has no query. The selection is cleared along
-            // with the batches so it never names a batch that isn't listed.
+            // The list is empty while a period is set and total is 33. This differs from the
+            // no-bills case below, which keeps the sample's period. The class and status filters
+            // are cleared along with the bills.
             InvoiceListContent(
                 state = previewState.copy(
-                    batches = emptyList(),
-                    selectedBatchId = 0L,
-                    selectedBatch = null,
-                    searchQuery = "sept 2026",
-                    totalCount = 33,
+                    invoices = emptyList(),
+                    classId = null,
+                    status = null,
+                    period = "sept 2026",
+                    total = 33,
                 ),
                 onEvent = {},
-                onNavigateToBuilder = {},
-                onNavigateToParentPreview = {},
                 onNavigateBack = {},
                 snackbarHostState = remember { SnackbarHostState() },
             )
@@ -51,8 +49,6 @@ internal object `ComposableSingletons$InvoiceListScreenKt` {
             InvoiceListContent(
                 state = previewState,
                 onEvent = {},
-                onNavigateToBuilder = {},
-                onNavigateToParentPreview = {},
                 onNavigateBack = {},
                 snackbarHostState = remember { SnackbarHostState() },
             )
@@ -83,8 +79,6 @@ internal object `ComposableSingletons$InvoiceListScreenKt` {
             InvoiceListContent(
                 state = previewState,
                 onEvent = {},
-                onNavigateToBuilder = {},
-                onNavigateToParentPreview = {},
                 onNavigateBack = {},
                 snackbarHostState = remember { SnackbarHostState() },
             )
@@ -96,11 +90,11 @@ internal object `ComposableSingletons$InvoiceListScreenKt` {
     // ─────────────────────────────────────────────────────────────────────────
     val `lambda$-474845646`: @Composable () -> Unit = {
         Box(Modifier.width(420.dp).height(620.dp)) {
-            // withdrawTarget is set to the same previewRun passed as run, so the parameter and the
+            // withdrawPreview is set to the same previewRun passed as run, so the parameter and the
             // state agree.
             WithdrawRunDialog(
                 run = previewRun,
-                state = previewState.copy(withdrawTarget = previewRun),
+                state = previewState.copy(withdrawPreview = previewRun),
                 onEvent = {},
             )
         }
@@ -111,39 +105,37 @@ internal object `ComposableSingletons$InvoiceListScreenKt` {
     // ─────────────────────────────────────────────────────────────────────────
     val `lambda$880918217`: @Composable () -> Unit = {
         val empty = previewRun.copy(
-            total_invoices = 0,
-            active_invoices = 0,
-            total_amount = "0.00",
-            cancelled_invoices = 0,
-            invoices = emptyList(),
+            invoices = 0,
+            students = 0,
+            reversed = "0.00",
+            paidInvoices = 0,
+            classes = emptyList(),
         )
         Box(Modifier.width(420.dp).height(320.dp)) {
-            // Every count and the amount are zeroed together with clearing the invoice list, so
+            // Every count and the amount are zeroed together with clearing the class list, so
             // the dialog sees a run that agrees with itself. The same object goes in as both run
-            // and withdrawTarget, and the box is shorter at 320 dp.
+            // and withdrawPreview, and the box is shorter at 320 dp.
             WithdrawRunDialog(
                 run = empty,
-                state = previewState.copy(withdrawTarget = empty),
+                state = previewState.copy(withdrawPreview = empty),
                 onEvent = {},
             )
         }
     }
 
     // ─────────────────────────────────────────────────────────────────────────
-    // InvoiceListContent — no batches
+    // InvoiceListContent — no bills
     // ─────────────────────────────────────────────────────────────────────────
     val `lambda$-918422229`: @Composable () -> Unit = {
         Box(Modifier.width(420.dp).height(400.dp)) {
-            // The batches and the selection are cleared together, with no search query set.
+            // The bills and the filters are cleared together.
             InvoiceListContent(
                 state = previewState.copy(
-                    batches = emptyList(),
-                    selectedBatchId = 0L,
-                    selectedBatch = null,
+                    invoices = emptyList(),
+                    classId = null,
+                    status = null,
                 ),
                 onEvent = {},
-                onNavigateToBuilder = {},
-                onNavigateToParentPreview = {},
                 onNavigateBack = {},
                 snackbarHostState = remember { SnackbarHostState() },
             )

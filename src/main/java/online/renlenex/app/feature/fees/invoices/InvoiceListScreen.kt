@@ -33,6 +33,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.platform.openHtmlDocument
 import online.renlenex.app.core.util.formatInrFull
+import online.renlenex.app.domain.model.CancelledRun
+import online.renlenex.app.domain.model.CancelledRunClass
 import online.renlenex.app.domain.model.Invoice
 import online.renlenex.app.domain.model.InvoiceStatus
 import online.renlenex.app.theme.extendedColors
@@ -128,30 +130,34 @@ fun InvoiceListContent(
             }
         }
     }
-    state.withdrawPreview?.let { run ->
-        AlertDialogV2(
-            onDismissRequest = { onEvent(InvoiceListIntent.WithdrawDismissed) },
-            title = { Text("Withdraw ${run.periodLabel}?") },
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Text(
-                        if (run.invoices == 0) "No live bills are left for this period."
-                        else "${run.invoices} bills for ${run.students} students, ${formatInrFull(run.reversed)} in all, are cancelled." +
-                            if (run.paidInvoices > 0) " ${formatInrFull(run.paymentsFreed)} already paid on ${run.paidInvoices} of them stays as advance." else "",
-                    )
-                    AppTextField(state.withdrawReason, { onEvent(InvoiceListIntent.WithdrawReasonChanged(it)) }, label = "Reason")
-                }
-            },
-            confirmButton = {
-                AppButton("Withdraw", { onEvent(InvoiceListIntent.WithdrawConfirmed) }, loading = state.withdrawing,
-                    enabled = run.invoices > 0, fullWidth = false)
-            },
-            dismissButton = {
-                AppButton("Keep them", { onEvent(InvoiceListIntent.WithdrawDismissed) }, variant = AppButtonVariant.Text,
-                    enabled = !state.withdrawing, fullWidth = false)
-            },
-        )
-    }
+    state.withdrawPreview?.let { WithdrawRunDialog(it, state, onEvent) }
+}
+
+/** Confirms withdrawing a period's bills, with what the dry run says it cancels. */
+@Composable
+internal fun WithdrawRunDialog(run: CancelledRun, state: InvoiceListState, onEvent: (InvoiceListIntent) -> Unit) {
+    AlertDialogV2(
+        onDismissRequest = { onEvent(InvoiceListIntent.WithdrawDismissed) },
+        title = { Text("Withdraw ${run.periodLabel}?") },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                Text(
+                    if (run.invoices == 0) "No live bills are left for this period."
+                    else "${run.invoices} bills for ${run.students} students, ${formatInrFull(run.reversed)} in all, are cancelled." +
+                        if (run.paidInvoices > 0) " ${formatInrFull(run.paymentsFreed)} already paid on ${run.paidInvoices} of them stays as advance." else "",
+                )
+                AppTextField(state.withdrawReason, { onEvent(InvoiceListIntent.WithdrawReasonChanged(it)) }, label = "Reason")
+            }
+        },
+        confirmButton = {
+            AppButton("Withdraw", { onEvent(InvoiceListIntent.WithdrawConfirmed) }, loading = state.withdrawing,
+                enabled = run.invoices > 0, fullWidth = false)
+        },
+        dismissButton = {
+            AppButton("Keep them", { onEvent(InvoiceListIntent.WithdrawDismissed) }, variant = AppButtonVariant.Text,
+                enabled = !state.withdrawing, fullWidth = false)
+        },
+    )
 }
 
 @Composable
@@ -246,3 +252,20 @@ internal fun InvoiceStatusChip(status: InvoiceStatus) {
 
 /** A clickable register row. */
 internal fun Modifier.clickableRow(onClick: () -> Unit): Modifier = clickable(onClick = onClick)
+
+/** A sample period's bills for the previews. */
+internal val previewState = InvoiceListState(
+    loading = false, total = 2, periods = listOf("Jul 2026", "Aug 2026"), period = "Jul 2026", canCancelRun = true,
+    invoices = listOf(
+        Invoice(1, "INV-0001", 1, "Asha Rao", "A-101", "Class 3", "Jul 2026", "2026-27", "2026-07-01", "2026-07-10",
+            "2500.00", "2500.00", "0.00", InvoiceStatus.PAID, "0.00"),
+        Invoice(2, "INV-0002", 2, "Vikram Shah", "A-102", "Class 3", "Jul 2026", "2026-27", "2026-07-01", "2026-07-10",
+            "2500.00", "1000.00", "1500.00", InvoiceStatus.PARTIAL, "0.00"),
+    ),
+)
+
+/** A sample dry run of withdrawing that period's bills. */
+internal val previewRun = CancelledRun(
+    "Jul 2026", dryRun = true, invoices = 2, students = 2, reversed = "5000.00", paidInvoices = 2, paymentsFreed = "3500.00",
+    classes = listOf(CancelledRunClass(3, "Class 3", null, 2, "5000.00")),
+)

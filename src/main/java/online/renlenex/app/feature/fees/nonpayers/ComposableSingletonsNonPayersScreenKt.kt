@@ -15,13 +15,14 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.domain.model.NonPayerList
+import online.renlenex.app.ui.component.AppLoadingBlock
 import online.renlenex.app.ui.component.shimmer
 
 /** Composable lambdas shared by the non-payers screen and its previews. */
-public object `ComposableSingletons$NonPayersScreenKt` {
+public object ComposableSingletonsNonPayersScreenKt {
   // Empty month with no non-payers.
   internal val `lambda$1468326890`: @Composable () -> Unit = {
-    val state = NonPayersState(false, nonPayers = NonPayerList("2026-08-01"))
+    val state = NonPayersState(false, list = NonPayerList("2026-08-01"))
     val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
     val onRetry = remember<() -> Unit> { { } }
     val onPage = remember<(Long) -> Unit> { { } }
@@ -35,14 +36,14 @@ public object `ComposableSingletons$NonPayersScreenKt` {
     )
   }
 
-  // Selection mode with two students selected.
+  // The reminder list with two students selected.
   internal val `lambda$844125169`: @Composable () -> Unit = {
     val state = NonPayersState(
         false,
-        nonPayers = sampleNonPayerList,
-        byClass = sampleNonPayerList.byClass,
+        list = sampleNonPayerList,
+        classOptions = sampleNonPayerList.byClass,
         selected = setOf(2L, 3L),
-        selectionMode = true,
+        canSend = true,
     )
     val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
     val onRetry = remember<() -> Unit> { { } }
@@ -62,7 +63,7 @@ public object `ComposableSingletons$NonPayersScreenKt` {
    * list.
    */
   internal val `lambda$1981773480`: @Composable LazyItemScope.() -> Unit = {
-    LoadingBlock()
+    AppLoadingBlock()
   }
 
   /**
@@ -89,13 +90,12 @@ public object `ComposableSingletons$NonPayersScreenKt` {
           onClick = remember<() -> Unit> { { } },
         )
       Spacer(modifier = Modifier.height(12.dp))
-      // Second card sets truncated with counts differing from the sample, so both card layouts are
+      // Second card sets counts differing from the sample, so both card layouts are
       // shown side by side; 120000.00 over 10 students is 12000.00 each.
       NonPayersCard(
           nonPayers = sampleNonPayerList.copy(
-            totalDueCount = 10L,
+            total = 10L,
             totalDue = "120000.00",
-            truncated = true,
           ),
           onClick = remember<() -> Unit> { { } },
         )
@@ -109,13 +109,12 @@ public object `ComposableSingletons$NonPayersScreenKt` {
   internal val `lambda$-2046346177`: @Composable () -> Unit = {
     val state = NonPayersState(
         false,
-        nonPayers = sampleNonPayerList
+        list = sampleNonPayerList
           .copy(
-            totalDueCount = 7L,
+            total = 7L,
             totalDue = "84000.00",
-            truncated = true,
           ),
-        selectionMode = false,
+        canSend = false,
     )
     val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
     val onRetry = remember<() -> Unit> { { } }

@@ -49,7 +49,7 @@ internal object ComposableSingletonsFeePlanScreen {
   }
 
   /**
-   * Previews pass no-op callbacks, so taps do nothing. This one lists two sessions and holds one
+   * Previews pass no-op callbacks, so taps do nothing. This one lists two years and holds one
    * edit, "2400" as a string, for the cell keyed by 3L and "Tuition".
    */
   @JvmField internal val previewFullPlan = @Composable {
@@ -59,8 +59,8 @@ internal object ComposableSingletonsFeePlanScreen {
         FeePlanState(
           false,
           plan = plan,
-          sessions = listOf("2026-27", "2025-26"),
-          activeSession = "2026-27",
+          availableYears = listOf("2026-27", "2025-26"),
+          academicYear = "2026-27",
           edits = mapOf(CellKey(3L, "Tuition") to "2400"),
         ),
       {},
@@ -74,8 +74,8 @@ internal object ComposableSingletonsFeePlanScreen {
         FeePlanState(
           false,
           plan = samplePlan(),
-          sessions = listOf("2026-27"),
-          activeSession = "2026-27",
+          availableYears = listOf("2026-27"),
+          academicYear = "2026-27",
           edits = mapOf(CellKey(2L, "Admission Fee") to "4000"),
         ),
       {},
@@ -92,8 +92,8 @@ internal object ComposableSingletonsFeePlanScreen {
         FeePlanState(
           false,
           plan = samplePlan(),
-          sessions = listOf("2026-27"),
-          activeSession = "2026-27",
+          availableYears = listOf("2026-27"),
+          academicYear = "2026-27",
         ),
       {},
       {},
@@ -109,8 +109,8 @@ internal object ComposableSingletonsFeePlanScreen {
         FeePlanState(
           false,
           plan = FeePlan("2026-27", 1L, emptyList()),
-          sessions = listOf("2026-27"),
-          activeSession = "2026-27",
+          availableYears = listOf("2026-27"),
+          academicYear = "2026-27",
         ),
       {},
       {},

@@ -93,6 +93,8 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.domain.model.BillingFrequency
 import online.renlenex.app.domain.model.BillingRule
+import online.renlenex.app.domain.model.FeeHead
+import online.renlenex.app.domain.model.FeePlan
 import online.renlenex.app.domain.model.FeePlanClass
 import online.renlenex.app.theme.ColorFamily
 import online.renlenex.app.theme.extendedColors
@@ -1135,3 +1137,14 @@ private fun AddColumnDialog(
         },
     )
 }
+
+/** A sample plan of three classes for the previews. */
+internal fun samplePlan() = FeePlan(
+    "2026-27", 1L,
+    listOf(
+        FeePlanClass(1L, "Class 1", null, listOf(FeeHead(1, "Tuition", "2000.00", BillingFrequency.MONTHLY, false))),
+        FeePlanClass(2L, "Class 2", null, listOf(FeeHead(2, "Tuition", "2200.00", BillingFrequency.MONTHLY, false),
+            FeeHead(3, "Admission Fee", "5000.00", BillingFrequency.ONE_TIME, true, BillingRule.ON_ADMISSION))),
+        FeePlanClass(3L, "Class 3", "A", emptyList()),
+    ),
+)

@@ -3,40 +3,41 @@ package online.renlenex.app.feature.fees.publish
 import androidx.compose.runtime.Composable
 import online.renlenex.app.domain.model.BillingFrequency
 import online.renlenex.app.domain.model.WithdrawnRun
+import online.renlenex.app.feature.fees.plan.samplePlan
 
 /**
  * Each value renders PublishInvoicesContent from a fixed PublishInvoicesState with empty onIntent
  * and onPublish handlers, so taps change no state and publish nothing.
  */
-internal object `ComposableSingletons$PublishInvoicesScreenKt` {
+internal object ComposableSingletonsPublishInvoicesScreenKt {
     /**
-     * Only this value and the one at 48 pass a sessions list; the others keep the state's default.
+     * Only this value and the one at 48 pass a list of years; the others keep the state's default.
      */
     internal val `lambda$-767090182`: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
-            loading = false,
+            isLoading = false,
             plan = samplePlan(),
-            sessions = listOf("2026-27", "2025-26"),
-            selectedSession = sampleSession,
-            frequency = BillingFrequency.MONTHLY,
-            billingMonth = "Jul 2026",
+            availableYears = listOf("2026-27", "2025-26"),
+            academicYear = sampleSession,
+            billingFrequency = BillingFrequency.MONTHLY,
+            periodLabel = "Jul 2026",
         )
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
 
     /**
-     * Builds the same state as the value at 35: a sampleResult(true) lastResult for Jul 2026.
+     * Builds the same state as the value at 35: a sampleResult(true) result for Jul 2026.
      */
     internal val `lambda$-1083344057`: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
-            loading = false,
+            isLoading = false,
             plan = samplePlan(),
-            selectedSession = sampleSession,
-            frequency = BillingFrequency.MONTHLY,
-            billingMonth = "Jul 2026",
-            lastResult = sampleResult(true),
+            academicYear = sampleSession,
+            billingFrequency = BillingFrequency.MONTHLY,
+            periodLabel = "Jul 2026",
+            result = sampleResult(true),
         )
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
@@ -44,12 +45,12 @@ internal object `ComposableSingletons$PublishInvoicesScreenKt` {
     internal val `lambda$1122172922`: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
-            loading = false,
+            isLoading = false,
             plan = samplePlan(),
-            selectedSession = sampleSession,
-            frequency = BillingFrequency.MONTHLY,
-            billingMonth = "Jul 2026",
-            lastResult = sampleResult(true),
+            academicYear = sampleSession,
+            billingFrequency = BillingFrequency.MONTHLY,
+            periodLabel = "Jul 2026",
+            result = sampleResult(true),
         )
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
@@ -57,46 +58,46 @@ internal object `ComposableSingletons$PublishInvoicesScreenKt` {
     internal val `lambda$1513266503`: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
-            loading = false,
+            isLoading = false,
             plan = samplePlan(),
-            sessions = listOf("2026-27", "2025-26"),
-            selectedSession = sampleSession,
-            frequency = BillingFrequency.MONTHLY,
-            billingMonth = "Jul 2026",
+            availableYears = listOf("2026-27", "2025-26"),
+            academicYear = sampleSession,
+            billingFrequency = BillingFrequency.MONTHLY,
+            periodLabel = "Jul 2026",
         )
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
 
     /**
-     * Leaves frequency and billingMonth at their defaults and sets only baselineResult, from
-     * sampleResult(false), with no lastResult.
+     * Leaves the frequency and period label at their defaults and sets only the preview, from
+     * sampleResult(false), with no result.
      */
     internal val `lambda$1568168416`: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
-            loading = false,
+            isLoading = false,
             plan = samplePlan(),
-            selectedSession = sampleSession,
-            baselineResult = sampleResult(false),
+            academicYear = sampleSession,
+            preview = sampleResult(false),
         )
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
 
     /**
-     * The state and the copied lastResult share one billingMonth string, and the result also
+     * The state and the copied result share one period label, and the result also
      * carries a WithdrawnRun of 33 invoices.
      */
     internal val `lambda$-29955117`: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
-            loading = false,
+            isLoading = false,
             plan = samplePlan(),
-            selectedSession = sampleSession,
-            frequency = BillingFrequency.MONTHLY,
-            billingMonth = "sept 2026",
-            lastResult = sampleResult(true).copy(
-                billingMonth = "sept 2026",
-                withdrawn = WithdrawnRun(invoices = 33, period = "2026-08-30"),
+            academicYear = sampleSession,
+            billingFrequency = BillingFrequency.MONTHLY,
+            periodLabel = "sept 2026",
+            result = sampleResult(true).copy(
+                periodLabel = "sept 2026",
+                withdrawn = WithdrawnRun(bills = 33, on = "2026-08-30"),
             ),
         )
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})

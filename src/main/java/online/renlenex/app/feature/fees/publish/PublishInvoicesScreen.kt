@@ -25,6 +25,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import online.renlenex.app.core.util.formatInrFull
+import online.renlenex.app.domain.model.BillingFrequency
+import online.renlenex.app.domain.model.PublishClassResult
 import online.renlenex.app.domain.model.PublishResult
 import online.renlenex.app.ui.component.APP_FORM_MAX_WIDTH
 import online.renlenex.app.ui.component.AppBanner
@@ -156,3 +158,13 @@ private fun Form(state: PublishInvoicesState, onIntent: (PublishInvoicesIntent) 
     AppDateField(state.periodEnd, { onIntent(PublishInvoicesIntent.PeriodEndChanged(it)) }, label = "Due by")
     AppButton("Preview bills", { onIntent(PublishInvoicesIntent.PreviewClicked) }, loading = state.isPreviewing)
 }
+
+/** A sample publish run for the previews: [published] for a real run, otherwise a dry run. */
+internal fun sampleResult(published: Boolean) = PublishResult(
+    periodLabel = "Jul 2026", academicYear = "2026-27", billingFrequency = BillingFrequency.MONTHLY, dryRun = !published,
+    classes = listOf(
+        PublishClassResult(1, "Class 1", null, eligibleStudents = 30, invoices = 30, skipped = 0, amount = "60000.00", noHeads = false),
+        PublishClassResult(3, "Class 3", "A", eligibleStudents = 28, invoices = 0, skipped = 0, amount = "0.00", noHeads = true),
+    ),
+    totalInvoices = 30, totalSkipped = 0, totalAmount = "60000.00",
+)

@@ -18,7 +18,7 @@ internal object ComposableSingletonsFeeStructureScreen {
                 false,
                 emptyList(),
                 academicYear = "2026-27",
-                drafts = listOf(HeadDraft(name = "Tuition", amount = "2500")),
+                heads = listOf(HeadDraft(name = "Tuition", amount = "2500")),
             ),
             {},
             {},

@@ -15,8 +15,8 @@ private fun AddEditBankFilledPreview() {
         // Empty lambdas make taps do nothing here; these previews check the layout only.
         AddEditBankContent(
             state = previewState,
-            onAction = {},
-            onSubmitClick = {}
+            onIntent = {},
+            onBack = {}
         )
     }
 }
@@ -28,14 +28,14 @@ private fun AddEditBankErrorPreview() {
         // Shows a field-level error and a screen-level message together in edit mode. Fields not
         // passed keep the state's default values.
         val previewState = AddEditBankState(
-            isEditMode = true,
+            isEdit = true,
             bankNameError = "Bank name is required",
             errorMessage = "A bank account with number '123\u2026' already exists"
         )
         AddEditBankContent(
             state = previewState,
-            onAction = {},
-            onSubmitClick = {}
+            onIntent = {},
+            onBack = {}
         )
     }
 }

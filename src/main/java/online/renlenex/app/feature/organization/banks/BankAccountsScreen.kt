@@ -291,7 +291,7 @@ private fun BankCard(account: BankAccount, onEdit: () -> Unit, onDelete: () -> U
 /**
  * These accounts exist for the previews only. The first one passes its fields by position.
  */
-private fun sampleAccounts(): List<BankAccount> =
+internal fun sampleAccounts(): List<BankAccount> =
     listOf(
         BankAccount(1, "Bank of India", "MG Road, Jalandhar", "123456789012345", logoUrl = null, instructions = "Pay before the 10th.", upiVpa = null),
         BankAccount(2, "HDFC Bank", branchAddress = null, accountNumber = "50100123456789", logoUrl = null, instructions = null, upiVpa = null),

@@ -19,10 +19,10 @@ private fun BankAccountsPreviewWithAccounts() {
         // Every callback is an empty lambda, so only the rendering is exercised.
         BankAccountsContent(
             state = previewState,
-            onAction = {},
-            onAddAccountClick = {},
-            onEditAccountClick = {},
-            onRemoveAccountClick = {}
+            onIntent = {},
+            onAddBank = {},
+            onEditBank = {},
+            onBack = {}
         )
     }
 }
@@ -39,10 +39,10 @@ private fun BankAccountsPreviewEmpty() {
         )
         BankAccountsContent(
             state = previewState,
-            onAction = {},
-            onAddAccountClick = {},
-            onEditAccountClick = {},
-            onRemoveAccountClick = {}
+            onIntent = {},
+            onAddBank = {},
+            onEditBank = {},
+            onBack = {}
         )
     }
 }

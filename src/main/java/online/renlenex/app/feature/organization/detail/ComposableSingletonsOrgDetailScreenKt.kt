@@ -5,6 +5,7 @@ import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
@@ -17,7 +18,7 @@ internal object ComposableSingletonsOrgDetailScreenKt {
      * The key matches the number in the property name, with an underscore for a minus sign:
      * `lambda$_1056544351` uses -1056544351. Keys must stay distinct between lambdas.
      */
-    internal val `lambda$784149070`: (@Composable () -> Unit) =
+    internal val `lambda$784149070`: ComposableLambda =
         composableLambdaInstance(
             784149070,
             false,
@@ -27,14 +28,14 @@ internal object ComposableSingletonsOrgDetailScreenKt {
     /**
      * The tint is read from MaterialTheme when composed, so it follows the active color scheme.
      */
-    internal val `lambda$1480151276`: (@Composable () -> Unit) =
+    internal val `lambda$1480151276`: ComposableLambda =
         composableLambdaInstance(
             1480151276,
             false,
             @Composable { Icon(Icons.Outlined.Edit, "Edit organization profile", tint = MaterialTheme.colorScheme.onSurfaceVariant) },
         )
 
-    internal val `lambda$_1056544351`: (@Composable () -> Unit) =
+    internal val `lambda$_1056544351`: ComposableLambda =
         composableLambdaInstance(
             -1056544351,
             false,
@@ -47,16 +48,11 @@ internal object ComposableSingletonsOrgDetailScreenKt {
                     onIntent = {},
                     onBack = { /* no-op */ },
                     onEdit = { /* no-op */ },
-                    onPhoto = { /* no-op */ },
-                    onEmailVerify = { /* no-op */ },
-                    onEmailChangeCancel = { /* no-op */ },
-                    onPendingEmailCopy = { /* no-op */ },
-                    onDelete = { /* no-op */ },
                 )
             },
         )
 
-    internal val `lambda$_254510002`: (@Composable () -> Unit) =
+    internal val `lambda$_254510002`: ComposableLambda =
         composableLambdaInstance(
             -254510002,
             false,
@@ -67,16 +63,11 @@ internal object ComposableSingletonsOrgDetailScreenKt {
                     onIntent = {},
                     onBack = { /* no-op */ },
                     onEdit = { /* no-op */ },
-                    onPhoto = { /* no-op */ },
-                    onEmailVerify = { /* no-op */ },
-                    onEmailChangeCancel = { /* no-op */ },
-                    onPendingEmailCopy = { /* no-op */ },
-                    onDelete = { /* no-op */ },
                 )
             },
         )
 
-    internal val `lambda$_2001417141`: (@Composable () -> Unit) =
+    internal val `lambda$_2001417141`: ComposableLambda =
         composableLambdaInstance(
             -2001417141,
             false,
@@ -87,11 +78,6 @@ internal object ComposableSingletonsOrgDetailScreenKt {
                     onIntent = {},
                     onBack = { /* no-op */ },
                     onEdit = { /* no-op */ },
-                    onPhoto = { /* no-op */ },
-                    onEmailVerify = { /* no-op */ },
-                    onEmailChangeCancel = { /* no-op */ },
-                    onPendingEmailCopy = { /* no-op */ },
-                    onDelete = { /* no-op */ },
                 )
             },
         )

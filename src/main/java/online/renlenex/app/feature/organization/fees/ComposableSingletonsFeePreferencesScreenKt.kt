@@ -8,15 +8,15 @@ import online.renlenex.app.domain.model.DiscountKind
 import online.renlenex.app.domain.model.DiscountType
 
 /** Sample states rendered through FeePreferencesContent with no-op callbacks. */
-internal object `ComposableSingletons$FeePreferencesScreenKt` {
+internal object ComposableSingletonsFeePreferencesScreenKt {
     /**
-     * Quarterly collection with a percent discount type and no discount requested; remember keeps
+     * Quarterly collection with a percent discount type and no late fee; remember keeps
      * each no-op callback the same instance across recompositions.
      */
     internal val `lambda$888902269`: @Composable () -> Unit = {
         val state = FeePreferencesState(
             isLoading = false,
-            frequency = CollectionFrequency.QUARTERLY,
+            collectionFrequency = CollectionFrequency.QUARTERLY,
             discountType = DiscountType.PERCENT,
         )
         FeePreferencesContent(
@@ -27,17 +27,17 @@ internal object `ComposableSingletons$FeePreferencesScreenKt` {
     }
 
     /**
-     * Monthly collection with the discount fields filled in, rate and reason held as text strings.
+     * Monthly collection with the late-fee fields filled in, value and grace days held as text strings.
      */
     internal val `lambda$1740256107`: @Composable () -> Unit = {
         val state = FeePreferencesState(
             isLoading = false,
-            frequency = CollectionFrequency.MONTHLY,
+            collectionFrequency = CollectionFrequency.MONTHLY,
             discountType = DiscountType.FLAT,
-            discountRequested = true,
-            discountRate = "10",
-            discountKind = DiscountKind.PERCENT,
-            discountReason = "2",
+            lateFeeEnabled = true,
+            lateFeeValue = "10",
+            lateFeeType = DiscountKind.PERCENT,
+            lateFeeGraceDays = "2",
         )
         FeePreferencesContent(
             state = state,
@@ -52,7 +52,7 @@ internal object `ComposableSingletons$FeePreferencesScreenKt` {
     internal val `lambda$-1139851442`: @Composable () -> Unit = {
         val state = FeePreferencesState(
             isLoading = false,
-            error = "Select a collection frequency",
+            frequencyError = "Select a collection frequency",
         )
         FeePreferencesContent(
             state = state,

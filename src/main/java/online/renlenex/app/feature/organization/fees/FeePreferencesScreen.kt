@@ -68,7 +68,7 @@ fun FeePreferencesScreen(
 }
 
 @Composable
-private fun FeePreferencesContent(
+internal fun FeePreferencesContent(
     state: FeePreferencesState,
     onIntent: (FeePreferencesIntent) -> Unit,
     onBack: () -> Unit,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Each preview lambda is held in this object so every use shares one instance instead of building
  * a new one per composition. Each numeric key matches its property name.
  */
-object `ComposableSingletons$RulesScreenKt` {
+object ComposableSingletonsRulesScreenKt {
     // Preview content with both rule texts filled in.
     @Suppress("UNCHECKED_CAST")
     internal val `lambda$_778831849`: Function2<Composer, Int, Unit> = composableLambdaInstance(
@@ -18,9 +18,9 @@ object `ComposableSingletons$RulesScreenKt` {
             // The empty lambdas make taps in the preview do nothing.
             RulesContent(
                 state = RulesState(
-                    loading = false,
-                    note1 = "1. Uniform is compulsory.\n2. Fees due by the 10th.",
-                    note3 = "1. Report by 8:00 AM.",
+                    isLoading = false,
+                    studentRules = "1. Uniform is compulsory.\n2. Fees due by the 10th.",
+                    employeeRules = "1. Report by 8:00 AM.",
                 ),
                 {},
                 {},
@@ -36,8 +36,8 @@ object `ComposableSingletons$RulesScreenKt` {
         @Composable {
             RulesContent(
                 state = RulesState(
-                    loading = false,
-                    toast = "Rules saved",
+                    isLoading = false,
+                    successMessage = "Rules saved",
                 ),
                 {},
                 {},

@@ -53,7 +53,7 @@ fun RulesScreen(onBack: () -> Unit, viewModel: RulesViewModel = koinViewModel())
 }
 
 @Composable
-private fun RulesContent(state: RulesState, onIntent: (RulesIntent) -> Unit, onBack: () -> Unit) {
+internal fun RulesContent(state: RulesState, onIntent: (RulesIntent) -> Unit, onBack: () -> Unit) {
     Scaffold(
         containerColor = MaterialTheme.colorScheme.background,
         topBar = {
