@@ -480,8 +480,9 @@ private fun MainNavHost(
         composable(Destination.EditStudent.route) { entry ->
             AddStudentScreen(onCreated = { back() }, onBack = back, editStudentId = entry.longArg(Destination.EditStudent.ARG_ID))
         }
-        composable(Destination.StudentDetail.route) { entry ->
-            val studentId = entry.longArg(Destination.StudentDetail.ARG_ID)
+        // A Long id, so that "students/add" is not read as a student's page.
+        composable(Destination.StudentDetail.route, listOf(navArgument(Destination.StudentDetail.ARG_ID) { type = NavType.LongType })) { entry ->
+            val studentId = entry.arguments?.read { getLong(Destination.StudentDetail.ARG_ID) } ?: -1L
             StudentDetailScreen(
                 studentId = studentId,
                 onBack = back,
