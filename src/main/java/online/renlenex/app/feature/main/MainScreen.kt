@@ -480,9 +480,8 @@ private fun MainNavHost(
         composable(Destination.EditStudent.route) { entry ->
             AddStudentScreen(onCreated = { back() }, onBack = back, editStudentId = entry.longArg(Destination.EditStudent.ARG_ID))
         }
-        // A Long id, so that "students/add" is not read as a student's page.
-        composable(Destination.StudentDetail.route, listOf(navArgument(Destination.StudentDetail.ARG_ID) { type = NavType.LongType })) { entry ->
-            val studentId = entry.arguments?.read { getLong(Destination.StudentDetail.ARG_ID) } ?: -1L
+        composable(Destination.StudentDetail.route, longPathArg(Destination.StudentDetail.ARG_ID)) { entry ->
+            val studentId = entry.longPathValue(Destination.StudentDetail.ARG_ID)
             StudentDetailScreen(
                 studentId = studentId,
                 onBack = back,
@@ -512,8 +511,8 @@ private fun MainNavHost(
             )
         }
         composable(Destination.AddClass.route) { AddClassScreen(onCreated = back, onBack = back) }
-        composable(Destination.ClassDetail.route) { entry ->
-            val classId = entry.longArg(Destination.ClassDetail.ARG_ID)
+        composable(Destination.ClassDetail.route, longPathArg(Destination.ClassDetail.ARG_ID)) { entry ->
+            val classId = entry.longPathValue(Destination.ClassDetail.ARG_ID)
             ClassDetailScreen(
                 classId = classId,
                 canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
@@ -569,8 +568,8 @@ private fun MainNavHost(
                 addToExamId = entry.longArg(Destination.AddExamClasses.ARG_EXAM_ID),
             )
         }
-        composable(Destination.ExamDetail.route) { entry ->
-            val examId = entry.longArg(Destination.ExamDetail.ARG_EXAM_ID)
+        composable(Destination.ExamDetail.route, longPathArg(Destination.ExamDetail.ARG_EXAM_ID)) { entry ->
+            val examId = entry.longPathValue(Destination.ExamDetail.ARG_EXAM_ID)
             ExamReviewScreen(
                 examId = examId,
                 onBack = { navController.popBackStack() },
@@ -947,5 +946,10 @@ private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`la
 @Composable
 private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
 /** A route's `{name}` argument as a Long (route placeholders arrive as text). */
+/** A Long path argument, so that a literal route such as "classes/add" is not read as "classes/{id}". */
+internal fun longPathArg(name: String) = listOf(navArgument(name) { type = NavType.LongType })
+
+internal fun NavBackStackEntry.longPathValue(name: String): Long = arguments?.read { getLong(name) } ?: -1L
+
 private fun NavBackStackEntry.longArg(name: String): Long =
     arguments?.read { getStringOrNull(name) }?.toLongOrNull() ?: -1L

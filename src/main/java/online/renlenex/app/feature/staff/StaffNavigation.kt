@@ -8,6 +8,8 @@ import online.renlenex.app.core.navigation.Destination
 import online.renlenex.app.core.session.Permissions
 import online.renlenex.app.domain.model.AuthUser
 import online.renlenex.app.feature.attendance.AttendanceHomeScreen
+import online.renlenex.app.feature.main.longPathArg
+import online.renlenex.app.feature.main.longPathValue
 import online.renlenex.app.feature.attendance.StaffAttendanceScreen
 import online.renlenex.app.feature.attendance.StudentAttendanceScreen
 import online.renlenex.app.feature.payroll.MyPayslipsScreen
@@ -44,8 +46,8 @@ fun NavGraphBuilder.staffAttendancePayrollRoutes(navController: NavHostControlle
         )
     }
     composable(Destination.AddStaff.route) { AddStaffScreen(onCreated = { back() }, onBack = back) }
-    composable(Destination.StaffDetail.route) { entry ->
-        val id = entry.idArg(Destination.StaffDetail.ARG_ID)
+    composable(Destination.StaffDetail.route, longPathArg(Destination.StaffDetail.ARG_ID)) { entry ->
+        val id = entry.longPathValue(Destination.StaffDetail.ARG_ID)
         StaffDetailScreen(
             employeeId = id,
             onEdit = { navController.navigate(Destination.EditStaff.routeFor(id)) },
