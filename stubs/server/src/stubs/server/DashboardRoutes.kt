@@ -13,6 +13,7 @@ data class SummaryJson(
     val totalStudents: Long,
     val totalTeachers: Long,
     val feesCollected: String,
+    val feesCollectedYear: String,
     val pendingDues: String,
     val defaulterCount: Long,
     val studentsPresentToday: Long,
@@ -79,11 +80,16 @@ fun Route.dashboardRoutes(store: Store) {
         val markedClasses = marks.map { it.classId }.toSet()
         val staffIds = staff.map { it.id }.toSet()
         val staffMarks = store.staffMarks.of(s.orgId).filter { it.date == day && it.employeeId in staffIds }
+        // The academic year starts in April, as the client's currentAcademicYear() counts it.
+        val yearStart = if (day.substring(5, 7).toInt() >= 4) "${day.take(4)}-04-01" else "${day.take(4).toInt() - 1}-04-01"
+        val classIds = classes.map { it.id }.toSet()
+        val payers = store.enrollments.all().filter { it.classId in classIds }.map { it.studentId }.toSet()
         call.respond(
             SummaryJson(
                 totalStudents = kids.size.toLong(),
                 totalTeachers = staff.count { it.isTeacher }.toLong(),
                 feesCollected = money(sum(classes.map { store.classCollectedThisMonth(it.id) })),
+                feesCollectedYear = money(sum(store.feePayments.all().filter { it.studentId in payers && it.paidOn >= yearStart }.map { it.amount })),
                 pendingDues = money(sum(dues)),
                 defaulterCount = dues.size.toLong(),
                 studentsPresentToday = marks.count { it.status in IN_STATUSES }.toLong(),
