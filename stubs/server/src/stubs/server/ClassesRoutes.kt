@@ -99,6 +99,7 @@ fun Route.classesRoutes(store: Store) {
             store.checkUnique(row)
             store.classes.insert { row.copy(id = it) }
         }
+        store.syncTuitionHead(created.id)
         call.respond(store.classJson(created))
     }
     get("classes/{id}") {
@@ -113,6 +114,7 @@ fun Route.classesRoutes(store: Store) {
             it.copy(name = r.name.trim(), section = r.section?.trim()?.ifEmpty { null }, classTeacherId = r.classTeacherId, monthlyTuitionFee = r.monthlyTuitionFee)
                 .also { c -> store.checkUnique(c) }
         }
+        store.syncTuitionHead(updated.id)
         call.respond(store.classJson(updated))
     }
     post("classes/roll-forward") {

@@ -281,6 +281,8 @@ private fun Store.structureOf(orgId: Long, c: SchoolClass, year: String): FeeStr
     feeStructures.of(orgId).firstOrNull { it.classId == c.id && it.academicYear == year }
         ?: feeStructures.insert { FeeStructureRow(it, orgId, c.campusId, c.id, year) }
 
+private const val TUITION_HEAD = "Tuition fee"
+
 private fun Store.headsOf(classId: Long, year: String) = feeHeads.all().filter { it.classId == classId && it.academicYear == year }
 
 private fun Store.nextNo(prefix: String, count: Int) = "%s-%05d".format(prefix, count + 1)
@@ -538,6 +540,17 @@ fun Route.feesRoutes(store: Store) {
         }
     }
     store.billAdmission = { id -> store.students[id]?.let { store.billOnce(it.orgId, id, dryRun = false) } }
+    store.syncTuitionHead = { id ->
+        store.tx {
+            val c = store.classes[id]
+            val fee = c?.monthlyTuitionFee?.toBigDecimalOrNull()
+            if (c != null && fee != null) {
+                val head = store.headsOf(c.id, c.academicYear).firstOrNull { it.name == TUITION_HEAD }
+                if (head != null) store.feeHeads.put(head.copy(amount = fee))
+                else store.feeHeads.insert { FeeHeadRow(it, c.orgId, store.structureOf(c.orgId, c, c.academicYear).id, c.id, c.academicYear, TUITION_HEAD, fee, "MONTHLY") }
+            }
+        }
+    }
 
     // ---- structures and plan ----
     get("fees/structures") {

@@ -15,7 +15,7 @@ package stubs.server
  *   studentGuardians, enrollments, documents, employees, paymentNotices; uploads by name; tokens,
  *   resetCodes (email -> code of forgot-password), claimCodes (code -> guardian).
  * - Hooks the fees area sets in its routes function: `store.balanceOf`, `classCollectedThisMonth`, `copyClassFees`,
- *   `billAdmission` (see below).
+ *   `billAdmission`, `syncTuitionHead` (see below).
  * Shared lookups: `store.currentClass(studentId)`, `store.classStudents(class)`, `store.guardianLinks(studentId)`,
  *   `store.studentSummary(student)`, `store.classJson(class)`, `store.employeeSummary(employee)`, `store.loginOf(employeeId)`,
  *   `Person.fullName`, `SchoolClass.label`, `Employee.isTeacher`; `Perms.forRole(role)`; `store.issueTokens(userId)`.
@@ -91,6 +91,8 @@ class Store(val desktopVersion: String = "1.0.0") {
     @Volatile var copyClassFees: (fromClassId: Long, toClassId: Long) -> Int = { _, _ -> 0 }
     /** After an admission with `billAdmissionFees`: bills the one-time fee heads. */
     @Volatile var billAdmission: (studentId: Long) -> Unit = { }
+    /** After a class is created or edited: its monthly "Tuition fee" head follows the class's monthly tuition fee. */
+    @Volatile var syncTuitionHead: (classId: Long) -> Unit = { }
 }
 
 class Upload(val bytes: ByteArray, val contentType: String)
