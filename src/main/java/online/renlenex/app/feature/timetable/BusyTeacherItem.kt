@@ -22,12 +22,12 @@ class BusyTeacherItem(
 
         // The remember for the click handler needs no keys because NoOpAction never changes.
         ChoiceRow(
-            name = teacher.name,
-            detail = if (isThisCell) "this period" else teacher.classDisplayName,
+            title = teacher.name,
+            trailing = if (isThisCell) "this period" else teacher.classDisplayName,
             selected = isThisCell,
             onClick = remember { NoOpAction },
-            readOnly = isThisCell,
-            tone = if (isThisCell) ChoiceTone.Free else ChoiceTone.Busy
+            enabled = !isThisCell,
+            trailingTone = if (isThisCell) ChoiceTone.Free else ChoiceTone.Busy
         )
     }
 }

@@ -391,7 +391,7 @@ private fun SectionLabel(text: String) {
 }
 
 @Composable
-private fun ChoiceRow(
+internal fun ChoiceRow(
     title: String,
     trailing: String?,
     selected: Boolean,
@@ -463,16 +463,16 @@ private fun ChoiceRow(
 
 // ── Previews ──────────────────────────────────────────────────────────────────────────
 
-private val previewSlot = PeriodSlot(13, 3, 3, "Period 3", "09:40", "10:20", false)
+internal val previewSlot = PeriodSlot(13, 3, 3, "Period 3", "09:40", "10:20", false)
 
-private val previewSubjects =
+internal val previewSubjects =
     listOf(
         ClassSubject(1, "English", null, 1, "S. Rao"),
         ClassSubject(2, "Mathematics", null, 2, "A. Verma"),
         ClassSubject(3, "Environmental Science", null, 3, "K. Joshi"),
     )
 
-private val previewChoices =
+internal val previewChoices =
     TeacherChoices(
         slotId = 13,
         free =
@@ -490,7 +490,7 @@ private val previewChoices =
 /**
  * selected = {2, 4} makes the Done button read "Done · 2 more days" in the preview.
  */
-private val previewCopyRow =
+internal val previewCopyRow =
     CopyToDays(
         slotId = 13,
         targets =

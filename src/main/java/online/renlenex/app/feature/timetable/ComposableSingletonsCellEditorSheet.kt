@@ -13,7 +13,7 @@ internal object ComposableSingletonsCellEditorSheet {
 
     /**
      * Both previews share previewSlot and previewSubjects, so they differ only in the draft, the
-     * teacher choices and the copy-previous label.
+     * teacher choices and the copy row.
      */
     val lambda1: @Composable () -> Unit = {
         // Filled cell.
@@ -22,27 +22,27 @@ internal object ComposableSingletonsCellEditorSheet {
                 slot = previewSlot,
                 draft = CellDraft(subjectId = 3, subjectName = "Environmental Science", teacherId = 3, teacherName = "K. Joshi"),
                 subjects = previewSubjects,
-                teacherChoices = previewChoices,
-                copyPreviousLabel = previewCopyRow,
-                onAction = {},
+                choices = previewChoices,
+                copyRow = previewCopyRow,
+                onIntent = {},
             )
         }
     }
 
     /**
-     * Pairs an empty CellDraft with teacherIsSuggestion = true and a null copyPreviousLabel, the
+     * Pairs an empty CellDraft with teacher choices still loading and a null copyRow, the
      * opposite of lambda1 on each of these.
      */
     val lambda2: @Composable () -> Unit = {
-        // Empty cell with a suggested teacher.
+        // Empty cell while the teacher lists load.
         Box(Modifier.background(MaterialTheme.colorScheme.surface)) {
             CellEditorBody(
                 slot = previewSlot,
                 draft = CellDraft(),
                 subjects = previewSubjects,
-                teacherChoices = TeacherChoices(teacherId = 13, teacherIsSuggestion = true),
-                copyPreviousLabel = null,
-                onAction = {},
+                choices = TeacherChoices(slotId = 13, loading = true),
+                copyRow = null,
+                onIntent = {},
             )
         }
     }

@@ -25,8 +25,8 @@ class FreeTeacherItem(
             draft.teacherId == teacher.teacherId
 
         ChoiceRow(
-            name = name,
-            detail = "free",
+            title = name,
+            trailing = "free",
             selected = selected,
             onClick = remember(onIntent, slot, teacher) {
                 // Keyed on onIntent, slot and teacher, so a changed slot or teacher gets a new
@@ -37,7 +37,7 @@ class FreeTeacherItem(
                     teacher
                 )
             },
-            tone = ChoiceTone.Free
+            trailingTone = ChoiceTone.Free
         )
     }
 }

@@ -26,8 +26,8 @@ class SubjectItem(
             draft.subjectId == subject.subjectId
 
         ChoiceRow(
-            name = name,
-            detail = teacherName,
+            title = name,
+            trailing = teacherName,
             selected = selected,
             onClick = remember(onIntent, slot, subject) {
                 // Keyed on onIntent, slot and subject, so a changed slot or subject gets a new
