@@ -18,9 +18,9 @@ internal val lambda_1109442450: @Composable () -> Unit = {
         CreateExamContent(
                 state = previewAdd,
                 onIntent = { },
-                isEdit = true,
-                onCancel = { },
-                onSave = { })
+                wide = true,
+                onBack = { },
+                onGradeScales = { })
     }
 }
 
@@ -30,9 +30,9 @@ internal val lambda_703489955: @Composable () -> Unit = {
         CreateExamContent(
                 state = previewAdd,
                 onIntent = { },
-                isEdit = false,
-                onCancel = { },
-                onSave = { })
+                wide = false,
+                onBack = { },
+                onGradeScales = { })
     }
 }
 
@@ -45,9 +45,9 @@ internal val lambda834163907: @Composable () -> Unit = {
         CreateExamContent(
                 state = previewAdd.copy(step = 2),
                 onIntent = { },
-                isEdit = false,
-                onCancel = { },
-                onSave = { })
+                wide = false,
+                onBack = { },
+                onGradeScales = { })
     }
 }
 
@@ -57,8 +57,8 @@ internal val lambda_1586351668: @Composable () -> Unit = {
 }
 
 /**
- * Uses previewCreate with isEdit = true, so the same sample shows in edit mode here and in create
- * mode below.
+ * Uses previewCreate with wide = true, so the same sample shows in the wide layout here and in
+ * the narrow one below.
  */
 internal val lambda_1695315740: @Composable () -> Unit = {
     Box(
@@ -66,9 +66,9 @@ internal val lambda_1695315740: @Composable () -> Unit = {
         CreateExamContent(
                 state = previewCreate,
                 onIntent = { },
-                isEdit = true,
-                onCancel = { },
-                onSave = { })
+                wide = true,
+                onBack = { },
+                onGradeScales = { })
     }
 }
 
@@ -101,9 +101,9 @@ internal val lambda1830072461: @Composable () -> Unit = {
         CreateExamContent(
                 state = previewCreate.copy(step = 2),
                 onIntent = { },
-                isEdit = false,
-                onCancel = { },
-                onSave = { })
+                wide = false,
+                onBack = { },
+                onGradeScales = { })
     }
 }
 
@@ -113,8 +113,8 @@ internal val lambda292418599: @Composable () -> Unit = {
         CreateExamContent(
                 state = previewCreate,
                 onIntent = { },
-                isEdit = false,
-                onCancel = { },
-                onSave = { })
+                wide = false,
+                onBack = { },
+                onGradeScales = { })
     }
 }

@@ -20,9 +20,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 // Shared composable lambdas: each pair renders SubjectsByClassContent with a sample state inside a Surface.
-object `ComposableSingletons$SubjectsByClassScreenKt` {
+object ComposableSingletonsSubjectsByClassScreenKt {
     internal val `lambda$_190215170`: @Composable (() -> Unit) = @Composable {
-        val state = previewState()
+        val state = previewSubjectsByClass()
         // remember keeps one no-op callback instance across recompositions, so
         // SubjectsByClassContent receives the same onBack on every pass.
         val onBack = remember { {} }
@@ -40,7 +40,7 @@ object `ComposableSingletons$SubjectsByClassScreenKt` {
      * Same body as lambda$_190215170 but a separate instance, so each wrapper has its own content.
      */
     internal val `lambda$1039584168`: @Composable (() -> Unit) = @Composable {
-        val state = previewState()
+        val state = previewSubjectsByClass()
         val onBack = remember { {} }
         val onIntent = remember { { _: SubjectsByClassIntent -> } }
         SubjectsByClassContent(state, onBack, onIntent)
@@ -51,8 +51,8 @@ object `ComposableSingletons$SubjectsByClassScreenKt` {
     }
 
     internal val `lambda$589736393`: @Composable (() -> Unit) = @Composable {
-        // Same sample state as the default except weakClassId is set to 9L.
-        val state = previewState(weakClassId = 9L)
+        // Same sample state as the default except class 9 is expanded.
+        val state = previewSubjectsByClass(expanded = 9L)
         val onBack = remember { {} }
         val onIntent = remember { { _: SubjectsByClassIntent -> } }
         SubjectsByClassContent(state, onBack, onIntent)
@@ -63,9 +63,9 @@ object `ComposableSingletons$SubjectsByClassScreenKt` {
     }
 
     internal val `lambda$_442278381`: @Composable (() -> Unit) = @Composable {
-        // Both maps are emptied together so subjects and class names stay consistent for the empty
+        // The mapping and the classes are emptied together so the two stay consistent for the empty
         // case.
-        val state = previewState().copy(subjectsByClass = emptyMap(), classNames = emptyMap())
+        val state = previewSubjectsByClass().copy(selected = emptyMap(), classes = emptyList())
         val onBack = remember { {} }
         val onIntent = remember { { _: SubjectsByClassIntent -> } }
         SubjectsByClassContent(state, onBack, onIntent)

@@ -728,3 +728,52 @@ private fun overrideDialogContent(
         }
     }
 }
+
+/**
+ * The preview spans both subject sets. Classes 1–5 take subjects 1–3, and classes 6–10 take 1, 2
+ * and 4. The optional fifth subject is disabled in drafts.
+ */
+internal val previewCreate = CreateExamState(
+    loading = false,
+    name = "Half Yearly",
+    classes = (1..10).map { SchoolClass(it.toLong(), "Class $it", null, "2026-27") },
+    selected = (1L..10L).toSet(),
+    taught = (1L..10L).associateWith { c ->
+        if (c <= 5L) {
+            setOf(1L, 2L, 3L)
+        } else {
+            // "until" excludes 9, so only classes 6, 7 and 8 add subject 5.
+            setOf(1L, 2L, 4L) + (if (c in 6L until 9L) setOf(5L) else emptySet())
+        }
+    },
+    subjects = listOf(
+        Subject(1L, "English"),
+        Subject(2L, "Mathematics"),
+        Subject(3L, "EVS"),
+        Subject(4L, "Science"),
+        Subject(5L, "Sanskrit"),
+    ),
+    drafts = mapOf(
+        1L to SubjectMarksDraft(true, "80", "27"),
+        2L to SubjectMarksDraft(true, "80", "27"),
+        3L to SubjectMarksDraft(true, "50", "17"),
+        4L to SubjectMarksDraft(true, "80", "27"),
+        5L to SubjectMarksDraft(false, "80", "27"),
+    ),
+    overrides = mapOf(1L to ClassOverride("50", "17")),
+    weight = "30",
+    others = listOf("Unit Test 1" to 10.0),
+    format = "MARKS_GRADE",
+)
+
+/**
+ * Classes 5–7 are already in exam 9, and 8–9 are newly picked. Overrides are cleared because the
+ * add-classes view does not use them.
+ */
+internal val previewAdd = previewCreate.copy(
+    addToExamId = 9L,
+    locked = setOf(5L, 6L, 7L),
+    classes = (1..10).map { SchoolClass(it.toLong(), "$it", "A", "2026-27") },
+    selected = setOf(8L, 9L),
+    overrides = emptyMap(),
+)

@@ -15,7 +15,7 @@ private class ResultRunsScreenOnIntentReference(receiver: ResultRunsViewModel) :
 	"onIntent", 
 	"onIntent(Lonline/renlenex/app/feature/exams/ResultRunsIntent;)V", 
 	0
-), Function1<ResultRunsIntent, Unit> {
+), Function1<ResultRunsIntent, Any?> {
 	override fun invoke(p1: ResultRunsIntent) =
 		(receiver as ResultRunsViewModel).onIntent(p1)
 }

@@ -345,7 +345,7 @@ private fun ClassList(
 
 // region Previews
 
-private fun previewState(expanded: Long? = null) = SubjectsByClassState(
+internal fun previewSubjectsByClass(expanded: Long? = null) = SubjectsByClassState(
     isLoading = false,
     classes = listOf(
         SchoolClass(1, "Class 1", null, "2026-27"),
@@ -380,13 +380,13 @@ private fun previewState(expanded: Long? = null) = SubjectsByClassState(
 @Preview(widthDp = 900, heightDp = 520)
 @Composable
 private fun SubjectsByClassGridPreview() = AppTheme(false) {
-    SubjectsByClassContent(previewState(expanded = null), onBack = {}, onIntent = {})
+    SubjectsByClassContent(previewSubjectsByClass(expanded = null), onBack = {}, onIntent = {})
 }
 
 @Preview(widthDp = 900, heightDp = 520)
 @Composable
 private fun SubjectsByClassGridDarkPreview() = AppTheme(true) {
-    SubjectsByClassContent(previewState(expanded = null), onBack = {}, onIntent = {})
+    SubjectsByClassContent(previewSubjectsByClass(expanded = null), onBack = {}, onIntent = {})
 }
 
 @Preview(widthDp = 380, heightDp = 700)
@@ -394,7 +394,7 @@ private fun SubjectsByClassGridDarkPreview() = AppTheme(true) {
 private fun SubjectsByClassNarrowPreview() = AppTheme(false) {
     // Class 10 is expanded, so the narrow preview shows an open subject list with six of eight
     // ticked.
-    SubjectsByClassContent(previewState(expanded = 10L), onBack = {}, onIntent = {})
+    SubjectsByClassContent(previewSubjectsByClass(expanded = 10L), onBack = {}, onIntent = {})
 }
 
 @Preview(widthDp = 900, heightDp = 520)
