@@ -85,7 +85,7 @@ internal object ComposableSingletonsNewExamScreen {
           modifier = Modifier.padding(24.dp),
         ) {
           PapersPane(
-            state = previewNewExam(multiClass = true),
+            state = previewNewExam(),
             onIntent = remember {
               {
               }
@@ -174,7 +174,7 @@ internal object ComposableSingletonsNewExamScreen {
           modifier = Modifier.padding(16.dp),
         ) {
           ResitSection(
-            state = previewResit().copy(resitFromExamId = null, pastExams = emptyList()),
+            state = previewResit().copy(supplementsExamId = null, resittableExams = emptyList()),
             onIntent = remember {
               {
               }

@@ -59,6 +59,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -74,10 +75,12 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import online.renlenex.app.core.navigation.effectiveWidth
 import online.renlenex.app.domain.model.Exam
 import online.renlenex.app.domain.model.ExamStatus
+import online.renlenex.app.domain.model.ReplacementRule
 import online.renlenex.app.domain.model.SchoolClass
 import online.renlenex.app.domain.model.Subject
 import online.renlenex.app.theme.AppTheme
 import online.renlenex.app.ui.component.AppButton
+import online.renlenex.app.ui.component.AppDropdownField
 import online.renlenex.app.ui.component.AppLoadingBlock
 import online.renlenex.app.ui.component.AppTextField
 import online.renlenex.app.ui.component.AppTopBar
@@ -128,6 +131,21 @@ fun NewExamScreen(
     }
 }
 
+// Title bar of the two steps; on the classes step back returns to the details first.
+@Composable
+private fun NewExamTopBar(state: NewExamState, onBack: () -> Unit, viewModel: NewExamViewModel) =
+    AppTopBar(
+        title = "New exam",
+        onBack = if (state.step == NewExamStep.Classes) ({ viewModel.onIntent(NewExamIntent.Back) }) else onBack,
+        subtitle = if (state.step == NewExamStep.Details) "Step 1 of 2 · details" else "Step 2 of 2 · classes and papers",
+    )
+
+@Composable
+private fun NewExamContent(state: NewExamState, viewModel: NewExamViewModel, scheme: ColorScheme, padding: PaddingValues) =
+    examContent(rememberUpdatedState(state), viewModel, scheme, padding)
+
+private fun currentState(state: State<NewExamState>): NewExamState = state.value
+
 /**
  * Class selection panel: a heading, the class picker card and a note on how subjects are
  * assigned to classes.
@@ -172,7 +190,7 @@ fun ColumnScope.PapersPane(
     SchemeLine(state, onIntent)
 
     Card {
-        ScopePicker(state, onIntent)
+        papersCardContent(state, onIntent)
     }
 
     // The summary only shows once at least one subject exists.
@@ -186,7 +204,7 @@ fun ColumnScope.PapersPane(
             broken ->
                 "Every paper needs a total above zero and a pass mark inside it."
             else ->
-                "${state.papers.size} paper(s) · ${trimNumber(state.totalMarks)} marks in total"
+                "${state.papers.size} paper(s) · ${state.totalMarks.trimNumber()} marks in total"
         }
         Text(
             summary,
@@ -222,49 +240,7 @@ private fun PaperGrid(
     onIntent: (NewExamIntent) -> Unit,
 ) {
     BoxWithConstraints {
-        val columns = paperColumnsFor(maxWidth, LocalDensity.current.fontScale, subjectsMax.size)
-        val bySubject = state.parsed.marksBySubject
-        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            PaperHeaderRow()
-            // The last chunk may hold fewer than columns subjects.
-            subjectsMax.chunked(columns).forEach { cell ->
-                // A cell expands to the tallest field in its row, so a row whose cells
-                // wrap to different heights doesn't strand a narrow cell's checkbox and
-                // field up in its top corner next to a neighbour's third line.
-                Row(
-                    modifier = Modifier.height(IntrinsicSize.Max),
-                    verticalAlignment = Alignment.CenterVertically,
-                ) {
-                    // Loops over the column count rather than the cell's size, so a short last row
-                    // gets spacers and its cells keep the width of the rows above.
-                    for (i in 0 until columns) {
-                        val subject = cell.getOrNull(i)
-                        if (subject == null) {
-                            Spacer(Modifier.weight(1f))
-                        } else {
-                            // The trimmed name is only displayed. The untrimmed subject stays the
-                            // key for marks, the membership checks and the intents.
-                            SubjectCell(
-                                subject = subject.trim(),
-                                marks = bySubject[subject],
-                                included = subject in state.parsed.includedExams &&
-                                    state.parsed.selectedType != null,
-                                active = subject in state.parsed.subjects,
-                                showRemove = state.parsed.selectedSubjects.size > 1,
-                                onToggle = { onIntent(NewExamIntent.ToggleSubject(subject)) },
-                                onMarks = { patch ->
-                                    onIntent(NewExamIntent.MarkChanged(subject, patch))
-                                },
-                                modifier = Modifier
-                                    .weight(1f)
-                                    .fillMaxHeight()
-                                    .padding(end = if (i < columns - 1) 10.dp else 0.dp),
-                            )
-                        }
-                    }
-                }
-            }
-        }
+        paperGridContent(state, onIntent)
     }
 }
 
@@ -277,7 +253,7 @@ fun paperColumnsFor(
     // coerceIn runs last, so zero subjects or a width below one column still gives 1, never 0,
     // which chunked would reject. For example, a quotient of 4.7 with 5 subjects truncates to 4,
     // stays 4 after the subject cap, then clamps to 3.
-    return (width.effectiveWidth(fontScale) / PAPER_COLUMN_MIN_WIDTH)
+    return (effectiveWidth(width, fontScale) / PAPER_COLUMN_MIN_WIDTH)
         .toInt()
         .coerceAtMost(subjects)
         .coerceIn(1, 3)
@@ -350,7 +326,7 @@ private fun PaperRow(
         if (paper != null) {
             AppTextField(
                 value = paper.max,
-                onValueChange = { onIntent(NewExamIntent.PaperMaxChanged(subject.id, it)) },
+                onValueChange = { onIntent(NewExamIntent.MaxChanged(subject.id, it)) },
                 modifier = Modifier.width(MARK_FIELD_WIDTH),
                 externalError = paper.maxProblem,
                 keyboardType = KeyboardType.Number,
@@ -358,7 +334,7 @@ private fun PaperRow(
             Spacer(Modifier.size(6.dp))
             AppTextField(
                 value = paper.pass,
-                onValueChange = { onIntent(NewExamIntent.PaperPassChanged(subject.id, it)) },
+                onValueChange = { onIntent(NewExamIntent.PassChanged(subject.id, it)) },
                 modifier = Modifier.width(MARK_FIELD_WIDTH),
                 externalError = paper.passProblem,
                 keyboardType = KeyboardType.Number,
@@ -448,36 +424,8 @@ private fun ColumnScope.PerClassTotals(
     // then changes neither the list nor the arrow.
     if (!state.showOverrides && !openByDefault) return
 
-    AdaptiveCards(selected, minCardWidth = 320.dp, maxColumns = 3) { klass ->
-        val common = state.papers.all { p ->
-            val o = state.overrides[p.key]?.get(klass.id)
-            // A class gets a plain tile only when every paper's override is unset or repeats the
-            // paper's own three totals. The o!! is reached only when isUnset(o) is false.
-            isUnset(o) || (o!!.maxMarks == p.maxMarks && o.maxTerm1 == p.maxTerm1 && o.maxTerm2 == p.maxTerm2)
-        }
-        if (common) {
-            // Same totals as the exam's: a plain tile.
-            ClassTile(
-                klassId = klass.id,
-                name = klass.name,
-                count = state.papers.size,
-                noun = "paper",
-                onClick = { onIntent(NewExamIntent.AdjustClass(klass.id)) },
-            )
-        } else {
-            // The 320.dp minimum width matches minCardWidth so an editor card is never narrower
-            // than a tile.
-            ClassEditor(
-                klassId = klass.id,
-                name = klass.name,
-                subtitle = "Marked out of these totals — change",
-                papers = state.papers,
-                overrides = state.overrides,
-                onIntent = onIntent,
-                modifier = Modifier.defaultMinSize(minWidth = 320.dp),
-            )
-        }
-    }
+    // One card per selected class: the shared totals, or its own.
+    AdaptiveCards(selected, minCardWidth = 320.dp, maxColumns = 3, card = classTotalsContent(state, onIntent))
     // This checks showOverrides alone, so a list opened only by openByDefault shows no hint.
     if (state.showOverrides) {
         Text(
@@ -514,7 +462,7 @@ private fun ClassTotalsCard(
                         .padding(horizontal = 14.dp, vertical = 10.dp),
                 ) {
                     Text(
-                        klass.displayName, style = MaterialTheme.typography.titleSmall,
+                        klass.label, style = MaterialTheme.typography.titleSmall,
                         color = scheme.onSurface, fontWeight = FontWeight.SemiBold,
                     )
                     Text(
@@ -525,7 +473,7 @@ private fun ClassTotalsCard(
                 }
                 // Sends the same toggle intent in both states; the label above tells the user
                 // which way it will flip.
-                TextButton(onClick = { onIntent(NewExamIntent.ToggleClassOverride(klass.id)) }) {
+                TextButton(onClick = { onIntent(NewExamIntent.ClassOverrideToggled(klass.id)) }) {
                     Text(if (own) "Remove custom marks" else "Use custom marks")
                 }
             }
@@ -534,27 +482,28 @@ private fun ClassTotalsCard(
             if (own) {
                 HorizontalDivider(color = scheme.outlineVariant.copy(alpha = 0.4f))
                 Column(Modifier.padding(horizontal = 14.dp, vertical = 8.dp)) {
-                    // One row per paper draft of this class. The value is looked up by subject id,
-                    // so it is null when the class has no mark for that subject yet. Edits go out
-                    // keyed by both class id and subject id, and these rows never offer a marks
-                    // breakdown.
-                    state.draftsFor(klass.id).forEach { paper ->
-                        PaperMarksRow(
-                            paper = paper,
-                            value = state.subjectMarks(klass.id)[paper.subjectId],
-                            sentinels = state.sentinels,
-                            scheme = scheme,
-                            prominent = false,
-                            onTotalChange = {
-                                onIntent(
-                                    NewExamIntent.SetSubjectMarks(
-                                        klass.id, paper.subjectId, it,
-                                    ),
-                                )
-                            },
-                            breakdownPartsFor = emptyList(),
-                            breakdownSplit = null,
-                        )
+                    // One row per paper this class sits, with its own total and pass mark. Edits go
+                    // out keyed by both class id and subject id.
+                    state.papersFor(klass.id).forEach { paper ->
+                        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            Text(paper.name, modifier = Modifier.weight(1f), style = MaterialTheme.typography.bodyMedium)
+                            Spacer(Modifier.size(8.dp))
+                            AppTextField(
+                                value = paper.max,
+                                onValueChange = classMaxChanged(klass, paper, onIntent),
+                                modifier = Modifier.width(MARK_FIELD_WIDTH),
+                                keyboardType = KeyboardType.Number,
+                                isError = paper.maxProblem,
+                            )
+                            Spacer(Modifier.size(6.dp))
+                            AppTextField(
+                                value = paper.pass,
+                                onValueChange = classPassChanged(klass, paper, onIntent),
+                                modifier = Modifier.width(MARK_FIELD_WIDTH),
+                                keyboardType = KeyboardType.Number,
+                                isError = paper.passProblem,
+                            )
+                        }
                     }
                 }
             }
@@ -582,38 +531,64 @@ private fun TypeChip(label: String, selected: Boolean, onClick: () -> Unit) {
     )
 }
 
-/**
- * Choice of how resit marks are recorded for this exam:
- *  - [ResitMode.SUBJECT] → a resit mark per subject.
- *  - [ResitMode.TOTAL] → a resit total for the exam.
- *  - [ResitMode.PAPER] → resit marks paper-wise.
- */
+/** The re-sit form: which published exam this corrects, and what its marks count as. */
 @Composable
 fun ResitSection(state: NewExamState, onIntent: (NewExamIntent) -> Unit) {
     val scheme = MaterialTheme.colorScheme
-    // A grouped well for the resit controls, offset from the surrounding card surface.
-    Surface(
-        modifier = Modifier.fillMaxWidth(),
-        shape = RoundedCornerShape(12.dp),
-        color = scheme.surfaceContainerHigh,
-    ) {
-        Column(Modifier.padding(horizontal = 12.dp, vertical = 10.dp)) {
-            // Each option compares against the single resitMode value, so exactly one option shows
-            // as selected at a time.
-            RuleOption(
-                label = "Record a single resit mark per subject",
-                selected = state.resitMode == ResitMode.SUBJECT,
-                onClick = { onIntent(NewExamIntent.SetResitMode(ResitMode.SUBJECT)) },
+    Surface(shape = MaterialTheme.shapes.medium, color = scheme.surface) {
+        Column(
+            modifier = Modifier.padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+        ) {
+            Text(
+                "Re-sit of",
+                color = scheme.onSurface,
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.labelLarge,
             )
-            RuleOption(
-                label = "Record a total resit mark for this exam",
-                selected = state.resitMode == ResitMode.TOTAL,
-                onClick = { onIntent(NewExamIntent.SetResitMode(ResitMode.TOTAL)) },
+            // With no published exams, an explanation replaces the dropdown, so the user is never
+            // shown an empty picker.
+            if (state.resittableExams.isNotEmpty()) {
+                // Falls back to the prompt text when supplementsExamId matches no listed exam,
+                // such as when nothing has been picked yet or the id is not in the list.
+                val selectedName = state.resittableExams
+                    .firstOrNull { it.id == state.supplementsExamId }
+                    ?.name ?: "Choose an exam"
+                AppDropdownField(
+                    "Exam",
+                    selectedName,
+                    state.resittableExams.map { it.name to it.id },
+                    remember(onIntent) { { id: Long -> onIntent(NewExamIntent.SupplementsExamPicked(id)) } },
+                    Modifier.fillMaxWidth(),
+                )
+            } else {
+                Text(
+                    "No published exam to re-sit yet. Publish the exam's results first — a re-sit corrects a result the school has already given out.",
+                    color = scheme.onSurfaceVariant,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
+
+            Text(
+                "Marks count as",
+                color = scheme.onSurface,
+                fontWeight = FontWeight.SemiBold,
+                style = MaterialTheme.typography.labelLarge,
             )
-            RuleOption(
-                label = "Record resit marks paper-wise (then set the parts)",
-                selected = state.resitMode == ResitMode.PAPER,
-                onClick = { onIntent(NewExamIntent.SetResitMode(ResitMode.PAPER)) },
+            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                ReplacementRule.all.forEach { rule ->
+                    RuleOption(
+                        label = ReplacementRule.label(rule),
+                        selected = state.replacementRule == rule,
+                        onClick = remember(onIntent, rule) { { onIntent(NewExamIntent.ReplacementRulePicked(rule)) } },
+                    )
+                }
+            }
+
+            Text(
+                "This exam is not weighted into the year card — its marks replace the subject it re-sits. A re-sit failed or left unmarked changes nothing.",
+                color = scheme.onSurfaceVariant,
+                style = MaterialTheme.typography.bodySmall,
             )
         }
     }
@@ -664,17 +639,17 @@ fun previewNewExam(
         Subject(2L, "Mathematics"),
         Subject(3L, "Hindi"),
     ),
-    drafts = listOf(
+    papers = listOf(
         PaperDraft(1L, "English"),
         PaperDraft(2L, "Mathematics"),
     ),
     classes = listOf(
-        SchoolClass(1L, "Class 1", null, sessionLabel = "2026-27"),
-        SchoolClass(2L, "Class 2", null, sessionLabel = "2026-27"),
-        SchoolClass(10L, "Class 10", "B", sessionLabel = "2026-27"),
+        SchoolClass(1L, "Class 1", null, academicYear = "2026-27"),
+        SchoolClass(2L, "Class 2", null, academicYear = "2026-27"),
+        SchoolClass(10L, "Class 10", "B", academicYear = "2026-27"),
     ),
     overrides = overrides,
-    openOverride = open,
+    showOverrides = open,
 )
 
 /**
@@ -684,38 +659,38 @@ fun previewNewExam(
 @Preview(widthDp = 400, heightDp = 560)
 @Composable
 private fun PapersPaneCompactPreview() =
-    AppTheme(darkTheme = false) { Surface(color = MaterialTheme.colorScheme.background) { PapersPane(previewPapers(3), onIntent = {}) } }
+    AppTheme(darkTheme = false) { Surface(color = MaterialTheme.colorScheme.background) { Column { PapersPane(previewNewExam(), onIntent = {}, pane = ExamPane.Compact) } } }
 
 @Preview(widthDp = 1000, heightDp = 620)
 @Composable
 private fun PapersPaneExpandedPreview() =
-    AppTheme(darkTheme = false) { Surface(color = MaterialTheme.colorScheme.background) { PapersPane(previewPapers(3), onIntent = {}) } }
+    AppTheme(darkTheme = false) { Surface(color = MaterialTheme.colorScheme.background) { Column { PapersPane(previewNewExam(), onIntent = {}, pane = ExamPane.Expanded) } } }
 
 @Preview(widthDp = 1000, heightDp = 620)
 @Composable
 private fun PapersPaneExpandedDarkPreview() =
-    AppTheme(darkTheme = true) { Surface(color = MaterialTheme.colorScheme.background) { PapersPane(previewPapers(3), onIntent = {}) } }
+    AppTheme(darkTheme = true) { Surface(color = MaterialTheme.colorScheme.background) { Column { PapersPane(previewNewExam(), onIntent = {}, pane = ExamPane.Expanded) } } }
 
 @Preview(widthDp = 340, heightDp = 400)
 @Composable
 private fun ClassPickerPanelPreview() =
-    AppTheme(darkTheme = false) { ClassPickerPanel(sampleClasses, emptySet(), {}, {}) }
+    AppTheme(darkTheme = false) { Column { ClassPickerPanel(previewNewExam(), onIntent = {}) } }
 
 // ── Re-sit (supplementary) ──────────────────────────────────────────
 
-private fun previewResit(): NewExamState = NewExamState(
-    loading = false,
+internal fun previewResit(): NewExamState = NewExamState(
+    isLoading = false,
     name = "Compartment Exam \u2014 Aug 2026",
     type = "SUPPLEMENTARY",
-    resitSourceExamId = 7,
-    resitMethod = "CAP_AT_PASS",
-    exams = listOf(
+    supplementsExamId = 7,
+    replacementRule = "CAP_AT_PASS",
+    resittableExams = listOf(
         Exam(id = 7, name = "Annual Examination", academicYear = "2025-26", type = "ANNUAL", status = ExamStatus.PUBLISHED),
     ),
 )
 
 /**
- * The source exam id 7 matches the single entry in exams, so the section can resolve it by id.
+ * The source exam id 7 matches the single entry in resittableExams, so the section can resolve it by id.
  */
 @Preview(widthDp = 420, heightDp = 520)
 @Composable
@@ -728,12 +703,12 @@ private fun ResitSectionDarkPreview() =
     AppTheme(darkTheme = true) { ResitSection(previewResit(), onIntent = {}) }
 
 /**
- * Starts from a default state with eligibility still loading.
+ * Starts from a default state: still loading, with no exam to re-sit.
  */
 @Preview(widthDp = 420, heightDp = 420)
 @Composable
 private fun ResitSectionNothingToResitPreview() =
-    AppTheme(darkTheme = false) { ResitSection(NewExamState(eligibility = Eligibility.Loading), onIntent = {}) }
+    AppTheme(darkTheme = false) { ResitSection(NewExamState(), onIntent = {}) }
 
 // Card content of the new exam form: the name field, the type chips, the resit
 // section or the share-of-year fields, and the dates row.
@@ -741,7 +716,7 @@ private fun ResitSectionNothingToResitPreview() =
 private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: ColorScheme, stateHolder: State<NewExamState>) {
     AppTextField(
         value = stateHolder.value.name,
-        onValueChange = { viewModel.onNameChanged(it) },
+        onValueChange = { viewModel.onIntent(NewExamIntent.NameChanged(it)) },
         label = "Name",
         placeholder = "Half Yearly",
     )
@@ -753,20 +728,21 @@ private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: 
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        // A chip is selected only when examType equals its raw value. An examType outside
+        // A chip is selected only when type equals its raw value. A type outside
         // TYPE_OPTIONS leaves every type chip unselected.
         TYPE_OPTIONS.forEach { option ->
             FilterChip(
-                selected = stateHolder.value.examType == option.raw,
-                onClick = { viewModel.onExamTypeChanged(option.raw) },
+                selected = stateHolder.value.type == option.raw,
+                onClick = { viewModel.onIntent(NewExamIntent.TypeChanged(option.raw)) },
                 label = { Text(option.label) },
             )
         }
-        // Resit is a separate flag, not an exam type, so it can be on together with any type chip.
-        // The click reads the current state, so each tap flips whatever value is shown.
+        // A resit is one of the resit types: this chip turns the type into a supplementary exam, or
+        // back to the default unit test. The click reads the current state, so each tap flips
+        // whatever value is shown.
         FilterChip(
             selected = stateHolder.value.isResit,
-            onClick = { viewModel.onResitChanged(!stateHolder.value.isResit) },
+            onClick = { viewModel.onIntent(NewExamIntent.TypeChanged(if (stateHolder.value.isResit) "UNIT_TEST" else "SUPPLEMENTARY")) },
             label = { Text("Resit") },
         )
     }
@@ -775,7 +751,7 @@ private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: 
     if (stateHolder.value.isResit) {
         Spacer(Modifier.height(12.dp))
         // In resit mode this section replaces the share-of-year fields.
-        ResitSection(state = stateHolder.value, onIntent = viewModel::handleIntent)
+        ResitSection(state = stateHolder.value, onIntent = viewModel::onIntent)
     } else {
         // ── Share of the year ───────────────────────────────────────
         Spacer(Modifier.height(12.dp))
@@ -790,7 +766,7 @@ private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: 
             // hint, not a default. A blank value means equal weighting, as the note below says.
             AppTextField(
                 value = stateHolder.value.weightPercent,
-                onValueChange = { viewModel.onWeightChanged(it) },
+                onValueChange = { viewModel.onIntent(NewExamIntent.WeightChanged(it)) },
                 modifier = Modifier.weight(1f),
                 placeholder = "30",
                 keyboardType = KeyboardType.Number,
@@ -815,7 +791,7 @@ private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: 
         // here enforces it or checks the order of the two dates.
         AppTextField(
             value = stateHolder.value.startsOn,
-            onValueChange = { viewModel.onStartsOnChanged(it) },
+            onValueChange = { viewModel.onIntent(NewExamIntent.StartsChanged(it)) },
             modifier = Modifier.weight(1f),
             placeholder = "2026-09-18",
         )
@@ -824,7 +800,7 @@ private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: 
         Spacer(Modifier.size(8.dp))
         AppTextField(
             value = stateHolder.value.endsOn,
-            onValueChange = { viewModel.onEndsOnChanged(it) },
+            onValueChange = { viewModel.onIntent(NewExamIntent.EndsChanged(it)) },
             modifier = Modifier.weight(1f),
             placeholder = "2026-09-27",
         )
@@ -832,15 +808,10 @@ private fun ColumnScope.NewExamCardContent(viewModel: NewExamViewModel, scheme: 
 }
 
 /**
- * The raw values are what goes into examType and what the chips compare against. Labels are only
+ * The raw values are what goes into type and what the chips compare against. Labels are only
  * displayed, and the list order is the chip order.
  */
-private val TYPE_OPTIONS = listOf(
-    ExamTypeOption("half_yearly", "Half yearly"),
-    ExamTypeOption("final", "Final"),
-    ExamTypeOption("mock", "Mock"),
-    ExamTypeOption("test", "Test"),
-)
+private val TYPE_OPTIONS = EXAM_TYPES.map { (raw, label) -> ExamTypeOption(raw, label) }
 
 private data class ExamTypeOption(val raw: String, val label: String)
 
@@ -888,12 +859,12 @@ private fun twoPaneContent(
         // The pane is picked from the width this box measures, so a wider window can get a
         // different papers layout on the next composition.
         val pane = examPaneFor(maxWidth)
-        // Expanded is always true here; the Details step never reaches this layout.
+        // Stacked, the class picker comes first; the Details step never reaches this layout.
         ExamTwoPane(
             modifier = Modifier.fillMaxSize(),
-            expanded = true,
-            classPicker = { classPickerContent(viewModel, state, this) },
-            papers = { papersContent(viewModel, pane, state, scheme, this) },
+            sideFirstWhenStacked = true,
+            side = { classPickerContent(viewModel, state, this) },
+            main = { papersContent(viewModel, pane, state, scheme, this) },
         )
     }
 }
@@ -924,7 +895,7 @@ private fun examContent(
             currentState(state).errorMessage?.let { message ->
                 Text(message, color = scheme.error, style = MaterialTheme.typography.bodyMedium)
             }
-            Card { nextStepCardContent(viewModel, scheme, state, this) }
+            Card { NewExamCardContent(viewModel, scheme, state) }
             // The button stays disabled until canContinue is true, so Continue is only sent from a
             // state that allows it.
             AppButton(

@@ -16,7 +16,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.CheckBox
 import androidx.compose.material.icons.outlined.CheckBoxOutlineBlank
 import androidx.compose.material.icons.outlined.Tune
-import androidx.compose.material3.Card
+import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -34,7 +34,7 @@ import online.renlenex.app.ui.component.AppLoadingBlock
 // Row showing the assessment scheme in use, with a picker to change it.
 // Draws nothing when there are no schemes to choose from.
 @Composable
-private fun ColumnScope.SchemeLine(
+internal fun ColumnScope.SchemeLine(
     state: NewExamState,
     onIntent: (NewExamIntent) -> Unit,
 ) {
@@ -99,10 +99,8 @@ private fun ColumnScope.SchemeLine(
     }
 }
 
-// Card listing the classes, with bulk clear/select-all buttons and a checkbox row per class.
-@Composable private fun ClassPickerPanel(state: NewExamState, onIntent: (NewExamIntent) -> Unit) {
-    val scheme = MaterialTheme.colorScheme
-    Card {
+// Content of the card listing the classes: bulk clear/select-all buttons and a checkbox row per class.
+@Composable internal fun ClassPickerCardContent(state: NewExamState, scheme: ColorScheme, onIntent: (NewExamIntent) -> Unit) {
         when {
             // With no classes, a loading flag shows the spinner and otherwise the empty note. So
             // the count and bulk buttons appear only once at least one class exists.
@@ -154,5 +152,4 @@ private fun ColumnScope.SchemeLine(
                 }
             }
         }
-    }
 }

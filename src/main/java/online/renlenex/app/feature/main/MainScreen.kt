@@ -155,6 +155,7 @@ import online.renlenex.app.feature.exams.ExamsHubScreen
 import online.renlenex.app.feature.exams.FinalResultScreen
 import online.renlenex.app.feature.exams.GradeScaleScreen
 import online.renlenex.app.feature.exams.MarksEntryScreen
+import online.renlenex.app.feature.exams.NewExamScreen
 import online.renlenex.app.feature.exams.PassRuleScreen
 import online.renlenex.app.feature.exams.ReportCardScreen
 import online.renlenex.app.feature.exams.ResultRunsScreen
@@ -554,10 +555,9 @@ private fun MainNavHost(
             }
         }
         composable(Destination.NewExam.route) {
-            CreateExamScreen(
+            NewExamScreen(
                 onBack = { navController.popBackStack() },
                 onCreated = { navController.popBackStack(); navController.navigate(Destination.ExamDetail.routeFor(it)) },
-                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
             )
         }
         composable(Destination.AddExamClasses.route) { entry ->

@@ -198,6 +198,47 @@ class ExamsJobsTest {
     }
 
     @Test
+    fun `a new exam with papers for the classes sitting it, one class on its own totals`() = runBlocking {
+        val s = School("head@papers.test", listOf("Class 7" to listOf("Asha"), "Class 8" to listOf("Ravi")))
+        val (seven, eight) = s.classIds
+        val maths = s.subject("Mathematics")
+        val english = s.subject("English")
+        s.exams.setClassSubjects(seven, listOf(ClassSubject(maths, ""), ClassSubject(english, ""))).value()
+        s.exams.setClassSubjects(eight, listOf(ClassSubject(english, ""))).value()
+
+        val vm = s.koin.get<NewExamViewModel>()
+        vm.state.await { !it.isLoading && it.taught.size == 2 }
+        vm.onIntent(NewExamIntent.NameChanged("Half Yearly"))
+        vm.onIntent(NewExamIntent.TypeChanged("HALF_YEARLY"))
+        vm.onIntent(NewExamIntent.WeightChanged("40"))
+        vm.onIntent(NewExamIntent.Continue)
+        assertEquals(setOf(seven, eight), vm.currentState.selectedClassIds)
+        vm.onIntent(NewExamIntent.MaxChanged(maths, "50"))
+        // A pass mark above the paper's total holds the exam back until it is mended.
+        vm.onIntent(NewExamIntent.PassChanged(maths, "70"))
+        assertFalse(vm.currentState.canCreate)
+        vm.onIntent(NewExamIntent.Create)
+        assertFalse(vm.currentState.saving)
+        vm.onIntent(NewExamIntent.PassChanged(maths, "17"))
+        vm.onIntent(NewExamIntent.ClassOverrideToggled(eight))
+        vm.onIntent(NewExamIntent.ClassMaxChanged(eight, english, "80"))
+        vm.onIntent(NewExamIntent.Create)
+        val examId = (vm.effects.await() as NewExamEffect.Created).examId
+
+        val exams = s.exams.exams(null, currentAcademicYear()).value()
+        assertEquals(listOf(Triple("Half Yearly", "HALF_YEARLY", "40")), exams.map { Triple(it.name, it.type, it.weightPercent) })
+        assertEquals(examId, exams.single().id)
+        assertEquals(
+            listOf(Triple("Mathematics", "50", "17"), Triple("English", "100", "33")),
+            s.exams.papers(examId, seven).value().papers.map { Triple(it.subjectName, it.maxMarks, it.passMarks) },
+        )
+        assertEquals(
+            listOf(Triple("English", "80", "33")),
+            s.exams.papers(examId, eight).value().papers.map { Triple(it.subjectName, it.maxMarks, it.passMarks) },
+        )
+    }
+
+    @Test
     fun `enter a paper's marks, fix the one out of range and submit it`() = runBlocking {
         val s = School("head@marks.test", listOf("Class 7" to listOf("Asha", "Ravi", "Meena")))
         val klass = s.classIds.single()
