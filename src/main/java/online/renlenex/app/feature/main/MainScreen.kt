@@ -155,6 +155,7 @@ import online.renlenex.app.feature.exams.ExamsHubScreen
 import online.renlenex.app.feature.exams.FinalResultScreen
 import online.renlenex.app.feature.exams.GradeScaleScreen
 import online.renlenex.app.feature.exams.MarksEntryScreen
+import online.renlenex.app.feature.exams.NewExamScreen
 import online.renlenex.app.feature.exams.PassRuleScreen
 import online.renlenex.app.feature.exams.ReportCardScreen
 import online.renlenex.app.feature.exams.ResultRunsScreen
@@ -480,8 +481,8 @@ private fun MainNavHost(
         composable(Destination.EditStudent.route) { entry ->
             AddStudentScreen(onCreated = { back() }, onBack = back, editStudentId = entry.longArg(Destination.EditStudent.ARG_ID))
         }
-        composable(Destination.StudentDetail.route) { entry ->
-            val studentId = entry.longArg(Destination.StudentDetail.ARG_ID)
+        composable(Destination.StudentDetail.route, longPathArg(Destination.StudentDetail.ARG_ID)) { entry ->
+            val studentId = entry.longPathValue(Destination.StudentDetail.ARG_ID)
             StudentDetailScreen(
                 studentId = studentId,
                 onBack = back,
@@ -511,8 +512,8 @@ private fun MainNavHost(
             )
         }
         composable(Destination.AddClass.route) { AddClassScreen(onCreated = back, onBack = back) }
-        composable(Destination.ClassDetail.route) { entry ->
-            val classId = entry.longArg(Destination.ClassDetail.ARG_ID)
+        composable(Destination.ClassDetail.route, longPathArg(Destination.ClassDetail.ARG_ID)) { entry ->
+            val classId = entry.longPathValue(Destination.ClassDetail.ARG_ID)
             ClassDetailScreen(
                 classId = classId,
                 canManage = user?.can(Permissions.CREATE_EDIT_STUDENTS) == true,
@@ -554,10 +555,9 @@ private fun MainNavHost(
             }
         }
         composable(Destination.NewExam.route) {
-            CreateExamScreen(
+            NewExamScreen(
                 onBack = { navController.popBackStack() },
                 onCreated = { navController.popBackStack(); navController.navigate(Destination.ExamDetail.routeFor(it)) },
-                onGradeScales = { navController.navigate(Destination.GradeScale.route) },
             )
         }
         composable(Destination.AddExamClasses.route) { entry ->
@@ -568,8 +568,8 @@ private fun MainNavHost(
                 addToExamId = entry.longArg(Destination.AddExamClasses.ARG_EXAM_ID),
             )
         }
-        composable(Destination.ExamDetail.route) { entry ->
-            val examId = entry.longArg(Destination.ExamDetail.ARG_EXAM_ID)
+        composable(Destination.ExamDetail.route, longPathArg(Destination.ExamDetail.ARG_EXAM_ID)) { entry ->
+            val examId = entry.longPathValue(Destination.ExamDetail.ARG_EXAM_ID)
             ExamReviewScreen(
                 examId = examId,
                 onBack = { navController.popBackStack() },
@@ -638,7 +638,7 @@ private fun MainNavHost(
         }
 
         // area: fees-organization
-        feesOrganizationRoutes(navController)
+        feesOrganizationRoutes(navController, user, wide)
 
         // area: timetable-calendar-homework
         val openClass: (Long) -> Unit = { navController.navigate(Destination.ClassTimetable.routeFor(it)) }
@@ -946,5 +946,10 @@ private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`la
 @Composable
 private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
 /** A route's `{name}` argument as a Long (route placeholders arrive as text). */
+/** A Long path argument, so that a literal route such as "classes/add" is not read as "classes/{id}". */
+internal fun longPathArg(name: String) = listOf(navArgument(name) { type = NavType.LongType })
+
+internal fun NavBackStackEntry.longPathValue(name: String): Long = arguments?.read { getLong(name) } ?: -1L
+
 private fun NavBackStackEntry.longArg(name: String): Long =
     arguments?.read { getStringOrNull(name) }?.toLongOrNull() ?: -1L
