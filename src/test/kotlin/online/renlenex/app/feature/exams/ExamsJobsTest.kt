@@ -161,35 +161,31 @@ class ExamsJobsTest {
     }
 
     @Test
-    fun `create an exam for two classes with their own papers`() = runBlocking {
+    fun `add two classes to an exam, each with its own papers`() = runBlocking {
         val s = School("head@newexam.test", listOf("Class 5" to listOf("Asha"), "Class 6" to listOf("Ravi")))
         val (five, six) = s.classIds
         val maths = s.subject("Mathematics")
         val english = s.subject("English")
         s.exams.setClassSubjects(five, listOf(ClassSubject(maths, ""), ClassSubject(english, ""))).value()
         s.exams.setClassSubjects(six, listOf(ClassSubject(english, ""))).value()
+        val examId = s.exams.createExam("Half Yearly", "TERM", currentAcademicYear(), "40", null, null, null).value().id
 
-        val vm = s.koin.get<CreateExamViewModel>()
+        // AddExamClasses opens this view model with the exam's id.
+        val vm = s.koin.get<CreateExamViewModel> { parametersOf(examId) }
         vm.state.await { !it.loading }
-        vm.onIntent(CreateExamIntent.Name("Half Yearly"))
+        assertEquals("Half Yearly", vm.currentState.name)
+        vm.onIntent(CreateExamIntent.Next)
+        assertEquals("Pick a class to add", vm.currentState.fieldErrors["classes"])
         vm.onIntent(CreateExamIntent.ToggleClass(five))
         vm.onIntent(CreateExamIntent.ToggleClass(six))
-        vm.onIntent(CreateExamIntent.Weight("150"))
-        vm.onIntent(CreateExamIntent.Next)
-        // More than the year has left to give keeps the wizard on its first step.
-        assertEquals("Only 100% of the year is left to give", vm.currentState.fieldErrors["weight"])
-        assertEquals(1, vm.currentState.step)
-        vm.onIntent(CreateExamIntent.Weight("40"))
         vm.onIntent(CreateExamIntent.Next)
         assertEquals(2, vm.currentState.step)
         vm.onIntent(CreateExamIntent.Max(maths, "50"))
         vm.onIntent(CreateExamIntent.Pass(maths, "17"))
         assertEquals(3, vm.currentState.paperCount)
         vm.onIntent(CreateExamIntent.Create)
-        val examId = (vm.effects.await() as CreateExamEffect.Created).examId
+        assertEquals(examId, (vm.effects.await() as CreateExamEffect.Created).examId)
 
-        val exam = s.exams.exam(examId).value()
-        assertEquals(Triple("Half Yearly", "40", 2), Triple(exam.name, exam.weightPercent, exam.classCount))
         assertEquals(
             listOf(Triple("Mathematics", "50", "17"), Triple("English", "100", "33")),
             s.exams.papers(examId, five).value().papers.map { Triple(it.subjectName, it.maxMarks, it.passMarks) },
