@@ -25,7 +25,6 @@ import online.renlenex.app.data.remote.dto.WhatsAppChannelResponseDto
 import online.renlenex.app.data.remote.toDomainError
 import online.renlenex.app.domain.model.AnnouncementAudience
 import online.renlenex.app.domain.model.AppResult
-import online.renlenex.app.domain.model.DeliveryChannelDraft
 import online.renlenex.app.domain.model.BirthdayList
 import online.renlenex.app.domain.model.BirthdayStudent
 import online.renlenex.app.domain.model.CancelOutcome
@@ -129,14 +128,6 @@ class NotificationRepositoryImpl(private val api: NotificationsApi) : Notificati
 
     override suspend fun testChannel(campusId: Long?): AppResult<ChannelTest> = call {
         api.testChannel(campusId).let { ChannelTest(it.ok, it.detail) }
-    }
-
-    override suspend fun save(draft: DeliveryChannelDraft, campusId: Long?): AppResult<WhatsAppChannel> {
-        val channel = WhatsAppChannel(draft.enabled, draft.phoneNumberId, draft.wabaId.orEmpty(), draft.displayPhone)
-        val saved = saveChannel(channel, draft.accessToken, campusId, draft.webhookAppSecret)
-        if (saved is AppResult.Failure || draft.templates.isEmpty()) return saved
-        val templates = draft.templates.map { NotificationTemplate(it.event, it.metaTemplateName, it.languageCode.ifBlank { "en" }) }
-        return (saveTemplates(templates, campusId) as? AppResult.Failure) ?: saved
     }
 
     override suspend fun templates(campusId: Long?): AppResult<List<NotificationTemplate>> =

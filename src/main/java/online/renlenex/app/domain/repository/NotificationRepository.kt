@@ -4,7 +4,6 @@ import online.renlenex.app.domain.model.AnnouncementAudience
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.BirthdayList
 import online.renlenex.app.domain.model.CancelOutcome
-import online.renlenex.app.domain.model.DeliveryChannelDraft
 import online.renlenex.app.domain.model.ChannelTest
 import online.renlenex.app.domain.model.MessageChannel
 import online.renlenex.app.domain.model.MessageConversation
@@ -62,8 +61,6 @@ interface NotificationRepository {
         campusId: Long?,
         webhookAppSecret: String? = null,
     ): AppResult<WhatsAppChannel>
-    /** Saves the channel, then the drafted templates (if any); the saved channel. */
-    suspend fun save(draft: DeliveryChannelDraft, campusId: Long?): AppResult<WhatsAppChannel>
     suspend fun testChannel(campusId: Long?): AppResult<ChannelTest>
 
     suspend fun templates(campusId: Long?): AppResult<List<NotificationTemplate>>

@@ -24,7 +24,7 @@ import online.renlenex.app.feature.attendance.attendanceToday
  * absentees) and the delivery log. Every send goes through a confirm step.
  */
 class MessagingViewModel(
-    private val notificationRepository: NotificationRepository,
+    internal val notificationRepository: NotificationRepository,
     private val studentRepository: StudentRepository,
     private val organizationRepository: OrganizationRepository,
     private val authRepository: AuthRepository,
@@ -197,7 +197,7 @@ class MessagingViewModel(
     }
 
     /** Super-admins act on their active campus; other users pass no campus id. */
-    private fun campusId(): Long? {
+    internal fun campusId(): Long? {
         val user = authRepository.currentUser()
         // Without a user, or for a non-super-admin, no campus id is sent.
         if (user == null || !user.isSuperAdmin) return null
@@ -448,31 +448,12 @@ class MessagingViewModel(
         // pendingSend is cleared before the launch, so a repeated confirm returns at the null
         // check and cannot send twice.
         setState { copy(isSending = true, pendingSend = null, sendResult = null, sendFailed = false) }
-        viewModelScope.launch {
-            when (pending) {
-                is PendingSend.RetryAll -> retryAll()
-                is PendingSend.Announcement -> finishSend(
-                    notificationRepository.announce(
-                        audience = currentState.audience,
-                        body = currentState.body,
-                        classIds = currentState.selectedClassIds.toList(),
-                        studentId = currentState.selectedStudent?.id,
-                        campusId = campusId(),
-                        dryRun = false
-                    ),
-                    onSuccess = { setState { copy(body = "") } }
-                )
-                is PendingSend.FeeReminders ->
-                    finishSend(notificationRepository.notifyReminders(campusId(), dryRun = false))
-                is PendingSend.Absentees ->
-                    finishSend(notificationRepository.notifyAbsentees(pending.date, campusId = campusId(), dryRun = false))
-            }
-        }
+        viewModelScope.launch { confirmSendPending(pending) }
     }
 
     /** Shared tail of every confirmed send: reports the outcome and refreshes
      *  the quick-send counts, the devices and (on the Activity tab) the log. */
-    private suspend fun finishSend(result: AppResult<NotificationSummary>, onSuccess: () -> Unit = {}) {
+    internal suspend fun finishSend(result: AppResult<NotificationSummary>, onSuccess: () -> Unit = {}) {
         when (result) {
             is AppResult.Success -> {
                 onSuccess()
@@ -491,7 +472,7 @@ class MessagingViewModel(
         }
     }
 
-    private suspend fun retryAll() {
+    internal suspend fun retryAll() {
         when (val r = notificationRepository.retryFailed(campusId())) {
             is AppResult.Success -> {
                 // The server's detail is preferred; otherwise the retried count is reported.

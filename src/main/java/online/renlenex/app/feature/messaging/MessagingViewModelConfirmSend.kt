@@ -1,7 +1,7 @@
 package online.renlenex.app.feature.messaging
 
 /** Runs a confirmed send. */
-private suspend fun MessagingViewModel.confirmSendPending(pending: PendingSend) {
+internal suspend fun MessagingViewModel.confirmSendPending(pending: PendingSend) {
     when (pending) {
         is PendingSend.Announcement -> {
             // Read state once so every announcement field comes from the same snapshot.
@@ -14,8 +14,8 @@ private suspend fun MessagingViewModel.confirmSendPending(pending: PendingSend) 
                 campusId = campusId(),
                 dryRun = false,
             )
-            // Only announcements pass a block, so only they clear the draft body and image.
-            finishSend(summary) { setState { copy(body = "", image = null, imageError = null) } }
+            // Only announcements pass a block, so only they clear the draft body.
+            finishSend(summary) { setState { copy(body = "") } }
         }
 
         is PendingSend.FeeReminders -> finishSend(

@@ -4,12 +4,10 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.domain.model.AppResult
-import online.renlenex.app.domain.model.DeliveryChannelDraft
 import online.renlenex.app.domain.model.MessageChannel
 import online.renlenex.app.domain.model.NotificationEvent
 import online.renlenex.app.domain.model.NotificationSummary
 import online.renlenex.app.domain.model.NotificationTemplate
-import online.renlenex.app.domain.model.NotificationTemplateDraft
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.NotificationRepository
@@ -19,7 +17,7 @@ import online.renlenex.app.domain.repository.NotificationRepository
  * opt-in. Every repository call is scoped by campusId().
  */
 class NotificationSettingsViewModel(
-    private val notificationRepository: NotificationRepository,
+    internal val notificationRepository: NotificationRepository,
     private val authRepository: AuthRepository,
     private val campusRepository: CampusRepository,
 ) : MviViewModel<NotificationSettingsState, NotificationSettingsIntent, NotificationSettingsEffect>(
@@ -226,7 +224,7 @@ class NotificationSettingsViewModel(
     /**
      * Only a super admin passes the active campus. For everyone else null is passed.
      */
-    private fun campusId(): Long? =
+    internal fun campusId(): Long? =
         if (authRepository.currentUser()?.isSuperAdmin == true) campusRepository.activeCampusId() else null
 
     private fun testConnection() {
@@ -265,50 +263,8 @@ class NotificationSettingsViewModel(
             return
         }
         setState { copy(isSaving = true, saveError = null, saved = null) }
-        viewModelScope.launch {
-            // Optional blank fields are sent as null rather than "".
-            val result = notificationRepository.save(
-                DeliveryChannelDraft(
-                    enabled = s.enabled,
-                    phoneNumberId = s.phoneNumberId,
-                    wabaId = s.wabaId.takeIf { it.isNotBlank() },
-                    displayPhone = s.displayPhone,
-                    accessToken = s.accessToken.takeIf { it.isNotBlank() },
-                    // The "sha256=" prefix is stripped; only the bare secret is sent.
-                    webhookAppSecret = s.webhookAppSecret.removePrefix("sha256=")
-                        .takeIf { it.isNotBlank() },
-                    templates = s.templateNames.mapNotNull { (event, name) ->
-                        name.takeIf { it.isNotBlank() }?.let {
-                            // Events whose template name is blank are left out. The language is ""
-                            // if none is in the map.
-                            NotificationTemplateDraft(
-                                event = event,
-                                metaTemplateName = it,
-                                languageCode = s.templateLanguages[event].orEmpty(),
-                            )
-                        }
-                    },
-                ),
-                campusId = campusId(),
-            )
-            // A failure is written to error, not saveError.
-            when (result) {
-                is AppResult.Success -> {
-                    setState {
-                        // The token and secret flags come from the response, not from what was typed.
-                        copy(
-                            isSaving = false,
-                            saved = true,
-                            hasToken = result.data.hasToken,
-                            hasWebhookSecret = result.data.hasWebhookSecret,
-                            verifiedAt = result.data.verifiedAt,
-                        )
-                    }
-                    sendEffect(NotificationSettingsEffect.Saved)
-                }
-                is AppResult.Failure -> setState { copy(isSaving = false, error = result.error.message) }
-            }
-        }
+        // The "sha256=" prefix is stripped; only the bare secret is sent.
+        viewModelScope.launch { saveSettings(s.copy(webhookAppSecret = s.webhookAppSecret.removePrefix("sha256="))) }
     }
 
     private fun sendReminders() {

@@ -23,7 +23,7 @@ internal suspend fun NotificationSettingsViewModel.saveSettings(s: NotificationS
             )
     ) {
         is AppResult.Failure -> {
-            setState { copy(saving = false, errorMessage = saved.error.message) }
+            setState { copy(isSaving = false, error = saved.error.message) }
             return
         }
         is AppResult.Success -> Unit
@@ -37,8 +37,8 @@ internal suspend fun NotificationSettingsViewModel.saveSettings(s: NotificationS
             .map { (event, name) ->
                 NotificationTemplate(
                     event = event,
-                    templateName = name.trim(),
-                    language = s.templateLanguages[event] ?: DEFAULT_TEMPLATE_LANGUAGE,
+                    metaTemplateName = name.trim(),
+                    languageCode = s.templateLanguages[event] ?: DEFAULT_TEMPLATE_LANGUAGE,
                     enabled = true,
                 )
             }
@@ -48,7 +48,7 @@ internal suspend fun NotificationSettingsViewModel.saveSettings(s: NotificationS
             is AppResult.Failure -> {
                 // The channel is already saved by now, so this failure leaves the new channel in
                 // place.
-                setState { copy(saving = false, errorMessage = r.error.message) }
+                setState { copy(isSaving = false, error = r.error.message) }
                 return
             }
             is AppResult.Success -> Unit
@@ -67,8 +67,8 @@ internal suspend fun NotificationSettingsViewModel.saveSettings(s: NotificationS
             hasWebhookSecret = data?.hasWebhookSecret ?: hasWebhookSecret,
             webhookAppSecret = "",
             verifiedAt = data?.verifiedAt ?: verifiedAt,
-            saving = false,
-            statusMessage = "WhatsApp settings saved",
+            isSaving = false,
+            saved = true,
         )
     }
     sendEffect(NotificationSettingsEffect.Saved)

@@ -167,7 +167,9 @@ class MessagingJobsTest {
         vm.onIntent(NotificationSettingsIntent.TemplateLanguageChanged(NotificationEvent.INVOICE_DUE, "hi"))
         vm.onIntent(NotificationSettingsIntent.Save)
         assertEquals(NotificationSettingsEffect.Saved, vm.effects.await())
-        assertTrue(vm.state.await { it.saved == true }.hasToken)
+        val saved = vm.state.await { it.saved == true }
+        // The typed token is cleared once stored; hasToken tells it is kept.
+        assertTrue(saved.hasToken && saved.accessToken.isEmpty())
 
         val again = koin.get<NotificationSettingsViewModel>()
         val reloaded = again.state.await { !it.isLoading && it.devices.devices.isNotEmpty() }
