@@ -14,11 +14,11 @@ import androidx.compose.ui.Modifier
 
 // Preview lambdas for the messaging home screen, with their no-op intent and long callbacks.
 object ComposableSingletons {
-  object MessagingHomeScreenKt {
+  object MessagingHomeScreen {
     private fun lambda658259087Intent(it: MessagingIntent) {
     }
     private val lambda658259087: @Composable () -> Unit = @Composable {
-      lambda658259087Content()
+      lambda858461486Content()
     }
     private fun lambda658259087Long(it: Long) {
     }

@@ -46,7 +46,7 @@ private fun PreviewBirthdaySheetStudentCopy() {
     // Same list, with the last two flags of every student set to false
     val birthdays = previewBirthdays().copy(
         students = previewBirthdays().students.map { student ->
-            student.copy(wished = false, smsSent = false)
+            student.copy(reachable = false, alreadySent = false)
         }
     )
     val devices = previewQuickSendDevices()

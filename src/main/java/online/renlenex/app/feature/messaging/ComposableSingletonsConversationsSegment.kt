@@ -18,10 +18,10 @@ internal object ComposableSingletonsConversationsSegment {
                 ConversationsSegment(
                     MessagingState(
                         isLoading = false, threads = previewThreads(),
-                        scope = ThreadScope.MY_CLASSES, unreadCount = 2,
+                        threadScope = ThreadScope.MY_CLASSES, unreadThreads = 2,
                     ),
-                    onSelectScope = {}, onOpenThread = {},
-                    canStartCrossClassDm = false,
+                    onIntent = {}, onOpenThread = {},
+                    panes = false,
                 )
             }
         }
@@ -32,8 +32,8 @@ internal object ComposableSingletonsConversationsSegment {
     internal val lambda908148899: @Composable () -> Unit = {
             androidx.compose.foundation.layout.Box(Modifier.background(androidx.compose.material3.MaterialTheme.colorScheme.background)) {
                 ConversationsSegment(
-                    MessagingState(isLoading = false, scope = ThreadScope.MY_CLASSES), onSelectScope = {}, onOpenThread = {},
-                    canStartCrossClassDm = false,
+                    MessagingState(isLoading = false, threadScope = ThreadScope.MY_CLASSES), onIntent = {}, onOpenThread = {},
+                    panes = false,
                 )
             }
         }
@@ -46,8 +46,8 @@ internal object ComposableSingletonsConversationsSegment {
                 // canStartCrossClassDm is false here and above, so no preview shows cross-class
                 // messaging.
                 ConversationsSegment(
-                    MessagingState(isLoading = false, threads = previewThreads(), unreadCount = 2), onSelectScope = {}, onOpenThread = {},
-                    canStartCrossClassDm = false,
+                    MessagingState(isLoading = false, threads = previewThreads(), unreadThreads = 2), onIntent = {}, onOpenThread = {},
+                    panes = false,
                 )
             }
         }

@@ -22,9 +22,9 @@ private fun lambda_1873637875_lambda_0() {
         val state = previewState().copy(MessagingSegment.Activity)
         MessagingHomeContent(
             state,
-            remember { { it: MessagingIntent -> lambda_1873637875_lambda_0_0_0_0(it) } },
+            remember { { it: MessagingIntent -> lambda_1995298982_lambda_0_0_0_0(it) } },
             false,
-            remember { { it: Long -> lambda_1873637875_lambda_0_0_1_0(it) } },
+            remember { { it: Long -> lambda_1995298982_lambda_0_0_1_0(it) } },
         )
     }
 }
@@ -62,7 +62,7 @@ private fun lambda_1995298982_lambda_0() {
 private fun lambda_1862698385_lambda_0_0_1_0(it: MessagingIntent) {
 }
 
-private val lambda_1862698385: @Composable () -> Unit = { lambda_1862698385_lambda_0() }
+private val lambda_1862698385: @Composable () -> Unit = { lambda_1873637875_lambda_0() }
 
 /**
  * Ignores its Long argument, like the other Long handlers.

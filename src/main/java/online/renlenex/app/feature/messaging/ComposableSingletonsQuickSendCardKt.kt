@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Shared composable lambdas for QuickSendCard.kt: the text button labels
  * and the preview content.
  */
-object `ComposableSingletons$QuickSendCardKt` {
+object ComposableSingletonsQuickSendCardKt {
     // Label of the "Queue" text button.
     internal val `lambda$-1245417425`: @Composable RowScope.() -> Unit = {
         Text("Queue")
@@ -39,7 +39,7 @@ object `ComposableSingletons$QuickSendCardKt` {
             QuickSendCardContent(
                 state = previewQuickSendState(),
                 onIntent = { it: QuickSendIntent -> },
-                onCancel = { }
+                onOpenSetup = { }
             )
         }
     }
@@ -57,7 +57,7 @@ object `ComposableSingletons$QuickSendCardKt` {
             QuickSendCardContent(
                 state = previewQuickSendState(false),
                 onIntent = { it: QuickSendIntent -> },
-                onCancel = { }
+                onOpenSetup = { }
             )
         }
     }
@@ -74,7 +74,7 @@ object `ComposableSingletons$QuickSendCardKt` {
             QuickSendCardContent(
                 state = previewQuickSendState(),
                 onIntent = { it: QuickSendIntent -> },
-                onCancel = { }
+                onOpenSetup = { }
             )
         }
     }
@@ -88,7 +88,7 @@ object `ComposableSingletons$QuickSendCardKt` {
             QuickSendCardContent(
                 state = previewQuickSendState(),
                 onIntent = { it: QuickSendIntent -> },
-                onCancel = { }
+                onOpenSetup = { }
             )
         }
     }

@@ -8,12 +8,12 @@ import online.renlenex.app.domain.model.NotificationEvent
 /**
  * Each val holds one composable lambda, created once and reused instead of rebuilt on every call.
  */
-public object `ComposableSingletons$NotificationSettingsScreenKt` {
+public object ComposableSingletonsNotificationSettingsScreen {
   // Preview of a fully connected WhatsApp setup with template names and languages per event.
   internal val `lambda$_372658339`: @Composable () -> Unit = @Composable fun() {
     // plus replaces the ANNOUNCEMENT entry or adds it if absent, so announcements use en_US while
     // every other sendable event stays on en.
-    val it = NotificationSettingsState(loading = false, whatsAppConnected = true, phoneNumberId = "123456789012345", displayPhoneNumber = "+91 90000 00000", phoneVerified = true, consentCollected = true, connectedAt = "2026-07-16T10:00:00Z", templateNames = mapOf(Pair(NotificationEvent.INVOICE_DUE, "fee_due"), Pair(NotificationEvent.PAYMENT_RECEIPT, "payment_receipt"), Pair(NotificationEvent.OVERDUE_REMINDER, "fee_reminder"), Pair(NotificationEvent.ANNOUNCEMENT, "school_notice")), templateLanguages = NotificationEvent.sendable.associateWith { "en" }.plus(Pair(NotificationEvent.ANNOUNCEMENT, "en_US")))
+    val it = NotificationSettingsState(isLoading = false, enabled = true, phoneNumberId = "123456789012345", displayPhone = "+91 90000 00000", hasToken = true, verifiedAt = "2026-07-16T10:00:00Z", templateNames = mapOf(Pair(NotificationEvent.INVOICE_DUE, "fee_due"), Pair(NotificationEvent.PAYMENT_RECEIPT, "payment_receipt"), Pair(NotificationEvent.OVERDUE_REMINDER, "fee_reminder"), Pair(NotificationEvent.ANNOUNCEMENT, "school_notice")), templateLanguages = NotificationEvent.sendable.associateWith { "en" }.plus(Pair(NotificationEvent.ANNOUNCEMENT, "en_US")))
     NotificationSettingsContent(
       state = it,
       onIntent = {},
@@ -66,7 +66,7 @@ public object `ComposableSingletons$NotificationSettingsScreenKt` {
   internal val `lambda$_1278690189`: @Composable () -> Unit =
       @Composable fun() {
     // Only loading is set, so every other field keeps its default.
-    val it = NotificationSettingsState(loading = false)
+    val it = NotificationSettingsState(isLoading = false)
     NotificationSettingsContent(
       state = it,
       onIntent = {},
