@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import online.renlenex.app.domain.model.ChildAttendance
 
 @Suppress("FunctionName")
-object `ComposableSingletons$ParentAttendanceScreenKt` {
+object ComposableSingletonsParentAttendanceScreenKt {
   /**
    * Same state as lambda$-2090554792; each one is wrapped by a different Surface below.
    */

@@ -27,10 +27,10 @@ internal object ComposableSingletons {
             ParentFeesScreen(
                 state = previewState.copy(
                     tab = ParentTab.FEES,
-                    fees = previewStatement,
-                    feesReceipts = previewReceipts,
+                    statement = previewStatement,
+                    receipts = previewReceipts,
                 ),
-                onAction = {},
+                onIntent = {},
             )
         }
     }
@@ -43,10 +43,10 @@ internal object ComposableSingletons {
             ParentFeesScreen(
                 state = previewState.copy(
                     tab = ParentTab.FEES,
-                    classFees =
+                    fees =
                     ChildFees(1L, "500.00", true, null, 0),
                 ),
-                onAction = {},
+                onIntent = {},
             )
         }
     }
@@ -59,10 +59,10 @@ internal object ComposableSingletons {
             ParentFeesScreen(
                 state = previewState.copy(
                     tab = ParentTab.FEES,
-                    fees = previewStatement,
-                    feesReceipts = previewReceipts,
+                    statement = previewStatement,
+                    receipts = previewReceipts,
                 ),
-                onAction = {},
+                onIntent = {},
             )
         }
     }
@@ -72,7 +72,7 @@ internal object ComposableSingletons {
  * Shared composable lambdas for the parent thread sheet: preview bodies that host
  * `ParentThreadContent` on a surface, and the content of the "Call the school" button.
  */
-internal object ComposableSingletons {
+internal object ComposableSingletonsParentThreadSheet {
 
   @JvmStatic
   val surfaceWithNoteLambda: @Composable () -> Unit = {
@@ -81,9 +81,9 @@ internal object ComposableSingletons {
       // does nothing here.
       ParentThreadContent(
         state =
-          ParentState(sheetOpen = false, thread = previewThread(),
-                      pendingNote = "He will come Thursday"),
-        onPillTap = {},
+          ParentState(thread = previewThread(),
+                      replyDraft = "He will come Thursday"),
+        onIntent = {},
       )
     }
   }
@@ -95,34 +95,34 @@ internal object ComposableSingletons {
   val parentThreadWithNoteLambda: @Composable () -> Unit = {
     ParentThreadContent(
       state =
-        ParentState(sheetOpen = false, thread = previewThread(),
-                    pendingNote = "He will come Thursday"),
-      onPillTap = {},
+        ParentState(thread = previewThread(),
+                    replyDraft = "He will come Thursday"),
+      onIntent = {},
     )
   }
 
   @JvmStatic
   val surfaceWithThreadLambda: @Composable () -> Unit = {
     Surface(color = MaterialTheme.colorScheme.surface) {
-      ParentThreadContent(state = ParentState(sheetOpen = false, error = null, thread = previewThread(empty = false)), onPillTap = {})
+      ParentThreadContent(state = ParentState(threadError = null, thread = previewThread()), onIntent = {})
     }
   }
 
   @JvmStatic
   val parentThreadLambda: @Composable () -> Unit = {
-    ParentThreadContent(state = ParentState(sheetOpen = false, error = null, thread = previewThread(empty = false)), onPillTap = {})
+    ParentThreadContent(state = ParentState(threadError = null, thread = previewThread()), onIntent = {})
   }
 
   @JvmStatic
   val surfaceWithEmptyThreadLambda: @Composable () -> Unit = {
     Surface(color = MaterialTheme.colorScheme.surface) {
-      ParentThreadContent(state = ParentState(sheetOpen = false, thread = previewThread()), onPillTap = {})
+      ParentThreadContent(state = ParentState(thread = previewThread()), onIntent = {})
     }
   }
 
   @JvmStatic
   val parentThreadEmptyLambda: @Composable () -> Unit = {
-    ParentThreadContent(state = ParentState(sheetOpen = false, thread = previewThread()), onPillTap = {})
+    ParentThreadContent(state = ParentState(thread = previewThread()), onIntent = {})
   }
 
   /**
@@ -138,7 +138,7 @@ internal object ComposableSingletons {
 }
 
 // Shared preview content for the statement detail sheet: each body alone and wrapped in a Specimen.
-internal object `ComposableSingletons$StatementDetailSheetKt` {
+internal object ComposableSingletonsStatementDetailSheet {
     internal val `lambda$-1584412025`: @Composable () -> Unit = {
         InvoiceBody(previewInvoice)
     }

@@ -11,7 +11,7 @@ import online.renlenex.app.ui.component.AuthBadge
 // Shared composable lambdas for the parent claim badge and the claim screen previews,
 // each preview body paired with the PreviewSurface lambda that wraps it.
 @Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$ParentClaimScreenKt` {
+internal object ComposableSingletonsParentClaimScreenKt {
     /**
      * The first argument is the Compose group key, matching the field suffix; false marks a body
      * with no changing captures, so keep these bodies free of outside state.
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$ParentClaimScreenKt` {
 
         // Only the invite code is set, so this preview shows the code path with every other field
         // at its default.
-        val state = ParentClaimState(inviteCode = "K7M-4Q2")
+        val state = ParentClaimState(code = "K7M-4Q2")
 
         // Both callbacks are empty, so taps in the preview do nothing.
         CompactClaim(
@@ -59,10 +59,10 @@ internal object `ComposableSingletons$ParentClaimScreenKt` {
         // Loading and an error are set together over filled-in details, so one preview covers the
         // busy state and the mismatch message.
         val state = ParentClaimState(
-            admissionNumber = "ADM-2-00034",
+            admissionNo = "ADM-2-00034",
             dateOfBirth = "2015-03-14",
-            guardianContact = "9000000001",
-            loading = true,
+            phone = "9000000001",
+            isSubmitting = true,
             error = "Those details don't match our records.",
 
             )
@@ -87,7 +87,7 @@ internal object `ComposableSingletons$ParentClaimScreenKt` {
         -1338521012,
         false,
     ) @Composable {
-        val state = ParentClaimState(inviteCode = "K7M-4Q2")
+        val state = ParentClaimState(code = "K7M-4Q2")
 
         WideClaim(
             state,
@@ -110,7 +110,7 @@ internal object `ComposableSingletons$ParentClaimScreenKt` {
         false,
     ) @Composable {
 
-        val state = ParentClaimState(inviteCode = "K7M-4Q2")
+        val state = ParentClaimState(code = "K7M-4Q2")
 
         WideClaim(
             state,
@@ -135,7 +135,7 @@ internal object `ComposableSingletons$ParentClaimScreenKt` {
     ) @Composable {
 
         // Loading with no other input shows the busy state with all fields at their defaults.
-        val state = ParentClaimState(loading = true)
+        val state = ParentClaimState(isSubmitting = true)
 
         CompactClaim(
             state,

@@ -28,10 +28,10 @@ internal val finalResultRow: @Composable ColumnScope.() -> Unit = {
         // No chevron, since this row is a locked placeholder rather than a link.
         AppNavRowContent(
             icon = Icons.Outlined.Lock,
-            iconTint = MaterialTheme.extendedColors.tints.navy,
+            tint = MaterialTheme.extendedColors.tints.navy,
             title = "Final result",
             subtitle = "Shows once every exam of the year is published",
-            showChevron = false,
+            chevron = false,
         )
     }
 }
@@ -64,7 +64,7 @@ internal val parentPreviewSurface: @Composable () -> Unit =
  */
 internal val parentPreviewWithFees: @Composable () -> Unit = {
     val loaded = previewState.copy(
-        feesChildId = 2,
+        selectedChildId = 2,
         fees = ChildFees(2, "0.00", false, null, 0),
         attendance = ChildAttendance(2, "2026-08-01", "2026-08-23", 24, 0, 0, 100, emptyList()),
     )

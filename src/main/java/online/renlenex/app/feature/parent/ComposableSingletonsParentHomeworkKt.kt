@@ -32,7 +32,7 @@ internal object ComposableSingletonsParentHomeworkKt {
         // the card.
         Box(Modifier.background(MaterialTheme.colorScheme.background).padding(16.dp)) {
             ParentHomeworkCard(
-                getSampleHomework(),
+                sampleHomework,
                 {},
             )
         }
@@ -44,7 +44,7 @@ internal object ComposableSingletonsParentHomeworkKt {
 
         // The callback is a no-op, so taps in this preview do nothing.
         ParentHomeworkContent(
-            getSampleHomework(),
+            sampleHomework,
             "Sample Child",
             {},
         )
@@ -55,7 +55,7 @@ internal object ComposableSingletonsParentHomeworkKt {
     ) @Composable {
 
         ParentHomeworkContent(
-            getSampleHomework(),
+            sampleHomework,
             "Sample Child",
             {},
         )
@@ -66,7 +66,7 @@ internal object ComposableSingletonsParentHomeworkKt {
     ) @Composable {
 
         ParentHomeworkContent(
-            getSampleHomework(),
+            sampleHomework,
             "Sample Child",
             {},
         )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 // Shared preview content for ParentShell: each shell lambda is shown inside a default Surface.
 @Suppress("unused")
-object `ComposableSingletons$ParentShellKt` {
+object ComposableSingletonsParentShellKt {
 
     /**
      * The empty lambda passed to ParentShell does nothing.

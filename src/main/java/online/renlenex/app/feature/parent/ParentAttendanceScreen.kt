@@ -224,7 +224,7 @@ private fun month(attendance: ChildAttendance): LocalDate? = runCatching {
 }.getOrNull()
 
 
-private val previewDays = buildList {
+internal val previewDays = buildList {
     for (day in 1..22) {
         // Zero-padding keeps each date in ISO form, such as day 4 giving "-04", so the same
         // strings parse and display.

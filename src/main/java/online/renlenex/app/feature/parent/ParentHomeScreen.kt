@@ -749,3 +749,63 @@ private fun recentMessageContent(entry: InboxEntry, onSeeAll: () -> Unit) {
             InboxRow(entry.message, showDivider = false, onOpen = onSeeAll)
     }
 }
+
+/**
+ * The preview ties everything to this child through 1: selectedChildId, the fees and
+ * attendance studentId, and both messages that name him. Change them together. The invoice lines
+ * add up to its total: 2000 + 250 + 150 - 200 = 2200. The 4800 balance is larger because
+ * it also covers the two overdue invoices.
+ */
+private val nikhil = Child(1, "Nikhil Sharma", "ADM-2-00034", "5-B", null, "12", "North Campus")
+/**
+ * A second child gives the preview a sibling. No fees or attendance are keyed to 2.
+ */
+private val ojas = Child(2, "Ojas Sharma", "ADM-2-00041", "2-A", null, "7", "North Campus")
+
+// Sample state used by the screen previews.
+internal val previewState = ParentState(
+    isLoading = false,
+    profile = ParentProfile(
+        name = "Rekha Sharma",
+        phone = "+910000000000",
+        children = listOf(nikhil, ojas),
+        organizationName = "Green Valley School",
+        campusName = "North Campus",
+    ),
+    selectedChildId = 1L,
+    fees = ChildFees(
+        studentId = 1, balance = "4800.00", isAdvance = false,
+        latestInvoice = ChildInvoice(
+            invoiceId = 1, invoiceNo = "INV-2-01184", periodLabel = "May 2026",
+            raisedOn = "2026-05-01", dueDate = "2026-05-10", totalAmount = "2200.00", status = "UNPAID",
+            items = listOf(
+                InvoiceLine("Tuition fee", "2000.00", "0.00", null),
+                InvoiceLine("Computer lab", "250.00", "0.00", null),
+                InvoiceLine("Sports", "150.00", "0.00", null),
+                InvoiceLine("Sibling concession", "-200.00", "200.00", "Sibling 10%"),
+            ),
+        ),
+        unpaidInvoiceCount = 2,
+    ),
+    attendance = ChildAttendance(
+        studentId = 1, from = "2026-08-01", to = "2026-08-23",
+        present = 20, absent = 2, late = 0, percentage = 92,
+        days = emptyList(),
+    ),
+    inbox = Inbox(
+        unread = 2,
+        items = listOf(
+            InboxMessage(1, "Announcement", "ANNOUNCEMENT", "School closes at 11am on 15 August.", null, null, "2026-08-06", false),
+            InboxMessage(2, "Absent alert", "ABSENCE_ALERT", "Nikhil was marked absent in 5-B.", "Nikhil Sharma", 1L, "2026-08-04", false),
+            InboxMessage(3, "Payment receipt", "PAYMENT_RECEIPT", "Received ₹2,400. Balance ₹4,800.", "Nikhil Sharma", 1L, "2026-08-02", true),
+        ),
+        conversations = listOf(
+            InboxConversation(1, "Nikhil Sharma", "5-B", "Priya Sharma", null,
+                "He did very well in the recitation today. Please encourage him.",
+                true, "2026-08-07", 2),
+            InboxConversation(2, "Ojas Sharma", "2-A", "Meena Kulkarni", null,
+                "Thank you ma'am, we will send it tomorrow.",
+                false, "2026-08-05", 0),
+        ),
+    ),
+)

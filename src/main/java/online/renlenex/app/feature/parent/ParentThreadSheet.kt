@@ -77,7 +77,7 @@ fun ParentThreadSheet(
 }
 
 @Composable
-private fun ParentThreadContent(
+internal fun ParentThreadContent(
     state: ParentState,
     onIntent: (ParentIntent) -> Unit,
 ) {
@@ -495,7 +495,7 @@ fun ParentMessageSheet(
 
 // Previews
 
-private fun previewThread(canReply: Boolean = true) = ParentThread(
+internal fun previewThread(canReply: Boolean = true) = ParentThread(
     studentId = 1L,
     studentName = "Aarav",
     canReply = canReply,

@@ -63,7 +63,7 @@ fun StatementDetailSheet(
 
 /** The invoice number as heading, then the bill's dates and status, its line items and the total. */
 @Composable
-private fun InvoiceBody(invoice: ChildInvoice) {
+internal fun InvoiceBody(invoice: ChildInvoice) {
     SheetHeading("Fee bill", invoice.invoiceNo)
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         ParentSheetRow("Period", invoice.periodLabel)
@@ -98,7 +98,7 @@ private fun InvoiceBody(invoice: ChildInvoice) {
 
 /** The receipt number as heading, then payment date, mode and amount. */
 @Composable
-private fun ReceiptBody(receipt: ChildReceipt) {
+internal fun ReceiptBody(receipt: ChildReceipt) {
     SheetHeading("Receipt", receipt.receiptNo)
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         ParentSheetRow("Paid on", isoToDisplayDate(receipt.paidOn))
@@ -131,7 +131,7 @@ private fun SheetHeading(title: String, subtitle: String) {
 
 /** Preview frame: a surface with the sheet's padding and spacing. */
 @Composable
-private fun Specimen(content: @Composable () -> Unit) {
+internal fun Specimen(content: @Composable () -> Unit) {
     // Repeats the sheet's 20 dp sides and 16 dp spacing so the previews match the sheet. Keep
     // these in step with StatementDetailSheet.
     Surface(color = MaterialTheme.colorScheme.surface) {
@@ -144,7 +144,7 @@ private fun Specimen(content: @Composable () -> Unit) {
 
 // ── Previews ────────────────────────────────────────────────────────────────
 
-private val previewInvoice = ChildInvoice(
+internal val previewInvoice = ChildInvoice(
     invoiceId = 1, invoiceNo = "INV-2-01184", periodLabel = "May 2026",
     raisedOn = "2026-05-01", dueDate = "2026-05-10", totalAmount = "2200.00", status = "UNPAID",
     items = listOf(
@@ -155,7 +155,7 @@ private val previewInvoice = ChildInvoice(
     ),
 )
 
-private val previewReceipt =
+internal val previewReceipt =
     ChildReceipt(paymentId = 1, receiptNo = "RCP-2-00841", amount = "2400.00", paidOn = "2026-08-02", mode = "CASH")
 
 /**
