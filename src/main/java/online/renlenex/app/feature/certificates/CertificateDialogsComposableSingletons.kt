@@ -10,11 +10,11 @@ public object CertificateDialogsComposableSingletons {
     internal var lambda582807750: @Composable () -> Unit = @Composable {
         CancelCertificateDialog(
             certificate = previewCertificate(),
-            certificateNo = "",
-            reason = "Say why it's being cancelled — it stays on the record",
-            cancelling = false,
+            reason = "",
+            reasonError = "Say why it's being cancelled — it stays on the record",
+            working = false,
             onReasonChange = {},
-            onCancelCertificate = {},
+            onConfirm = {},
             onDismiss = {},
         )
     }
@@ -25,11 +25,11 @@ public object CertificateDialogsComposableSingletons {
     internal var lambda1084701586: @Composable () -> Unit = @Composable {
         CancelCertificateDialog(
             certificate = previewCertificate(),
-            certificateNo = "",
-            reason = null,
-            cancelling = false,
+            reason = "",
+            reasonError = null,
+            working = false,
             onReasonChange = {},
-            onCancelCertificate = {},
+            onConfirm = {},
             onDismiss = {},
         )
     }
@@ -41,9 +41,9 @@ public object CertificateDialogsComposableSingletons {
         ReissueCertificateDialog(
             certificate = previewCertificate(),
             reason = "parent lost the original",
-            issuing = false,
+            working = false,
             onReasonChange = {},
-            onIssue = {},
+            onConfirm = {},
             onDismiss = {},
         )
     }

@@ -8,13 +8,13 @@ import androidx.compose.runtime.Composable
 object ComposableSingletonsFirstRunScreen {
 
     internal val lambda1626344996: @Composable () -> Unit = {
-        val state = previewStatus(devUsers = 14)
+        val state = previewStatus(teachers = 14)
         FirstRunContent(
-            backendOnline = state,
-            demoMode = false,
-            hasAccounts = false,
+            status = state,
+            wide = false,
+            canUpload = false,
             actions = FirstRunActions(),
-            onPing = {},
+            onDismiss = {},
         )
     }
 
@@ -22,13 +22,13 @@ object ComposableSingletonsFirstRunScreen {
      * The only setup with demo mode and existing accounts, adding 12 demo accounts.
      */
     internal val lambda1582797531: @Composable () -> Unit = {
-        val state = previewStatus(devUsers = 14, demoAccounts = 12)
+        val state = previewStatus(teachers = 14, classes = 12)
         FirstRunContent(
-            backendOnline = state,
-            demoMode = true,
-            hasAccounts = true,
+            status = state,
+            wide = true,
+            canUpload = true,
             actions = FirstRunActions(),
-            onPing = {},
+            onDismiss = {},
         )
     }
 
@@ -38,11 +38,11 @@ object ComposableSingletonsFirstRunScreen {
     internal val lambda385021261: @Composable () -> Unit = {
         val state = previewStatus()
         FirstRunContent(
-            backendOnline = state,
-            demoMode = false,
-            hasAccounts = false,
+            status = state,
+            wide = false,
+            canUpload = false,
             actions = FirstRunActions(),
-            onPing = {},
+            onDismiss = {},
         )
     }
 }

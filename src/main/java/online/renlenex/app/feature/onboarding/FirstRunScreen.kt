@@ -417,7 +417,7 @@ private fun buttons(step: FirstRunStep, canUpload: Boolean, a: FirstRunActions):
 // No ViewModel is needed.
 // ──────────────────────────────────────────────────────────────────────────────
 
-private fun previewStatus(teachers: Long = 0, classes: Long = 0): SetupStatus =
+internal fun previewStatus(teachers: Long = 0, classes: Long = 0): SetupStatus =
     SetupStatus(complete = false, teachers = teachers, classes = classes, students = 0)
 
 /** The empty checklist with one-by-one copy. Font-scale-checked per [FontScalePreviews]. */

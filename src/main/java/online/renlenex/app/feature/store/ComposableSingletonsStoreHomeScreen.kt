@@ -58,15 +58,15 @@ internal val storeHomePreviewContent: @Composable () -> Unit = {
                 {}
             }
         StoreHomeContent(
-            data = data,
-            onOpenBalance = callback,
-            onOpenTransactions = callback1,
-            onOpenScan = callback2,
-            onOpenProduct = callback3,
-            onOpenLowStock = callback4,
-            onOpenToAdd = callback5,
-            onOpenAnalytics = callback6,
-            onOpenTeam = callback7,
+            state = data,
+            onRetry = callback,
+            onReceive = callback1,
+            onOpenItems = callback2,
+            onOpenItem = callback3,
+            onOpenKits = callback4,
+            onOpenDeliveries = callback5,
+            onOpenReport = callback6,
+            onIssueKit = callback7,
         )
     }
 }
@@ -115,15 +115,15 @@ internal val storeHomeSecondPreviewContent: @Composable () -> Unit = {
                 {}
             }
         StoreHomeContent(
-            data = data,
-            onOpenBalance = callback,
-            onOpenTransactions = callback1,
-            onOpenScan = callback2,
-            onOpenProduct = callback3,
-            onOpenLowStock = callback4,
-            onOpenToAdd = callback5,
-            onOpenAnalytics = callback6,
-            onOpenTeam = callback7,
+            state = data,
+            onRetry = callback,
+            onReceive = callback1,
+            onOpenItems = callback2,
+            onOpenItem = callback3,
+            onOpenKits = callback4,
+            onOpenDeliveries = callback5,
+            onOpenReport = callback6,
+            onIssueKit = callback7,
         )
     }
 }

@@ -151,9 +151,9 @@ private const val HEADER_RULE_ALPHA = 0.5f
 private const val ROW_RULE_ALPHA = 0.35f
 
 // Previews build columns as plain composables over a small data class.
-private data class PreviewExam(val name: String, val kind: String, val dates: String, val classes: Int, val pct: Int, val status: String)
+internal data class PreviewExam(val name: String, val kind: String, val dates: String, val classes: Int, val pct: Int, val status: String)
 
-private val previewRows = listOf(
+internal val previewRows = listOf(
     PreviewExam("UT", "Unit test", "\u2014", 14, 0, "Marking"),
     PreviewExam("Unit Test", "Unit test", "12\u201316 Aug", 14, 93, "Published"),
     PreviewExam("Term 1", "Term", "02\u201309 Sep", 1, 100, "Published"),
@@ -161,7 +161,7 @@ private val previewRows = listOf(
 )
 
 @Composable
-private fun previewColumns(): List<DataColumn<PreviewExam>> = listOf(
+internal fun previewColumns(): List<DataColumn<PreviewExam>> = listOf(
     DataColumn("Name", weight = 2f) { exam ->
         Text(exam.name, style = MaterialTheme.typography.titleMedium, color = MaterialTheme.colorScheme.onSurface)
     },

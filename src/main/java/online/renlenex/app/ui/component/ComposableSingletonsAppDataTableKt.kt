@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is a property of a singleton object, so it is created once and reused instead of
  * being rebuilt on every recomposition.
  */
-object `ComposableSingletons$AppDataTableKt` {
+object ComposableSingletonsAppDataTableKt {
   internal val `lambda$-407553152`: @Composable RowScope.(PreviewExam) -> Unit = @Composable {
       exam: PreviewExam ->
     Text(text = exam.name, fontWeight = FontWeight.SemiBold,
@@ -27,8 +27,8 @@ object `ComposableSingletons$AppDataTableKt` {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
       // isClearEnabled is checked per row, so only the row whose name equals "Unit Test" passes;
       // renaming that row in previewRows disables clearing for every row.
-      AppDataTable(rows = previewRows, columns = previewColumns(), onClear = {},
-          isClearEnabled = {
+      AppDataTable(rows = previewRows, columns = previewColumns(), onRowClick = {},
+          isSelected = {
           it.name == "Unit Test"
       })
     }
@@ -40,14 +40,14 @@ object `ComposableSingletons$AppDataTableKt` {
       // An empty row list exercises the empty-state path, with a custom emptyMessage in place of
       // any rows.
       AppDataTable(rows = emptyList<PreviewExam>(), columns = previewColumns(),
-          emptyMessage = "No exams for this year yet.")
+          emptyNote = "No exams for this year yet.")
     }
   }
 
   internal val `lambda$669000257`: @Composable RowScope.(PreviewExam) -> Unit =
       @Composable {
       exam: PreviewExam ->
-    Text(text = exam.type,
+    Text(text = exam.kind,
         color = MaterialTheme.colorScheme.onSurfaceVariant,
         style = MaterialTheme.typography.bodySmall)
   }
@@ -75,8 +75,8 @@ object `ComposableSingletons$AppDataTableKt` {
   internal val `lambda$-1993004878`: @Composable () -> Unit =
       @Composable {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
-      AppDataTable(rows = previewRows, columns = previewColumns(), onClear = {},
-          isClearEnabled = {
+      AppDataTable(rows = previewRows, columns = previewColumns(), onRowClick = {},
+          isSelected = {
           it.name == "Unit Test"
       })
     }
@@ -87,7 +87,7 @@ object `ComposableSingletons$AppDataTableKt` {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
       // isClearEnabled is omitted here, so AppDataTable's own default decides which rows can be
       // cleared.
-      AppDataTable(rows = previewRows, columns = previewColumns(), onClear = {})
+      AppDataTable(rows = previewRows, columns = previewColumns(), onRowClick = {})
     }
   }
 }

@@ -15,7 +15,7 @@ public object ComposableSingletonsDeleteAccountScreenKt {
    * every intent and back navigation.
    */
   internal val `lambda-2`: @Composable () -> Unit = {
-    val state = DeleteAccountState(isLoading = false, accountDeletionInfo = staffInfo)
+    val state = DeleteAccountState(isLoading = false, info = staffInfo)
     val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
     val onNavigateBack: () -> Unit = remember { { } }
     DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
@@ -26,14 +26,14 @@ public object ComposableSingletonsDeleteAccountScreenKt {
    * unchanged.
    */
   internal val `lambda-3`: @Composable () -> Unit = {
-    val state = DeleteAccountState(isLoading = false, accountDeletionInfo = staffInfo.copy(isOwner = true))
+    val state = DeleteAccountState(isLoading = false, info = staffInfo.copy(closesSchool = true))
     val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
     val onNavigateBack: () -> Unit = remember { { } }
     DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
   }
 
   internal val `lambda-4`: @Composable () -> Unit = {
-    val state = DeleteAccountState(isLoading = false, accountDeletionInfo = staffInfo.copy(isStaff = false, businessName = null))
+    val state = DeleteAccountState(isLoading = false, info = staffInfo.copy(requiresPassword = false))
     val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
     val onNavigateBack: () -> Unit = remember { { } }
     DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)

@@ -22,6 +22,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import online.renlenex.app.domain.model.AccountDeletionInfo
 import online.renlenex.app.ui.component.AppBanner
 import online.renlenex.app.ui.component.AppBannerType
 import online.renlenex.app.ui.component.AppButton
@@ -123,3 +124,6 @@ internal fun DeleteAccountContent(
         )
     }
 }
+
+/** Preview data: a staff login at a school that stays open when it goes. */
+internal val staffInfo = AccountDeletionInfo(requiresPassword = true, closesSchool = false, schoolName = "Green Valley School", email = "teacher@school.example")

@@ -18,12 +18,12 @@ internal object ComposableSingletonsChangePasswordScreen {
   val `lambda-664368739` : @Composable () -> Unit = {
     ChangePasswordContent(
       state = ChangePasswordState(
-        voluntary = true,
+        isForced = false,
         email = "user@school.example",
       ),
-      onSubmit = {
+      onIntent = {
       },
-      onLogout = null,
+      onBack = null,
     )
   }
 
@@ -34,9 +34,9 @@ internal object ComposableSingletonsChangePasswordScreen {
       state = ChangePasswordState(
         email = "user@school.example",
       ),
-      onSubmit = {
+      onIntent = {
       },
-      onLogout = {
+      onBack = {
       },
     )
   }
