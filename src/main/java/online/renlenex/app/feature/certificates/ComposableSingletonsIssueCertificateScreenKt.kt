@@ -29,19 +29,19 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
   internal var lambda2124863574: @Composable () -> Unit = {
     val form = formState().copy(
       searching = false,
-      selectedStudent = null,
-      selectedEmployee = null,
-      recipientQuery = "ash",
-      students = listOf(StudentSummary(
+      studentId = null,
+      employeeId = null,
+      studentQuery = "ash",
+      studentResults = listOf(StudentSummary(
         id = 1L,
         admissionNo = "ADM-1-00031",
         firstName = "Asha",
         lastName = "Verma",
         status = "ACTIVE",
-        feePending = "0.00",
-        classId = null,
+        balance = "0.00",
+        phone = null,
         className = "Class 8",
-        sectionName = "A",
+        classSection = "A",
       )),
     )
 
@@ -91,7 +91,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     val tf = tcState()
 
     IssueCertificateContent(
-      tf.copy(clearDues = false, amountPaid = "5000.00", hasPendingDues = true),
+      tf.copy(canOverrideDues = false, duesBalance = "5000.00", duesBlocked = true),
       {},
       {},
       remember { SnackbarHostState() },
@@ -106,7 +106,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     val tf = tcState()
 
     IssueCertificateContent(
-      tf.copy(clearDues = true, amountPaid = "5000.00", hasPendingDues = true),
+      tf.copy(canOverrideDues = true, duesBalance = "5000.00", duesBlocked = true),
       {},
       {},
       remember { SnackbarHostState() },
@@ -120,7 +120,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     val tf = tcState()
 
     IssueCertificateContent(
-      tf.copy(clearDues = true, amountPaid = "5000.00", hasPendingDues = true),
+      tf.copy(canOverrideDues = true, duesBalance = "5000.00", duesBlocked = true),
       {},
       {},
       remember { SnackbarHostState() },
@@ -146,7 +146,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    */
   internal var lambda532295067: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Issued,
-        issuedCertificate = issuedCertificate())
+        issued = previewCertificate())
 
     IssueCertificateContent(
       form,
@@ -158,7 +158,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
 
   internal var lambda201903086: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Issued,
-        issuedCertificate = issuedCertificate())
+        issued = previewCertificate())
 
     IssueCertificateContent(
       form,
@@ -176,7 +176,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     val form = formState().copy(stage = IssueStage.Preview,
         preview = CertificatePreview(
       "BC/2026-27/0043",
-      previewSnapshot(),
+      previewCertificate().snapshot,
       "<html></html>",
     ),)
 
@@ -192,7 +192,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     val form = formState().copy(stage = IssueStage.Preview,
         preview = CertificatePreview(
       "BC/2026-27/0043",
-      previewSnapshot(),
+      previewCertificate().snapshot,
       "<html></html>",
     ),)
 
@@ -208,7 +208,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     val form = formState().copy(stage = IssueStage.Preview,
         preview = CertificatePreview(
       "BC/2026-27/0043",
-      previewSnapshot(),
+      previewCertificate().snapshot,
       "<html></html>",
     ),)
 
@@ -225,26 +225,25 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * employee is selected yet, and remarks are empty.
    */
   internal var lambdaNeg114118043: @Composable () -> Unit = {
-    val form = formState().copy(type = "EXPERIENCE",
-        recipientKind = CertificateSubject.EMPLOYEE,
-        employeesLoading = false,
-        employees = listOf(EmployeeSummary(
+    val form = formState().copy(selectedType = "EXPERIENCE",
+        subject = CertificateSubject.EMPLOYEE,
+        employeeResults = listOf(EmployeeSummary(
         id = 1L,
-        schoolId = 1L,
-        employeeId = "EMP-1-00007",
+        teacherId = 1L,
+        employeeNo = "EMP-1-00007",
         firstName = "Meera",
         lastName = "Iyer",
         designation = "Teacher",
-        employmentStatus = "ACTIVE",
-        email = null,
+        status = "ACTIVE",
         phone = null,
+        photoUrl = null,
         subjects = listOf("Mathematics"),
       )),
         searching = false,
-        selectedStudent = null,
-        selectedEmployee = null,
-        recipientQuery = "me",
-        remarks = "")
+        studentId = null,
+        employeeId = null,
+        studentQuery = "me",
+        conductRemarks = "")
 
     IssueCertificateContent(
       form,
@@ -256,29 +255,29 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
 
   /**
    * Issued transfer certificate that is not revoked and has no validUntil. It reuses
-   * previewSnapshot() so the issued view shows the same data as the preview.
+   * previewCertificate().snapshot so the issued view shows the same data as the preview.
    */
   internal var lambda496814290: @Composable () -> Unit = {
     val tf = tcState()
 
     IssueCertificateContent(
-      tf.copy(stage = IssueStage.Issued, issuedCertificate = Certificate(
+      tf.copy(stage = IssueStage.Issued, issued = Certificate(
         id = 2L,
-        certNumber = "TC/2026-27/0007",
+        certificateNo = "TC/2026-27/0007",
         type = "TRANSFER",
-        title = "Transfer Certificate",
+        typeLabel = "Transfer Certificate",
+        personId = 1L,
         studentId = 1L,
-        issuedByUserId = 1L,
         employeeId = null,
-        recipientLabel = "Asha Verma",
+        subjectName = "Asha Verma",
         academicYear = "2026-27",
-        issuedAt = "25 Jul 2026",
-        validUntil = null,
-        remarks = null,
-        revokedAt = null,
-        revokedReason = null,
-        revoked = false,
-        snapshot = previewSnapshot(),
+        issuedOn = "25 Jul 2026",
+        purpose = null,
+        reissueOfId = null,
+        cancelledAt = null,
+        cancelReason = null,
+        isCancelled = false,
+        snapshot = previewCertificate().snapshot,
       )),
       {},
       {},
