@@ -20,12 +20,12 @@ internal object ComposableSingletonsStorePreviewsKt {
   }
 
   val `lambda-2`: @Composable ColumnScope.() -> Unit = {
-    PickerBody(state = pickerState.copy(storeId = 1, schoolId = 12, page = 2), onIntent = remember { { _ -> } })
+    PickerBody(state = pickerState.copy(itemId = 1, variantId = 12, qty = 2), onIntent = remember { { _ -> } })
   }
 
   val `lambda-3`: @Composable ColumnScope.() -> Unit = {
     PickerBody(
-      state = pickerState.copy(tab = PickerTab.KITS, classId = 1, counts = mapOf(1L to 11L)),
+      state = pickerState.copy(tab = PickerTab.KITS, kitId = 1, kitSizes = mapOf(1L to 11L)),
       onIntent = remember { { _ -> } },
     )
   }
@@ -40,8 +40,8 @@ internal object ComposableSingletonsStorePreviewsKt {
         name = "School shirt",
         category = "Uniform",
         price = "650",
-        quantity = "5",
-        isActive = true,
+        lowLevel = "5",
+        active = true,
         sizes = listOf(
           StoreSizeDraft(1, "28", ""),
           StoreSizeDraft(2, "30", ""),
@@ -61,10 +61,10 @@ internal object ComposableSingletonsStorePreviewsKt {
       state = ReceiveState(
         false,
         StoreSamples.items.items,
-        query = "Ga",
-        schools = listOf("Ganesh Uniforms", "Gayatri Book Depot", "Sharma Stationers"),
+        supplier = "Ga",
+        suppliers = listOf("Ganesh Uniforms", "Gayatri Book Depot", "Sharma Stationers"),
         lines = listOf(ReceiveLine(12L, "20", "400"), ReceiveLine(21L, "50", "")),
-        canReceive = true,
+        canCost = true,
       ),
       onIntent = remember { { _ -> } },
     )
@@ -72,7 +72,7 @@ internal object ComposableSingletonsStorePreviewsKt {
 
   val `lambda-6`: @Composable ColumnScope.() -> Unit = {
     CountBody(
-      state = CountState(itemId = 12, name = "School shirt · 30", delta = -2, reason = "4"),
+      state = CountState(variantId = 12, title = "School shirt · 30", registerQty = -2, counted = "4"),
       onIntent = remember { { _ -> } },
     )
   }
@@ -85,11 +85,11 @@ internal object ComposableSingletonsStorePreviewsKt {
       state = KitFormState(
         false,
         name = "Class 5 kit",
-        price = "1400",
-        selectedIds = setOf(10L),
-        quantities = listOf(3L to 1, 4L to 1, 5L to 6, 1L to 1),
+        setPrice = "1400",
+        classIds = setOf(10L),
+        lines = listOf(3L to 1, 4L to 1, 5L to 6, 1L to 1),
         items = StoreSamples.items.items,
-        sections = listOf(10L to "5 A", 11L to "5 B", 12L to "6 A"),
+        classes = listOf(10L to "5 A", 11L to "5 B", 12L to "6 A"),
       ),
       onIntent = remember { { _ -> } },
     )

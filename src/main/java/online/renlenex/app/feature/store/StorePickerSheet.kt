@@ -408,3 +408,13 @@ fun rememberStoreAvailable(): Boolean {
     LaunchedEffect(Unit) { availability.refresh() }
     return live
 }
+
+/**
+ * One picker state is shared by every picker and receive preview, so they differ only in view,
+ * cart, total text and theme. loading is false in all of them.
+ */
+internal val pickerState = StorePickerState(
+    loading = false,
+    items = StoreSamples.items.items,
+    kits = StoreSamples.kits.kits,
+)

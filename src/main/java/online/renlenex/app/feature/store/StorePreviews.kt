@@ -26,16 +26,6 @@ private fun SheetPlate(dark: Boolean = false, content: @Composable ColumnScope.(
     }
 }
 
-/**
- * One picker state is shared by every picker and receive preview, so they differ only in view,
- * cart, total text and theme. storeEnabled is false in all of them.
- */
-private val pickerState = StorePickerState(
-    storeEnabled = false,
-    items = StoreSamples.items.items,
-    kits = StoreSamples.kits.kits,
-)
-
 @Preview(widthDp = 390, heightDp = 760)
 @Composable
 fun StorePickerListPreview() = SheetPlate {
@@ -156,45 +146,3 @@ fun StoreKitFormPreview() = SheetPlate {
 fun StudentStorePreview() = SheetPlate {
     StudentStorePanel(purchases = samplePurchases, onBack = {}, onChange = {})
 }
-
-/** Sample purchase history: a single item line with size swap options and a kit line. */
-val samplePurchases = listOf(
-    StorePurchaseLineView(
-        invoiceId = 1,
-        invoiceNumber = "INV-1-00218",
-        11,
-        soldDate = "2026-10-12",
-        lineTitle = "School shirt (30) × 2",
-        amount = "1300.00",
-        isKit = false,
-        holdings = listOf(
-            StoreHolding(
-                holdingId = 12,
-                fromInvoiceId = 1,
-                name = "School shirt",
-                size = "30",
-                qty = 2,
-                unitPrice = "1300.00",
-                swapOptions = listOf(
-                    StoreSwapOption(11, "28", stock = 14),
-                    StoreSwapOption(13, "32", stock = 3),
-                ),
-            ),
-        ),
-        false,
-    ),
-    StorePurchaseLineView(
-        invoiceId = 2,
-        invoiceNumber = "INV-1-00187",
-        12,
-        soldDate = "2026-10-04",
-        lineTitle = "Class 5 kit",
-        amount = "1400.00",
-        isKit = true,
-        holdings = listOf(
-            StoreHolding(31, 3, "Maths 5 (NCERT)", null, 1, "300.67", emptyList()),
-            StoreHolding(51, 5, "Notebook, ruled 172 pg", null, 6, "225.50", emptyList()),
-        ),
-        false,
-    ),
-)

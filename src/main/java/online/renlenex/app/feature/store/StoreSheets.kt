@@ -2,6 +2,7 @@ package online.renlenex.app.feature.store
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
@@ -43,39 +44,7 @@ fun StoreItemFormSheet(
     val onIntent = remember(viewModel) { StoreItemFormIntentHandler(viewModel) }
     LaunchedEffect(item?.id) { onIntent(ItemFormIntent.Start(item, categories)) }
     LaunchedEffect(Unit) { viewModel.effects.collect(StoreSheetEffectCollector(onDone)) }
-    AppFormSheet(title = if (item == null) "New item" else "Edit ${item.name}", saving = s.saving, error = s.error, onDismiss = onDismiss) {
-        AppTextField(value = s.name, onValueChange = { onIntent(ItemFormIntent.Name(it)) }, label = "Name")
-        AppTextField(value = s.category, onValueChange = { onIntent(ItemFormIntent.Category(it)) }, label = "Category (optional)")
-        if (s.categories.isNotEmpty()) {
-            AppToggleChipRow(s.categories.map { it to it }, s.category, 0.dp) { onIntent(ItemFormIntent.Category(it)) }
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-            AppTextField(
-                value = s.price, onValueChange = { onIntent(ItemFormIntent.Price(it)) }, label = "Sells for",
-                modifier = Modifier.weight(1f), keyboardType = KeyboardType.Decimal,
-            )
-            AppTextField(
-                value = s.lowLevel, onValueChange = { onIntent(ItemFormIntent.LowLevel(it)) }, label = "Warn below (optional)",
-                modifier = Modifier.weight(1f), keyboardType = KeyboardType.Number,
-            )
-        }
-        AppSwitchRow("Comes in sizes", s.hasSizes, { onIntent(ItemFormIntent.HasSizes(it)) })
-        if (s.hasSizes) {
-            s.sizes.forEachIndexed { i, size ->
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AppTextField(value = size.label, onValueChange = { onIntent(ItemFormIntent.SizeLabel(i, it)) }, label = "Size", modifier = Modifier.weight(1f))
-                    AppTextField(
-                        value = size.salePrice, onValueChange = { onIntent(ItemFormIntent.SizePrice(i, it)) }, label = "Own price",
-                        modifier = Modifier.weight(1f), keyboardType = KeyboardType.Decimal,
-                    )
-                    AppButton("Remove", { onIntent(ItemFormIntent.RemoveSize(i)) }, variant = AppButtonVariant.Text, fullWidth = false, compact = true)
-                }
-            }
-            AppButton("Add a size", { onIntent(ItemFormIntent.AddSize) }, variant = AppButtonVariant.Secondary, fullWidth = false)
-        }
-        AppSwitchRow("On sale", s.active, { onIntent(ItemFormIntent.Active(it)) })
-        AppButton("Save", { onIntent(ItemFormIntent.Save) }, loading = s.saving)
-    }
+    AppFormSheet(title = if (item == null) "New item" else "Edit ${item.name}", saving = s.saving, error = s.error, onDismiss = onDismiss) { ItemFormBody(s, onIntent) }
 }
 
 /** Count one variant again and correct the register to what is on the shelf. */
@@ -92,13 +61,7 @@ fun StoreCountSheet(
     val onIntent = remember(viewModel) { StoreCountIntentHandler(viewModel) }
     LaunchedEffect(variantId) { onIntent(CountIntent.Start(variantId, variantName, currentQty)) }
     LaunchedEffect(Unit) { viewModel.effects.collect(StoreSheetEffectCollector(onDone)) }
-    AppFormSheet(title = "Count $variantName", subtitle = "The register shows $currentQty", saving = s.saving, error = s.error, onDismiss = onDismiss) {
-        AppTextField(value = s.counted, onValueChange = { onIntent(CountIntent.Counted(it)) }, label = "On the shelf", keyboardType = KeyboardType.Number)
-        s.change?.let { Text(if (it > 0) "+$it" else "$it".replace("-", "−"), fontWeight = FontWeight.Bold) }
-        AppToggleChipRow(CountState.REASONS.map { it to it }, s.reason, 0.dp) { onIntent(CountIntent.Reason(it)) }
-        AppTextField(value = s.note, onValueChange = { onIntent(CountIntent.Note(it)) }, label = "Note (optional)")
-        AppButton("Correct the register", { onIntent(CountIntent.Save) }, loading = s.saving)
-    }
+    AppFormSheet(title = "Count $variantName", subtitle = "The register shows $currentQty", saving = s.saving, error = s.error, onDismiss = onDismiss) { CountBody(s, onIntent) }
 }
 
 /** Receive a delivery (or opening stock) line by line; [seedVariantId] fills the first line. */
@@ -114,42 +77,7 @@ fun StoreReceiveSheet(
     val onIntent = remember(viewModel) { StoreReceiveIntentHandler(viewModel) }
     LaunchedEffect(seedVariantId, opening) { onIntent(ReceiveIntent.Start(seedVariantId, opening)) }
     LaunchedEffect(Unit) { viewModel.effects.collect(StoreSheetEffectCollector(onDone)) }
-    AppFormSheet(title = if (s.opening) "Opening stock" else "Receive stock", saving = s.saving, error = s.error, onDismiss = onDismiss) {
-        AppSwitchRow("Opening stock (no supplier)", s.opening, { onIntent(ReceiveIntent.Opening(it)) })
-        if (!s.opening) {
-            AppTextField(value = s.supplier, onValueChange = { onIntent(ReceiveIntent.Supplier(it)) }, label = "Supplier (optional)")
-            if (s.supplierMatches.isNotEmpty()) {
-                AppToggleChipRow(s.supplierMatches.map { it to it }, "", 0.dp) { onIntent(ReceiveIntent.Supplier(it)) }
-            }
-        }
-        AppTextField(value = s.receivedOn, onValueChange = { onIntent(ReceiveIntent.Date(it)) }, label = "Received on (yyyy-mm-dd, blank for today)")
-        s.lines.forEachIndexed { i, line ->
-            Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                AppDropdownField(
-                    label = "Item",
-                    value = s.choices.firstOrNull { it.second == line.variantId }?.first.orEmpty(),
-                    options = s.choices,
-                    onSelected = { onIntent(ReceiveIntent.LineVariant(i, it)) },
-                    modifier = Modifier.fillMaxWidth(),
-                )
-                Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    AppTextField(
-                        value = line.qty, onValueChange = { onIntent(ReceiveIntent.LineQty(i, it)) }, label = "How many",
-                        modifier = Modifier.weight(1f), keyboardType = KeyboardType.Number,
-                    )
-                    if (s.canCost) {
-                        AppTextField(
-                            value = line.cost, onValueChange = { onIntent(ReceiveIntent.LineCost(i, it)) }, label = "Cost each",
-                            modifier = Modifier.weight(1f), keyboardType = KeyboardType.Decimal,
-                        )
-                    }
-                    AppButton("Remove", { onIntent(ReceiveIntent.RemoveLine(i)) }, variant = AppButtonVariant.Text, fullWidth = false, compact = true)
-                }
-            }
-        }
-        AppButton("Add a line", { onIntent(ReceiveIntent.AddLine) }, variant = AppButtonVariant.Secondary, fullWidth = false)
-        AppButton("Add ${s.pieces} to stock", { onIntent(ReceiveIntent.Save) }, loading = s.saving)
-    }
+    AppFormSheet(title = if (s.opening) "Opening stock" else "Receive stock", saving = s.saving, error = s.error, onDismiss = onDismiss) { ReceiveBody(s, onIntent) }
 }
 
 /** Create a kit ([kit] null) or edit one: its items, classes and set price. */
@@ -164,38 +92,127 @@ fun StoreKitFormSheet(
     val onIntent = remember(viewModel) { StoreKitFormIntentHandler(viewModel) }
     LaunchedEffect(kit?.id) { onIntent(KitFormIntent.Start(kit)) }
     LaunchedEffect(Unit) { viewModel.effects.collect(StoreSheetEffectCollector(onDone)) }
-    AppFormSheet(title = if (kit == null) "New kit" else "Edit ${kit.name}", saving = s.saving, error = s.error, onDismiss = onDismiss) {
-        AppTextField(value = s.name, onValueChange = { onIntent(KitFormIntent.Name(it)) }, label = "Name")
-        s.lines.forEach { (itemId, qty) ->
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text(s.items.firstOrNull { it.id == itemId }?.name ?: "Item $itemId", Modifier.weight(1f), fontWeight = FontWeight.Bold)
-                AppQuantityStepper(qty, { onIntent(KitFormIntent.LineQty(itemId, it)) }, range = 1..100)
-                AppButton("Remove", { onIntent(KitFormIntent.RemoveItem(itemId)) }, variant = AppButtonVariant.Text, fullWidth = false, compact = true)
-            }
-        }
-        AppDropdownField(
-            label = "Add an item",
-            options = s.items.filter { i -> s.lines.none { it.first == i.id } }.map { it.name to it.id },
-            onSelected = { onIntent(KitFormIntent.AddItem(it)) },
-            modifier = Modifier.fillMaxWidth(),
-        )
-        Text("Items add up to ${formatInrFull(s.linesTotal.toString())}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    AppFormSheet(title = if (kit == null) "New kit" else "Edit ${kit.name}", saving = s.saving, error = s.error, onDismiss = onDismiss) { KitFormBody(s, onIntent) }
+}
+
+/** The item form's fields and its save button. */
+@Composable
+fun ColumnScope.ItemFormBody(state: ItemFormState, onIntent: (ItemFormIntent) -> Unit) {
+    AppTextField(value = state.name, onValueChange = { onIntent(ItemFormIntent.Name(it)) }, label = "Name")
+    AppTextField(value = state.category, onValueChange = { onIntent(ItemFormIntent.Category(it)) }, label = "Category (optional)")
+    if (state.categories.isNotEmpty()) {
+        AppToggleChipRow(state.categories.map { it to it }, state.category, 0.dp) { onIntent(ItemFormIntent.Category(it)) }
+    }
+    Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
         AppTextField(
-            value = s.setPrice, onValueChange = { onIntent(KitFormIntent.SetPrice(it)) }, label = "Set price (optional)",
-            keyboardType = KeyboardType.Decimal,
+            value = state.price, onValueChange = { onIntent(ItemFormIntent.Price(it)) }, label = "Sells for",
+            modifier = Modifier.weight(1f), keyboardType = KeyboardType.Decimal,
         )
-        if (s.classes.isNotEmpty()) {
-            Text("For classes", style = MaterialTheme.typography.labelLarge)
-            Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                s.classes.forEach { (id, label) ->
-                    AppToggleChip(label, id in s.classIds) { onIntent(KitFormIntent.ToggleClass(id)) }
-                }
+        AppTextField(
+            value = state.lowLevel, onValueChange = { onIntent(ItemFormIntent.LowLevel(it)) }, label = "Warn below (optional)",
+            modifier = Modifier.weight(1f), keyboardType = KeyboardType.Number,
+        )
+    }
+    AppSwitchRow("Comes in sizes", state.hasSizes, { onIntent(ItemFormIntent.HasSizes(it)) })
+    if (state.hasSizes) {
+        state.sizes.forEachIndexed { i, size ->
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                AppTextField(value = size.label, onValueChange = { onIntent(ItemFormIntent.SizeLabel(i, it)) }, label = "Size", modifier = Modifier.weight(1f))
+                AppTextField(
+                    value = size.salePrice, onValueChange = { onIntent(ItemFormIntent.SizePrice(i, it)) }, label = "Own price",
+                    modifier = Modifier.weight(1f), keyboardType = KeyboardType.Decimal,
+                )
+                AppButton("Remove", { onIntent(ItemFormIntent.RemoveSize(i)) }, variant = AppButtonVariant.Text, fullWidth = false, compact = true)
             }
         }
-        AppSwitchRow("On sale", s.active, { onIntent(KitFormIntent.Active(it)) })
-        AppButton("Save", { onIntent(KitFormIntent.Save) }, loading = s.saving)
-        if (kit != null) {
-            AppButton("Remove kit", { onIntent(KitFormIntent.Delete) }, variant = AppButtonVariant.Text, loading = s.deleting)
+        AppButton("Add a size", { onIntent(ItemFormIntent.AddSize) }, variant = AppButtonVariant.Secondary, fullWidth = false)
+    }
+    AppSwitchRow("On sale", state.active, { onIntent(ItemFormIntent.Active(it)) })
+    AppButton("Save", { onIntent(ItemFormIntent.Save) }, loading = state.saving)
+}
+
+/** The count form: what is on the shelf, the reason, and the correction. */
+@Composable
+fun ColumnScope.CountBody(state: CountState, onIntent: (CountIntent) -> Unit) {
+    AppTextField(value = state.counted, onValueChange = { onIntent(CountIntent.Counted(it)) }, label = "On the shelf", keyboardType = KeyboardType.Number)
+    state.change?.let { Text(if (it > 0) "+$it" else "$it".replace("-", "−"), fontWeight = FontWeight.Bold) }
+    AppToggleChipRow(CountState.REASONS.map { it to it }, state.reason, 0.dp) { onIntent(CountIntent.Reason(it)) }
+    AppTextField(value = state.note, onValueChange = { onIntent(CountIntent.Note(it)) }, label = "Note (optional)")
+    AppButton("Correct the register", { onIntent(CountIntent.Save) }, loading = state.saving)
+}
+
+/** The delivery form: supplier, date and one row per line. */
+@Composable
+fun ColumnScope.ReceiveBody(state: ReceiveState, onIntent: (ReceiveIntent) -> Unit) {
+    AppSwitchRow("Opening stock (no supplier)", state.opening, { onIntent(ReceiveIntent.Opening(it)) })
+    if (!state.opening) {
+        AppTextField(value = state.supplier, onValueChange = { onIntent(ReceiveIntent.Supplier(it)) }, label = "Supplier (optional)")
+        if (state.supplierMatches.isNotEmpty()) {
+            AppToggleChipRow(state.supplierMatches.map { it to it }, "", 0.dp) { onIntent(ReceiveIntent.Supplier(it)) }
         }
+    }
+    AppTextField(value = state.receivedOn, onValueChange = { onIntent(ReceiveIntent.Date(it)) }, label = "Received on (yyyy-mm-dd, blank for today)")
+    state.lines.forEachIndexed { i, line ->
+        Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            AppDropdownField(
+                label = "Item",
+                value = state.choices.firstOrNull { it.second == line.variantId }?.first.orEmpty(),
+                options = state.choices,
+                onSelected = { onIntent(ReceiveIntent.LineVariant(i, it)) },
+                modifier = Modifier.fillMaxWidth(),
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                AppTextField(
+                    value = line.qty, onValueChange = { onIntent(ReceiveIntent.LineQty(i, it)) }, label = "How many",
+                    modifier = Modifier.weight(1f), keyboardType = KeyboardType.Number,
+                )
+                if (state.canCost) {
+                    AppTextField(
+                        value = line.cost, onValueChange = { onIntent(ReceiveIntent.LineCost(i, it)) }, label = "Cost each",
+                        modifier = Modifier.weight(1f), keyboardType = KeyboardType.Decimal,
+                    )
+                }
+                AppButton("Remove", { onIntent(ReceiveIntent.RemoveLine(i)) }, variant = AppButtonVariant.Text, fullWidth = false, compact = true)
+            }
+        }
+    }
+    AppButton("Add a line", { onIntent(ReceiveIntent.AddLine) }, variant = AppButtonVariant.Secondary, fullWidth = false)
+    AppButton("Add ${state.pieces} to stock", { onIntent(ReceiveIntent.Save) }, loading = state.saving)
+}
+
+/** The kit form: its items, set price, classes, and save/remove. */
+@Composable
+fun ColumnScope.KitFormBody(state: KitFormState, onIntent: (KitFormIntent) -> Unit) {
+    AppTextField(value = state.name, onValueChange = { onIntent(KitFormIntent.Name(it)) }, label = "Name")
+    state.lines.forEach { (itemId, qty) ->
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(state.items.firstOrNull { it.id == itemId }?.name ?: "Item $itemId", Modifier.weight(1f), fontWeight = FontWeight.Bold)
+            AppQuantityStepper(qty, { onIntent(KitFormIntent.LineQty(itemId, it)) }, range = 1..100)
+            AppButton("Remove", { onIntent(KitFormIntent.RemoveItem(itemId)) }, variant = AppButtonVariant.Text, fullWidth = false, compact = true)
+        }
+    }
+    AppDropdownField(
+        label = "Add an item",
+        options = state.items.filter { i -> state.lines.none { it.first == i.id } }.map { it.name to it.id },
+        onSelected = { onIntent(KitFormIntent.AddItem(it)) },
+        modifier = Modifier.fillMaxWidth(),
+    )
+    Text("Items add up to ${formatInrFull(state.linesTotal.toString())}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    AppTextField(
+        value = state.setPrice, onValueChange = { onIntent(KitFormIntent.SetPrice(it)) }, label = "Set price (optional)",
+        keyboardType = KeyboardType.Decimal,
+    )
+    if (state.classes.isNotEmpty()) {
+        Text("For classes", style = MaterialTheme.typography.labelLarge)
+        Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            state.classes.forEach { (id, label) ->
+                AppToggleChip(label, id in state.classIds) { onIntent(KitFormIntent.ToggleClass(id)) }
+            }
+        }
+    }
+    AppSwitchRow("On sale", state.active, { onIntent(KitFormIntent.Active(it)) })
+    AppButton("Save", { onIntent(KitFormIntent.Save) }, loading = state.saving)
+    if (state.editingId != null) {
+        AppButton("Remove kit", { onIntent(KitFormIntent.Delete) }, variant = AppButtonVariant.Text, loading = state.deleting)
     }
 }

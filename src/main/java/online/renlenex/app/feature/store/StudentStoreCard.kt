@@ -21,6 +21,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import online.renlenex.app.core.util.formatInrFull
+import online.renlenex.app.domain.model.StoreHolding
+import online.renlenex.app.domain.model.StorePurchaseLineView
+import online.renlenex.app.domain.model.StoreSwapOption
 import online.renlenex.app.theme.extendedColors
 import online.renlenex.app.ui.component.AppBanner
 import online.renlenex.app.ui.component.AppBannerType
@@ -294,3 +297,45 @@ private fun SwapSheet(d: SwapDraft, onIntent: (StudentStoreIntent) -> Unit) {
         },
     )
 }
+
+/** Sample purchase history: a single item line with size swap options and a kit line. */
+internal val samplePurchases = listOf(
+    StorePurchaseLineView(
+        invoiceId = 1,
+        invoiceNo = "INV-1-00218",
+        11,
+        soldOn = "2026-10-12",
+        name = "School shirt (30) × 2",
+        amount = "1300.00",
+        isKit = false,
+        holdings = listOf(
+            StoreHolding(
+                variantId = 12,
+                itemId = 1,
+                itemName = "School shirt",
+                sizeLabel = "30",
+                qty = 2,
+                refundable = "1300.00",
+                swapOptions = listOf(
+                    StoreSwapOption(11, "28", stockQty = 14),
+                    StoreSwapOption(13, "32", stockQty = 3),
+                ),
+            ),
+        ),
+        false,
+    ),
+    StorePurchaseLineView(
+        invoiceId = 2,
+        invoiceNo = "INV-1-00187",
+        12,
+        soldOn = "2026-10-04",
+        name = "Class 5 kit",
+        amount = "1400.00",
+        isKit = true,
+        holdings = listOf(
+            StoreHolding(31, 3, "Maths 5 (NCERT)", null, 1, "300.67", emptyList()),
+            StoreHolding(51, 5, "Notebook, ruled 172 pg", null, 6, "225.50", emptyList()),
+        ),
+        false,
+    ),
+)
