@@ -28,7 +28,7 @@ val panelPadding = PanelPadding
 /**
  * A flat, outlined card. A colour family (`tint`, `tintContainer`, `accent` or `tone`) fills it
  * with that family's container colour; [outline] draws a stronger border; [onClick] makes it
- * tappable. The content brings its own padding.
+ * tappable. The content sits 12dp in from the edge; content that brings its own padding adds to it.
  */
 @Composable
 fun AppFlatCard(
@@ -55,7 +55,7 @@ fun AppFlatCard(
             outline ?: family?.color?.copy(alpha = 0.25f) ?: scheme.outlineVariant.copy(alpha = 0.6f),
         ),
     ) {
-        Column(content = content)
+        Column(Modifier.padding(12.dp), content = content)
     }
 }
 

@@ -42,7 +42,7 @@ fun AppFormSection(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     AppFlatCard(modifier = modifier.fillMaxWidth()) {
-        Column(Modifier.padding(PanelPadding), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 icon?.let { Icon(it, contentDescription = null, modifier = Modifier.padding(end = 8.dp)) }
                 title?.let { AppCardHeading(it) }

@@ -57,7 +57,7 @@ fun AppStatTile(
         outline = if (selected) scheme.primary else null,
     ) {
         Column(
-            modifier = Modifier.padding(16.dp),
+            modifier = Modifier.padding(4.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
             Row(
