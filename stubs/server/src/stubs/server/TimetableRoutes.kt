@@ -556,7 +556,7 @@ fun Route.timetableRoutes(store: Store) {
             TtClassCoverage(c.id, c.name, c.section, c.academicYear, t.scheduleName, teaching, t.entries.size, t.entries.count { it.teacherId == null })
         }
         val perWeek = store.slotsOf(store.defaultSchedule(s.orgId, campusId)?.id).count { !it.isBreak }
-        call.respond(TtCoverage(campusId, perWeek, rows, rows.isNotEmpty() && rows.all { it.filled >= it.teachingPeriods && it.unassignedTeacher == 0 }))
+        call.respond(TtCoverage(campusId, perWeek, rows, perWeek > 0 && rows.isNotEmpty() && rows.all { it.filled >= it.teachingPeriods && it.unassignedTeacher == 0 }))
     }
     get("timetable/cover/needed") {
         val s = call.session
