@@ -11,7 +11,6 @@ import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import java.math.BigDecimal
-import java.time.LocalDate
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -104,11 +103,6 @@ private val certTypes = listOf(
 
 private val Store.certificates get() = table<CertRow>("certificates")
 
-/** The academic year of [date]: April to March, e.g. "2026-27". */
-private fun certYear(date: LocalDate = LocalDate.now()): String {
-    val start = if (date.monthValue >= 4) date.year else date.year - 1
-    return "%d-%02d".format(start, (start + 1) % 100)
-}
 
 /** The next number of a type in this school and year: "TC/2026-27/0001". */
 private fun Store.nextCertNo(orgId: Long, type: String, year: String): String {
@@ -128,7 +122,7 @@ private fun Store.certDraft(s: Session, r: IssueCertRequest): CertDraft {
     need(type.conductRequired, r.conductRemarks, "conductRemarks", "Conduct remarks are required")
     need(type.lastWorkingDayRequired, r.lastWorkingDay, "lastWorkingDay", "The last working day is required")
     val org = organizations.require(s.orgId, s.orgId)
-    val year = certYear()
+    val year = defaultYear()
     val fields = mutableListOf<CertFieldJson>()
     val row: CertRow
     if (type.subject == "STUDENT") {

@@ -80,8 +80,8 @@ fun Route.dashboardRoutes(store: Store) {
         val markedClasses = marks.map { it.classId }.toSet()
         val staffIds = staff.map { it.id }.toSet()
         val staffMarks = store.staffMarks.of(s.orgId).filter { it.date == day && it.employeeId in staffIds }
-        // The academic year starts in April, as the client's currentAcademicYear() counts it.
-        val yearStart = if (day.substring(5, 7).toInt() >= 4) "${day.take(4)}-04-01" else "${day.take(4).toInt() - 1}-04-01"
+        // The running academic year ("2026-27") starts on 1 April of its first year.
+        val yearStart = "${defaultYear().take(4)}-04-01"
         val classIds = classes.map { it.id }.toSet()
         val payers = store.enrollments.all().filter { it.classId in classIds }.map { it.studentId }.toSet()
         call.respond(

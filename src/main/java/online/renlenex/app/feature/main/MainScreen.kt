@@ -945,11 +945,8 @@ private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`la
 @Preview(widthDp = 1200, heightDp = 800)
 @Composable
 private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
-/** A route's `{name}` argument as a Long (route placeholders arrive as text). */
 /** A Long path argument, so that a literal route such as "classes/add" is not read as "classes/{id}". */
 internal fun longPathArg(name: String) = listOf(navArgument(name) { type = NavType.LongType })
 
+/** The value of a [longPathArg] argument, or -1 when it is missing. */
 internal fun NavBackStackEntry.longPathValue(name: String): Long = arguments?.read { getLong(name) } ?: -1L
-
-private fun NavBackStackEntry.longArg(name: String): Long =
-    arguments?.read { getStringOrNull(name) }?.toLongOrNull() ?: -1L

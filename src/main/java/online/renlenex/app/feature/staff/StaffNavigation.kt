@@ -1,6 +1,5 @@
 package online.renlenex.app.feature.staff
 
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -11,6 +10,7 @@ import online.renlenex.app.feature.attendance.AttendanceHomeScreen
 import online.renlenex.app.feature.main.longPathArg
 import online.renlenex.app.feature.main.longPathValue
 import online.renlenex.app.feature.attendance.StaffAttendanceScreen
+import online.renlenex.app.feature.exams.longArg
 import online.renlenex.app.feature.attendance.StudentAttendanceScreen
 import online.renlenex.app.feature.payroll.MyPayslipsScreen
 import online.renlenex.app.feature.payroll.PayrollHomeScreen
@@ -58,7 +58,7 @@ fun NavGraphBuilder.staffAttendancePayrollRoutes(navController: NavHostControlle
         )
     }
     composable(Destination.EditStaff.route) { entry ->
-        EditStaffScreen(entry.idArg(Destination.EditStaff.ARG_ID), onSaved = back, onBack = back)
+        EditStaffScreen(entry.longArg(Destination.EditStaff.ARG_ID), onSaved = back, onBack = back)
     }
     composable(Destination.Users.route) { UsersScreen(onBack = back) }
     composable("attendance") {
@@ -74,9 +74,7 @@ fun NavGraphBuilder.staffAttendancePayrollRoutes(navController: NavHostControlle
     composable("payroll") {
         PayrollHomeScreen(onOpenRun = { navController.navigate(Destination.PayrollRun.routeFor(it)) }, onOpenStaff = openStaff)
     }
-    composable(Destination.PayrollRun.route) { entry -> SalaryRunScreen(entry.idArg(Destination.PayrollRun.ARG_ID), onBack = back) }
+    composable(Destination.PayrollRun.route) { entry -> SalaryRunScreen(entry.longArg(Destination.PayrollRun.ARG_ID), onBack = back) }
     composable(Destination.MyPayslips.route) { MyPayslipsScreen(onBack = back) }
     composable(MY_PROFILE_ROUTE) { StaffProfileScreen() }
 }
-
-private fun NavBackStackEntry.idArg(name: String): Long = savedStateHandle.get<String>(name)?.toLongOrNull() ?: -1L
