@@ -63,8 +63,6 @@ private fun Store.scopeClasses(orgId: Long, campusId: Long?) =
 /** Marks that count as in: present, late or half a day. */
 private val IN_STATUSES = setOf("PRESENT", "LATE", "HALF_DAY")
 
-private fun sum(xs: List<BigDecimal>): BigDecimal = xs.fold(BigDecimal.ZERO, BigDecimal::add)
-
 fun Route.dashboardRoutes(store: Store) {
     get("reports/summary") {
         val s = call.session

@@ -360,7 +360,7 @@ private fun pct(part: BigDecimal, whole: BigDecimal): BigDecimal =
     if (whole.signum() == 0) BigDecimal.ZERO else part.multiply(BigDecimal(100)).divide(whole, 4, RoundingMode.HALF_UP)
 private fun pctText(x: BigDecimal): String = x.setScale(2, RoundingMode.HALF_UP).toPlainString()
 
-private fun Store.teacherName(id: Long?): String? = id?.let { employees[it]?.person?.fullName }
+internal fun Store.teacherName(id: Long?): String? = id?.let { employees[it]?.person?.fullName }
 private fun Store.classOf(orgId: Long, id: Long): SchoolClass = classes.require(orgId, id)
 
 /** Students with an active enrollment in the class, with that enrollment. */

@@ -218,7 +218,8 @@ private val Store.discounts get() = table<DiscountRow>("studentDiscounts")
 private val Store.lateFeeRules get() = table<LateFeeRow>("lateFeeRules")
 
 private val ZERO: BigDecimal = BigDecimal.ZERO
-private fun sum(xs: Iterable<BigDecimal>) = xs.fold(ZERO) { a, b -> a + b }
+/** The total of [xs] (zero when empty). */
+internal fun sum(xs: Iterable<BigDecimal>) = xs.fold(ZERO) { a, b -> a + b }
 
 /** A student's live (not withdrawn) invoices, oldest first. */
 fun Store.liveInvoices(studentId: Long): List<FeeInvoice> = feeInvoices.all().filter { it.studentId == studentId && !it.voided }

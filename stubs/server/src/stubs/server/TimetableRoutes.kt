@@ -248,8 +248,6 @@ private fun Store.schedulesJson(orgId: Long, campusId: Long): List<TtSchedule> {
     }
 }
 
-private fun Store.teacherName(id: Long?) = id?.let { employees[it]?.person?.fullName }
-
 data class ClassSubjectRef(val subjectId: Long, val name: String, val teacherId: Long?)
 
 /** A class's subjects and who teaches each, as the exams area keeps them. */
