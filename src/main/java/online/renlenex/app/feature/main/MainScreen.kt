@@ -488,6 +488,8 @@ private fun MainNavHost(
                 onBack = back,
                 onEdit = { go(Destination.EditStudent.routeFor(studentId)) },
                 onReportCard = { go(Destination.ReportCard.routeFor(it)) },
+                onIssueCertificate = { go(Destination.IssueCertificate.routeFor(studentId = studentId)) },
+                onMessageParents = { go(Destination.MessageThread.routeFor(studentId)) },
             )
         }
         composable(Destination.BulkUploadStudents.route) { BulkUploadScreen(onBack = back, type = ImportType.STUDENT) }
