@@ -13,6 +13,14 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.BillingFrequency
+import online.renlenex.app.domain.model.BillingRule
+import online.renlenex.app.domain.model.FeePlanCell
+import online.renlenex.app.domain.model.ReceiptFormat
+import online.renlenex.app.domain.model.StoreSale
+import online.renlenex.app.domain.repository.FeeRepository
+import online.renlenex.app.feature.attendance.monthToDateWindow
+import online.renlenex.app.feature.store.StorePick
 import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.model.PromotionResult
 import online.renlenex.app.domain.repository.StudentRepository
@@ -32,6 +40,7 @@ import online.renlenex.app.feature.students.promote.PromotionEffect
 import online.renlenex.app.feature.students.promote.PromotionIntent
 import online.renlenex.app.feature.students.promote.PromotionViewModel
 import online.renlenex.app.testing.StandIn
+import online.renlenex.app.testing.await
 import online.renlenex.app.testing.signIn
 import online.renlenex.app.testing.startApp
 import org.junit.jupiter.api.extension.RegisterExtension
@@ -139,6 +148,79 @@ class StudentsJobsTest {
         assertEquals(StudentDetailEffect.Message("Birth certificate uploaded"), withTimeout(10.seconds) { vm.effects.first() })
         val docs = withTimeout(10.seconds) { vm.state.first { it.student?.documents?.isNotEmpty() == true } }.student!!.documents
         assertEquals(listOf("BIRTH_CERTIFICATE" to "birth.pdf"), docs.map { it.docType to it.fileName })
+    }
+
+    @Test
+    fun `a profile shows this month's attendance after a roll`() = runBlocking {
+        val school = standIn.registerSchool("head@roll.test")
+        val year = currentAcademicYear()
+        val classId = school.klass("Class 4", year)
+        val id = school.student("Asha", "Verma", ""","enrollment":{"classId":$classId,"academicYear":"$year"}""")
+        standIn.post("attendance/students", """{"classId":$classId,"date":"${monthToDateWindow().second}","entries":[{"studentId":$id,"status":"PRESENT"}],"markAnyway":true}""", school.accessToken)
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
+        assertEquals(1, vm.state.await { it.attendance != null }.attendance?.present)
+    }
+
+    @Test
+    fun `bill admission fees from a profile`() = runBlocking {
+        val school = standIn.registerSchool("head@admission.test")
+        val year = currentAcademicYear()
+        val classId = school.klass("Class 5", year)
+        val id = school.student("Ravi", "Verma", ""","billAdmissionFees":false,"enrollment":{"classId":$classId,"academicYear":"$year"}""")
+        val koin = startApp().apply { signIn(school.email) }
+        koin.get<FeeRepository>().savePlan(year, listOf(FeePlanCell(classId, "Admission", BillingFrequency.ONE_TIME, "1500", BillingRule.ON_ADMISSION)), null)
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
+        vm.state.await { it.balance != null }
+        vm.onIntent(StudentDetailIntent.BillAdmissionFeesClicked)
+        assertEquals(listOf("Admission"), vm.state.await { it.admissionFeesResult != null }.admissionFeesResult?.heads)
+        vm.state.await { it.balance?.balance == "1500.00" }
+        vm.onIntent(StudentDetailIntent.PrintBill(vm.currentState.ledger.first { it.isInvoiceCharge }.refId!!))
+        assertTrue((vm.effects.await() as StudentDetailEffect.OpenReceipt).html.isNotBlank())
+    }
+
+    @Test
+    fun `sell a store kit with a payment and print its receipt`() = runBlocking {
+        val school = standIn.registerSchool("head@kit.test")
+        val id = school.student("Meera", "Rao")
+        val item = standIn.post("store/items", """{"name":"Notebook","salePrice":"50"}""", school.accessToken).getValue("id").jsonPrimitive.long
+        val kit = standIn.post("store/kits", """{"name":"Kit","lines":[{"itemId":$item,"quantity":2}]}""", school.accessToken).getValue("id").jsonPrimitive.long
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
+        vm.state.await { it.balance != null }
+        vm.onIntent(StudentDetailIntent.CollectPaymentClicked)
+        vm.onIntent(StudentDetailIntent.StorePicked(StorePick(id, "Kit", "100", StoreSale(kitId = kit))))
+        vm.onIntent(StudentDetailIntent.PaymentAmountChanged("100"))
+        vm.onIntent(StudentDetailIntent.PaymentSubmit)
+        // Nothing was owed before the kit, so the payment is confirmed as more than owed.
+        vm.onIntent(StudentDetailIntent.PaymentConfirmed)
+        val receipt = vm.state.await { it.receipt != null }.receipt!!
+        assertEquals("100.00" to "0.00", receipt.amountPaid to receipt.closingBalance)
+        vm.onIntent(StudentDetailIntent.PrintReceipt(receipt.paymentId, ReceiptFormat.A4))
+        assertTrue((vm.effects.await() as StudentDetailEffect.OpenReceipt).html.contains(receipt.receiptNo))
+    }
+
+    @Test
+    fun `add and remove an optional service`() = runBlocking {
+        val school = standIn.registerSchool("head@service.test")
+        val id = school.student("Dev", "Patel")
+        val service = standIn.post("optional-services", """{"name":"Hostel"}""", school.accessToken).getValue("id").jsonPrimitive.long
+        standIn.post("optional-services/$service/tiers", """{"label":"Full board","amount":"5000"}""", school.accessToken)
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
+        vm.state.await { !it.isLoading }
+        vm.onIntent(StudentDetailIntent.AddServiceClicked)
+        val tier = vm.state.await { it.serviceForm?.isLoading == false }.serviceForm!!.catalog.single().tiers.single()
+        vm.onIntent(StudentDetailIntent.ServiceTierSelected(tier.id))
+        vm.onIntent(StudentDetailIntent.ServiceSubmit)
+        val added = vm.state.await { it.services.isNotEmpty() }.services.single()
+        assertEquals("Hostel — Full board", added.displayName)
+        vm.onIntent(StudentDetailIntent.UnassignService(added.assignmentId))
+        vm.state.await { it.services.isEmpty() }
     }
 
     @Test

@@ -1119,6 +1119,7 @@ class StudentDetailViewModel(
                 canSeeLibrary = authRepository.currentUser()?.can("MANAGE_LIBRARY") ?: false,
                 canManageTransport = authRepository.currentUser()?.can("MANAGE_TRANSPORT") ?: false,
                 canEditStudent = authRepository.currentUser()?.can("CREATE_EDIT_STUDENTS") ?: false,
+                canViewCertificates = canViewCertificates(),
             )
         }
     }
