@@ -133,13 +133,21 @@ fun Route.publicAuthRoutes(store: Store) {
     }
     post("auth/forgot-password") {
         val req = call.receive<ForgotPasswordRequest>()
-        store.userByEmail(req.email)?.let { store.resetCodes[it.email!!.lowercase()] = (100000..999999).random().toString() }
+        store.userByEmail(req.email)?.let {
+            val code = (100000..999999).random().toString()
+            store.resetCodes[it.email!!.lowercase()] = code
+            // The stand-in for the email: the code goes to the console.
+            println("Password reset code for ${it.email}: $code")
+        }
         call.respond(Message("If the email has an account, a reset code has been sent to it."))
     }
     post("auth/reset-password") {
         val req = call.receive<ResetPasswordRequest>()
         val user = store.userByEmail(req.email)
-        if (user == null || store.resetCodes[user.email!!.lowercase()] != req.code.trim()) invalid("code", "The code is wrong or has expired")
+        // No field error, so the program shows the message itself.
+        if (user == null || store.resetCodes[user.email!!.lowercase()] != req.code.trim()) {
+            throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "The code is wrong or has expired")
+        }
         if (req.newPassword.isBlank()) invalid("newPassword", "Enter a new password")
         store.resetCodes.remove(user.email.lowercase())
         store.users.put(user.copy(password = req.newPassword, mustChangePassword = false))

@@ -12,10 +12,10 @@ import kotlinx.serialization.Serializable
 data class SummaryJson(
     val totalStudents: Long,
     val totalTeachers: Long,
-    val feesCollected: String,
+    val feesCollected: String?,
     val feesCollectedYear: String,
-    val pendingDues: String,
-    val defaulterCount: Long,
+    val pendingDues: String?,
+    val defaulterCount: Long?,
     val studentsPresentToday: Long,
     val studentsMarkedToday: Long,
     val classesTotalToday: Long,
@@ -82,14 +82,17 @@ fun Route.dashboardRoutes(store: Store) {
         val yearStart = "${defaultYear().take(4)}-04-01"
         val classIds = classes.map { it.id }.toSet()
         val payers = store.enrollments.all().filter { it.classId in classIds }.map { it.studentId }.toSet()
+        // The school's money figures only for a login that may see the ledger (left out otherwise).
+        val ledger = s.can("VIEW_LEDGER")
         call.respond(
             SummaryJson(
                 totalStudents = kids.size.toLong(),
                 totalTeachers = staff.count { it.isTeacher }.toLong(),
-                feesCollected = money(sum(classes.map { store.classCollectedThisMonth(it.id) })),
-                feesCollectedYear = money(sum(store.feePayments.all().filter { it.studentId in payers && it.paidOn >= yearStart }.map { it.amount })),
-                pendingDues = money(sum(dues)),
-                defaulterCount = dues.size.toLong(),
+                feesCollected = money(sum(store.feePayments.all().filter { it.studentId in payers && it.paidOn >= yearStart }.map { it.amount }))
+                    .takeIf { ledger },
+                feesCollectedYear = defaultYear(),
+                pendingDues = money(sum(dues)).takeIf { ledger },
+                defaulterCount = dues.size.toLong().takeIf { ledger },
                 studentsPresentToday = marks.count { it.status in IN_STATUSES }.toLong(),
                 studentsMarkedToday = marks.size.toLong(),
                 classesTotalToday = classes.size.toLong(),

@@ -297,7 +297,7 @@ private fun Store.lineJson(inv: FeeInvoice, line: FeeLine, paid: BigDecimal) = R
 )
 
 /** A charge invoice for ad-hoc [items] (charge items or typed lines); null when there are none. */
-private fun Store.chargeInvoice(orgId: Long, studentId: Long, items: List<ChargeLineInput>): FeeInvoice? {
+internal fun Store.chargeInvoice(orgId: Long, studentId: Long, items: List<ChargeLineInput>): FeeInvoice? {
     if (items.isEmpty()) return null
     val st = students.require(orgId, studentId)
     val lines = items.mapIndexed { i, it ->

@@ -340,7 +340,16 @@ fun Route.libraryRoutes(store: Store) {
             val waived = r.fine == "WAIVE"
             val fine = if (waived) null else r.fineAmount?.takeIf { it.isNotBlank() }?.let { money(it.toMoney()) }
                 ?: store.libFineFor(open, open.lateDays())?.let(::money)
-            store.libLoans.put(change(open, r, fine, waived && store.libFineFor(open, open.lateDays()) != null))
+            val closed = store.libLoans.put(change(open, r, fine, waived && store.libFineFor(open, open.lateDays()) != null))
+            // A student's fine and replacement charge go on the fee bill, the way fees bill charges.
+            val title = store.libBooks[store.libCopies[closed.copyId]!!.bookId]?.title.orEmpty()
+            closed.studentId?.let { id ->
+                store.chargeInvoice(s.orgId, id, listOfNotNull(
+                    closed.fine?.takeIf { it.toMoney() > BigDecimal.ZERO }?.let { ChargeLineInput(name = "Library fine · $title", amount = it) },
+                    closed.replacementCharge?.takeIf { it.toMoney() > BigDecimal.ZERO }?.let { ChargeLineInput(name = "Lost book · $title", amount = it) },
+                ))
+            }
+            closed
         }
         call.respond(store.libLoanJson(loan))
     }

@@ -449,6 +449,8 @@ fun Route.storeRoutes(store: Store) {
                     }
                 }
                 store.stoSales.insert { StoSaleRow(it, s.orgId, kit.campusId, pick.studentId, kit.id, null, kit.name, price, today(), holdings) }
+                // The kit goes on the student's fee bill, the way fees bill charges.
+                if (price.signum() > 0) store.chargeInvoice(s.orgId, pick.studentId, listOf(ChargeLineInput(name = kit.name, amount = money(price))))
             }
             r.students.size to price * BigDecimal(r.students.size)
         }

@@ -211,7 +211,11 @@ private fun Store.putDocument(session: Session, studentId: Long, docType: String
 
 private fun Store.enroll(orgId: Long, studentId: Long, e: EnrollmentInput): Enrollment {
     val c = classes.find(orgId, e.classId) ?: invalid("classId", "Choose a class of this school")
-    return enrollments.insert { Enrollment(it, orgId, studentId, c.id, e.academicYear.ifBlank { c.academicYear }, e.rollNo) }
+    val year = e.academicYear.ifBlank { c.academicYear }
+    // A move to another class ends the old enrollment of the same year.
+    enrollments.of(orgId).filter { it.studentId == studentId && it.academicYear == year && it.status == "ACTIVE" }
+        .forEach { enrollments.put(it.copy(status = "WITHDRAWN")) }
+    return enrollments.insert { Enrollment(it, orgId, studentId, c.id, year, e.rollNo) }
 }
 
 private fun sortKey(sort: String?): Pair<Comparator<StudentSummary>, Boolean> {

@@ -68,6 +68,17 @@ class DashboardViewModelTest {
         assertEquals(1, summary.markedToday)
         assertEquals(1, summary.classesMarkedToday)
         assertEquals(false, summary.hasUnmarkedClasses)
+        assertEquals("0.00", summary.collected)
         assertNull(state.errorMessage)
+
+        // A teacher's login (no VIEW_LEDGER) gets the counts but none of the school's money figures.
+        standIn.post(
+            "users", """{"email":"teacher@dashboard.test","password":"${StandIn.PASSWORD}","role":"TEACHER","mustChangePassword":false}""",
+            school.accessToken,
+        )
+        app.signIn("teacher@dashboard.test")
+        val mine = withTimeout(10.seconds) { app.get<DashboardViewModel>().state.first { !it.isLoading && it.data != null } }.data!!.summary
+        assertEquals(2, mine.students)
+        assertEquals(listOf(null, null, null), listOf(mine.collected, mine.dues, mine.defaulters))
     }
 }
