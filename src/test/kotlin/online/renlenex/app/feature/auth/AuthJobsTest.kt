@@ -64,9 +64,13 @@ class AuthJobsTest {
         vm.onIntent(ForgotPasswordIntent.EmailChanged("head@forgot.test"))
         vm.onIntent(ForgotPasswordIntent.SendCode)
         vm.state.await { it.phase == ForgotPhase.Verify }
-        vm.onIntent(ForgotPasswordIntent.CodeChanged(standIn.store.resetCodes.getValue("head@forgot.test")))
+        vm.onIntent(ForgotPasswordIntent.CodeChanged("000000"))
         vm.onIntent(ForgotPasswordIntent.NewPasswordChanged("brand-new-9"))
         vm.onIntent(ForgotPasswordIntent.ConfirmPasswordChanged("brand-new-9"))
+        vm.onIntent(ForgotPasswordIntent.Submit)
+        // A wrong code is shown, not swallowed.
+        assertEquals("The code is wrong or has expired", vm.state.await { !it.isSubmitting && it.generalError != null }.generalError)
+        vm.onIntent(ForgotPasswordIntent.CodeChanged(standIn.store.resetCodes.getValue("head@forgot.test")))
         vm.onIntent(ForgotPasswordIntent.Submit)
         assertIs<ForgotPasswordEffect.Done>(vm.effects.await())
         assertIs<AppResult.Success<*>>(auth.login("head@forgot.test", "brand-new-9"))

@@ -10,6 +10,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.signIn
 import online.renlenex.app.testing.startApp
@@ -68,7 +69,8 @@ class DashboardViewModelTest {
         assertEquals(1, summary.markedToday)
         assertEquals(1, summary.classesMarkedToday)
         assertEquals(false, summary.hasUnmarkedClasses)
-        assertEquals("0.00", summary.collected)
+        // Collected this academic year, named by its year.
+        assertEquals("0.00" to currentAcademicYear(), summary.collected to summary.collectedYear)
         assertNull(state.errorMessage)
 
         // A teacher's login (no VIEW_LEDGER) gets the counts but none of the school's money figures.

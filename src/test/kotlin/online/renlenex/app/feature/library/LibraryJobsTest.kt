@@ -10,7 +10,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
+import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.BorrowerType
+import online.renlenex.app.domain.repository.StudentRepository
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.await
 import online.renlenex.app.testing.signIn
@@ -36,7 +38,7 @@ class LibraryJobsTest {
         fun post(path: String, json: String) = standIn.post(path, json, school.accessToken).getValue("id").jsonPrimitive.long
         val year = currentAcademicYear()
         val seven = post("classes", """{"name":"Class 7","section":"A","academicYear":"$year"}""")
-        post("students", """{"person":{"firstName":"Meena","lastName":"Rao"},"enrollment":{"classId":$seven,"academicYear":"$year"}}""")
+        val meena = post("students", """{"person":{"firstName":"Meena","lastName":"Rao"},"enrollment":{"classId":$seven,"academicYear":"$year"}}""")
         val ravi = post("employees", """{"person":{"firstName":"Ravi","lastName":"Kumar"},"designation":"Teacher"}""")
         standIn.post(
             "users",
@@ -105,6 +107,7 @@ class LibraryJobsTest {
         assertEquals("Meena Rao", desk.state.await { it.closing != null }.closing!!.loan.borrower.name)
         desk.onIntent(LibraryHomeIntent.ConfirmReturn)
         assertEquals(LibraryHomeEffect.Message("Returned · fine ₹2 added to the fee bill"), desk.effects.await())
+        assertEquals("2.00", (app.get<StudentRepository>().balance(meena) as AppResult.Success).data.balance)
         val after = desk.state.await { it.closing == null && !it.loading && it.overdue.isEmpty() }
         assertEquals(1 to 0, after.summary!!.onLoan to after.summary!!.overdue)
         assertNull(after.message)
