@@ -10,6 +10,7 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.signIn
 import online.renlenex.app.testing.startApp
@@ -68,6 +69,18 @@ class DashboardViewModelTest {
         assertEquals(1, summary.markedToday)
         assertEquals(1, summary.classesMarkedToday)
         assertEquals(false, summary.hasUnmarkedClasses)
+        // Collected this academic year, named by its year.
+        assertEquals("0.00" to currentAcademicYear(), summary.collected to summary.collectedYear)
         assertNull(state.errorMessage)
+
+        // A teacher's login (no VIEW_LEDGER) gets the counts but none of the school's money figures.
+        standIn.post(
+            "users", """{"email":"teacher@dashboard.test","password":"${StandIn.PASSWORD}","role":"TEACHER","mustChangePassword":false}""",
+            school.accessToken,
+        )
+        app.signIn("teacher@dashboard.test")
+        val mine = withTimeout(10.seconds) { app.get<DashboardViewModel>().state.first { !it.isLoading && it.data != null } }.data!!.summary
+        assertEquals(2, mine.students)
+        assertEquals(listOf(null, null, null), listOf(mine.collected, mine.dues, mine.defaulters))
     }
 }
