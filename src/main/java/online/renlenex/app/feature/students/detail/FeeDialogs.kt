@@ -57,9 +57,9 @@ fun ChargeDialog(
     studentName: String?,
     onIntent: (StudentDetailIntent) -> Unit,
 ) {
-    // A null selectedItemId means a custom charge. This also covers an empty catalog, where no
-    // pills are drawn and the name field is always shown.
-    val custom = form.selectedItemId == null
+    // A null or negative selectedItemId ("Other", or a typed name) means a custom charge. This also
+    // covers an empty catalog, where no pills are drawn and the name field is always shown.
+    val custom = (form.selectedItemId ?: OTHER_ITEM) < 0
     // The label is worked out on every recomposition, so the button text follows the amount as it
     // is typed.
     val typed = typedAmount(form.amount)
