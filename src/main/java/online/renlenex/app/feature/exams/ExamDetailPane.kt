@@ -11,9 +11,11 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -24,7 +26,10 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import online.renlenex.app.domain.model.Exam
 import online.renlenex.app.ui.component.AppButton
+import online.renlenex.app.ui.component.AppButtonVariant
+import online.renlenex.app.ui.component.AppDropdownField
 import online.renlenex.app.ui.component.AppLoadingBlock
+import online.renlenex.app.ui.component.AppTextField
 import online.renlenex.app.ui.component.StatusChipV2
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -36,7 +41,7 @@ import org.koin.core.parameter.parametersOf
 @Composable
 fun ExamDetailPane(
     examId: Long,
-    onOpen: () -> Unit,
+    onOpen: (() -> Unit)?,
     onMarks: (classId: Long) -> Unit,
     onPapers: (classId: Long) -> Unit,
     modifier: Modifier = Modifier,
@@ -123,10 +128,33 @@ fun ExamDetailPane(
                         }
                     }
 
-                    Spacer(Modifier.height(12.dp))
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        AppButton("Open", onClick = onOpen, modifier = Modifier.weight(1f))
+                    // On the exam's own page there is nothing to open, so the button is left out.
+                    if (onOpen != null) {
+                        Spacer(Modifier.height(12.dp))
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            AppButton("Open", onClick = onOpen, modifier = Modifier.weight(1f))
+                        }
                     }
+                    if (state.canManage && state.schemes.isNotEmpty()) {
+                        AppDropdownField(
+                            label = "Apply a scheme to all subjects",
+                            placeholder = "Choose a pattern",
+                            options = state.schemes.map { "${it.name} — ${it.summary}" to it.id },
+                            onValueChange = { viewModel.onIntent(ExamDetailIntent.ApplyPattern(it)) },
+                            enabled = !state.working,
+                        )
+                    }
+                    state.patternResult?.let { r ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(
+                                "${r.papersChanged} papers set by the scheme" +
+                                    if (r.skipped.isEmpty()) "" else "; marks already in: ${r.skipped.joinToString()}",
+                                Modifier.weight(1f), color = scheme.primary, style = MaterialTheme.typography.bodySmall,
+                            )
+                            TextButton(onClick = { viewModel.onIntent(ExamDetailIntent.DismissPatternResult) }) { Text("OK") }
+                        }
+                    }
+                    state.errorMessage?.let { Text(it, color = scheme.error, style = MaterialTheme.typography.bodySmall) }
                 }
             }
         }
@@ -149,9 +177,47 @@ fun ExamDetailPane(
                             if (klass.hasNoPapers) onPapers(klass.classId) else onMarks(klass.classId)
                         },
                     )
+                    if (!klass.hasNoPapers) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        AppButton(
+                            "Print mark sheets", { viewModel.onIntent(ExamDetailIntent.PrintSheets(klass.classId)) },
+                            variant = AppButtonVariant.Text, enabled = state.printingClassId == null,
+                            loading = state.printingClassId == klass.classId, fullWidth = false,
+                        )
+                        if (state.canManage) AppButton(
+                            "Finalize", { viewModel.onIntent(ExamDetailIntent.FinalizeRequested(klass.classId)) },
+                            variant = AppButtonVariant.Text, enabled = !state.working, fullWidth = false,
+                        )
+                    }
                 }
             }
         }
+    }
+    state.finalizingClass?.let { klass ->
+        val preview = state.finalizePreview
+        AlertDialog(
+            onDismissRequest = { viewModel.onIntent(ExamDetailIntent.FinalizeDismissed) },
+            confirmButton = {
+                TextButton(onClick = { viewModel.onIntent(ExamDetailIntent.FinalizeConfirmed) }, enabled = state.canFinalize) { Text("Finalize") }
+            },
+            dismissButton = { TextButton(onClick = { viewModel.onIntent(ExamDetailIntent.FinalizeDismissed) }) { Text("Cancel") } },
+            title = { Text("Finalize ${klass.name}") },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    when {
+                        state.previewLoading -> AppLoadingBlock()
+                        preview == null -> Text("Couldn't work out the results.")
+                        else -> preview.students.forEach { Text("${it.studentName}: ${it.line} · ${it.percentage}%") }
+                    }
+                    if (state.runFor(klass.classId) != null) {
+                        AppTextField(
+                            value = state.finalizeReason, label = "Reason",
+                            onValueChange = { viewModel.onIntent(ExamDetailIntent.FinalizeReasonChanged(it)) },
+                        )
+                    }
+                    state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+                }
+            },
+        )
     }
 }
 

@@ -58,6 +58,7 @@ import online.renlenex.app.ui.component.AppNavGroup
 import online.renlenex.app.ui.component.AppNavItem
 import online.renlenex.app.ui.component.AppPageAction
 import online.renlenex.app.ui.component.AppRowsShimmer
+import online.renlenex.app.ui.component.AppSwitchRow
 import online.renlenex.app.ui.component.AuthBadge
 import online.renlenex.app.ui.component.SectionBody
 import online.renlenex.app.ui.component.SectionPageHeader
@@ -68,8 +69,11 @@ fun ExamsHubScreen(
     onExamClick: (Long) -> Unit, onNewExam: () -> Unit, onFinalResult: () -> Unit,
     onPassRule: () -> Unit, onGradeScales: () -> Unit, onSubjects: () -> Unit,
     viewModel: ExamsHubViewModel = koinViewModel(),
+    settings: ExamsViewModel = koinViewModel(),
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
+    // The hub's own view model only reads the exam settings; the rank switch is ExamsViewModel's.
+    val ranks by settings.state.collectAsStateWithLifecycle()
     RefreshOnRequest { viewModel.reload() }
     // Arguments are positional and follow ExamsHubContent's own order, not this function's: final
     // result, grade scales, subjects, then pass rule. Swapping two would wire a button to the
@@ -77,6 +81,7 @@ fun ExamsHubScreen(
     ExamsHubContent(
         state, viewModel::onIntent, onExamClick, onNewExam,
         onFinalResult, onGradeScales, onSubjects, onPassRule,
+        ranks.showRank, { settings.onIntent(ExamsIntent.ShowRankChanged(it)) },
     )
 }
 
@@ -85,6 +90,7 @@ fun ExamsHubContent(
     state: ExamsHubState, onIntent: (ExamsHubIntent) -> Unit,
     onExamClick: (Long) -> Unit, onNewExam: () -> Unit, onFinalResult: () -> Unit,
     onGradeScales: () -> Unit, onSubjects: () -> Unit, onPassRule: () -> Unit = {},
+    showRank: Boolean = false, onShowRank: (Boolean) -> Unit = {},
 ) {
     val tints = MaterialTheme.extendedColors.tints
     // The 24 dp bottom padding is applied along with the bottom safe-drawing inset, so the last
@@ -199,6 +205,7 @@ fun ExamsHubContent(
                         "Now its own section — what each class is taught", onClick = onSubjects,
                     ),
                 ))
+                AppSwitchRow("Class rank", showRank, onShowRank, subtitle = "Show each child's rank in the class on the report card")
             }
         }
     }

@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -173,15 +174,16 @@ fun GradeScaleScreen(
                             val index = state.bands.indexOf(band)
                             // The index captured in these lambdas belongs to this composition.
                             // After an add or remove, the list recomposes and the rows pick up
-                            // fresh indices.
-                            BandRow(
+                            // fresh indices. Keyed by that position, a row keeps its fields (and
+                            // the caret) when a typed start mark moves it elsewhere in the order.
+                            key(index) { BandRow(
                                 grade = band.grade,
                                 from = band.from,
                                 showFrom = !state.isCoScholastic,
                                 onGrade = { viewModel.onIntent(GradeScaleIntent.GradeChanged(index, it)) },
                                 onFrom = { viewModel.onIntent(GradeScaleIntent.FromChanged(index, it)) },
                                 onRemove = { viewModel.onIntent(GradeScaleIntent.RemoveBand(index)) },
-                            )
+                            ) }
                         }
                     }
                     AppButton(

@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
+import online.renlenex.app.domain.model.AssessmentScheme
 import online.renlenex.app.domain.model.ClassSubject
 import online.renlenex.app.domain.model.ExamPaper
 import online.renlenex.app.domain.model.GradeBand
@@ -363,5 +364,40 @@ class ExamsJobsTest {
         runs.onIntent(ResultRunsIntent.FinalizeConfirmed)
         val both = runs.state.await { it.runs.size == 2 }.runs
         assertEquals(listOf(true to first.id, false to null), both.map { it.isCurrent to it.supersedesId })
+    }
+
+    @Test
+    fun `print a class's mark sheets from the exam's page`() = runBlocking {
+        val s = School("head@sheets.test", listOf("Class 3" to listOf("Asha", "Ravi")))
+        val klass = s.classIds.single()
+        val examId = s.exam("Unit Test")
+        s.papers(examId, klass, s.subject("Mathematics"))
+        val tmp = java.io.File(System.getProperty("java.io.tmpdir"))
+        fun sheets() = tmp.listFiles { f -> f.name.startsWith("mark-sheets-$examId-$klass") }.orEmpty()
+        sheets().forEach { it.delete() }
+
+        val vm = s.koin.get<ExamDetailViewModel> { parametersOf(examId) }
+        vm.state.await { !it.isLoading && it.classes.any { c -> c.classId == klass && c.papers == 1 } }
+        vm.onIntent(ExamDetailIntent.PrintSheets(klass))
+        assertEquals(null, vm.state.await { it.printingClassId == null }.errorMessage)
+        val html = withTimeout(10.seconds) { while (sheets().isEmpty()) kotlinx.coroutines.delay(50); sheets().single().readText() }
+        assertTrue("Asha" in html && "Ravi" in html && "Mathematics" in html, html)
+    }
+
+    @Test
+    fun `apply an assessment scheme to an exam from its page`() = runBlocking {
+        val s = School("head@scheme.test", listOf("Class 3" to listOf("Asha")))
+        val klass = s.classIds.single()
+        val examId = s.exam("Unit Test")
+        s.papers(examId, klass, s.subject("Mathematics"), s.subject("English"))
+        val scheme = s.exams.saveAssessmentScheme(
+            null, AssessmentScheme(0, currentAcademicYear(), name = "Out of 50", totalMarks = "50", passMarks = "20", status = "ACTIVE"), null,
+        ).value()
+
+        val vm = s.koin.get<ExamDetailViewModel> { parametersOf(examId) }
+        vm.state.await { it.schemes.isNotEmpty() }
+        vm.onIntent(ExamDetailIntent.ApplyPattern(scheme.id))
+        assertEquals(2, vm.state.await { it.patternResult != null }.patternResult?.papersChanged)
+        assertEquals(listOf("50" to "20", "50" to "20"), s.exams.papers(examId, klass).value().papers.map { it.maxMarks to it.passMarks })
     }
 }
