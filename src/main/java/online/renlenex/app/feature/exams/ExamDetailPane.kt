@@ -177,7 +177,7 @@ fun ExamDetailPane(
                             if (klass.hasNoPapers) onPapers(klass.classId) else onMarks(klass.classId)
                         },
                     )
-                    if (!klass.hasNoPapers) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    if (!klass.hasNoPapers) FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         AppButton(
                             "Print mark sheets", { viewModel.onIntent(ExamDetailIntent.PrintSheets(klass.classId)) },
                             variant = AppButtonVariant.Text, enabled = state.printingClassId == null,

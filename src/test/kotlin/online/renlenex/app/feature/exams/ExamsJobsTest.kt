@@ -380,7 +380,7 @@ class ExamsJobsTest {
         vm.state.await { !it.isLoading && it.classes.any { c -> c.classId == klass && c.papers == 1 } }
         vm.onIntent(ExamDetailIntent.PrintSheets(klass))
         assertEquals(null, vm.state.await { it.printingClassId == null }.errorMessage)
-        val html = withTimeout(10.seconds) { while (sheets().isEmpty()) kotlinx.coroutines.delay(50); sheets().single().readText() }
+        val html = withTimeout(10.seconds) { while (sheets().isEmpty()) kotlinx.coroutines.delay(50); sheets().single().run { readText().also { delete() } } }
         assertTrue("Asha" in html && "Ravi" in html && "Mathematics" in html, html)
     }
 
