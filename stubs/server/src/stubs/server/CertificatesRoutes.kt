@@ -91,7 +91,7 @@ data class CertRow(
     val idempotencyKey: String? = null,
 ) : Row
 
-@Serializable data class BatchCardsRequest(val ids: List<Long>, val sides: String = "FRONT", val cutGuides: Boolean = true, val campusId: Long? = null)
+@Serializable data class BatchCardsRequest(val ids: List<Long>, val sides: String = "front", val cutGuides: Boolean = true, val campusId: Long? = null)
 
 private val certTypes = listOf(
     CertTypeJson("BONAFIDE", "Bonafide Certificate", "STUDENT", purposeRequired = true),
@@ -181,12 +181,12 @@ private fun idCardsHtml(title: String, cards: List<List<Pair<String, String?>>>,
         cards.joinToString("") { lines ->
             "<div class=\"card\" style=\"${if (cutGuides) "border:1px dashed #888;" else ""}\">" +
                 lines.joinToString("") { (k, v) -> "<p><b>$k:</b> ${v.orEmpty().replace("<", "&lt;")}</p>" } +
-                (if (sides == "BOTH") "<p>If found, please return to the school.</p>" else "") + "</div>"
+                (if (sides == "both") "<p>If found, please return to the school.</p>" else "") + "</div>"
         } + "</body></html>"
 
 private fun Store.studentCard(s: Session, id: Long): List<Pair<String, String?>> {
     val st = students.require(s.orgId, id)
-    return listOf("Name" to st.person.fullName, "Admission no" to st.admissionNo, "Class" to currentClass(id)?.label, "Blood group" to st.person.bloodGroup)
+    return listOf("Name" to st.person.fullName, "Admission no" to (st.registrationNo?.takeIf { it.isNotBlank() } ?: st.admissionNo), "Class" to currentClass(id)?.label, "Blood group" to st.person.bloodGroup)
 }
 
 private fun Store.employeeCard(s: Session, id: Long): List<Pair<String, String?>> {
@@ -262,11 +262,11 @@ fun Route.certificatesRoutes(store: Store) {
     }
 
     get("idcards/students/{id}/print") {
-        val sides = call.qStr("sides") ?: "FRONT"
+        val sides = call.qStr("sides") ?: "front"
         call.respondText(idCardsHtml("ID card", listOf(store.studentCard(call.session, call.idParam())), sides, false), ContentType.Text.Html)
     }
     get("idcards/employees/{id}/print") {
-        val sides = call.qStr("sides") ?: "FRONT"
+        val sides = call.qStr("sides") ?: "front"
         call.respondText(idCardsHtml("ID card", listOf(store.employeeCard(call.session, call.idParam())), sides, false), ContentType.Text.Html)
     }
     post("idcards/students/print") {

@@ -456,7 +456,6 @@ private fun Store.examJson(e: ExExamRow): ExExamJson {
 }
 
 private fun Store.paperStatus(p: ExPaperRow): String = when {
-    isPublished(p.examId, p.classId) -> "PUBLISHED"
     p.status != "NOT_STARTED" -> p.status
     marksOf(p.id).any { it.recorded() } -> "MARKING"
     else -> "NOT_STARTED"
@@ -1409,6 +1408,19 @@ fun Route.examsRoutes(store: Store) {
                 else {
                     val first = store.exScales.of(org).none { it.usage == "SCHOLASTIC" }
                     store.exScales.insert { ExScaleRow(it, org, campus, name, "SCHOLASTIC", first, if (preset.code == "CBSE") cbseBands() else letterBands()) }
+                    created += name
+                }
+            }
+            preset.templates.forEach { name ->
+                if (store.exSchemes.of(org).any { it.name == name && it.academicYear == defaultYear() }) skipped += name
+                else {
+                    val types = store.componentTypesOf(org)
+                    // "Theory + internal": one part per component type it names, theory 80 and the other 20.
+                    val parts = name.split(" + ").zip(listOf("80", "20")).map { (part, max) ->
+                        val t = types.first { it.code.equals(part, true) }
+                        ExSchemeComponentInput(t.id, t.code, t.name, max)
+                    }
+                    store.exSchemes.put(store.schemeRow(store.nextId(), org, ExSaveScheme(name, totalMarks = "100", passMarks = "33", status = "ACTIVE", components = parts, campusId = campus)))
                     created += name
                 }
             }

@@ -116,36 +116,39 @@ private fun Store.wording(orgId: Long, campusId: Long, event: String, fallback: 
 
 /**
  * Sends [text] (per student) about each of [students]: in the app when the parent has it, else as a
- * queued SMS to a parent phone that has not opted out; anyone else is skipped.
+ * queued SMS to a parent who has not opted out (failed when there is no usable phone); anyone else is skipped.
  */
 private fun Store.send(
     s: Session, students: List<Student>, event: String, dryRun: Boolean, refType: String = "STUDENT",
     refId: (Student) -> Long = { it.id }, text: (Student) -> String,
 ): MsgSummary = tx {
-    var app = 0; var sms = 0; var skipped = 0
+    var app = 0; var sms = 0; var failed = 0; var skipped = 0
     val author = s.user.email ?: "School"
     for (st in students) {
         val g = messageGuardian(st.id)
         val channel = when {
             hasParentApp(g) -> "APP"
-            parentPhone(st, g).isNotBlank() && st.smsOptIn && (g?.smsOptIn ?: true) -> "SMS"
+            st.smsOptIn && (g?.smsOptIn ?: true) -> "SMS"
             else -> null
         }
-        when (channel) {
-            "APP" -> app++
-            "SMS" -> sms++
-            else -> { skipped++; continue }
+        // A text needs a number of at least ten digits; without one it fails with its reason.
+        val error = if (channel == "SMS" && parentPhone(st, g).count { it.isDigit() } < 10) "Invalid number or message (no usable phone number on record)" else null
+        when {
+            channel == null -> { skipped++; continue }
+            error != null -> failed++
+            channel == "APP" -> app++
+            else -> sms++
         }
         if (!dryRun) {
             messages.insert {
                 MsgRow(
                     it, s.orgId, st.campusId, st.id, event, refType, refId(st), parentPhone(st, g),
-                    if (channel == "APP") "SENT" else "PENDING", channel, text(st), true, author, nowStamp(),
+                    if (error != null) "FAILED" else if (channel == "APP") "SENT" else "PENDING", channel, text(st), true, author, nowStamp(), error,
                 )
             }
         }
     }
-    MsgSummary(queued = sms, sent = app, skipped = skipped, channel = if (sms > 0 || app == 0) "SMS" else "APP")
+    MsgSummary(queued = sms, sent = app, failed = failed, skipped = skipped, channel = if (sms > 0 || app == 0) "SMS" else "APP")
 }
 
 private fun msgCampus(s: Session, asked: Long?): Long? = asked ?: s.campusId
@@ -358,7 +361,7 @@ fun Route.messagingRoutes(store: Store) {
         val groupId = call.idParam("paymentGroupId")
         val payments = store.feePayments.of(s.orgId).filter { it.groupId == groupId }.ifEmpty { notFound() }
         val summaries = payments.map { p -> store.send(s, listOf(store.students.require(s.orgId, p.studentId)), "PAYMENT_RECEIPT", false, "PAYMENT", { p.id }) { store.receiptText(p, it) } }
-        call.respond(MsgSummary(summaries.sumOf { it.queued }, summaries.sumOf { it.sent }, 0, summaries.sumOf { it.skipped }))
+        call.respond(MsgSummary(summaries.sumOf { it.queued }, summaries.sumOf { it.sent }, summaries.sumOf { it.failed }, summaries.sumOf { it.skipped }))
     }
     post("notifications/direct") {
         val s = call.session

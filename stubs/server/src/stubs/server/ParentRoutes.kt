@@ -103,6 +103,9 @@ private fun Store.classTeacherName(studentId: Long): String? = currentClass(stud
 /** The messages of a child's conversation: the school's direct messages and the parent's replies. */
 private fun Store.conversation(st: Student): List<MsgRow> = messages.of(st.orgId).filter { it.studentId == st.id && (it.event == "DIRECT" || !it.outbound) }
 
+/** A school message the parent has not read yet: in the app, or also (or only) as a text, sent or still waiting. */
+private fun MsgRow.unreadByParent() = outbound && status in setOf("PENDING", "SENT", "DELIVERED")
+
 fun Route.parentRoutes(store: Store) {
     get("parent/me") {
         val g = store.myGuardian(call.session)
@@ -208,7 +211,7 @@ fun Route.parentRoutes(store: Store) {
             val last = list.last()
             PConversationJson(
                 st.id, st.person.fullName, store.currentClass(st.id)?.label, store.classTeacherName(st.id), last.body, last.outbound,
-                last.createdAt, list.count { it.outbound && it.status != "READ" },
+                last.createdAt, list.count { it.unreadByParent() },
             )
         }
         call.respond(PInboxJson(notices.count { !it.read } + conversations.sumOf { it.unread }, notices, conversations))
@@ -217,14 +220,14 @@ fun Route.parentRoutes(store: Store) {
         val g = store.myGuardian(call.session)
         val m = store.messages.require(g.orgId, call.idParam("messageId"))
         if (store.myChildren(g).none { it.id == m.studentId }) notFound()
-        if (m.outbound && m.status == "SENT") store.messages.put(m.copy(status = "READ"))
+        if (m.unreadByParent()) store.messages.put(m.copy(status = "READ"))
         call.respond(HttpStatusCode.NoContent)
     }
     get("parent/threads/{studentId}") {
         val g = store.myGuardian(call.session)
         val st = store.myChildren(g).firstOrNull { it.id == call.idParam("studentId") } ?: notFound()
         val list = store.tx {
-            store.conversation(st).map { m -> if (m.outbound && m.status == "SENT") store.messages.put(m.copy(status = "READ")) else m }
+            store.conversation(st).map { m -> if (m.unreadByParent()) store.messages.put(m.copy(status = "READ")) else m }
         }
         call.respond(
             PThreadJson(

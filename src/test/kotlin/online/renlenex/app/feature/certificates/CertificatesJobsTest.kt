@@ -5,6 +5,7 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import online.renlenex.app.domain.repository.IdCardSides
 import online.renlenex.app.feature.idcards.IdCardSubject
 import online.renlenex.app.feature.idcards.IdCardsEffect
 import online.renlenex.app.feature.idcards.IdCardsIntent
@@ -29,7 +30,7 @@ class CertificatesJobsTest {
         val store = standIn.store
         val c = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, "8", "A", "2026-27", null, null) }
         val ids = listOf("Asha", "Ravi", "Meena").mapIndexed { i, name ->
-            val st = store.students.insert { Student(it, school.organizationId, school.campusId, "ADM-$i", null, "ACTIVE", Person(name, "Verma"), null) }
+            val st = store.students.insert { Student(it, school.organizationId, school.campusId, "ADM-$i", "REG10$i", "ACTIVE", Person(name, "Verma"), null) }
             store.enrollments.insert { Enrollment(it, school.organizationId, st.id, c.id, "2026-27") }
             st.id
         }
@@ -97,9 +98,12 @@ class CertificatesJobsTest {
         assertEquals(false, vm.currentState.printing)
         vm.onIntent(IdCardsIntent.RowToggled(students[0], true))
         vm.onIntent(IdCardsIntent.RowToggled(students[2], true))
+        vm.onIntent(IdCardsIntent.SidesChanged(IdCardSides.BOTH))
         vm.onIntent(IdCardsIntent.Print)
         val sheet = vm.effects.await() as IdCardsEffect.OpenDocument
         assertTrue("Asha Verma" in sheet.html && "Meena Verma" in sheet.html && "Ravi Verma" !in sheet.html, sheet.html)
+        // Each card carries the admission number the program shows, and a back.
+        assertTrue("REG100" in sheet.html && "ADM-0" !in sheet.html && "please return" in sheet.html, sheet.html)
         assertEquals(false, vm.state.await { !it.printing }.printing)
     }
 

@@ -161,6 +161,19 @@ class ExamsJobsTest {
     }
 
     @Test
+    fun `apply a board preset, then again with everything kept`() = runBlocking {
+        val s = School("head@board.test", emptyList())
+        val vm = s.koin.get<BoardSetupViewModel>()
+        vm.state.await { !it.isLoading && it.presets.isNotEmpty() }
+        vm.onIntent(BoardSetupIntent.BoardPicked("CBSE"))
+        assertTrue("Theory + internal" in vm.currentState.willCreate())
+        vm.onIntent(BoardSetupIntent.ApplyPreset)
+        assertTrue("Theory + internal" in vm.state.await { it.created.isNotEmpty() }.created)
+        vm.onIntent(BoardSetupIntent.ApplyPreset)
+        assertTrue("Theory + internal" in vm.state.await { it.created.isEmpty() && it.skipped.isNotEmpty() }.skipped)
+    }
+
+    @Test
     fun `add two classes to an exam, each with its own papers`() = runBlocking {
         val s = School("head@newexam.test", listOf("Class 5" to listOf("Asha"), "Class 6" to listOf("Ravi")))
         val (five, six) = s.classIds
@@ -285,6 +298,8 @@ class ExamsJobsTest {
         vm.onIntent(ExamReviewIntent.PublishReadyConfirmed)
         val review = vm.state.await { it.review?.published == 1 }.review!!
         assertEquals(listOf("PUBLISHED", "NOT_STARTED"), review.classes.map { it.status })
+        // A published class's papers still read as submitted.
+        assertEquals(1, review.classes.first().submittedCount)
         assertEquals("1 class published. Parents can see them now.", vm.currentState.notice)
     }
 

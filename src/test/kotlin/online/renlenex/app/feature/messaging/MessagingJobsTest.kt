@@ -35,6 +35,7 @@ import stubs.server.StudentGuardian
 import stubs.server.StudentMark
 import stubs.server.User
 import stubs.server.feeInvoices
+import stubs.server.messageGuardian
 import stubs.server.studentMarks
 import stubs.server.today
 
@@ -136,6 +137,28 @@ class MessagingJobsTest {
         vm.state.await { s -> s.log.any { it.status == MessageStatus.CANCELLED } && s.cancellingId == null }
         vm.onIntent(MessagingIntent.LogStatusFilterChanged(MessageStatus.PENDING))
         assertEquals(2, vm.state.await { !it.isLoadingLog && it.log.size == 2 }.log.size)
+    }
+
+    @Test
+    fun `a text to a parent with no phone fails, and the failed view says why`() = runBlocking<Unit> {
+        val ravi = seed("head@failed.test").students[1]
+        val store = standIn.store
+        store.guardians.put(store.messageGuardian(ravi)!!.let { it.copy(person = it.person.copy(phone = null)) })
+        val thread = koin.get<ThreadViewModel>()
+        thread.onIntent(ThreadIntent.Load(ravi))
+        assertTrue(thread.state.await { it.conversation != null }.alsoSms)
+        thread.onIntent(ThreadIntent.DraftChanged("Please call the office"))
+        thread.onIntent(ThreadIntent.Send)
+        thread.state.await { it.sendError != null }
+
+        val vm = koin.get<MessagingViewModel>()
+        vm.state.await { !it.isLoading }
+        vm.onIntent(MessagingIntent.SegmentSelected(MessagingSegment.Activity))
+        vm.onIntent(MessagingIntent.LogStatusFilterChanged(MessageStatus.FAILED))
+        val failed = vm.state.await { !it.isLoadingLog && it.log.size == 1 }.log.single()
+        vm.onIntent(MessagingIntent.ShowFailureDetail(failed.id))
+        assertEquals(failed.id, vm.currentState.failureDetailId)
+        assertEquals("Invalid number or message", failed.sendFailure()?.headline)
     }
 
     @Test

@@ -17,6 +17,7 @@ import stubs.server.FeeInvoice
 import stubs.server.FeeLine
 import stubs.server.Guardian
 import stubs.server.HomeworkRow
+import stubs.server.MsgRow
 import stubs.server.Person
 import stubs.server.SchoolClass
 import stubs.server.Student
@@ -25,14 +26,15 @@ import stubs.server.StudentMark
 import stubs.server.defaultYear
 import stubs.server.feeInvoices
 import stubs.server.homework
+import stubs.server.messages
 import stubs.server.nowStamp
 import stubs.server.studentMarks
 import stubs.server.today
 
-/** A parent claims a login and follows both children: fees, attendance, homework and report card. */
+/** A parent claims a login and follows both children: fees, attendance, homework and report card; and reads a message. */
 class ParentPortalJobsTest {
     @Test
-    fun `a parent signs in by claim and sees each child's fees, attendance, homework and report card`() = runBlocking<Unit> {
+    fun `a parent signs in by claim, sees each child's fees, attendance, homework and report card, and reads the school's message`() = runBlocking<Unit> {
         val school = standIn.registerSchool("head@portal.test")
         val store = standIn.store
         val org = school.organizationId
@@ -52,6 +54,8 @@ class ParentPortalJobsTest {
             store.studentMarks.insert { StudentMark(it, org, c.id, nikhil.id, java.time.LocalDate.now().minusDays(i.toLong()).toString(), status, null) }
         }
         store.homework.insert { HomeworkRow(it, org, c.id, 1, today(), null, "Learn the 7 times table", emptyList(), 1, nowStamp(), nowStamp()) }
+        // A message from school that also went out as a text, still waiting in the SMS queue.
+        store.messages.insert { MsgRow(it, org, school.campusId, nikhil.id, "DIRECT", "STUDENT", nikhil.id, "+91 90000 00001", "PENDING", "SMS", "Bring the form", true, "Office", nowStamp()) }
         val code = standIn.post("guardians/${g.id}/claim-code", "{}", school.accessToken).getValue("code").jsonPrimitive.content
 
         val claim = koin.get<ParentClaimViewModel>()
@@ -72,6 +76,12 @@ class ParentPortalJobsTest {
         assertEquals(2 to 1, home.attendance!!.present to home.attendance!!.absent)
         assertEquals(listOf("Learn the 7 times table"), home.homework!!.entries.map { it.body })
         assertEquals("5" to year, home.reportCard!!.className to home.reportCard!!.academicYear)
+
+        assertEquals(1, vm.state.await { it.inbox != null }.inbox!!.unread)
+        // Opening the conversation reads it: a fresh inbox counts nothing unread.
+        vm.onIntent(ParentIntent.ThreadOpened(nikhil.id))
+        vm.state.await { it.thread != null }
+        assertEquals(0, koin.get<ParentViewModel>().state.await { it.inbox != null }.inbox!!.unread)
 
         vm.onIntent(ParentIntent.TabSelected(ParentTab.FEES))
         assertEquals(listOf("DEBIT"), vm.state.await { it.statement.isNotEmpty() }.statement.map { it.entryType })
