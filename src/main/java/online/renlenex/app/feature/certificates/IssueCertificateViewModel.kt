@@ -58,6 +58,7 @@ class IssueCertificateViewModel(
                 subjectLocked = preselect,
                 studentLocked = preselect,
                 canManage = authRepository.currentUser()?.can("MANAGE_CERTIFICATES") ?: false,
+                canOverrideDues = authRepository.currentUser()?.can("MANAGE_CERTIFICATES") ?: false,
             )
         }
         loadTypes()

@@ -71,9 +71,9 @@ internal fun QuickSendCardContent(
     onOpenSetup: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // When there is nothing to send, the card draws nothing at all. Because this returns early, a
-    // pending confirmation further down is not shown either.
-    if (!state.hasAnythingToSend) return
+    // When there is nothing to send and no result to show, the card draws nothing at all. Because
+    // this returns early, a pending confirmation further down is not shown either.
+    if (!state.hasAnythingToSend && state.result == null) return
 
     Column(modifier = modifier) {
         AppSectionHeader(title = "Send to parents", icon = Icons.Outlined.Campaign)
@@ -171,6 +171,7 @@ private fun NoPhoneRow(queued: Int, onOpenSetup: () -> Unit) {
             onClick = onOpenSetup,
             variant = AppButtonVariant.Secondary,
             modifier = Modifier.heightIn(min = 40.dp),
+            fullWidth = false,
         )
     }
 }
@@ -229,6 +230,7 @@ private fun QuickSendRow(
             enabled = enabled,
             isLoading = isSending,
             modifier = Modifier.heightIn(min = 40.dp),
+            fullWidth = false,
         )
     }
 }

@@ -282,6 +282,7 @@ private fun StepCard(
                                 label = label,
                                 onClick = onClick,
                                 variant = if (primary) AppButtonVariant.Primary else AppButtonVariant.Secondary,
+                                fullWidth = false,
                             )
                         }
                     }

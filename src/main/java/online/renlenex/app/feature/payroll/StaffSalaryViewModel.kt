@@ -85,12 +85,13 @@ class StaffSalaryViewModel(
         if (current.saving) return
         // Only components listed in the sheet are sent, and empty or zero amounts are dropped, so
         // a cleared field removes that component.
-        val amounts = current.editableComponents.associate { it.id to (current.amounts[it.id]?.trim().orEmpty()) }
-            .filterValues { it.isNotEmpty() && (it.toDoubleOrNull() ?: 0.0) > 0.0 }
-        if (amounts.any { it.value.toDoubleOrNull() == null }) {
+        val entered = current.editableComponents.associate { it.id to (current.amounts[it.id]?.trim().orEmpty()) }
+            .filterValues { it.isNotEmpty() }
+        if (entered.any { it.value.toDoubleOrNull() == null }) {
             setState { copy(sheetError = "Amounts must be numbers") }
             return
         }
+        val amounts = entered.filterValues { it.toDouble() > 0.0 }
         // Basic is always required: the monthly deduction for unpaid days is worked out from it.
         val basic = current.editableComponents.firstOrNull { it.isBasic }
         // Skipped when no component is marked as basic.

@@ -207,10 +207,10 @@ internal fun Actions(item: StoreItem, onReceive: (Long) -> Unit, onCount: (Store
     val single = item.variants.singleOrNull { it.active && it.sizeLabel == null }
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Without a single unsized variant the receive action gets -1 as the variant id.
-        AppButton("Receive stock", { onReceive(single?.id ?: -1L) }, icon = androidx.compose.material.icons.Icons.Outlined.LocalShipping)
+        AppButton("Receive stock", { onReceive(single?.id ?: -1L) }, Modifier.weight(1f), icon = androidx.compose.material.icons.Icons.Outlined.LocalShipping)
         // Count again appears only when one active unsized variant exists, because onCount needs a
         // concrete variant and items with sizes or several variants have no single one to pass.
-        if (single != null) AppButton("Count again", { onCount(single) }, variant = AppButtonVariant.Secondary, icon = androidx.compose.material.icons.Icons.Outlined.Numbers)
+        if (single != null) AppButton("Count again", { onCount(single) }, Modifier.weight(1f), variant = AppButtonVariant.Secondary, icon = androidx.compose.material.icons.Icons.Outlined.Numbers)
     }
 }
 

@@ -128,6 +128,7 @@ fun StoreItemsContent(
                     onClick = onAdd,
                     iconVector = Icons.Outlined.Add,
                     dense = true,
+                    fullWidth = false,
                 )
             },
         )

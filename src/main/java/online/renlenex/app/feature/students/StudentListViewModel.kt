@@ -170,7 +170,7 @@ class StudentListViewModel(
             StudentListIntent.PaymentConfirmDismissed ->
                 setState { it.copy(collect = it.collect?.copy(awaitingConfirm = false)) }
             StudentListIntent.PaymentDismissed -> setState { it.copy(collect = null) }
-            StudentListIntent.ReceiptDismissed -> setState { it.copy(receipt = null, receiptError = null) }
+            StudentListIntent.ReceiptDismissed -> setState { it.copy(receipt = null, receiptError = null, receiptSmsResult = null, receiptSmsFailed = false) }
             is StudentListIntent.PrintReceipt -> printReceipt(intent.paymentId, intent.format)
             StudentListIntent.AddChargeClicked -> openChargeForm()
             is StudentListIntent.ChargeItemSelected -> selectChargeItem(intent.itemId)

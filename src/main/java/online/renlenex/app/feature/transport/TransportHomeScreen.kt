@@ -584,7 +584,7 @@ fun PrintRoutesBody(
                 loadingText = "Preparing",
             )
             // Stays enabled while printing.
-            AppButton("Cancel", { onIntent(TransportHomeIntent.ClosePrint) }, variant = AppButtonVariant.Text)
+            AppButton("Cancel", { onIntent(TransportHomeIntent.ClosePrint) }, variant = AppButtonVariant.Text, fullWidth = false)
         }
     }
 }

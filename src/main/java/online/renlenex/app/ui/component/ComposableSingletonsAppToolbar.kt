@@ -22,7 +22,8 @@ internal object ComposableSingletonsAppToolbar {
         AppButton(
             text = "＋ New exam",
             onClick = { },
-            enabled = it
+            enabled = it,
+            fullWidth = it
         )
     }
 
@@ -73,7 +74,8 @@ internal object ComposableSingletonsAppToolbar {
         AppButton(
             text = "＋ New exam",
             onClick = { },
-            enabled = it
+            enabled = it,
+            fullWidth = it
         )
     }
 

@@ -5,6 +5,8 @@ import kotlin.test.assertEquals
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
+import online.renlenex.app.domain.model.NewChargeLine
+import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.feature.idcards.IdCardSubject
 import online.renlenex.app.feature.idcards.IdCardsEffect
 import online.renlenex.app.feature.idcards.IdCardsIntent
@@ -36,7 +38,7 @@ class CertificatesJobsTest {
         return c.id to ids
     }
 
-    private fun issueTransfer(studentId: Long): String = runBlocking {
+    private fun issueTransfer(studentId: Long, duesReason: String? = null): String = runBlocking {
         val vm = KoinPlatform.getKoin().get<IssueCertificateViewModel> { parametersOf(studentId, -1L) }
         vm.state.await { !it.loadingTypes && it.studentName != null }
         vm.onIntent(IssueCertificateIntent.SelectType("TRANSFER"))
@@ -46,6 +48,12 @@ class CertificatesJobsTest {
         assertNotNull(vm.currentState.reasonForLeavingError)
         vm.onIntent(IssueCertificateIntent.SetReasonForLeaving("Family moved"))
         vm.state.await { !it.duesLoading }
+        if (duesReason != null) {
+            // With dues outstanding the preview first asks why it is issued anyway.
+            vm.onIntent(IssueCertificateIntent.Preview)
+            assertNotNull(vm.currentState.duesOverrideError)
+            vm.onIntent(IssueCertificateIntent.SetDuesOverrideReason(duesReason))
+        }
         vm.onIntent(IssueCertificateIntent.Preview)
         vm.state.await { it.stage == IssueStage.Preview }
         vm.onIntent(IssueCertificateIntent.Issue)
@@ -83,6 +91,15 @@ class CertificatesJobsTest {
         val after = register.state.await { it.certificates.size == 3 && !it.loading }
         assertEquals(listOf(reissued.certificateNo, second, first), after.certificates.map { it.certificateNo })
         assertTrue(after.certificates.first().isDuplicate)
+    }
+
+    @Test
+    fun `issue a transfer certificate to a student who owes fees, with a reason`() = runBlocking<Unit> {
+        val (_, students) = seed("head@dues.test")
+        koin.get<FeeRepository>().addCharge(students[0], listOf(NewChargeLine(null, "Books", "300", null)))
+        val no = issueTransfer(students[0], duesReason = "Fees to follow")
+        val listed = koin.get<CertificateRegisterViewModel>().state.await { !it.loading && it.certificates.isNotEmpty() }.certificates.single()
+        assertEquals(no to "Fees to follow", listed.certificateNo to listed.duesOverrideReason)
     }
 
     @Test

@@ -70,6 +70,10 @@ class PayrollJobsTest {
         salary.onIntent(StaffSalaryIntent.EditSalary)
         withTimeout(10.seconds) { salary.state.first { !it.componentsLoading && it.components.size == 2 } }
         val (basic, transport) = components.partition { it.isBasic }.let { it.first.single() to it.second.single() }
+        // A mistyped amount is refused, not dropped.
+        salary.onIntent(StaffSalaryIntent.Amount(transport.id, "50.0.0"))
+        salary.onIntent(StaffSalaryIntent.SaveSalary)
+        assertEquals("Amounts must be numbers", salary.currentState.sheetError)
         // Without Basic the salary isn't sent: loss of pay is worked out from it.
         salary.onIntent(StaffSalaryIntent.Amount(transport.id, "2000"))
         salary.onIntent(StaffSalaryIntent.SaveSalary)

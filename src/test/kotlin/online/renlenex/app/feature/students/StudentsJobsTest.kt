@@ -80,6 +80,24 @@ class StudentsJobsTest {
     }
 
     @Test
+    fun `collect from the list and text the receipt`() = runBlocking {
+        val school = standIn.registerSchool("head@collect.test")
+        val id = school.student("Ravi", "Verma")
+        standIn.post("students/$id/charges", """{"items":[{"name":"Books","amount":"300"}]}""", school.accessToken)
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentListViewModel>()
+        vm.onIntent(StudentListIntent.CollectClicked(withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.total == 1L } }.students.single()))
+        vm.onIntent(StudentListIntent.PaymentSubmit)
+        val receipt = withTimeout(10.seconds) { vm.state.first { it.receipt != null } }.receipt!!
+        vm.onIntent(StudentListIntent.SendReceiptSms(receipt.paymentId))
+        withTimeout(10.seconds) { vm.state.first { it.receiptSmsResult != null } }
+        // The next receipt starts without this one's SMS summary.
+        vm.onIntent(StudentListIntent.ReceiptDismissed)
+        assertNull(vm.currentState.receiptSmsResult)
+    }
+
+    @Test
     fun `admit a student and edit them`() = runBlocking {
         val school = standIn.registerSchool("head@admit.test")
         val classId = school.klass("Class 3", currentAcademicYear())

@@ -270,6 +270,7 @@ private fun FamilyCollectForm(state: FamilyCollectState, onIntent: (FamilyCollec
             onClick = { onIntent(FamilyCollectIntent.SuggestSplit) },
             variant = AppButtonVariant.Secondary,
             modifier = Modifier.padding(bottom = 2.dp),
+            fullWidth = false,
         )
     }
     Spacer(Modifier.height(4.dp))

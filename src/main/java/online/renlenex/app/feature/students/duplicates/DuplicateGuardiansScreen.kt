@@ -371,6 +371,7 @@ private fun FlowRowScope.PairCardActions(
       onClick = { onIntent(DuplicateGuardiansIntent.MergeRequested(pair)) },
       enabled = !busy,
       iconStart = Icons.AutoMirrored.Outlined.CallMerge,
+      fullWidth = false,
   )
   AppOutlinedPill(
       "Not the same",
