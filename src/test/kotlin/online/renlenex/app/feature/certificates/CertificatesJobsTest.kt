@@ -48,14 +48,17 @@ class CertificatesJobsTest {
         assertNotNull(vm.currentState.reasonForLeavingError)
         vm.onIntent(IssueCertificateIntent.SetReasonForLeaving("Family moved"))
         vm.state.await { !it.duesLoading }
+        vm.onIntent(IssueCertificateIntent.Preview)
+        vm.state.await { it.stage == IssueStage.Preview }
         if (duesReason != null) {
-            // With dues outstanding the preview first asks why it is issued anyway.
+            // The preview finds dues outstanding: back on the form it asks why it is issued anyway.
+            vm.onIntent(IssueCertificateIntent.BackToForm)
             vm.onIntent(IssueCertificateIntent.Preview)
             assertNotNull(vm.currentState.duesOverrideError)
             vm.onIntent(IssueCertificateIntent.SetDuesOverrideReason(duesReason))
+            vm.onIntent(IssueCertificateIntent.Preview)
+            vm.state.await { it.stage == IssueStage.Preview }
         }
-        vm.onIntent(IssueCertificateIntent.Preview)
-        vm.state.await { it.stage == IssueStage.Preview }
         vm.onIntent(IssueCertificateIntent.Issue)
         vm.state.await { it.stage == IssueStage.Issued }.issued!!.certificateNo
     }

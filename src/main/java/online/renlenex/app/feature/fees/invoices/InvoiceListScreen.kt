@@ -54,7 +54,7 @@ import online.renlenex.app.ui.component.StatusChipV2
 import org.koin.compose.viewmodel.koinViewModel
 
 internal val COLUMN_GAP = 12.dp
-internal val STATUS_WIDTH = 84.dp
+internal val STATUS_WIDTH = 104.dp
 internal val ACTIONS_WIDTH = 176.dp
 
 /** The invoice register: filter by period, class and status; print bills and dues; withdraw a run. */
