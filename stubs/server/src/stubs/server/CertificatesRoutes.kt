@@ -127,7 +127,7 @@ private fun Store.certDraft(s: Session, r: IssueCertRequest): CertDraft {
     val row: CertRow
     if (type.subject == "STUDENT") {
         val st = students.require(s.orgId, r.studentId ?: invalid("studentId", "Choose a student"))
-        fields += CertFieldJson("Admission no", st.admissionNo)
+        fields += CertFieldJson("Admission no", st.shownNo)
         currentClass(st.id)?.let { fields += CertFieldJson("Class", it.label) }
         st.person.dob?.let { fields += CertFieldJson("Date of birth", it) }
         r.reasonForLeaving?.takeIf { it.isNotBlank() }?.let { fields += CertFieldJson("Reason for leaving", it) }
@@ -186,7 +186,7 @@ private fun idCardsHtml(title: String, cards: List<List<Pair<String, String?>>>,
 
 private fun Store.studentCard(s: Session, id: Long): List<Pair<String, String?>> {
     val st = students.require(s.orgId, id)
-    return listOf("Name" to st.person.fullName, "Admission no" to (st.registrationNo?.takeIf { it.isNotBlank() } ?: st.admissionNo), "Class" to currentClass(id)?.label, "Blood group" to st.person.bloodGroup)
+    return listOf("Name" to st.person.fullName, "Admission no" to st.shownNo, "Class" to currentClass(id)?.label, "Blood group" to st.person.bloodGroup)
 }
 
 private fun Store.employeeCard(s: Session, id: Long): List<Pair<String, String?>> {

@@ -128,7 +128,10 @@ data class LateFeeRow(
     val periodLabel: String, val academicYear: String?, val dryRun: Boolean, val invoices: Int, val students: Int, val reversed: String,
     val paidInvoices: Int, val paymentsFreed: String, val classes: List<CancelRunClassJson>,
 )
-@Serializable data class ChargeLineInput(val chargeItemId: Long? = null, val name: String, val amount: String, val note: String? = null)
+@Serializable data class ChargeLineInput(
+    val chargeItemId: Long? = null, val name: String, val amount: String, val note: String? = null,
+    val storeVariantId: Long? = null, val storeKitId: Long? = null, val quantity: Int? = null, val kitSizes: List<StoKitSizeInput> = emptyList(),
+)
 @Serializable data class RecordPaymentRequest(val studentId: Long, val amount: String, val mode: String, val paidOn: String? = null, val charges: List<ChargeLineInput> = emptyList())
 @Serializable data class ReceiptLineJson(
     val invoiceId: Long, val periodLabel: String, val head: String, val paid: String, val headTotal: String,
@@ -144,7 +147,10 @@ data class LateFeeRow(
 )
 @Serializable data class GuardianDuesJson(val guardianId: Long, val guardianName: String, val totalDue: String, val children: List<GuardianChildDueJson>)
 @Serializable data class FamilyLineInput(val studentId: Long, val amount: String)
-@Serializable data class FamilyChargeInput(val studentId: Long, val chargeItemId: Long? = null, val name: String, val amount: String, val note: String? = null)
+@Serializable data class FamilyChargeInput(
+    val studentId: Long, val chargeItemId: Long? = null, val name: String, val amount: String, val note: String? = null,
+    val storeVariantId: Long? = null, val storeKitId: Long? = null, val quantity: Int? = null, val kitSizes: List<StoKitSizeInput> = emptyList(),
+)
 @Serializable data class FamilyPaymentRequest(val guardianId: Long, val mode: String, val lines: List<FamilyLineInput>, val paidOn: String? = null, val charges: List<FamilyChargeInput> = emptyList())
 @Serializable data class FamilyChildJson(
     val studentId: Long, val studentName: String, val className: String?, val previousDue: String, val amountPaid: String,
@@ -210,7 +216,7 @@ val Store.feeHeads get() = table<FeeHeadRow>("feeHeads")
 val Store.feeInvoices get() = table<FeeInvoice>("feeInvoices")
 val Store.feePayments get() = table<FeePayment>("feePayments")
 private val Store.paymentGroups get() = table<FeePaymentGroup>("feePaymentGroups")
-private val Store.concessions get() = table<FeeConcession>("feeConcessions")
+internal val Store.concessions get() = table<FeeConcession>("feeConcessions")
 private val Store.chargeItems get() = table<ChargeItemRow>("chargeItems")
 private val Store.services get() = table<ServiceRow>("optionalServices")
 private val Store.studentServices get() = table<StudentServiceRow>("studentServices")
@@ -304,6 +310,8 @@ internal fun Store.chargeInvoice(orgId: Long, studentId: Long, items: List<Charg
         if (it.name.isBlank()) invalid("charges[$i].name", "Enter what the charge is for")
         FeeLine(it.name.trim(), null, amountOf("charges[$i].amount", it.amount))
     }
+    // A store line's sale is recorded as it is billed.
+    items.forEach { sellCharge(orgId, studentId, it) }
     val c = currentClass(studentId)
     return feeInvoices.insert {
         FeeInvoice(it, orgId, st.campusId, nextNo("INV", feeInvoices.of(orgId).size), studentId, c?.id, c?.academicYear,
@@ -752,7 +760,7 @@ fun Route.feesRoutes(store: Store) {
         val group = store.tx {
             val gid = store.nextId()
             val ids = (lines.map { it.studentId } + r.charges.map { it.studentId }).distinct().map { sid ->
-                val charges = r.charges.filter { it.studentId == sid }.map { ChargeLineInput(it.chargeItemId, it.name, it.amount, it.note) }
+                val charges = r.charges.filter { it.studentId == sid }.map { ChargeLineInput(it.chargeItemId, it.name, it.amount, it.note, it.storeVariantId, it.storeKitId, it.quantity, it.kitSizes) }
                 val amount = lines.firstOrNull { it.studentId == sid }?.let { amountOf("lines", it.amount) } ?: ZERO
                 store.pay(s, sid, amount, r.mode, r.paidOn, charges, groupId = gid).id
             }

@@ -215,7 +215,10 @@ data class Student(
     val notes: String? = null,
     val concessionPercent: String? = null,
     val smsOptIn: Boolean = true,
-) : Row
+) : Row {
+    /** The number the program shows for the student: the registration number when there is one, else the admission number. */
+    val shownNo: String get() = registrationNo?.takeIf { it.isNotBlank() } ?: admissionNo
+}
 
 data class Guardian(
     override val id: Long,

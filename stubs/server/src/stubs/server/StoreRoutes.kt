@@ -201,9 +201,41 @@ private fun Store.stoViews(orgId: Long, studentId: Long) = stoSales.of(orgId).fi
         val item = stoItems[v.itemId]!!
         val swaps = variantsOf(item).filter { it.id != v.id && it.active && it.sizeLabel != null && item.priceOf(it).compareTo(item.priceOf(v)) == 0 }
             .map { StoSwapJson(it.id, it.sizeLabel!!, stockOf(it.id)) }
-        StoHoldingJson(v.id, item.id, item.name, v.sizeLabel, h.qty, money(h.unitPrice), swaps)
+        StoHoldingJson(v.id, item.id, item.name, v.sizeLabel, h.qty, money(h.unitPrice * BigDecimal(h.qty)), swaps)
     }
     StoPurchaseViewJson(sale.id, null, sale.id, sale.soldOn, sale.name, money(sale.amount), sale.variantId, sale.kitId, holdings, holdings.isEmpty())
+}
+
+/** What a student holds of [kit] in the sizes picked; each piece is worth its share of the kit [price]. */
+private fun Store.kitHoldings(kit: StoKitRow, kitSizes: List<StoKitSizeInput>, price: BigDecimal): List<StoHolding> {
+    val linesTotal = stoKitJson(kit).linesTotal.toMoney()
+    return kit.lines.map { (itemId, q) ->
+        val item = stoItems[itemId]!!
+        val variantId = kitSizes.firstOrNull { it.itemId == itemId }?.variantId.takeIf { item.hasSizes }
+            ?: variantsOf(item).first { it.sizeLabel == null }.id
+        val share = if (linesTotal.signum() == 0) BigDecimal.ZERO
+        else (item.salePrice * price).divide(linesTotal, 2, RoundingMode.HALF_UP)
+        StoHolding(variantId, q, share)
+    }
+}
+
+/** A sale to a student: each piece held leaves stock as a SALE, and the sale is listed on their store card. */
+private fun Store.recordSale(orgId: Long, campusId: Long, studentId: Long, kitId: Long?, variantId: Long?, name: String, amount: BigDecimal, holdings: List<StoHolding>) {
+    holdings.forEach { h ->
+        stoMoves.insert { StoMoveRow(it, orgId, campusId, h.variantId, "SALE", -h.qty, today(), nowStamp(), studentId = studentId, amount = h.unitPrice * BigDecimal(h.qty)) }
+    }
+    stoSales.insert { StoSaleRow(it, orgId, campusId, studentId, kitId, variantId, name, amount, today(), holdings) }
+}
+
+/** The store sale a fee charge line carries (a kit, or pieces of one item size), recorded as store/issue records a kit. */
+internal fun Store.sellCharge(orgId: Long, studentId: Long, c: ChargeLineInput) {
+    val amount = c.amount.toMoney()
+    c.storeKitId?.let { stoKits.require(orgId, it) }?.let { kit ->
+        return recordSale(orgId, kit.campusId, studentId, kit.id, null, c.name, amount, kitHoldings(kit, c.kitSizes, amount))
+    }
+    val (v, item) = stoVariant(orgId, c.storeVariantId ?: return, "storeVariantId")
+    val qty = c.quantity ?: 1
+    recordSale(orgId, item.campusId, studentId, null, v.id, c.name, amount, listOf(StoHolding(v.id, qty, amount.divide(BigDecimal(qty), 2, RoundingMode.HALF_UP))))
 }
 
 /** Creates or updates an item and its sizes (sizes not listed any more are switched off). */
@@ -422,7 +454,6 @@ fun Route.storeRoutes(store: Store) {
             val c = store.classes.require(s.orgId, r.classId)
             val json = store.stoKitJson(kit)
             val price = json.price.toMoney()
-            val linesTotal = json.linesTotal.toMoney()
             val inClass = store.classStudents(c).map { it.id }.toSet()
             r.students.forEachIndexed { i, pick ->
                 if (pick.studentId !in inClass) invalid("students[$i].studentId", "Not in Class ${c.label}")
@@ -434,21 +465,7 @@ fun Route.storeRoutes(store: Store) {
                 }
             }
             r.students.forEach { pick ->
-                val holdings = kit.lines.map { (itemId, q) ->
-                    val item = store.stoItems[itemId]!!
-                    val variantId = pick.kitSizes.firstOrNull { it.itemId == itemId }?.variantId.takeIf { item.hasSizes }
-                        ?: store.variantsOf(item).first { it.sizeLabel == null }.id
-                    // Each piece is worth its share of the kit price.
-                    val share = if (linesTotal.signum() == 0) BigDecimal.ZERO
-                    else (item.salePrice * price).divide(linesTotal, 2, RoundingMode.HALF_UP)
-                    StoHolding(variantId, q, share)
-                }
-                holdings.forEach { h ->
-                    store.stoMoves.insert {
-                        StoMoveRow(it, s.orgId, kit.campusId, h.variantId, "SALE", -h.qty, today(), nowStamp(), studentId = pick.studentId, amount = h.unitPrice * BigDecimal(h.qty))
-                    }
-                }
-                store.stoSales.insert { StoSaleRow(it, s.orgId, kit.campusId, pick.studentId, kit.id, null, kit.name, price, today(), holdings) }
+                store.recordSale(s.orgId, kit.campusId, pick.studentId, kit.id, null, kit.name, price, store.kitHoldings(kit, pick.kitSizes, price))
                 // The kit goes on the student's fee bill, the way fees bill charges.
                 if (price.signum() > 0) store.chargeInvoice(s.orgId, pick.studentId, listOf(ChargeLineInput(name = kit.name, amount = money(price))))
             }
@@ -476,6 +493,8 @@ fun Route.storeRoutes(store: Store) {
                 }
             }
             store.stoSales.put(sale.copy(holdings = holdings))
+            // The billed sale is credited back to the student's fees.
+            if (credit.signum() > 0) store.concessions.insert { FeeConcession(it, s.orgId, studentId, credit, "Store return · ${sale.name}", today()) }
             credit
         }
         call.respond(StoReturnJson(money(credited), money(store.balanceOf(studentId)), store.stoViews(s.orgId, studentId)))

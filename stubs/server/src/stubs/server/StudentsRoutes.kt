@@ -346,7 +346,7 @@ fun Route.studentsRoutes(store: Store) {
         val html = htmlPage(
             "Admission letter — ${org.name}",
             listOf(
-                "Student" to st.person.fullName, "Admission no." to st.admissionNo, "Admission date" to st.admissionDate,
+                "Student" to st.person.fullName, "Admission no." to st.shownNo, "Admission date" to st.admissionDate,
                 "Class" to store.currentClass(st.id)?.label, "Date of birth" to st.person.dob,
             ),
         )

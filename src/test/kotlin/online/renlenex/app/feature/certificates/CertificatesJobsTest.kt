@@ -80,7 +80,7 @@ class CertificatesJobsTest {
         register.onIntent(CertificateRegisterIntent.ConfirmReissue)
         val reissued = register.effects.await() as CertificateRegisterEffect.Reissued
         val document = register.effects.await() as CertificateRegisterEffect.OpenDocument
-        assertTrue(document.html.contains("DUPLICATE") && document.html.contains(reissued.certificateNo), document.html)
+        assertTrue(document.html.contains("DUPLICATE") && document.html.contains(reissued.certificateNo) && "REG101" in document.html, document.html)
         val after = register.state.await { it.certificates.size == 3 && !it.loading }
         assertEquals(listOf(reissued.certificateNo, second, first), after.certificates.map { it.certificateNo })
         assertTrue(after.certificates.first().isDuplicate)

@@ -21,6 +21,8 @@ import online.renlenex.app.domain.model.StoreSale
 import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.feature.attendance.monthToDateWindow
 import online.renlenex.app.feature.store.StorePick
+import online.renlenex.app.feature.store.StudentStoreIntent
+import online.renlenex.app.feature.store.StudentStoreViewModel
 import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.model.PromotionResult
 import online.renlenex.app.domain.repository.StudentRepository
@@ -182,7 +184,7 @@ class StudentsJobsTest {
     }
 
     @Test
-    fun `sell a store kit with a payment and print its receipt`() = runBlocking {
+    fun `sell a store kit with a payment, print its receipt, return it`() = runBlocking {
         val school = standIn.registerSchool("head@kit.test")
         val id = school.student("Meera", "Rao")
         val item = standIn.post("store/items", """{"name":"Notebook","salePrice":"50"}""", school.accessToken).getValue("id").jsonPrimitive.long
@@ -201,6 +203,14 @@ class StudentsJobsTest {
         assertEquals("100.00" to "0.00", receipt.amountPaid to receipt.closingBalance)
         vm.onIntent(StudentDetailIntent.PrintReceipt(receipt.paymentId, ReceiptFormat.A4))
         assertTrue((vm.effects.await() as StudentDetailEffect.OpenReceipt).html.contains(receipt.receiptNo))
+        // The kit is on the student's store card; handing it back credits the fees.
+        val card = koin.get<StudentStoreViewModel> { parametersOf(id) }
+        val sold = card.state.await { it.lines.isNotEmpty() }.lines.single()
+        assertEquals("Kit" to 2, sold.name to sold.holdings.single().qty)
+        card.onIntent(StudentStoreIntent.OpenReturn(sold.invoiceItemId))
+        card.onIntent(StudentStoreIntent.ReturnQty(sold.holdings.single().variantId, 2))
+        card.onIntent(StudentStoreIntent.ConfirmReturn)
+        assertEquals("-100.00", vm.state.await { it.balance?.balance != "0.00" }.balance!!.balance)
     }
 
     @Test
