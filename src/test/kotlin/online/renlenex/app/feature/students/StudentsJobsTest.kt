@@ -214,9 +214,8 @@ class StudentsJobsTest {
         vm.onIntent(StudentDetailIntent.CollectPaymentClicked)
         vm.onIntent(StudentDetailIntent.StorePicked(StorePick(id, "Kit", "100", StoreSale(kitId = kit))))
         vm.onIntent(StudentDetailIntent.PaymentAmountChanged("100"))
+        // The kit is billed with the payment, so paying for it is no advance to confirm.
         vm.onIntent(StudentDetailIntent.PaymentSubmit)
-        // Nothing was owed before the kit, so the payment is confirmed as more than owed.
-        vm.onIntent(StudentDetailIntent.PaymentConfirmed)
         val receipt = vm.state.await { it.receipt != null }.receipt!!
         assertEquals("100.00" to "0.00", receipt.amountPaid to receipt.closingBalance)
         vm.onIntent(StudentDetailIntent.PrintReceipt(receipt.paymentId, ReceiptFormat.A4))

@@ -987,7 +987,8 @@ class StudentDetailViewModel(
             setState { submitPaymentInvalidReducer(this, form, amountError) }
             return
         }
-        val outstanding = form.outstanding?.toDoubleOrNull()
+        // Charges added with this payment are billed with it, so they count as owed.
+        val outstanding = form.outstanding?.toDoubleOrNull()?.plus(form.addedCharges.sumOf { it.amount.toDoubleOrNull() ?: 0.0 })
         // An unparsable amount becomes 0.0, which can never trigger the advance confirmation.
         val entered = amount.toDoubleOrNull() ?: 0.0
         // Paying more than the outstanding leaves an advance, which has to be confirmed first.
