@@ -12,6 +12,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -34,6 +35,8 @@ fun SchemesScreen(
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
     RefreshOnRequest { viewModel.onIntent(SchemesIntent.Load) }
+    // Entered again (back from the editor), the list shows what was saved there.
+    LaunchedEffect(Unit) { viewModel.onIntent(SchemesIntent.Load) }
     Scaffold(topBar = { AppPageTopBar(title = "Assessment schemes", onBack = onBack, subtitle = state.academicYear.ifBlank { null }, eyebrow = "Exams") }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp)) {
             SchemesBody(state, { onOpen(it) }, { onOpen(null) })

@@ -22,6 +22,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Logout
 import androidx.compose.material.icons.outlined.AccountBalanceWallet
 import androidx.compose.material.icons.outlined.Badge
+import androidx.compose.material.icons.outlined.Business
 import androidx.compose.material.icons.outlined.CalendarMonth
 import androidx.compose.material.icons.outlined.Class
 import androidx.compose.material.icons.outlined.Dashboard
@@ -37,6 +38,7 @@ import androidx.compose.material.icons.outlined.Menu
 import androidx.compose.material.icons.outlined.MenuBook
 import androidx.compose.material.icons.outlined.MoreHoriz
 import androidx.compose.material.icons.outlined.Notifications
+import androidx.compose.material.icons.outlined.Password
 import androidx.compose.material.icons.outlined.Payments
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material.icons.outlined.ReceiptLong
@@ -97,6 +99,7 @@ import online.renlenex.app.core.navigation.NavigationStyle
 import online.renlenex.app.core.navigation.isWideContent
 import online.renlenex.app.core.navigation.navigationStyleFor
 import online.renlenex.app.core.platform.listsSubscriptionInMenu
+import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.session.Permissions
 import online.renlenex.app.core.session.SessionEvents
 import online.renlenex.app.core.session.isParentLogin
@@ -109,6 +112,7 @@ import online.renlenex.app.domain.model.SubscriptionStatus
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.OrganizationRepository
+import online.renlenex.app.feature.auth.password.ChangePasswordScreen
 import online.renlenex.app.feature.calendar.SchoolCalendarScreen
 import online.renlenex.app.feature.classes.ClassListScreen
 import online.renlenex.app.feature.classes.add.AddClassScreen
@@ -301,8 +305,11 @@ fun MainScreen(
     val navController = rememberNavController()
     var active by rememberSaveable { mutableStateOf(DASHBOARD_ROUTE) }
     var expanded by rememberSaveable { mutableStateOf(true) }
+    val dataChanges: DataChanges = koinInject()
     val organization by produceState<Organization?>(null) {
         value = (organizations.get() as? AppResult.Success)?.data
+        // A saved name or logo shows in the header at once.
+        dataChanges.organizationChanged.collect { value = (organizations.get() as? AppResult.Success)?.data ?: value }
     }
     val orgName = organization?.name.orEmpty()
     val orgLogo = organization?.logoUrl
@@ -310,6 +317,8 @@ fun MainScreen(
     val open: (String) -> Unit = open@{ route ->
         // A tab whose area has not joined its screen to the NavHost yet stays unopened.
         if (navController.graph.findNode(route) == null) return@open
+        // The tab already open goes back to its start page.
+        if (route == active && navController.popBackStack(route, inclusive = false)) return@open
         active = route
         navController.navigate(route) {
             // Tabs replace one another above the dashboard, each keeping its own back stack.
@@ -686,6 +695,7 @@ private fun MainNavHost(
                 onOpenRoute = { navController.navigate(it) },
             )
         }
+        composable(Destination.ChangePassword.route) { ChangePasswordScreen(onDone = back, onLoggedOut = onLogout, onBack = back) }
     }
 }
 
@@ -709,7 +719,9 @@ private fun MorePage(
             MoreRow(Icons.Outlined.Person, "My profile") { onOpenRoute(MY_PROFILE_ROUTE) }
             MoreRow(Icons.Outlined.ReceiptLong, "My payslips") { onOpenRoute(Destination.MyPayslips.route) }
         }
+        if (user?.can(Permissions.MANAGE_ORGANIZATION) == true) MoreRow(Icons.Outlined.Business, "School profile") { onOpenRoute(Destination.OrganizationProfile.route) }
         if (user?.can(Permissions.MANAGE_USERS) == true) MoreRow(Icons.Outlined.ManageAccounts, "Users and logins") { onOpenRoute(Destination.Users.route) }
+        MoreRow(Icons.Outlined.Password, "Change password") { onOpenRoute(Destination.ChangePassword.route) }
         onSubscription?.let { MoreRow(Icons.Outlined.WorkspacePremium, "Subscription", it) }
         MoreRow(Icons.Outlined.LocalLibrary, "My books") { onOpenRoute(Destination.MyBooks.route) }
         onSwitchBranch?.let { MoreRow(Icons.Outlined.SwapHoriz, "Switch branch", it) }

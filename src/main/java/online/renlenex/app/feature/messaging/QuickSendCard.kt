@@ -22,6 +22,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -58,6 +59,8 @@ fun QuickSendCard(
     val state by viewModel.state.collectAsState()
     // Each refresh request becomes a Refresh intent to the view model.
     RefreshOnRequest(onRefresh = { viewModel.onIntent(QuickSendIntent.Refresh) })
+    // Entered again (e.g. back from Setup), a phone paired meanwhile is seen.
+    LaunchedEffect(Unit) { viewModel.onIntent(QuickSendIntent.Refresh) }
     QuickSendCardContent(state = state, onIntent = viewModel::onIntent, onOpenSetup = onOpenSetup, modifier = modifier)
 }
 

@@ -29,6 +29,8 @@ class SubjectEditViewModel(
 
   init {
     load()
+    // A class added elsewhere becomes one to tick.
+    viewModelScope.launch { dataChanges.classesChanged.collect { load() } }
   }
 
   /**

@@ -174,7 +174,7 @@ private fun TopBarActions(state: ClassTimetableState, onIntent: (ClassTimetableI
 @Composable
 private fun Grid(state: ClassTimetableState, onIntent: (ClassTimetableIntent) -> Unit) {
     val onCell: (Long) -> Unit = { onIntent(ClassTimetableIntent.OpenCell(it)) }
-    val changed = state.changedSlotIds
+    val changed = if (state.editing) state.changedSlotIds else emptySet()
     fun cellOf(slot: PeriodSlot, day: Int): GridCell {
         val cell = state.cell(slot.id)
         return GridCell(

@@ -38,6 +38,8 @@ class ClassTimetableViewModel(
                 setState { it.copy(schedules = r.data.schedules) }
             }
         }
+        // Subjects given to the class elsewhere reach the cell sheet.
+        viewModelScope.launch { dataChanges.examsChanged.collect { load() } }
     }
 
     override fun onIntent(intent: ClassTimetableIntent) {

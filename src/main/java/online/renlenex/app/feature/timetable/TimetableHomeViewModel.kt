@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.timetable
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -26,8 +27,8 @@ class TimetableHomeViewModel(
         // Whether the current user may manage the timetable.
         setState { it.copy(canEdit = authRepository.currentUser()?.can("MANAGE_TIMETABLE") == true) }
         reload()
-        // Reloads on every timetable change for as long as the view model's scope lives.
-        viewModelScope.launch { dataChanges.timetableChanged.collect { reload() } }
+        // Reloads on every timetable, attendance (cover today) or class change for as long as the view model's scope lives.
+        viewModelScope.launch { merge(dataChanges.timetableChanged, dataChanges.attendanceChanged, dataChanges.classesChanged).collect { reload() } }
     }
 
     override fun onIntent(intent: TimetableHomeIntent) {

@@ -17,6 +17,9 @@ import online.renlenex.app.domain.model.ExamPaper
 import online.renlenex.app.domain.model.GradeBand
 import online.renlenex.app.domain.model.MarkEntry
 import online.renlenex.app.domain.repository.ExamRepository
+import online.renlenex.app.feature.classes.add.AddClassIntent
+import online.renlenex.app.feature.classes.add.AddClassViewModel
+import online.renlenex.app.feature.subjects.SubjectEditViewModel
 import online.renlenex.app.feature.subjects.SubjectsEffect
 import online.renlenex.app.feature.subjects.SubjectsIntent
 import online.renlenex.app.feature.subjects.SubjectsViewModel
@@ -44,7 +47,7 @@ class ExamsJobsTest {
 
     /** A signed-in school with [classes] (name to pupils' first names), each pupil enrolled this year. */
     private inner class School(email: String, classes: List<Pair<String, List<String>>>) {
-        private val school = standIn.registerSchool(email)
+        val school = standIn.registerSchool(email)
         val koin: Koin = startApp().apply { signIn(school.email) }
         val exams: ExamRepository = koin.get()
         val classIds = mutableListOf<Long>()
@@ -120,6 +123,19 @@ class ExamsJobsTest {
         assertFalse(byClass.state.await { !it.saving }.hasChanges)
         assertEquals(listOf("Mathematics", "English"), s.exams.classSubjects(five).value().map { it.name })
         assertEquals(listOf("English"), s.exams.classSubjects(six).value().map { it.name })
+    }
+
+    @Test
+    fun `a class added meanwhile can be ticked for an open subject`() = runBlocking {
+        val s = School("head@tick.test", emptyList())
+        val edit = s.koin.get<SubjectEditViewModel> { parametersOf(s.subject("Mathematics")) }
+        assertEquals(emptyList(), edit.state.await { it.subject != null }.classes)
+        standIn.post("employees", """{"designation":"Teacher","person":{"firstName":"Asha"}}""", s.school.accessToken)
+        val add = s.koin.get<AddClassViewModel>()
+        val teacher = add.state.await { it.teachers.isNotEmpty() }.teachers.first().teacherId
+        listOf(AddClassIntent.NameChanged("Class 7"), AddClassIntent.MonthlyFeeChanged("1500"), AddClassIntent.TeacherChanged(teacher), AddClassIntent.Submit)
+            .forEach(add::onIntent)
+        assertEquals(listOf("Class 7"), edit.state.await { it.classes.isNotEmpty() }.classes.map { it.name })
     }
 
     @Test

@@ -17,13 +17,19 @@ import kotlinx.datetime.LocalDate
 import kotlinx.datetime.plus
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
+import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.DaySlotsInput
 import online.renlenex.app.domain.model.PeriodSlotInput
 import online.renlenex.app.domain.model.TimetableCellInput
 import online.renlenex.app.domain.model.WeekSlots
+import online.renlenex.app.domain.repository.ExamRepository
 import online.renlenex.app.domain.repository.TimetableRepository
 import online.renlenex.app.feature.attendance.attendanceToday
+import online.renlenex.app.feature.classes.add.AddClassIntent
+import online.renlenex.app.feature.classes.add.AddClassViewModel
+import online.renlenex.app.feature.exams.SubjectsByClassIntent
+import online.renlenex.app.feature.exams.SubjectsByClassViewModel
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.await
 import online.renlenex.app.testing.signIn
@@ -165,6 +171,34 @@ class TimetableJobsTest {
             listOf(Triple(1, "Reading", "Chitra"), Triple(1, "Maths", "Bina"), Triple(2, "Maths", "Bina")),
             saved.map { Triple(it.dayOfWeek, it.note, it.teacherName) },
         )
+    }
+
+    @Test
+    fun `the timetable home counts a class added meanwhile`() = runBlocking {
+        School("home")
+        val home = app.get<TimetableHomeViewModel>()
+        home.state.await { !it.loading && it.classes.size == 2 }
+        val add = app.get<AddClassViewModel>()
+        val teacher = add.state.await { it.teachers.isNotEmpty() }.teachers.first().teacherId
+        listOf(AddClassIntent.NameChanged("Class 7"), AddClassIntent.MonthlyFeeChanged("1500"), AddClassIntent.TeacherChanged(teacher), AddClassIntent.Submit)
+            .forEach(add::onIntent)
+        assertEquals("Class 7", home.state.await { it.classes.size == 3 }.classes.last().className)
+    }
+
+    @Test
+    fun `subjects given in Subjects by class reach the open class timetable`() = runBlocking {
+        val s = School("subjects")
+        val class7 = s.add("classes", """{"name":"Class 7","section":"A","academicYear":"${currentAcademicYear()}"}""")
+        val maths = (app.get<ExamRepository>().createSubject("Maths", null, null) as AppResult.Success).data.id
+        val vm = app.get<ClassTimetableViewModel>()
+        vm.onIntent(ClassTimetableIntent.SelectClass(class7))
+        assertEquals(emptyList(), vm.state.await { it.timetable != null && !it.loading }.subjects)
+
+        val byClass = app.get<SubjectsByClassViewModel>()
+        byClass.state.await { !it.isLoading && it.subjects.isNotEmpty() }
+        byClass.onIntent(SubjectsByClassIntent.Toggled(class7, maths))
+        byClass.onIntent(SubjectsByClassIntent.Save)
+        assertEquals(listOf("Maths"), vm.state.await { it.subjects.isNotEmpty() }.subjects.map { it.name })
     }
 
     @Test
