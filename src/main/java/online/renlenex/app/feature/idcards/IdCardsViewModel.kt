@@ -102,7 +102,7 @@ class IdCardsViewModel(
             when (val page = studentRepository.list(null, classId = classId, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
                 is AppResult.Success -> setState {
                     copy(loading = false, rows = page.data.items.map {
-                        IdCardRow(it.id, it.fullName, it.admissionNo, it.className, it.photoUrl)
+                        IdCardRow(it.id, it.fullName, it.displayRegNo, it.className, it.photoUrl)
                     })
                 }
                 is AppResult.Failure -> setState { copy(loading = false, errorMessage = page.error.message) }

@@ -112,6 +112,7 @@ class CertificatesJobsTest {
         val vm = KoinPlatform.getKoin().get<IdCardsViewModel> { parametersOf(classId, IdCardSubject.STUDENTS) }
         val loaded = vm.state.await { !it.loading && it.rows.size == 3 }
         assertEquals(listOf("Asha Verma", "Meena Verma", "Ravi Verma"), loaded.rows.map { it.name })
+        assertEquals("REG100", loaded.rows.first { it.name == "Asha Verma" }.number)
         // Unticking everyone leaves nothing to print: the request is not sent.
         vm.onIntent(IdCardsIntent.AllToggled(false))
         vm.onIntent(IdCardsIntent.Print)
