@@ -163,15 +163,14 @@ fun GradeScaleScreen(
                         color = scheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
                     )
-                    // Rows follow state.ordered, so the scale reads in its sorted order whatever
+                    // Rows follow state.ordered's sort, so the scale reads in its sorted order whatever
                     // order the bands were entered in.
                     Card {
-                        state.ordered.forEachIndexed { position, band ->
+                        state.bands.withIndex().sortedByDescending { it.value.from.toDoubleOrNull() ?: -1.0 }
+                            .forEachIndexed { position, (index, band) ->
                             if (position > 0) Rule()
-                            // Rows are drawn in state.ordered, but every intent addresses a band
-                            // by its position in state.bands. This maps the row back to that
-                            // position, matched by equality.
-                            val index = state.bands.indexOf(band)
+                            // Every intent addresses a band by its position in state.bands, which
+                            // each row carries, so two equal drafts keep their own rows.
                             // The index captured in these lambdas belongs to this composition.
                             // After an add or remove, the list recomposes and the rows pick up
                             // fresh indices. Keyed by that position, a row keeps its fields (and

@@ -11,6 +11,7 @@ import online.renlenex.app.domain.model.NotificationTemplate
 import online.renlenex.app.domain.repository.AuthRepository
 import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.NotificationRepository
+import online.renlenex.app.feature.messaging.summarize
 
 /**
  * Screen state for the messaging channel settings, paired SMS phones, SMS bodies, reminders and

@@ -16,7 +16,7 @@ import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.ClassRepository
 import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.domain.repository.NotificationRepository
-import online.renlenex.app.feature.notifications.summarize
+import online.renlenex.app.feature.messaging.summarize
 
 class PublishInvoicesViewModel(
     private val feeRepository: FeeRepository,
