@@ -70,7 +70,7 @@ fun Route.dashboardRoutes(store: Store) {
         val kids = store.activeStudents(s.orgId, campusId)
         val dues = kids.map { store.balanceOf(it.id) }.filter { it > BigDecimal.ZERO }
         val staff = store.employees.of(s.orgId).filter { it.status == "ACTIVE" && (campusId == null || it.campusId == campusId) }
-        val classes = store.scopeClasses(s.orgId, campusId)
+        val classes = store.scopeClasses(s.orgId, campusId).filter { it.academicYear == defaultYear() }
         val month = today().take(7)
         val day = today()
         val kidIds = kids.map { it.id }.toSet()

@@ -641,7 +641,7 @@ internal fun cardHtml(card: ExCardJson): String = htmlPage(
     "Report card · ${card.studentName}",
     listOf("Class" to listOfNotNull(card.className, card.section).joinToString(" "), "Year" to card.academicYear) +
         card.subjects.map { it.name to "${it.percentage}% ${it.grade.orEmpty()} ${it.result}" } +
-        listOf("Percentage" to card.percentage, "Grade" to card.grade, "Result" to card.result, "Remark" to card.remark),
+        listOfNotNull("Percentage" to card.percentage, "Grade" to card.grade, "Result" to card.result, card.rank?.let { "Rank" to "$it of ${card.classSize}" }, "Remark" to card.remark),
 )
 
 internal fun sheetHtml(s: ExSheetJson): String = htmlPage(

@@ -534,7 +534,7 @@ fun Route.feesRoutes(store: Store) {
     store.balanceOf = { store.feeBalance(it) }
     store.classCollectedThisMonth = { classId ->
         val month = today().take(7)
-        val kids = store.enrollments.all().filter { it.classId == classId }.map { it.studentId }.toSet()
+        val kids = store.enrollments.all().filter { it.classId == classId && it.status == "ACTIVE" }.map { it.studentId }.toSet()
         sum(store.feePayments.all().filter { it.studentId in kids && it.paidOn.startsWith(month) }.map { it.amount })
     }
     store.copyClassFees = { from, to ->

@@ -51,8 +51,8 @@ class DashboardViewModelTest {
         }
         staff("E1", "Teacher")
         staff("E2", "Accountant")
-        val klass = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, "Class 1", "A", "2026-27", null, null) }
-        for (st in listOf(a1, a2)) store.enrollments.insert { Enrollment(it, school.organizationId, st.id, klass.id, "2026-27") }
+        val klass = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, "Class 1", "A", currentAcademicYear(), null, null) }
+        for (st in listOf(a1, a2)) store.enrollments.insert { Enrollment(it, school.organizationId, st.id, klass.id, currentAcademicYear()) }
         store.studentMarks.insert { StudentMark(it, school.organizationId, klass.id, a1.id, today, "PRESENT", null) }
         app.signIn(school.email)
 

@@ -18,6 +18,7 @@ import online.renlenex.app.domain.model.ExamPaper
 import online.renlenex.app.domain.model.GradeBand
 import online.renlenex.app.domain.model.MarkEntry
 import online.renlenex.app.domain.repository.ExamRepository
+import online.renlenex.app.domain.repository.ExamSettingsPatch
 import online.renlenex.app.feature.classes.add.AddClassIntent
 import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.subjects.SubjectEditViewModel
@@ -395,6 +396,18 @@ class ExamsJobsTest {
         runs.onIntent(ResultRunsIntent.FinalizeConfirmed)
         val both = runs.state.await { it.runs.size == 2 }.runs
         assertEquals(listOf(true to first.id, false to null), both.map { it.isCurrent to it.supersedesId })
+
+        // With "Class rank" on, Asha's printed report card carries her rank.
+        s.exams.saveExamSettings(null, ExamSettingsPatch(showRank = true)).value()
+        val asha = s.pupils.getValue("Asha")
+        val tmp = java.io.File(System.getProperty("java.io.tmpdir"))
+        fun cards() = tmp.listFiles { f -> f.name.startsWith("report-card-$asha-") }.orEmpty()
+        cards().forEach { it.delete() }
+        val card = s.koin.get<ReportCardViewModel> { parametersOf(asha) }
+        card.state.await { !it.isLoading && it.card != null }
+        card.onIntent(ReportCardIntent.OpenPrintable)
+        val html = withTimeout(10.seconds) { while (cards().isEmpty()) kotlinx.coroutines.delay(50); cards().single().run { readText().also { delete() } } }
+        assertTrue("<b>Rank:</b> 1 of 2" in html, html)
     }
 
     @Test

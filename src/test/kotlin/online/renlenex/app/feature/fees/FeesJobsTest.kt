@@ -25,6 +25,9 @@ import online.renlenex.app.domain.model.BillingFrequency
 import online.renlenex.app.domain.model.BillingRule
 import online.renlenex.app.domain.model.InvoiceStatus
 import online.renlenex.app.domain.model.ReceiptFormat
+import online.renlenex.app.feature.classes.assign.AssignStudentIntent
+import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
+import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
 import online.renlenex.app.feature.fees.charges.ChargeItemsIntent
 import online.renlenex.app.feature.fees.charges.ChargeItemsViewModel
 import online.renlenex.app.feature.fees.collect.FamilyCollectEffect
@@ -242,6 +245,14 @@ class FeesJobsTest {
         val csv = (vm.effects.next() as CollectionsEffect.SaveFile).content.lines()
         assertEquals(3, csv.size)
         assertTrue(csv[1].contains("Meera Das") && csv[2].contains("Arjun Das"))
+
+        // Meera moves to Class 6: her payment is counted in her new class only.
+        val assign = s.app.get<AssignStudentViewModel> { parametersOf(s.class6) }
+        assign.onIntent(AssignStudentIntent.Toggled(assign.state.await { !it.isLoading && it.students.size == 4 }.students.first { it.id == s.meera }))
+        assign.onIntent(AssignStudentIntent.AssignSelected)
+        assign.state.await { it.doneMessage != null }
+        val collected = listOf(s.class5, s.class6).map { id -> s.app.get<ClassDetailViewModel> { parametersOf(id) }.state.await { it.klass != null }.klass!!.collectedThisMonth }
+        assertEquals(listOf("2500.00", "700.00"), collected)
     }
 
     @Test

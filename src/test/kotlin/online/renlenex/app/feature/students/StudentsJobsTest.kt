@@ -26,6 +26,7 @@ import online.renlenex.app.feature.store.StudentStoreViewModel
 import online.renlenex.app.domain.model.ImportType
 import online.renlenex.app.domain.model.PromotionResult
 import online.renlenex.app.domain.repository.StudentRepository
+import online.renlenex.app.feature.dashboard.DashboardViewModel
 import online.renlenex.app.feature.students.add.AddStudentEffect
 import online.renlenex.app.feature.students.add.AddStudentIntent
 import online.renlenex.app.feature.students.add.AddStudentViewModel
@@ -314,6 +315,9 @@ class StudentsJobsTest {
         withTimeout(10.seconds) { vm.state.first { asha in it.undoneStudentIds } }
         val back = (koin.get<StudentRepository>().detail(asha) as AppResult.Success).data
         assertEquals(first, back.currentEnrollment?.classId)
+        // The rolled-forward classes are next year's: the dashboard has this year's two to mark, not four.
+        val today = koin.get<DashboardViewModel>().state.await { !it.isLoading && it.data != null }.data!!.summary
+        assertEquals(2L to 0L, today.classesToday to today.classesMarkedToday)
     }
 
     @Test
