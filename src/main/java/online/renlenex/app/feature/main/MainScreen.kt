@@ -321,10 +321,9 @@ fun MainScreen(
         if (route == active && navController.popBackStack(route, inclusive = false)) return@open
         active = route
         navController.navigate(route) {
-            // Tabs replace one another above the dashboard, each keeping its own back stack.
-            popUpTo(navController.graph.findStartDestination().id) { saveState = true }
+            // Tabs replace one another above the dashboard, each opening at its start page, loaded afresh.
+            popUpTo(navController.graph.findStartDestination().id)
             launchSingleTop = true
-            restoreState = true
         }
     }
 
