@@ -2,6 +2,7 @@ package online.renlenex.app.feature.students
 
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertNull
 import kotlin.test.assertTrue
@@ -16,10 +17,13 @@ import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.BillingFrequency
 import online.renlenex.app.domain.model.BillingRule
 import online.renlenex.app.domain.model.FeePlanCell
+import online.renlenex.app.domain.model.InvoiceStatus
 import online.renlenex.app.domain.model.ReceiptFormat
 import online.renlenex.app.domain.model.StoreSale
 import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.feature.attendance.monthToDateWindow
+import online.renlenex.app.feature.fees.invoices.InvoiceListIntent
+import online.renlenex.app.feature.fees.invoices.InvoiceListViewModel
 import online.renlenex.app.feature.store.StorePick
 import online.renlenex.app.feature.store.StudentStoreIntent
 import online.renlenex.app.feature.store.StudentStoreViewModel
@@ -202,6 +206,29 @@ class StudentsJobsTest {
     }
 
     @Test
+    fun `cancel one of two bills from a profile`() = runBlocking {
+        val school = standIn.registerSchool("head@cancel.test")
+        val id = school.student("Kabir", "Singh")
+        for (amount in listOf("300", "500")) standIn.post("students/$id/charges", """{"items":[{"name":"Books","amount":"$amount"}]}""", school.accessToken)
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
+        val bill = vm.state.await { it.canCancelInvoice && it.balance?.balance == "800.00" }.ledger.first { it.isInvoiceCharge && it.amount == "500.00" }
+        vm.onIntent(StudentDetailIntent.CancelInvoiceClicked(bill))
+        vm.onIntent(StudentDetailIntent.CancelInvoiceConfirmed)
+        vm.state.await { it.balance?.balance == "300.00" }
+        // The register leaves the cancelled bill out, and lists it under Cancelled.
+        val register = koin.get<InvoiceListViewModel>()
+        assertEquals(listOf("300.00"), register.state.await { !it.loading }.invoices.map { it.totalAmount })
+        register.onIntent(InvoiceListIntent.FilterByStatus(InvoiceStatus.VOID))
+        assertEquals(listOf(bill.refId), register.state.await { !it.loading }.invoices.map { it.id })
+        // Office staff may not cancel bills.
+        standIn.post("users", """{"email":"desk@cancel.test","password":"${StandIn.PASSWORD}","role":"OFFICE_STAFF","mustChangePassword":false}""", school.accessToken)
+        koin.signIn("desk@cancel.test")
+        assertFalse(koin.get<StudentDetailViewModel> { parametersOf(id) }.currentState.canCancelInvoice)
+    }
+
+    @Test
     fun `sell a store kit with a payment, print its receipt, return it`() = runBlocking {
         val school = standIn.registerSchool("head@kit.test")
         val id = school.student("Meera", "Rao")
@@ -231,7 +258,7 @@ class StudentsJobsTest {
     }
 
     @Test
-    fun `add and remove an optional service`() = runBlocking {
+    fun `add and remove an optional service`() = runBlocking<Unit> {
         val school = standIn.registerSchool("head@service.test")
         val id = school.student("Dev", "Patel")
         val service = standIn.post("optional-services", """{"name":"Hostel"}""", school.accessToken).getValue("id").jsonPrimitive.long

@@ -115,7 +115,7 @@ class StudentDetailViewModel(
             StudentDetailIntent.ReceiptDismissed -> {
                 // Dues may have changed once a receipt exists, so open student lists are told to
                 // refresh.
-                setState { it.copy(receipt = null) }
+                setState { it.copy(receipt = null, receiptSmsResult = null, receiptSmsFailed = false) }
                 // Dues changed — refresh the open student list behind the sheet.
                 dataChanges.notifyStudentsChanged()
             }
@@ -1120,6 +1120,7 @@ class StudentDetailViewModel(
                 canSeeLibrary = authRepository.currentUser()?.can("MANAGE_LIBRARY") ?: false,
                 canManageTransport = authRepository.currentUser()?.can("MANAGE_TRANSPORT") ?: false,
                 canEditStudent = authRepository.currentUser()?.can("CREATE_EDIT_STUDENTS") ?: false,
+                canCancelInvoice = authRepository.currentUser()?.can("CONFIGURE_FEES") ?: false,
                 canViewCertificates = canViewCertificates(),
             )
         }
