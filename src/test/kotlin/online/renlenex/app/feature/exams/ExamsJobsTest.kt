@@ -47,6 +47,15 @@ class ExamsJobsTest {
 
     private fun <T> AppResult<T>.value(): T = (this as AppResult.Success).data
 
+    /** Clears earlier prints named [prefix] from the temp folder, runs [print], then reads and removes the one file it writes. */
+    private suspend fun printed(prefix: String, print: suspend () -> Unit): String {
+        val tmp = java.io.File(System.getProperty("java.io.tmpdir"))
+        fun files() = tmp.listFiles { f -> f.name.startsWith(prefix) }.orEmpty()
+        files().forEach { it.delete() }
+        print()
+        return withTimeout(10.seconds) { while (files().isEmpty()) kotlinx.coroutines.delay(50); files().single().run { readText().also { delete() } } }
+    }
+
     /** A signed-in school with [classes] (name to pupils' first names), each pupil enrolled this year. */
     private inner class School(email: String, classes: List<Pair<String, List<String>>>) {
         val school = standIn.registerSchool(email)
@@ -400,13 +409,9 @@ class ExamsJobsTest {
         // With "Class rank" on, Asha's printed report card carries her rank.
         s.exams.saveExamSettings(null, ExamSettingsPatch(showRank = true)).value()
         val asha = s.pupils.getValue("Asha")
-        val tmp = java.io.File(System.getProperty("java.io.tmpdir"))
-        fun cards() = tmp.listFiles { f -> f.name.startsWith("report-card-$asha-") }.orEmpty()
-        cards().forEach { it.delete() }
         val card = s.koin.get<ReportCardViewModel> { parametersOf(asha) }
         card.state.await { !it.isLoading && it.card != null }
-        card.onIntent(ReportCardIntent.OpenPrintable)
-        val html = withTimeout(10.seconds) { while (cards().isEmpty()) kotlinx.coroutines.delay(50); cards().single().run { readText().also { delete() } } }
+        val html = printed("report-card-$asha-") { card.onIntent(ReportCardIntent.OpenPrintable) }
         assertTrue("<b>Rank:</b> 1 of 2" in html, html)
     }
 
@@ -416,15 +421,13 @@ class ExamsJobsTest {
         val klass = s.classIds.single()
         val examId = s.exam("Unit Test")
         s.papers(examId, klass, s.subject("Mathematics"))
-        val tmp = java.io.File(System.getProperty("java.io.tmpdir"))
-        fun sheets() = tmp.listFiles { f -> f.name.startsWith("mark-sheets-$examId-$klass") }.orEmpty()
-        sheets().forEach { it.delete() }
 
         val vm = s.koin.get<ExamDetailViewModel> { parametersOf(examId) }
         vm.state.await { !it.isLoading && it.classes.any { c -> c.classId == klass && c.papers == 1 } }
-        vm.onIntent(ExamDetailIntent.PrintSheets(klass))
-        assertEquals(null, vm.state.await { it.printingClassId == null }.errorMessage)
-        val html = withTimeout(10.seconds) { while (sheets().isEmpty()) kotlinx.coroutines.delay(50); sheets().single().run { readText().also { delete() } } }
+        val html = printed("mark-sheets-$examId-$klass") {
+            vm.onIntent(ExamDetailIntent.PrintSheets(klass))
+            assertEquals(null, vm.state.await { it.printingClassId == null }.errorMessage)
+        }
         assertTrue("Asha" in html && "Ravi" in html && "Mathematics" in html, html)
     }
 
