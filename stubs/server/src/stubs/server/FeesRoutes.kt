@@ -495,9 +495,11 @@ internal fun Store.ledger(studentId: Long): List<LedgerJson> {
     } + feePayments.all().filter { it.studentId == studentId }.map { E(it.paidOn, it.id, "CREDIT", it.amount, "PAYMENT", it.id, "Receipt ${it.receiptNo} · ${it.mode}", group = it.groupId) } +
         concessions.all().filter { it.studentId == studentId }.map { E(it.on, it.id, "CREDIT", it.amount, "CONCESSION", it.id, it.reason ?: "Concession") }
     var running = ZERO
-    return es.sortedWith(compareBy({ it.date }, { it.order })).mapIndexed { i, e ->
+    val sorted = es.sortedWith(compareBy({ it.date }, { it.order }))
+    val chargeRow = sorted.withIndex().filter { it.value.ref == "INVOICE" }.associate { it.value.refId to it.index + 1L }
+    return sorted.mapIndexed { i, e ->
         running = if (e.type == "DEBIT") running + e.amount else running - e.amount
-        LedgerJson(i + 1L, e.type, money(e.amount), e.ref, e.refId, e.reverses, e.desc, e.date, money(running), e.group)
+        LedgerJson(i + 1L, e.type, money(e.amount), e.ref, e.refId, e.reverses?.let(chargeRow::get), e.desc, e.date, money(running), e.group)
     }
 }
 

@@ -20,6 +20,7 @@ import online.renlenex.app.domain.model.FeePlanCell
 import online.renlenex.app.domain.model.InvoiceStatus
 import online.renlenex.app.domain.model.ReceiptFormat
 import online.renlenex.app.domain.model.StoreSale
+import online.renlenex.app.domain.model.reversedEntryIds
 import online.renlenex.app.domain.repository.FeeRepository
 import online.renlenex.app.feature.attendance.monthToDateWindow
 import online.renlenex.app.feature.fees.invoices.InvoiceListIntent
@@ -217,7 +218,8 @@ class StudentsJobsTest {
         val bill = vm.state.await { it.canCancelInvoice && it.balance?.balance == "800.00" }.ledger.first { it.isInvoiceCharge && it.amount == "500.00" }
         vm.onIntent(StudentDetailIntent.CancelInvoiceClicked(bill))
         vm.onIntent(StudentDetailIntent.CancelInvoiceConfirmed)
-        vm.state.await { it.balance?.balance == "300.00" }
+        // The withdrawn bill's row is marked reversed, so the page offers no second Cancel on it.
+        assertEquals(setOf(bill.id), vm.state.await { it.balance?.balance == "300.00" && it.ledger.size == 3 }.ledger.reversedEntryIds())
         // The register leaves the cancelled bill out, and lists it under Cancelled.
         val register = koin.get<InvoiceListViewModel>()
         assertEquals(listOf("300.00"), register.state.await { !it.loading }.invoices.map { it.totalAmount })
