@@ -214,12 +214,16 @@ class StudentsJobsTest {
         for (amount in listOf("300", "500")) standIn.post("students/$id/charges", """{"items":[{"name":"Books","amount":"$amount"}]}""", school.accessToken)
         val koin = startApp().apply { signIn(school.email) }
 
+        val list = koin.get<StudentListViewModel>()
+        list.state.await { !it.isLoading && it.students.singleOrNull()?.balance == "800.00" }
         val vm = koin.get<StudentDetailViewModel> { parametersOf(id) }
         val bill = vm.state.await { it.canCancelInvoice && it.balance?.balance == "800.00" }.ledger.first { it.isInvoiceCharge && it.amount == "500.00" }
         vm.onIntent(StudentDetailIntent.CancelInvoiceClicked(bill))
         vm.onIntent(StudentDetailIntent.CancelInvoiceConfirmed)
         // The withdrawn bill's row is marked reversed, so the page offers no second Cancel on it.
         assertEquals(setOf(bill.id), vm.state.await { it.balance?.balance == "300.00" && it.ledger.size == 3 }.ledger.reversedEntryIds())
+        // The open student list is told, and shows the lower due.
+        list.state.await { !it.isLoading && it.students.singleOrNull()?.balance == "300.00" }
         // The register leaves the cancelled bill out, and lists it under Cancelled.
         val register = koin.get<InvoiceListViewModel>()
         assertEquals(listOf("300.00"), register.state.await { !it.loading }.invoices.map { it.totalAmount })

@@ -601,6 +601,7 @@ class StudentDetailViewModel(
                 is AppResult.Success -> {
                     setState { copy(pendingCancel = null, isCancellingInvoice = false) }
                     reloadFees()
+                    dataChanges.notifyStudentsChanged()
                 }
                 is AppResult.Failure -> setState {
                     // pendingCancel is cleared on failure too, so the confirmation closes either
