@@ -109,7 +109,7 @@ fun Route.dashboardRoutes(store: Store) {
 
     get("reports/teacher-summary") {
         val s = call.session
-        val mine = s.user.employeeId?.let { me -> store.classes.of(s.orgId).filter { it.classTeacherId == me } }.orEmpty()
+        val mine = s.user.employeeId?.let { me -> store.classes.of(s.orgId).filter { it.classTeacherId == me && it.academicYear == defaultYear() } }.orEmpty()
         val day = today()
         val marks = store.studentMarks.of(s.orgId).filter { it.date == day && mine.any { c -> c.id == it.classId } }
         val rows = mine.map { c -> TeacherClassJson(c.id, c.label, store.classStudents(c).size.toLong(), marks.any { it.classId == c.id }) }

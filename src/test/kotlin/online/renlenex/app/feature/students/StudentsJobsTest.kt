@@ -350,6 +350,26 @@ class StudentsJobsTest {
     }
 
     @Test
+    fun `a class teacher's home keeps this year's class after next year's are made`() = runBlocking {
+        val school = standIn.registerSchool("head@rolled.test")
+        val year = currentAcademicYear()
+        val tara = standIn.post("employees", """{"person":{"firstName":"Tara"},"designation":"Teacher"}""", school.accessToken).getValue("id").jsonPrimitive.long
+        val five = standIn.post("classes", """{"name":"Class 5","academicYear":"$year","classTeacherId":$tara}""", school.accessToken).getValue("id").jsonPrimitive.long
+        school.student("Asha", "Verma", ""","enrollment":{"classId":$five,"academicYear":"$year"}""")
+        standIn.post("users", """{"email":"tara@rolled.test","password":"${StandIn.PASSWORD}","role":"TEACHER","employeeId":$tara,"mustChangePassword":false}""", school.accessToken)
+        val koin = startApp().apply { signIn(school.email) }
+        val vm = koin.get<PromotionViewModel>()
+        withTimeout(10.seconds) { vm.state.first { !it.isLoading && it.sourceClasses.size == 1 } }
+        vm.onIntent(PromotionIntent.RollForwardClicked)
+        withTimeout(10.seconds) { vm.state.first { it.rollForwardSummary != null } }
+
+        koin.signIn("tara@rolled.test")
+        val home = koin.get<DashboardViewModel>().state.await { !it.isLoading && it.data != null }.data!!.teacher!!
+        assertEquals(listOf(five to 1L), home.myClasses.map { it.classId to it.studentCount })
+        assertEquals(1, home.unmarkedCount)
+    }
+
+    @Test
     fun `merge duplicate guardians and keep apart the ones that differ`() = runBlocking {
         val school = standIn.registerSchool("head@family.test")
         val a = school.student("Asha", "Rao", guardian("Sunil Rao", "98765 43210"))
