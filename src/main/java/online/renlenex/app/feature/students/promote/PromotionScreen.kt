@@ -184,7 +184,7 @@ internal fun ClassPick(
         DropdownMenu(expanded = open.value, onDismissRequest = { open.value = false }) {
             // With an empty list, the menu opens with no items.
             classes.forEach { c ->
-                DropdownMenuItem(text = { Text(c.name) }, onClick = { onPick(c.id); open.value = false })
+                DropdownMenuItem(text = { Text(c.label) }, onClick = { onPick(c.id); open.value = false })
             }
         }
     }
