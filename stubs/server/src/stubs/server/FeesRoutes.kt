@@ -399,7 +399,7 @@ private fun Store.billClass(c: SchoolClass, r: GenerateRequest, dryRun: Boolean)
             val svc = services[a.serviceId] ?: return@mapNotNull null
             val tier = svc.tiers.firstOrNull { it.id == a.tierId && it.billingFrequency == freq } ?: return@mapNotNull null
             FeeLine("${svc.name} (${tier.label})", null, tier.amount.toMoney())
-        }
+        } + listOfNotNull(busLine(st.id, freq, start))
         if (lines.isEmpty()) { skipped++; return@mapNotNull null }
         val overdue = rule.enabled && paidLines(st.id).any { (inv, line, paid) ->
             paid < line.amount && inv.dueOn != null && LocalDate.parse(inv.dueOn).plusDays(rule.graceDays.toLong()) < LocalDate.now()

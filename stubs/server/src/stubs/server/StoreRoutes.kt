@@ -166,7 +166,7 @@ private fun Store.stoItemJson(item: StoItemRow): StoItemJson {
     }
     val live = variants.filter { it.active }
     val qty = live.sumOf { it.stockQty }
-    val value = live.takeIf { l -> l.all { it.avgCost != null } }?.sumOf { it.avgCost!!.toMoney() * BigDecimal(it.stockQty.coerceAtLeast(0)) }
+    val value = live.takeIf { l -> l.all { it.avgCost != null || it.stockQty <= 0 } }?.sumOf { it.avgCost.toMoney() * BigDecimal(it.stockQty.coerceAtLeast(0)) }
     return StoItemJson(item.id, item.campusId, item.name, item.category, money(item.salePrice), item.lowStockLevel, item.hasSizes, item.active,
         qty, stockStatus(qty, item.lowStockLevel), variants, value?.let(::money))
 }
@@ -221,8 +221,11 @@ private fun Store.kitHoldings(kit: StoKitRow, kitSizes: List<StoKitSizeInput>, p
 
 /** A sale to a student: each piece held leaves stock as a SALE, and the sale is listed on their store card. */
 private fun Store.recordSale(orgId: Long, campusId: Long, studentId: Long, kitId: Long?, variantId: Long?, name: String, amount: BigDecimal, holdings: List<StoHolding>) {
-    holdings.forEach { h ->
-        stoMoves.insert { StoMoveRow(it, orgId, campusId, h.variantId, "SALE", -h.qty, today(), nowStamp(), studentId = studentId, amount = h.unitPrice * BigDecimal(h.qty)) }
+    // Each piece's share is rounded; the last line takes what rounding left over, so the takings add up to the amount charged.
+    val rest = amount - holdings.sumOf { it.unitPrice * BigDecimal(it.qty) }
+    holdings.forEachIndexed { i, h ->
+        val share = h.unitPrice * BigDecimal(h.qty) + if (i == holdings.lastIndex) rest else BigDecimal.ZERO
+        stoMoves.insert { StoMoveRow(it, orgId, campusId, h.variantId, "SALE", -h.qty, today(), nowStamp(), studentId = studentId, amount = share) }
     }
     stoSales.insert { StoSaleRow(it, orgId, campusId, studentId, kitId, variantId, name, amount, today(), holdings) }
 }

@@ -127,6 +127,13 @@ private fun Store.trSkipMonths(orgId: Long, campusId: Long) = trSettings.of(orgI
 
 private fun Store.trSeatOf(studentId: Long) = trSeats.all().firstOrNull { it.studentId == studentId }
 
+/** The bus line on a rider's bill of a [freq] run from [start]: their stop's fare band, left off in a month transport isn't billed. */
+internal fun Store.busLine(studentId: Long, freq: String, start: String): FeeLine? {
+    val band = trSeatOf(studentId)?.let { trBands[trStops[it.stopId]!!.bandId] }?.takeIf { it.billingFrequency == freq } ?: return null
+    if (freq == "MONTHLY" && java.time.LocalDate.parse(start).monthValue in trSkipMonths(band.orgId, band.campusId)) return null
+    return FeeLine("Transport (${band.label})", null, band.amount)
+}
+
 private fun Store.trStudentJson(seat: TrSeatRow): TrStudentJson {
     val stop = trStops[seat.stopId]!!
     val route = trRoutes[stop.routeId]!!

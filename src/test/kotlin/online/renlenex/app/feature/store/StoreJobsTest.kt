@@ -69,11 +69,12 @@ class StoreJobsTest {
         kitForm.onIntent(KitFormIntent.AddItem(shirt.id))
         kitForm.onIntent(KitFormIntent.AddItem(notebook.id))
         kitForm.onIntent(KitFormIntent.LineQty(notebook.id, 4))
+        kitForm.onIntent(KitFormIntent.SetPrice("500"))
         kitForm.onIntent(KitFormIntent.ToggleClass(five))
         kitForm.onIntent(KitFormIntent.Save)
         assertEquals(StoreSheetEffect.Done("Class 5 kit saved"), kitForm.effects.await())
         val kit = app.get<StoreKitsViewModel>().state.await { it.kits.isNotEmpty() }.kits.single()
-        assertEquals("510.00", kit.price)
+        assertEquals("500.00", kit.price)
 
         // A delivery with costs: ten size-30 shirts and fifty notebooks.
         val receive = app.get<StoreReceiveViewModel>()
@@ -100,11 +101,13 @@ class StoreJobsTest {
         assertEquals(StoreIssueEffect.Done("Class 5 kit charged to 2 children"), issue.effects.await())
         assertEquals(emptySet(), issue.state.await { !it.saving && !it.loading && it.preview!!.students.all { s -> s.alreadyBought } }.ticked)
 
-        // Stock after the handout, and the month's sales with their profit.
+        // Stock after the handout, and the month's sales with their profit; the takings are what the kits were charged at.
         val stock = items.state.await { it.items.firstOrNull { i -> i.id == shirt.id }?.stockQty == 8 }.items
         assertEquals(listOf(42, 8), stock.map { it.stockQty })
+        // The shirt's value counts its costed size; size 32, never delivered, holds nothing.
+        assertEquals(listOf("1050.00", "1600.00"), stock.map { it.stockValue })
         val report = app.get<StoreReportViewModel>().state.await { it.report != null && !it.loading }.report!!
         assertEquals(listOf("School shirt" to 2, "Notebook" to 8), report.rows.map { it.itemName to it.netQty })
-        assertEquals(Triple("1020.00", "600.00", "420.00"), Triple(report.takings, report.cost, report.profit))
+        assertEquals(Triple("1000.00", "600.00", "400.00"), Triple(report.takings, report.cost, report.profit))
     }
 }

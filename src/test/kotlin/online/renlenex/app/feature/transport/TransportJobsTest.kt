@@ -10,6 +10,8 @@ import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.repository.TransportRepository
+import online.renlenex.app.feature.fees.publish.PublishInvoicesIntent
+import online.renlenex.app.feature.fees.publish.PublishInvoicesViewModel
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.await
 import online.renlenex.app.testing.signIn
@@ -113,5 +115,18 @@ class TransportJobsTest {
         assertEquals(Triple("Route 1 — Model Town", "Krishna Mandir", "1100.00"), Triple(seat.routeName, seat.stopName, seat.band.amount))
         val board = home.state.await { it.routes.singleOrNull()?.students == 2 }
         assertEquals("2 students on 1 route", board.routesHeadline)
+
+        // Each rider's fare goes on the month's bill, but not in May, a month transport isn't billed.
+        standIn.post("fees/structures", """{"classId":$four,"academicYear":"$year","heads":[{"name":"Tuition","amount":"1000","billingFrequency":"MONTHLY"}]}""", school.accessToken)
+        val publish = app.get<PublishInvoicesViewModel>()
+        publish.state.await { !it.isLoading && it.plan != null }
+        publish.onIntent(PublishInvoicesIntent.PeriodLabelChanged("June 2026"))
+        publish.onIntent(PublishInvoicesIntent.PreviewClicked)
+        val june = publish.state.await { it.preview != null }.preview!!
+        assertEquals("3900.00", june.totalAmount)
+        assertEquals(listOf("Transport (Up to 3 km)" to "800.00", "Transport (Over 3 km)" to "1100.00"), june.classes.single().services.map { it.name to it.amount })
+        publish.onIntent(PublishInvoicesIntent.PeriodLabelChanged("May 2026"))
+        publish.onIntent(PublishInvoicesIntent.PreviewClicked)
+        assertEquals("2000.00", publish.state.await { it.preview?.periodLabel == "May 2026" }.preview!!.totalAmount)
     }
 }
