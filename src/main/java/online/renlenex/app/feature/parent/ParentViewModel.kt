@@ -173,6 +173,8 @@ class ParentViewModel(
         // The statement loads lazily on visits to Fees. A child whose statement is genuinely empty
         // is refetched on every visit.
         if (tab == ParentTab.FEES && currentState.statement.isEmpty()) loadStatement()
+        // No push reaches the desktop and a mouse can't pull to refresh, so the inbox re-reads on each visit.
+        if (tab == ParentTab.INBOX) loadInbox()
     }
 
     internal fun selectChild(studentId: Long) {

@@ -31,7 +31,7 @@ import stubs.server.nowStamp
 import stubs.server.studentMarks
 import stubs.server.today
 
-/** A parent claims a login and follows both children: fees, attendance, homework and report card; and reads a message. */
+/** A parent claims a login and follows both children: fees, attendance, homework and report card; reads a message, and sees a new notice on opening the inbox. */
 class ParentPortalJobsTest {
     @Test
     fun `a parent signs in by claim, sees each child's fees, attendance, homework and report card, and reads the school's message`() = runBlocking<Unit> {
@@ -82,6 +82,10 @@ class ParentPortalJobsTest {
         vm.onIntent(ParentIntent.ThreadOpened(nikhil.id))
         vm.state.await { it.thread != null }
         assertEquals(0, koin.get<ParentViewModel>().state.await { it.inbox != null }.inbox!!.unread)
+        // A notice sent while the portal is open shows when the parent opens the inbox.
+        store.messages.insert { MsgRow(it, org, school.campusId, nikhil.id, "ANNOUNCEMENT", "STUDENT", nikhil.id, "+91 90000 00001", "SENT", "APP", "Sports day", true, "Office", nowStamp()) }
+        vm.onIntent(ParentIntent.TabSelected(ParentTab.INBOX))
+        assertEquals(listOf("Sports day"), vm.state.await { it.inbox!!.items.isNotEmpty() }.inbox!!.items.map { it.body })
 
         vm.onIntent(ParentIntent.TabSelected(ParentTab.FEES))
         assertEquals(listOf("DEBIT"), vm.state.await { it.statement.isNotEmpty() }.statement.map { it.entryType })
