@@ -163,9 +163,10 @@ fun Route.publicAuthRoutes(store: Store) {
     }
     post("parent/claim") {
         val req = call.receive<ClaimCodeRequest>()
+        // A wrong code or wrong details answer 422 with no field error, so the program shows the message itself (it shows no 404's text).
         val claim = store.claimCodes[req.code.trim().uppercase()]
             ?.takeIf { OffsetDateTime.parse(it.expiresAt) > OffsetDateTime.now() }
-            ?: notFound("That setup code is no longer valid.")
+            ?: throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "That setup code is no longer valid.")
         store.claimCodes.remove(req.code.trim().uppercase())
         call.respond(store.guardianSession(store.guardians.require(claim.orgId, claim.guardianId)))
     }
@@ -174,11 +175,11 @@ fun Route.publicAuthRoutes(store: Store) {
         val digits = { s: String? -> s.orEmpty().filter(Char::isDigit).takeLast(10) }
         val student = store.students.all().firstOrNull {
             it.admissionNo.equals(req.admissionNo.trim(), ignoreCase = true) && it.person.dob == req.dateOfBirth.trim()
-        } ?: notFound("No student matches these details")
+        } ?: throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "No student matches these details")
         val guardian = store.studentGuardians.of(student.orgId).filter { it.studentId == student.id }
             .mapNotNull { store.guardians[it.guardianId] }
             .firstOrNull { digits(it.person.phone).isNotEmpty() && digits(it.person.phone) == digits(req.phone) }
-            ?: notFound("No student matches these details")
+            ?: throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "No student matches these details")
         call.respond(store.guardianSession(guardian))
     }
     get("app/desktop-version") {

@@ -37,6 +37,9 @@ class ParentClaimJobsTest {
         store.studentGuardians.insert { StudentGuardian(it, school.organizationId, student.id, guardian.id, "FATHER", true) }
         val code = standIn.post("guardians/${guardian.id}/claim-code", "{}", school.accessToken).getValue("code").jsonPrimitive.content
 
+        // A wrong code says why, in the server's words.
+        val wrong = claim(ParentClaimIntent.CodeChanged("WRONG123"))
+        assertEquals("That setup code is no longer valid.", wrong.state.await { it.error != null }.error)
         val byCode = claim(ParentClaimIntent.CodeChanged(code))
         assertEquals(ParentClaimEffect.Claimed, byCode.effects.await())
         assertEquals("GUARDIAN", auth.currentUser()?.role)
