@@ -170,7 +170,8 @@ private fun certHtml(c: CertRow): String = htmlPage(
     c.snapshot.typeLabel + if (c.snapshot.duplicate) " (DUPLICATE)" else "",
     listOf("Certificate no" to c.certificateNo, "Issued on" to c.issuedOn, "Issued to" to c.subjectName, "" to c.snapshot.body) +
         c.snapshot.fields.map { it.label to it.value } +
-        listOfNotNull(c.purpose?.let { "Purpose" to it }, c.snapshot.conductRemarks?.let { "Conduct" to it }, c.cancelReason?.let { "Cancelled" to it }),
+        listOfNotNull(c.snapshot.org.affiliationNo?.takeIf { it.isNotBlank() }?.let { "Affiliation no" to it },
+            c.purpose?.let { "Purpose" to it }, c.snapshot.conductRemarks?.let { "Conduct" to it }, c.cancelReason?.let { "Cancelled" to it }),
 )
 
 private fun Session.needCertificates() { if (!can("ISSUE_CERTIFICATES") && !can("MANAGE_CERTIFICATES")) forbidden() }

@@ -30,6 +30,7 @@ class CertificatesJobsTest {
         val school = standIn.registerSchool(email)
         koin.signIn(school.email)
         val store = standIn.store
+        store.organizations.update(school.organizationId, school.organizationId) { it.copy(affiliationNo = "AFF-77") }
         val c = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, "8", "A", "2026-27", null, null) }
         val ids = listOf("Asha", "Ravi", "Meena").mapIndexed { i, name ->
             val st = store.students.insert { Student(it, school.organizationId, school.campusId, "ADM-$i", "REG10$i", "ACTIVE", Person(name, "Verma"), null) }
@@ -91,7 +92,7 @@ class CertificatesJobsTest {
         register.onIntent(CertificateRegisterIntent.ConfirmReissue)
         val reissued = register.effects.await() as CertificateRegisterEffect.Reissued
         val document = register.effects.await() as CertificateRegisterEffect.OpenDocument
-        assertTrue(document.html.contains("DUPLICATE") && document.html.contains(reissued.certificateNo) && "REG101" in document.html, document.html)
+        assertTrue(document.html.contains("DUPLICATE") && document.html.contains(reissued.certificateNo) && "REG101" in document.html && "AFF-77" in document.html, document.html)
         val after = register.state.await { it.certificates.size == 3 && !it.loading }
         assertEquals(listOf(reissued.certificateNo, second, first), after.certificates.map { it.certificateNo })
         assertTrue(after.certificates.first().isDuplicate)

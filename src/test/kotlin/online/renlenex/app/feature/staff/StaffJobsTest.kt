@@ -5,6 +5,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertNull
+import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -12,6 +13,8 @@ import kotlinx.coroutines.withTimeout
 import online.renlenex.app.feature.staff.add.AddStaffEffect
 import online.renlenex.app.feature.staff.add.AddStaffIntent
 import online.renlenex.app.feature.staff.add.AddStaffViewModel
+import online.renlenex.app.feature.staff.detail.StaffDetailEffect
+import online.renlenex.app.feature.staff.detail.StaffDetailIntent
 import online.renlenex.app.feature.staff.detail.StaffDetailViewModel
 import online.renlenex.app.feature.staff.edit.EditStaffEffect
 import online.renlenex.app.feature.staff.edit.EditStaffIntent
@@ -78,5 +81,11 @@ class StaffJobsTest {
         assertEquals("Head teacher", teacher.designation)
         assertEquals(listOf("Maths"), teacher.subjects)
         assertEquals("asha@school.test", teacher.person.email)
+
+        // The staff rules the school keeps are printed on the appointment letter.
+        standIn.store.organizations.update(school.organizationId, school.organizationId) { it.copy(employeeRules = "Sign in by 8") }
+        detail.onIntent(StaffDetailIntent.PrintAppointmentLetter)
+        val letter = withTimeout(10.seconds) { detail.effects.first() } as StaffDetailEffect.OpenAppointmentLetter
+        assertTrue("Sign in by 8" in letter.html, letter.html)
     }
 }
