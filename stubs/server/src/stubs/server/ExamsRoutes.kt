@@ -369,6 +369,10 @@ private fun Store.exRoster(c: SchoolClass): List<Pair<Student, Enrollment>> =
         .mapNotNull { e -> students[e.studentId]?.takeIf { it.status == "ACTIVE" }?.let { it to e } }
         .distinctBy { it.first.id }
 
+/** Who sits [e] in [c]: the class, or on a re-sit only its candidates. */
+private fun Store.sitters(e: ExExamRow, c: SchoolClass): List<Pair<Student, Enrollment>> =
+    exRoster(c).filter { (st, _) -> e.supplementsExamId == null || exCandidates.all().any { it.examId == e.id && it.studentId == st.id } }
+
 internal fun Store.enrollmentOf(orgId: Long, studentId: Long, year: String?): Enrollment? =
     enrollments.of(orgId).filter { it.studentId == studentId && it.status == "ACTIVE" }
         .let { list -> list.firstOrNull { it.academicYear == year } ?: list.lastOrNull() }
@@ -443,7 +447,7 @@ private fun Store.examJson(e: ExExamRow): ExExamJson {
     var entered = 0L
     var expected = 0L
     for (p in papers) {
-        val ids = classes[p.classId]?.let { c -> exRoster(c).map { it.first.id }.toSet() }.orEmpty()
+        val ids = classes[p.classId]?.let { c -> sitters(e, c).map { it.first.id }.toSet() }.orEmpty()
         entered += enteredCount(p, ids)
         expected += ids.size.toLong() * p.slots().size
     }
@@ -476,7 +480,7 @@ private fun Store.reviewJson(e: ExExamRow): ExReviewJson {
     val byClass = papersOf(e.id).groupBy { it.classId }
     val rows = byClass.mapNotNull { (classId, papers) ->
         val c = classes[classId] ?: return@mapNotNull null
-        val ids = exRoster(c).map { it.first.id }.toSet()
+        val ids = sitters(e, c).map { it.first.id }.toSet()
         val paperRows = papers.map { p ->
             val teacher = exClassSubjects.of(e.orgId).firstOrNull { it.classId == classId && it.subjectId == p.subjectId }?.teacherId
             ExReviewPaperJson(
@@ -716,8 +720,8 @@ private fun Store.schemeJson(s: ExSchemeRow): ExSchemeJson {
     val c = s.classId?.let { classes[it] }
     val subject = s.subjectId?.let { exSubjects[it] }
     val scope = when {
-        c != null && subject != null -> "${c.name} ${subject.name}"
-        c != null -> c.name
+        c != null && subject != null -> "${listOfNotNull(c.name, c.section).joinToString(" ")} ${subject.name}"
+        c != null -> listOfNotNull(c.name, c.section).joinToString(" ")
         subject != null -> subject.name
         else -> "Every class"
     }
@@ -951,7 +955,8 @@ fun Route.examsRoutes(store: Store) {
                 val scheme = p.schemeId?.let { store.exSchemes.find(org, it) }
                 val comps = when {
                     p.components.isNotEmpty() -> p.components.mapIndexed { i, x -> ExComponent(store.nextId(), x.code, x.name ?: x.code, x.maxMarks, x.minPassMarks, i) }
-                    scheme != null && old?.components.isNullOrEmpty() -> scheme.components.map { ExComponent(store.nextId(), it.code, it.name, it.maxMarks, it.minPassMarks, it.displayOrder) }
+                    // A scheme's parts fit only a paper out of the scheme's total (a class's own total keeps one mark).
+                    scheme != null && old?.components.isNullOrEmpty() && dec(scheme.totalMarks)?.compareTo(dec(p.maxMarks)) == 0 -> scheme.components.map { ExComponent(store.nextId(), it.code, it.name, it.maxMarks, it.minPassMarks, it.displayOrder) }
                     else -> old?.components.orEmpty()
                 }
                 if (old == null) store.exPapers.insert { ExPaperRow(it, org, e.id, c.id, p.subjectId, p.maxMarks, p.passMarks, p.examDate, p.schemeId, comps) }
@@ -1000,7 +1005,7 @@ fun Route.examsRoutes(store: Store) {
         val e = store.exExams.require(org, call.idParam())
         val c = store.classOf(org, call.idParam("classId"))
         val papers = store.papersOf(e.id, c.id)
-        val roster = store.exRoster(c)
+        val roster = store.sitters(e, c)
         val ids = roster.map { it.first.id }.toSet()
         val source = e.supplementsExamId?.let { store.exExams[it] }
         val entries = roster.map { (st, en) ->
@@ -1018,7 +1023,7 @@ fun Route.examsRoutes(store: Store) {
             ExRosterJson(
                 e.id, e.name, store.examStatus(e), c.id, c.name, c.section, papers.map { store.paperJson(it) }, entries,
                 papers.sumOf { store.enteredCount(it, ids) }, papers.sumOf { ids.size * it.slots().size },
-                source?.id, source?.name, e.replacementRule, roster.size, store.isPublished(e.id, c.id), e.resultFormat,
+                source?.id, source?.name, e.replacementRule, store.exRoster(c).size, store.isPublished(e.id, c.id), e.resultFormat,
             ),
         )
     }
@@ -1059,14 +1064,19 @@ fun Route.examsRoutes(store: Store) {
 
     // Review workflow
     get("exams/{id}/review") {
-        call.respond(store.reviewJson(store.exExams.require(call.session.orgId, call.idParam())))
+        val s = call.session
+        val review = store.reviewJson(store.exExams.require(s.orgId, call.idParam()))
+        if (s.can("MANAGE_EXAMS")) return@get call.respond(review)
+        // A teacher is shown only the papers they teach.
+        val mine = store.exClassSubjects.of(s.orgId).filter { it.teacherId != null && it.teacherId == s.user.employeeId }
+        call.respond(review.copy(classes = review.classes.map { c -> c.copy(papers = c.papers.filter { p -> mine.any { it.classId == c.classId && it.subjectId == p.subjectId } }) }.filter { it.papers.isNotEmpty() }))
     }
     post("exams/{id}/classes/{classId}/subjects/{subjectId}/submit") {
         val org = call.session.orgId
         val e = store.exExams.require(org, call.idParam())
         val c = store.classOf(org, call.idParam("classId"))
         val p = store.papersOf(e.id, c.id).firstOrNull { it.subjectId == call.idParam("subjectId") } ?: notFound("No such paper")
-        val ids = store.exRoster(c).map { it.first.id }.toSet()
+        val ids = store.sitters(e, c).map { it.first.id }.toSet()
         if (store.isPublished(e.id, c.id)) conflict("This class is already published")
         if (store.enteredCount(p, ids) < ids.size * p.slots().size) conflict("Every child needs a mark before the paper is submitted")
         store.exPapers.put(p.copy(status = "SUBMITTED", submittedAt = nowStamp(), submittedBy = call.session.user.email, sentBackNote = null))

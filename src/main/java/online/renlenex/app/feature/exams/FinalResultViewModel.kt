@@ -24,7 +24,11 @@ class FinalResultViewModel(
      */
     private val campusId get() = authRepository.currentUser()?.takeIf { it.isSuperAdmin }?.let { campusRepository.activeCampusId() }
 
-    init { load() }
+    init {
+        load()
+        // A pass rule changed from this page's "Change" shows here on return.
+        viewModelScope.launch { dataChanges.examsChanged.collect { load() } }
+    }
 
     fun reload() = load()
 

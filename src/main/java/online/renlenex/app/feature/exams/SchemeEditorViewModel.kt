@@ -101,6 +101,7 @@ class SchemeEditorViewModel(
                     types = types,
                     subjects = subjects,
                     classes = classes,
+                    schemeId = existing?.id,
                     name = existing?.name ?: it.name,
                     classId = existing?.classId,
                     subjectId = existing?.subjectId,

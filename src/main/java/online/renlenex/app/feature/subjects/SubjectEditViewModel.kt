@@ -31,6 +31,8 @@ class SubjectEditViewModel(
     load()
     // A class added elsewhere becomes one to tick.
     viewModelScope.launch { dataChanges.classesChanged.collect { load() } }
+    // Links saved elsewhere (subjects by class) show as ticked.
+    viewModelScope.launch { dataChanges.examsChanged.collect { load() } }
   }
 
   /**

@@ -10,6 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AssessmentScheme
@@ -17,6 +19,7 @@ import online.renlenex.app.domain.model.ClassSubject
 import online.renlenex.app.domain.model.ExamPaper
 import online.renlenex.app.domain.model.GradeBand
 import online.renlenex.app.domain.model.MarkEntry
+import online.renlenex.app.domain.model.SchemeComponent
 import online.renlenex.app.domain.repository.ExamRepository
 import online.renlenex.app.domain.repository.ExamSettingsPatch
 import online.renlenex.app.feature.classes.add.AddClassIntent
@@ -123,6 +126,8 @@ class ExamsJobsTest {
         assertEquals(listOf("Mathematics", "English"), listed.map { it.name })
         val (maths, english) = listed.map { it.id }
 
+        val edit = s.koin.get<SubjectEditViewModel> { parametersOf(maths) }
+        edit.state.await { it.subject != null }
         val byClass = s.koin.get<SubjectsByClassViewModel>()
         byClass.state.await { !it.isLoading && it.classes.size == 2 && it.subjects.size == 2 }
         byClass.onIntent(SubjectsByClassIntent.Toggled(five, maths))
@@ -134,6 +139,8 @@ class ExamsJobsTest {
         assertFalse(byClass.state.await { !it.saving }.hasChanges)
         assertEquals(listOf("Mathematics", "English"), s.exams.classSubjects(five).value().map { it.name })
         assertEquals(listOf("English"), s.exams.classSubjects(six).value().map { it.name })
+        // Mathematics, open in its editor meanwhile, shows Class 5 ticked.
+        assertEquals(setOf(five), edit.state.await { it.taught.isNotEmpty() }.taught)
     }
 
     @Test
@@ -170,6 +177,8 @@ class ExamsJobsTest {
             saved.bands,
         )
 
+        val finalResult = s.koin.get<FinalResultViewModel>()
+        finalResult.state.await { !it.loading }
         val rule = s.koin.get<PassRuleViewModel>()
         rule.state.await { !it.loading }
         rule.onIntent(PassRuleIntent.Rule("OVERALL_PERCENT"))
@@ -185,6 +194,8 @@ class ExamsJobsTest {
         val settings = rule.state.await { it.saved }.settings!!
         assertEquals("ALLOW_COMPARTMENT" to 2, settings.resultRule to settings.compartmentMax)
         assertEquals("40", settings.passPercent)
+        // The final result page, open meanwhile, shows the new rule.
+        assertEquals(2, finalResult.state.await { it.passRule?.resultRule == "ALLOW_COMPARTMENT" }.passRule?.compartmentMax)
     }
 
     @Test
@@ -241,6 +252,8 @@ class ExamsJobsTest {
         val english = s.subject("English")
         s.exams.setClassSubjects(seven, listOf(ClassSubject(maths, ""), ClassSubject(english, ""))).value()
         s.exams.setClassSubjects(eight, listOf(ClassSubject(english, ""))).value()
+        val parts = listOf(SchemeComponent(componentTypeId = 0, code = "TH", name = "Theory", maxMarks = "80"), SchemeComponent(componentTypeId = 0, code = "IA", name = "Internal", maxMarks = "20"))
+        s.exams.saveAssessmentScheme(null, AssessmentScheme(0, currentAcademicYear(), name = "Term 100", totalMarks = "100", status = "ACTIVE", components = parts), null).value()
 
         val vm = s.koin.get<NewExamViewModel>()
         vm.state.await { !it.isLoading && it.taught.size == 2 }
@@ -272,6 +285,9 @@ class ExamsJobsTest {
             listOf(Triple("English", "80", "33")),
             s.exams.papers(examId, eight).value().papers.map { Triple(it.subjectName, it.maxMarks, it.passMarks) },
         )
+        // The scheme's 80 + 20 parts go only to papers out of its 100; the others are one mark.
+        assertEquals(listOf(0, 2), s.exams.papers(examId, seven).value().papers.map { it.components.size })
+        assertEquals(listOf(0), s.exams.papers(examId, eight).value().papers.map { it.components.size })
     }
 
     @Test
@@ -446,5 +462,66 @@ class ExamsJobsTest {
         vm.onIntent(ExamDetailIntent.ApplyPattern(scheme.id))
         assertEquals(2, vm.state.await { it.patternResult != null }.patternResult?.papersChanged)
         assertEquals(listOf("50" to "20", "50" to "20"), s.exams.papers(examId, klass).value().papers.map { it.maxMarks to it.passMarks })
+    }
+
+    @Test
+    fun `a teacher's marks home lists only the papers they teach`() = runBlocking {
+        val s = School("head@teaches.test", listOf("Class 4" to listOf("Asha"), "Class 5" to listOf("Ravi")))
+        val (four, five) = s.classIds
+        val maths = s.subject("Mathematics")
+        val english = s.subject("English")
+        val priya = standIn.post("employees", """{"designation":"Teacher","person":{"firstName":"Priya"}}""", s.school.accessToken)
+            .getValue("id").jsonPrimitive.long
+        s.exams.setClassSubjects(four, listOf(ClassSubject(maths, "", teacherId = priya), ClassSubject(english, ""))).value()
+        val examId = s.exam("Mid term")
+        s.papers(examId, four, maths, english)
+        s.papers(examId, five, maths)
+        standIn.post("users", """{"email":"priya@teaches.test","password":"${StandIn.PASSWORD}","role":"TEACHER","employeeId":$priya,"mustChangePassword":false}""", s.school.accessToken)
+
+        s.koin.signIn("priya@teaches.test")
+        val home = s.koin.get<TeacherExamsViewModel>()
+        assertEquals(listOf(four to "Mathematics"), home.state.await { !it.isLoading }.papers.map { it.classId to it.subjectName })
+    }
+
+    @Test
+    fun `a re-sit's marks sheet lists only the children who failed`() = runBlocking {
+        val s = School("head@resit.test", listOf("Class 6" to listOf("Asha", "Ravi")))
+        val klass = s.classIds.single()
+        val english = s.subject("English")
+        val termId = s.exam("Term 1")
+        val (paper) = s.papers(termId, klass, english)
+        s.marks(termId, klass, paper, english, mapOf("Asha" to "70", "Ravi" to "20"), publish = true)
+        s.exams.finalizeResult(klass, termId).value()
+        val resit = s.exams.createExam("Term 1 re-sit", "SUPPLEMENTARY", currentAcademicYear(), null, null, null, null, termId, "CAP_AT_PASS").value().id
+        s.papers(resit, klass, english)
+
+        val sit = s.koin.get<CandidatesViewModel> { parametersOf(resit) }
+        sit.state.await { it.canSeed }
+        sit.onIntent(CandidatesIntent.Seed)
+        assertEquals(listOf(s.pupils.getValue("Ravi")), sit.state.await { it.candidates.isNotEmpty() }.candidates.map { it.studentId })
+
+        val marks = s.koin.get<MarksEntryViewModel> { parametersOf(resit, klass, -1L) }
+        val sheet = marks.state.await { !it.isLoading && it.roster != null }
+        assertEquals(listOf("Ravi Rao"), sheet.roster!!.entries.map { it.fullName })
+        assertEquals("Showing 1 of 2 — only children sitting this paper", sheet.resitRosterNote)
+    }
+
+    @Test
+    fun `make an assessment scheme, then change it`() = runBlocking {
+        val s = School("head@editscheme.test", emptyList())
+        val new = s.koin.get<SchemeEditorViewModel> { parametersOf(0L) }
+        new.state.await { !it.isLoading }
+        new.onIntent(SchemeEditorIntent.NameChanged("Term 100"))
+        new.onIntent(SchemeEditorIntent.Save(activate = true))
+        assertEquals(SchemeEditorEffect.Saved, new.effects.await())
+        val id = s.exams.assessmentSchemes(null, currentAcademicYear()).value().single().id
+
+        // Opened again, the scheme saves over itself rather than as a second one.
+        val edit = s.koin.get<SchemeEditorViewModel> { parametersOf(id) }
+        assertEquals("Term 100", edit.state.await { !it.isLoading }.name)
+        edit.onIntent(SchemeEditorIntent.PassChanged("40"))
+        edit.onIntent(SchemeEditorIntent.Save(activate = true))
+        assertEquals(SchemeEditorEffect.Saved, edit.effects.await())
+        assertEquals(listOf(id to "40"), s.exams.assessmentSchemes(null, currentAcademicYear()).value().map { it.id to it.passMarks?.substringBefore('.') })
     }
 }
