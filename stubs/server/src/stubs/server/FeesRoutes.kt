@@ -206,7 +206,7 @@ data class LateFeeRow(
 @Serializable data class NonPayerClassJson(val classId: Long, val className: String, val nonPayers: Long, val enrolled: Long, val totalDue: String)
 @Serializable data class NonPayersJson(
     val month: String, val totalStudents: Long, val totalDue: String, val withPhone: Long, val page: Int, val size: Int,
-    val items: List<NonPayerItemJson>, val byClass: List<NonPayerClassJson>,
+    val items: List<NonPayerItemJson>, val byClass: List<NonPayerClassJson>, val scopedToOwnClasses: Boolean = false,
 )
 
 // ---- the fees tables and computations (other areas may read these) ----
@@ -960,11 +960,15 @@ fun Route.feesRoutes(store: Store) {
         val s = call.session
         val month = today().take(7)
         val classId = call.qLong("classId")
+        // A login that can't see the ledger (a teacher) gets only the classes it is class teacher of.
+        val own = !s.can("VIEW_LEDGER")
+        val mine = store.classes.of(s.orgId).filter { it.classTeacherId != null && it.classTeacherId == s.user.employeeId }.map { it.id }.toSet()
         val all = store.students.of(s.orgId).filter { it.status == "ACTIVE" && call.inCampus(it.campusId) }.mapNotNull { st ->
             val due = store.feeBalance(st.id)
             val paid = store.feePayments.all().filter { it.studentId == st.id }
             if (due <= ZERO || paid.any { it.paidOn.startsWith(month) }) return@mapNotNull null
             val c = store.currentClass(st.id)
+            if (own && c?.id !in mine) return@mapNotNull null
             NonPayerItemJson(st.id, st.admissionNo, st.person.fullName, st.person.photoUrl, c?.id, c?.label, money(due), paid.maxOfOrNull { it.paidOn }, store.hasPhone(st))
         }
         val byClass = store.classes.of(s.orgId).filter { call.inCampus(it.campusId) }.mapNotNull { c ->
@@ -979,6 +983,6 @@ fun Route.feesRoutes(store: Store) {
         })
         val page = call.paged(rows)
         call.respond(NonPayersJson("$month-01", rows.size.toLong(), money(sum(rows.map { it.balance.toMoney() })), rows.count { it.hasPhone }.toLong(),
-            page.page, page.size, page.data, byClass))
+            page.page, page.size, page.data, byClass, own))
     }
 }

@@ -2,6 +2,7 @@ package online.renlenex.app.core.navigation
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
@@ -68,7 +69,8 @@ fun AppNavHost() {
             exitTransition = { authExitTransition },
             popEnterTransition = { authPopEnterTransition },
         ) { entry ->
-            val loginNotice = entry.savedStateHandle.get<String>(LOGIN_NOTICE)
+            // Kept for this visit, so removing it below doesn't cancel the snackbar showing it.
+            val loginNotice = remember(entry) { entry.savedStateHandle.get<String>(LOGIN_NOTICE) }
             LaunchedEffect(loginNotice) {
                 // The notice is removed once read, so it is not shown again the next time the
                 // login entry reads its saved state.

@@ -54,6 +54,7 @@ class DashboardViewModelTest {
         val klass = store.classes.insert { SchoolClass(it, school.organizationId, school.campusId, "Class 1", "A", currentAcademicYear(), null, null) }
         for (st in listOf(a1, a2)) store.enrollments.insert { Enrollment(it, school.organizationId, st.id, klass.id, currentAcademicYear()) }
         store.studentMarks.insert { StudentMark(it, school.organizationId, klass.id, a1.id, today, "PRESENT", null) }
+        standIn.post("students/${a1.id}/charges", """{"items":[{"name":"Books","amount":"800"}]}""", school.accessToken)
         app.signIn(school.email)
 
         val vm = app.get<DashboardViewModel>()
@@ -72,6 +73,8 @@ class DashboardViewModelTest {
         // Collected this academic year, named by its year.
         assertEquals("0.00" to currentAcademicYear(), summary.collected to summary.collectedYear)
         assertNull(state.errorMessage)
+        // The office sees the school's non-payers.
+        assertEquals(listOf("Pupil A1"), state.data!!.nonPayers!!.students.map { it.name })
 
         // A teacher's login (no VIEW_LEDGER) gets the counts but none of the school's money figures.
         standIn.post(
@@ -79,8 +82,11 @@ class DashboardViewModelTest {
             school.accessToken,
         )
         app.signIn("teacher@dashboard.test")
-        val mine = withTimeout(10.seconds) { app.get<DashboardViewModel>().state.first { !it.isLoading && it.data != null } }.data!!.summary
+        val teacherData = withTimeout(10.seconds) { app.get<DashboardViewModel>().state.first { !it.isLoading && it.data != null } }.data!!
+        val mine = teacherData.summary
         assertEquals(2, mine.students)
         assertEquals(listOf(null, null, null), listOf(mine.collected, mine.dues, mine.defaulters))
+        // A teacher who is class teacher of no class sees none of the school's non-payers.
+        assertEquals(false, teacherData.showsNonPayers)
     }
 }
