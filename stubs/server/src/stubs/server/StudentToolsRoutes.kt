@@ -52,7 +52,7 @@ data class DistinctGuardians(override val id: Long, override val orgId: Long, va
 
 private val STUDENT_COLUMNS = listOf(
     "firstName", "lastName", "registrationNo", "className", "section", "academicYear", "rollNo", "gender", "dob",
-    "phone", "email", "address", "fatherName", "fatherPhone", "aadhaarNo",
+    "phone", "email", "address", "fatherName", "fatherPhone", "aadhaarNo", "openingBalance",
 )
 private val TEACHER_COLUMNS = listOf(
     "firstName", "lastName", "employeeNo", "designation", "joiningDate", "status", "qualifications", "experience",
@@ -105,6 +105,7 @@ private fun Store.checkImport(orgId: Long, campusId: Long?, r: ImportRequest): C
         required.firstOrNull { row[it] == null }?.let { return@forEach err(it, "$it is required") }
         row["gender"]?.let { if (it.uppercase() !in setOf("MALE", "FEMALE", "OTHER")) return@forEach err("gender", "gender is MALE, FEMALE or OTHER") }
         listOf("dob", "joiningDate").firstOrNull { !isDate(row[it]) }?.let { return@forEach err(it, "$it must be a yyyy-MM-dd date") }
+        row["openingBalance"]?.let { if (it.toBigDecimalOrNull() == null) return@forEach err("openingBalance", "openingBalance must be an amount") }
         val key = if (teacher) row["employeeNo"] else row["registrationNo"]
         if (key != null && !seen.add(key)) return@forEach err(if (teacher) "employeeNo" else "registrationNo", "$key is repeated in this file")
         if (!teacher && importClass(orgId, campusId, row) == null) {
@@ -138,6 +139,8 @@ private fun Store.importStudent(orgId: Long, campusId: Long?, row: ImportRow, ex
         Student(it, orgId, klass.campusId, "ADM%04d".format(number), row["registrationNo"], "ACTIVE", row.person(), today())
     }
     enrollments.insert { Enrollment(it, orgId, st.id, klass.id, klass.academicYear, row["rollNo"]) }
+    // What the student owed before joining is billed as one charge.
+    row["openingBalance"]?.takeIf { it.toBigDecimal().signum() > 0 }?.let { chargeInvoice(orgId, st.id, listOf(ChargeLineInput(name = "Opening balance", amount = it))) }
     row["fatherName"]?.let { name ->
         val g = guardians.insert {
             Guardian(it, orgId, Person(firstName = name.substringBefore(' '), lastName = name.substringAfter(' ', "").ifBlank { null }, phone = row["fatherPhone"]))

@@ -58,6 +58,9 @@ class ClassesJobsTest {
         assertEquals(listOf("Class 5-A", "Class 6"), classes.map { it.label }.sorted())
         list.onIntent(ClassListIntent.SearchChanged("Class 6"))
         assertEquals(listOf("Class 6"), withTimeout(10.seconds) { list.state.first { !it.isLoading && it.classes.size == 1 } }.classes.map { it.label })
+        // The search finds classes by their teacher too.
+        list.onIntent(ClassListIntent.SearchChanged("priya"))
+        withTimeout(10.seconds) { list.state.first { !it.isLoading && it.classes.size == 2 } }
         val fifth = classes.first { it.name == "Class 5" }
 
         val edit = koin.get<EditClassViewModel> { parametersOf(fifth.id) }

@@ -118,6 +118,7 @@ class StudentsJobsTest {
     fun `admit a student and edit them`() = runBlocking {
         val school = standIn.registerSchool("head@admit.test")
         val classId = school.klass("Class 3", currentAcademicYear())
+        val fourth = school.klass("Class 4", currentAcademicYear())
         val koin = startApp().apply { signIn(school.email) }
 
         val admit = koin.get<AddStudentViewModel> { parametersOf(classId, 0L) }
@@ -139,6 +140,8 @@ class StudentsJobsTest {
         assertEquals("Arjun Singh", loaded.fatherName)
         assertEquals(classId, loaded.classId)
         edit.onIntent(AddStudentIntent.TextChanged(Field.Mobile, "9123456780"))
+        // A class picked in the edit form moves the student.
+        edit.onIntent(AddStudentIntent.ClassChanged(fourth))
         edit.onIntent(AddStudentIntent.Submit)
         assertEquals(AddStudentEffect.Created(id), withTimeout(10.seconds) { edit.effects.first() })
 
@@ -146,6 +149,7 @@ class StudentsJobsTest {
         assertEquals("9123456780", saved.person.phone)
         assertEquals("2017-05-14", saved.person.dob)
         assertEquals(listOf("Arjun Singh"), saved.guardians.map { it.person.fullName })
+        assertEquals(fourth, saved.currentEnrollment?.classId)
     }
 
     @Test
@@ -292,10 +296,10 @@ class StudentsJobsTest {
 
         val vm = koin.get<BulkUploadViewModel> { parametersOf(ImportType.STUDENT) }
         val csv = """
-            firstName,lastName,registrationNo,className,section,academicYear,gender
-            Meera,Rao,R-101,Class 8,A,2026-27,FEMALE
-            Kabir,Singh,R-102,Class 8,A,2026-27,MALE
-            Dev,Patel,,Class 8,A,2026-27,MALE
+            firstName,lastName,registrationNo,className,section,academicYear,gender,openingBalance
+            Meera,Rao,R-101,Class 8,A,2026-27,FEMALE,750
+            Kabir,Singh,R-102,Class 8,A,2026-27,MALE,
+            Dev,Patel,,Class 8,A,2026-27,MALE,
         """.trimIndent()
         vm.onIntent(BulkUploadIntent.FilePicked("students.csv", csv))
         val preview = withTimeout(10.seconds) { vm.state.first { it.preview != null } }.preview!!
@@ -307,7 +311,8 @@ class StudentsJobsTest {
         val result = assertNotNull(vm.currentState.result)
         assertEquals(2 to 1, result.successCount to result.errorCount)
         val listed = koin.get<StudentListViewModel>()
-        assertEquals(setOf("Meera Rao", "Kabir Singh"), withTimeout(10.seconds) { listed.state.first { !it.isLoading && it.total == 2L } }.students.map { it.fullName }.toSet())
+        // Meera's opening balance is what she owes.
+        assertEquals(setOf("Meera Rao" to "750.00", "Kabir Singh" to "0.00"), withTimeout(10.seconds) { listed.state.first { !it.isLoading && it.total == 2L } }.students.map { it.fullName to it.balance }.toSet())
     }
 
     @Test
