@@ -118,7 +118,6 @@ class StudentsJobsTest {
     fun `admit a student and edit them`() = runBlocking {
         val school = standIn.registerSchool("head@admit.test")
         val classId = school.klass("Class 3", currentAcademicYear())
-        val fourth = school.klass("Class 4", currentAcademicYear())
         val koin = startApp().apply { signIn(school.email) }
 
         val admit = koin.get<AddStudentViewModel> { parametersOf(classId, 0L) }
@@ -140,8 +139,6 @@ class StudentsJobsTest {
         assertEquals("Arjun Singh", loaded.fatherName)
         assertEquals(classId, loaded.classId)
         edit.onIntent(AddStudentIntent.TextChanged(Field.Mobile, "9123456780"))
-        // A class picked in the edit form moves the student.
-        edit.onIntent(AddStudentIntent.ClassChanged(fourth))
         edit.onIntent(AddStudentIntent.Submit)
         assertEquals(AddStudentEffect.Created(id), withTimeout(10.seconds) { edit.effects.first() })
 
@@ -149,7 +146,6 @@ class StudentsJobsTest {
         assertEquals("9123456780", saved.person.phone)
         assertEquals("2017-05-14", saved.person.dob)
         assertEquals(listOf("Arjun Singh"), saved.guardians.map { it.person.fullName })
-        assertEquals(fourth, saved.currentEnrollment?.classId)
     }
 
     @Test

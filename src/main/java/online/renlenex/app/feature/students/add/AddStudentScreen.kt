@@ -96,6 +96,8 @@ fun AddStudentContent(
                         options = state.classes.map { it.label to it.id },
                         onSelect = { id: Long -> onIntent(AddStudentIntent.ClassChanged(id)) },
                         isError = state.classError != null, error = state.classError,
+                        // Saving an edit keeps the class; a student moves class from the class page.
+                        enabled = !state.isEdit,
                     )
                     AppDateField(state.admissionDate, text(Field.AdmissionDate), label = "Admission date")
                     if (state.isEdit) {

@@ -55,12 +55,7 @@ internal suspend fun AddStudentViewModel.submitStudent(state: AddStudentState) {
     // Both branches yield the student id: an update maps to editStudentId, a create to the new
     // record's id.
     val result: AppResult<Long> = if (state.isEdit) {
-        // The update carries no class, so a class picked here is enrolled after the save (a move).
-        when (val updated = studentRepository.update(editStudentId, student, state.status, campusId())) {
-            is AppResult.Success -> if (state.classId == null || updated.data.currentEnrollment?.classId == state.classId) updated.map { editStudentId }
-                else studentRepository.enroll(editStudentId, state.classId, state.academicYear).map { editStudentId }
-            is AppResult.Failure -> updated
-        }
+        studentRepository.update(editStudentId, student, state.status, campusId()).map { editStudentId }
     } else {
         studentRepository.create(student, campusId()).map { it.id }
     }
