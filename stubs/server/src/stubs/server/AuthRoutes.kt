@@ -144,10 +144,7 @@ fun Route.publicAuthRoutes(store: Store) {
     post("auth/reset-password") {
         val req = call.receive<ResetPasswordRequest>()
         val user = store.userByEmail(req.email)
-        // No field error, so the program shows the message itself.
-        if (user == null || store.resetCodes[user.email!!.lowercase()] != req.code.trim()) {
-            throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "The code is wrong or has expired")
-        }
+        if (user == null || store.resetCodes[user.email!!.lowercase()] != req.code.trim()) rejected("The code is wrong or has expired")
         if (req.newPassword.isBlank()) invalid("newPassword", "Enter a new password")
         store.resetCodes.remove(user.email.lowercase())
         store.users.put(user.copy(password = req.newPassword, mustChangePassword = false))
@@ -163,10 +160,10 @@ fun Route.publicAuthRoutes(store: Store) {
     }
     post("parent/claim") {
         val req = call.receive<ClaimCodeRequest>()
-        // A wrong code or wrong details answer 422 with no field error, so the program shows the message itself (it shows no 404's text).
+        // A wrong code or wrong details are rejected (a 404's text the program doesn't show).
         val claim = store.claimCodes[req.code.trim().uppercase()]
             ?.takeIf { OffsetDateTime.parse(it.expiresAt) > OffsetDateTime.now() }
-            ?: throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "That setup code is no longer valid.")
+            ?: rejected("That setup code is no longer valid.")
         store.claimCodes.remove(req.code.trim().uppercase())
         call.respond(store.guardianSession(store.guardians.require(claim.orgId, claim.guardianId)))
     }
@@ -175,11 +172,11 @@ fun Route.publicAuthRoutes(store: Store) {
         val digits = { s: String? -> s.orEmpty().filter(Char::isDigit).takeLast(10) }
         val student = store.students.all().firstOrNull {
             it.admissionNo.equals(req.admissionNo.trim(), ignoreCase = true) && it.person.dob == req.dateOfBirth.trim()
-        } ?: throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "No student matches these details")
+        } ?: rejected("No student matches these details")
         val guardian = store.studentGuardians.of(student.orgId).filter { it.studentId == student.id }
             .mapNotNull { store.guardians[it.guardianId] }
             .firstOrNull { digits(it.person.phone).isNotEmpty() && digits(it.person.phone) == digits(req.phone) }
-            ?: throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", "No student matches these details")
+            ?: rejected("No student matches these details")
         call.respond(store.guardianSession(guardian))
     }
     get("app/desktop-version") {

@@ -48,6 +48,8 @@ fun forbidden(message: String = "Not allowed"): Nothing = throw ApiError(HttpSta
 fun unauthorized(message: String = "Sign in again"): Nothing = throw ApiError(HttpStatusCode.Unauthorized, "UNAUTHORIZED", message)
 fun invalid(field: String, message: String): Nothing =
     throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", message, listOf(FieldError(field, message)))
+/** A 422 with no field error, so the program shows [message] itself. */
+fun rejected(message: String): Nothing = throw ApiError(HttpStatusCode.UnprocessableEntity, "VALIDATION", message)
 
 /** The signed-in login of a call. */
 class Session(val user: User, val token: String) {

@@ -2,6 +2,7 @@ package online.renlenex.app.feature.subjects
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -29,10 +30,8 @@ class SubjectEditViewModel(
 
   init {
     load()
-    // A class added elsewhere becomes one to tick.
-    viewModelScope.launch { dataChanges.classesChanged.collect { load() } }
-    // Links saved elsewhere (subjects by class) show as ticked.
-    viewModelScope.launch { dataChanges.examsChanged.collect { load() } }
+    // A class added elsewhere becomes one to tick; links saved elsewhere (subjects by class) show as ticked.
+    viewModelScope.launch { merge(dataChanges.classesChanged, dataChanges.examsChanged).collect { load() } }
   }
 
   /**
