@@ -89,6 +89,7 @@ import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.savedstate.read
@@ -304,6 +305,11 @@ fun MainScreen(
 
     val navController = rememberNavController()
     var active by rememberSaveable { mutableStateOf(DASHBOARD_ROUTE) }
+    // Back to Home, More or a tab's start page moves the highlight there too.
+    val current = navController.currentBackStackEntryAsState().value?.destination?.route
+    LaunchedEffect(current) {
+        if (current != null && (current == MORE_ROUTE || shellItems(user).any { it.route == current })) active = current
+    }
     var expanded by rememberSaveable { mutableStateOf(true) }
     val dataChanges: DataChanges = koinInject()
     val organization by produceState<Organization?>(null) {
