@@ -82,7 +82,7 @@ fun Route.classesRoutes(store: Store) {
         val year = call.qStr("academicYear")
         val rows = store.classes.of(call.session.orgId).filter {
             (campusId == null || it.campusId == campusId) && (year == null || it.academicYear == year) &&
-                (search == null || listOfNotNull(it.label, it.classTeacherId?.let { t -> store.employees[t]?.person?.fullName })
+                (search == null || listOfNotNull(it.label, it.name + it.section?.let { s -> "-$s" }.orEmpty(), it.classTeacherId?.let { t -> store.employees[t]?.person?.fullName })
                     .any { l -> l.contains(search, ignoreCase = true) })
         }
         call.respond(call.paged(rows).let { p -> Page(p.data.map { store.classJson(it) }, p.page, p.size, p.total) })

@@ -61,6 +61,9 @@ class ClassesJobsTest {
         // The search finds classes by their teacher too.
         list.onIntent(ClassListIntent.SearchChanged("priya"))
         withTimeout(10.seconds) { list.state.first { !it.isLoading && it.classes.size == 2 } }
+        // And by the name the list shows ("Class 5-A"), not only the stand-in's own "Class 5 A".
+        list.onIntent(ClassListIntent.SearchChanged("5-A"))
+        assertEquals(listOf("Class 5-A"), withTimeout(10.seconds) { list.state.first { !it.isLoading && it.classes.size == 1 } }.classes.map { it.label })
         val fifth = classes.first { it.name == "Class 5" }
 
         val edit = koin.get<EditClassViewModel> { parametersOf(fifth.id) }
