@@ -145,7 +145,8 @@ fun Route.employeesRoutes(store: Store) {
             "Appointment letter — ${org.name}",
             listOf(
                 "Name" to e.person.fullName, "Employee no." to e.employeeNo, "Designation" to e.designation,
-                "Joining date" to e.joiningDate, "Monthly salary" to e.monthlySalary, "Rules" to org.employeeRules,
+                "Joining date" to e.joiningDate, "Monthly salary" to e.monthlySalary,
+                "Rules" to rulesLines(org.employeeRules, org.employeeRulesFormat),
             ),
         )
         call.respondText(html, ContentType.Text.Html)

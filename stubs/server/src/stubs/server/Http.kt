@@ -117,4 +117,10 @@ private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replac
 /** A plain HTML page: a title and "label: value" lines. */
 fun htmlPage(title: String, lines: List<Pair<String, String?>>): String =
     "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>${esc(title)}</title></head><body><h1>${esc(title)}</h1>" +
-        lines.joinToString("") { (k, v) -> "<p><b>${esc(k)}:</b> ${esc(v.orEmpty())}</p>" } + "</body></html>"
+        lines.joinToString("") { (k, v) -> "<p><b>${esc(k)}:</b> ${esc(v.orEmpty()).replace("\n", "<br>")}</p>" } + "</body></html>"
+
+/** [rules] one a line for [htmlPage], each marked as [format] says: "• " BULLETED, "1. " NUMBERED, none PLAIN. */
+fun rulesLines(rules: String?, format: String): String =
+    rules.orEmpty().lines().filter { it.isNotBlank() }.mapIndexed { i, r ->
+        "\n" + when (format) { "BULLETED" -> "• "; "NUMBERED" -> "${i + 1}. "; else -> "" } + r.trim()
+    }.joinToString("")

@@ -347,7 +347,8 @@ fun Route.studentsRoutes(store: Store) {
             "Admission letter — ${org.name}",
             listOf(
                 "Student" to st.person.fullName, "Admission no." to st.shownNo, "Admission date" to st.admissionDate,
-                "Class" to store.currentClass(st.id)?.label, "Date of birth" to st.person.dob, "Rules" to org.studentRules,
+                "Class" to store.currentClass(st.id)?.label, "Date of birth" to st.person.dob,
+                "Rules" to rulesLines(org.studentRules, org.studentRulesFormat),
             ),
         )
         call.respondText(html, ContentType.Text.Html)

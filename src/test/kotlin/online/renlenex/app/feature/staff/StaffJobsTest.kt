@@ -82,10 +82,12 @@ class StaffJobsTest {
         assertEquals(listOf("Maths"), teacher.subjects)
         assertEquals("asha@school.test", teacher.person.email)
 
-        // The staff rules the school keeps are printed on the appointment letter.
-        standIn.store.organizations.update(school.organizationId, school.organizationId) { it.copy(employeeRules = "Sign in by 8") }
+        // The staff rules the school keeps are printed on the appointment letter, one a line, numbered as chosen.
+        standIn.store.organizations.update(school.organizationId, school.organizationId) {
+            it.copy(employeeRules = "Sign in by 8\nWear the badge", employeeRulesFormat = "NUMBERED")
+        }
         detail.onIntent(StaffDetailIntent.PrintAppointmentLetter)
         val letter = withTimeout(10.seconds) { detail.effects.first() } as StaffDetailEffect.OpenAppointmentLetter
-        assertTrue("Sign in by 8" in letter.html, letter.html)
+        assertTrue("<br>1. Sign in by 8<br>2. Wear the badge</p>" in letter.html, letter.html)
     }
 }

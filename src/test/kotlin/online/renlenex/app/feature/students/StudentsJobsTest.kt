@@ -174,6 +174,14 @@ class StudentsJobsTest {
         assertEquals(StudentDetailEffect.Message("Birth certificate uploaded"), withTimeout(10.seconds) { vm.effects.first() })
         val docs = withTimeout(10.seconds) { vm.state.first { it.student?.documents?.isNotEmpty() == true } }.student!!.documents
         assertEquals(listOf("BIRTH_CERTIFICATE" to "birth.pdf"), docs.map { it.docType to it.fileName })
+
+        // The student rules are printed on the admission letter, one a line, bulleted as chosen.
+        standIn.store.organizations.update(school.organizationId, school.organizationId) {
+            it.copy(studentRules = "Be on time\nWear the uniform", studentRulesFormat = "BULLETED")
+        }
+        vm.onIntent(StudentDetailIntent.PrintAdmissionLetter)
+        val letter = (vm.effects.await() as StudentDetailEffect.OpenAdmissionLetter).html
+        assertTrue("<br>• Be on time<br>• Wear the uniform</p>" in letter, letter)
     }
 
     @Test
