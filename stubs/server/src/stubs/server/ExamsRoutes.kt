@@ -426,12 +426,21 @@ internal fun Store.papersOf(examId: Long, classId: Long? = null) =
 
 private fun Store.marksOf(paperId: Long) = exMarks.all().filter { it.paperId == paperId }
 
+/** [p]'s marks, with an EXEMPTED one in each slot for a child exempted from its subject that year and not marked there. */
+private fun Store.marksFor(p: ExPaperRow): List<ExMarkRow> {
+    val marks = marksOf(p.id)
+    val year = exExams[p.examId]?.academicYear
+    val exempt = exStudentSubjects.of(p.orgId).filter { r -> r.academicYear == year && r.entries.any { it.subjectId == p.subjectId && it.kind == "EXEMPTED" } }
+        .map { it.studentId }.filter { id -> marks.none { it.studentId == id } }
+    return marks + exempt.flatMap { id -> p.slots().map { ExMarkRow(0, p.orgId, id, p.id, it, null, null, "EXEMPTED", null, null, null) } }
+}
+
 private fun ExMarkRow.recorded(): Boolean = state != "ENTERED" || !marks.isNullOrBlank() || !grade.isNullOrBlank()
 
 private fun ExPaperRow.slots(): List<Long?> = if (components.isEmpty()) listOf(null) else components.map { it.id }
 
 private fun Store.enteredCount(p: ExPaperRow, studentIds: Set<Long>): Int =
-    marksOf(p.id).count { it.studentId in studentIds && it.componentId in p.slots() && it.recorded() }
+    marksFor(p).count { it.studentId in studentIds && it.componentId in p.slots() && it.recorded() }
 
 internal fun Store.isPublished(examId: Long, classId: Long) = exPublished.all().any { it.examId == examId && it.classId == classId }
 
@@ -512,7 +521,7 @@ internal class Line(
 }
 
 private fun Store.lineFor(p: ExPaperRow, studentId: Long): Line {
-    val marks = marksOf(p.id).filter { it.studentId == studentId }
+    val marks = marksFor(p).filter { it.studentId == studentId }
     val comps = p.components.map { c ->
         val m = marks.firstOrNull { it.componentId == c.id }
         ExSheetComponentJson(c.id, c.code, c.name, c.maxMarks, m?.marks, m?.state == "ABSENT", m?.state ?: "ENTERED")
@@ -1013,7 +1022,7 @@ fun Route.examsRoutes(store: Store) {
                 st.id, en.id, st.admissionNo, en.rollNo, st.person.firstName, st.person.lastName, st.person.photoUrl,
                 papers.flatMap { p ->
                     val prev = source?.let { s -> store.papersOf(s.id, c.id).firstOrNull { it.subjectId == p.subjectId } }?.let { store.lineFor(it, st.id).obtained?.let(::num) }
-                    store.marksOf(p.id).filter { it.studentId == st.id }.map { m ->
+                    store.marksFor(p).filter { it.studentId == st.id }.map { m ->
                         ExStudentMarkJson(p.id, p.subjectId, m.componentId, m.marks, m.grade, m.state, m.state == "ABSENT", m.graceMarks, m.graceReason, m.remark, prev)
                     }
                 },

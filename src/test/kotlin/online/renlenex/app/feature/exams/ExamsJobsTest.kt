@@ -321,6 +321,31 @@ class ExamsJobsTest {
     }
 
     @Test
+    fun `a child exempted from a subject reads exempted on its marks sheet`() = runBlocking {
+        val s = School("head@exempt.test", listOf("Class 7" to listOf("Asha", "Ravi")))
+        val klass = s.classIds.single()
+        val maths = s.subject("Mathematics")
+        s.exams.setClassSubjects(klass, listOf(ClassSubject(maths, ""), ClassSubject(s.subject("English"), ""))).value()
+        val examId = s.exam("Unit Test")
+        val (paper) = s.papers(examId, klass, maths)
+        val asha = s.pupils.getValue("Asha")
+
+        val vm = s.koin.get<StudentSubjectsViewModel>()
+        vm.state.await { !it.isLoading && it.students.size == 2 }
+        vm.onIntent(StudentSubjectsIntent.EditRequested(asha))
+        vm.onIntent(StudentSubjectsIntent.SubjectToggled(maths))
+        vm.onIntent(StudentSubjectsIntent.Save)
+        vm.state.await { !it.isLoading && it.students.first { st -> st.studentId == asha }.entries.isNotEmpty() }
+
+        // Asha's Maths cell reads Exempted and counts as done, so Ravi's mark alone lets the paper submit.
+        val sheet = s.exams.marks(examId, klass).value()
+        assertEquals(listOf("EXEMPTED"), sheet.entries.first { it.studentId == asha }.marks.map { it.state })
+        assertEquals(1 to 2, sheet.entered to sheet.total)
+        s.marks(examId, klass, paper, maths, mapOf("Ravi" to "60"))
+        assertEquals("EXEMPTED", s.exams.markSheet(asha, examId).value().lines.single().result)
+    }
+
+    @Test
     fun `publish the classes that are ready, not the one still marking`() = runBlocking {
         val s = School("head@review.test", listOf("Class 8" to listOf("Asha", "Ravi"), "Class 9" to listOf("Meena")))
         val (eight, nine) = s.classIds
