@@ -470,7 +470,7 @@ private fun Store.examJson(e: ExExamRow): ExExamJson {
 
 private fun Store.paperStatus(p: ExPaperRow): String = when {
     p.status != "NOT_STARTED" -> p.status
-    marksOf(p.id).any { it.recorded() } -> "MARKING"
+    marksFor(p).any { it.recorded() } -> "MARKING"
     else -> "NOT_STARTED"
 }
 
