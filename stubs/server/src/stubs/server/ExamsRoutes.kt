@@ -689,7 +689,7 @@ private fun Store.finalStudents(orgId: Long, c: SchoolClass, examId: Long?, year
 }
 
 private fun Store.runJson(r: ExRunRow) = ExRunJson(
-    r.id, r.academicYear, r.examId, r.examId?.let { exExams[it]?.name }, r.classId, classes[r.classId]?.let { listOfNotNull(it.name, it.section).joinToString(" ") },
+    r.id, r.academicYear, r.examId, r.examId?.let { exExams[it]?.name }, r.classId, classes[r.classId]?.label,
     r.students.size, r.supersedesId, r.reason, r.finalizedAt, r.finalizedBy, r.isCurrent, null,
 )
 
@@ -729,8 +729,8 @@ private fun Store.schemeJson(s: ExSchemeRow): ExSchemeJson {
     val c = s.classId?.let { classes[it] }
     val subject = s.subjectId?.let { exSubjects[it] }
     val scope = when {
-        c != null && subject != null -> "${listOfNotNull(c.name, c.section).joinToString(" ")} ${subject.name}"
-        c != null -> listOfNotNull(c.name, c.section).joinToString(" ")
+        c != null && subject != null -> "${c.label} ${subject.name}"
+        c != null -> c.label
         subject != null -> subject.name
         else -> "Every class"
     }
