@@ -620,11 +620,13 @@ internal fun Store.cardFor(orgId: Long, st: Student, c: SchoolClass, e: Enrollme
             continue
         }
         val counted = per.filter { it.second.counts }
+        // A subject the child sits in no exam (exempted or not applicable throughout) stays off the card.
+        if (counted.isEmpty()) continue
         val percent = weighted(counted.map { pct(it.second.obtained ?: BigDecimal.ZERO, it.second.max) to it.third })
         val passAt = weighted(counted.map { pct(it.second.pass, it.second.max) to it.third })
         subjects += ExCardSubjectJson(
             sid, subject?.name ?: "", per.map { (ex, l, _) -> ExCardMarkJson(ex.id, l.obtained?.let(::num), l.paper.maxMarks, l.state == "ABSENT", l.components) },
-            pctText(percent), scale?.band(percent)?.grade, if (counted.isEmpty() || percent >= passAt) "PASS" else "FAIL",
+            pctText(percent), scale?.band(percent)?.grade, if (percent >= passAt) "PASS" else "FAIL",
             subject?.role ?: "CORE", subject?.subjectGroup, subject?.countsInAggregate ?: true,
         )
     }

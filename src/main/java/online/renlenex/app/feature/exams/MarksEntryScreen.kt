@@ -661,19 +661,12 @@ private fun MoreStates(
             modifier = Modifier.size(28.dp).clickable { open.value = true }.padding(4.dp),
         )
         DropdownMenu(expanded = open.value, onDismissRequest = { open.value = false }) {
-            // Absent, exempt and extra credit appear only when gradedOnly is set, while Clear mark
-            // is always offered.
+            MoreStatesMenu(value, gradedOnly, onState, onGrace, open)
+            // Absent appears only when gradedOnly is set, while Clear mark is always offered.
             if (gradedOnly) {
-                DropdownMenuItem(text = { Text("Absent") }, onClick = { onState("absent"); open.value = false })
-                DropdownMenuItem(text = { Text("Exempt") }, onClick = { onState("exempt"); open.value = false })
-                DropdownMenuItem(text = { Text("Extra credit") }, onClick = { onState("extra"); open.value = false })
-                // Grace is offered only when the mark converts to more than zero marks, so a zero
-                // mark hides this item.
-                if ((value.marks.toDoubleOrNull() ?: 0.0) > 0) {
-                    DropdownMenuItem(text = { Text("Give grace…") }, onClick = { onGrace(); open.value = false })
-                }
+                DropdownMenuItem(text = { Text("Absent") }, onClick = { onState(MarkState.ABSENT); open.value = false })
             }
-            DropdownMenuItem(text = { Text("Clear mark") }, onClick = { onState("clear"); open.value = false })
+            DropdownMenuItem(text = { Text("Clear mark") }, onClick = { onState(MarkState.ENTERED); open.value = false })
         }
     }
 }

@@ -346,6 +346,30 @@ class ExamsJobsTest {
     }
 
     @Test
+    fun `a report card leaves off a subject the child is exempted from`() = runBlocking {
+        val s = School("head@exemptcard.test", listOf("Class 7" to listOf("Asha")))
+        val klass = s.classIds.single()
+        val maths = s.subject("Mathematics")
+        val english = s.subject("English")
+        s.exams.setClassSubjects(klass, listOf(ClassSubject(maths, ""), ClassSubject(english, ""))).value()
+        val examId = s.exam("Unit Test")
+        val (_, englishPaper) = s.papers(examId, klass, maths, english)
+        val asha = s.pupils.getValue("Asha")
+
+        val vm = s.koin.get<StudentSubjectsViewModel>()
+        vm.state.await { !it.isLoading && it.students.size == 1 }
+        vm.onIntent(StudentSubjectsIntent.EditRequested(asha))
+        vm.onIntent(StudentSubjectsIntent.SubjectToggled(maths))
+        vm.onIntent(StudentSubjectsIntent.Save)
+        vm.state.await { !it.isLoading && it.students.single().entries.isNotEmpty() }
+        s.marks(examId, klass, englishPaper, english, mapOf("Asha" to "70"))
+
+        val card = s.koin.get<ReportCardViewModel> { parametersOf(asha) }.state.await { !it.isLoading && it.card != null }.card!!
+        assertEquals(listOf("English" to "70.00"), card.subjects.map { it.name to it.percentage })
+        assertEquals("70.00", card.percentage)
+    }
+
+    @Test
     fun `publish the classes that are ready, not the one still marking`() = runBlocking {
         val s = School("head@review.test", listOf("Class 8" to listOf("Asha", "Ravi"), "Class 9" to listOf("Meena")))
         val (eight, nine) = s.classIds
