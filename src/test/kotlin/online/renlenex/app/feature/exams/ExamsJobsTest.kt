@@ -94,6 +94,16 @@ class ExamsJobsTest {
             subjectIds.map { id -> saved.first { it.subjectId == id }.id }
         }
 
+        /** Exempts [pupil] from [subjectId] under "Who sits what", through its view model. */
+        fun exempt(pupil: Long, subjectId: Long) = runBlocking {
+            val vm = koin.get<StudentSubjectsViewModel>()
+            vm.state.await { !it.isLoading && it.students.any { st -> st.studentId == pupil } }
+            vm.onIntent(StudentSubjectsIntent.EditRequested(pupil))
+            vm.onIntent(StudentSubjectsIntent.SubjectToggled(subjectId))
+            vm.onIntent(StudentSubjectsIntent.Save)
+            vm.state.await { !it.isLoading && it.students.first { st -> st.studentId == pupil }.entries.isNotEmpty() }
+        }
+
         /** Marks of one paper by pupil name; the paper is then submitted, and the class published if [publish]. */
         fun marks(examId: Long, classId: Long, paperId: Long, subjectId: Long, marks: Map<String, String>, publish: Boolean = false) =
             runBlocking {
@@ -329,13 +339,7 @@ class ExamsJobsTest {
         val examId = s.exam("Unit Test")
         val (paper) = s.papers(examId, klass, maths)
         val asha = s.pupils.getValue("Asha")
-
-        val vm = s.koin.get<StudentSubjectsViewModel>()
-        vm.state.await { !it.isLoading && it.students.size == 2 }
-        vm.onIntent(StudentSubjectsIntent.EditRequested(asha))
-        vm.onIntent(StudentSubjectsIntent.SubjectToggled(maths))
-        vm.onIntent(StudentSubjectsIntent.Save)
-        vm.state.await { !it.isLoading && it.students.first { st -> st.studentId == asha }.entries.isNotEmpty() }
+        s.exempt(asha, maths)
 
         // Asha's Maths cell reads Exempted and counts as done, so Ravi's mark alone lets the paper submit.
         val sheet = s.exams.marks(examId, klass).value()
@@ -355,13 +359,7 @@ class ExamsJobsTest {
         val examId = s.exam("Unit Test")
         val (_, englishPaper) = s.papers(examId, klass, maths, english)
         val asha = s.pupils.getValue("Asha")
-
-        val vm = s.koin.get<StudentSubjectsViewModel>()
-        vm.state.await { !it.isLoading && it.students.size == 1 }
-        vm.onIntent(StudentSubjectsIntent.EditRequested(asha))
-        vm.onIntent(StudentSubjectsIntent.SubjectToggled(maths))
-        vm.onIntent(StudentSubjectsIntent.Save)
-        vm.state.await { !it.isLoading && it.students.single().entries.isNotEmpty() }
+        s.exempt(asha, maths)
         s.marks(examId, klass, englishPaper, english, mapOf("Asha" to "70"))
 
         val card = s.koin.get<ReportCardViewModel> { parametersOf(asha) }.state.await { !it.isLoading && it.card != null }.card!!
