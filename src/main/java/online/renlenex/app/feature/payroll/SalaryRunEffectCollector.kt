@@ -17,7 +17,8 @@ internal class SalaryRunEffectCollector(
         when (effect) {
             is SalaryRunEffect.Message -> snackbar.showSnackbar(effect.text)
             is SalaryRunEffect.OpenDocument -> openHtmlDocument(effect.fileName, effect.html)
-            is SalaryRunEffect.SaveCsv -> saveTextFile(effect.fileName, effect.csv)
+            is SalaryRunEffect.SaveCsv -> runCatching { saveTextFile(effect.fileName, effect.csv) }
+                .onFailure { snackbar.showSnackbar("Couldn't save ${effect.fileName}") }
             SalaryRunEffect.Closed -> onBack()
         }
     }

@@ -16,7 +16,8 @@ internal fun EffectCollector(snackbarHostState: SnackbarHostState) = FlowCollect
             openHtmlDocument(effect.fileName, effect.html)
 
         is CollectionsEffect.SaveFile ->
-            saveTextFile(effect.fileName, effect.content)
+            runCatching { saveTextFile(effect.fileName, effect.content) }
+                .onFailure { snackbarHostState.showSnackbar("Couldn't save ${effect.fileName}") }
 
         is CollectionsEffect.Error -> {
             // showSnackbar suspends until the snackbar is dismissed or times out, so later effects

@@ -56,15 +56,18 @@ class BulkUploadViewModel(
         viewModelScope.launch {
             when (val result = importRepository.template(type)) {
                 is AppResult.Success -> {
-                    saveTextFile(
-                        fileName = "renlenex-${type.value.lowercase()}-import-template.csv",
-                        content = result.data,
-                        mimeType = "text/csv",
-                    )
+                    val saved = runCatching {
+                        saveTextFile(
+                            fileName = "renlenex-${type.value.lowercase()}-import-template.csv",
+                            content = result.data,
+                            mimeType = "text/csv",
+                        )
+                    }
                     setState {
                         copy(
                             isDownloadingTemplate = false,
-                            templateMessage = "Template downloaded — fill it in, then upload.",
+                            templateMessage = "Template downloaded — fill it in, then upload.".takeIf { saved.isSuccess },
+                            errorMessage = saved.exceptionOrNull()?.let { "Couldn't save the template" },
                         )
                     }
                 }
