@@ -13,10 +13,10 @@ fun formatInrCompact(amount: String): String {
     val sign = if (value < 0) "-" else ""
     val body = when {
         abs < 1_000 -> "₹${abs.roundToLong()}"
-        // Bounds follow Indian units: 1_00_000 is one lakh, 1_00_00_000 one crore; 450000 gives
-        // 4.5, so "₹4.5L".
-        abs < 1_00_000 -> "₹${compact(abs / 1_000)}K"
-        abs < 1_00_00_000 -> "₹${compact(abs / 1_00_000)}L"
+        // Bounds follow Indian units, tested after rounding to one decimal: 1_00_000 is one
+        // lakh, 1_00_00_000 one crore; 450000 gives 4.5, so "₹4.5L".
+        (abs / 1_00).roundToLong() < 1_000 -> "₹${compact(abs / 1_000)}K"
+        (abs / 10_000).roundToLong() < 1_000 -> "₹${compact(abs / 1_00_000)}L"
         else -> "₹${compact(abs / 1_00_00_000)}Cr"
     }
     return sign + body
