@@ -7,10 +7,10 @@ import io.ktor.client.request.header
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 
 import online.renlenex.app.data.remote.ApiException
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 import online.renlenex.app.data.remote.dto.ApiErrorEnvelope
 import online.renlenex.app.data.remote.dto.CancelCertificateRequestDto
@@ -101,7 +101,7 @@ class CertificatesApi(private val client: HttpClient) {
 
     /** Certificate document as HTML text. */
     suspend fun documentHtml(id: Long): String =
-        client.get("certificates/$id/document").bodyAsText()
+        client.get("certificates/$id/document").htmlOrThrow()
 
     suspend fun cancel(id: Long, reason: String): CertificateDto {
         val r = client.post("certificates/$id/cancel") {

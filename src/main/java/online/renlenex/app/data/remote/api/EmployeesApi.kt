@@ -9,9 +9,9 @@ import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import online.renlenex.app.data.remote.ApiException
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 import online.renlenex.app.data.remote.dto.ApiErrorEnvelope
 import online.renlenex.app.data.remote.dto.CreateEmployeeRequestDto
@@ -120,11 +120,11 @@ class EmployeesApi(private val client: HttpClient) {
     }
 
     /**
-     * GET /employees/{id}/appointment-letter → the raw response body as text.
-     * The status code is not checked here.
+     * GET /employees/{id}/appointment-letter → the raw response body as text; an error status
+     * throws ApiException.
      */
     suspend fun appointmentLetterHtml(id: Long): String {
         val response: HttpResponse = client.get { url("employees/$id/appointment-letter") }
-        return response.bodyAsText()
+        return response.htmlOrThrow()
     }
 }

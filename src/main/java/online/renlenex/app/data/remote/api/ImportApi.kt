@@ -6,7 +6,6 @@ import io.ktor.client.request.get
 import io.ktor.client.request.parameter
 import io.ktor.client.request.post
 import io.ktor.client.request.setBody
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import online.renlenex.app.data.remote.ApiException
 import online.renlenex.app.data.remote.bulkTimeout
@@ -14,12 +13,13 @@ import online.renlenex.app.data.remote.dto.ApiErrorEnvelope
 import online.renlenex.app.data.remote.dto.ImportCommitResponseDto
 import online.renlenex.app.data.remote.dto.ImportPreviewResponseDto
 import online.renlenex.app.data.remote.dto.ImportRequestDto
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
 class ImportApi(private val client: HttpClient) {
     /** Downloads the import template for the given type as plain text. */
     suspend fun template(type: String): String =
-        client.get("imports/template") { parameter("type", type) }.bodyAsText()
+        client.get("imports/template") { parameter("type", type) }.htmlOrThrow()
 
     /** Validates the import request and returns a preview. */
     suspend fun validate(request: ImportRequestDto): ImportPreviewResponseDto {
