@@ -11,7 +11,6 @@ import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import online.renlenex.app.data.remote.ApiException
 import online.renlenex.app.data.remote.dto.AddCandidateRequestDto
@@ -64,6 +63,7 @@ import online.renlenex.app.data.remote.dto.SubjectClassDto
 import online.renlenex.app.data.remote.dto.SubjectDto
 import online.renlenex.app.data.remote.dto.UpdateExamRequestDto
 import online.renlenex.app.data.remote.dto.UpdateSubjectRequestDto
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
 class ExamsApi(private val client: HttpClient) {
@@ -926,7 +926,7 @@ class ExamsApi(private val client: HttpClient) {
             // Same year rule as reportCard: null omits the parameter.
             if (academicYear != null) parameter("academicYear", academicYear)
         }
-        return response.bodyAsText()
+        return response.htmlOrThrow()
     }
 
     /**
@@ -939,7 +939,7 @@ class ExamsApi(private val client: HttpClient) {
             // A null academicYear leaves the query parameter out instead of sending an empty
             // value.
             academicYear?.let { parameter("academicYear", it) }
-        }.bodyAsText()
+        }.htmlOrThrow()
 
     /** Saves the remark on a student's report card. */
     suspend fun saveRemark(studentId: Long, academicYear: String?, request: SaveRemarkRequestDto): ReportCardDto {
@@ -1002,14 +1002,14 @@ class ExamsApi(private val client: HttpClient) {
 
     /** Fetches the server-rendered marks-sheet HTML. */
     suspend fun markSheetHtml(studentId: Long, examId: Long): String =
-        client.get("students/$studentId/exams/$examId/marksheet/print").bodyAsText()
+        client.get("students/$studentId/exams/$examId/marksheet/print").htmlOrThrow()
 
     /**
      * GET /exams/{examId}/classes/{classId}/marksheets/print, returned as the
      * raw response text.
      */
     suspend fun classMarkSheetsHtml(examId: Long, classId: Long): String {
-        return client.get("exams/$examId/classes/$classId/marksheets/print").bodyAsText()
+        return client.get("exams/$examId/classes/$classId/marksheets/print").htmlOrThrow()
     }
 
     /**
