@@ -11,7 +11,6 @@ import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import online.renlenex.app.data.remote.ApiException
 import online.renlenex.app.data.remote.bulkTimeout
@@ -59,6 +58,7 @@ import online.renlenex.app.data.remote.dto.ServiceTierResponseDto
 import online.renlenex.app.data.remote.dto.StudentDiscountResponseDto
 import online.renlenex.app.data.remote.dto.StudentServiceResponseDto
 import online.renlenex.app.data.remote.dto.UpdateChargeItemDto
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
 class FeesApi(private val client: HttpClient) {
@@ -486,12 +486,12 @@ class FeesApi(private val client: HttpClient) {
         val response = client.get("fees/receipts/$paymentId/print") {
             parameter("format", format)
         }
-        return response.bodyAsText()
+        return response.htmlOrThrow()
     }
 
     /**
      * Family fees receipt HTML for a payment group, as rendered by the backend. `format` is sent
-     * as a query parameter. The response body is returned as text without a status check.
+     * as a query parameter. A non-2xx status throws [ApiException].
      */
 
     suspend fun familyReceiptHtml(groupId: Long, format: String): String {
@@ -499,7 +499,7 @@ class FeesApi(private val client: HttpClient) {
             client.get("fees/payment-groups/$groupId/print") {
                 parameter("format", format)
             }
-        return response.bodyAsText()
+        return response.htmlOrThrow()
     }
 
     /**
@@ -564,13 +564,13 @@ class FeesApi(private val client: HttpClient) {
     /** Fetches the server-rendered printable HTML of the invoice. */
     suspend fun invoiceHtml(invoiceId: Long): String {
         val r = client.get("fees/invoices/$invoiceId/print")
-        return r.bodyAsText()
+        return r.htmlOrThrow()
     }
 
     /** Fetches the server-rendered printable HTML of the student's dues. */
     suspend fun duesHtml(studentId: Long): String {
         val r = client.get("students/$studentId/dues/print")
-        return r.bodyAsText()
+        return r.htmlOrThrow()
     }
 
     /** Printable class dues HTML. */
@@ -578,7 +578,7 @@ class FeesApi(private val client: HttpClient) {
         parameter("classId", classId)
         // A null campusId leaves the parameter out of the query entirely.
         campusId?.let { parameter("campusId", it) }
-    }.bodyAsText()
+    }.htmlOrThrow()
 
     /** Printable class invoice list HTML for the selected period. */
     suspend fun classInvoicesHtml(classId: Long, periodLabel: String, academicYear: String?, campusId: Long?): String = client.get("fees/invoices/print") {
@@ -588,7 +588,7 @@ class FeesApi(private val client: HttpClient) {
         // the server.
         academicYear?.takeIf { it.isNotBlank() }?.let { parameter("academicYear", it) }
         campusId?.let { parameter("campusId", it) }
-    }.bodyAsText()
+    }.htmlOrThrow()
 
     /**
      * Every call throws ApiException for a non-2xx status; only 2xx responses are decoded into the
@@ -657,7 +657,7 @@ class FeesApi(private val client: HttpClient) {
         studentId: Long,
         discountId: Long,
     ) {
-        client.delete("students/$studentId/discounts/$discountId")
+        client.delete("students/$studentId/discounts/$discountId").ensureSuccess()
     }
 
     /** GET optional-services: the optional services, filtered by campus when [campusId] is given. */
@@ -702,7 +702,7 @@ class FeesApi(private val client: HttpClient) {
     }
 
     suspend fun deleteService(serviceId: Long) {
-        client.delete("optional-services/$serviceId")
+        client.delete("optional-services/$serviceId").ensureSuccess()
     }
 
     /** Adds a tier to a service and returns the created tier. */
@@ -722,7 +722,7 @@ class FeesApi(private val client: HttpClient) {
 
     /** Deletes a tier of a service. */
     suspend fun deleteTier(serviceId: Long, tierId: Long) {
-        client.delete("optional-services/$serviceId/tiers/$tierId")
+        client.delete("optional-services/$serviceId/tiers/$tierId").ensureSuccess()
     }
 
     /** Assign a fee service to a student. */
@@ -765,7 +765,7 @@ class FeesApi(private val client: HttpClient) {
     }
 
     suspend fun unassignService(studentId: Long, assignmentId: Long) {
-        client.delete("students/$studentId/services/$assignmentId")
+        client.delete("students/$studentId/services/$assignmentId").ensureSuccess()
     }
 
     suspend fun chargeItems(campusId: Long?, activeOnly: Boolean = false): List<ChargeItemDto> {
@@ -826,7 +826,7 @@ class FeesApi(private val client: HttpClient) {
     }
 
     suspend fun deleteChargeItem(id: Long) {
-        client.delete("fees/charge-items/$id")
+        client.delete("fees/charge-items/$id").ensureSuccess()
     }
 
     // addCharge posts a new charge for a student and turns failed responses into an ApiException.
@@ -856,4 +856,9 @@ private suspend inline fun <reified T> HttpResponse.unwrap(): T {
         null
     }
     throw ApiException(mapHttpError(status.value, envelope))
+}
+
+// Returns normally on success without reading the body; otherwise throws as unwrap does.
+private suspend fun HttpResponse.ensureSuccess() {
+    if (!status.isSuccess()) unwrap<Unit>()
 }
