@@ -10,7 +10,6 @@ import io.ktor.client.request.request
 import io.ktor.client.request.setBody
 import io.ktor.client.request.url
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.ktor.http.isSuccess
 import online.renlenex.app.data.remote.ApiException
@@ -38,6 +37,7 @@ import online.renlenex.app.data.remote.dto.ParentThreadDto
 import online.renlenex.app.data.remote.dto.RegisterDeviceRequestDto
 import online.renlenex.app.data.remote.dto.ReportCardDto
 import online.renlenex.app.data.remote.dto.StudentResultsDto
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
 // Client for parent session calls. The claim request posts a code and
@@ -126,9 +126,10 @@ class ParentApi(private val client: HttpClient) {
 
     /** Marks [otherGuardianId] as not a duplicate of [guardianId]. */
     suspend fun notDuplicate(guardianId: Long, otherGuardianId: Long) {
-        client.post("guardians/$guardianId/not-duplicate") {
+        val resp = client.post("guardians/$guardianId/not-duplicate") {
             setBody(NotDuplicateRequestDto(otherGuardianId))
         }
+        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
     }
 
     /**
@@ -240,13 +241,13 @@ class ParentApi(private val client: HttpClient) {
      * The path is relative, so the host must come from the client's base URL settings.
      */
     suspend fun reportCardHtml(studentId: Long): String =
-        client.get("parent/children/$studentId/report-card/print").bodyAsText()
+        client.get("parent/children/$studentId/report-card/print").htmlOrThrow()
 
     /**
      * Returns the raw HTML text without parsing it.
      */
     suspend fun resultHtml(studentId: Long, examId: Long): String =
-        client.get("parent/children/$studentId/results/$examId/print").bodyAsText()
+        client.get("parent/children/$studentId/results/$examId/print").htmlOrThrow()
 
     // Sends a GET for a child's attendance, optionally filtered by date range, and returns
     // the parsed body or throws an ApiException mapped from the status and error envelope.
@@ -304,7 +305,8 @@ class ParentApi(private val client: HttpClient) {
     }
 
     suspend fun markRead(messageId: Long) {
-        client.post("parent/inbox/$messageId/read")
+        val resp = client.post("parent/inbox/$messageId/read")
+        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
     }
 
     /**
@@ -348,16 +350,18 @@ class ParentApi(private val client: HttpClient) {
 
     /** Registers a push token for this device. */
     suspend fun registerDevice(pushToken: String, platform: String) {
-        client.post("parent/devices") {
+        val resp = client.post("parent/devices") {
             setBody(RegisterDeviceRequestDto(pushToken = pushToken, platform = platform))
         }
+        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
     }
 
     /** Removes a registered push token. */
     suspend fun forgetDevice(pushToken: String) {
-        client.delete("parent/devices") {
+        val resp = client.delete("parent/devices") {
             // The token goes in the query string because this DELETE sends no body.
             parameter("pushToken", pushToken)
         }
+        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
     }
 }
