@@ -3,7 +3,6 @@ package online.renlenex.app.data.remote.api
 import io.ktor.client.HttpClient
 import io.ktor.client.request.get
 import io.ktor.client.request.parameter
-import io.ktor.client.statement.bodyAsText
 
 import online.renlenex.app.data.remote.bodyOrThrow
 import online.renlenex.app.data.remote.dto.DashboardReportDto
@@ -11,6 +10,7 @@ import online.renlenex.app.data.remote.dto.FeeCollectionReportDto
 import online.renlenex.app.data.remote.dto.NonPayerReportDto
 import online.renlenex.app.data.remote.dto.SummaryDto
 import online.renlenex.app.data.remote.dto.TeacherSummaryDto
+import online.renlenex.app.data.remote.htmlOrThrow
 
 class ReportsApi(private val client: HttpClient) {
 
@@ -60,7 +60,7 @@ class ReportsApi(private val client: HttpClient) {
         parameter("size", size)
         parameter("format", "csv")
         campusId?.let { parameter("campusId", it) }
-    }.bodyAsText()
+    }.htmlOrThrow()
 
     /**
      * Date is required here and always sent; the day book comes back as an HTML string.
@@ -68,5 +68,5 @@ class ReportsApi(private val client: HttpClient) {
     suspend fun dayBookHtml(date: String, campusId: Long?): String = client.get("reports/day-book") {
         parameter("date", date)
         campusId?.let { parameter("campusId", it) }
-    }.bodyAsText()
+    }.htmlOrThrow()
 }
