@@ -9,7 +9,6 @@ import io.ktor.client.request.post
 import io.ktor.client.request.put
 import io.ktor.client.request.setBody
 import io.ktor.client.statement.HttpResponse
-import io.ktor.client.statement.bodyAsText
 import io.ktor.http.isSuccess
 import online.renlenex.app.data.remote.ApiException
 import online.renlenex.app.data.remote.dto.ApiErrorEnvelope
@@ -31,6 +30,7 @@ import online.renlenex.app.data.remote.dto.StudentDocumentRequestDto
 import online.renlenex.app.data.remote.dto.StudentPhotoRequestDto
 import online.renlenex.app.data.remote.dto.StudentSummaryDto
 import online.renlenex.app.data.remote.dto.UpdateStudentRequestDto
+import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
 class StudentsApi(private val client: HttpClient) {
@@ -219,9 +219,9 @@ class StudentsApi(private val client: HttpClient) {
      * Fetches the admission letter for a student and returns the response body as text.
      */
     suspend fun admissionLetterHtml(id: Long): String {
-        // The body text is returned whatever the response status.
+        // Only a 2xx body is returned as text; any other status throws ApiException.
         val response = client.get("students/$id/admission-letter")
-        return response.bodyAsText()
+        return response.htmlOrThrow()
     }
 
     /**
