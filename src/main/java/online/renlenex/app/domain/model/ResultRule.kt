@@ -36,7 +36,7 @@ object ResultRule {
         SUBJECTS_AND_OVERALL -> "Every subject and overall %"
         ALLOW_COMPARTMENT -> "Compartment allowed"
         NO_DETENTION -> "Always passes"
-        else -> "Fails the year"
+        else -> "Every subject"
     }
 
     /** The rule's name as a noun phrase, for the line that says what governs a result. */
