@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.attendance
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -18,10 +19,12 @@ class AttendanceHomeViewModel(
     private val dataChanges: DataChanges,
 ) : MviViewModel<AttendanceHomeState, AttendanceHomeIntent, AttendanceHomeEffect>(AttendanceHomeState()) {
 
+    private var loadJob: Job? = null
+
     init {
         load()
         // Every attendance change reloads the hub, and the collection ends only when
-        // viewModelScope is cleared. Each load starts its own coroutine, so loads can overlap.
+        // viewModelScope is cleared. Each load cancels the previous one, so loads don't overlap.
         viewModelScope.launch { dataChanges.attendanceChanged.collect { load() } }
     }
 
@@ -41,7 +44,8 @@ class AttendanceHomeViewModel(
         // The office flag is set before any fetch, so the screen can choose its layout while
         // counts are still loading.
         setState { it.copy(canMarkStaff = office) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             if (office) {
                 // Office staff: today's campus-wide totals (marked/unmarked classes + staff).
                 // A Super Admin scopes the summary to the active campus; everyone else sends null.
