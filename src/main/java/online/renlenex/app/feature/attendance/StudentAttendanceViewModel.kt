@@ -57,7 +57,7 @@ class StudentAttendanceViewModel(
                 // Re-selecting the same class must not reload, because a reload replaces the rows
                 // and would drop any unsaved status changes.
                 if (intent.classId == currentState.selectedClassId) return
-                setState { copy(selectedClassId = intent.classId) }
+                setState { copy(selectedClassId = intent.classId, notifyOffer = null, notifyConfirming = false) }
                 loadRoster()
             }
             // Day steps go through changeDate so the dots, the override flag and any parent-alert
@@ -116,7 +116,7 @@ class StudentAttendanceViewModel(
                     // Default to an own class not yet taken today; otherwise
                     // the first class in the list.
                     val selected = currentState.selectedClassId
-                        ?: mine.firstOrNull { !it.markedToday }?.classId
+                        ?: mine.firstOrNull { own -> !own.markedToday && classes.any { it.id == own.classId } }?.classId
                         ?: classes.firstOrNull()?.id
                     // Seed the dots only while the date is today; on other
                     // days [loadRoster] fills them in.
@@ -287,7 +287,7 @@ class StudentAttendanceViewModel(
                     )
                     ?.data
                     ?.queued ?: 0
-            if (queued > 0) {
+            if (queued > 0 && currentState.selectedClassId == classId) {
                 setState { copy(notifyOffer = NotifyAbsenteesOffer(absent, queued)) }
             }
         }
