@@ -130,6 +130,7 @@ class ForgotPasswordViewModel(
                 it.copy(
                     isSubmitting = false,
                     emailError = error.fieldErrors["email"],
+                    codeError = error.fieldErrors["code"],
                     newPasswordError = error.fieldErrors["newPassword"],
                     generalError = if (error.fieldErrors.isEmpty()) error.message else null,
                 )
