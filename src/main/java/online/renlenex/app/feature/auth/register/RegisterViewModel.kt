@@ -103,16 +103,20 @@ class RegisterViewModel(
     private fun handleError(error: DomainError) {
         setState {
             if (error is DomainError.Validation) {
-                // Only the "email", "password" and "confirmPassword" keys are read. The general
-                // message shows only when the map is empty.
+                // Only the "email", "password" and "confirmPassword" keys go to fields. The general
+                // message shows when none of those keys is present.
                 val fe = error.fieldErrors
-                // Field errors go to their fields; with none, the message lands in "general".
+                // Field errors go to their fields; with none of them, a message lands in "general".
                 copy(
                     isSubmitting = false,
                     emailError = fe["email"],
                     passwordError = fe["password"],
                     confirmPasswordError = fe["confirmPassword"],
-                    generalError = if (fe.isEmpty()) error.message else null,
+                    generalError = if (fe["email"] == null && fe["password"] == null && fe["confirmPassword"] == null) {
+                        fe.values.firstOrNull() ?: error.message
+                    } else {
+                        null
+                    },
                 )
             } else {
                 copy(isSubmitting = false, generalError = error.message)
