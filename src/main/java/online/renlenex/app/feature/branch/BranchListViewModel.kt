@@ -84,11 +84,12 @@ class BranchListViewModel(
     private fun open(campus: Campus) {
         // Ignore further selections while one is already in progress.
         if (currentState.openingId != null) return
-        // openingId is never cleared here, so after the first selection every later Open,
-        // including the single-branch auto-open, is ignored.
+        // openingId is cleared once the selection has been sent, so later Opens,
+        // including the single-branch auto-open, are handled.
         setState { copy(openingId = campus.id) }
         campusRepository.setActiveCampus(campus)
         sendEffect(BranchListEffect.BranchSelected(campus.id))
+        setState { copy(openingId = null) }
     }
 
     private fun signOut() {
