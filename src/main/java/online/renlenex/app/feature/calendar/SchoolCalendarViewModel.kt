@@ -249,7 +249,9 @@ class SchoolCalendarViewModel(
         val month = currentState.previewMonth
         viewModelScope.launch {
             when (val result = calendarRepository.calendar(campusId(), month.startOfMonth().toString(), month.endOfMonth().toString())) {
-                is AppResult.Success -> setState { it.copy(preview = result.data, previewLoaded = true) }
+                is AppResult.Success -> setState {
+                    if (it.previewMonth == month) it.copy(preview = result.data, previewLoaded = true) else it
+                }
                 is AppResult.Failure -> Unit
             }
         }
