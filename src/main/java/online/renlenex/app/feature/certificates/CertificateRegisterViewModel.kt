@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.certificates
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -24,6 +25,8 @@ class CertificateRegisterViewModel(
          */
         const val PAGE_SIZE = 100
     }
+
+    private var loadJob: Job? = null
 
     init {
         // Permission is read once here and is not re-checked if the user changes later.
@@ -76,7 +79,8 @@ class CertificateRegisterViewModel(
         // Clears any earlier error even on a silent refetch, so a stale message goes away once the
         // list reloads.
         setState { copy(loading = if (silent) loading else true, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Reads typeFilter when the request starts, so a filter change made after this point
             // needs its own load to take effect.
             when (val result = certificateRepository.list(type = currentState.typeFilter, size = PAGE_SIZE)) {
