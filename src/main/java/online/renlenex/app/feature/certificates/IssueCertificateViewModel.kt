@@ -208,6 +208,7 @@ class IssueCertificateViewModel(
         // Cancelling the pending search stops results for the old recipient kind from landing in
         // the lists cleared below.
         searchJob?.cancel()
+        duesJob?.cancel()
         setState {
             val cleared = copy(
                 subject = next,
@@ -221,6 +222,7 @@ class IssueCertificateViewModel(
                 studentError = null,
                 duesBalance = null,
                 duesBlocked = false,
+                duesLoading = false,
                 lastWorkingDay = "",
                 lastWorkingDayError = null,
                 preview = null,
@@ -251,6 +253,7 @@ class IssueCertificateViewModel(
                             selectedType = selectedType ?: issuable.firstOrNull()?.type,
                         )
                     }
+                    refreshDues()
                 }
                 is AppResult.Failure -> setState {
                     copy(loadingTypes = false, error = result.error.message)
@@ -304,14 +307,14 @@ class IssueCertificateViewModel(
     private fun refreshDues() {
         val type = currentState.type
         val studentId = currentState.studentId
+        // Only the latest lookup may write the dues fields, so any earlier one is cancelled first.
+        duesJob?.cancel()
         // Clearing dues for a type that is not dues-gated, or when no student is chosen, keeps a
         // blocked flag from an earlier choice from lingering.
         if (type == null || !type.duesGated || studentId == null) {
             setState { copy(duesLoading = false, duesBalance = null, duesBlocked = false) }
             return
         }
-        // Only the latest lookup may write the dues fields, so any earlier one is cancelled first.
-        duesJob?.cancel()
         setState { copy(duesLoading = true) }
         duesJob = viewModelScope.launch {
             // The dues position comes from a preview request for this type and student. Only the
@@ -324,7 +327,7 @@ class IssueCertificateViewModel(
                         duesBlocked = result.data.duesBlocked,
                     )
                 }
-                is AppResult.Failure -> setState { copy(duesLoading = false) }
+                is AppResult.Failure -> setState { copy(duesLoading = false, duesBalance = null, duesBlocked = false) }
             }
         }
     }
