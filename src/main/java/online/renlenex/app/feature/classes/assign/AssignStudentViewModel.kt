@@ -55,6 +55,7 @@ class AssignStudentViewModel(
     }
 
     private var searchJob: kotlinx.coroutines.Job? = null
+    private var fetchJob: kotlinx.coroutines.Job? = null
 
     private fun load() {
         setState { copy(isLoading = true, loadError = null) }
@@ -73,7 +74,8 @@ class AssignStudentViewModel(
 
     private fun searchStudents() {
         setState { copy(isSearching = true) }
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             // Show ACTIVE students matching the current search.
             when (val r = studentRepository.list(currentState.search, classId = null, status = "ACTIVE", page = 1, size = PAGE_SIZE, campusId = campusId())) {
                 is AppResult.Success -> setState { copy(isSearching = false, students = r.data.items) }
