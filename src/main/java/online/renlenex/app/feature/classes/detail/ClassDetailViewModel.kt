@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.classes.detail
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
@@ -38,6 +39,8 @@ class ClassDetailViewModel(
     private val homeworkRepository: HomeworkRepository,
     dataChanges: DataChanges,
 ) : MviViewModel<ClassDetailState, ClassDetailIntent, ClassDetailEffect>(ClassDetailState()) {
+
+    private var loadJob: Job? = null
 
     init {
         onIntent(ClassDetailIntent.Load)
@@ -107,7 +110,8 @@ class ClassDetailViewModel(
         // Clears both errors up front, so a successful reload removes a stale roster message
         // without the success branch touching it.
         setState { it.copy(isLoading = true, errorMessage = null, rosterError = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val metaDeferred = async { classRepository.detail(classId) }
             // Runs alongside the meta read. It is awaited only after meta, so its outcome is
             // applied after the header.
@@ -141,7 +145,7 @@ class ClassDetailViewModel(
             // Syllabus is independent of both reads above — a failure just leaves the
             // subjects as they are rather than blocking the screen.
             val subjects = examRepository.classSubjects(classId)
-            if (subjects is AppResult.Success) setState { it.copy(subjects = subjects.data) }
+            if (subjects is AppResult.Success) setState { if (it.editingSubjects) it else it.copy(subjects = subjects.data) }
             val catalog = examRepository.subjects(campusId(), activeOnly = false)
             if (catalog is AppResult.Success) setState { it.copy(allSubjects = catalog.data) }
             // Read-only weekly grid; a failure leaves the timetable unset.
