@@ -337,7 +337,7 @@ private fun AbsentStaffSheetLoadingPreview() {
 @Preview(widthDp = 400, heightDp = 320)
 @Composable
 private fun AbsentStaffSheetEmptyPreview() {
-    AppTheme(darkTheme = false) { AbsentStaffSheetContent(sheet = AbsentStaffSheet(), onDismiss = {}) }
+    AppTheme(darkTheme = false) { AbsentStaffSheetContent(sheet = AbsentStaffSheet(isLoading = false), onDismiss = {}) }
 }
 
 @Preview(widthDp = 400, heightDp = 700)
@@ -346,6 +346,7 @@ private fun AbsentStaffSheetWithCoverPreview() {
     AppTheme(darkTheme = false) {
         AbsentStaffSheetContent(
             sheet = AbsentStaffSheet(
+                isLoading = false,
                 rows = listOf(
                     previewRow(1, "Ravi", "Sharma", "PGT Mathematics", "ABSENT")
                 ),
