@@ -95,16 +95,18 @@ class BoardSetupViewModel(
                 is AppResult.Success -> {
                     // Save the typed label, if any, right after the preset.
                     val label = currentState.labelDraft.trim().ifBlank { null }
-                    if (label != null) {
+                    val saved = if (label != null) {
                         examRepository.saveExamSettings(campusId(), ExamSettingsPatch(boardLabel = label))
+                    } else {
+                        null
                     }
-                    // The typed label wins over the preset's own label in state. This holds even
-                    // though the result of saving it is not checked.
+                    // The typed label wins over the preset's own label in state, but only once it
+                    // has been saved.
                     setState {
                         it.copy(
                             applying = false,
                             settings = r.data.settings.copy(
-                                boardLabel = label ?: r.data.settings.boardLabel,
+                                boardLabel = if (saved is AppResult.Success) label else r.data.settings.boardLabel,
                             ),
                             created = r.data.created,
                             skipped = r.data.skipped,
@@ -115,6 +117,10 @@ class BoardSetupViewModel(
                     dataChanges.notifyExamsChanged()
                     // Reload, keeping the created/skipped report.
                     load(keepReport = true)
+                    if (saved is AppResult.Failure) {
+                        setState { it.copy(errorMessage = saved.error.message) }
+                        return@launch
+                    }
                     // For example, 3 created items give "3 things set up". Skipped items are not
                     // counted.
                     sendEffect(BoardSetupEffect.Saved("${r.data.created.size} things set up"))
