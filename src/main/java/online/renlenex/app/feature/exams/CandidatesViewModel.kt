@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -22,6 +23,8 @@ class CandidatesViewModel(
     private val authRepository: AuthRepository,
     private val dataChanges: DataChanges,
 ) : MviViewModel<CandidatesState, CandidatesIntent, CandidatesEffect>(CandidatesState(examId = examId)) {
+
+    private var selectJob: Job? = null
 
     /**
      * The screen starts loading as soon as the view model is created.
@@ -110,7 +113,8 @@ class CandidatesViewModel(
         // The add sheet is closed because its roll and picks were loaded for the previously
         // selected class.
         setState { copy(classId = classId, loading = true, addOpen = false, error = null) }
-        viewModelScope.launch {
+        selectJob?.cancel()
+        selectJob = viewModelScope.launch {
             when (val result = examRepository.candidates(examId, classId)) {
                 is AppResult.Success -> setState { copy(loading = false, forClass = result.data) }
                 is AppResult.Failure ->
