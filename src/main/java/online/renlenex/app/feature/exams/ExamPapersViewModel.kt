@@ -143,7 +143,7 @@ class ExamPapersViewModel(
         } else {
             // A subject id that is not in the loaded subjects is ignored.
             state.subjects.firstOrNull { it.id == subjectId }?.let { subject ->
-                state.copy(papers = state.papers + PaperDraft(subjectId = subject.id, name = subject.name))
+                state.copy(papers = state.papers + PaperDraft(subjectId = subject.id, name = subject.name, gradedOnly = subject.gradedOnly))
             } ?: state
         }
     }
