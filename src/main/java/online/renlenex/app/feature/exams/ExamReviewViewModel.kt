@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
@@ -27,6 +28,8 @@ class ExamReviewViewModel(
 ) : MviViewModel<ExamReviewState, ExamReviewIntent, ExamReviewEffect>(
     ExamReviewState(canManage = authRepository.currentUser()?.can("MANAGE_EXAMS") == true),
 ) {
+    private var loadJob: Job? = null
+
     init {
         load()
         // Another screen changed exam data; refresh without the loading state.
@@ -69,7 +72,8 @@ class ExamReviewViewModel(
         // The loading state is only set when no review is shown yet; a refresh keeps the old
         // review on screen.
         if (!quiet) setState { it.copy(loading = it.review == null, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The exam feeds the Edit prefill; a failed exam read doesn't stop the
             // review from showing. Both reads run together.
             val examCall = async { exams.exam(examId) }
@@ -151,6 +155,7 @@ class ExamReviewViewModel(
 
     /** Publishes each ready class in turn, stopping at the first failure. */
     private fun publishReady() {
+        if (currentState.busyClassId != null) return
         // The list is taken at confirmation, so the count in the message is the number of classes
         // attempted.
         val ready = currentState.ready
@@ -159,12 +164,19 @@ class ExamReviewViewModel(
         setState { it.copy(confirmPublishAll = false, busyClassId = -1, error = null) }
         viewModelScope.launch {
             var last: AppResult<ExamReview>? = null
+            var published: ExamReview? = null
             for (klass in ready) {
                 last = exams.publishClass(examId, klass.classId)
                 if (last is AppResult.Failure) break
+                published = (last as? AppResult.Success)?.data
+            }
+            if (last is AppResult.Failure) published?.let { p ->
+                setState { it.copy(review = p) }
+                dataChanges.notifyExamsChanged()
             }
             // With no ready classes, last stays null: busy is cleared, with no notice and no
-            // change announced. On a failure, the failed result is what gets shown.
+            // change announced. On a failure, the error is shown over the review from the last
+            // class that did publish.
             last?.let {
                 apply(it, "${ready.size} ${if (ready.size == 1) "class" else "classes"} published. Parents can see them now.")
             } ?: setState { it.copy(busyClassId = null) }
@@ -172,6 +184,7 @@ class ExamReviewViewModel(
     }
 
     private fun unpublish() {
+        if (currentState.busyClassId != null) return
         // Read before the confirmation is cleared in the next step.
         val klass = currentState.confirmUnpublish ?: return
         setState { it.copy(confirmUnpublish = null, busyClassId = klass.classId, error = null) }
