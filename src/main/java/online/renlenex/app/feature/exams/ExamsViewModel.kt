@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -18,6 +19,8 @@ class ExamsViewModel(
     dataChanges: DataChanges,
 ) : MviViewModel<ExamsState, ExamsIntent, ExamsEffect>(ExamsState()) {
 
+    private var loadJob: Job? = null
+
     init {
         load()
         // Reload whenever exam data changes elsewhere.
@@ -31,8 +34,8 @@ class ExamsViewModel(
         is ExamsIntent.FilterChanged -> setState { copy(filter = intent.filter) }
         is ExamsIntent.ExamSelected -> setState { copy(selectedExamId = intent.examId) }
         is ExamsIntent.WeightChanged -> setState {
-            // Only digits are kept, so "40%" is stored as the draft "40".
-            copy(weightDrafts = weightDrafts + (intent.examId to intent.value.filter { it.isDigit() }))
+            // Only digits and the decimal point are kept, so "40%" is stored as the draft "40".
+            copy(weightDrafts = weightDrafts + (intent.examId to intent.value.filter { it.isDigit() || it == '.' }))
         }
         is ExamsIntent.WeightCommitted -> commitWeight(intent.examId)
         is ExamsIntent.ShowRankChanged -> setShowRank(intent.show)
@@ -58,8 +61,8 @@ class ExamsViewModel(
     }
 
     private fun setShowRank(show: Boolean) {
-        // Captured before the optimistic flip so that a failure restores the whole settings
-        // object, not just the toggle.
+        // Captured before the optimistic flip so that a failure can restore the toggle's
+        // earlier value.
         val previous = currentState.settings
         // Optimistic: flip the toggle immediately, roll back on failure.
         setState { copy(settings = settings.copy(showRank = show)) }
@@ -69,7 +72,12 @@ class ExamsViewModel(
                 settings = ExamSettingsPatch(showRank = show),
             )
             if (r is AppResult.Failure) {
-                setState { copy(settings = previous, errorMessage = "Couldn't save that setting") }
+                setState {
+                    copy(
+                        settings = if (settings.showRank == show) settings.copy(showRank = previous.showRank) else settings,
+                        errorMessage = "Couldn't save that setting",
+                    )
+                }
             }
         }
     }
@@ -82,7 +90,8 @@ class ExamsViewModel(
 
     private fun load() {
         setState { copy(isLoading = true, errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val academicYear = currentAcademicYear()
             // Re-read on every load, so permission changes take effect on the next reload.
             val canManage = authRepository.currentUser()?.can("MANAGE_EXAMS") == true
