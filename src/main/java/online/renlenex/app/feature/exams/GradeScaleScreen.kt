@@ -158,7 +158,7 @@ fun GradeScaleScreen(
                 }
 
                 if (state.customising) {
-                    Text(
+                    if (!state.isCoScholastic) Text(
                         text = "Each grade applies from its mark upward.",
                         color = scheme.onSurfaceVariant,
                         style = MaterialTheme.typography.bodySmall,
