@@ -105,7 +105,10 @@ class GradeScaleViewModel(
             loadOverrides()
             // Within the chosen usage, the default scale is preferred and the first scale is the
             // fallback.
-            when (val result = examRepository.gradeScales(campusId(), usage)) {
+            val result = examRepository.gradeScales(campusId(), usage)
+            // A later usage switch supersedes this load, so its result is dropped.
+            if (currentState.usage != usage) return@launch
+            when (result) {
                 is AppResult.Success -> {
                     val scale = result.data.firstOrNull { it.isDefault } ?: result.data.firstOrNull()
                     val bands = scale?.bands?.map {
@@ -141,14 +144,21 @@ class GradeScaleViewModel(
     }
 
     private fun setOverride(classId: Long, scaleId: Long?) {
-        val before = currentState.overrides
-        // The override map is updated before the request so the picker reacts at once. The
-        // snapshot taken just above is restored if the request fails.
+        val before = currentState.overrides[classId]
+        // The override map is updated before the request so the picker reacts at once. This
+        // class's previous entry is restored if the request fails.
         setState { it.copy(overrides = if (scaleId == null) it.overrides - classId else it.overrides + (classId to scaleId)) }
         viewModelScope.launch {
             val result = examRepository.setClassGradeScales(classId, scaleId, null)
-            // The rollback restores the whole map as it was when this change began.
-            if (result is AppResult.Failure) setState { it.copy(overrides = before, errorMessage = result.error.message) }
+            // The rollback restores only this class's entry, and only if no later change replaced it.
+            if (result is AppResult.Failure) setState {
+                val restored = when {
+                    it.overrides[classId] != scaleId -> it.overrides
+                    before == null -> it.overrides - classId
+                    else -> it.overrides + (classId to before)
+                }
+                it.copy(overrides = restored, errorMessage = result.error.message)
+            }
         }
     }
 
