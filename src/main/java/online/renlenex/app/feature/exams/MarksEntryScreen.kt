@@ -1,5 +1,6 @@
 package online.renlenex.app.feature.exams
 
+import androidx.compose.ui.backhandler.BackHandler
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -155,6 +156,8 @@ fun MarksEntryScreen(
             onBack()
         }
     }
+
+    BackHandler(enabled = state.hasUnsaved) { leave() }
 
     BoxWithConstraints(Modifier.fillMaxSize()) {
         ScreenBody(
