@@ -290,13 +290,15 @@ class MarksEntryViewModel(
             when (val result = examRepository.saveMarks(examId, classId, entries, reason)) {
                 is AppResult.Success -> {
                     setState {
-                        // `dirty` inside this copy still holds the set from before the
-                        // subtraction. It grows only if cells were edited while the request ran,
-                        // so a larger count than `cells` keeps the state Idle instead of Saved.
+                        // A sent cell counts as saved only if its value still matches what was
+                        // sent. Cells edited while the request ran stay dirty and keep the state
+                        // Idle instead of Saved.
+                        val saved = cells.filter { values[it] == current.values[it] }.toSet()
+                        val remaining = dirty - saved
                         copy(
                             // Only clear what was saved; edits made meanwhile stay dirty.
-                            dirty = dirty - cells.toSet(),
-                            saveState = if (dirty.size > cells.size) SaveState.Idle else SaveState.Saved,
+                            dirty = remaining,
+                            saveState = if (remaining.isNotEmpty()) SaveState.Idle else SaveState.Saved,
                         )
                     }
                     dataChanges.notifyExamsChanged()
