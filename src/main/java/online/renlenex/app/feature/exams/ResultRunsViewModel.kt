@@ -75,8 +75,8 @@ class ResultRunsViewModel(
         setState { it.copy(openRunId = id, openStudents = emptyList(), errorMessage = null) }
         viewModelScope.launch {
             when (val r = examRepository.resultRun(id)) {
-                is AppResult.Success -> setState { it.copy(openStudents = r.data.students) }
-                is AppResult.Failure -> setState { it.copy(errorMessage = r.error.message) }
+                is AppResult.Success -> setState { if (it.openRunId != id) it else it.copy(openStudents = r.data.students) }
+                is AppResult.Failure -> setState { if (it.openRunId != id) it else it.copy(errorMessage = r.error.message) }
             }
         }
     }
