@@ -199,7 +199,7 @@ private fun PartHeaderRow(pane: ExamPane) {
         MarkHeading("Max")
         Spacer(Modifier.size(6.dp))
         MarkHeading("Min")
-        Spacer(Modifier.size(26.dp))
+        Spacer(Modifier.size(20.dp))
     }
 }
 
