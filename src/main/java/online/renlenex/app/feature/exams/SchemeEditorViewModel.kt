@@ -90,8 +90,23 @@ class SchemeEditorViewModel(
             val classes = (classRepository.list(null, campusId(), year) as? AppResult.Success)?.data?.items.orEmpty()
             // The scheme is looked up only among the current year's schemes. If it isn't found,
             // the editor is filled as for a new scheme.
+            val schemesResult = schemeId?.let { examRepository.assessmentSchemes(campusId(), year) }
+            if (schemesResult is AppResult.Failure) {
+                setState {
+                    it.copy(
+                        isLoading = false,
+                        academicYear = year,
+                        types = types,
+                        subjects = subjects,
+                        classes = classes,
+                        schemeId = schemeId,
+                        errorMessage = schemesResult.error.message,
+                    )
+                }
+                return@launch
+            }
             val existing = schemeId?.let {
-                (examRepository.assessmentSchemes(campusId(), year) as? AppResult.Success)?.data
+                (schemesResult as? AppResult.Success)?.data
                     ?.firstOrNull { scheme -> scheme.id == it }
             }
             setState {
