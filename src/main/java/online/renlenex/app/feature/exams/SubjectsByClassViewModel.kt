@@ -49,11 +49,18 @@ class SubjectsByClassViewModel(
         setState { it.copy(isLoading = true, savedNote = null, errorMessage = null) }
         viewModelScope.launch {
             val campus = campusId()
+            val classesResult = classRepository.list(null, campus, currentAcademicYear())
+            val subjectsResult = examRepository.subjects(campus, true)
+            if (classesResult !is AppResult.Success || subjectsResult !is AppResult.Success) {
+                setState {
+                    it.copy(isLoading = false, errorMessage = "Classes or subjects couldn't be loaded — pull to retry")
+                }
+                return@launch
+            }
             val classes =
-                (classRepository.list(null, campus, currentAcademicYear()) as? AppResult.Success)
-                    ?.data?.items.orEmpty()
+                classesResult.data?.items.orEmpty()
             val subjects =
-                (examRepository.subjects(campus, true) as? AppResult.Success)?.data.orEmpty()
+                subjectsResult.data.orEmpty()
 
             // Fetch every class's configuration in parallel.
             val results = classes.map { klass ->
