@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
@@ -25,6 +26,8 @@ class ExamDetailViewModel(
     private val authRepository: AuthRepository,
     private val dataChanges: DataChanges,
 ) : MviViewModel<ExamDetailState, ExamDetailIntent, ExamDetailEffect>(ExamDetailState()) {
+
+    private var loadJob: Job? = null
 
     /**
      * The first load runs immediately. After that, every examsChanged signal triggers a full
@@ -149,7 +152,8 @@ class ExamDetailViewModel(
 
     private fun load() {
         setState { copy(isLoading = true, errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val user = authRepository.currentUser()
             // Permission is read before the exam fetch so canManage is set even when that fetch
             // fails.

@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
@@ -19,6 +20,8 @@ class ExamsHubViewModel(
 ) : MviViewModel<ExamsHubState, ExamsHubIntent, ExamsHubEffect>(
     ExamsHubState(canManage = authRepository.currentUser()?.can("MANAGE_EXAMS") == true),
 ) {
+
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -48,7 +51,8 @@ class ExamsHubViewModel(
         // The spinner shows only while no exams are loaded yet, so a refresh keeps the current
         // list on screen.
         setState { it.copy(loading = it.exams.isEmpty(), error = null, year = currentAcademicYear()) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val year = currentAcademicYear()
             // Fan out the exams + final-result + settings fetches in parallel. Final-result
             // and settings are no-ops (null) for non-managers, so we skip them in that case.

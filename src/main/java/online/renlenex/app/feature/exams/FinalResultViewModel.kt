@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
@@ -18,6 +19,8 @@ class FinalResultViewModel(
     private val authRepository: AuthRepository,
     private val dataChanges: DataChanges,
 ) : MviViewModel<FinalResultState, FinalResultIntent, FinalResultEffect>(FinalResultState()) {
+
+    private var loadJob: Job? = null
 
     /**
      * Non-super-admins always get null; re-evaluated on every access.
@@ -51,7 +54,8 @@ class FinalResultViewModel(
         // Shows the loading state only when no setup is loaded yet; reloads keep the current
         // content visible.
         setState { copy(loading = setup == null, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Setup, grade scales and pass rule are fetched in parallel.
             val setupD = async { exams.finalResult(campusId, currentAcademicYear()) }
             val scalesD = async { exams.gradeScales(campusId, "SCHOLASTIC") }

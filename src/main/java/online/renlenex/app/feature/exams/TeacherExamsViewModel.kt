@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.exams
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -27,6 +28,8 @@ class TeacherExamsViewModel(
     dataChanges: DataChanges,
 ) : MviViewModel<TeacherExamsState, TeacherExamsIntent, TeacherExamsEffect>(TeacherExamsState()) {
 
+    private var loadJob: Job? = null
+
     init {
         load()
         // Re-pull the marks overview whenever exam data changes.
@@ -40,14 +43,15 @@ class TeacherExamsViewModel(
     }
 
     /**
-     * Each call starts its own coroutine and none is cancelled, so overlapping loads from init, a
-     * data change or the Load intent can all run, and whichever finishes last sets the state.
+     * Each call cancels the previous load before starting its own coroutine, so only the latest
+     * load from init, a data change or the Load intent sets the state.
      */
     private fun load() {
         // Only flash the full-screen spinner on the first load; on a data-change
         // refresh keep the list visible and let it update in place.
         setState { it.copy(isLoading = it.papers.isEmpty(), errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Resits are dropped after fetching, so they never get a review call.
             val examsResult = examRepository.exams(null, currentAcademicYear())
             val exams = when (examsResult) {
