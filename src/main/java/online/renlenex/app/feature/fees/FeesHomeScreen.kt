@@ -291,11 +291,11 @@ private fun TakingsCard(summary: DashboardSummary?, loaded: Boolean) {
                 // Dues arrive as a string; blank, unparseable, zero or negative values such as
                 // "0.00" hide this line, while "1500" shows it.
                 if (dues != null) {
-                    // Smart-cast is sound here because a non-null dues value could only come from
-                    // a non-null summary. A defaulter count of 0 or null drops the tail, so dues
+                    // A non-null dues value could only come from a non-null summary, so the safe
+                    // call below always reaches it. A defaulter count of 0 or null drops the tail, so dues
                     // "1500" with 12 defaulters reads as the formatted amount followed by "still
                     // due from 12 students", and with 0 defaulters just "still due".
-                    val defaulters = summary.defaulters?.takeIf { it > 0 }
+                    val defaulters = summary?.defaulters?.takeIf { it > 0 }
                     val tail = defaulters?.let { " from $it students" } ?: ""
                     Text(
                         text = "${formatInrFull(dues)} still due$tail",
