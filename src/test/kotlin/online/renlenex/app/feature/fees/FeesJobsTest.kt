@@ -302,13 +302,13 @@ class FeesJobsTest {
         vm.onIntent(ChargeItemsIntent.AmountChanged("850"))
         vm.onIntent(ChargeItemsIntent.FormSubmit)
         vm.state.await { it.form == null && it.items.firstOrNull()?.defaultAmount == "850" }
-        // A retired item drops out of the list.
+        // A retired item stays in the list, marked inactive.
         vm.onIntent(ChargeItemsIntent.EditClicked(vm.currentState.items[1]))
         vm.onIntent(ChargeItemsIntent.ActiveChanged(false))
         vm.onIntent(ChargeItemsIntent.FormSubmit)
-        vm.state.await { it.form == null && it.items.size == 1 }
+        vm.state.await { it.form == null && it.items.size == 2 && !it.items[1].active }
         vm.onIntent(ChargeItemsIntent.Delete(vm.currentState.items[0].id))
-        vm.state.await { it.items.isEmpty() }
+        vm.state.await { it.items.map { item -> item.name } == listOf("Diary") }
         assertNull(vm.currentState.loadError)
     }
 }

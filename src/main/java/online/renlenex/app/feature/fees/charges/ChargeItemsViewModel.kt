@@ -54,9 +54,9 @@ class ChargeItemsViewModel(
     private fun load() {
         setState { copy(isLoading = true, loadError = null) }
         viewModelScope.launch {
-            // Inactive items are excluded, so an item saved with active off drops out of the list
+            // Inactive items are included, so an item saved with active off stays in the list
             // after the reload.
-            when (val r = feeRepository.chargeItems(campusId(), activeOnly = true)) {
+            when (val r = feeRepository.chargeItems(campusId(), activeOnly = false)) {
                 is AppResult.Success -> setState {
                     copy(isLoading = false, items = r.data)
                 }
