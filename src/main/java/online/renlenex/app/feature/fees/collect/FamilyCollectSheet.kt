@@ -84,11 +84,11 @@ fun FamilyCollectSheet(
     val stateDelegate = viewModel.state.collectAsState()
     val state by stateDelegate
 
-    // Keyed on guardianId only, so a changed anchorStudentId alone does not resend Load.
-    LaunchedEffect(guardianId) { viewModel.onIntent(FamilyCollectIntent.Load) }
+    // Keyed on the view model, so a change of either id sends Load to the new view model.
+    LaunchedEffect(viewModel) { viewModel.onIntent(FamilyCollectIntent.Load) }
 
     // Close hands off to onClose; a printed receipt opens as a document.
-    LaunchedEffect(Unit) { viewModel.effects.collect(FamilyCollectEffectCollector(onClose)) }
+    LaunchedEffect(viewModel) { viewModel.effects.collect(FamilyCollectEffectCollector(onClose)) }
 
     CollectFlowContainer(onDismiss = onClose) {
         FamilyCollectSheetBody(viewModel, stateDelegate)
