@@ -89,7 +89,7 @@ class CollectionsViewModel(
                 when (val r = collectionRepository.report(s.from, s.to, campusId())) {
                     is AppResult.Success -> setState { it.copy(loading = false, report = r.data) }
                     is AppResult.Failure ->
-                        setState { it.copy(loading = false, errorMessage = r.error.message) }
+                        setState { it.copy(loading = false, errorMessage = r.error.message, report = null) }
                 }
             }
     }
