@@ -160,9 +160,10 @@ class InvoiceListViewModel(
                 1,
                 campusId(),
             ) as? AppResult.Success)?.data?.total?.toInt() ?: 0
-            // A period that moved while this was in flight makes the figure stale.
-            if (currentState.period != page.period) return@launch
-            // The count is kept only if the period still matches when the reply arrives.
+            // A period, class or status that moved while this was in flight makes the figure stale.
+            if (currentState.period != page.period || currentState.classId != page.classId ||
+                currentState.status != page.status) return@launch
+            // The count is kept only if the period, class and status still match when the reply arrives.
             setState { it.copy(withdrawnBills = cancelled) }
         }
     }
@@ -207,7 +208,7 @@ class InvoiceListViewModel(
                     setState { it.copy(printing = false) }
                     // For example, "R. Kumar" becomes "r-kumar" and the file is "dues-r-kumar".
                     // With no listed bill the file is "dues-<id>".
-                    val slug = name?.lowercase()?.replace(Regex("[^a-z0-9]+"), "-")?.trim('-')
+                    val slug = name?.lowercase()?.replace(Regex("[^a-z0-9]+"), "-")?.trim('-')?.takeIf { it.isNotEmpty() }
                     sendEffect(InvoiceListEffect.OpenDocument("dues-" + (slug ?: studentId), result.data))
                 }
                 is AppResult.Failure -> {
