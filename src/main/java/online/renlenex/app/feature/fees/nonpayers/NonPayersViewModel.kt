@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.fees.nonpayers
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -65,9 +66,12 @@ class NonPayersViewModel(
         }
     }
 
+    private var loadJob: Job? = null
+
     fun load() {
         setState { copy(loading = true, errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The whole list in one page.
             val result = dashboardRepository.nonPayers(
                 campusId(),
