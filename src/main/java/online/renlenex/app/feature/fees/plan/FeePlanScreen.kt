@@ -409,10 +409,9 @@ private fun GridAmountCell(
         value = field.value,
         onValueChange = remember(field, text, onChange) {
             { next: TextFieldValue ->
-                field.value = next
                 // Caret or selection moves that leave the text unchanged update only the local
                 // field, so the parent hears of real edits only.
-                if (next.text != text) onChange(next.text)
+                onAmountValueChange(field, text, onChange, next)
             }
         },
         modifier = modifier,
@@ -592,10 +591,10 @@ internal fun columnTotal(state: FeePlanState, classes: List<FeePlanClass>, colum
 }
 
 // Renders a double without a trailing ".0" for whole amounts; other amounts are
-// truncated to two decimals.
+// rounded to two decimals.
 private fun formatAmount(value: Double): String =
     if (value == value.toLong().toDouble()) value.toLong().toString()
-    else (value * 100).toLong().let { it / 100.0 }.toString()
+    else java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
 
 // Top bar; the "Add fee head" action only appears once the plan has loaded without error.
 @Composable
