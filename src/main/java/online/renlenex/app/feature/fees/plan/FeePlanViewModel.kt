@@ -21,6 +21,9 @@ class FeePlanViewModel(
     private val dataChanges: DataChanges,
 ) : MviViewModel<FeePlanState, FeePlanIntent, FeePlanEffect>(FeePlanState()) {
 
+    // Only the newest plan request may write its result to state.
+    private var planRequest = 0
+
     init {
         load(currentAcademicYear())
     }
@@ -80,6 +83,7 @@ class FeePlanViewModel(
      */
     private fun load(year: String) {
         setState { copy(isLoading = true, loadError = null) }
+        val request = ++planRequest
         viewModelScope.launch {
             val classes = classRepository.list(search = null, campusId = campusId())
             val classYears =
@@ -88,7 +92,9 @@ class FeePlanViewModel(
             val effectiveYear =
                 if (year in classYears || classYears.isEmpty()) year else classYears.first()
 
-            when (val result = feeRepository.plan(effectiveYear, campusId())) {
+            val result = feeRepository.plan(effectiveYear, campusId())
+            if (request != planRequest) return@launch
+            when (result) {
                 is AppResult.Success -> setState {
                     copy(
                         isLoading = false,
@@ -110,8 +116,11 @@ class FeePlanViewModel(
         // The year is already written to state even when it is blank. It just isn't fetched.
         if (year.isBlank()) return
         setState { copy(isLoading = true, loadError = null) }
+        val request = ++planRequest
         viewModelScope.launch {
-            when (val result = feeRepository.plan(year, campusId())) {
+            val result = feeRepository.plan(year, campusId())
+            if (request != planRequest) return@launch
+            when (result) {
                 is AppResult.Success -> setState { copy(isLoading = false, plan = result.data) }
                 is AppResult.Failure -> setState { copy(isLoading = false, loadError = result.error.message) }
             }
