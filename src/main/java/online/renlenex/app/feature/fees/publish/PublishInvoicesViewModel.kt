@@ -129,7 +129,7 @@ class PublishInvoicesViewModel(
         setState { copy(isNotifying = true, notifyResult = null) }
         viewModelScope.launch {
             val outcome = notificationRepository
-                .notifyInvoices(currentState.academicYear, run.periodLabel, campusId(), dryRun = false)
+                .notifyInvoices(run.academicYear, run.periodLabel, campusId(), dryRun = false)
             when (outcome) {
                 is AppResult.Success ->
                     setState { copy(isNotifying = false, notifyResult = outcome.data.summarize()) }
@@ -182,6 +182,8 @@ class PublishInvoicesViewModel(
         if (year.isBlank()) return
         viewModelScope.launch {
             val result = feeRepository.plan(year, campusId())
+            // A year that moved while this was in flight makes the plan stale.
+            if (year != currentState.academicYear) return@launch
             if (result is AppResult.Success) {
                 val plan = result.data
                 setState {
@@ -192,6 +194,8 @@ class PublishInvoicesViewModel(
                                            else defaultFrequency(plan),
                     )
                 }
+            } else if (result is AppResult.Failure) {
+                setState { copy(formError = result.error.message) }
             }
         }
     }
