@@ -449,31 +449,9 @@ private fun PhotosField(draft: HomeworkDraft, max: Int, onIntent: (HomeworkInten
             horizontalArrangement = Arrangement.spacedBy(12.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
-            // Tapping a thumbnail removes it at once, with no confirmation; failed photos are
-            // tinted with the error container.
-            draft.photos.forEach { photo ->
-                Box(
-                    modifier = Modifier
-                        .size(size)
-                        .clip(RoundedCornerShape(12.dp))
-                        .background(if (photo.failed) scheme.errorContainer else scheme.surfaceVariant)
-                        .clickable { onIntent(HomeworkIntent.RemovePhoto(photo.key)) },
-                )
-            }
-            // The add tile is shown only while the count is below max, so this screen never lets
-            // the picker add past the limit; with max at zero it never shows.
-            if (draft.photos.size < max) {
-                Box(
-                    modifier = Modifier
-                        .size(size)
-                        .clip(RoundedCornerShape(12.dp))
-                        .border(1.dp, scheme.outlineVariant, RoundedCornerShape(12.dp))
-                        .clickable { launcher.launch() },
-                    contentAlignment = Alignment.Center,
-                ) {
-                    Text("+", color = scheme.onSurfaceVariant)
-                }
-            }
+            // Thumbnails with their overlays and remove buttons, then the add tile while below max;
+            // removing and adding are unavailable while the draft is busy.
+            photosFieldContent(draft, max, size, scheme, launcher, onIntent)
         }
         // One hint covers any number of failed photos.
         if (draft.photos.any { it.failed }) {
@@ -501,8 +479,8 @@ private fun AssignedOnRow(draft: HomeworkDraft, today: LocalDate?, onIntent: (Ho
             value = draft.assignedOn,
             onValueChange = remember(onIntent) { { v: String -> onIntent(HomeworkIntent.AssignedOn(v)) } },
             label = "Set for",
-            error = "assignedOn" in draft.fieldErrors,
-            errorText = draft.fieldErrors["assignedOn"],
+            isError = "assignedOn" in draft.fieldErrors,
+            errorMessage = draft.fieldErrors["assignedOn"],
             enabled = !draft.busy,
         )
     } else {
