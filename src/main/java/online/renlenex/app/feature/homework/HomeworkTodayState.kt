@@ -21,8 +21,9 @@ data class HomeworkTodayState(
                 val option = options.classes.firstOrNull { it.classId == day.classId }
                 if (day.isClassTeacher) {
                     // Without a matching class option, the total is inferred from what the diary
-                    // holds, e.g. 2 entries plus 1 not posted gives 3.
-                    val total = option?.subjects?.size ?: (day.entries.size + day.notPosted.size)
+                    // holds, e.g. 2 posted subjects plus 1 not posted gives 3.
+                    val total = option?.subjects?.size
+                        ?: (day.entries.map { it.subjectId }.distinct().size + day.notPosted.size)
                     // Counted by distinct subject, so two posts for one subject still read "1 of
                     // 3".
                     val posted = day.entries.map { it.subjectId }.distinct()
