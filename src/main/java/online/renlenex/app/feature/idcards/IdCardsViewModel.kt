@@ -101,11 +101,15 @@ class IdCardsViewModel(
             // students of the class.
             when (val page = studentRepository.list(null, classId = classId, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
                 is AppResult.Success -> setState {
-                    copy(loading = false, rows = page.data.items.map {
+                    if (subject != IdCardSubject.STUDENTS || this.classId != classId) this
+                    else copy(loading = false, rows = page.data.items.map {
                         IdCardRow(it.id, it.fullName, it.displayRegNo, it.className, it.photoUrl)
                     })
                 }
-                is AppResult.Failure -> setState { copy(loading = false, errorMessage = page.error.message) }
+                is AppResult.Failure -> setState {
+                    if (subject != IdCardSubject.STUDENTS || this.classId != classId) this
+                    else copy(loading = false, errorMessage = page.error.message)
+                }
             }
         }
     }
@@ -116,11 +120,15 @@ class IdCardsViewModel(
             // Like the student roster, this is one page of at most 200 active employees.
             when (val page = employeeRepository.list(null, null, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
                 is AppResult.Success -> setState {
-                    copy(loading = false, rows = page.data.items.map {
+                    if (subject != IdCardSubject.STAFF) this
+                    else copy(loading = false, rows = page.data.items.map {
                         IdCardRow(it.id, it.fullName, it.employeeNo, it.designation, it.photoUrl)
                     })
                 }
-                is AppResult.Failure -> setState { copy(loading = false, loadError = page.error.message) }
+                is AppResult.Failure -> setState {
+                    if (subject != IdCardSubject.STAFF) this
+                    else copy(loading = false, loadError = page.error.message)
+                }
             }
         }
     }
