@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.library
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.mvi.UiEffect
@@ -33,12 +34,15 @@ class BorrowerLibraryViewModel(
         }
     }
 
+    private var loadJob: Job? = null
+
     /**
-     * Each call launches its own coroutine, so overlapping loads may finish in any order; the last
-     * to finish sets state.
+     * Each call cancels any load still running and launches its own coroutine, so only the most
+     * recent load sets state.
      */
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Any type other than STUDENT is read as an employee.
             val result = if (type == BorrowerType.STUDENT) library.studentLoans(id) else library.employeeLoans(id)
             when (result) {

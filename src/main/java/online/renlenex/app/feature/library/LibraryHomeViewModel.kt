@@ -41,6 +41,9 @@ class LibraryHomeViewModel(
      */
     private var searchJob: Job? = null
 
+    /** Holds the running reload so a newer one can cancel it. */
+    private var loadJob: Job? = null
+
     init {
         reload()
         // Reload whenever lending data changes elsewhere in the app.
@@ -101,7 +104,8 @@ class LibraryHomeViewModel(
 
     fun reload() {
         setState { copy(loading = true, error = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val campus = campusId()
             // Three round trips, run together.
             val summary = async { library.summary(campus) }

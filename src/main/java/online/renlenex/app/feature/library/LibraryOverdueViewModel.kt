@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.library
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import online.renlenex.app.core.mvi.MviViewModel
 import online.renlenex.app.core.session.DataChanges
@@ -15,6 +16,9 @@ class LibraryOverdueViewModel(
     private val authRepository: AuthRepository,
     private val dataChanges: DataChanges,
 ) : MviViewModel<LibraryOverdueState, LibraryOverdueIntent, LibraryOverdueEffect>(LibraryOverdueState()) {
+
+    /** Holds the running reload so a newer one can cancel it. */
+    private var loadJob: Job? = null
 
     init {
         reload()
@@ -33,7 +37,8 @@ class LibraryOverdueViewModel(
     fun reload() {
         // Clears the previous error so a retry doesn't show a stale message while loading.
         setState { copy(loading = true, errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             when (val r = library.loans(campusId = campusId(), status = "overdue", size = 200)) {
                 is AppResult.Success -> setState {
                     copy(
