@@ -29,6 +29,7 @@ class LibraryCatalogueViewModel(
 ) {
 
     private var searchJob: Job? = null
+    private var loadJob: Job? = null
 
     init {
         reload()
@@ -97,7 +98,8 @@ class LibraryCatalogueViewModel(
 
     fun reload() {
         setState { it.copy(loading = true, errorMessage = null) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The query and filter are read when the coroutine runs, so a debounced reload uses
             // the latest typed text.
             when (
@@ -126,7 +128,7 @@ class LibraryCatalogueViewModel(
                     // it arrives.
                     setState { it.copy(book = result.data, bookLoading = false) }
                 }
-                is AppResult.Failure -> {
+                is AppResult.Failure -> if (currentState.selectedId == id) {
                     setState { it.copy(selectedId = null, bookLoading = false) }
                     sendEffect(
                         LibraryCatalogueEffect.Message(result.error.message ?: "Couldn't open that title"),
