@@ -47,6 +47,7 @@ class MessagingViewModel(
      */
     private var searchJob: Job? = null
     private var reachJob: Job? = null
+    private var logJob: Job? = null
 
     init {
         val user = authRepository.currentUser()
@@ -134,10 +135,12 @@ class MessagingViewModel(
             }
             is MessagingIntent.SearchStudents -> searchStudents(intent.query)
             is MessagingIntent.StudentSelected -> {
+                searchJob?.cancel()
                 setState {
                     copy(
                         studentQuery = "",
                         studentResults = emptyList(),
+                        isSearchingStudents = false,
                         selectedStudent = intent.student,
                         appReach = null,
                         smsReach = null
@@ -145,18 +148,24 @@ class MessagingViewModel(
                 }
                 countReach()
             }
-            MessagingIntent.ClearStudent ->
-                setState { copy(selectedStudent = null, appReach = null, smsReach = null) }
-            MessagingIntent.ClearComposer -> setState {
-                copy(
-                    selectedClassIds = emptySet(),
-                    selectedStudent = null,
-                    body = "",
-                    bodyError = null,
-                    appReach = null,
-                    smsReach = null,
-                    sendResult = null
-                )
+            MessagingIntent.ClearStudent -> {
+                reachJob?.cancel()
+                setState { copy(selectedStudent = null, appReach = null, smsReach = null, isCountingReach = false) }
+            }
+            MessagingIntent.ClearComposer -> {
+                reachJob?.cancel()
+                setState {
+                    copy(
+                        selectedClassIds = emptySet(),
+                        selectedStudent = null,
+                        body = "",
+                        bodyError = null,
+                        appReach = null,
+                        smsReach = null,
+                        sendResult = null,
+                        isCountingReach = false
+                    )
+                }
             }
             MessagingIntent.AnnounceClicked -> askToAnnounce()
             // Counts not yet loaded are offered as 0.
@@ -369,10 +378,11 @@ class MessagingViewModel(
         // The selection is captured before the debounce, so the request uses the values from this
         // call. A newer change cancels this job and relaunches with its own snapshot.
         val snapshot = currentState
+        reachJob?.cancel()
+        setState { copy(isCountingReach = false) }
         // incomplete selection → no call
         if (snapshot.audience == AnnouncementAudience.CLASSES && snapshot.selectedClassIds.isEmpty()) return
         if (snapshot.audience == AnnouncementAudience.STUDENT && snapshot.selectedStudent == null) return
-        reachJob?.cancel()
         reachJob = viewModelScope.launch {
             delay(REACH_DEBOUNCE_MS)
             setState { copy(isCountingReach = true) }
@@ -551,7 +561,8 @@ class MessagingViewModel(
     private fun loadLog() {
         // The loading flag is set before the launch, so the spinner shows immediately.
         setState { copy(isLoadingLog = true) }
-        viewModelScope.launch {
+        logJob?.cancel()
+        logJob = viewModelScope.launch {
             // read both filters from one state snapshot
             val current = currentState
             // Only the first page is read, at most LOG_PAGE_SIZE (100) rows.
@@ -566,7 +577,7 @@ class MessagingViewModel(
                 copy(
                     log = (result as? AppResult.Success)?.data ?: emptyList(),
                     isLoadingLog = false,
-                    loadError = (result as? AppResult.Failure)?.error?.message
+                    loadError = (result as? AppResult.Failure)?.error?.message ?: loadError
                 )
             }
         }
@@ -583,7 +594,7 @@ class MessagingViewModel(
                 copy(
                     isLoadingAudience = false,
                     audienceSummary = (result as? AppResult.Success)?.data,
-                    loadError = (result as? AppResult.Failure)?.error?.message
+                    loadError = (result as? AppResult.Failure)?.error?.message ?: loadError
                 )
             }
         }
