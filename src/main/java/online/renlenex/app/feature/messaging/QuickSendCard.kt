@@ -103,10 +103,12 @@ internal fun QuickSendCardContent(
 
             // Kinds follow their declared order, and a kind with a count of zero or less draws no
             // row.
+            var drawnAny = false
             QuickSendKind.entries.forEachIndexed { index, kind ->
                 val count = state.countFor(kind)
                 if (count <= 0) return@forEachIndexed
-                if (index > 0) HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
+                if (drawnAny) HorizontalDivider(color = MaterialTheme.colorScheme.surfaceVariant)
+                drawnAny = true
                 QuickSendRow(
                     kind = kind,
                     count = count,
