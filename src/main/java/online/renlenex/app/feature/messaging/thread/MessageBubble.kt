@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
@@ -89,7 +90,9 @@ fun MessageBubble(
         // Only inbound, non-failed bubbles get a hairline outline.
         val ball = Modifier
             .fillMaxWidth(BUBBLE_FRACTION)
+            .wrapContentWidth(if (outbound) Alignment.End else Alignment.Start)
             .widthIn(max = MAX_BUBBLE_WIDTH)
+            .fillMaxWidth()
             .clip(shape)
             .background(container)
             .then(if (!outbound && !message.failed) Modifier.border(1.dp, cs.surfaceVariant, shape) else Modifier)
