@@ -66,7 +66,7 @@ internal suspend fun NotificationSettingsViewModel.saveSettings(s: NotificationS
             accessToken = "",
             hasWebhookSecret = data?.hasWebhookSecret ?: hasWebhookSecret,
             webhookAppSecret = "",
-            verifiedAt = data?.verifiedAt ?: verifiedAt,
+            verifiedAt = if (data != null) data.verifiedAt else verifiedAt,
             isSaving = false,
             saved = true,
         )
