@@ -78,7 +78,7 @@ class FirstRunViewModel(
                     // Monotonic: a complete status marks this scope
                     // permanently finished so later offline/failed loads can't re-gate.
                     if (result.data.complete) storage.markFinished(scope.first, scope.second)
-                    setState { it.copy(loading = false, status = result.data, showDashboard = result.data.complete) }
+                    setState { it.copy(loading = false, status = result.data, showDashboard = result.data.complete || storage.isFinished(scope.first, scope.second)) }
                 }
                 // Fail-open: offline or an error never traps the user.
                 is AppResult.Failure -> setState { it.copy(loading = false, showDashboard = it.status == null || it.showDashboard) }
