@@ -101,7 +101,7 @@ class OrgProfileViewModel(
         // This snapshot is what gets sent, so edits typed after Submit are not part of the
         // request.
         val s = currentState
-        if (s.isSubmitting) return
+        if (s.isSubmitting || s.isUploadingLogo) return
         // Every check runs before returning so that all blank fields show their errors together.
         // Website, affiliation number and country are optional.
         val nameErr = if (s.name.isBlank()) "Institute name is required" else null
