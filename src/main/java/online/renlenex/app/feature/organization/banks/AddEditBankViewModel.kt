@@ -139,6 +139,7 @@ class AddEditBankViewModel(
                     isSubmitting = false,
                     bankNameError = error.fieldErrors["bankName"] ?: bankNameError,
                     accountNumberError = error.fieldErrors["accountNumber"] ?: accountNumberError,
+                    upiVpaError = error.fieldErrors["upiVpa"] ?: upiVpaError,
                     errorMessage = if (error.fieldErrors.isEmpty()) error.message else null,
                 )
             }
