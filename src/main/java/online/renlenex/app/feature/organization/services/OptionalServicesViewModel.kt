@@ -98,7 +98,8 @@ class OptionalServicesViewModel(
         // With no open form (never opened or dismissed), submit does nothing.
         val form = currentState.tierForm ?: return
         // Only emptiness is checked here; the amount is sent as trimmed text, unparsed.
-        if (form.label.isBlank() || form.amount.isBlank() || form.isSubmitting) {
+        if (form.isSubmitting) return
+        if (form.label.isBlank() || form.amount.isBlank()) {
             setState { copy(error = "Give the tier a name and a fare") }; return
         }
         setState { copy(tierForm = form.copy(isSubmitting = true), error = null) }
