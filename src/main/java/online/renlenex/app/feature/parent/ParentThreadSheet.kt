@@ -250,8 +250,8 @@ private fun ParentBubble(message: ParentThreadMessage) {
     val shape = RoundedCornerShape(
         topStart = 18.dp,
         topEnd = 18.dp,
-        bottomEnd = if (fromSchool) 18.dp else 6.dp,
-        bottomStart = if (fromSchool) 6.dp else 18.dp,
+        bottomEnd = if (fromSchool) 18.dp else 4.dp,
+        bottomStart = if (fromSchool) 4.dp else 18.dp,
     )
 
     Row(
