@@ -89,7 +89,7 @@ fun PayrollHomeContent(
                 }
             },
         )
-        LazyColumn(Modifier.fillMaxSize().widthIn(max = 960.dp).padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
+        LazyColumn(Modifier.widthIn(max = 960.dp).fillMaxSize().padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             val overview = state.overview
             if (overview != null && overview.staffWithoutSalary.isNotEmpty()) {
                 item {

@@ -94,7 +94,7 @@ fun SalaryRunContent(
         },
         snackbarHost = { SnackbarHost(snackbar) },
     ) { padding ->
-        LazyColumn(Modifier.fillMaxSize().padding(padding).widthIn(max = 1040.dp), verticalArrangement = Arrangement.spacedBy(0.dp)) {
+        LazyColumn(Modifier.widthIn(max = 1040.dp).fillMaxSize().padding(padding), verticalArrangement = Arrangement.spacedBy(0.dp)) {
             item { RunActions(state, onIntent) }
             when {
                 state.loading && state.run == null -> item { AppShimmerHost { AppRowsShimmer(rows = 5) } }

@@ -107,7 +107,7 @@ fun UsersContent(
                 AppNoticePanel(title = if (state.isFiltered) "Nobody matches" else "No logins yet")
                 if (state.isFiltered) TextButton(onClick = { onIntent(UsersIntent.ClearFilters) }, Modifier.padding(horizontal = 16.dp)) { Text("Clear filters") }
             }
-            else -> LazyColumn(Modifier.fillMaxSize().widthIn(max = 960.dp)) {
+            else -> LazyColumn(Modifier.widthIn(max = 960.dp).fillMaxSize()) {
                 items(state.users, key = { it.id }) { user ->
                     UserRow(user, onIntent)
                     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.3f))

@@ -53,7 +53,7 @@ fun StaffProfileScreen(viewModel: StaffProfileViewModel = koinViewModel()) {
 @Composable
 fun StaffProfileContent(state: StaffProfileState, onEvent: (StaffProfileIntent) -> Unit) {
     Column(
-        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp).widthIn(max = 840.dp),
+        Modifier.widthIn(max = 840.dp).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp),
     ) {
         val profile = state.profile
