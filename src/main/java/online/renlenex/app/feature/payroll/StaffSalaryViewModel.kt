@@ -83,6 +83,8 @@ class StaffSalaryViewModel(
         val current = currentState
         // Ignores repeat taps until the running save finishes.
         if (current.saving) return
+        // Nothing to save until the components have loaded.
+        if (current.componentsLoading || current.editableComponents.isEmpty()) return
         // Only components listed in the sheet are sent, and empty or zero amounts are dropped, so
         // a cleared field removes that component.
         val entered = current.editableComponents.associate { it.id to (current.amounts[it.id]?.trim().orEmpty()) }
