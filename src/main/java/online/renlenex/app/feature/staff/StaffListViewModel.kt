@@ -105,7 +105,7 @@ class StaffListViewModel(
         // Cancelling here also drops an in-flight loadMore, since loadMore stores its coroutine in
         // loadJob too. The results then only ever start again from page 1.
         loadJob?.cancel()
-        setState { copy(isLoading = true, errorMessage = null) }
+        setState { copy(isLoading = true, isAppending = false, errorMessage = null) }
         loadJob = viewModelScope.launch {
             // Read inside the coroutine, after the setState above, so the query uses the latest
             // search and status.
@@ -162,7 +162,7 @@ class StaffListViewModel(
         val clamped = target.coerceIn(1, s.totalPages)
         if (clamped == s.page && s.teachers.isNotEmpty()) return
         loadJob?.cancel()
-        setState { copy(isLoading = true, errorMessage = null) }
+        setState { copy(isLoading = true, isAppending = false, errorMessage = null) }
         loadJob = viewModelScope.launch {
             when (val r = employeeRepository.list(
                 s.search,
