@@ -124,7 +124,7 @@ fun AddStaffContent(
                             {
                                 Tf(
                                     value = state.firstName,
-                                    label = "Full name *",
+                                    label = "First name *",
                                     placeholder = "e.g. Priya",
                                     onValueChange = { onIntent(AddStaffIntent.FirstNameChanged(it)) },
                                     isError = state.firstNameError != null,
