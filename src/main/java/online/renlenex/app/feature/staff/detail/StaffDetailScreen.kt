@@ -657,7 +657,7 @@ private fun WorkTab(
     }
     val subjects: @Composable () -> Unit = { SubjectsCard(teacher, onEdit) }
     val timetable: @Composable () -> Unit = {
-        if (teacher.isTeacher) TimetableCard(teacher.id, state.canArrangeCover, onTimetable, onArrangeCover)
+        if (teacher.isTeacher) teacher.teacherId?.let { TimetableCard(it, state.canArrangeCover, onTimetable, onArrangeCover) }
     }
     val library: @Composable () -> Unit = { if (state.canSeeLibrary) librarySection() }
 
