@@ -73,17 +73,16 @@ class StaffDetailViewModel(
                     val file = certificate?.certificateNo?.replace('/', '-') ?: "certificate"
                     sendEffect(StaffDetailEffect.OpenCertificate(file, result.data))
                 }
-                is AppResult.Failure -> Unit
+                is AppResult.Failure -> setState { copy(errorMessage = result.error.message) }
             }
         }
     }
 
     private fun printAppointmentLetter() {
         viewModelScope.launch {
-            // A failure sends no effect and sets no error.
             when (val result = employeeRepository.appointmentLetterHtml(employeeId)) {
                 is AppResult.Success -> sendEffect(StaffDetailEffect.OpenAppointmentLetter(result.data))
-                is AppResult.Failure -> Unit
+                is AppResult.Failure -> setState { copy(errorMessage = result.error.message) }
             }
         }
     }
