@@ -171,7 +171,7 @@ fun EditStaffContent(
                         twoColumn = wide,
                         fields = listOf<@Composable () -> Unit>(
                             {
-                                Tf(state.firstName, "Full name *", "e.g. Priya", { onIntent(EditStaffIntent.FirstNameChanged(it)) }, isError = state.firstNameError != null, errorMessage = state.firstNameError)
+                                Tf(state.firstName, "First name *", "e.g. Priya", { onIntent(EditStaffIntent.FirstNameChanged(it)) }, isError = state.firstNameError != null, errorMessage = state.firstNameError)
                             },
                             {
                                 Tf(state.lastName, "Last name", "e.g. Sharma", { onIntent(EditStaffIntent.LastNameChanged(it)) })
