@@ -78,12 +78,14 @@ class StaffProfileViewModel(
         viewModelScope.launch {
             when (val result = meRepository.attendance(from, to)) {
                 is AppResult.Success -> setState {
-                    it.copy(attendance = result.data, isAttendanceLoading = false)
+                    if (it.month != month) it
+                    else it.copy(attendance = result.data, isAttendanceLoading = false)
                 }
                 is AppResult.Failure -> setState {
                     // Attendance is cleared so the card never shows the previous month's figures
                     // under the new month.
-                    it.copy(
+                    if (it.month != month) it
+                    else it.copy(
                         attendance = null,
                         isAttendanceLoading = false,
                         attendanceError = result.error.message,
