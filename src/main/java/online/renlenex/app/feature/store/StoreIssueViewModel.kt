@@ -108,6 +108,8 @@ class StoreIssueViewModel(
             when (val r = store.issuePreview(kitId, classId)) {
                 is AppResult.Success -> setState {
                     val preview = r.data
+                    // A reply for a kit or class no longer selected is dropped.
+                    if (this.kitId != kitId || this.classId != classId) return@setState this
                     // Sizes are reset on every new preview.
                     copy(
                         loading = false, preview = preview,
@@ -116,7 +118,10 @@ class StoreIssueViewModel(
                         sizes = emptyMap(),
                     )
                 }
-                is AppResult.Failure -> setState { copy(loading = false, preview = null, error = r.error.message) }
+                is AppResult.Failure -> setState {
+                    if (this.kitId != kitId || this.classId != classId) this
+                    else copy(loading = false, preview = null, error = r.error.message)
+                }
             }
         }
     }
@@ -127,7 +132,7 @@ class StoreIssueViewModel(
         val current = currentState
         val preview = current.preview ?: return
         // The saving flag stops a second charge from starting while one is in flight.
-        if (current.saving || current.ticked.isEmpty()) return
+        if (current.saving || current.loading || current.ticked.isEmpty()) return
         if (current.missingSizes > 0) {
             // E.g. "1 child needs a size first" or "3 children need a size first".
             sendEffect(StoreIssueEffect.Message(
