@@ -95,7 +95,7 @@ fun StoreItemScreen(
     var deleteOpen by remember { mutableStateOf(false) }
 
     // Collect one-off effects from the view model.
-    LaunchedEffect(Unit) {
+    LaunchedEffect(viewModel) {
         // Effects are handled one at a time: showSnackbar suspends until the message is dismissed,
         // so a later NavigateBack waits behind it.
         viewModel.effects.collect {
