@@ -27,7 +27,7 @@ data class StoreItemsState(
             // An item with no category never passes a selected category filter; with no filter it
             // is matched by name alone.
             return items.filter { i ->
-                (category == null || i.category.equals(category, ignoreCase = true)) &&
+                (category == null || i.category?.trim().equals(category, ignoreCase = true)) &&
                     (q.isEmpty() || i.name.lowercase().contains(q) || (i.category ?: "").lowercase().contains(q))
             }
         }
