@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.store
 
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.datetime.DatePeriod
 import kotlinx.datetime.DayOfWeek
@@ -20,6 +21,8 @@ class StoreReportViewModel(
     private val campus: CampusRepository,
     private val dataChanges: DataChanges,
 ) : MviViewModel<StoreReportState, StoreReportIntent, StorePageEffect>(StoreReportState()) {
+    private var reportJob: Job? = null
+
     init {
         reload()
         // Reload whenever store data changes.
@@ -48,7 +51,8 @@ class StoreReportViewModel(
             // Session starts 1 April.
             ReportRange.SESSION -> LocalDate(if (to.month.ordinal >= 3) to.year else to.year - 1, 4, 1)
         }
-        viewModelScope.launch {
+        reportJob?.cancel()
+        reportJob = viewModelScope.launch {
             // LocalDate.toString gives ISO yyyy-MM-dd strings.
             when (val r = store.salesReport(storeCampusId(auth, campus), from.toString(), to.toString())) {
                 is AppResult.Success -> setState { it.copy(loading = false, report = r.data) }
