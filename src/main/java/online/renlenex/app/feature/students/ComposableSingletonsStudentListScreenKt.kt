@@ -173,7 +173,7 @@ internal object `ComposableSingletons$StudentListScreenKt` {
 }
 
 // Lays out the student list screen's today tiles and coverage note inside a padded box.
-object ComposableSingletonsStudentListScreenKt {
+object ComposableSingletonsStudentListScreenLayout {
   private fun ignoreIntent(it: StudentListIntent) {}
 
   @Composable()
