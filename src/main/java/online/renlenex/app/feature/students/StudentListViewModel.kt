@@ -354,7 +354,7 @@ class StudentListViewModel(
         // Cancelling the previous load keeps a slower, older request from overwriting results for
         // newer filters.
         loadJob?.cancel()
-        setState { it.copy(isLoading = true, errorMessage = null) }
+        setState { it.copy(isLoading = true, isAppending = false, errorMessage = null) }
         loadJob = viewModelScope.launch {
             // State is read inside the coroutine, after the loading flag is set, so it carries the
             // latest filters.
@@ -430,7 +430,7 @@ class StudentListViewModel(
         // reloads.
         if (target == s.page && s.students.isNotEmpty()) return
         loadJob?.cancel()
-        setState { it.copy(isLoading = true, errorMessage = null) }
+        setState { it.copy(isLoading = true, isAppending = false, errorMessage = null) }
         loadJob = viewModelScope.launch {
             when (val result = studentRepository.list(
                 search = s.search,
@@ -507,7 +507,8 @@ class StudentListViewModel(
             when (val result = studentRepository.balance(studentId)) {
                 is AppResult.Success -> setState {
                     // Only the outstanding figure is updated; the amount keeps its seed.
-                    it.copy(collect = it.collect?.copy(outstanding = result.data.balance))
+                    if (it.collect?.studentId != studentId) it
+                    else it.copy(collect = it.collect?.copy(outstanding = result.data.balance))
                 }
                 is AppResult.Failure -> Unit
             }
