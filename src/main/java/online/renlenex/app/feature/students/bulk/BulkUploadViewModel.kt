@@ -93,7 +93,10 @@ class BulkUploadViewModel(
             )
         }
         viewModelScope.launch {
-            when (val result = importRepository.validate(type, content, campusId())) {
+            val result = importRepository.validate(type, content, campusId())
+            // A newer pick or a reset replaced this file; its outcome no longer applies.
+            if (csv !== content) return@launch
+            when (result) {
                 is AppResult.Success -> setState { copy(isValidating = false, preview = result.data) }
                 is AppResult.Failure -> {
                     // Clearing fileName on failure returns the screen to the no-file state while
