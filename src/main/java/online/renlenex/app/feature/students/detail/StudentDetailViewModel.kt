@@ -758,7 +758,7 @@ class StudentDetailViewModel(
         // Check and set the flag before launching, so a repeat tap while the rollback is in flight
         // returns here without sending a second request.
         if (currentState.isUndoingPromotion) return
-        setState { copy(isUndoingPromotion = true) }
+        setState { undoPromotionReducer(this) }
         viewModelScope.launch {
             when (val result = promotionRepository.rollback(studentId)) {
                 is AppResult.Success -> {
