@@ -136,7 +136,10 @@ class PromotionViewModel(
     private suspend fun classesFor(year: String?): List<SchoolClass> =
         when (val r = classRepository.list(null, campusId(), year)) {
             is AppResult.Success -> r.data.items.sortedBy { it.label }
-            is AppResult.Failure -> emptyList()
+            is AppResult.Failure -> {
+                setState { copy(formError = r.error.message) }
+                emptyList()
+            }
         }
 
     /** Source changed: reload source classes, default the next year, and refresh target classes. */
@@ -151,7 +154,10 @@ class PromotionViewModel(
         viewModelScope.launch {
             val source = classesFor(year)
             val target = classesFor(to)
-            setState { copy(sourceClasses = source, targetClasses = target) }
+            setState {
+                if (fromYear != year) this
+                else copy(sourceClasses = source, targetClasses = if (toYear == to) target else targetClasses)
+            }
         }
     }
 
@@ -163,7 +169,7 @@ class PromotionViewModel(
             val target = classesFor(year)
             // currentState is read when the load finishes, so a source class picked meanwhile
             // still drives the guess.
-            setState { copy(targetClasses = target, targetClassId = guessTargetClassId(currentState.sourceClass, target)) }
+            setState { if (toYear != year) this else copy(targetClasses = target, targetClassId = guessTargetClassId(currentState.sourceClass, target)) }
         }
     }
 
@@ -179,12 +185,16 @@ class PromotionViewModel(
             // Only page 1 with up to 200 students is loaded into the review rows.
             when (val r = studentRepository.list(null, classId, null, 1, 200, campusId())) {
                 is AppResult.Success -> setState {
-                    copy(
+                    if (selectedSourceClassId != classId) this
+                    else copy(
                         isLoadingStudents = false,
                         rows = r.data.items.map { PromotionRow(it, PromotionResult.PROMOTED) },
                     )
                 }
-                is AppResult.Failure -> setState { copy(isLoadingStudents = false, formError = r.error.message) }
+                is AppResult.Failure -> setState {
+                    if (selectedSourceClassId != classId) this
+                    else copy(isLoadingStudents = false, formError = r.error.message)
+                }
             }
         }
     }
@@ -215,7 +225,8 @@ class PromotionViewModel(
             }
             val target = classesFor(s.toYear)
             setState {
-                copy(
+                if (toYear != s.toYear) copy(isRollingForward = false)
+                else copy(
                     isRollingForward = false,
                     targetClasses = target,
                     targetClassId = guessTargetClassId(sourceClass, target),
