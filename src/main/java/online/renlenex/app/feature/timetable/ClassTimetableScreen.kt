@@ -209,7 +209,7 @@ private fun Grid(state: ClassTimetableState, onIntent: (ClassTimetableIntent) ->
 
 /** Class 5 — A with three periods on Monday and Tuesday and two lessons filled. */
 fun sampleTimetableState(editMode: Boolean = false, dirty: Boolean = false): ClassTimetableState {
-    val days = (1..2).map { day -> DaySlots(day, (1..3).map { PeriodSlot(day * 10L + it, day, it, "Period $it", "0${7 + it}:00", "0${7 + it}:40", false) }) }
+    val days = (1..2).map { day -> DaySlots(day, (1..3).map { PeriodSlot(day * 10L + it, day, it, "Period $it", "${(7 + it).toString().padStart(2, '0')}:00", "${(7 + it).toString().padStart(2, '0')}:40", false) }) }
     val entries = listOf(
         TimetableEntry(1, 11, 1, 1, 1, "English", 3, "K. Joshi", null),
         TimetableEntry(2, 12, 1, 2, 2, "Mathematics", null, null, null),

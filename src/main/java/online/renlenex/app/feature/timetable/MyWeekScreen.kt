@@ -139,7 +139,7 @@ private fun PeriodCard(row: MyPeriod, onOpenClass: (Long) -> Unit) {
 
 /** A Monday with [lessons] lessons (up to three) among four periods. */
 fun sampleMyWeek(lessons: Int = 3): MyWeekState {
-    val slots = (1..4).map { PeriodSlot(it.toLong(), 1, it, "Period $it", "0${7 + it}:00", "0${7 + it}:40", false) }
+    val slots = (1..4).map { PeriodSlot(it.toLong(), 1, it, "Period $it", "${(7 + it).toString().padStart(2, '0')}:00", "${(7 + it).toString().padStart(2, '0')}:40", false) }
     val periods = slots.take(lessons.coerceAtMost(3)).map {
         TeacherPeriod(it.id * 10, it.id, 1, it.position, it.label, it.startTime, it.endTime, 5, "Class 5", "A", 1, "Mathematics", null)
     }
