@@ -27,6 +27,7 @@ class ClassTimetableViewModel(
 ) : MviViewModel<ClassTimetableState, ClassTimetableIntent, ClassTimetableEffect>(ClassTimetableState()) {
 
     private var loadJob: Job? = null
+    private var copyBusyJob: Job? = null
 
     init {
         setState { it.copy(canEdit = authRepository.currentUser()?.can("MANAGE_TIMETABLE") == true) }
@@ -135,6 +136,7 @@ class ClassTimetableViewModel(
 
     /** For each other day the cell could be copied to, the class its teacher already takes then. */
     private fun loadCopyBusy() {
+        copyBusyJob?.cancel()
         val state = currentState
         val teacherId = state.editingSlotId?.let { state.drafts[it]?.teacherId }
         val targets = state.copyToDays()?.targets.orEmpty()
@@ -143,7 +145,7 @@ class ClassTimetableViewModel(
             return
         }
         setState { it.copy(copyBusyLoading = true) }
-        viewModelScope.launch {
+        copyBusyJob = viewModelScope.launch {
             val busy = targets.mapNotNull { target ->
                 val r = timetableRepository.periodTeachers(target.slotId) as? AppResult.Success
                 r?.data?.busy?.firstOrNull { it.teacherId == teacherId && it.classId != state.classId }
