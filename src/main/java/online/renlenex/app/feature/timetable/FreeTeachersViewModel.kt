@@ -21,6 +21,9 @@ class FreeTeachersViewModel(
     /** Tracks the in-flight teacher fetch so only the latest tap commits. */
     private var teachersJob: Job? = null
 
+    /** Tracks the in-flight schedule load so only the latest request commits. */
+    private var reloadJob: Job? = null
+
     init {
         setState {
             val user = authRepository.currentUser()
@@ -54,8 +57,12 @@ class FreeTeachersViewModel(
     /** Loads the active schedule's structure, keeps the selected day if it is a working day (else the first one), then loads its first period. */
     fun reload() {
         setState { it.copy(loading = true, errorMessage = null) }
-        viewModelScope.launch {
-            when (val result = timetableRepository.slots(campusId(), currentState.scheduleId)) {
+        reloadJob?.cancel()
+        val requestedScheduleId = currentState.scheduleId
+        reloadJob = viewModelScope.launch {
+            val result = timetableRepository.slots(campusId(), requestedScheduleId)
+            if (currentState.scheduleId != requestedScheduleId) return@launch
+            when (result) {
                 is AppResult.Success -> {
                     setState {
                         val data = result.data

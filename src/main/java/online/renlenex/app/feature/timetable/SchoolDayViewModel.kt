@@ -141,7 +141,11 @@ class SchoolDayViewModel(
         viewModelScope.launch {
             // The schedule id is read from state when the coroutine runs, so the caller must set
             // it before calling load.
-            when (val r = timetableRepository.slots(campusId(), currentState.scheduleId)) {
+            val requested = currentState.scheduleId
+            val r = timetableRepository.slots(campusId(), requested)
+            // A newer pick replaced this schedule; its load fills the screen instead.
+            if (currentState.scheduleId != requested) return@launch
+            when (r) {
                 is AppResult.Success -> {
                     val week = r.data
                     val loaded = (1..7).associateWith { day ->
