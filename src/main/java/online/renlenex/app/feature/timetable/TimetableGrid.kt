@@ -486,7 +486,7 @@ private fun SubtitleLine(cell: GridCell, subStyle: TextStyle) {
     // nothing is shown.
     when {
         cell.clash != null -> Text(
-            cell.subtitle ?: "",
+            cell.clash,
             style = subStyle,
             color = c.onErrorContainer,
             maxLines = 1,
