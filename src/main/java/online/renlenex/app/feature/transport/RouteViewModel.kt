@@ -377,7 +377,7 @@ class RouteViewModel(
             // This is a 300 ms debounce. Each keystroke cancels the pending job first, so only a
             // pause in typing reaches the repository.
             delay(300)
-            setState { copy(adding = adding?.copy(loading = true)) }
+            setState { copy(adding = adding?.copy(loading = true, error = null)) }
             val result = studentRepository.list(search = query.trim(), classId = null, status = "ACTIVE",
                 page = 1, size = 50, campusId = campusId())
             setState {
