@@ -67,7 +67,10 @@ class StopPickerViewModel(
                         else copy(loadingStops = false, route = result.data)
                     }
                 is AppResult.Failure ->
-                    setState { copy(loadingStops = false, error = result.error.message ?: "Couldn't load the stops") }
+                    setState {
+                        if (selectedRouteId != routeId) this // a newer pick superseded this load
+                        else copy(loadingStops = false, error = result.error.message ?: "Couldn't load the stops")
+                    }
             }
         }
     }
