@@ -228,7 +228,7 @@ fun TransportHomeContent(
                 ) {
                     AppBanner(state.errorMessage, AppBannerType.Error)
                     AppButton(
-                        label = "Retry",
+                        text = "Retry",
                         onClick = { onIntent(TransportHomeIntent.Refresh) },
                         variant = AppButtonVariant.Secondary,
                     )
