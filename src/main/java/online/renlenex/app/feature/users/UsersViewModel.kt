@@ -254,17 +254,19 @@ class UsersViewModel(
     /** Loads the first page of staff matching the picker's query. */
     private fun searchStaff() {
         setState { it.copy(picker = it.picker.copy(isLoading = true, errorMessage = null)) }
+        // Snapshot the query so a reply for text the admin has since changed is dropped.
+        val query = currentState.picker.query
         viewModelScope.launch {
-            when (
-                val result = employeeRepository.list(
-                    currentState.picker.query.ifBlank { null },
-                    null,
-                    null,
-                    1,
-                    PICKER_PAGE_SIZE,
-                    campusId(),
-                )
-            ) {
+            val result = employeeRepository.list(
+                query.ifBlank { null },
+                null,
+                null,
+                1,
+                PICKER_PAGE_SIZE,
+                campusId(),
+            )
+            if (currentState.picker.query != query) return@launch
+            when (result) {
                 is AppResult.Success -> setState {
                     it.copy(picker = it.picker.copy(isLoading = false, results = result.data.items))
                 }
