@@ -454,8 +454,8 @@ fun AppPagerFooter(
     ) {
         // For example, page 3 with pageSize 20 and shown 7 gives from = 41 and to = 47, which
         // reads "Showing 41–47".
-        val from = (page - 1) * pageSize + 1
-        val to = (page - 1) * pageSize + shown
+        val from = if (shown > 0) (page - 1) * pageSize + 1 else 0
+        val to = if (shown > 0) (page - 1) * pageSize + shown else 0
         Text(
             "Showing $from–$to of ${formatCount(total)}",
             style = MaterialTheme.typography.bodySmall,
