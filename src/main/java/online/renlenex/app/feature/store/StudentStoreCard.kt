@@ -206,7 +206,7 @@ private fun ReturnSheet(d: ReturnDraft, onIntent: (StudentStoreIntent) -> Unit) 
                             value = d.qty[h.variantId] ?: 0,
                             onValueChange = { onIntent(StudentStoreIntent.ReturnQty(h.variantId, it)) },
                             range = 0..remaining,
-                            minusLabel = h.itemName,
+                            label = h.itemName,
                         )
                     }
                 }
@@ -265,7 +265,7 @@ private fun SwapSheet(d: SwapDraft, onIntent: (StudentStoreIntent) -> Unit) {
                         value = d.qty,
                         onValueChange = { onIntent(StudentStoreIntent.SwapQty(it)) },
                         range = 1..d.holding.qty,
-                        minusLabel = d.holding.itemName,
+                        label = d.holding.itemName,
                     )
                 }
             }

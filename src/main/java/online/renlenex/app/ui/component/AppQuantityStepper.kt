@@ -60,7 +60,7 @@ fun AppQuantityStepper(
             text = "$value",
             modifier = Modifier
                 .widthIn(min = 28.dp)
-                .semantics { contentDescription = "$value $minusLabel".trim() },
+                .semantics { contentDescription = "$value $label".trim() },
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.ExtraBold,
             textAlign = TextAlign.Center,
@@ -68,7 +68,7 @@ fun AppQuantityStepper(
         // Disabled at range.last (999 by default), so +1 never goes past the top of the range.
         StepButton(
             icon = Icons.Outlined.Add,
-            description = "More $minusLabel".trim(),
+            description = "More $label".trim(),
             enabled = enabled && value < range.last,
             onClick = { onValueChange(value + 1) },
         )
