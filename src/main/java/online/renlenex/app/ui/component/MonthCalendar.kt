@@ -50,7 +50,7 @@ fun attendanceStatusColors(status: String?): Pair<Color, Color?> {
     return when (status) {
         "PRESENT" -> tints.teal.colorContainer to tints.teal.onColorContainer
         "LATE" -> tints.amber.colorContainer to tints.amber.onColorContainer
-        "ABSENT" -> tints.amber.colorContainer to tints.amber.onColorContainer
+        "ABSENT" -> cs.errorContainer to cs.onErrorContainer
         "HALF_DAY" -> tints.navy.colorContainer to tints.navy.onColorContainer
         "ON_LEAVE", "LEAVE" -> tints.plum.colorContainer to tints.plum.onColorContainer
         "WEEK_OFF" -> cs.surfaceContainerHigh to cs.onSurfaceVariant
