@@ -575,7 +575,7 @@ private fun ZoomableImage(url: String, zoom: ZoomState, authenticated: Boolean =
                                 zoom.step(zoomingIn = delta < 0f)
                                 change.consume()
                             }
-                        } else if (zoom.isZoomed && change.pressed) {
+                        } else if (zoom.isZoomed && change.pressed && change.positionChange() != Offset.Zero) {
                             // positionChange is the move since the last event, so each event pans
                             // by just its own increment.
                             zoom.panBy(change.positionChange())
