@@ -368,6 +368,19 @@ class ExamsJobsTest {
     }
 
     @Test
+    fun `a report card for a child in no class says so instead of printing`() = runBlocking {
+        val s = School("head@noclass.test", emptyList())
+        val tara = standIn.store.students.insert {
+            Student(it, s.school.organizationId, s.school.campusId, "ADM-$it", null, "ACTIVE", Person("Tara", "Rao"), null)
+        }.id
+        val vm = s.koin.get<ReportCardViewModel> { parametersOf(tara) }
+        vm.state.await { !it.isLoading }
+        vm.onIntent(ReportCardIntent.DismissError)
+        vm.onIntent(ReportCardIntent.OpenPrintable)
+        assertEquals("Not found", vm.state.await { !it.opening }.errorMessage)
+    }
+
+    @Test
     fun `publish the classes that are ready, not the one still marking`() = runBlocking {
         val s = School("head@review.test", listOf("Class 8" to listOf("Asha", "Ravi"), "Class 9" to listOf("Meena")))
         val (eight, nine) = s.classIds
