@@ -4,6 +4,7 @@ import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertNull
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -11,6 +12,8 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
+import online.renlenex.app.domain.model.WhatsAppChannel
+import online.renlenex.app.domain.repository.NotificationRepository
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.signIn
 import online.renlenex.app.testing.startApp
@@ -72,5 +75,34 @@ class AttendanceJobsTest {
         val marked = withTimeout(10.seconds) { staff.state.first { it.alreadyRecorded && !it.loading } }.rows.associateBy { it.employeeId }
         assertEquals(Triple("PRESENT", "09:05", ""), marked.getValue(asha).let { Triple(it.status, it.checkIn, it.checkOut) })
         assertEquals("ON_LEAVE", marked.getValue(ravi).status)
+    }
+
+    @Test
+    fun `the offer to alert a class's absent parents goes when another class is picked`() = runBlocking {
+        val school = standIn.registerSchool("head@alerts.test")
+        fun post(path: String, json: String) = standIn.post(path, json, school.accessToken).getValue("id").jsonPrimitive.long
+        val year = currentAcademicYear()
+        val fiveA = post("classes", """{"name":"Grade 5","section":"A","academicYear":"$year"}""")
+        val fiveB = post("classes", """{"name":"Grade 5","section":"B","academicYear":"$year"}""")
+        val meena = post(
+            "students",
+            """{"person":{"firstName":"Meena"},"enrollment":{"classId":$fiveA,"academicYear":"$year","rollNo":"1"},""" +
+                """"guardians":[{"person":{"firstName":"Ravi","phone":"9000000001"},"relation":"FATHER","isPrimary":true}]}""",
+        )
+        post("students", """{"person":{"firstName":"Kabir"},"enrollment":{"classId":$fiveB,"academicYear":"$year","rollNo":"1"}}""")
+        app.signIn(school.email)
+        app.get<NotificationRepository>().saveChannel(WhatsAppChannel(enabled = true, phoneNumberId = "1029384756"), "token", null, null)
+
+        val roll = app.get<StudentAttendanceViewModel>()
+        withTimeout(10.seconds) { roll.state.first { !it.classesLoading } }
+        roll.onIntent(StudentAttendanceIntent.SelectClass(fiveA))
+        withTimeout(10.seconds) { roll.state.first { it.selectedClassId == fiveA && !it.rosterLoading && it.rows.size == 1 } }
+        roll.onIntent(StudentAttendanceIntent.SetStatus(meena, "ABSENT"))
+        roll.onIntent(StudentAttendanceIntent.Save)
+        assertEquals(StudentAttendanceEffect.Saved(1), withTimeout(10.seconds) { roll.effects.first() })
+        assertEquals(NotifyAbsenteesOffer(1, 1), withTimeout(10.seconds) { roll.state.first { it.notifyOffer != null } }.notifyOffer)
+        // The offer was for 5-A's absentees: on 5-B there is nothing to confirm.
+        roll.onIntent(StudentAttendanceIntent.SelectClass(fiveB))
+        assertNull(roll.currentState.notifyOffer)
     }
 }
