@@ -8,11 +8,16 @@ import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.long
+import online.renlenex.app.core.session.DataChanges
+import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.feature.classes.add.AddClassEffect
 import online.renlenex.app.feature.classes.add.AddClassIntent
 import online.renlenex.app.feature.classes.add.AddClassViewModel
 import online.renlenex.app.feature.classes.assign.AssignStudentIntent
 import online.renlenex.app.feature.classes.assign.AssignStudentViewModel
+import online.renlenex.app.feature.classes.detail.ClassDetailIntent
 import online.renlenex.app.feature.classes.detail.ClassDetailViewModel
 import online.renlenex.app.feature.classes.edit.EditClassEffect
 import online.renlenex.app.feature.classes.edit.EditClassIntent
@@ -90,5 +95,27 @@ class ClassesJobsTest {
         assertEquals("Class 5-B", assertNotNull(opened.klass).label)
         assertEquals("Priya Sharma", opened.klass?.classTeacherName)
         assertEquals(listOf("Asha Verma", "Ravi Verma"), opened.roster.map { it.fullName }.sorted())
+    }
+
+    @Test
+    fun `subjects ticked on a class outlast a reload and are the ones saved`() = runBlocking {
+        val school = standIn.registerSchool("head@subjects.test")
+        fun post(path: String, json: String) = standIn.post(path, json, school.accessToken).getValue("id").jsonPrimitive.long
+        val seventh = post("classes", """{"name":"Class 7","academicYear":"${currentAcademicYear()}"}""")
+        val maths = post("subjects", """{"name":"Maths"}""")
+        val koin = startApp().apply { signIn(school.email) }
+
+        val detail = koin.get<ClassDetailViewModel> { parametersOf(seventh) }
+        withTimeout(10.seconds) { detail.state.first { !it.isLoading && it.allSubjects.size == 1 } }
+        detail.onIntent(ClassDetailIntent.EditSubjects)
+        detail.onIntent(ClassDetailIntent.SubjectToggled(maths))
+        // A change elsewhere reloads the screen while the tick is unsaved.
+        post("subjects", """{"name":"Art"}""")
+        koin.get<DataChanges>().notifyStudentsChanged()
+        val reloaded = withTimeout(10.seconds) { detail.state.first { it.allSubjects.size == 2 } }
+        assertEquals(listOf("Maths"), reloaded.subjects.map { it.name })
+        detail.onIntent(ClassDetailIntent.SaveSubjects)
+        val saved = withTimeout(10.seconds) { detail.state.first { !it.editingSubjects && !it.savingSubjects } }
+        assertEquals(listOf("Maths"), saved.subjects.map { it.name })
     }
 }
