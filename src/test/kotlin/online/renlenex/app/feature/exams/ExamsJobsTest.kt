@@ -6,12 +6,15 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
+import online.renlenex.app.core.session.DataChanges
 import online.renlenex.app.core.util.currentAcademicYear
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.AssessmentScheme
@@ -301,6 +304,29 @@ class ExamsJobsTest {
     }
 
     @Test
+    fun `a graded-only subject taken off and put back keeps out of a marks pattern`() = runBlocking {
+        val s = School("head@graded.test", listOf("Class 7" to listOf("Asha")))
+        val klass = s.classIds.single()
+        val maths = s.subject("Mathematics")
+        val art = s.exams.createSubject("Art", null, null, gradedOnly = true).value().id
+        s.exams.setClassSubjects(klass, listOf(ClassSubject(maths, ""), ClassSubject(art, ""))).value()
+        val examId = s.exam("Unit Test")
+        s.papers(examId, klass, maths, art)
+        val parts = listOf(SchemeComponent(componentTypeId = 0, code = "TH", name = "Theory", maxMarks = "80"), SchemeComponent(componentTypeId = 0, code = "IA", name = "Internal", maxMarks = "20"))
+        val scheme = s.exams.saveAssessmentScheme(null, AssessmentScheme(0, currentAcademicYear(), name = "Term 100", totalMarks = "100", status = "ACTIVE", components = parts), null).value()
+
+        val vm = s.koin.get<ExamPapersViewModel> { parametersOf(examId, klass) }
+        vm.state.await { !it.isLoading && it.papers.size == 2 && it.schemes.isNotEmpty() }
+        vm.onIntent(ExamPapersIntent.Toggled(art))
+        vm.onIntent(ExamPapersIntent.Toggled(art))
+        vm.onIntent(ExamPapersIntent.PatternPickedForAll(scheme.id))
+        vm.onIntent(ExamPapersIntent.Save)
+        assertEquals(ExamPapersEffect.Saved, vm.effects.await())
+        // Art is graded, not marked, so only Mathematics takes the 80 + 20 parts.
+        assertEquals(listOf("Mathematics" to 2, "Art" to 0), s.exams.papers(examId, klass).value().papers.map { it.subjectName to it.components.size })
+    }
+
+    @Test
     fun `enter a paper's marks, fix the one out of range and submit it`() = runBlocking {
         val s = School("head@marks.test", listOf("Class 7" to listOf("Asha", "Ravi", "Meena")))
         val klass = s.classIds.single()
@@ -328,6 +354,31 @@ class ExamsJobsTest {
         val papers = s.exams.review(examId).value().classes.single().papers
         assertEquals(listOf("SUBMITTED" to 3, "NOT_STARTED" to 0), papers.map { it.status to it.entered })
         assertEquals(setOf("88", "75", "30"), s.exams.marks(examId, klass).value().entries.flatMap { e -> e.marks.map { it.marks } }.toSet())
+    }
+
+    @Test
+    fun `a mark changed while the sheet saves stays unsaved until it is saved too`() = runBlocking {
+        val s = School("head@resave.test", listOf("Class 7" to listOf("Asha")))
+        val klass = s.classIds.single()
+        val maths = s.subject("Mathematics")
+        val examId = s.exam("Unit Test")
+        val (paper) = s.papers(examId, klass, maths)
+        val asha = s.pupils.getValue("Asha")
+
+        val vm = s.koin.get<MarksEntryViewModel> { parametersOf(examId, klass, -1L) }
+        vm.state.await { !it.isLoading && it.roster != null }
+        // A save that lands announces the change, so this waits for the first save to finish.
+        val firstSaved = async(start = CoroutineStart.UNDISPATCHED) { s.koin.get<DataChanges>().examsChanged.await() }
+        vm.onIntent(MarksEntryIntent.MarksChanged(asha, paper, "60"))
+        vm.onIntent(MarksEntryIntent.Save)
+        vm.onIntent(MarksEntryIntent.MarksChanged(asha, paper, "70"))
+        firstSaved.await()
+        assertTrue(vm.currentState.hasUnsaved)
+        assertEquals(SaveState.Idle, vm.currentState.saveState)
+
+        vm.onIntent(MarksEntryIntent.Save)
+        vm.state.await { it.saveState == SaveState.Saved && !it.hasUnsaved }
+        assertEquals(listOf("70"), s.exams.marks(examId, klass).value().entries.flatMap { e -> e.marks.map { it.marks } })
     }
 
     @Test
