@@ -181,6 +181,22 @@ class FeesJobsTest {
     }
 
     @Test
+    fun `parents are told of the published run's bills after the form's year changes`() = runBlocking {
+        val s = School("notify")
+        s.tuition(s.class5, "2500")
+        val publish = s.app.get<PublishInvoicesViewModel>()
+        publish.state.await { !it.isLoading && it.plan != null }
+        publish.onIntent(PublishInvoicesIntent.PeriodLabelChanged("September 2026"))
+        publish.onIntent(PublishInvoicesIntent.PublishConfirmed)
+        assertIs<PublishInvoicesEffect.Published>(publish.effects.next())
+        // The form moves on to another year; the run just published is still the one announced.
+        publish.onIntent(PublishInvoicesIntent.AcademicYearChanged("2020-21"))
+        publish.onIntent(PublishInvoicesIntent.NotifyParents)
+        val told = publish.state.await { !it.isNotifying && it.notifyResult != null }.notifyResult
+        assertEquals("2 message(s) queued", told)
+    }
+
+    @Test
     fun `collect a payment for a student and for a family, with receipts`() = runBlocking {
         val s = School("collect")
         s.tuition(s.class5, "2500")
