@@ -1,5 +1,6 @@
 package online.renlenex.app.feature.staff
 
+import java.time.LocalDate
 import kotlin.test.AfterTest
 import kotlin.test.BeforeTest
 import kotlin.test.Test
@@ -26,6 +27,8 @@ import org.koin.core.Koin
 import org.koin.core.context.stopKoin
 import org.junit.jupiter.api.extension.RegisterExtension
 import org.koin.core.parameter.parametersOf
+import stubs.server.Employee
+import stubs.server.Person
 
 class StaffJobsTest {
     companion object {
@@ -89,5 +92,24 @@ class StaffJobsTest {
         detail.onIntent(StaffDetailIntent.PrintAppointmentLetter)
         val letter = withTimeout(10.seconds) { detail.effects.first() } as StaffDetailEffect.OpenAppointmentLetter
         assertTrue("<br>1. Sign in by 8<br>2. Wear the badge</p>" in letter.html, letter.html)
+    }
+
+    @Test
+    fun `the staff list still pages on after a filter change cuts a page load short`() = runBlocking {
+        val school = standIn.registerSchool("head@staffpages.test")
+        repeat(30) { i ->
+            standIn.store.employees.insert {
+                Employee(it, school.organizationId, school.campusId, "E$i", "Teacher", LocalDate.now().toString(), "ACTIVE", null, null, null, null, emptyList(), Person("Staff $i"))
+            }
+        }
+        app.signIn(school.email)
+        val list = app.get<StaffListViewModel>()
+        withTimeout(10.seconds) { list.state.first { !it.isLoading && it.teachers.size == 25 } }
+        // The next page is asked for, then the status filter changes before it arrives.
+        list.onIntent(StaffListIntent.LoadMore)
+        list.onIntent(StaffListIntent.StatusFilterChanged(null))
+        withTimeout(10.seconds) { list.state.first { !it.isLoading && it.teachers.size == 25 } }
+        list.onIntent(StaffListIntent.LoadMore)
+        assertEquals(30, withTimeout(10.seconds) { list.state.first { it.teachers.size == 30 } }.teachers.size)
     }
 }
