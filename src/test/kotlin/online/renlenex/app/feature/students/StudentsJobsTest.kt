@@ -97,6 +97,22 @@ class StudentsJobsTest {
     }
 
     @Test
+    fun `the next page still loads after a sort change cut one short`() = runBlocking {
+        val school = standIn.registerSchool("head@pages.test")
+        repeat(26) { school.student("Pupil", "No$it") }
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentListViewModel>()
+        vm.state.await { !it.isLoading && it.total == 26L }
+        // The sort's reload cancels the append that is still running.
+        vm.onIntent(StudentListIntent.LoadMore)
+        vm.onIntent(StudentListIntent.SortChanged(StudentSort.NEWEST))
+        vm.state.await { !it.isLoading && it.students.size == 25 }
+        vm.onIntent(StudentListIntent.LoadMore)
+        assertEquals(26, vm.state.await { !it.isAppending && it.students.size == 26 }.students.size)
+    }
+
+    @Test
     fun `collect from the list and text the receipt`() = runBlocking {
         val school = standIn.registerSchool("head@collect.test")
         val id = school.student("Ravi", "Verma")
