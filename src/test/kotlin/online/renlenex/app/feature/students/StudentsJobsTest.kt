@@ -13,6 +13,7 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
+import online.renlenex.app.core.util.nextAcademicYear
 import online.renlenex.app.domain.model.AppResult
 import online.renlenex.app.domain.model.BillingFrequency
 import online.renlenex.app.domain.model.BillingRule
@@ -376,6 +377,27 @@ class StudentsJobsTest {
         // The rolled-forward classes are next year's: the dashboard has this year's two to mark, not four.
         val today = koin.get<DashboardViewModel>().state.await { !it.isLoading && it.data != null }.data!!.summary
         assertEquals(2L to 0L, today.classesToday to today.classesMarkedToday)
+    }
+
+    @Test
+    fun `undo a promotion from a profile`() = runBlocking {
+        val school = standIn.registerSchool("head@rollback.test")
+        val year = currentAcademicYear()
+        val next = nextAcademicYear(year)
+        val first = school.klass("Class 1", year)
+        val second = school.klass("Class 2", next)
+        val asha = school.student("Asha", "Verma", ""","enrollment":{"classId":$first,"academicYear":"$year"}""")
+        standIn.post("students/promote", """{"toAcademicYear":"$next","items":[{"studentId":$asha,"result":"PROMOTED","toClassId":$second}]}""", school.accessToken)
+        val koin = startApp().apply { signIn(school.email) }
+
+        val vm = koin.get<StudentDetailViewModel> { parametersOf(asha) }
+        vm.state.await { !it.isLoading && it.student != null }
+        vm.onIntent(StudentDetailIntent.UndoPromotionClicked)
+        vm.onIntent(StudentDetailIntent.UndoPromotionConfirmed)
+        // Once the undo is done its confirm prompt is closed, so it can't be run again by mistake.
+        assertFalse(vm.state.await { !it.isUndoingPromotion }.confirmUndoPromotion)
+        val back = (koin.get<StudentRepository>().detail(asha) as AppResult.Success).data
+        assertEquals(first, back.currentEnrollment?.classId)
     }
 
     @Test
