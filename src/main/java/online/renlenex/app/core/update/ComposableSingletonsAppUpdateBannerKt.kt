@@ -11,7 +11,7 @@ object ComposableSingletonsAppUpdateBannerKt {
   /**
    * RowScope receiver, so this label can only be placed as content of a row-scoped slot.
    */
-  internal val `lambda$-538883684`: @Composable RowScope.() -> Unit = {
+  internal val downloadButtonText: @Composable RowScope.() -> Unit = {
     Text(
         text = "Download",
         style = MaterialTheme.typography.labelLarge,
@@ -22,7 +22,7 @@ object ComposableSingletonsAppUpdateBannerKt {
   /**
    * Fixed version strings with no-op callbacks; invoking either has no effect.
    */
-  internal val `lambda$-770576490`: @Composable () -> Unit = {
+  internal val stripPreview: @Composable () -> Unit = {
     UpdateStrip(
         "1.1.0",
         "1.0.0",
@@ -31,7 +31,7 @@ object ComposableSingletonsAppUpdateBannerKt {
     )
   }
 
-  internal val `lambda$-2067106629`: @Composable () -> Unit = {
+  internal val secondStripPreview: @Composable () -> Unit = {
     UpdateStrip(
         "1.1.0",
         "1.0.0",

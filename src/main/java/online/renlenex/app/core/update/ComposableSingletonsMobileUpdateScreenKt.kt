@@ -7,7 +7,7 @@ object ComposableSingletonsMobileUpdateScreenKt {
   /**
    * Unmodified sampleUpdate; both callbacks do nothing.
    */
-  internal val `lambda$-61760084`: @Composable () -> Unit = {
+  internal val recommendedPreview: @Composable () -> Unit = {
     MobileUpdateScreen(
         sampleUpdate,
         {},
@@ -18,7 +18,7 @@ object ComposableSingletonsMobileUpdateScreenKt {
   /**
    * Combines REQUIRED urgency with an empty updateUrl, an edge case unlike the plain sample.
    */
-  internal val `lambda$-1433194188`: @Composable () -> Unit = {
+  internal val requiredPreview: @Composable () -> Unit = {
     MobileUpdateScreen(
         sampleUpdate.copy(
             urgency = UpdateUrgency.REQUIRED,
@@ -29,7 +29,7 @@ object ComposableSingletonsMobileUpdateScreenKt {
     )
   }
 
-  internal val `lambda$1890841704`: @Composable () -> Unit = {
+  internal val secondRecommendedPreview: @Composable () -> Unit = {
     MobileUpdateScreen(
         sampleUpdate,
         {},
