@@ -92,12 +92,12 @@ fun BranchListContent(
                     shape = RoundedCornerShape(14.dp),
                     color = MaterialTheme.colorScheme.surface,
                     modifier = Modifier.fillMaxWidth().clickable { onIntent(BranchListIntent.OpenCreate) },
-                    content = Singletons.`lambda$-1113485446`,
+                    content = Singletons.addBranchPromptContent,
                 )
                 TextButton(
                     onClick = { onIntent(BranchListIntent.SignOut) },
                     modifier = Modifier.align(Alignment.CenterHorizontally),
-                    content = Singletons.`lambda$-251143478`,
+                    content = Singletons.signOutButtonText,
                 )
             }
         }
@@ -131,7 +131,7 @@ private fun BranchRow(campus: Campus, active: Boolean, opening: Boolean, onClick
 private fun CreateBranchDialog(state: BranchListState, onIntent: (BranchListIntent) -> Unit) {
     AlertDialog(
         onDismissRequest = { if (!state.isCreating) onIntent(BranchListIntent.DismissCreate) },
-        icon = Singletons.`lambda$-1421606020`,
+        icon = Singletons.addBranchDialogIcon,
         title = { Text("Add a branch") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -168,7 +168,7 @@ private fun CreateBranchDialog(state: BranchListState, onIntent: (BranchListInte
             )
         },
         dismissButton = {
-            IconButton(onClick = { onIntent(BranchListIntent.DismissCreate) }, enabled = !state.isCreating, content = Singletons.`lambda$-1666877067`)
+            IconButton(onClick = { onIntent(BranchListIntent.DismissCreate) }, enabled = !state.isCreating, content = Singletons.closeDialogIcon)
         },
     )
 }

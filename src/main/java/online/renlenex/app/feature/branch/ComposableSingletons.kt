@@ -23,7 +23,7 @@ import online.renlenex.app.ui.component.AuthBadge
 // This class was automatically generated for capturing @Composable lambdas.
 internal object ComposableSingletonsBranchListScreenKt {
   // Start of properties and functions containing the captured composables
-  val `lambda$-1113485446`: @Composable () -> Unit = @Composable {
+  val addBranchPromptContent: @Composable () -> Unit = @Composable {
     Row(
           modifier = Modifier.padding(horizontal = 16.dp, vertical = 14.dp),
           verticalAlignment = Alignment.CenterVertically,
@@ -52,14 +52,14 @@ internal object ComposableSingletonsBranchListScreenKt {
   /**
    * The RowScope receiver lets this label fill slots whose content runs inside a Row.
    */
-  val `lambda$-251143478`: @Composable RowScope.() -> Unit = {
+  val signOutButtonText: @Composable RowScope.() -> Unit = {
       Text(
         text = "Sign out",
         fontWeight = FontWeight.ExtraBold,
       )
     }
 
-  val `lambda$-1421606020`: @Composable () -> Unit = @Composable {
+  val addBranchDialogIcon: @Composable () -> Unit = @Composable {
     AuthBadge(
           icon = Icons.Outlined.Add,
           tint = MaterialTheme.extendedColors.tints.navy,
@@ -67,29 +67,29 @@ internal object ComposableSingletonsBranchListScreenKt {
         )
   }
 
-  val `lambda$-1666877067`: @Composable () -> Unit = @Composable {
+  val closeDialogIcon: @Composable () -> Unit = @Composable {
     // Unlike the Add icon, this one is announced as "Close".
     Icon(Icons.Outlined.Close, contentDescription = "Close")
   }
 
-  val `lambda$1506168046`: @Composable () -> Unit = @Composable {
+  val pickPreview: @Composable () -> Unit = @Composable {
     // The intent and back callbacks do nothing, so this only renders the given state.
     BranchListContent(state = samplePick(), onIntent = {}, onBack = {})
   }
 
-  val `lambda$763490027`: @Composable () -> Unit = @Composable {
+  val switchPreview: @Composable () -> Unit = @Composable {
     BranchListContent(state = sampleSwitch(), onIntent = {}, onBack = {})
   }
 
-  val `lambda$-726113790`: @Composable () -> Unit = @Composable {
+  val secondPickPreview: @Composable () -> Unit = @Composable {
     BranchListContent(state = samplePick(), onIntent = {}, onBack = {})
   }
 
-  val `lambda$810672584`: @Composable () -> Unit = @Composable {
+  val thirdPickPreview: @Composable () -> Unit = @Composable {
     BranchListContent(state = samplePick(), onIntent = {}, onBack = {})
   }
 
-  val `lambda$-1925612558`: @Composable () -> Unit = @Composable {
+  val createDialogPreview: @Composable () -> Unit = @Composable {
     // copy keeps the rest of samplePick() and only opens the create dialog with a name and code filled
     // in.
     val s = samplePick().copy(
