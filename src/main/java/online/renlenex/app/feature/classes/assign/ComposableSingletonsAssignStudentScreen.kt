@@ -26,7 +26,7 @@ object ComposableSingletonsAssignStudentScreen {
     /**
      * Loading list item, inset 16dp to line up with the list rows.
      */
-    internal val `lambda$968867341`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         Box(
             Modifier
                 .padding(horizontal = 16.dp)
@@ -39,7 +39,7 @@ object ComposableSingletonsAssignStudentScreen {
      * Empty-list item. Its hint points to the search, so it shows whenever the list is empty, with
      * or without a query.
      */
-    internal val `lambda$-1105832124`: @Composable LazyItemScope.() -> Unit = {
+    internal val noStudentsFoundItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             Modifier
                 .fillMaxWidth()
@@ -65,7 +65,7 @@ object ComposableSingletonsAssignStudentScreen {
      * AssignStudentContent never receives new lambdas. The state is not remembered, so
      * sampleAssignState() runs again on each recomposition.
      */
-    internal val `lambda$384475442`: @Composable () -> Unit = {
+    internal val assignStudentPreview: @Composable () -> Unit = {
         val state = sampleAssignState()
         AssignStudentContent(
             state = state,
@@ -77,7 +77,7 @@ object ComposableSingletonsAssignStudentScreen {
     /**
      * Same render as the one above, with its own sample state and callbacks.
      */
-    internal val `lambda$574115272`: @Composable () -> Unit = {
+    internal val secondAssignStudentPreview: @Composable () -> Unit = {
         val state = sampleAssignState()
         AssignStudentContent(
             state = state,

@@ -25,16 +25,16 @@ import online.renlenex.app.ui.component.AppShimmerHost
  * instance.
  */
 internal object ComposableSingletonsClassDetailScreen {
-    private lateinit var lambda1137622473: @Composable BoxWithConstraintsScope.() -> Unit
-    private lateinit var `lambda-24782540`: @Composable () -> Unit
-    private lateinit var `lambda-339623001`: @Composable () -> Unit
-    private lateinit var lambda1920510034: @Composable () -> Unit
-    private lateinit var lambda1227013322: @Composable () -> Unit
+    private lateinit var _loadingSkeleton: @Composable BoxWithConstraintsScope.() -> Unit
+    private lateinit var _contentPreview: @Composable () -> Unit
+    private lateinit var _secondContentPreview: @Composable () -> Unit
+    private lateinit var _readOnlyContentPreview: @Composable () -> Unit
+    private lateinit var _fourthContentPreview: @Composable () -> Unit
 
 init {
             // Loading skeleton that follows the content layout: a fixed 340dp hero column
             // beside the fields at two-pane widths, otherwise the hero above the field cards.
-            lambda1137622473 = {
+            _loadingSkeleton = {
                 AppShimmerHost {
                     // From the two-pane minimum up, the hero keeps a fixed width and the field
                     // cards share the remaining width.
@@ -90,7 +90,7 @@ init {
                 }
             }
             // Previews of the content with sample data and no-op callbacks.
-            `lambda-24782540` = {
+            _contentPreview = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
@@ -101,7 +101,7 @@ init {
                     onBack = remember { { } },
                 )
             }
-            `lambda-339623001` = {
+            _secondContentPreview = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
@@ -114,7 +114,7 @@ init {
             }
             // This preview sets canManage and canViewMoney to false. The other previews leave
             // them at their defaults.
-            lambda1920510034 = {
+            _readOnlyContentPreview = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
@@ -127,7 +127,7 @@ init {
                     onBack = remember { { } },
                 )
             }
-            lambda1227013322 = {
+            _fourthContentPreview = {
                 ClassDetailContent(
                     state = sampleClassDetailState(),
                     onIntent = remember { { } },
@@ -144,18 +144,18 @@ init {
      * These getters read the lateinit fields, which init assigns before any getter can run, so a
      * read never finds them unset.
      */
-    internal val `lambda$1137622473`: @Composable BoxWithConstraintsScope.() -> Unit
-        get() = lambda1137622473
+    internal val loadingSkeleton: @Composable BoxWithConstraintsScope.() -> Unit
+        get() = _loadingSkeleton
 
-    internal val `lambda$-24782540`: @Composable () -> Unit
-        get() = `lambda-24782540`
+    internal val contentPreview: @Composable () -> Unit
+        get() = _contentPreview
 
-    internal val `lambda$-339623001`: @Composable () -> Unit
-        get() = `lambda-339623001`
+    internal val secondContentPreview: @Composable () -> Unit
+        get() = _secondContentPreview
 
-    internal val `lambda$1920510034`: @Composable () -> Unit
-        get() = lambda1920510034
+    internal val readOnlyContentPreview: @Composable () -> Unit
+        get() = _readOnlyContentPreview
 
-    internal val `lambda$1227013322`: @Composable () -> Unit
-        get() = lambda1227013322
+    internal val fourthContentPreview: @Composable () -> Unit
+        get() = _fourthContentPreview
 }
