@@ -14,47 +14,38 @@ import online.renlenex.app.ui.component.AppShimmerText
 internal object AbsentStaffSheetSingletons {
 
     // AbsentStaffSheet.kt:251
-    internal val `lambda$-2070613264`: @Composable () -> Unit = {
+    internal val withCoverPreview: @Composable () -> Unit = {
         val marked = previewAbsentStaff().copy(
             cover = mapOf(
                 1L to CoverNeeded(11L, 1L, "Asha Verma", "ABSENT", 4, 2),
                 2L to CoverNeeded(12L, 2L, "Meera Gill", "ON_LEAVE", 3, 3),
             ),
         )
-        val noop: () -> Unit = {}
-        AbsentStaffSheetContent(marked, noop)
+        AbsentStaffSheetContent(marked, {})
     }
 
     // AbsentStaffSheet.kt:236
-    internal val `lambda$1711795867`: @Composable () -> Unit = {
-        val idle = AbsentStaffSheet(isLoading = true)
-        val noop: () -> Unit = {}
-        AbsentStaffSheetContent(idle, noop)
+    internal val loadingPreview: @Composable () -> Unit = {
+        AbsentStaffSheetContent(AbsentStaffSheet(isLoading = true), {})
     }
 
     // AbsentStaffSheet.kt:267
-    internal val `lambda$1910446362`: @Composable () -> Unit = {
-        val preview = previewAbsentStaff()
-        val noop: () -> Unit = {}
-        AbsentStaffSheetContent(preview, noop)
+    internal val thirdSamplePreview: @Composable () -> Unit = {
+        AbsentStaffSheetContent(previewAbsentStaff(), {})
     }
 
     // AbsentStaffSheet.kt:224
-    internal val `lambda$-1006464131`: @Composable () -> Unit = {
-        val preview = previewAbsentStaff()
-        val noop: () -> Unit = {}
-        AbsentStaffSheetContent(preview, noop)
+    internal val samplePreview: @Composable () -> Unit = {
+        AbsentStaffSheetContent(previewAbsentStaff(), {})
     }
 
     // AbsentStaffSheet.kt:243
-    internal val `lambda$-281845460`: @Composable () -> Unit = {
-        val idle = AbsentStaffSheet(isLoading = false)
-        val noop: () -> Unit = {}
-        AbsentStaffSheetContent(idle, noop)
+    internal val emptyPreview: @Composable () -> Unit = {
+        AbsentStaffSheetContent(AbsentStaffSheet(isLoading = false), {})
     }
 
     // AbsentStaffSheet.kt:93
-    internal val `lambda$1222304404`: @Composable () -> Unit = {
+    internal val summaryShimmerText: @Composable () -> Unit = {
         AppShimmerText(
             "2 absent \u00b7 1 on leave \u00b7 1 not marked",
             MaterialTheme.typography.bodyMedium,
@@ -62,9 +53,7 @@ internal object AbsentStaffSheetSingletons {
     }
 
     // AbsentStaffSheet.kt:230
-    internal val `lambda$366618899`: @Composable () -> Unit = {
-        val preview = previewAbsentStaff()
-        val noop: () -> Unit = {}
-        AbsentStaffSheetContent(preview, noop)
+    internal val secondSamplePreview: @Composable () -> Unit = {
+        AbsentStaffSheetContent(previewAbsentStaff(), {})
     }
 }
