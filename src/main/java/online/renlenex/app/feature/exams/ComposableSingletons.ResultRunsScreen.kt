@@ -15,7 +15,7 @@ internal object ComposableSingletonsResultRunsScreenKt {
     /**
      * The RowScope receiver lets this fill a button's content slot.
      */
-    internal val `lambda$91457648`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
@@ -23,7 +23,7 @@ internal object ComposableSingletonsResultRunsScreenKt {
      * No-op callbacks are remembered so the same lambda instances reach ResultRunsBody on every
      * recomposition, and taps or dismissal do nothing here.
      */
-    internal val `lambda$626350774`: @Composable () -> Unit = {
+    internal val runsPreviewContent: @Composable () -> Unit = {
         val state = previewRuns()
         val onItemClick = remember<(Long) -> Unit> { { } }
         val onDismiss = remember<() -> Unit> { { } }
@@ -34,22 +34,22 @@ internal object ComposableSingletonsResultRunsScreenKt {
      * Surface gives the body the theme's surface background and content colour, as it would have
      * on screen.
      */
-    internal val `lambda$2083154289`: @Composable () -> Unit = {
-        Surface(content = `lambda$626350774`)
+    internal val runsPreview: @Composable () -> Unit = {
+        Surface(content = runsPreviewContent)
     }
 
-    internal val `lambda$2087340055`: @Composable () -> Unit = {
+    internal val secondRunsPreviewContent: @Composable () -> Unit = {
         val state = previewRuns()
         val onItemClick = remember<(Long) -> Unit> { { } }
         val onDismiss = remember<() -> Unit> { { } }
         ResultRunsBody(state, onItemClick, onDismiss)
     }
 
-    internal val `lambda$-303742724`: @Composable () -> Unit = {
-        Surface(content = `lambda$2087340055`)
+    internal val secondRunsPreview: @Composable () -> Unit = {
+        Surface(content = secondRunsPreviewContent)
     }
 
-    internal val `lambda$-105782911`: @Composable () -> Unit = {
+    internal val emptyPreviewContent: @Composable () -> Unit = {
         // Empty state: only the first constructor argument is given.
         val state = ResultRunsState(false)
         val onItemClick = remember<(Long) -> Unit> { { } }
@@ -57,7 +57,7 @@ internal object ComposableSingletonsResultRunsScreenKt {
         ResultRunsBody(state, onItemClick, onDismiss)
     }
 
-    internal val `lambda$-1024471130`: @Composable () -> Unit = {
-        Surface(content = `lambda$-105782911`)
+    internal val emptyPreview: @Composable () -> Unit = {
+        Surface(content = emptyPreviewContent)
     }
 }

@@ -18,21 +18,21 @@ import androidx.compose.ui.unit.dp
 
 // Shared, capture-free composable lambdas used by the exam review screen and its previews.
 object ComposableSingletonsExamReviewScreenKt {
-  internal val `lambda$546106900`: @Composable () -> Unit = {
+  internal val editExamText: @Composable () -> Unit = {
     Text(
       text = "Edit exam"
     )
   }
 
 
-  internal val `lambda$-826123945`: @Composable () -> Unit = {
+  internal val secondEditExamText: @Composable () -> Unit = {
     Text(
       text = "Edit exam"
     )
   }
 
 
-  internal val `lambda$244950703`: @Composable () -> Unit = {
+  internal val addClassesText: @Composable () -> Unit = {
     Text(
       text = "Add classes"
     )
@@ -43,7 +43,7 @@ object ComposableSingletonsExamReviewScreenKt {
    * This icon appears with no visible text, so "Exam options" is the only label accessibility
    * services get for it.
    */
-  internal val `lambda$-534636117`: @Composable () -> Unit = {
+  internal val examOptionsIcon: @Composable () -> Unit = {
     Icon(
       imageVector = Icons.Outlined.MoreVert,
       contentDescription = "Exam options"
@@ -51,7 +51,7 @@ object ComposableSingletonsExamReviewScreenKt {
   }
 
 
-  internal val `lambda$681935755`: @Composable () -> Unit = {
+  internal val deleteExamText: @Composable () -> Unit = {
     Text(
       text = "Delete exam"
     )
@@ -62,21 +62,21 @@ object ComposableSingletonsExamReviewScreenKt {
    * This text states the rule for deleting an exam: it applies only when no marks have been
    * entered.
    */
-  internal val `lambda$17651765`: @Composable () -> Unit = {
+  internal val deleteRuleText: @Composable () -> Unit = {
     Text(
       text = "Only an exam with no marks entered can be deleted."
     )
   }
 
 
-  internal val `lambda$1277678374`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Cancel"
     )
   }
 
 
-  internal val `lambda$-516506971`: @Composable RowScope.() -> Unit = {
+  internal val keepButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Keep"
     )
@@ -87,7 +87,7 @@ object ComposableSingletonsExamReviewScreenKt {
    * The error color marks Delete as the destructive choice, unlike the neutral "Keep" and "Cancel"
    * labels.
    */
-  internal val `lambda$-1497461785`: @Composable RowScope.() -> Unit = {
+  internal val deleteButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Delete",
       color = MaterialTheme.colorScheme.error
@@ -99,49 +99,49 @@ object ComposableSingletonsExamReviewScreenKt {
    * This text says what taking an exam back does: parents stop seeing it until it is published
    * again, and marks are left unchanged.
    */
-  internal val `lambda$1851280318`: @Composable () -> Unit = {
+  internal val takeBackExplanationText: @Composable () -> Unit = {
     Text(
       text = "Parents stop seeing it until you publish again. No marks are changed."
     )
   }
 
 
-  internal val `lambda$-1764300242`: @Composable RowScope.() -> Unit = {
+  internal val keepPublishedButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Keep it published"
     )
   }
 
 
-  internal val `lambda$-891889680`: @Composable RowScope.() -> Unit = {
+  internal val takeBackButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Take back"
     )
   }
 
 
-  internal val `lambda$1293540910`: @Composable RowScope.() -> Unit = {
+  internal val secondCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Cancel"
     )
   }
 
 
-  internal val `lambda$1904809968`: @Composable RowScope.() -> Unit = {
+  internal val publishButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Publish"
     )
   }
 
 
-  internal val `lambda$1158274984`: @Composable RowScope.() -> Unit = {
+  internal val secondTakeBackButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Take back"
     )
   }
 
 
-  internal val `lambda$1203671439`: @Composable RowScope.() -> Unit = {
+  internal val takeBackFromParentsButtonText: @Composable RowScope.() -> Unit = {
     Text(
       text = "Take back from parents"
     )
@@ -152,7 +152,7 @@ object ComposableSingletonsExamReviewScreenKt {
    * The icon has no content description because the "Add classes" text beside it already labels
    * the control; the 6.dp spacer separates the 18.dp icon from that text.
    */
-  internal val `lambda$73852887`: @Composable RowScope.() -> Unit = {
+  internal val addClassesButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       imageVector = Icons.Outlined.Add,
       contentDescription = null,
@@ -169,7 +169,7 @@ object ComposableSingletonsExamReviewScreenKt {
    * The themed background keeps the preview readable. The callbacks do nothing, and the
    * two-argument one ignores both values.
    */
-  internal val `lambda$1624068579`: @Composable () -> Unit = {
+  internal val reviewPreview: @Composable () -> Unit = {
     Box(
       modifier = Modifier.background(color = MaterialTheme.colorScheme.background)
     ) {
@@ -184,7 +184,7 @@ object ComposableSingletonsExamReviewScreenKt {
   }
 
 
-  internal val `lambda$564201316`: @Composable () -> Unit = {
+  internal val secondReviewPreview: @Composable () -> Unit = {
     Box(
       modifier = Modifier.background(color = MaterialTheme.colorScheme.background)
     ) {

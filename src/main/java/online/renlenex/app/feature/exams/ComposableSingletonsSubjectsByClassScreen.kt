@@ -21,7 +21,7 @@ import androidx.compose.runtime.remember
 
 // Shared composable lambdas: each pair renders SubjectsByClassContent with a sample state inside a Surface.
 object ComposableSingletonsSubjectsByClassScreenKt {
-    internal val `lambda$_190215170`: @Composable (() -> Unit) = @Composable {
+    internal val samplePreviewContent: @Composable (() -> Unit) = @Composable {
         val state = previewSubjectsByClass()
         // remember keeps one no-op callback instance across recompositions, so
         // SubjectsByClassContent receives the same onBack on every pass.
@@ -31,26 +31,26 @@ object ComposableSingletonsSubjectsByClassScreenKt {
         SubjectsByClassContent(state, onBack, onIntent)
     }
 
-    internal val `lambda$_707479687`: @Composable (() -> Unit) = @Composable {
+    internal val samplePreview: @Composable (() -> Unit) = @Composable {
         // Surface supplies Material surface and content colours around the content lambda.
-        Surface(content = `lambda$_190215170`)
+        Surface(content = samplePreviewContent)
     }
 
     /**
-     * Same body as lambda$_190215170 but a separate instance, so each wrapper has its own content.
+     * Same body as samplePreviewContent but a separate instance, so each wrapper has its own content.
      */
-    internal val `lambda$1039584168`: @Composable (() -> Unit) = @Composable {
+    internal val secondSamplePreviewContent: @Composable (() -> Unit) = @Composable {
         val state = previewSubjectsByClass()
         val onBack = remember { {} }
         val onIntent = remember { { _: SubjectsByClassIntent -> } }
         SubjectsByClassContent(state, onBack, onIntent)
     }
 
-    internal val `lambda$_161889885`: @Composable (() -> Unit) = @Composable {
-        Surface(content = `lambda$1039584168`)
+    internal val secondSamplePreview: @Composable (() -> Unit) = @Composable {
+        Surface(content = secondSamplePreviewContent)
     }
 
-    internal val `lambda$589736393`: @Composable (() -> Unit) = @Composable {
+    internal val expandedPreviewContent: @Composable (() -> Unit) = @Composable {
         // Same sample state as the default except class 9 is expanded.
         val state = previewSubjectsByClass(expanded = 9L)
         val onBack = remember { {} }
@@ -58,11 +58,11 @@ object ComposableSingletonsSubjectsByClassScreenKt {
         SubjectsByClassContent(state, onBack, onIntent)
     }
 
-    internal val `lambda$1714741892`: @Composable (() -> Unit) = @Composable {
-        Surface(content = `lambda$589736393`)
+    internal val expandedPreview: @Composable (() -> Unit) = @Composable {
+        Surface(content = expandedPreviewContent)
     }
 
-    internal val `lambda$_442278381`: @Composable (() -> Unit) = @Composable {
+    internal val emptyPreviewContent: @Composable (() -> Unit) = @Composable {
         // The mapping and the classes are emptied together so the two stay consistent for the empty
         // case.
         val state = previewSubjectsByClass().copy(selected = emptyMap(), classes = emptyList())
@@ -71,7 +71,7 @@ object ComposableSingletonsSubjectsByClassScreenKt {
         SubjectsByClassContent(state, onBack, onIntent)
     }
 
-    internal val `lambda$702390776`: @Composable (() -> Unit) = @Composable {
-        Surface(content = `lambda$_442278381`)
+    internal val emptyPreview: @Composable (() -> Unit) = @Composable {
+        Surface(content = emptyPreviewContent)
     }
 }

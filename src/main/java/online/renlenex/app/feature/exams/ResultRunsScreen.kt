@@ -82,7 +82,7 @@ private fun FinalizeDialog(state: ResultRunsState, onIntent: (ResultRunsIntent) 
             TextButton(onClick = { onIntent(ResultRunsIntent.FinalizeConfirmed) }, enabled = state.canFinalize) { Text("Finalize") }
         },
         dismissButton = {
-            TextButton(onClick = { onIntent(ResultRunsIntent.FinalizeDismissed) }, content = ComposableSingletonsResultRunsScreenKt.`lambda$91457648`)
+            TextButton(onClick = { onIntent(ResultRunsIntent.FinalizeDismissed) }, content = ComposableSingletonsResultRunsScreenKt.cancelButtonText)
         },
         title = { Text("Finalize ${state.classes.firstOrNull { it.id == state.finalizingClassId }?.label.orEmpty()}") },
         text = {
