@@ -12,16 +12,16 @@ internal object ComposableSingletonsFamilyCollectSheetKt {
     /**
      * The RowScope receiver lets this label fill a row-scoped content slot.
      */
-    internal val `lambda$1989073328`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
-    internal val `lambda$139597985`: @Composable () -> Unit = {
+    internal val addChargeText: @Composable () -> Unit = {
         Text("Add charge")
     }
 
     // Preview content: sample state with a no-op intent handler.
-    internal val `lambda$-73617504`: @Composable () -> Unit = {
+    internal val sheetPreviewContent: @Composable () -> Unit = {
         FamilyCollectSheetContent(sampleState()) {}
     }
 
@@ -29,35 +29,35 @@ internal object ComposableSingletonsFamilyCollectSheetKt {
      * Keep this below the lambda it wraps. Object properties initialize in declaration order, so a
      * reference to a later one would read null.
      */
-    internal val `lambda$1051387995`: @Composable () -> Unit = {
-        Surface(content = `lambda$-73617504`)
+    internal val sheetPreview: @Composable () -> Unit = {
+        Surface(content = sheetPreviewContent)
     }
 
-    internal val `lambda$1587920714`: @Composable () -> Unit = {
+    internal val secondSheetPreviewContent: @Composable () -> Unit = {
         FamilyCollectSheetContent(sampleState()) {}
     }
 
-    internal val `lambda$-1977408891`: @Composable () -> Unit = {
-        Surface(content = `lambda$1587920714`)
+    internal val secondSheetPreview: @Composable () -> Unit = {
+        Surface(content = secondSheetPreviewContent)
     }
 
     // Preview content: sample state showing a receipt.
-    internal val `lambda$-269261258`: @Composable () -> Unit = {
+    internal val receiptPreviewContent: @Composable () -> Unit = {
         FamilyCollectSheetContent(sampleState().copy(receipt = sampleReceipt())) {}
     }
 
     /**
      * Same ordering rule: the receipt preview lambda must already be initialized.
      */
-    internal val `lambda$324613233`: @Composable () -> Unit = {
-        Surface(content = `lambda$-269261258`)
+    internal val receiptPreview: @Composable () -> Unit = {
+        Surface(content = receiptPreviewContent)
     }
 
-    internal val `lambda$1156791008`: @Composable () -> Unit = {
+    internal val secondReceiptPreviewContent: @Composable () -> Unit = {
         FamilyCollectSheetContent(sampleState().copy(receipt = sampleReceipt())) {}
     }
 
-    internal val `lambda$-2013170789`: @Composable () -> Unit = {
-        Surface(content = `lambda$1156791008`)
+    internal val secondReceiptPreview: @Composable () -> Unit = {
+        Surface(content = secondReceiptPreviewContent)
     }
 }

@@ -20,7 +20,7 @@ internal object ComposableSingletonsInvoiceListScreenKt {
     // ─────────────────────────────────────────────────────────────────────────
     // InvoiceListContent — empty state
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$68972999`: @Composable () -> Unit = {
+    val emptyPeriodPreview: @Composable () -> Unit = {
         Box(Modifier.width(520.dp).height(420.dp)) {
             // The list is empty while a period is set and total is 33. This differs from the
             // no-bills case below, which keeps the sample's period. The class and status filters
@@ -43,7 +43,7 @@ internal object ComposableSingletonsInvoiceListScreenKt {
     // ─────────────────────────────────────────────────────────────────────────
     // InvoiceListContent — with data
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$1984095933`: @Composable () -> Unit = {
+    val wideListPreview: @Composable () -> Unit = {
         Box(Modifier.width(1000.dp).height(560.dp)) {
             // The full previewState is shown at 1000 dp wide.
             InvoiceListContent(
@@ -58,21 +58,21 @@ internal object ComposableSingletonsInvoiceListScreenKt {
     // ─────────────────────────────────────────────────────────────────────────
     // Close button label
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$261543046`: @Composable RowScope.() -> Unit = {
+    val closeButtonText: @Composable RowScope.() -> Unit = {
         Text("Close")
     }
 
     // ─────────────────────────────────────────────────────────────────────────
     // Dismiss button label of the withdraw dialog
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$606371208`: @Composable RowScope.() -> Unit = {
+    val keepThemButtonText: @Composable RowScope.() -> Unit = {
         Text("Keep them")
     }
 
     // ─────────────────────────────────────────────────────────────────────────
     // InvoiceListContent — with data, narrow layout
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$-444184939`: @Composable () -> Unit = {
+    val narrowListPreview: @Composable () -> Unit = {
         Box(Modifier.width(360.dp).height(640.dp)) {
             // This uses the same state as the wide case but at 360 dp, so only the width changes
             // between the two.
@@ -88,7 +88,7 @@ internal object ComposableSingletonsInvoiceListScreenKt {
     // ─────────────────────────────────────────────────────────────────────────
     // WithdrawRunDialog — normal (invoices to withdraw)
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$-474845646`: @Composable () -> Unit = {
+    val withdrawDialogPreview: @Composable () -> Unit = {
         Box(Modifier.width(420.dp).height(620.dp)) {
             // withdrawPreview is set to the same previewRun passed as run, so the parameter and the
             // state agree.
@@ -103,7 +103,7 @@ internal object ComposableSingletonsInvoiceListScreenKt {
     // ─────────────────────────────────────────────────────────────────────────
     // WithdrawRunDialog — no invoices left in the run
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$880918217`: @Composable () -> Unit = {
+    val emptyWithdrawDialogPreview: @Composable () -> Unit = {
         val empty = previewRun.copy(
             invoices = 0,
             students = 0,
@@ -126,7 +126,7 @@ internal object ComposableSingletonsInvoiceListScreenKt {
     // ─────────────────────────────────────────────────────────────────────────
     // InvoiceListContent — no bills
     // ─────────────────────────────────────────────────────────────────────────
-    val `lambda$-918422229`: @Composable () -> Unit = {
+    val noBillsPreview: @Composable () -> Unit = {
         Box(Modifier.width(420.dp).height(400.dp)) {
             // The bills and the filters are cleared together.
             InvoiceListContent(

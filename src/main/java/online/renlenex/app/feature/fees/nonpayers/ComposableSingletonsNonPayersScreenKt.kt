@@ -21,7 +21,7 @@ import online.renlenex.app.ui.component.shimmer
 /** Composable lambdas shared by the non-payers screen and its previews. */
 public object ComposableSingletonsNonPayersScreenKt {
   // Empty month with no non-payers.
-  internal val `lambda$1468326890`: @Composable () -> Unit = {
+  internal val emptyMonthPreview: @Composable () -> Unit = {
     val state = NonPayersState(false, list = NonPayerList("2026-08-01"))
     val onIntent = remember<(NonPayersIntent) -> Unit> { { } }
     val onRetry = remember<() -> Unit> { { } }
@@ -37,7 +37,7 @@ public object ComposableSingletonsNonPayersScreenKt {
   }
 
   // The reminder list with two students selected.
-  internal val `lambda$844125169`: @Composable () -> Unit = {
+  internal val twoSelectedPreview: @Composable () -> Unit = {
     val state = NonPayersState(
         false,
         list = sampleNonPayerList,
@@ -62,7 +62,7 @@ public object ComposableSingletonsNonPayersScreenKt {
    * Takes LazyItemScope as receiver so the loading block can be emitted as an item inside a lazy
    * list.
    */
-  internal val `lambda$1981773480`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     AppLoadingBlock()
   }
 
@@ -70,11 +70,10 @@ public object ComposableSingletonsNonPayersScreenKt {
    * Shimmer is applied after the size modifiers so it fills the whole 112dp box, clipped to the
    * 18dp rounded shape.
    */
-  internal val `lambda$-522179771`: @Composable () -> Unit = {
-    val modifier = Modifier.fillMaxWidth()
-      .height(112.dp)
+  internal val cardShimmer: @Composable () -> Unit = {
     Box(
-        modifier = modifier
+        modifier = Modifier.fillMaxWidth()
+          .height(112.dp)
           .shimmer(RoundedCornerShape(18.dp)),
     )
   }
@@ -82,9 +81,8 @@ public object ComposableSingletonsNonPayersScreenKt {
   /**
    * Padding wraps the whole column, so both cards share the same 16dp inset.
    */
-  internal val `lambda$-1584954731`: @Composable () -> Unit = {
-    val modifier = Modifier.padding(16.dp)
-    Column(modifier = modifier) {
+  internal val cardsPreview: @Composable () -> Unit = {
+    Column(modifier = Modifier.padding(16.dp)) {
       NonPayersCard(
           nonPayers = sampleNonPayerList,
           onClick = remember<() -> Unit> { { } },
@@ -106,7 +104,7 @@ public object ComposableSingletonsNonPayersScreenKt {
    * Truncated list in normal mode: 7 students totaling 84000.00, 12000.00 each. Amounts stay
    * two-decimal strings and are never computed here.
    */
-  internal val `lambda$-2046346177`: @Composable () -> Unit = {
+  internal val truncatedListPreview: @Composable () -> Unit = {
     val state = NonPayersState(
         false,
         list = sampleNonPayerList
@@ -132,7 +130,7 @@ public object ComposableSingletonsNonPayersScreenKt {
   /**
    * Label text for the reminder action.
    */
-  internal val `lambda$563865610`: @Composable () -> Unit = {
+  internal val sendReminderText: @Composable () -> Unit = {
     Text(text = "Send fee reminder")
   }
 }

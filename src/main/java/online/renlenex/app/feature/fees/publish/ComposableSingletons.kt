@@ -11,9 +11,9 @@ import online.renlenex.app.feature.fees.plan.samplePlan
  */
 internal object ComposableSingletonsPublishInvoicesScreenKt {
     /**
-     * Only this value and the one at 48 pass a list of years; the others keep the state's default.
+     * Only this value and secondYearChoicesPreview pass a list of years; the others keep the state's default.
      */
-    internal val `lambda$-767090182`: @Composable () -> Unit = {
+    internal val yearChoicesPreview: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
             isLoading = false,
@@ -27,9 +27,9 @@ internal object ComposableSingletonsPublishInvoicesScreenKt {
     }
 
     /**
-     * Builds the same state as the value at 35: a sampleResult(true) result for Jul 2026.
+     * Builds the same state as secondPublishedPreview: a sampleResult(true) result for Jul 2026.
      */
-    internal val `lambda$-1083344057`: @Composable () -> Unit = {
+    internal val publishedPreview: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
             isLoading = false,
@@ -42,7 +42,7 @@ internal object ComposableSingletonsPublishInvoicesScreenKt {
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
 
-    internal val `lambda$1122172922`: @Composable () -> Unit = {
+    internal val secondPublishedPreview: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
             isLoading = false,
@@ -55,7 +55,7 @@ internal object ComposableSingletonsPublishInvoicesScreenKt {
         PublishInvoicesContent(state = state, onIntent = {}, onPublish = {})
     }
 
-    internal val `lambda$1513266503`: @Composable () -> Unit = {
+    internal val secondYearChoicesPreview: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
             isLoading = false,
@@ -72,7 +72,7 @@ internal object ComposableSingletonsPublishInvoicesScreenKt {
      * Leaves the frequency and period label at their defaults and sets only the preview, from
      * sampleResult(false), with no result.
      */
-    internal val `lambda$1568168416`: @Composable () -> Unit = {
+    internal val previewedRunPreview: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
             isLoading = false,
@@ -87,7 +87,7 @@ internal object ComposableSingletonsPublishInvoicesScreenKt {
      * The state and the copied result share one period label, and the result also
      * carries a WithdrawnRun of 33 invoices.
      */
-    internal val `lambda$-29955117`: @Composable () -> Unit = {
+    internal val withdrawnRunPreview: @Composable () -> Unit = {
         val sampleSession = "2026-27"
         val state = PublishInvoicesState(
             isLoading = false,
