@@ -9,12 +9,12 @@ public object ComposableSingletons {
     /**
      * Captures nothing, so one stored instance can serve every caller.
      */
-    private val lambda1999804445: @Composable () -> Unit = {
+    private val _bookBadge: @Composable () -> Unit = {
       BookBadge()
     }
 
     // Sample state: the sample borrower's loans with a changed limit and no restriction
-    private val lambda1171884066: @Composable () -> Unit = {
+    private val _myBooksPreview: @Composable () -> Unit = {
       MyBooksContent(
         MyBooksState(false, LibrarySamples.ishitaLoans.copy(maxBooks = 5)),
         {},
@@ -25,10 +25,10 @@ public object ComposableSingletons {
     /**
      * Each read returns the same stored lambda and never builds a new one.
      */
-    internal val `lambda$1999804445`: @Composable () -> Unit
-      get() = lambda1999804445
+    internal val bookBadge: @Composable () -> Unit
+      get() = _bookBadge
 
-    internal val `lambda$-1171884066`: @Composable () -> Unit
-      get() = lambda1171884066
+    internal val myBooksPreview: @Composable () -> Unit
+      get() = _myBooksPreview
   }
 }

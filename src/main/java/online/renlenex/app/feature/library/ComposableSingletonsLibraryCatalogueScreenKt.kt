@@ -28,7 +28,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
      * it captures nothing. The cast exposes the composer and changed-flags parameters that every
      * composable lambda takes.
      */
-    val `lambda$_1562512931`: Function2<Composer, Int, Unit> =
+    val wingFilteredPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -1562512931, false,
             @Composable {
@@ -52,7 +52,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
      * Unlike the state above, no wing is selected and no copies are set, so those fields keep
      * their defaults.
      */
-    val `lambda$_265236978`: Function2<Composer, Int, Unit> =
+    val unfilteredPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -265236978, false,
             @Composable {
@@ -68,7 +68,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
             },
         ) as Function2<Composer, Int, Unit>
 
-    val `lambda$_295438148`: Function2<Composer, Int, Unit> =
+    val addBookFormPreview: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -295438148, false,
             @Composable {
@@ -90,7 +90,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
             },
         ) as Function2<Composer, Int, Unit>
 
-    val `lambda$_181038980`: Function2<Composer, Int, Unit> =
+    val closeIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -181038980, false,
             @Composable {
@@ -101,7 +101,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
             },
         ) as Function2<Composer, Int, Unit>
 
-    val `lambda$_130540436`: Function2<Composer, Int, Unit> =
+    val putBackOnShelfText: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -130540436, false,
             @Composable {
@@ -111,7 +111,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
             },
         ) as Function2<Composer, Int, Unit>
 
-    val `lambda$60163824`: Function2<Composer, Int, Unit> =
+    val copyActionsIcon: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             60163824, false,
             @Composable {
@@ -125,7 +125,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
     /**
      * Each "Cancel" label below has its own key and instance, even though the two are identical.
      */
-    val `lambda$_1972215256`: Function3<RowScope, Composer, Int, Unit> =
+    val cancelButtonText: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             -1972215256, false,
             @Composable { _: RowScope ->
@@ -138,7 +138,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
     /**
      * The error colour marks removal as a destructive action.
      */
-    val `lambda$1835678314`: Function3<RowScope, Composer, Int, Unit> =
+    val removeButtonText: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             1835678314, false,
             @Composable { _: RowScope ->
@@ -149,7 +149,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
             },
         ) as Function3<RowScope, Composer, Int, Unit>
 
-    val `lambda$_228231240`: Function2<Composer, Int, Unit> =
+    val removeExplanationText: Function2<Composer, Int, Unit> =
         composableLambdaInstance(
             -228231240, false,
             @Composable {
@@ -159,7 +159,7 @@ internal object ComposableSingletonsLibraryCatalogueScreenKt {
             },
         ) as Function2<Composer, Int, Unit>
 
-    val `lambda$2034531663`: Function3<RowScope, Composer, Int, Unit> =
+    val secondCancelButtonText: Function3<RowScope, Composer, Int, Unit> =
         composableLambdaInstance(
             2034531663, false,
             @Composable { _: RowScope ->
