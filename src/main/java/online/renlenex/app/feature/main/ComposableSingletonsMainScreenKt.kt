@@ -21,7 +21,7 @@ import online.renlenex.app.ui.component.RenlenexLogo
 // Composable lambdas shared by the main screen shells and their previews.
 internal object ComposableSingletonsMainScreenKt {
   // Navigation rail header: logo centred in the shell header height.
-  internal var `lambda$1760905833`: @Composable ColumnScope.() -> Unit = {
+  internal var railHeaderLogo: @Composable ColumnScope.() -> Unit = {
     Box(
       modifier = Modifier.heightIn(min = ShellHeaderHeight - 8.dp),
       contentAlignment = Alignment.Center,
@@ -34,25 +34,25 @@ internal object ComposableSingletonsMainScreenKt {
    * The back stack entry is ignored because HomeworkScreen takes no arguments, so every visit to
    * this destination shows the same screen.
    */
-  internal var `lambda$-93473266`: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+  internal var homeworkDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     HomeworkScreen()
   }
 
   /**
    * "More" is the icon's accessibility label, since the icon has no visible text.
    */
-  internal var `lambda$-49018898`: @Composable () -> Unit = {
+  internal var moreIcon: @Composable () -> Unit = {
     Icon(Icons.Outlined.MoreHoriz, "More")
   }
 
-  internal var `lambda$1602834699`: @Composable () -> Unit = {
+  internal var sidebarLogo: @Composable () -> Unit = {
     AuthLogo(40.dp)
   }
 
   /**
    * A null contentDescription makes the logo decorative, so screen readers skip it.
    */
-  internal var `lambda$-1773702243`: @Composable () -> Unit = {
+  internal var defaultShellMark: @Composable () -> Unit = {
     RenlenexLogo(size = 32.dp, contentDescription = null)
   }
 
@@ -60,19 +60,19 @@ internal object ComposableSingletonsMainScreenKt {
    * Each preview shell gets its own placeholder body that fills its slot with the theme
    * background, so the surrounding chrome can be seen against it.
    */
-  internal var `lambda$420154771`: @Composable (Modifier) -> Unit = { modifier ->
+  internal var compactShellTeacherBody: @Composable (Modifier) -> Unit = { modifier ->
     Box(modifier.background(MaterialTheme.colorScheme.background))
   }
 
-  internal var `lambda$-1647508038`: @Composable (Modifier) -> Unit = { modifier ->
+  internal var sidebarShellBody: @Composable (Modifier) -> Unit = { modifier ->
     Box(modifier.background(MaterialTheme.colorScheme.background))
   }
 
-  internal var `lambda$1135046154`: @Composable (Modifier) -> Unit = { modifier ->
+  internal var railShellBody: @Composable (Modifier) -> Unit = { modifier ->
     Box(modifier.background(MaterialTheme.colorScheme.background))
   }
 
-  internal var `lambda$957225924`: @Composable (Modifier) -> Unit = { modifier ->
+  internal var compactShellClassBody: @Composable (Modifier) -> Unit = { modifier ->
     Box(modifier.background(MaterialTheme.colorScheme.background))
   }
 
@@ -80,7 +80,7 @@ internal object ComposableSingletonsMainScreenKt {
    * moreOnly is true only when compactItems returns no entry whose route is "more", so the shell's
    * behaviour depends on which items that role receives.
    */
-  internal var `lambda$1646965735`: @Composable () -> Unit = {
+  internal var compactShellTeacherPreview: @Composable () -> Unit = {
     CompactShell(
       active = "dashboard",
       westernNumerals = true,
@@ -95,15 +95,15 @@ internal object ComposableSingletonsMainScreenKt {
       onNotifications = {},
       onSearch = {},
       onHelp = {},
-      content = `lambda$420154771`,
+      content = compactShellTeacherBody,
     )
   }
 
-  internal var `lambda$2054798906`: @Composable (Modifier) -> Unit = { modifier ->
+  internal var compactShellAccountantBody: @Composable (Modifier) -> Unit = { modifier ->
     Box(modifier.background(MaterialTheme.colorScheme.background))
   }
 
-  internal var `lambda$-1369309850`: @Composable () -> Unit = {
+  internal var compactShellAccountantPreview: @Composable () -> Unit = {
     CompactShell(
       active = "fees",
       westernNumerals = true,
@@ -118,7 +118,7 @@ internal object ComposableSingletonsMainScreenKt {
       onNotifications = {},
       onSearch = {},
       onHelp = {},
-      content = `lambda$2054798906`,
+      content = compactShellAccountantBody,
     )
   }
 
@@ -126,7 +126,7 @@ internal object ComposableSingletonsMainScreenKt {
    * This is the only compact preview with a non-null classLabel, and it reuses the branch name as
    * that label.
    */
-  internal var `lambda$2093696792`: @Composable () -> Unit = {
+  internal var compactShellClassPreview: @Composable () -> Unit = {
     CompactShell(
       active = "students",
       westernNumerals = true,
@@ -141,7 +141,7 @@ internal object ComposableSingletonsMainScreenKt {
       onNotifications = {},
       onSearch = {},
       onHelp = {},
-      content = `lambda$957225924`,
+      content = compactShellClassBody,
     )
   }
 
@@ -149,7 +149,7 @@ internal object ComposableSingletonsMainScreenKt {
    * The rail and sidebar previews pass identical arguments, so any difference between them comes
    * from the shells themselves.
    */
-  internal var `lambda$1577208875`: @Composable () -> Unit = {
+  internal var railShellPreview: @Composable () -> Unit = {
     RailShell(
       active = "students",
       westernNumerals = true,
@@ -163,11 +163,11 @@ internal object ComposableSingletonsMainScreenKt {
       onNotifications = {},
       onHelp = {},
       onSettings = {},
-      content = `lambda$1135046154`,
+      content = railShellBody,
     )
   }
 
-  internal var `lambda$-1600040473`: @Composable () -> Unit = {
+  internal var sidebarShellPreview: @Composable () -> Unit = {
     SidebarShell(
       active = "students",
       westernNumerals = true,
@@ -181,7 +181,7 @@ internal object ComposableSingletonsMainScreenKt {
       onNotifications = {},
       onHelp = {},
       onSettings = {},
-      content = `lambda$-1647508038`,
+      content = sidebarShellBody,
     )
   }
 }

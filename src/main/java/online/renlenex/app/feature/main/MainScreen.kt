@@ -752,7 +752,7 @@ private fun ShellTitle(
     orgLogo: String?,
     branchName: String,
     modifier: Modifier = Modifier,
-    mark: @Composable () -> Unit = ComposableSingletonsMainScreenKt.`lambda$-1773702243`,
+    mark: @Composable () -> Unit = ComposableSingletonsMainScreenKt.defaultShellMark,
 ) {
     Row(modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
         if (orgLogo != null) {
@@ -805,7 +805,7 @@ fun CompactShell(
                 IconButton(onClick = onSearch) { Icon(Icons.Outlined.Search, "Search") }
                 IconButton(onClick = onNotifications) { Icon(Icons.Outlined.Notifications, "Messages") }
                 // With every tab in the bar there is no "More" item, so the account page opens here.
-                if (moreOnly) IconButton(onClick = onHelp, content = ComposableSingletonsMainScreenKt.`lambda$-49018898`)
+                if (moreOnly) IconButton(onClick = onHelp, content = ComposableSingletonsMainScreenKt.moreIcon)
             }
         },
         bottomBar = {
@@ -853,7 +853,7 @@ fun RailShell(
             containerColor = MaterialTheme.colorScheme.surface,
             header = {
                 IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
-                ComposableSingletonsMainScreenKt.`lambda$1760905833`(this)
+                ComposableSingletonsMainScreenKt.railHeaderLogo(this)
             },
         ) {
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
@@ -920,7 +920,7 @@ fun SidebarShell(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onMenu) { Icon(Icons.Outlined.Menu, "Menu") }
-                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f), ComposableSingletonsMainScreenKt.`lambda$1602834699`)
+                ShellTitle(orgName, orgLogo, branchName, Modifier.weight(1f), ComposableSingletonsMainScreenKt.sidebarLogo)
             }
             Column(Modifier.weight(1f).verticalScroll(rememberScrollState())) {
                 shellItems(role).forEach { item ->
@@ -947,23 +947,23 @@ fun SidebarShell(
 
 @Preview
 @Composable
-private fun CompactShellTeacherPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$1646965735`() }
+private fun CompactShellTeacherPreview() = AppTheme { ComposableSingletonsMainScreenKt.compactShellTeacherPreview() }
 
 @Preview
 @Composable
-private fun CompactShellAccountantPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1369309850`() }
+private fun CompactShellAccountantPreview() = AppTheme { ComposableSingletonsMainScreenKt.compactShellAccountantPreview() }
 
 @Preview
 @Composable
-private fun CompactShellClassPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$2093696792`() }
+private fun CompactShellClassPreview() = AppTheme { ComposableSingletonsMainScreenKt.compactShellClassPreview() }
 
 @Preview(widthDp = 800, heightDp = 640)
 @Composable
-private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$1577208875`() }
+private fun RailShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.railShellPreview() }
 
 @Preview(widthDp = 1200, heightDp = 800)
 @Composable
-private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.`lambda$-1600040473`() }
+private fun SidebarShellPreview() = AppTheme { ComposableSingletonsMainScreenKt.sidebarShellPreview() }
 /** A Long path argument, so that a literal route such as "classes/add" is not read as "classes/{id}". */
 internal fun longPathArg(name: String) = listOf(navArgument(name) { type = NavType.LongType })
 
