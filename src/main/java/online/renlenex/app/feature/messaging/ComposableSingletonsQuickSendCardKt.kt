@@ -16,12 +16,12 @@ import androidx.compose.ui.unit.dp
  */
 object ComposableSingletonsQuickSendCardKt {
     // Label of the "Queue" text button.
-    internal val `lambda$-1245417425`: @Composable RowScope.() -> Unit = {
+    internal val queueButtonText: @Composable RowScope.() -> Unit = {
         Text("Queue")
     }
 
     // Label of the "Cancel" text button.
-    internal val `lambda$-746860623`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonText: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
@@ -29,7 +29,7 @@ object ComposableSingletonsQuickSendCardKt {
      * Preview wrapper: the background is applied before the padding, so the 16 dp margin is also
      * filled with the theme background colour.
      */
-    internal val `lambda$-140172763`: @Composable () -> Unit = {
+    internal val cardPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(color = MaterialTheme.colorScheme.background)
@@ -48,7 +48,7 @@ object ComposableSingletonsQuickSendCardKt {
      * This is the only preview that passes false to previewQuickSendState. The other three use its
      * default argument.
      */
-    internal val `lambda$368285140`: @Composable () -> Unit = {
+    internal val cannotSendPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(color = MaterialTheme.colorScheme.background)
@@ -65,7 +65,7 @@ object ComposableSingletonsQuickSendCardKt {
     /**
      * Builds the same tree and state as the first preview.
      */
-    internal val `lambda$-507991089`: @Composable () -> Unit = {
+    internal val secondCardPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(color = MaterialTheme.colorScheme.background)
@@ -79,7 +79,7 @@ object ComposableSingletonsQuickSendCardKt {
         }
     }
 
-    internal val `lambda$-118155386`: @Composable () -> Unit = {
+    internal val thirdCardPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(color = MaterialTheme.colorScheme.background)
