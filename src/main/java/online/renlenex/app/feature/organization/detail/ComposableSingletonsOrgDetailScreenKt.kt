@@ -8,17 +8,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-/**
- * The backtick names, with their dollar signs and digits, break the naming rule that this
- * suppression turns off.
- */
-@Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsOrgDetailScreenKt {
     /**
-     * The key matches the number in the property name, with an underscore for a minus sign:
-     * `lambda$_1056544351` uses -1056544351. Keys must stay distinct between lambdas.
+     * Each key is the hash the compiler gave its lambda: orgDetailPreview uses -1056544351. Keys
+     * must stay distinct between lambdas.
      */
-    internal val `lambda$784149070`: ComposableLambda =
+    internal val editIcon: ComposableLambda =
         composableLambdaInstance(
             784149070,
             false,
@@ -28,14 +23,14 @@ internal object ComposableSingletonsOrgDetailScreenKt {
     /**
      * The tint is read from MaterialTheme when composed, so it follows the active color scheme.
      */
-    internal val `lambda$1480151276`: ComposableLambda =
+    internal val mutedEditIcon: ComposableLambda =
         composableLambdaInstance(
             1480151276,
             false,
             @Composable { Icon(Icons.Outlined.Edit, "Edit organization profile", tint = MaterialTheme.colorScheme.onSurfaceVariant) },
         )
 
-    internal val `lambda$_1056544351`: ComposableLambda =
+    internal val orgDetailPreview: ComposableLambda =
         composableLambdaInstance(
             -1056544351,
             false,
@@ -52,7 +47,7 @@ internal object ComposableSingletonsOrgDetailScreenKt {
             },
         )
 
-    internal val `lambda$_254510002`: ComposableLambda =
+    internal val secondOrgDetailPreview: ComposableLambda =
         composableLambdaInstance(
             -254510002,
             false,
@@ -67,7 +62,7 @@ internal object ComposableSingletonsOrgDetailScreenKt {
             },
         )
 
-    internal val `lambda$_2001417141`: ComposableLambda =
+    internal val thirdOrgDetailPreview: ComposableLambda =
         composableLambdaInstance(
             -2001417141,
             false,

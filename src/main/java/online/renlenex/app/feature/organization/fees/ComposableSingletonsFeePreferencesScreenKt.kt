@@ -13,7 +13,7 @@ internal object ComposableSingletonsFeePreferencesScreenKt {
      * Quarterly collection with a percent discount type and no late fee; remember keeps
      * each no-op callback the same instance across recompositions.
      */
-    internal val `lambda$888902269`: @Composable () -> Unit = {
+    internal val quarterlyPercentPreview: @Composable () -> Unit = {
         val state = FeePreferencesState(
             isLoading = false,
             collectionFrequency = CollectionFrequency.QUARTERLY,
@@ -29,7 +29,7 @@ internal object ComposableSingletonsFeePreferencesScreenKt {
     /**
      * Monthly collection with the late-fee fields filled in, value and grace days held as text strings.
      */
-    internal val `lambda$1740256107`: @Composable () -> Unit = {
+    internal val monthlyLateFeePreview: @Composable () -> Unit = {
         val state = FeePreferencesState(
             isLoading = false,
             collectionFrequency = CollectionFrequency.MONTHLY,
@@ -49,7 +49,7 @@ internal object ComposableSingletonsFeePreferencesScreenKt {
     /**
      * Error state: only the message is set, every other field keeps its default.
      */
-    internal val `lambda$-1139851442`: @Composable () -> Unit = {
+    internal val errorPreview: @Composable () -> Unit = {
         val state = FeePreferencesState(
             isLoading = false,
             frequencyError = "Select a collection frequency",

@@ -6,12 +6,12 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
  * Each preview lambda is held in this object so every use shares one instance instead of building
- * a new one per composition. Each numeric key matches its property name.
+ * a new one per composition. Each numeric key is the hash the compiler gave its lambda.
  */
 object ComposableSingletonsRulesScreenKt {
     // Preview content with both rule texts filled in.
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$_778831849`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val filledRulesPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -778831849,
         false,
         @Composable {
@@ -30,7 +30,7 @@ object ComposableSingletonsRulesScreenKt {
 
     // Preview content showing the saved toast.
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$_1373638099`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val savedToastPreview: Function2<Composer, Int, Unit> = composableLambdaInstance(
         -1373638099,
         false,
         @Composable {
