@@ -16,13 +16,13 @@ import androidx.compose.ui.unit.dp
  * being rebuilt on every recomposition.
  */
 object ComposableSingletonsAppDataTableKt {
-  internal val `lambda$-407553152`: @Composable RowScope.(PreviewExam) -> Unit = @Composable {
+  internal val nameCell: @Composable RowScope.(PreviewExam) -> Unit = @Composable {
       exam: PreviewExam ->
     Text(text = exam.name, fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.bodyMedium)
   }
 
-  internal val `lambda$232186248`: @Composable () -> Unit =
+  internal val selectedRowPreview: @Composable () -> Unit =
       @Composable {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
       // isClearEnabled is checked per row, so only the row whose name equals "Unit Test" passes;
@@ -34,7 +34,7 @@ object ComposableSingletonsAppDataTableKt {
     }
   }
 
-  internal val `lambda$1279457967`: @Composable () -> Unit =
+  internal val emptyTablePreview: @Composable () -> Unit =
       @Composable {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
       // An empty row list exercises the empty-state path, with a custom emptyMessage in place of
@@ -44,7 +44,7 @@ object ComposableSingletonsAppDataTableKt {
     }
   }
 
-  internal val `lambda$669000257`: @Composable RowScope.(PreviewExam) -> Unit =
+  internal val kindCell: @Composable RowScope.(PreviewExam) -> Unit =
       @Composable {
       exam: PreviewExam ->
     Text(text = exam.kind,
@@ -52,7 +52,7 @@ object ComposableSingletonsAppDataTableKt {
         style = MaterialTheme.typography.bodySmall)
   }
 
-  internal val `lambda$1745553666`: @Composable RowScope.(PreviewExam) -> Unit =
+  internal val datesCell: @Composable RowScope.(PreviewExam) -> Unit =
       @Composable {
       exam: PreviewExam ->
     Text(text = exam.dates,
@@ -60,19 +60,19 @@ object ComposableSingletonsAppDataTableKt {
         style = MaterialTheme.typography.bodySmall)
   }
 
-  internal val `lambda$-1472860221`: @Composable RowScope.(PreviewExam) -> Unit =
+  internal val classesCell: @Composable RowScope.(PreviewExam) -> Unit =
       @Composable {
       exam: PreviewExam ->
     Text(text = exam.classes.toString(), style = MaterialTheme.typography.bodySmall)
   }
 
-  internal val `lambda$-396306812`: @Composable RowScope.(PreviewExam) -> Unit =
+  internal val statusCell: @Composable RowScope.(PreviewExam) -> Unit =
       @Composable {
       exam: PreviewExam ->
     Text(text = exam.status, style = MaterialTheme.typography.bodySmall)
   }
 
-  internal val `lambda$-1993004878`: @Composable () -> Unit =
+  internal val secondSelectedRowPreview: @Composable () -> Unit =
       @Composable {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
       AppDataTable(rows = previewRows, columns = previewColumns(), onRowClick = {},
@@ -82,7 +82,7 @@ object ComposableSingletonsAppDataTableKt {
     }
   }
 
-  internal val `lambda$803590529`: @Composable () -> Unit =
+  internal val unselectedPreview: @Composable () -> Unit =
       @Composable {
     Column(modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp)) {
       // isClearEnabled is omitted here, so AppDataTable's own default decides which rows can be

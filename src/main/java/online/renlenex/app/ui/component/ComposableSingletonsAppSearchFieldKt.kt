@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 object ComposableSingletonsAppSearchFieldKt {
     // Empty field and a field holding a name.
-    internal val `lambda$333310828`: @Composable () -> Unit = @Composable {
+    internal val emptyAndNamePreview: @Composable () -> Unit = @Composable {
         // The background is applied before the padding, so the 24dp inset is filled with the theme
         // background too.
         Column(modifier = Modifier
@@ -33,7 +33,7 @@ object ComposableSingletonsAppSearchFieldKt {
     }
 
     // Two empty fields with different placeholders.
-    internal val `lambda$1681730705`: @Composable () -> Unit = @Composable {
+    internal val twoPlaceholdersPreview: @Composable () -> Unit = @Composable {
         // This uses the same layout with a 16dp inset, and the fields are still spaced 16dp apart.
         Column(modifier = Modifier
               .background(color = MaterialTheme.colorScheme.background)
@@ -47,7 +47,7 @@ object ComposableSingletonsAppSearchFieldKt {
     }
 
     // Empty field and a field holding an ID.
-    internal val `lambda$-1020864746`: @Composable () -> Unit = @Composable {
+    internal val emptyAndIdPreview: @Composable () -> Unit = @Composable {
         Column(modifier = Modifier
               .background(color = MaterialTheme.colorScheme.background)
               .padding(all = 24.0.dp)

@@ -18,13 +18,13 @@ object ComposableSingletonsAppShimmerKt {
     /**
      * Kept as one shared instance, so callers pass the same lambda on every recomposition.
      */
-    internal val `lambda$-602298994`: @Composable () -> Unit = @Composable {
+    internal val specimenPreview: @Composable () -> Unit = @Composable {
         Specimen()
     }
-    internal val `lambda$-886725192`: @Composable () -> Unit = @Composable {
+    internal val secondSpecimenPreview: @Composable () -> Unit = @Composable {
         Specimen()
     }
-    internal val `lambda$-828201122`: @Composable () -> Unit = @Composable {
+    internal val shimmerSamples: @Composable () -> Unit = @Composable {
         // The theme background sits behind the samples so the shimmer shows against real screen
         // colours; 12.dp spacing separates each placeholder.
         Column(

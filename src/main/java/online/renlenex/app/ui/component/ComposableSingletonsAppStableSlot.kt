@@ -7,7 +7,7 @@ object `ComposableSingletons$AppStableSlotKt` {
     /**
      * One shared instance, so the slot receives the identical skeleton lambda each time.
      */
-    internal val `lambda$879691882`: @Composable () -> Unit = @Composable {
+    internal val skeletonBlock: @Composable () -> Unit = @Composable {
         AppSkeletonBlock()
     }
 }

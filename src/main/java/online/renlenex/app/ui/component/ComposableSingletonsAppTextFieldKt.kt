@@ -22,9 +22,7 @@ internal object `ComposableSingletons$AppTextFieldKt` {
      * Every onValueChange here ignores its input, so typing never changes any shown value; each
      * field stays in the one state it is built with.
      */
-    val `lambda$-1850651436`: @Composable () -> Unit = {
-        val email = ""
-        val onValueChange = { it: String -> }
+    val fieldStatesPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(MaterialTheme.colorScheme.background)
@@ -36,8 +34,8 @@ internal object `ComposableSingletons$AppTextFieldKt` {
             // KeyboardType.Email only picks the soft keyboard layout offered; the label still
             // invites a phone number, which this keyboard makes harder to type.
             AppTextField(
-                value = email,
-                onValueChange = onValueChange,
+                value = "",
+                onValueChange = { },
                 label = "Email or Phone",
                 hint = "Enter your credentials",
                 leadingIcon = Icons.Default.Person,

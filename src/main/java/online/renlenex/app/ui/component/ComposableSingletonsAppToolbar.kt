@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsAppToolbar {
     @JvmField
-    val `lambda$-1325747789`: @Composable (Boolean) -> Unit = {
+    val newExamAction: @Composable (Boolean) -> Unit = {
         AppButton(
             text = "＋ New exam",
             onClick = { },
@@ -32,7 +32,7 @@ internal object ComposableSingletonsAppToolbar {
      * chosen. onSelect ignores its input, so the selection never changes.
      */
     @JvmField
-    val `lambda$570001628`: @Composable FlowRowScope.() -> Unit = {
+    val segmentsAndFilterContent: @Composable FlowRowScope.() -> Unit = {
         AppSegmentedControl(
             options = listOf(
                 "Exams" to "exams",
@@ -53,7 +53,7 @@ internal object ComposableSingletonsAppToolbar {
      * colour too; swapping the two would leave the inset uncoloured.
      */
     @JvmField
-    val `lambda$-211668793`: @Composable () -> Unit = {
+    val toolbarPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(MaterialTheme.colorScheme.background)
@@ -63,14 +63,14 @@ internal object ComposableSingletonsAppToolbar {
         ) {
             // The button's enabled state is whatever Boolean AppToolbar passes to action.
             AppToolbar(
-                action = `lambda$-1325747789`,
-                content = `lambda$570001628`
+                action = newExamAction,
+                content = segmentsAndFilterContent
             )
         }
     }
 
     @JvmField
-    val `lambda$2120407147`: @Composable (Boolean) -> Unit = {
+    val secondNewExamAction: @Composable (Boolean) -> Unit = {
         AppButton(
             text = "＋ New exam",
             onClick = { },
@@ -80,7 +80,7 @@ internal object ComposableSingletonsAppToolbar {
     }
 
     @JvmField
-    val `lambda$-1425503916`: @Composable FlowRowScope.() -> Unit = {
+    val filterTextContent: @Composable FlowRowScope.() -> Unit = {
         Text(
             text = "All · Marking · Published",
             style = MaterialTheme.typography.bodySmall
@@ -91,7 +91,7 @@ internal object ComposableSingletonsAppToolbar {
      * Same toolbar without the segmented control, with the filter text as its only content.
      */
     @JvmField
-    val `lambda$-991501697`: @Composable () -> Unit = {
+    val filterOnlyToolbarPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier
                 .background(MaterialTheme.colorScheme.background)
@@ -100,8 +100,8 @@ internal object ComposableSingletonsAppToolbar {
             horizontalAlignment = Alignment.Start
         ) {
             AppToolbar(
-                action = `lambda$2120407147`,
-                content = `lambda$-1425503916`
+                action = secondNewExamAction,
+                content = filterTextContent
             )
         }
     }

@@ -8,11 +8,11 @@ import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:property-naming")
 object `ComposableSingletons$AppTopBarKt` {
-    internal val `lambda$-1100907393`: @Composable () -> Unit = {
+    internal val branchDetailsTopBar: @Composable () -> Unit = {
         AppTopBar(title = "Branch details", onBack = {})
     }
 
-    internal val `lambda$-1328217982`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -22,11 +22,11 @@ object `ComposableSingletons$AppTopBarKt` {
     /**
      * Empty row content, held as an object property so every reader shares one instance.
      */
-    internal val `lambda$-149942006`: @Composable RowScope.() -> Unit = {}
+    internal val emptyRowContent: @Composable RowScope.() -> Unit = {}
 
-    internal val `lambda$-362006318`: @Composable () -> Unit = {
+    internal val selectBranchTopBar: @Composable () -> Unit = {
         AppTopBar(title = "Select a Branch")
     }
 
-    internal val `lambda$-419694934`: @Composable RowScope.() -> Unit = {}
+    internal val secondEmptyRowContent: @Composable RowScope.() -> Unit = {}
 }

@@ -6,14 +6,14 @@ import androidx.compose.ui.Modifier
 
 @Suppress("ktlint:standard:property-naming")
 object ComposableSingletonsAuthBrandPanelKt {
-    internal val `lambda$2140812206`: @Composable () -> Unit = {
+    internal val panelPreview: @Composable () -> Unit = {
         AuthBrandPanel(modifier = Modifier.fillMaxHeight())
     }
 
     /**
      * Same body as the lambda above, yet a separate instance.
      */
-    internal val `lambda$374427140`: @Composable () -> Unit = {
+    internal val secondPanelPreview: @Composable () -> Unit = {
         AuthBrandPanel(modifier = Modifier.fillMaxHeight())
     }
 }
