@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 internal object ComposableSingletonsAppMarkBoxKt {
-    val lambda1362259412: @Composable () -> Unit = @Composable {
+    val markBoxRowPreview: @Composable () -> Unit = @Composable {
         // The theme background behind the row keeps the boxes readable when drawn alone.
         Row(
             Modifier

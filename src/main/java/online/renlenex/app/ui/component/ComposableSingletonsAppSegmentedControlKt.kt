@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * Each lambda is created once and reused on every call to its getter.
  */
 internal object ComposableSingletonsAppSegmentedControlKt {
-  private val lambda_323667320: @Composable () -> Unit = {
+  private val _staffSelectedPreview: @Composable () -> Unit = {
     Column(
         modifier =
             Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp).fillMaxWidth(),
@@ -33,10 +33,10 @@ internal object ComposableSingletonsAppSegmentedControlKt {
     }
   }
 
-  @JvmName("getLambda_323667320")
-  internal fun getLambda_323667320() = lambda_323667320
+  @JvmName("getStaffSelectedPreview")
+  internal fun getStaffSelectedPreview() = _staffSelectedPreview
 
-  private val lambda_2014414222: @Composable () -> Unit = {
+  private val _variantsPreview: @Composable () -> Unit = {
     Column(
         modifier =
             Modifier.background(MaterialTheme.colorScheme.background).padding(20.dp).fillMaxWidth(),
@@ -70,6 +70,6 @@ internal object ComposableSingletonsAppSegmentedControlKt {
     }
   }
 
-  @JvmName("getLambda_2014414222")
-  internal fun getLambda_2014414222() = lambda_2014414222
+  @JvmName("getVariantsPreview")
+  internal fun getVariantsPreview() = _variantsPreview
 }
