@@ -7,7 +7,7 @@ public object CertificateDialogsComposableSingletons {
     /**
      * Reason filled in and cancelling false, so the dialog previews in its idle, editable state.
      */
-    internal var lambda582807750: @Composable () -> Unit = @Composable {
+    internal var cancelDialogWithErrorPreview: @Composable () -> Unit = @Composable {
         CancelCertificateDialog(
             certificate = previewCertificate(),
             reason = "",
@@ -22,7 +22,7 @@ public object CertificateDialogsComposableSingletons {
     /**
      * Same dialog with a null reason, so the no-reason state is previewed too.
      */
-    internal var lambda1084701586: @Composable () -> Unit = @Composable {
+    internal var cancelDialogPreview: @Composable () -> Unit = @Composable {
         CancelCertificateDialog(
             certificate = previewCertificate(),
             reason = "",
@@ -37,7 +37,7 @@ public object CertificateDialogsComposableSingletons {
     /**
      * Re-issue counterpart, also idle (issuing false), with a reason already entered.
      */
-    internal var lambdaNeg468536240: @Composable () -> Unit = @Composable {
+    internal var reissueDialogPreview: @Composable () -> Unit = @Composable {
         ReissueCertificateDialog(
             certificate = previewCertificate(),
             reason = "parent lost the original",

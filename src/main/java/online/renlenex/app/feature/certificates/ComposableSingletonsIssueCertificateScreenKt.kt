@@ -26,7 +26,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * Search has finished for the query "ash" with one matching student and nothing selected yet, so
    * the result list shows instead of a selected recipient.
    */
-  internal var lambda2124863574: @Composable () -> Unit = {
+  internal var studentSearchResultsPreview: @Composable () -> Unit = {
     val form = formState().copy(
       searching = false,
       studentId = null,
@@ -56,7 +56,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
   /**
    * Unmodified formState() as the starting state.
    */
-  internal var lambda692759281: @Composable () -> Unit = {
+  internal var defaultFormPreview: @Composable () -> Unit = {
     val form = formState()
 
     IssueCertificateContent(
@@ -67,7 +67,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     )
   }
 
-  internal var lambda585720900: @Composable () -> Unit = {
+  internal var secondDefaultFormPreview: @Composable () -> Unit = {
     val form = formState()
 
     IssueCertificateContent(
@@ -79,7 +79,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
   }
 
   // Loading placeholder row
-  internal var lambdaNeg2565770: @Composable () -> Unit = {
+  internal var loadingPlaceholderRow: @Composable () -> Unit = {
     Box(Modifier.fillMaxWidth().height(64.dp).shimmer(RoundedCornerShape(18.dp)))
   }
 
@@ -87,7 +87,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * Transfer state where dues are still pending and clearDues is false, so the 5000.00 entered as
    * paid is not marked as clearing them. Other fields keep their tcState() values.
    */
-  internal var lambdaNeg767314843: @Composable () -> Unit = {
+  internal var transferDuesBlockedPreview: @Composable () -> Unit = {
     val tf = tcState()
 
     IssueCertificateContent(
@@ -102,7 +102,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * Same pending dues and 5000.00 paid as the state above, but with clearDues true, to show the
    * cleared-dues layout.
    */
-  internal var lambda35004794: @Composable () -> Unit = {
+  internal var transferDuesOverridePreview: @Composable () -> Unit = {
     val tf = tcState()
 
     IssueCertificateContent(
@@ -116,7 +116,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
   /**
    * Pending dues with clearDues true and 5000.00 paid, matching the state above.
    */
-  internal var lambdaNeg53879513: @Composable () -> Unit = {
+  internal var secondTransferDuesOverridePreview: @Composable () -> Unit = {
     val tf = tcState()
 
     IssueCertificateContent(
@@ -130,7 +130,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
   /**
    * Unmodified tcState().
    */
-  internal var lambdaNeg1864844438: @Composable () -> Unit = {
+  internal var transferFormPreview: @Composable () -> Unit = {
     val tf = tcState()
 
     IssueCertificateContent(
@@ -144,7 +144,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
   /**
    * Issued stage using issuedCertificate() on top of the default form.
    */
-  internal var lambda532295067: @Composable () -> Unit = {
+  internal var issuedPreview: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Issued,
         issued = previewCertificate())
 
@@ -156,7 +156,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     )
   }
 
-  internal var lambda201903086: @Composable () -> Unit = {
+  internal var secondIssuedPreview: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Issued,
         issued = previewCertificate())
 
@@ -172,7 +172,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * Preview stage with a certificate number, a snapshot and a minimal HTML body. Callbacks are
    * no-ops and the snackbar state is kept only for this composition.
    */
-  internal var lambda339569244: @Composable () -> Unit = {
+  internal var previewStagePreview: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Preview,
         preview = CertificatePreview(
       "BC/2026-27/0043",
@@ -188,7 +188,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     )
   }
 
-  internal var lambda2086476383: @Composable () -> Unit = {
+  internal var secondPreviewStagePreview: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Preview,
         preview = CertificatePreview(
       "BC/2026-27/0043",
@@ -204,7 +204,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
     )
   }
 
-  internal var lambda461945522: @Composable () -> Unit = {
+  internal var thirdPreviewStagePreview: @Composable () -> Unit = {
     val form = formState().copy(stage = IssueStage.Preview,
         preview = CertificatePreview(
       "BC/2026-27/0043",
@@ -224,7 +224,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * Employee recipient for an EXPERIENCE certificate. The query "me" has one loaded match, no
    * employee is selected yet, and remarks are empty.
    */
-  internal var lambdaNeg114118043: @Composable () -> Unit = {
+  internal var employeeSearchPreview: @Composable () -> Unit = {
     val form = formState().copy(selectedType = "EXPERIENCE",
         subject = CertificateSubject.EMPLOYEE,
         employeeResults = listOf(EmployeeSummary(
@@ -257,7 +257,7 @@ internal object ComposableSingletonsIssueCertificateScreenKt {
    * Issued transfer certificate that is not revoked and has no validUntil. It reuses
    * previewCertificate().snapshot so the issued view shows the same data as the preview.
    */
-  internal var lambda496814290: @Composable () -> Unit = {
+  internal var issuedTransferPreview: @Composable () -> Unit = {
     val tf = tcState()
 
     IssueCertificateContent(
