@@ -15,7 +15,7 @@ internal object ComposableSingletonsCellEditorSheet {
      * Both previews share previewSlot and previewSubjects, so they differ only in the draft, the
      * teacher choices and the copy row.
      */
-    val lambda1: @Composable () -> Unit = {
+    val filledCellPreview: @Composable () -> Unit = {
         // Filled cell.
         Box(Modifier.background(MaterialTheme.colorScheme.surface)) {
             CellEditorBody(
@@ -31,9 +31,9 @@ internal object ComposableSingletonsCellEditorSheet {
 
     /**
      * Pairs an empty CellDraft with teacher choices still loading and a null copyRow, the
-     * opposite of lambda1 on each of these.
+     * opposite of filledCellPreview on each of these.
      */
-    val lambda2: @Composable () -> Unit = {
+    val emptyCellPreview: @Composable () -> Unit = {
         // Empty cell while the teacher lists load.
         Box(Modifier.background(MaterialTheme.colorScheme.surface)) {
             CellEditorBody(
