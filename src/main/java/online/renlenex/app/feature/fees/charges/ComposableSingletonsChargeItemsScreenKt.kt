@@ -13,12 +13,12 @@ import androidx.compose.ui.unit.dp
  * a new one each time.
  */
 internal object ComposableSingletonsChargeItemsScreenKt {
-    internal val `lambda-523204194`: @Composable LazyItemScope.() -> Unit = { Text("These items can be added to any student at fee collection — e.g. a uniform bought this year.", modifier = Modifier.padding(bottom = 12.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+    internal val chargeItemsHintItem: @Composable LazyItemScope.() -> Unit = { Text("These items can be added to any student at fee collection — e.g. a uniform bought this year.", modifier = Modifier.padding(bottom = 12.dp), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
 
     /**
      * Both callbacks are empty, so any action taken here has no effect.
      */
-    internal val `lambda-1613757753`: @Composable () -> Unit = {
+    internal val chargeItemsPreview: @Composable () -> Unit = {
         ChargeItemsContent(
             sampleState(),
             {},
@@ -29,7 +29,7 @@ internal object ComposableSingletonsChargeItemsScreenKt {
     /**
      * The amount stays the text "800", matching how the form holds typed input.
      */
-    internal val `lambda-2029072159`: @Composable () -> Unit = {
+    internal val filledFormPreview: @Composable () -> Unit = {
         ChargeItemsContent(
             sampleState().copy(
                 form = ChargeItemForm(name = "Uniform", amount = "800"),
@@ -39,5 +39,5 @@ internal object ComposableSingletonsChargeItemsScreenKt {
         )
     }
 
-    internal val `lambda-1004431111`: @Composable () -> Unit = { Text("Edit") }
+    internal val editButtonText: @Composable () -> Unit = { Text("Edit") }
 }

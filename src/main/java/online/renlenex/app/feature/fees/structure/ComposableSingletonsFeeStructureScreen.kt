@@ -11,7 +11,7 @@ internal object ComposableSingletonsFeeStructureScreen {
     /**
      * The draft amount is passed as the string "2500", not as a number.
      */
-    internal val `lambda-357338300`: @Composable () -> Unit = {
+    internal val draftHeadPreview: @Composable () -> Unit = {
         FeeStructureContent(
             FeeStructureState(
                 1L,
@@ -25,7 +25,7 @@ internal object ComposableSingletonsFeeStructureScreen {
         )
     }
 
-    internal val `lambda-729120341`: @Composable () -> Unit = {
+    internal val structuresPreview: @Composable () -> Unit = {
         FeeStructureContent(
             FeeStructureState(1L, false, sampleStructures(), academicYear = "2027-28"),
             {},
@@ -33,7 +33,7 @@ internal object ComposableSingletonsFeeStructureScreen {
         )
     }
 
-    internal val `lambda-1810269841`: @Composable () -> Unit = {
+    internal val secondStructuresPreview: @Composable () -> Unit = {
         FeeStructureContent(
             FeeStructureState(1L, false, sampleStructures(), academicYear = "2027-28"),
             {},
