@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 public object ComposableSingletonsDeleteAccountScreenKt {
-  internal val `lambda-1`: @Composable RowScope.() -> Unit = {
+  internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text(text = "Cancel")
   }
 
@@ -14,9 +14,9 @@ public object ComposableSingletonsDeleteAccountScreenKt {
    * Renders DeleteAccountContent with staffInfo as given, not loading, and callbacks that ignore
    * every intent and back navigation.
    */
-  internal val `lambda-2`: @Composable () -> Unit = {
+  internal val deleteAccountPreview: @Composable () -> Unit = {
     val state = DeleteAccountState(isLoading = false, info = staffInfo)
-    val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
+    val onIntent: (DeleteAccountIntent) -> Unit = remember { {} }
     val onNavigateBack: () -> Unit = remember { { } }
     DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
   }
@@ -25,16 +25,16 @@ public object ComposableSingletonsDeleteAccountScreenKt {
    * Same setup, but on a copy of staffInfo with isOwner set to true; staffInfo itself stays
    * unchanged.
    */
-  internal val `lambda-3`: @Composable () -> Unit = {
+  internal val closesSchoolPreview: @Composable () -> Unit = {
     val state = DeleteAccountState(isLoading = false, info = staffInfo.copy(closesSchool = true))
-    val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
+    val onIntent: (DeleteAccountIntent) -> Unit = remember { {} }
     val onNavigateBack: () -> Unit = remember { { } }
     DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
   }
 
-  internal val `lambda-4`: @Composable () -> Unit = {
+  internal val noPasswordPreview: @Composable () -> Unit = {
     val state = DeleteAccountState(isLoading = false, info = staffInfo.copy(requiresPassword = false))
-    val onIntent: (DeleteAccountIntent) -> Unit = remember { { _: DeleteAccountIntent -> Unit } }
+    val onIntent: (DeleteAccountIntent) -> Unit = remember { {} }
     val onNavigateBack: () -> Unit = remember { { } }
     DeleteAccountContent(state = state, onIntent = onIntent, onNavigateBack = onNavigateBack)
   }

@@ -11,11 +11,11 @@ import androidx.compose.runtime.Composable
 internal object ComposableSingletonsChangePasswordScreen {
   // TextButton content: the log-out label.
   @JvmField
-  val `lambda-1366183705` : @Composable RowScope.() -> Unit = { Text("Log out") }
+  val logOutButtonText: @Composable RowScope.() -> Unit = { Text("Log out") }
 
   // Preview without a log-out action.
   @JvmField
-  val `lambda-664368739` : @Composable () -> Unit = {
+  val withoutLogOutPreview: @Composable () -> Unit = {
     ChangePasswordContent(
       state = ChangePasswordState(
         isForced = false,
@@ -29,7 +29,7 @@ internal object ComposableSingletonsChangePasswordScreen {
 
   // Preview with a log-out action.
   @JvmField
-  val `lambda-1593787872` : @Composable () -> Unit = {
+  val withLogOutPreview: @Composable () -> Unit = {
     ChangePasswordContent(
       state = ChangePasswordState(
         email = "user@school.example",
