@@ -15,44 +15,44 @@ import androidx.compose.ui.Modifier
 // Preview lambdas for the messaging home screen, with their no-op intent and long callbacks.
 object ComposableSingletons {
   object MessagingHomeScreen {
-    private fun lambda658259087Intent(it: MessagingIntent) {
+    private fun homePreviewOnIntent(it: MessagingIntent) {
     }
-    private val lambda658259087: @Composable () -> Unit = @Composable {
-      lambda858461486Content()
+    private val homePreview: @Composable () -> Unit = @Composable {
+      homePreviewContent()
     }
-    private fun lambda658259087Long(it: Long) {
+    private fun homePreviewOnOpenDirectMessage(it: Long) {
     }
-    private val lambda858461486: @Composable () -> Unit = @Composable {
-      lambda858461486Content()
+    private val secondHomePreview: @Composable () -> Unit = @Composable {
+      homePreviewContent()
     }
-    private fun lambda858461486Intent(it: MessagingIntent) {
+    private fun secondHomePreviewOnIntent(it: MessagingIntent) {
     }
-    private fun lambda858461486Long(it: Long) {
+    private fun secondHomePreviewOnOpenDirectMessage(it: Long) {
     }
     @Composable
-    private fun lambda858461486Content() {
+    private fun homePreviewContent() {
       // The Box paints the current MaterialTheme colour scheme's background colour behind the
       // content.
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         val state = previewState()
         MessagingHomeContent(
           state = state,
-          onIntent = remember { { it: MessagingIntent -> lambda858461486Intent(it) } },
+          onIntent = remember { { it: MessagingIntent -> secondHomePreviewOnIntent(it) } },
           false,
-          remember { { it: Long -> lambda858461486Long(it) } },
+          remember { { it: Long -> secondHomePreviewOnOpenDirectMessage(it) } },
         )
       }
     }
     /**
      * Ignores every intent, so tapping in this preview changes nothing.
      */
-    private fun lambda1202197718Intent(it: MessagingIntent) {
+    private fun holidayTemplatePreviewOnIntent(it: MessagingIntent) {
     }
-    private val lambda1202197718: @Composable () -> Unit = @Composable {
-      lambda1202197718Content()
+    private val holidayTemplatePreview: @Composable () -> Unit = @Composable {
+      holidayTemplatePreviewContent()
     }
     @Composable
-    private fun lambda1202197718Content() {
+    private fun holidayTemplatePreviewContent() {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         // copy keeps every other field from previewState and replaces only messageBody with the
         // Holiday template body.
@@ -61,13 +61,13 @@ object ComposableSingletons {
           )
         MessagingHomeContent(
           state = state,
-          onIntent = remember { { it: MessagingIntent -> lambda1202197718Intent(it) } },
+          onIntent = remember { { it: MessagingIntent -> holidayTemplatePreviewOnIntent(it) } },
           false,
-          remember { { it: Long -> lambda1202197718Long(it) } },
+          remember { { it: Long -> holidayTemplatePreviewOnOpenDirectMessage(it) } },
         )
       }
     }
-    private fun lambda1202197718Long(it: Long) {
+    private fun holidayTemplatePreviewOnOpenDirectMessage(it: Long) {
     }
   }
 }

@@ -13,7 +13,7 @@ internal object ComposableSingletonsConversationsSegment {
      * unreadCount is passed as a fixed 2 rather than counted from previewThreads(), so the badge
      * and the list can disagree if the sample threads change.
      */
-    internal val lambda184716052: @Composable () -> Unit = {
+    internal val myClassesThreadsPreview: @Composable () -> Unit = {
             androidx.compose.foundation.layout.Box(Modifier.background(androidx.compose.material3.MaterialTheme.colorScheme.background)) {
                 ConversationsSegment(
                     MessagingState(
@@ -29,7 +29,7 @@ internal object ComposableSingletonsConversationsSegment {
     /**
      * Threads is left at its default, so this shows MY_CLASSES without the sample threads.
      */
-    internal val lambda908148899: @Composable () -> Unit = {
+    internal val myClassesEmptyPreview: @Composable () -> Unit = {
             androidx.compose.foundation.layout.Box(Modifier.background(androidx.compose.material3.MaterialTheme.colorScheme.background)) {
                 ConversationsSegment(
                     MessagingState(isLoading = false, threadScope = ThreadScope.MY_CLASSES), onIntent = {}, onOpenThread = {},
@@ -41,7 +41,7 @@ internal object ComposableSingletonsConversationsSegment {
     /**
      * Scope is left at its default, unlike the other two, which pin MY_CLASSES.
      */
-    internal val lambda1754094283: @Composable () -> Unit = {
+    internal val defaultScopeThreadsPreview: @Composable () -> Unit = {
             androidx.compose.foundation.layout.Box(Modifier.background(androidx.compose.material3.MaterialTheme.colorScheme.background)) {
                 // canStartCrossClassDm is false here and above, so no preview shows cross-class
                 // messaging.

@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 
 // Preview content: the home screen on the Activity segment inside a background box, not refreshing.
 @Composable
-private fun lambda_1873637875_lambda_0() {
+private fun activityPreviewContent() {
     Box(
         modifier = Modifier.background(MaterialTheme.colorScheme.background),
     ) {
@@ -22,9 +22,9 @@ private fun lambda_1873637875_lambda_0() {
         val state = previewState().copy(MessagingSegment.Activity)
         MessagingHomeContent(
             state,
-            remember { { it: MessagingIntent -> lambda_1995298982_lambda_0_0_0_0(it) } },
+            remember { { it: MessagingIntent -> ignoreIntent(it) } },
             false,
-            remember { { it: Long -> lambda_1995298982_lambda_0_0_1_0(it) } },
+            remember { { it: Long -> ignoreDirectMessage(it) } },
         )
     }
 }
@@ -32,40 +32,40 @@ private fun lambda_1873637875_lambda_0() {
 /**
  * Ignores every intent, so interacting with this content changes nothing.
  */
-private fun lambda_1995298982_lambda_0_0_0_0(it: MessagingIntent) {
+private fun ignoreIntent(it: MessagingIntent) {
 }
 
 /**
  * Holds the refreshing variant as a value of composable function type.
  */
-private val lambda_1995298982: @Composable () -> Unit = { lambda_1995298982_lambda_0() }
+private val activityInlineComposePreview: @Composable () -> Unit = { activityInlineComposePreviewContent() }
 
-private fun lambda_1995298982_lambda_0_0_1_0(it: Long) {
+private fun ignoreDirectMessage(it: Long) {
 }
 
 // Preview content: the home screen on the Activity segment inside a background box, refreshing.
 @Composable
-private fun lambda_1995298982_lambda_0() {
+private fun activityInlineComposePreviewContent() {
     Box(
         modifier = Modifier.background(MaterialTheme.colorScheme.background),
     ) {
         val state = previewState().copy(MessagingSegment.Activity)
         MessagingHomeContent(
             state,
-            remember { { it: MessagingIntent -> lambda_1995298982_lambda_0_0_0_0(it) } },
+            remember { { it: MessagingIntent -> ignoreIntent(it) } },
             true,
-            remember { { it: Long -> lambda_1995298982_lambda_0_0_1_0(it) } },
+            remember { { it: Long -> ignoreDirectMessage(it) } },
         )
     }
 }
 
-private fun lambda_1862698385_lambda_0_0_1_0(it: MessagingIntent) {
+private fun activityPreviewOnIntent(it: MessagingIntent) {
 }
 
-private val lambda_1862698385: @Composable () -> Unit = { lambda_1873637875_lambda_0() }
+private val activityPreview: @Composable () -> Unit = { activityPreviewContent() }
 
 /**
  * Ignores its Long argument, like the other Long handlers.
  */
-private fun lambda_1862698385_lambda_0_0_2_0(it: Long) {
+private fun activityPreviewOnOpenDirectMessage(it: Long) {
 }
