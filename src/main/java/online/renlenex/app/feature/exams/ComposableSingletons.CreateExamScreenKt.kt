@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
  * Each of these draws CreateExamContent on the theme background with empty callbacks, so it
  * renders with nothing behind it; intents, cancel and save do nothing here.
  */
-internal val lambda_1109442450: @Composable () -> Unit = {
+internal val addExamWidePreview: @Composable () -> Unit = {
     Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         CreateExamContent(
@@ -24,7 +24,7 @@ internal val lambda_1109442450: @Composable () -> Unit = {
     }
 }
 
-internal val lambda_703489955: @Composable () -> Unit = {
+internal val addExamNarrowPreview: @Composable () -> Unit = {
     Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         CreateExamContent(
@@ -39,7 +39,7 @@ internal val lambda_703489955: @Composable () -> Unit = {
 /**
  * copy(step = 2) shows the previewAdd sample on step 2 instead of the step it already holds.
  */
-internal val lambda834163907: @Composable () -> Unit = {
+internal val addExamStepTwoPreview: @Composable () -> Unit = {
     Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         CreateExamContent(
@@ -51,7 +51,7 @@ internal val lambda834163907: @Composable () -> Unit = {
     }
 }
 
-internal val lambda_1586351668: @Composable () -> Unit = {
+internal val differentMarksText: @Composable () -> Unit = {
     Text(
             text = "Different marks for a class")
 }
@@ -60,7 +60,7 @@ internal val lambda_1586351668: @Composable () -> Unit = {
  * Uses previewCreate with wide = true, so the same sample shows in the wide layout here and in
  * the narrow one below.
  */
-internal val lambda_1695315740: @Composable () -> Unit = {
+internal val createExamWidePreview: @Composable () -> Unit = {
     Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         CreateExamContent(
@@ -75,27 +75,27 @@ internal val lambda_1695315740: @Composable () -> Unit = {
 /**
  * The RowScope receiver means these labels can only be invoked inside a row-scoped slot.
  */
-internal val lambda1308583197: @Composable RowScope.() -> Unit = {
+internal val createExamCancelButtonText: @Composable RowScope.() -> Unit = {
     Text(
             text = "Cancel")
 }
 
-internal val lambda1853455771: @Composable RowScope.() -> Unit = {
+internal val createExamAddButtonText: @Composable RowScope.() -> Unit = {
     Text(
             text = "Add")
 }
 
-internal val lambda2048696645: @Composable RowScope.() -> Unit = {
+internal val addDifferentMarksButtonText: @Composable RowScope.() -> Unit = {
     Text(
             text = "+ Different marks for a class")
 }
 
-internal val lambda1518308441: @Composable () -> Unit = {
+internal val percentText: @Composable () -> Unit = {
     Text(
             text = "%")
 }
 
-internal val lambda1830072461: @Composable () -> Unit = {
+internal val createExamStepTwoPreview: @Composable () -> Unit = {
     Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         CreateExamContent(
@@ -107,7 +107,7 @@ internal val lambda1830072461: @Composable () -> Unit = {
     }
 }
 
-internal val lambda292418599: @Composable () -> Unit = {
+internal val createExamNarrowPreview: @Composable () -> Unit = {
     Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         CreateExamContent(

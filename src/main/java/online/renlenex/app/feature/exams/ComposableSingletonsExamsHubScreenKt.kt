@@ -12,7 +12,7 @@ internal object ComposableSingletonsExamsHubScreenKt {
      * The Box paints the theme background behind the hub, so the content is not drawn over a
      * transparent surface.
      */
-    val lambda1789340004: @Composable () -> Unit =
+    val hubPreview: @Composable () -> Unit =
         {
             Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
                 // Every callback is a no-op, so only previewHub decides what is shown.
@@ -29,9 +29,9 @@ internal object ComposableSingletonsExamsHubScreenKt {
         }
 
     /**
-     * Same content as lambda1789340004, so both render identically.
+     * Same content as hubPreview, so both render identically.
      */
-    val lambda1232530383: @Composable () -> Unit =
+    val secondHubPreview: @Composable () -> Unit =
         {
             Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
                 ExamsHubContent(

@@ -7,30 +7,30 @@ import androidx.compose.runtime.Composable
  * Each lambda is held in a val, so the same instance is reused rather than rebuilt on every call.
  */
 internal object ComposableSingletonsSchemesScreenKt {
-    val lambda1489659516: @Composable () -> Unit =
+    val schemesBody: @Composable () -> Unit =
         @Composable {
             val state = previewSchemes()
             // Both callbacks do nothing, so actions in this body have no effect.
             SchemesBody(state, { _: Long -> }, { })
         }
 
-    val lambda_44835465: @Composable () -> Unit =
+    val schemesPreview: @Composable () -> Unit =
         @Composable {
-            Surface(content = lambda1489659516)
+            Surface(content = schemesBody)
         }
 
-    val lambda_202326659: @Composable () -> Unit =
+    val secondSchemesBody: @Composable () -> Unit =
         @Composable {
             val state = previewSchemes()
             SchemesBody(state, { _: Long -> }, { })
         }
 
-    val lambda2008909346: @Composable () -> Unit =
+    val secondSchemesPreview: @Composable () -> Unit =
         @Composable {
-            Surface(content = lambda_202326659)
+            Surface(content = secondSchemesBody)
         }
 
-    val lambda_1810058093: @Composable () -> Unit =
+    val emptySchemesBody: @Composable () -> Unit =
         @Composable {
             // Unlike the other bodies, this one builds its state directly instead of calling
             // previewSchemes().
@@ -38,8 +38,8 @@ internal object ComposableSingletonsSchemesScreenKt {
             SchemesBody(state, { _: Long -> }, { })
         }
 
-    val lambda1700618872: @Composable () -> Unit =
+    val emptySchemesPreview: @Composable () -> Unit =
         @Composable {
-            Surface(content = lambda_1810058093)
+            Surface(content = emptySchemesBody)
         }
 }
