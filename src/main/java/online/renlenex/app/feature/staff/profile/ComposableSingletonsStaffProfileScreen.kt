@@ -8,7 +8,7 @@ import kotlinx.datetime.LocalDate
  * each preview so the rendered month does not depend on the current date.
  */
 internal object ComposableSingletonsStaffProfileScreen {
-    val lambda660563503: @Composable () -> Unit =
+    val nonTeachingPreview: @Composable () -> Unit =
         @Composable {
             // Non-teaching case: the designation is changed and the subjects and assignments lists
             // are emptied, so the screen is shown with nothing to list in them.
@@ -23,7 +23,7 @@ internal object ComposableSingletonsStaffProfileScreen {
             StaffProfileContent(state = previewState, onEvent = {})
         }
 
-    val lambdaMinus1125705152: @Composable () -> Unit =
+    val baselinePreview: @Composable () -> Unit =
         @Composable {
             // Baseline: the sample profile and attendance, left unchanged.
             val previewState =
@@ -37,7 +37,7 @@ internal object ComposableSingletonsStaffProfileScreen {
             StaffProfileContent(state = previewState, onEvent = {})
         }
 
-    val lambdaMinus1977027562: @Composable () -> Unit =
+    val overflowEmptyPreview: @Composable () -> Unit =
         @Composable {
             // Overflow and empty case: a long name and designation, with every attendance count at
             // zero and no records.
@@ -52,7 +52,7 @@ internal object ComposableSingletonsStaffProfileScreen {
             StaffProfileContent(state = previewState, onEvent = {})
         }
 
-    val lambda1192156841: @Composable () -> Unit =
+    val attendanceErrorPreview: @Composable () -> Unit =
         @Composable {
             // Error case: the profile loads but attendance is left at its default, and the error
             // message is set.
@@ -67,7 +67,7 @@ internal object ComposableSingletonsStaffProfileScreen {
             StaffProfileContent(state = previewState, onEvent = {})
         }
 
-    val lambda2123271594: @Composable () -> Unit =
+    val secondBaselinePreview: @Composable () -> Unit =
         @Composable {
             val previewState =
                 StaffProfileState(
