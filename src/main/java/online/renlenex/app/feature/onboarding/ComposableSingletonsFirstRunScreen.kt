@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 object ComposableSingletonsFirstRunScreen {
 
-    internal val lambda1626344996: @Composable () -> Unit = {
+    internal val teachersOnlyPreview: @Composable () -> Unit = {
         val state = previewStatus(teachers = 14)
         FirstRunContent(
             status = state,
@@ -21,7 +21,7 @@ object ComposableSingletonsFirstRunScreen {
     /**
      * The only setup with demo mode and existing accounts, adding 12 demo accounts.
      */
-    internal val lambda1582797531: @Composable () -> Unit = {
+    internal val wideUploadPreview: @Composable () -> Unit = {
         val state = previewStatus(teachers = 14, classes = 12)
         FirstRunContent(
             status = state,
@@ -35,7 +35,7 @@ object ComposableSingletonsFirstRunScreen {
     /**
      * Uses previewStatus defaults, with no counts passed.
      */
-    internal val lambda385021261: @Composable () -> Unit = {
+    internal val defaultStatusPreview: @Composable () -> Unit = {
         val state = previewStatus()
         FirstRunContent(
             status = state,

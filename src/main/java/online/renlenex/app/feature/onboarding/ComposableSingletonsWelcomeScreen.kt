@@ -19,7 +19,7 @@ object ComposableSingletonsWelcomeScreen {
     /**
      * Form filled with both names; the empty trailing lambda ignores submission.
      */
-    internal val lambda1834338123: @Composable ColumnScope.() -> Unit = {
+    internal val filledForm: @Composable ColumnScope.() -> Unit = {
         WelcomeForm(
             WelcomeState(
                 schoolName = "Brightside Academy",
@@ -31,7 +31,7 @@ object ComposableSingletonsWelcomeScreen {
     /**
      * Default WelcomeState, giving the empty form.
      */
-    internal val lambda2075890310: @Composable ColumnScope.() -> Unit = {
+    internal val emptyForm: @Composable ColumnScope.() -> Unit = {
         WelcomeForm(WelcomeState()) { }
     }
 
@@ -39,7 +39,7 @@ object ComposableSingletonsWelcomeScreen {
      * Heading over a 24dp card holding the filled form; the next lambda differs only by wrapping
      * the empty form.
      */
-    internal val lambda727529624: @Composable () -> Unit = {
+    internal val filledWelcomePreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .background(MaterialTheme.colorScheme.background)
@@ -49,12 +49,12 @@ object ComposableSingletonsWelcomeScreen {
             Column(modifier = Modifier.widthIn(max = 420.dp)) {
                 WelcomeHeading(true)
                 Spacer(modifier = Modifier.height(20.dp))
-                AuthCard(24.dp, content = ComposableSingletonsWelcomeScreen.lambda1834338123)
+                AuthCard(24.dp, content = ComposableSingletonsWelcomeScreen.filledForm)
             }
         }
     }
 
-    internal val lambda1074994829: @Composable () -> Unit = {
+    internal val emptyWelcomePreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier
                 .background(MaterialTheme.colorScheme.background)
@@ -63,7 +63,7 @@ object ComposableSingletonsWelcomeScreen {
             Column(modifier = Modifier.widthIn(max = 420.dp)) {
                 WelcomeHeading(true)
                 Spacer(modifier = Modifier.height(20.dp))
-                AuthCard(24.dp, content = ComposableSingletonsWelcomeScreen.lambda2075890310)
+                AuthCard(24.dp, content = ComposableSingletonsWelcomeScreen.emptyForm)
             }
         }
     }
