@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Store screens filled with sample data and no-op callbacks.
-internal val lambda1647977608: @Composable () -> Unit = {
+internal val storeKitsPreview: @Composable () -> Unit = {
     Box(Modifier.background(MaterialTheme.colorScheme.background)) {
         // Each empty lambda fills one callback parameter, so actions on this sample kit list have
         // no effect.
@@ -15,13 +15,13 @@ internal val lambda1647977608: @Composable () -> Unit = {
     }
 }
 
-internal val lambda489682707: @Composable () -> Unit = {
+internal val storeDeliveriesPreview: @Composable () -> Unit = {
     Box(Modifier.background(MaterialTheme.colorScheme.background)) {
         StoreDeliveriesContent(StoreSamples.deliveries, {}, {}, {})
     }
 }
 
-internal val lambda1230881039: @Composable () -> Unit = {
+internal val storeReportPreview: @Composable () -> Unit = {
     Box(Modifier.background(MaterialTheme.colorScheme.background)) {
         // Both callbacks are no-ops, so only the sample report is shown.
         StoreReportContent(StoreSamples.report, {}, {})

@@ -5,25 +5,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import online.renlenex.app.domain.model.StoreSizeDraft
 
-/**
- * Lint is suppressed for the whole object because the backtick names such as `lambda-1` do not
- * follow its naming rules.
- */
-@Suppress("ktlint")
 internal object ComposableSingletonsStorePreviewsKt {
   /**
    * The no-op handler is remembered so each recomposition reuses one instance. Intents raised in
    * these previews are dropped.
    */
-  val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+  val itemPickerPreview: @Composable ColumnScope.() -> Unit = {
     PickerBody(state = pickerState, onIntent = remember { { _ -> } })
   }
 
-  val `lambda-2`: @Composable ColumnScope.() -> Unit = {
+  val selectedItemPickerPreview: @Composable ColumnScope.() -> Unit = {
     PickerBody(state = pickerState.copy(itemId = 1, variantId = 12, qty = 2), onIntent = remember { { _ -> } })
   }
 
-  val `lambda-3`: @Composable ColumnScope.() -> Unit = {
+  val kitPickerPreview: @Composable ColumnScope.() -> Unit = {
     PickerBody(
       state = pickerState.copy(tab = PickerTab.KITS, kitId = 1, kitSizes = mapOf(1L to 11L)),
       onIntent = remember { { _ -> } },
@@ -34,7 +29,7 @@ internal object ComposableSingletonsStorePreviewsKt {
    * Only the third size has a price of its own. The first two leave it empty, so the sample covers
    * both cases.
    */
-  val `lambda-4`: @Composable ColumnScope.() -> Unit = {
+  val itemFormPreview: @Composable ColumnScope.() -> Unit = {
     ItemFormBody(
       state = ItemFormState(
         name = "School shirt",
@@ -56,7 +51,7 @@ internal object ComposableSingletonsStorePreviewsKt {
   /**
    * The second line leaves its last field empty, unlike the first.
    */
-  val `lambda-5`: @Composable ColumnScope.() -> Unit = {
+  val receivePreview: @Composable ColumnScope.() -> Unit = {
     ReceiveBody(
       state = ReceiveState(
         false,
@@ -70,7 +65,7 @@ internal object ComposableSingletonsStorePreviewsKt {
     )
   }
 
-  val `lambda-6`: @Composable ColumnScope.() -> Unit = {
+  val countPreview: @Composable ColumnScope.() -> Unit = {
     CountBody(
       state = CountState(variantId = 12, title = "School shirt · 30", registerQty = -2, counted = "4"),
       onIntent = remember { { _ -> } },
@@ -80,7 +75,7 @@ internal object ComposableSingletonsStorePreviewsKt {
   /**
    * The selected id 10L matches the id paired with "5 A" in sections.
    */
-  val `lambda-7`: @Composable ColumnScope.() -> Unit = {
+  val kitFormPreview: @Composable ColumnScope.() -> Unit = {
     KitFormBody(
       state = KitFormState(
         false,
@@ -95,7 +90,7 @@ internal object ComposableSingletonsStorePreviewsKt {
     )
   }
 
-  val `lambda-8`: @Composable ColumnScope.() -> Unit = {
+  val studentStorePreview: @Composable ColumnScope.() -> Unit = {
     StudentStoreContent(
       state = StudentStoreState(false, samplePurchases, true),
       onIntent = remember { { _ -> } },
