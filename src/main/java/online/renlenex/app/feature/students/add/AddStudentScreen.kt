@@ -144,7 +144,7 @@ fun AddStudentContent(
                                 Text("${c.heads.joinToString(", ").ifBlank { "No one-time fees" }} · ${formatInrFull(c.amount)}", style = MaterialTheme.typography.bodySmall)
                             }
                         } else {
-                            ComposableSingletonsAddStudentScreen.lambda_1857981286(this)
+                            ComposableSingletonsAddStudentScreen.nothingBilledNote(this)
                         }
                     }
                 }

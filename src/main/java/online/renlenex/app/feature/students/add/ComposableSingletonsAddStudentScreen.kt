@@ -11,7 +11,7 @@ public object ComposableSingletonsAddStudentScreen {
    * Amber note inside a column saying nothing is billed now. Held in a val, so every use shares
    * this one lambda instance.
    */
-  internal val lambda_1857981286: @Composable ColumnScope.() -> Unit = {
+  internal val nothingBilledNote: @Composable ColumnScope.() -> Unit = {
     Text(
       "Nothing will be billed. You can raise it later from the student's page.",
       color = MaterialTheme.extendedColors.tints.amber.onColorContainer,
@@ -20,7 +20,7 @@ public object ComposableSingletonsAddStudentScreen {
   }
 
   // Preview content with sample data.
-  internal val lambda_1145872568: @Composable () -> Unit = {
+  internal val addStudentPreview: @Composable () -> Unit = {
     AddStudentContent(
       AddStudentState(
         studentName = "Riya Verma",
