@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletons {
 
-    val lambda1: @Composable () -> Unit = {
+    val editableDocumentsPreview: @Composable () -> Unit = {
         Box(Modifier.padding(16.dp)) {
             // Deletes are allowed and only "PASSPORT" is in updatingSystemKeys, so one document is
             // shown mid-update.
@@ -24,7 +24,7 @@ internal object ComposableSingletons {
         }
     }
 
-    val lambda2: @Composable () -> Unit = {
+    val lockedDocumentsPreview: @Composable () -> Unit = {
         Box(Modifier.padding(16.dp)) {
             // Deletes are off and lockedMessage is set, with nothing updating; onReplace ignores
             // its arguments.
@@ -37,7 +37,7 @@ internal object ComposableSingletons {
         }
     }
 
-    val lambda3: @Composable () -> Unit = {
+    val photoAvatarPreview: @Composable () -> Unit = {
         Box(Modifier.padding(16.dp)) {
             // photoUrl is null, so the avatar is shown with no photo while editing is allowed.
             EditablePhotoAvatar(
