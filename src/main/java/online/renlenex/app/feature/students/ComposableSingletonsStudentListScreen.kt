@@ -16,30 +16,30 @@ import online.renlenex.app.ui.component.AppRowsShimmer
 
 // Singleton lambdas of StudentListScreen.kt: the composable bodies that the screen
 // passes as content to its tiles, list items, empty state and dialog.
-internal val lambda424834799: @Composable RowScope.() -> Unit = {
+internal val cancelButtonText: @Composable RowScope.() -> Unit = {
     Text("Cancel")
 }
 
 /**
  * Discards every intent, so a screen given this handler reacts to no user action.
  */
-internal val lambda406518834: (StudentListIntent) -> Unit = {}
+internal val noOpOnIntent: (StudentListIntent) -> Unit = {}
 
 /**
  * Passes null instead of a summary, for when no CollectionSummary exists yet.
  */
-internal val lambda1031009831: @Composable () -> Unit = {
+internal val emptyCollectTiles: @Composable () -> Unit = {
     CollectTiles(null)
 }
 
 /**
  * Forwards the summary unchanged, so the tiles show exactly the values the caller supplies.
  */
-internal val lambda1281594742: @Composable (CollectionSummary) -> Unit =
+internal val collectTilesContent: @Composable (CollectionSummary) -> Unit =
     @Composable { metrics -> CollectTiles(metrics) }
 
 // Loading placeholder while the student list is fetched.
-internal val lambda1441237561: @Composable LazyItemScope.() -> Unit = {
+internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     Box(modifier = Modifier.padding(horizontal = 16.dp), contentAlignment = Alignment.TopStart) {
         AppRowsShimmer(7)
     }
@@ -48,9 +48,9 @@ internal val lambda1441237561: @Composable LazyItemScope.() -> Unit = {
 /**
  * Emitted as a list item, so the empty state sits inside the lazy list.
  */
-internal val lambda1524672959: @Composable LazyItemScope.() -> Unit = { EmptyState() }
+internal val emptyStateItem: @Composable LazyItemScope.() -> Unit = { EmptyState() }
 
-internal val lambda1557673696: @Composable () -> Unit = { Text("Add charge") }
+internal val addChargeButtonText: @Composable () -> Unit = { Text("Add charge") }
 
 // Composable content that draws the today tiles for a default student list state
 // on the theme background.
@@ -76,7 +76,7 @@ private fun ignoreLong(it: Long?) = Unit
 // Composable preview lambdas of the student list screen and the small callbacks they create.
 // Each preview wraps the list content in a background box.
 
-private val lambda__1327740905: @Composable () -> Unit =
+private val narrowCollectPreview: @Composable () -> Unit =
     @Composable {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
@@ -98,7 +98,7 @@ private val lambda__1327740905: @Composable () -> Unit =
  * Uses the same sample state as the narrow preview, so the two previews differ only in
  * wide.
  */
-internal val lambda_840785625: @Composable () -> Unit =
+internal val wideCollectPreview: @Composable () -> Unit =
     @Composable {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
@@ -117,7 +117,7 @@ internal val lambda_840785625: @Composable () -> Unit =
 /**
  * Accepts any StudentListIntent and discards it.
  */
-internal val lambda_454517367: Function1<StudentListIntent, Unit> =
+internal val secondNoOpOnIntent: Function1<StudentListIntent, Unit> =
     { it: StudentListIntent ->
     }
 
@@ -127,7 +127,7 @@ internal object ComposableSingletonsStudentListScreen {
      * Every callback is a no-op, so taps change nothing and only the sample state decides what is
      * drawn.
      */
-    val `lambda-1742152845`: @Composable () -> Unit = {
+    val collectListPreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
             contentAlignment = Alignment.TopStart,
@@ -149,7 +149,7 @@ internal object ComposableSingletonsStudentListScreen {
     /**
      * Draws the same content as the lambda above; change both calls together.
      */
-    val `lambda-454517367`: @Composable () -> Unit = {
+    val secondCollectListPreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
             contentAlignment = Alignment.TopStart,

@@ -164,8 +164,8 @@ fun StudentListContent(
                         AppButton("Retry", { onIntent(StudentListIntent.Retry) }, variant = AppButtonVariant.Secondary, fullWidth = false)
                     }
                 }
-                state.isLoading && state.students.isEmpty() -> item(key = "loading", content = lambda1441237561)
-                state.students.isEmpty() -> if (state.collectMode) item(key = "empty") { CollectEmptyState() } else item(key = "empty", content = lambda1524672959)
+                state.isLoading && state.students.isEmpty() -> item(key = "loading", content = loadingItem)
+                state.students.isEmpty() -> if (state.collectMode) item(key = "empty") { CollectEmptyState() } else item(key = "empty", content = emptyStateItem)
                 else -> items(state.students, key = { it.id }) { student ->
                     StudentRow(student, state.collectMode, { onStudentClick(student.id) }) { onIntent(StudentListIntent.CollectClicked(student)) }
                 }
