@@ -6,20 +6,20 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Static content lambdas cached as class file singletons. */
-internal val `lambda-1788350933`: @Composable () -> Unit = {
+internal val faresPreview: @Composable () -> Unit = {
     FaresContent(state = sampleFaresState(), onIntent = {}, onBack = {})
 }
 
 /**
  * Renders the same sample fares state with no-op callbacks as the preceding lambda.
  */
-internal val `lambda-1611754996`: @Composable () -> Unit = {
+internal val secondFaresPreview: @Composable () -> Unit = {
     FaresContent(state = sampleFaresState(), onIntent = {}, onBack = {})
 }
 
 /**
  * Close icon whose content description labels it as removing a band.
  */
-internal val `lambda-1231249445`: @Composable () -> Unit = {
+internal val removeBandIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Close, "Remove band")
 }
