@@ -15,7 +15,7 @@ import online.renlenex.app.ui.component.AppRowsShimmer
  */
 internal object ComposableSingletonsIdCardsScreenKt {
 	@JvmField
-	val lambda1820108764: @Composable LazyItemScope.() -> Unit = {
+	val printNeedsDesktopItem: @Composable LazyItemScope.() -> Unit = {
 		AppNoticePanel(title = "Printing a sheet needs web or desktop", body = "A page of ID cards prints nine to a sheet, which this device's printing can't lay out. Open Renlenex on a computer to print a class. One card at a time still works from a student's or staff member's page.", icon = Icons.Outlined.Print)
 		}
 
@@ -24,12 +24,12 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	 * load.
 	 */
 	@JvmField
-	val lambda380748296: @Composable LazyItemScope.() -> Unit = {
+	val loadingItem: @Composable LazyItemScope.() -> Unit = {
 						AppRowsShimmer(rows = 6)
 						}
 
 	@JvmField
-	val lambda1973915648: @Composable LazyItemScope.() -> Unit = {
+	val chooseClassItem: @Composable LazyItemScope.() -> Unit = {
 							AppNoticePanel(title = "Choose a class", body = "Pick a class above to see its students and print their cards.", icon = Icons.Outlined.Groups)
 							}
 
@@ -38,25 +38,25 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	 * presses do nothing.
 	 */
 	@JvmField
-	val lambda1917466261: @Composable () -> Unit = {
+	val sampleCardsPreview: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
-	val lambda1674328811: @Composable () -> Unit = {
+	val secondSampleCardsPreview: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
-	val lambda249253022: @Composable () -> Unit = {
+	val thirdSampleCardsPreview: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
-	val lambda2040454028: @Composable () -> Unit = {
+	val fourthSampleCardsPreview: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState()
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
@@ -66,13 +66,13 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	 * show.
 	 */
 	@JvmField
-	val lambda1845795899: @Composable () -> Unit = {
+	val noClassPreview: @Composable () -> Unit = {
 		val students: IdCardsState = sampleIdCardsState().copy(classId = null, rows = emptyList())
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
-	val lambda1355710217: @Composable () -> Unit = {
+	val bothSidesPreview: @Composable () -> Unit = {
 						val students: IdCardsState = sampleIdCardsState().copy(sides = IdCardSides.BOTH)
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
@@ -81,13 +81,13 @@ internal object ComposableSingletonsIdCardsScreenKt {
 	 * Pairs the STAFF subject with both card sides.
 	 */
 	@JvmField
-	val lambda1273707338: @Composable () -> Unit = {
+	val staffBothSidesPreview: @Composable () -> Unit = {
 						val students: IdCardsState = sampleIdCardsState().copy(subject = IdCardSubject.STAFF, sides = IdCardSides.BOTH)
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
 
 	@JvmField
-	val lambda2107271374: @Composable () -> Unit = {
+	val secondNoClassPreview: @Composable () -> Unit = {
 						val students: IdCardsState = sampleIdCardsState().copy(classId = null, rows = emptyList())
 								IdCardsContent(state = students, onIntent = {}, onBack = {})
 								}
