@@ -8,9 +8,9 @@ import online.renlenex.app.domain.model.ChildAttendance
 @Suppress("FunctionName")
 object ComposableSingletonsParentAttendanceScreenKt {
   /**
-   * Same state as lambda$-2090554792; each one is wrapped by a different Surface below.
+   * Same state as attendanceContent2; each one is wrapped by a different Surface below.
    */
-  internal var `lambda$204254363`: @Composable () -> Unit = @Composable {
+  internal var attendanceContent: @Composable () -> Unit = @Composable {
     val value = previewState.copy(
       tab = ParentTab.ATTENDANCE,
       attendance = ChildAttendance(
@@ -33,7 +33,7 @@ object ComposableSingletonsParentAttendanceScreenKt {
   /**
    * Null attendance exercises the screen's path for missing attendance data.
    */
-  internal var `lambda$-404892855`: @Composable () -> Unit = @Composable {
+  internal var noAttendanceContent: @Composable () -> Unit = @Composable {
     ParentAttendanceScreen(
       state = previewState.copy(tab = ParentTab.ATTENDANCE, attendance = null),
       onIntent = {  }
@@ -44,19 +44,19 @@ object ComposableSingletonsParentAttendanceScreenKt {
    * The content lambda is read each time this runs, not at object initialisation, so referring to
    * the property declared further down works.
    */
-  internal var `lambda$-860314755`: @Composable () -> Unit = @Composable {
-    Surface(color = MaterialTheme.colorScheme.background, content = `lambda$-2090554792`)
+  internal var attendanceSurface2: @Composable () -> Unit = @Composable {
+    Surface(color = MaterialTheme.colorScheme.background, content = attendanceContent2)
   }
 
-  internal var `lambda$1306406166`: @Composable () -> Unit = @Composable {
-    Surface(color = MaterialTheme.colorScheme.background, content = `lambda$204254363`)
+  internal var attendanceSurface: @Composable () -> Unit = @Composable {
+    Surface(color = MaterialTheme.colorScheme.background, content = attendanceContent)
   }
 
-  internal var `lambda$-1606366908`: @Composable () -> Unit = @Composable {
-    Surface(color = MaterialTheme.colorScheme.background, content = `lambda$-404892855`)
+  internal var noAttendanceSurface: @Composable () -> Unit = @Composable {
+    Surface(color = MaterialTheme.colorScheme.background, content = noAttendanceContent)
   }
 
-  internal var `lambda$-2090554792`: @Composable () -> Unit = @Composable {
+  internal var attendanceContent2: @Composable () -> Unit = @Composable {
     val value = previewState.copy(
       tab = ParentTab.ATTENDANCE,
       attendance = ChildAttendance(

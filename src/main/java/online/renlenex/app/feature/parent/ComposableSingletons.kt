@@ -139,29 +139,29 @@ internal object ComposableSingletonsParentThreadSheet {
 
 // Shared preview content for the statement detail sheet: each body alone and wrapped in a Specimen.
 internal object ComposableSingletonsStatementDetailSheet {
-    internal val `lambda$-1584412025`: @Composable () -> Unit = {
+    internal val invoiceBody: @Composable () -> Unit = {
         InvoiceBody(previewInvoice)
     }
     /**
      * Reads the invoice lambda above only when it runs, so the fields' declaration order does not
      * affect initialization.
      */
-    internal val `lambda$1723909298`: @Composable () -> Unit = {
-        Specimen(`lambda$-1584412025`)
+    internal val invoiceSpecimen: @Composable () -> Unit = {
+        Specimen(invoiceBody)
     }
-    internal val `lambda$562895900`: @Composable () -> Unit = {
+    internal val receiptBody: @Composable () -> Unit = {
         ReceiptBody(previewReceipt)
     }
-    internal val `lambda$-423750073`: @Composable () -> Unit = {
-        Specimen(`lambda$562895900`)
+    internal val receiptSpecimen: @Composable () -> Unit = {
+        Specimen(receiptBody)
     }
     /**
      * Same invoice body as the first entry, as a separate lambda with its own Specimen wrapper.
      */
-    internal val `lambda$1313517098`: @Composable () -> Unit = {
+    internal val invoiceBody2: @Composable () -> Unit = {
         InvoiceBody(previewInvoice)
     }
-    internal val `lambda$-1621078699`: @Composable () -> Unit = {
-        Specimen(`lambda$1313517098`)
+    internal val invoiceSpecimen2: @Composable () -> Unit = {
+        Specimen(invoiceBody2)
     }
 }

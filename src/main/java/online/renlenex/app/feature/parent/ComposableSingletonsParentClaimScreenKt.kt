@@ -13,17 +13,17 @@ import online.renlenex.app.ui.component.AuthBadge
 @Suppress("ktlint:standard:class-naming")
 internal object ComposableSingletonsParentClaimScreenKt {
     /**
-     * The first argument is the Compose group key, matching the field suffix; false marks a body
+     * The first argument is the Compose group key; false marks a body
      * with no changing captures, so keep these bodies free of outside state.
      */
-    internal var `lambda$1115675844`: @Composable () -> Unit = composableLambdaInstance(
+    internal var claimBadge: @Composable () -> Unit = composableLambdaInstance(
         1115675844,
         false,
     ) @Composable {
         AuthBadge(Icons.Outlined.FamilyRestroom, MaterialTheme.extendedColors.tints.plum)
     } as @Composable () -> Unit
 
-    internal var `lambda$528817156`: @Composable () -> Unit = composableLambdaInstance(
+    internal var compactCodeClaim: @Composable () -> Unit = composableLambdaInstance(
         528817156,
         false,
     ) @Composable {
@@ -41,17 +41,17 @@ internal object ComposableSingletonsParentClaimScreenKt {
         )
     } as @Composable () -> Unit
 
-    internal var `lambda$441373746`: @Composable () -> Unit = composableLambdaInstance(
+    internal var compactCodeClaimSurface: @Composable () -> Unit = composableLambdaInstance(
         441373746,
         false,
     ) @Composable {
 
         // The field is read when the wrapper runs, so reassigning the var changes what this
         // preview shows.
-        PreviewSurface(`lambda$528817156`)
+        PreviewSurface(compactCodeClaim)
     } as @Composable () -> Unit
 
-    internal var `lambda$-1568659719`: @Composable () -> Unit = composableLambdaInstance(
+    internal var compactSubmittingErrorClaim: @Composable () -> Unit = composableLambdaInstance(
         -1568659719,
         false,
     ) @Composable {
@@ -75,15 +75,15 @@ internal object ComposableSingletonsParentClaimScreenKt {
         )
     } as @Composable () -> Unit
 
-    internal var `lambda$875960359`: @Composable () -> Unit = composableLambdaInstance(
+    internal var compactSubmittingErrorClaimSurface: @Composable () -> Unit = composableLambdaInstance(
         875960359,
         false,
     ) @Composable {
 
-        PreviewSurface(`lambda$-1568659719`)
+        PreviewSurface(compactSubmittingErrorClaim)
     } as @Composable () -> Unit
 
-    internal var `lambda$-1338521012`: @Composable () -> Unit = composableLambdaInstance(
+    internal var wideCodeClaim: @Composable () -> Unit = composableLambdaInstance(
         -1338521012,
         false,
     ) @Composable {
@@ -97,15 +97,15 @@ internal object ComposableSingletonsParentClaimScreenKt {
         )
     } as @Composable () -> Unit
 
-    internal var `lambda$527707898`: @Composable () -> Unit = composableLambdaInstance(
+    internal var wideCodeClaimSurface: @Composable () -> Unit = composableLambdaInstance(
         527707898,
         false,
     ) @Composable {
 
-        PreviewSurface(`lambda$-1338521012`)
+        PreviewSurface(wideCodeClaim)
     } as @Composable () -> Unit
 
-    internal var `lambda$628157008`: @Composable () -> Unit = composableLambdaInstance(
+    internal var wideCodeClaim2: @Composable () -> Unit = composableLambdaInstance(
         628157008,
         false,
     ) @Composable {
@@ -121,15 +121,15 @@ internal object ComposableSingletonsParentClaimScreenKt {
 
     } as @Composable () -> Unit
 
-    internal var `lambda$-1222190210`: @Composable () -> Unit = composableLambdaInstance(
+    internal var wideCodeClaimSurface2: @Composable () -> Unit = composableLambdaInstance(
         -1222190210,
         false,
     ) @Composable {
 
-        PreviewSurface(`lambda$628157008`)
+        PreviewSurface(wideCodeClaim2)
     } as @Composable () -> Unit
 
-    internal var `lambda$777688728`: @Composable () -> Unit = composableLambdaInstance(
+    internal var compactSubmittingClaim: @Composable () -> Unit = composableLambdaInstance(
         777688728,
         false,
     ) @Composable {
@@ -145,11 +145,11 @@ internal object ComposableSingletonsParentClaimScreenKt {
         )
     } as @Composable () -> Unit
 
-    internal var `lambda$-748500182`: @Composable () -> Unit = composableLambdaInstance(
+    internal var compactSubmittingClaimSurface: @Composable () -> Unit = composableLambdaInstance(
         -748500182,
         false,
     ) @Composable {
 
-        PreviewSurface(`lambda$777688728`)
+        PreviewSurface(compactSubmittingClaim)
     } as @Composable () -> Unit
 }
