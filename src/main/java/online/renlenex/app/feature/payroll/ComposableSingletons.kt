@@ -14,7 +14,7 @@ object ComposableSingletonsMyPayslipsScreenKt {
    * Each instance is created once and held in this object, so every composition reuses the same
    * lambda. The number passed in is its group key and must stay unique among these lambdas.
    */
-  internal val `lambda$1226854048`: Function2<Composer, Int, Unit> =
+  internal val payslipsContent: Function2<Composer, Int, Unit> =
     composableLambdaInstance(1226854048, false, @Composable {
       MyPayslipsContent(
           MyPayslipsState(false, samplePayslips),
@@ -26,7 +26,7 @@ object ComposableSingletonsMyPayslipsScreenKt {
   /**
    * Same content with the payslip list left at the state's default, unlike the sample list above.
    */
-  internal val `lambda$_484707279`: Function2<Composer, Int, Unit> =
+  internal val defaultPayslipsContent: Function2<Composer, Int, Unit> =
     composableLambdaInstance(-484707279, false, @Composable {
       MyPayslipsContent(
           MyPayslipsState(false),
@@ -38,7 +38,7 @@ object ComposableSingletonsMyPayslipsScreenKt {
 
 @Suppress("ObjectPropertyName", "UNCHECKED_CAST")
 object ComposableSingletonsPayrollHomeScreenKt {
-  internal val `lambda$1423570523`: Function2<Composer, Int, Unit> =
+  internal val preparingMonthShimmer: Function2<Composer, Int, Unit> =
     composableLambdaInstance(1423570523, false, @Composable {
       AppShimmerText(
         sample = "Preparing the month from salaries and attendance…",
@@ -46,7 +46,7 @@ object ComposableSingletonsPayrollHomeScreenKt {
       )
     }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_1807743556`: Function2<Composer, Int, Unit> =
+  internal val homeContent: Function2<Composer, Int, Unit> =
     composableLambdaInstance(-1807743556, false, @Composable {
       PayrollHomeContent(PayrollSamples.homeState,
           remember {
@@ -59,7 +59,7 @@ object ComposableSingletonsPayrollHomeScreenKt {
           })
     }) as Function2<Composer, Int, Unit>
 
-  internal val `lambda$_1249406107`: Function2<Composer, Int, Unit> =
+  internal val componentsBody: Function2<Composer, Int, Unit> =
     composableLambdaInstance(-1249406107, false, @Composable {
       // copy keeps the rest of homeState and replaces only its components with the sample set.
       ComponentsBody(PayrollSamples.homeState.copy(components =

@@ -35,15 +35,15 @@ import online.renlenex.app.ui.component.PersonAvatar
  */
 object ComposableSingletonsSalaryRunScreen {
 
-  internal val `lambda$-1930397705`: @Composable () -> Unit = {
+  internal val moreIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Outlined.MoreVert, contentDescription = "More")
   }
 
-  internal val `lambda$999911446`: @Composable LazyItemScope.() -> Unit = {
+  internal val bottomSpacerItem: @Composable LazyItemScope.() -> Unit = {
       Spacer(Modifier.height(16.dp))
   }
 
-  internal val `lambda$-1873560269`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Outlined.Close, contentDescription = "Close")
   }
 
@@ -51,7 +51,7 @@ object ComposableSingletonsSalaryRunScreen {
    * Name and designation are each held to one ellipsised line, so long values don't change the row
    * height.
    */
-  internal val `lambda$807109414`: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
+  internal val personCell: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
       Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp), content = {
           PersonAvatar(l.name, null, size = 36.dp)
           Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start, content = {
@@ -65,15 +65,15 @@ object ComposableSingletonsSalaryRunScreen {
    * Excluded lines show a dash. Other lines show paid days over eligible days, with paid days
    * passed through daysLabel.
    */
-  internal val `lambda$2093591719`: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
+  internal val daysCell: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
       Text(text = if (l.excluded) "—" else "${daysLabel(l.paidDays)} / ${l.eligibleDays}", style = MaterialTheme.typography.bodyMedium)
   }
 
-  internal val `lambda$-914893272`: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
+  internal val grossCell: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
       MoneyCell(l, l.gross)
   }
 
-  internal val `lambda$371589033`: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
+  internal val deductionsCell: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
       MoneyCell(l, l.deductions)
   }
 
@@ -81,29 +81,29 @@ object ComposableSingletonsSalaryRunScreen {
    * An excluded line shows a dash instead of its net amount, but the error colour follows
    * isNegative alone, so it is checked even when the amount is hidden.
    */
-  internal val `lambda$1658071338`: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
+  internal val netCell: @Composable RowScope.(SalaryRunLine) -> Unit = { l ->
       val text = if (l.excluded) "—" else formatInrFull(l.net)
       val color = if (l.isNegative) MaterialTheme.colorScheme.error else Color.Unspecified
       Text(text, fontWeight = FontWeight.ExtraBold, color = color, style = MaterialTheme.typography.bodyMedium)
   }
 
-  internal val `lambda$926658651`: @Composable RowScope.() -> Unit = {
+  internal val useAttendanceAgainText: @Composable RowScope.() -> Unit = {
       Text("Use attendance again")
   }
 
-  internal val `lambda$-1996075257`: @Composable RowScope.() -> Unit = {
+  internal val finalizeText: @Composable RowScope.() -> Unit = {
       Text("Finalize")
   }
 
-  internal val `lambda$-1569520759`: @Composable RowScope.() -> Unit = {
+  internal val cancelFinalizeText: @Composable RowScope.() -> Unit = {
       Text("Cancel")
   }
 
-  internal val `lambda$1138396286`: @Composable RowScope.() -> Unit = {
+  internal val reopenText: @Composable RowScope.() -> Unit = {
       Text("Reopen")
   }
 
-  internal val `lambda$-1259591552`: @Composable RowScope.() -> Unit = {
+  internal val cancelReopenText: @Composable RowScope.() -> Unit = {
       Text("Cancel")
   }
 
@@ -111,19 +111,19 @@ object ComposableSingletonsSalaryRunScreen {
    * Body text for the reopen confirmation. It states that reopening returns the run to a draft and
    * blocks payslip printing.
    */
-  internal val `lambda$-1760533264`: @Composable () -> Unit = {
+  internal val reopenDialogText: @Composable () -> Unit = {
       Text("It goes back to a draft so you can change it. Payslips can't be printed until you finalize again.")
   }
 
-  internal val `lambda$-1870088705`: @Composable RowScope.() -> Unit = {
+  internal val discardText: @Composable RowScope.() -> Unit = {
       Text("Discard", color = MaterialTheme.colorScheme.error)
   }
 
-  internal val `lambda$26890753`: @Composable RowScope.() -> Unit = {
+  internal val cancelDiscardText: @Composable RowScope.() -> Unit = {
       Text("Cancel")
   }
 
-  internal val `lambda$-1422540688`: @Composable () -> Unit = {
+  internal val discardDialogTitle: @Composable () -> Unit = {
       Text("Discard this draft?")
   }
 
@@ -131,7 +131,7 @@ object ComposableSingletonsSalaryRunScreen {
    * Sample screen for a draft run. The no-op callbacks and the snackbar state are remembered, so
    * the same instances are kept across recompositions.
    */
-  internal val `lambda$1379141045`: @Composable () -> Unit = {
+  internal val draftRunPreview: @Composable () -> Unit = {
       val ui = SalaryRunState(runId = 4L, loading = false, run = PayrollSamples.draftRun, canManage = true, canPay = true)
       SalaryRunContent(ui, remember { {} }, remember { SnackbarHostState() }, remember { { _: SalaryRunIntent -> } })
   }
@@ -139,7 +139,7 @@ object ComposableSingletonsSalaryRunScreen {
   /**
    * Same sample for a finalized run, with the filter set to ALL.
    */
-  internal val `lambda$-53749990`: @Composable () -> Unit = {
+  internal val finalizedRunPreview: @Composable () -> Unit = {
       val ui = SalaryRunState(runId = 4L, loading = false, run = PayrollSamples.finalizedRun, canManage = true, canPay = true, filter = PayFilter.ALL)
       SalaryRunContent(ui, remember { {} }, remember { SnackbarHostState() }, remember { { _: SalaryRunIntent -> } })
   }
