@@ -22,7 +22,7 @@ internal object ComposableSingletonsStaffListScreenKt {
    * Fixed sample text, not a real count; it only feeds the shimmer placeholder for the header
    * line.
    */
-  internal val `lambda$91533176`: @Composable () -> Unit = @Composable {
+  internal val headerShimmerText: @Composable () -> Unit = @Composable {
     run {
       AppShimmerText(
         sample = "42 staff",
@@ -36,10 +36,10 @@ internal object ComposableSingletonsStaffListScreenKt {
    * Loading list item: a shimmering header plus seven placeholder rows, padded to match the list's
    * horizontal inset.
    */
-  internal val `lambda$-1675962941`: @Composable LazyItemScope.() -> Unit = @Composable {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = @Composable {
     run {
       Column(modifier = Modifier.padding(horizontal = 16.dp)) {
-        AppShimmerHost(`lambda$91533176`)
+        AppShimmerHost(headerShimmerText)
         AppRowsShimmer(rows = 7)
       }
     }
@@ -48,7 +48,7 @@ internal object ComposableSingletonsStaffListScreenKt {
   /**
    * List item shown when there are no staff to list.
    */
-  internal val `lambda$177463483`: @Composable LazyItemScope.() -> Unit = @Composable {
+  internal val emptyStateItem: @Composable LazyItemScope.() -> Unit = @Composable {
     run {
       EmptyState()
     }
@@ -57,7 +57,7 @@ internal object ComposableSingletonsStaffListScreenKt {
   /**
    * Preview of loaded data; the three empty lambdas make every callback a no-op.
    */
-  internal val `lambda$-363199666`: @Composable () -> Unit = @Composable {
+  internal val listPreview: @Composable () -> Unit = @Composable {
     run {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         StaffListContent(
@@ -75,7 +75,7 @@ internal object ComposableSingletonsStaffListScreenKt {
   /**
    * Same sample state as the other previews, with wide set to true.
    */
-  internal val `lambda$-1183865488`: @Composable () -> Unit = @Composable {
+  internal val wideListPreview: @Composable () -> Unit = @Composable {
     run {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         StaffListContent(
@@ -90,7 +90,7 @@ internal object ComposableSingletonsStaffListScreenKt {
     }
   }
 
-  internal val `lambda$1137825400`: @Composable () -> Unit = @Composable {
+  internal val listPreview2: @Composable () -> Unit = @Composable {
     run {
       Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
         StaffListContent(

@@ -20,7 +20,7 @@ internal object ComposableSingletonsStaffDetailScreen {
      * The body comes in as a parameter, so callers can fill the "Library" section without this
      * wrapper changing.
      */
-    internal val `lambda$343411554`: @Composable (@Composable ColumnScope.() -> Unit) -> Unit =
+    internal val librarySection: @Composable (@Composable ColumnScope.() -> Unit) -> Unit =
         { content ->
             DetailSection(
                 title = "Library",
@@ -28,7 +28,7 @@ internal object ComposableSingletonsStaffDetailScreen {
             )
         }
 
-    internal val `lambda$_1913708626`: @Composable ColumnScope.() -> Unit = {
+    internal val noAttendanceText: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "No attendance marked this month yet.",
             style = MaterialTheme.typography.bodyMedium,
@@ -36,47 +36,47 @@ internal object ComposableSingletonsStaffDetailScreen {
         )
     }
 
-    internal val `lambda$_749230098`: @Composable () -> Unit = { }
+    internal val emptyContent: @Composable () -> Unit = { }
 
-    internal val `lambda$1419832838`: @Composable () -> Unit = {
+    internal val resetPasswordText: @Composable () -> Unit = {
         Text(text = "Reset password")
     }
 
     /**
      * A null contentDescription marks the icon as decorative, so screen readers skip it.
      */
-    internal val `lambda$_19638941`: @Composable () -> Unit = {
+    internal val lockIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.Lock,
             contentDescription = null
         )
     }
 
-    internal val `lambda$2038059311`: @Composable () -> Unit = {
+    internal val changeRoleText: @Composable () -> Unit = {
         Text(text = "Change role")
     }
 
-    internal val `lambda$1685149004`: @Composable () -> Unit = {
+    internal val swapIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Outlined.SwapHoriz,
             contentDescription = null
         )
     }
 
-    internal val `lambda$844877371`: @Composable () -> Unit = { }
+    internal val emptyContent2: @Composable () -> Unit = { }
 
     /**
      * Sample state with no-op callbacks, so taps change nothing.
      */
-    internal val `lambda$_1260216682`: @Composable () -> Unit = {
+    internal val detailPreview: @Composable () -> Unit = {
         StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, onBack = {}, onIssueCertificate = {}, onUserIntent = { })
     }
 
-    internal val `lambda$2133993417`: @Composable () -> Unit = {
+    internal val detailPreview2: @Composable () -> Unit = {
         StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, onBack = {}, onIssueCertificate = {}, onUserIntent = { })
     }
 
-    internal val `lambda$1907690924`: @Composable () -> Unit = {
+    internal val detailPreview3: @Composable () -> Unit = {
         StaffDetailContent(sampleStaffDetailState(), {}, {}, {}, {}, onBack = {}, onIssueCertificate = {}, onUserIntent = { })
     }
 }
