@@ -12,7 +12,7 @@ internal object ComposableSingletonsStoreIssueScreenKt {
      * The Box paints the theme background behind the content; without it the sample shows on
      * whatever lies beneath.
      */
-    internal val `lambda$621252356`: @Composable () -> Unit = {
+    internal val issuePreview: @Composable () -> Unit = {
         Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
 
             // Both callbacks are empty lambdas, so invoking them does nothing.
@@ -28,7 +28,7 @@ internal object ComposableSingletonsStoreIssueScreenKt {
     /**
      * Renders exactly the same tree as the lambda above.
      */
-    internal val `lambda$_127449417`: @Composable () -> Unit = {
+    internal val issuePreview2: @Composable () -> Unit = {
         Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
 
             StoreIssueContent(

@@ -13,19 +13,19 @@ import androidx.compose.ui.Modifier
  * every composition.
  */
 internal object ComposableSingletonsStoreItemScreen {
-    val `lambda$-836389500`: @Composable RowScope.() -> Unit = {
+    val removeText: @Composable RowScope.() -> Unit = {
         Text("Remove")
     }
 
-    val `lambda$610191366`: @Composable RowScope.() -> Unit = {
+    val keepItText: @Composable RowScope.() -> Unit = {
         Text("Keep it")
     }
 
-    val `lambda$-165678986`: @Composable () -> Unit = {
+    val removeDialogText: @Composable () -> Unit = {
         Text("It leaves the store and the counter. Past sales and the stock register keep it. An item that still has stock can't be removed — count it to 0 first, or switch it off instead.")
     }
 
-    val `lambda$-764641256`: @Composable () -> Unit = {
+    val costingItemPreview: @Composable () -> Unit = {
         Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
             // Forces canCost = true on a copy, leaving the shared sample unchanged for the preview
             // below.
@@ -33,7 +33,7 @@ internal object ComposableSingletonsStoreItemScreen {
         }
     }
 
-    val `lambda$305403229`: @Composable () -> Unit = {
+    val itemPreview: @Composable () -> Unit = {
         Box(modifier = Modifier.background(MaterialTheme.colorScheme.background)) {
             StoreItemContent(StoreSamples.item, {}, {}, {}, {}, {}, {})
         }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
 object ComposableSingletonsStoreItemsScreenKt {
-    internal val `lambda$758478372`: @Composable () -> Unit = {
+    internal val itemsPreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
         ) {
@@ -24,7 +24,7 @@ object ComposableSingletonsStoreItemsScreenKt {
         }
     }
 
-    internal val `lambda$-1933458857`: @Composable () -> Unit = {
+    internal val loadingItemsPreview: @Composable () -> Unit = {
         Box(
             modifier = Modifier.background(MaterialTheme.colorScheme.background),
         ) {
