@@ -22,28 +22,28 @@ import online.renlenex.app.ui.component.shimmer
 // Composable lambdas without captures, shared by the bulk upload screen.
 object ComposableSingletonsBulkUploadScreen {
     // Loading item shown while the file is being checked.
-    internal val `lambda$904185429`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { CheckingShimmer() }
+    internal val checkingItem: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { CheckingShimmer() }
 
     /**
      * Heading item above the rows that need fixing; the 4dp top padding spaces it from whatever
      * list item comes before it.
      */
-    internal val `lambda$-722956340`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { AppCardHeading("Rows that need fixing", Modifier.padding(top = 4.dp)) }
+    internal val needsFixingHeading: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { AppCardHeading("Rows that need fixing", Modifier.padding(top = 4.dp)) }
 
     /**
      * Hint under the rows needing fixing: it tells the user that importing now skips those rows,
      * so it should stay in step with what the import actually does with them.
      */
-    internal val `lambda$2073309588`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { Text(text = "Fix these in your file and choose it again, or import the rest now — these rows are left out.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
+    internal val needsFixingHint: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { Text(text = "Fix these in your file and choose it again, or import the rest now — these rows are left out.", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall) }
 
     /**
      * Heading item above the rows left out, padded the same way as the other heading so both
      * sections line up.
      */
-    internal val `lambda$50939927`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { AppCardHeading("Rows left out", Modifier.padding(top = 4.dp)) }
+    internal val leftOutHeading: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (LazyItemScope.() -> Unit) = { AppCardHeading("Rows left out", Modifier.padding(top = 4.dp)) }
 
     // Placeholder layout: two cards side by side above one wide card.
-    internal val `lambda$-499088499`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (() -> Unit) = {
+    internal val loadingPlaceholder: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (() -> Unit) = {
         Column(modifier = Modifier, verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start, content = {
             Row(modifier = Modifier, horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top, content = {
                 Box(modifier = Modifier.weight(1f).height(112.dp).shimmer(shape = RoundedCornerShape(18.dp)))
@@ -54,7 +54,7 @@ object ComposableSingletonsBulkUploadScreen {
     }
 
     // Preview content with a sample check result and no-op callbacks.
-    internal val `lambda$1657393085`: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (() -> Unit) = {
+    internal val checkResultPreview: @ComposableTarget(applier = "androidx.compose.ui.UiComposable") @Composable (() -> Unit) = {
         val state = sampleBulkCheckState()
         BulkUploadContent(state, {}, {})
     }
