@@ -17,31 +17,31 @@ import androidx.compose.ui.unit.dp
  * Every value here captures no outside state, so each lambda is a single shared instance.
  */
 internal object `ComposableSingletons$SubjectsScreensKt` {
-  internal val `lambda$189390744`: @Composable (Long) -> Unit = { id: Long -> SubjectEditPane(id) }
+  internal val editPane: @Composable (Long) -> Unit = { id: Long -> SubjectEditPane(id) }
 
-  internal val `lambda$-2088520619`: @Composable RowScope.() -> Unit = { Text(text = "Add") }
+  internal val addText: @Composable RowScope.() -> Unit = { Text(text = "Add") }
 
-  internal val `lambda$-1725054121`: @Composable RowScope.() -> Unit = { Text(text = "Cancel") }
+  internal val cancelText: @Composable RowScope.() -> Unit = { Text(text = "Cancel") }
 
-  internal val `lambda$-618651578`: @Composable () -> Unit = { Text(text = "New subject") }
+  internal val newSubjectTitle: @Composable () -> Unit = { Text(text = "New subject") }
 
-  internal val `lambda$1574663327`: @Composable RowScope.() -> Unit = {
+  internal val removeSubjectText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Remove subject",
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-  internal val `lambda$423299225`: @Composable RowScope.() -> Unit = {
+  internal val removeText: @Composable RowScope.() -> Unit = {
         Text(
             text = "Remove",
             color = MaterialTheme.colorScheme.error,
         )
     }
 
-  internal val `lambda$-1364570597`: @Composable RowScope.() -> Unit = { Text(text = "Keep") }
+  internal val keepText: @Composable RowScope.() -> Unit = { Text(text = "Keep") }
 
-  internal val `lambda$504405643`: @Composable () -> Unit = {
+  internal val removeDialogText: @Composable () -> Unit = {
         Text(text = "It comes off every class's list. Exams already held keep their marks for it.")
     }
 
@@ -49,16 +49,16 @@ internal object `ComposableSingletons$SubjectsScreensKt` {
    * Draws nothing for any id, so the preview passing false shows the list without an edit pane's
    * content.
    */
-  internal val `lambda$-1365559590`: @Composable (Long) -> Unit = { it: Long -> }
+  internal val emptyEditPane: @Composable (Long) -> Unit = { it: Long -> }
 
-  internal val `lambda$-246142091`: @Composable () -> Unit = {
+  internal val listPreview: @Composable () -> Unit = {
         Box(Modifier.background(MaterialTheme.colorScheme.background)) {
           SubjectsContent(
               previewState,
               { },
               false,
               { },
-              `lambda$-1365559590`,
+              emptyEditPane,
           )
         }
     }
@@ -67,7 +67,7 @@ internal object `ComposableSingletons$SubjectsScreensKt` {
    * Ignores the id it is given and always shows previewEdit, so any selected id renders the same
    * sample form.
    */
-  internal val `lambda$207959825`: @Composable (Long) -> Unit = { it: Long ->
+  internal val sampleEditPane: @Composable (Long) -> Unit = { it: Long ->
         Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
           SubjectEditBody(
               previewEdit,
@@ -76,7 +76,7 @@ internal object `ComposableSingletons$SubjectsScreensKt` {
         }
     }
 
-  internal val `lambda$-725761258`: @Composable () -> Unit = {
+  internal val listWithEditPanePreview: @Composable () -> Unit = {
         Box(Modifier.background(MaterialTheme.colorScheme.background)) {
           // Differs from the preview above only in passing true and a pane that draws content.
           SubjectsContent(
@@ -84,7 +84,7 @@ internal object `ComposableSingletons$SubjectsScreensKt` {
               { },
               true,
               { },
-              `lambda$207959825`,
+              sampleEditPane,
           )
         }
     }
@@ -93,7 +93,7 @@ internal object `ComposableSingletons$SubjectsScreensKt` {
    * Caps the width at 390dp so the edit form is previewed at a phone-sized width rather than
    * stretching across the canvas.
    */
-  internal val `lambda$-1616800860`: @Composable () -> Unit = {
+  internal val editFormPreview: @Composable () -> Unit = {
         Box(Modifier.background(MaterialTheme.colorScheme.background).widthIn(max = 390.dp)) {
           Column(
             modifier = Modifier.padding(16.dp),
