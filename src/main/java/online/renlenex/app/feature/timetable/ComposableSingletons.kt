@@ -19,66 +19,51 @@ internal object ComposableSingletons {
      * periods or this throws. The no-op intent handler is remembered, so recomposition passes the
      * same instance to CoverPickerBody.
      */
-    internal var `lambda$_1502193236`: @Composable () -> Unit = {
-      val period0: CoverPeriod = sampleCoverDay(false).periods[1]
-      val state0: CoverState = samplePickerState()
-      val tmp0: Function1<CoverIntent, Unit> = remember { { it0: CoverIntent ->
-        Unit
-      } }
-      val onIntent0: Function1<CoverIntent, Unit> = tmp0
-      CoverPickerBody(period0, state0, onIntent0)
+    internal var pickerPreview: @Composable () -> Unit = {
+      val period: CoverPeriod = sampleCoverDay(false).periods[1]
+      val state: CoverState = samplePickerState()
+      val onIntent: (CoverIntent) -> Unit = remember { {} }
+      CoverPickerBody(period, state, onIntent)
     }
 
     /**
      * Same period, default picker state and handler as the lambda above.
      */
-    internal var `lambda$1114436611`: @Composable () -> Unit = {
-      val period0: CoverPeriod = sampleCoverDay(false).periods[1]
-      val state0: CoverState = samplePickerState()
-      val tmp0: Function1<CoverIntent, Unit> = remember { { it0: CoverIntent ->
-        Unit
-      } }
-      val onIntent0: Function1<CoverIntent, Unit> = tmp0
-      CoverPickerBody(period0, state0, onIntent0)
+    internal var pickerPreview2: @Composable () -> Unit = {
+      val period: CoverPeriod = sampleCoverDay(false).periods[1]
+      val state: CoverState = samplePickerState()
+      val onIntent: (CoverIntent) -> Unit = remember { {} }
+      CoverPickerBody(period, state, onIntent)
     }
 
     /**
      * Picker state with searching set; everything else matches the default preview.
      */
-    internal var `lambda$1807596241`: @Composable () -> Unit = {
-      val period0: CoverPeriod = sampleCoverDay(false).periods[1]
-      val state0: CoverState = samplePickerState(loading = true)
-      val tmp0: Function1<CoverIntent, Unit> = remember { { it0: CoverIntent ->
-        Unit
-      } }
-      val onIntent0: Function1<CoverIntent, Unit> = tmp0
-      CoverPickerBody(period0, state0, onIntent0)
+    internal var loadingPickerPreview: @Composable () -> Unit = {
+      val period: CoverPeriod = sampleCoverDay(false).periods[1]
+      val state: CoverState = samplePickerState(loading = true)
+      val onIntent: (CoverIntent) -> Unit = remember { {} }
+      CoverPickerBody(period, state, onIntent)
     }
 
     /**
      * Picker state with optimistic set.
      */
-    internal var `lambda$1076048444`: @Composable () -> Unit = {
-      val period0: CoverPeriod = sampleCoverDay(false).periods[1]
-      val state0: CoverState = samplePickerState().copy(assigning = true)
-      val tmp0: Function1<CoverIntent, Unit> = remember { { it0: CoverIntent ->
-        Unit
-      } }
-      val onIntent0: Function1<CoverIntent, Unit> = tmp0
-      CoverPickerBody(period0, state0, onIntent0)
+    internal var assigningPickerPreview: @Composable () -> Unit = {
+      val period: CoverPeriod = sampleCoverDay(false).periods[1]
+      val state: CoverState = samplePickerState().copy(assigning = true)
+      val onIntent: (CoverIntent) -> Unit = remember { {} }
+      CoverPickerBody(period, state, onIntent)
     }
 
     /**
      * Default picker state again, so the output matches the first lambda.
      */
-    internal var `lambda$699246061`: @Composable () -> Unit = {
-      val period0: CoverPeriod = sampleCoverDay(false).periods[1]
-      val state0: CoverState = samplePickerState()
-      val tmp0: Function1<CoverIntent, Unit> = remember { { it0: CoverIntent ->
-        Unit
-      } }
-      val onIntent0: Function1<CoverIntent, Unit> = tmp0
-      CoverPickerBody(period0, state0, onIntent0)
+    internal var pickerPreview3: @Composable () -> Unit = {
+      val period: CoverPeriod = sampleCoverDay(false).periods[1]
+      val state: CoverState = samplePickerState()
+      val onIntent: (CoverIntent) -> Unit = remember { {} }
+      CoverPickerBody(period, state, onIntent)
     }
   }
 }
@@ -92,7 +77,7 @@ internal object ComposableSingletons {
  */
 internal object ComposableSingletonsCoverScreenKt {
   //region DEFAULT REMEMBER COMPOSER
-  internal val `lambda$1036258967`: @Composable () -> Unit = {
+  internal val coverPreview: @Composable () -> Unit = {
     CoverContent(
       sampleCoverState(),
       remember { { _: CoverIntent -> } },
@@ -102,7 +87,7 @@ internal object ComposableSingletonsCoverScreenKt {
   //endregion
 
   //region DARK REMEMBER COMPOSER
-  internal val `lambda$1903633016`: @Composable () -> Unit = {
+  internal val darkCoverPreview: @Composable () -> Unit = {
     CoverContent(
       sampleCoverState(),
       remember { { _: CoverIntent -> } },
@@ -112,7 +97,7 @@ internal object ComposableSingletonsCoverScreenKt {
   //endregion
 
   //region FIRST FLAG OFF REMEMBER COMPOSER
-  internal val `lambda$712205037`: @Composable () -> Unit = {
+  internal val unarrangedCoverPreview: @Composable () -> Unit = {
     CoverContent(
       sampleCoverState(false),
       remember { { _: CoverIntent -> } },
@@ -122,7 +107,7 @@ internal object ComposableSingletonsCoverScreenKt {
   //endregion
 
   //region DEFAULT REMEMBER COMPOSER
-  internal val `lambda$_801429252`: @Composable () -> Unit = {
+  internal val coverPreview2: @Composable () -> Unit = {
     CoverContent(
       sampleCoverState(),
       remember { { _: CoverIntent -> } },
@@ -132,7 +117,7 @@ internal object ComposableSingletonsCoverScreenKt {
   //endregion
 
   //region DEFAULT REMEMBER COMPOSER
-  internal val `lambda$2019981302`: @Composable () -> Unit = {
+  internal val coverPreview3: @Composable () -> Unit = {
     CoverContent(
       sampleCoverState(),
       remember { { _: CoverIntent -> } },
@@ -142,19 +127,19 @@ internal object ComposableSingletonsCoverScreenKt {
   //endregion
 
   //region LOAD COMPOSER
-  internal val `lambda$1216550027`: @Composable LazyItemScope.() -> Unit = {
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
     AppRowsShimmer(5, false)
   }
   //endregion
 
   //region EMPTY COMPOSER
-  internal val `lambda$2047053234`: @Composable LazyItemScope.() -> Unit = {
+  internal val noLessonsItem: @Composable LazyItemScope.() -> Unit = {
     Notice("No lessons today", "They are not timetabled on this day, so nothing needs cover.")
   }
   //endregion
 
   //region TITLE COMPOSER
-  internal val `lambda$969952072`: @Composable () -> Unit = {
+  internal val titleShimmer: @Composable () -> Unit = {
     AppShimmerText("Alex Sample", MaterialTheme.typography.titleSmall)
   }
   //endregion

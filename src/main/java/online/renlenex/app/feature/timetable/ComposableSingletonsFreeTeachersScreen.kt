@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsFreeTeachersScreenKt {
 
-    internal val `lambda$-75169180`: @Composable () -> Unit = {
+    internal val freeTeachersPreview: @Composable () -> Unit = {
         FreeTeachersContent(
             sampleFreeTeachers(),
             {},
@@ -18,7 +18,7 @@ internal object ComposableSingletonsFreeTeachersScreenKt {
     /**
      * Differs from the first lambda only in passing true to sampleFreeTeachers.
      */
-    internal val `lambda$956651623`: @Composable () -> Unit = {
+    internal val nobodyFreePreview: @Composable () -> Unit = {
         FreeTeachersContent(
             sampleFreeTeachers(true),
             {},

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 
 internal object ComposableSingletonsPrintTimetablesSheetKt {
 
-    internal val `lambda$-804049001`: @Composable () -> Unit = {
+    internal val classesPrintPreview: @Composable () -> Unit = {
         PrintTimetablesBody(
             samplePrintState(),
             {},
@@ -15,7 +15,7 @@ internal object ComposableSingletonsPrintTimetablesSheetKt {
      * This is the only lambda that passes PrintTarget.Teachers; the other three use
      * samplePrintState() with no arguments.
      */
-    internal val `lambda$214615378`: @Composable () -> Unit = {
+    internal val teachersPrintPreview: @Composable () -> Unit = {
         PrintTimetablesBody(
             samplePrintState(PrintTarget.Teachers),
             {},
@@ -23,16 +23,16 @@ internal object ComposableSingletonsPrintTimetablesSheetKt {
     }
 
     /**
-     * Same body as `lambda$-804049001` and `lambda$5698668`, kept as a separate instance.
+     * Same body as classesPrintPreview and classesPrintPreview3, kept as a separate instance.
      */
-    internal val `lambda$-1142861641`: @Composable () -> Unit = {
+    internal val classesPrintPreview2: @Composable () -> Unit = {
         PrintTimetablesBody(
             samplePrintState(),
             {},
         )
     }
 
-    internal val `lambda$5698668`: @Composable () -> Unit = {
+    internal val classesPrintPreview3: @Composable () -> Unit = {
         PrintTimetablesBody(
             samplePrintState(),
             {},

@@ -23,21 +23,21 @@ internal object ComposableSingletonsSchoolDayScreenKt {
      * RowScope receivers mark content that is laid out inside a row slot, such as a button's
      * label.
      */
-    internal val `lambda$-330115486`: @Composable RowScope.() -> Unit = { Text("Create") }
-    internal val `lambda$197278564`: @Composable RowScope.() -> Unit = { Text("Cancel") }
-    internal val `lambda$-860832429`: @Composable () -> Unit = { Text("Add a school day") }
-    internal val `lambda$695228683`: @Composable RowScope.() -> Unit = { Text("Close the day") }
-    internal val `lambda$714769805`: @Composable RowScope.() -> Unit = { Text("Keep periods") }
-    internal val `lambda$864372458`: @Composable RowScope.() -> Unit = { Text("Leave") }
-    internal val `lambda$883913580`: @Composable RowScope.() -> Unit = { Text("Keep editing") }
-    internal val `lambda$1946498459`: @Composable () -> Unit = { Text("Leave without saving?") }
-    internal val `lambda$1956269020`: @Composable () -> Unit = {
+    internal val createText: @Composable RowScope.() -> Unit = { Text("Create") }
+    internal val cancelText: @Composable RowScope.() -> Unit = { Text("Cancel") }
+    internal val addSchoolDayTitle: @Composable () -> Unit = { Text("Add a school day") }
+    internal val closeTheDayText: @Composable RowScope.() -> Unit = { Text("Close the day") }
+    internal val keepPeriodsText: @Composable RowScope.() -> Unit = { Text("Keep periods") }
+    internal val leaveText: @Composable RowScope.() -> Unit = { Text("Leave") }
+    internal val keepEditingText: @Composable RowScope.() -> Unit = { Text("Keep editing") }
+    internal val leaveWithoutSavingTitle: @Composable () -> Unit = { Text("Leave without saving?") }
+    internal val unsavedChangesText: @Composable () -> Unit = {
         Text("The school day has been changed and not saved.")
     }
     /**
      * maxLines = 1 keeps the label on a single line.
      */
-    internal val `lambda$-879866414`: @Composable () -> Unit = {
+    internal val breakLabel: @Composable () -> Unit = {
         Text(
             "Break",
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 3.dp),
@@ -49,41 +49,41 @@ internal object ComposableSingletonsSchoolDayScreenKt {
     /**
      * The icon has no visible text, so contentDescription is what screen readers announce.
      */
-    internal val `lambda$1417183047`: @Composable () -> Unit = {
+    internal val dayMenuIcon: @Composable () -> Unit = {
         Icon(
             Icons.Outlined.MoreVert,
             contentDescription = "More for this day",
             tint = MaterialTheme.colorScheme.onSurfaceVariant
         )
     }
-    internal val `lambda$18937648`: @Composable () -> Unit = { Text("Build the day again\u2026") }
-    internal val `lambda$848947787`: @Composable () -> Unit = { Text("Copy to all days") }
-    internal val `lambda$779915650`: @Composable () -> Unit = { Text("Close this day") }
-    internal val `lambda$858044172`: @Composable () -> Unit = { Text("Move up") }
-    internal val `lambda$-1317872149`: @Composable () -> Unit = { Text("Move down") }
-    internal val `lambda$801178826`: @Composable () -> Unit = { Text("Remove") }
+    internal val buildDayAgainText: @Composable () -> Unit = { Text("Build the day again\u2026") }
+    internal val copyToAllDaysText: @Composable () -> Unit = { Text("Copy to all days") }
+    internal val closeThisDayText: @Composable () -> Unit = { Text("Close this day") }
+    internal val moveUpText: @Composable () -> Unit = { Text("Move up") }
+    internal val moveDownText: @Composable () -> Unit = { Text("Move down") }
+    internal val removeText: @Composable () -> Unit = { Text("Remove") }
     /**
      * Kept apart from the other "Cancel" lambda because each call site gets its own instance.
      */
-    internal val `lambda$504508425`: @Composable RowScope.() -> Unit = { Text("Cancel") }
+    internal val cancelText2: @Composable RowScope.() -> Unit = { Text("Cancel") }
 
     // Preview bodies: sample state with no-op callbacks
-    internal val `lambda$1834227023`: @Composable () -> Unit = {
+    internal val dayPreview: @Composable () -> Unit = {
         SchoolDayContent(sampleSchoolDayState(), {}, {}, remember { SnackbarHostState() })
     }
     /**
      * remember keeps the same SnackbarHostState across recompositions of the preview.
      */
-    internal val `lambda$888568029`: @Composable () -> Unit = {
+    internal val dayPreview2: @Composable () -> Unit = {
         SchoolDayContent(sampleSchoolDayState(), {}, {}, remember { SnackbarHostState() })
     }
     /**
      * This preview differs from the others only in passing true to sampleSchoolDayState.
      */
-    internal val `lambda$-1152129471`: @Composable () -> Unit = {
+    internal val unsavedDayPreview: @Composable () -> Unit = {
         SchoolDayContent(sampleSchoolDayState(true), {}, {}, remember { SnackbarHostState() })
     }
-    internal val `lambda$-1768017638`: @Composable () -> Unit = {
+    internal val dayPreview3: @Composable () -> Unit = {
         SchoolDayContent(sampleSchoolDayState(), {}, {}, remember { SnackbarHostState() })
     }
 }

@@ -9,7 +9,7 @@ internal object ComposableSingletonsTimetableHomeScreenKt {
      * Each property is built once with the object, so every use shares one lambda instance instead
      * of allocating a new one per composition.
      */
-    internal val `lambda$_240097747`: @Composable () -> Unit =
+    internal val homePreview: @Composable () -> Unit =
         @Composable {
             val state = sampleHomeState()
             // remember hands back the same no-op instance on every recomposition, so the callbacks
@@ -26,7 +26,7 @@ internal object ComposableSingletonsTimetableHomeScreenKt {
             TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
         }
 
-    internal val `lambda$_180579547`: @Composable () -> Unit =
+    internal val notSetUpHomePreview: @Composable () -> Unit =
         @Composable {
             // Wired like the other entries; only the argument to sampleHomeState differs.
             val state = sampleHomeState(true)
@@ -39,7 +39,7 @@ internal object ComposableSingletonsTimetableHomeScreenKt {
             TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
         }
 
-    internal val `lambda$_1149635121`: @Composable () -> Unit =
+    internal val homePreview2: @Composable () -> Unit =
         @Composable {
             val state = sampleHomeState()
             val onZero: (Long) -> Unit = remember { { _: Long -> } }
@@ -51,7 +51,7 @@ internal object ComposableSingletonsTimetableHomeScreenKt {
             TimetableHomeContent(state, onZero, onEmpty, onEmpty2, onEmpty3, onIntent)
         }
 
-    internal val `lambda$1276622826`: @Composable () -> Unit =
+    internal val homePreview3: @Composable () -> Unit =
         @Composable {
             val state = sampleHomeState()
             val onZero: (Long) -> Unit = remember { { _: Long -> } }
