@@ -19,8 +19,8 @@ import online.renlenex.app.ui.component.shimmer
  * passing true to sampleHomeState.
  */
 internal object ComposableSingletonsTransportHomeScreenKt {
-    // Start of the lambda stored in the `lambda$1555246050` property.
-    internal val `lambda$1555246050`: @Composable () -> Unit = {
+    // Start of the lambda stored in the homePreview property.
+    internal val homePreview: @Composable () -> Unit = {
         val state = sampleHomeState()
         val dim = remember { { _: Long -> } }
         val back = remember { { } }
@@ -29,8 +29,8 @@ internal object ComposableSingletonsTransportHomeScreenKt {
         TransportHomeContent(state, dim, back, onBack, intent)
     }
 
-    // Start of the lambda stored in the `lambda$38525477` property.
-    internal val `lambda$38525477`: @Composable () -> Unit = {
+    // Start of the lambda stored in the homePreview2 property.
+    internal val homePreview2: @Composable () -> Unit = {
         val state = sampleHomeState()
         val dim = remember { { _: Long -> } }
         val back = remember { { } }
@@ -39,8 +39,8 @@ internal object ComposableSingletonsTransportHomeScreenKt {
         TransportHomeContent(state, dim, back, onBack, intent)
     }
 
-    // Start of the lambda stored in the `lambda$-614342611` property.
-    internal val `lambda$-614342611`: @Composable () -> Unit = {
+    // Start of the lambda stored in the emptyHomePreview property.
+    internal val emptyHomePreview: @Composable () -> Unit = {
         val state = sampleHomeState(true)
         val dim = remember { { _: Long -> } }
         val back = remember { { } }
@@ -49,8 +49,8 @@ internal object ComposableSingletonsTransportHomeScreenKt {
         TransportHomeContent(state, dim, back, onBack, intent)
     }
 
-    // Start of the lambda stored in the `lambda$399007959` property.
-    internal val `lambda$399007959`: @Composable () -> Unit = {
+    // Start of the lambda stored in the homePreview3 property.
+    internal val homePreview3: @Composable () -> Unit = {
         val state = sampleHomeState()
         val dim = remember { { _: Long -> } }
         val back = remember { { } }
@@ -59,8 +59,8 @@ internal object ComposableSingletonsTransportHomeScreenKt {
         TransportHomeContent(state, dim, back, onBack, intent)
     }
 
-    // Start of the lambda stored in the `lambda$520214608` property.
-    internal val `lambda$520214608`: @Composable () -> Unit = {
+    // Start of the lambda stored in the loadingPlaceholder property.
+    internal val loadingPlaceholder: @Composable () -> Unit = {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
             // Three fixed-height placeholders with 12 dp gaps make a column of 3 × 96 + 2 × 12 =
             // 312 dp, whatever the width.
