@@ -6,7 +6,7 @@ import online.renlenex.app.domain.model.UserRole
 
 // Cached composable lambdas that render the UserSheetHost forms with sample data.
 internal object ComposableSingletonsUserSheetHost {
-  internal val `lambda$_563752650`: @Composable () -> Unit = {
+  internal val createLoginPreview: @Composable () -> Unit = {
     CreateLoginForm(
       state = UsersState(grantableRoles = UserRole.entries, form = UserFormState(password = "12345678")),
       formSheet = UserSheet.Create(),
@@ -18,7 +18,7 @@ internal object ComposableSingletonsUserSheetHost {
    * Staff is preset and locked is true, showing the create form when the login is tied to a
    * chosen staff member.
    */
-  internal val `lambda$_752492658`: @Composable () -> Unit = {
+  internal val lockedStaffCreateLoginPreview: @Composable () -> Unit = {
     CreateLoginForm(
       state = UsersState(grantableRoles = UserRole.entries, form = UserFormState(email = "teacher@school.example", password = "12345678", role = UserRole.TEACHER)),
       formSheet = UserSheet.Create(staff = previewStaff, locked = true),
@@ -29,7 +29,7 @@ internal object ComposableSingletonsUserSheetHost {
   /**
    * Filled email and password, but no staff picked, so the form shows its error text.
    */
-  internal val `lambda$_1875372509`: @Composable () -> Unit = {
+  internal val staffErrorCreateLoginPreview: @Composable () -> Unit = {
     CreateLoginForm(
       state = UsersState(grantableRoles = UserRole.entries, form = UserFormState(email = "x@school.example", password = "12345678", staffError = "Choose a staff member")),
       formSheet = UserSheet.Create(),
@@ -37,7 +37,7 @@ internal object ComposableSingletonsUserSheetHost {
     )
   }
 
-  internal val `lambda$782898474`: @Composable () -> Unit = {
+  internal val staffPickerPreview: @Composable () -> Unit = {
     StaffPickerForm(
       state = UsersState(picker = StaffPickerState(results = previewCandidates)),
       onIntent = {},
@@ -47,7 +47,7 @@ internal object ComposableSingletonsUserSheetHost {
   /**
    * Only a query and no candidates, showing the picker's empty-result state.
    */
-  internal val `lambda$_1591603895`: @Composable () -> Unit = {
+  internal val emptyStaffPickerPreview: @Composable () -> Unit = {
     StaffPickerForm(
       state = UsersState(picker = StaffPickerState(query = "morgan")),
       onIntent = {},
@@ -58,7 +58,7 @@ internal object ComposableSingletonsUserSheetHost {
    * The arguments after roleName are positional, so they follow AppUser's constructor order;
    * reordering its parameters silently shifts these values.
    */
-  internal val `lambda$_1583842126`: @Composable () -> Unit = {
+  internal val linkStaffPreview: @Composable () -> Unit = {
     LinkStaffForm(
       state = UsersState(),
       formSheet = UserSheet.LinkStaff(

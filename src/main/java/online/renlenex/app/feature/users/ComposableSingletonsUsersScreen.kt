@@ -11,26 +11,26 @@ internal object ComposableSingletonsUsersScreen {
   /**
    * Null contentDescription leaves the arrow out of accessibility announcements.
    */
-  internal val `lambda$_552630612`: @Composable () -> Unit = {
+  internal val dropDownIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.ArrowDropDown, contentDescription = null)
   }
 
   /**
    * Menu item labels are fixed English strings, not string resources.
    */
-  internal val `lambda$1679707223`: @Composable () -> Unit = {
+  internal val linkToStaffText: @Composable () -> Unit = {
     Text(text = "Link to staff member")
   }
 
-  internal val `lambda$1884145852`: @Composable () -> Unit = {
+  internal val resetPasswordText: @Composable () -> Unit = {
     Text(text = "Reset password")
   }
 
-  internal val `lambda$1934804275`: @Composable () -> Unit = {
+  internal val changeRoleText: @Composable () -> Unit = {
     Text(text = "Change role")
   }
 
-  internal val `lambda$_1364621386`: @Composable () -> Unit = {
+  internal val usersPreview: @Composable () -> Unit = {
     UsersContent(
       state = previewState,
       onIntent = {},
@@ -38,7 +38,7 @@ internal object ComposableSingletonsUsersScreen {
     )
   }
 
-  internal val `lambda$_2127897788`: @Composable () -> Unit = {
+  internal val usersPreview2: @Composable () -> Unit = {
     UsersContent(
       state = previewState,
       onIntent = {},
@@ -49,7 +49,7 @@ internal object ComposableSingletonsUsersScreen {
   /**
    * Accepts the Boolean and ignores it, serving as a do-nothing handler.
    */
-  internal val `lambda$_439648381`: @Composable (Boolean) -> Unit = { it: Boolean ->
+  internal val noOpBooleanContent: @Composable (Boolean) -> Unit = { it: Boolean ->
     Unit
   }
 }
