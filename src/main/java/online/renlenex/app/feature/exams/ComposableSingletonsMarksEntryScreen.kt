@@ -165,115 +165,115 @@ object ComposableSingletonsMarksEntryScreenKt {
    * Every getter below returns the stored val unchanged, so repeated calls give the same lambda
    * object.
    */
-  fun `getLambda$_814278534$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getDiscardButton(): @Composable RowScope.() -> Unit {
       return discardButton
   }
 
-  fun `getLambda$_1600276424$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getKeepEditingButton(): @Composable RowScope.() -> Unit {
       return keepEditingButton
   }
 
-  fun `getLambda$1923173139$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getLeaveWithoutSavingText(): @Composable () -> Unit {
       return leaveWithoutSavingText
   }
 
-  fun `getLambda$_1007026447$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getSaveAndUpdateParentsButton(): @Composable RowScope.() -> Unit {
       return saveAndUpdateParentsButton
   }
 
-  fun `getLambda$_436754641$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getCancelButton(): @Composable RowScope.() -> Unit {
       return cancelButton
   }
 
-  fun `getLambda$1164046154$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getWhyChangingText(): @Composable () -> Unit {
       return whyChangingText
   }
 
-  fun `getLambda$_825293198$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getSendBackButton(): @Composable RowScope.() -> Unit {
       return sendBackButton
   }
 
-  fun `getLambda$_255021392$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getCancelButtonSecondary(): @Composable RowScope.() -> Unit {
       return cancelButtonSecondary
   }
 
-  fun `getLambda$_643559949$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getApplyButton(): @Composable RowScope.() -> Unit {
       return applyButton
   }
 
-  fun `getLambda$_73288143$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getCancelButtonTertiary(): @Composable RowScope.() -> Unit {
       return cancelButtonTertiary
   }
 
-  fun `getLambda$1527512652$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getGraceMarksText(): @Composable () -> Unit {
       return graceMarksText
   }
 
-  fun `getLambda$1412639760$Renlenex_app_shared`(): @Composable LazyItemScope.() -> Unit {
+  fun getLoadingItem(): @Composable LazyItemScope.() -> Unit {
       return loadingItem
   }
 
-  fun `getLambda$1665899780$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getMarkNormallyText(): @Composable () -> Unit {
       return markNormallyText
   }
 
-  fun `getLambda$1067676173$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getExemptedText(): @Composable () -> Unit {
       return exemptedText
   }
 
-  fun `getLambda$251712132$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getNotApplicableText(): @Composable () -> Unit {
       return notApplicableText
   }
 
-  fun `getLambda$43147165$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getJumpButton(): @Composable RowScope.() -> Unit {
       return jumpButton
   }
 
-  fun `getLambda$_871801388$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getRestAbsentButton(): @Composable RowScope.() -> Unit {
       return restAbsentButton
   }
 
-  fun `getLambda$_633294101$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getJumpButtonSecondary(): @Composable RowScope.() -> Unit {
       return jumpButtonSecondary
   }
 
-  fun `getLambda$_1548242654$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getRestAbsentButtonSecondary(): @Composable RowScope.() -> Unit {
       return restAbsentButtonSecondary
   }
 
-  fun `getLambda$1029429894$Renlenex_app_shared`(): @Composable RowScope.() -> Unit {
+  fun getPageTopBarActions(): @Composable RowScope.() -> Unit {
       return pageTopBarActions
   }
 
-  fun `getLambda$925067441$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getPageContent(): @Composable () -> Unit {
       return pageContent
   }
 
-  fun `getLambda$_85943274$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getPageSurface(): @Composable () -> Unit {
       return pageSurface
   }
 
-  fun `getLambda$2071579345$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getRowsBody(): @Composable () -> Unit {
       return rowsBody
   }
 
-  fun `getLambda$1287289014$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getRowsSurface(): @Composable () -> Unit {
       return rowsSurface
   }
 
-  fun `getLambda$615341771$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getStackedBody(): @Composable () -> Unit {
       return stackedBody
   }
 
-  fun `getLambda$444181190$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getStackedSurface(): @Composable () -> Unit {
       return stackedSurface
   }
 
-  fun `getLambda$_300302683$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getStackedPreviewBody(): @Composable () -> Unit {
       return stackedPreviewBody
   }
 
-  fun `getLambda$1603581834$Renlenex_app_shared`(): @Composable () -> Unit {
+  fun getStackedPreviewSurface(): @Composable () -> Unit {
       return stackedPreviewSurface
   }
 }

@@ -217,13 +217,13 @@ fun MarksEntryScreen(
                 SendBackConfirmButton(viewModel)
             },
             dismissButton = {
-                marksEntryScreenLambda16(viewModel)
+                SendBackCancelButton(viewModel)
             },
             title = {
-                marksEntryScreenLambda17(stateRef)
+                SendBackTitle(stateRef)
             },
             text = {
-                marksEntryScreenLambda18(viewModel, stateRef)
+                SendBackNoteField(viewModel, stateRef)
             },
         )
     }
@@ -234,10 +234,10 @@ fun MarksEntryScreen(
                 { viewModel.onIntent(MarksEntryIntent.GraceRequested(null)) }
             },
             confirmButton = {
-                marksEntryScreenLambda20(viewModel, stateRef)
+                GraceApplyButton(viewModel, stateRef)
             },
             dismissButton = {
-                marksEntryScreenLambda21(viewModel)
+                GraceCancelButton(viewModel)
             },
             title = {
                 Text("Give grace marks")

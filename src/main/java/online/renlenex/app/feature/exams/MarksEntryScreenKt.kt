@@ -14,7 +14,7 @@ import online.renlenex.app.ui.component.AppTextField
 // Composable pieces that build the send-back and grace-period buttons, fields and labels.
 
 @Composable
-internal fun marksEntryScreenLambda16(viewModel: MarksEntryViewModel) {
+internal fun SendBackCancelButton(viewModel: MarksEntryViewModel) {
     // Dismissing leaves the paper where it is; nothing is sent back.
     TextButton(
         onClick = { viewModel.onIntent(MarksEntryIntent.SendBackDismissed) },
@@ -22,7 +22,7 @@ internal fun marksEntryScreenLambda16(viewModel: MarksEntryViewModel) {
 }
 
 @Composable
-internal fun marksEntryScreenLambda17(state: State<MarksEntryState>) {
+internal fun SendBackTitle(state: State<MarksEntryState>) {
     val paper = marksEntryState(state).paper
     // If paper is null, the title reads "Send this paper back?".
     val subject = paper?.subjectName ?: "this paper"
@@ -30,7 +30,7 @@ internal fun marksEntryScreenLambda17(state: State<MarksEntryState>) {
 }
 
 @Composable
-internal fun marksEntryScreenLambda18(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
+internal fun SendBackNoteField(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         Text(
             "The teacher can change marks again and submit it once more.",
@@ -51,7 +51,7 @@ internal fun marksEntryScreenLambda18(viewModel: MarksEntryViewModel, state: Sta
 }
 
 @Composable
-internal fun marksEntryScreenLambda20(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
+internal fun GraceApplyButton(viewModel: MarksEntryViewModel, state: State<MarksEntryState>) {
     TextButton(
         onClick = { viewModel.onIntent(MarksEntryIntent.GraceConfirmed) },
         enabled = marksEntryState(state).canApplyGrace,
@@ -59,7 +59,7 @@ internal fun marksEntryScreenLambda20(viewModel: MarksEntryViewModel, state: Sta
 }
 
 @Composable
-internal fun marksEntryScreenLambda21(viewModel: MarksEntryViewModel) {
+internal fun GraceCancelButton(viewModel: MarksEntryViewModel) {
     TextButton(
         onClick = { viewModel.onIntent(MarksEntryIntent.GraceRequested(null)) },
     ) { Text("Cancel") }
