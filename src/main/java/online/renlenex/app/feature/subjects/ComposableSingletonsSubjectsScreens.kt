@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Every value here captures no outside state, so each lambda is a single shared instance.
  */
-internal object `ComposableSingletons$SubjectsScreensKt` {
+internal object ComposableSingletonsSubjectsScreensKt {
   internal val editPane: @Composable (Long) -> Unit = { id: Long -> SubjectEditPane(id) }
 
   internal val addText: @Composable RowScope.() -> Unit = { Text(text = "Add") }

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 
 @Suppress("ktlint")
-internal object `ComposableSingletons$AppTextFieldKt` {
+internal object ComposableSingletonsAppTextFieldKt {
     /**
      * Every onValueChange here ignores its input, so typing never changes any shown value; each
      * field stays in the one state it is built with.

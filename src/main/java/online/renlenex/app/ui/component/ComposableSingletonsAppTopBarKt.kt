@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 @Suppress("ktlint:standard:property-naming")
-object `ComposableSingletons$AppTopBarKt` {
+object ComposableSingletonsAppTopBarKt {
     internal val branchDetailsTopBar: @Composable () -> Unit = {
         AppTopBar(title = "Branch details", onBack = {})
     }
