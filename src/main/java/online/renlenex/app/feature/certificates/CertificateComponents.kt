@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 import online.renlenex.app.domain.model.Certificate
 import online.renlenex.app.domain.model.StudentSummary
 import online.renlenex.app.theme.extendedColors
+import online.renlenex.app.ui.component.AppGreyTag
 import online.renlenex.app.ui.component.AppTag
 
 /**
@@ -97,12 +98,7 @@ fun CertificateStatusChip(certificate: Certificate, modifier: Modifier = Modifie
     when {
         // Cancelled is checked before duplicate, so a cancelled duplicate shows only the Cancelled
         // tag.
-        certificate.isCancelled -> AppTag(
-            "Cancelled",
-            MaterialTheme.colorScheme.surfaceContainerHigh,
-            MaterialTheme.colorScheme.onSurfaceVariant,
-            modifier,
-        )
+        certificate.isCancelled -> AppGreyTag("Cancelled", modifier = modifier)
         certificate.isDuplicate -> AppTag(
             "Duplicate",
             tints.plum.colorContainer,

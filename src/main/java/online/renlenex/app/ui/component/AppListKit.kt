@@ -300,11 +300,12 @@ private fun TagText(text: String, container: Color, content: Color, modifier: Mo
  * Neutral preset of AppTag using the theme's high surface container and muted text colors.
  */
 @Composable
-fun AppGreyTag(text: String = "", label: String = text) =
+fun AppGreyTag(text: String = "", label: String = text, modifier: Modifier = Modifier) =
     AppTag(
         label,
         MaterialTheme.colorScheme.surfaceContainerHigh,
         MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier,
     )
 
 /**
