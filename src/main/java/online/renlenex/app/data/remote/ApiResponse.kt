@@ -46,6 +46,11 @@ suspend fun HttpResponse.htmlOrThrow(): String {
     throw ApiException(mapHttpError(status.value, envelope))
 }
 
+/** For calls whose body isn't wanted: returns on a success status, otherwise throws as [bodyOrThrow] does. */
+suspend fun HttpResponse.ensureSuccess() {
+    if (!status.isSuccess()) bodyOrThrow<Unit>()
+}
+
 fun mapHttpError(status: Int, envelope: ApiErrorEnvelope?): DomainError {
     val msg = envelope?.error?.message
     val code = envelope?.error?.code

@@ -58,6 +58,7 @@ import online.renlenex.app.data.remote.dto.ServiceTierResponseDto
 import online.renlenex.app.data.remote.dto.StudentDiscountResponseDto
 import online.renlenex.app.data.remote.dto.StudentServiceResponseDto
 import online.renlenex.app.data.remote.dto.UpdateChargeItemDto
+import online.renlenex.app.data.remote.ensureSuccess
 import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
@@ -856,9 +857,4 @@ private suspend inline fun <reified T> HttpResponse.unwrap(): T {
         null
     }
     throw ApiException(mapHttpError(status.value, envelope))
-}
-
-// Returns normally on success without reading the body; otherwise throws as unwrap does.
-private suspend fun HttpResponse.ensureSuccess() {
-    if (!status.isSuccess()) unwrap<Unit>()
 }

@@ -37,6 +37,7 @@ import online.renlenex.app.data.remote.dto.ParentThreadDto
 import online.renlenex.app.data.remote.dto.RegisterDeviceRequestDto
 import online.renlenex.app.data.remote.dto.ReportCardDto
 import online.renlenex.app.data.remote.dto.StudentResultsDto
+import online.renlenex.app.data.remote.ensureSuccess
 import online.renlenex.app.data.remote.htmlOrThrow
 import online.renlenex.app.data.remote.mapHttpError
 
@@ -126,10 +127,9 @@ class ParentApi(private val client: HttpClient) {
 
     /** Marks [otherGuardianId] as not a duplicate of [guardianId]. */
     suspend fun notDuplicate(guardianId: Long, otherGuardianId: Long) {
-        val resp = client.post("guardians/$guardianId/not-duplicate") {
+        client.post("guardians/$guardianId/not-duplicate") {
             setBody(NotDuplicateRequestDto(otherGuardianId))
-        }
-        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
+        }.ensureSuccess()
     }
 
     /**
@@ -305,8 +305,7 @@ class ParentApi(private val client: HttpClient) {
     }
 
     suspend fun markRead(messageId: Long) {
-        val resp = client.post("parent/inbox/$messageId/read")
-        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
+        client.post("parent/inbox/$messageId/read").ensureSuccess()
     }
 
     /**
@@ -350,18 +349,16 @@ class ParentApi(private val client: HttpClient) {
 
     /** Registers a push token for this device. */
     suspend fun registerDevice(pushToken: String, platform: String) {
-        val resp = client.post("parent/devices") {
+        client.post("parent/devices") {
             setBody(RegisterDeviceRequestDto(pushToken = pushToken, platform = platform))
-        }
-        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
+        }.ensureSuccess()
     }
 
     /** Removes a registered push token. */
     suspend fun forgetDevice(pushToken: String) {
-        val resp = client.delete("parent/devices") {
+        client.delete("parent/devices") {
             // The token goes in the query string because this DELETE sends no body.
             parameter("pushToken", pushToken)
-        }
-        if (!resp.status.isSuccess()) resp.bodyOrThrow<Unit>()
+        }.ensureSuccess()
     }
 }
