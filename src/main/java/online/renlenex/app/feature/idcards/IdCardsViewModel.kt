@@ -99,17 +99,16 @@ class IdCardsViewModel(
         viewModelScope.launch {
             // Only page 1 is requested, so the roster holds at most ROSTER_PAGE_SIZE (200) active
             // students of the class.
-            when (val page = studentRepository.list(null, classId = classId, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
+            val page = studentRepository.list(null, classId = classId, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())
+            // A reply for a class or subject no longer shown is dropped.
+            if (currentState.subject != IdCardSubject.STUDENTS || currentState.classId != classId) return@launch
+            when (page) {
                 is AppResult.Success -> setState {
-                    if (subject != IdCardSubject.STUDENTS || this.classId != classId) this
-                    else copy(loading = false, rows = page.data.items.map {
+                    copy(loading = false, rows = page.data.items.map {
                         IdCardRow(it.id, it.fullName, it.displayRegNo, it.className, it.photoUrl)
                     })
                 }
-                is AppResult.Failure -> setState {
-                    if (subject != IdCardSubject.STUDENTS || this.classId != classId) this
-                    else copy(loading = false, errorMessage = page.error.message)
-                }
+                is AppResult.Failure -> setState { copy(loading = false, errorMessage = page.error.message) }
             }
         }
     }
@@ -118,17 +117,15 @@ class IdCardsViewModel(
     private fun loadStaff() {
         viewModelScope.launch {
             // Like the student roster, this is one page of at most 200 active employees.
-            when (val page = employeeRepository.list(null, null, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())) {
+            val page = employeeRepository.list(null, null, status = ACTIVE, page = 1, size = ROSTER_PAGE_SIZE, campusId = campusId())
+            if (currentState.subject != IdCardSubject.STAFF) return@launch
+            when (page) {
                 is AppResult.Success -> setState {
-                    if (subject != IdCardSubject.STAFF) this
-                    else copy(loading = false, rows = page.data.items.map {
+                    copy(loading = false, rows = page.data.items.map {
                         IdCardRow(it.id, it.fullName, it.employeeNo, it.designation, it.photoUrl)
                     })
                 }
-                is AppResult.Failure -> setState {
-                    if (subject != IdCardSubject.STAFF) this
-                    else copy(loading = false, loadError = page.error.message)
-                }
+                is AppResult.Failure -> setState { copy(loading = false, loadError = page.error.message) }
             }
         }
     }
