@@ -1,6 +1,7 @@
 package online.renlenex.app.feature.users
 
 import androidx.lifecycle.viewModelScope
+import java.security.SecureRandom
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -95,7 +96,7 @@ class UsersViewModel(
                     sheet = UserSheet.Create(staff, staff != null),
                     form = UserFormState(
                         email = intent.suggestedEmail.orEmpty(),
-                        password = DEFAULT_PASSWORD,
+                        password = randomPassword(),
                         role = intent.suggestedRole ?: UserRole.OFFICE_STAFF,
                     ),
                 )
@@ -103,7 +104,7 @@ class UsersViewModel(
             is UsersIntent.OpenResetPassword -> setState {
                 it.copy(
                     sheet = UserSheet.ResetPassword(intent.user),
-                    form = UserFormState(password = DEFAULT_PASSWORD),
+                    form = UserFormState(password = randomPassword()),
                 )
             }
             is UsersIntent.OpenLinkStaff -> {
@@ -449,7 +450,13 @@ class UsersViewModel(
         /** How many staff the picker loads per search. */
         const val PICKER_PAGE_SIZE = 50
 
-        /** Meets MIN_PASSWORD so the starting value already passes its own check. */
-        const val DEFAULT_PASSWORD = "12345678"
+        /** Letters and digits that can't be misread for one another when the admin passes them on. */
+        const val PASSWORD_CHARS = "abcdefghjkmnpqrstuvwxyzABCDEFGHJKLMNPQRSTUVWXYZ23456789"
+
+        /** A fresh random starting password, MIN_PASSWORD long, so it already passes its own check. */
+        fun randomPassword(): String {
+            val random = SecureRandom()
+            return String(CharArray(MIN_PASSWORD) { PASSWORD_CHARS[random.nextInt(PASSWORD_CHARS.length)] })
+        }
     }
 }

@@ -5,6 +5,7 @@ import kotlin.test.BeforeTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertIs
+import kotlin.test.assertNotEquals
 import kotlin.test.assertNotNull
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.first
@@ -55,7 +56,8 @@ class UsersJobsTest {
         vm.onIntent(UsersIntent.DeclareOfficeAccount)
         vm.onIntent(UsersIntent.EmailChanged("office@users.test"))
         vm.onIntent(UsersIntent.Submit)
-        withTimeout(10.seconds) { vm.state.first { it.sheet is UserSheet.Created } }
+        val office = withTimeout(10.seconds) { vm.state.first { it.sheet is UserSheet.Created } }.sheet
+        val officePassword = (office as UserSheet.Created).credentials.password
         vm.onIntent(UsersIntent.DismissSheet)
 
         fun asha() = vm.currentState.users.firstOrNull { it.email == "asha@users.test" }
@@ -73,5 +75,9 @@ class UsersJobsTest {
         assertIs<UsersEffect.ShowMessage>(withTimeout(10.seconds) { vm.effects.first() })
         withTimeout(10.seconds) { vm.state.first { asha()?.isActive == false } }
         assertEquals(listOf(true, true), vm.currentState.users.filter { it.email != "asha@users.test" }.map { it.isActive })
+
+        // Each new login and each reset starts from a password of its own, not one shared by all.
+        vm.onIntent(UsersIntent.OpenResetPassword(asha()!!))
+        assertNotEquals(officePassword, vm.currentState.form.password)
     }
 }
