@@ -106,7 +106,11 @@ class StaffAttendanceViewModel(
                         closed = closed,
                     )
                 }
-                is AppResult.Failure -> setState { it.copy(loading = false, errorMessage = result.error.message) }
+                // The rows, closed day and recorded flag belonged to the previous load, maybe of
+                // another date, so they go rather than be saved under this one.
+                is AppResult.Failure -> setState {
+                    it.copy(loading = false, errorMessage = result.error.message, rows = emptyList(), alreadyRecorded = false, closed = null)
+                }
             }
         }
     }

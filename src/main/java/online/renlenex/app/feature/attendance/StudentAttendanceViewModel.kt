@@ -215,8 +215,9 @@ class StudentAttendanceViewModel(
                             )
                         }
                     }
+                    // The rows belonged to the previous class or date, so they go rather than be saved for this one.
                     is AppResult.Failure ->
-                        setState { copy(rosterLoading = false, errorMessage = result.error.message) }
+                        setState { copy(rosterLoading = false, errorMessage = result.error.message, rows = emptyList(), alreadyRecorded = false) }
                 }
             }
     }

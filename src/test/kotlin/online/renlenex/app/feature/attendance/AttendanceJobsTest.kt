@@ -12,7 +12,9 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import online.renlenex.app.core.util.currentAcademicYear
+import online.renlenex.app.domain.model.Campus
 import online.renlenex.app.domain.model.WhatsAppChannel
+import online.renlenex.app.domain.repository.CampusRepository
 import online.renlenex.app.domain.repository.NotificationRepository
 import online.renlenex.app.testing.StandIn
 import online.renlenex.app.testing.signIn
@@ -62,6 +64,9 @@ class AttendanceJobsTest {
         val saved = withTimeout(10.seconds) { roll.state.first { it.alreadyRecorded && !it.rosterLoading && !it.saving } }
         assertEquals(listOf("PRESENT", "ABSENT"), saved.rows.map { it.status })
         assertEquals(mapOf(fiveA to true), saved.classMarks)
+        // A class whose roster fails to load shows no rows of the class before it.
+        roll.onIntent(StudentAttendanceIntent.SelectClass(999_999))
+        assertEquals(emptyList(), withTimeout(10.seconds) { roll.state.first { it.errorMessage != null && !it.rosterLoading } }.rows)
 
         val staff = koin.get<StaffAttendanceViewModel>()
         withTimeout(10.seconds) { staff.state.first { !it.loading && it.rows.size == 2 } }
@@ -75,6 +80,12 @@ class AttendanceJobsTest {
         val marked = withTimeout(10.seconds) { staff.state.first { it.alreadyRecorded && !it.loading } }.rows.associateBy { it.employeeId }
         assertEquals(Triple("PRESENT", "09:05", ""), marked.getValue(asha).let { Triple(it.status, it.checkIn, it.checkOut) })
         assertEquals("ON_LEAVE", marked.getValue(ravi).status)
+
+        // A day whose roster fails to load keeps none of the day before, so nothing can be saved under it.
+        koin.get<CampusRepository>().setActiveCampus(Campus(999_999, "Gone", "GONE", null, null))
+        staff.onIntent(StaffAttendanceIntent.PrevDay)
+        val failed = withTimeout(10.seconds) { staff.state.first { it.errorMessage != null && !it.loading } }
+        assertEquals(Triple(emptyList(), false, false), Triple(failed.rows, failed.alreadyRecorded, failed.canSave))
     }
 
     @Test
