@@ -138,10 +138,12 @@ class SubjectEditViewModel(
         }
       }
 
-      // Teacher picks for classes no longer taught are dropped here, not sent.
+      // Teacher picks for classes no longer taught are dropped here, not sent. Links to classes
+      // this sheet didn't load (another year, or a failed class fetch) are sent back as they were.
       val links = state.ordered
         .filter { it.id in state.taught }
-        .map { cls -> SubjectClass(cls.id, cls.name, cls.section, state.teacherOf[cls.id]) }
+        .map { cls -> SubjectClass(cls.id, cls.name, cls.section, state.teacherOf[cls.id]) } +
+        (state.taught - state.classes.map { it.id }.toSet()).map { id -> SubjectClass(id, "", teacherId = state.teacherOf[id]) }
 
       when (val result = exams.setSubjectClasses(subject.id, links)) {
         is AppResult.Success -> {

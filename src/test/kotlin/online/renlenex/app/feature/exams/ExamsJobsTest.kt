@@ -23,10 +23,13 @@ import online.renlenex.app.domain.model.ExamPaper
 import online.renlenex.app.domain.model.GradeBand
 import online.renlenex.app.domain.model.MarkEntry
 import online.renlenex.app.domain.model.SchemeComponent
+import online.renlenex.app.domain.model.SubjectClass
 import online.renlenex.app.domain.repository.ExamRepository
 import online.renlenex.app.domain.repository.ExamSettingsPatch
 import online.renlenex.app.feature.classes.add.AddClassIntent
 import online.renlenex.app.feature.classes.add.AddClassViewModel
+import online.renlenex.app.feature.subjects.SubjectEditEffect
+import online.renlenex.app.feature.subjects.SubjectEditIntent
 import online.renlenex.app.feature.subjects.SubjectEditViewModel
 import online.renlenex.app.feature.subjects.SubjectsEffect
 import online.renlenex.app.feature.subjects.SubjectsIntent
@@ -154,6 +157,20 @@ class ExamsJobsTest {
         assertEquals(listOf("English"), s.exams.classSubjects(six).value().map { it.name })
         // Mathematics, open in its editor meanwhile, shows Class 5 ticked.
         assertEquals(setOf(five), edit.state.await { it.taught.isNotEmpty() }.taught)
+    }
+
+    @Test
+    fun `a subject's link to a class of another year outlasts a rename`() = runBlocking {
+        val s = School("head@pastyear.test", listOf("Class 5" to emptyList()))
+        val past = standIn.store.classes.insert { SchoolClass(it, s.school.organizationId, s.school.campusId, "Class 4", "A", "2019-20", null, null) }.id
+        val maths = s.subject("Mathematics")
+        s.exams.setSubjectClasses(maths, listOf(SubjectClass(past, "Class 4"), SubjectClass(s.classIds[0], "Class 5"))).value()
+        val edit = s.koin.get<SubjectEditViewModel> { parametersOf(maths) }
+        edit.state.await { it.subject != null }
+        edit.onIntent(SubjectEditIntent.NameChanged("Maths"))
+        edit.onIntent(SubjectEditIntent.Save)
+        assertEquals(SubjectEditEffect.Saved("Saved Maths"), edit.effects.await())
+        assertEquals(setOf(past, s.classIds[0]), s.exams.subjectClasses(maths).value().map { it.classId }.toSet())
     }
 
     @Test
