@@ -48,7 +48,13 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import io.github.alexzhirkevich.qrose.rememberQrCodePainter
+import kotlin.time.Clock
+import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toInstant
 import online.renlenex.app.core.network.defaultApiBaseUrl
+import online.renlenex.app.core.util.isoToLocalDateTime
 import online.renlenex.app.domain.model.NotificationEvent
 import online.renlenex.app.domain.model.SmsDevice
 import online.renlenex.app.domain.model.SmsDevices
@@ -228,7 +234,8 @@ private fun DeviceRow(
 private fun DeviceStatusChip(device: SmsDevice) {
     val tints = MaterialTheme.extendedColors.tints
     // Branch order matters: disabled is checked first, so a disabled device that never checked in
-    // still shows "Disabled". Any non-null lastSeenAt counts as "Online", however long ago it was.
+    // still shows "Disabled". A device that checked in reads "Online" only while its last check-in
+    // is within two of its check-in periods and it has texts left today; otherwise "Offline".
     when {
         !device.enabled -> {
             AppGreyTag(label = "Disabled")
@@ -241,10 +248,13 @@ private fun DeviceStatusChip(device: SmsDevice) {
             )
         }
         else -> {
+            val seen = isoToLocalDateTime(device.lastSeenAt, TimeZone.UTC)?.toInstant(TimeZone.UTC)
+            val period = if (device.canBeWoken) 30.minutes else 30.seconds
+            val onlineAndAccepting = seen != null && Clock.System.now() - seen <= period * 2 && device.remainingToday > 0
             AppTag(
-                label = "Online",
-                container = tints.teal.colorContainer,
-                onContainer = tints.teal.onColorContainer,
+                label = presence(onlineAndAccepting),
+                container = if (onlineAndAccepting) tints.teal.colorContainer else MaterialTheme.colorScheme.errorContainer,
+                onContainer = if (onlineAndAccepting) tints.teal.onColorContainer else MaterialTheme.colorScheme.onErrorContainer,
             )
         }
     }
