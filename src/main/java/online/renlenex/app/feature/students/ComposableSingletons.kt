@@ -37,7 +37,15 @@ class ComposableSingletons {
   }
 
   // Ignores the intent.
-  private fun lambda629001169Intent(it: StudentListIntent) {
+  private fun lambda651282714Intent(it: StudentListIntent) {
+  }
+
+  // Ignores the student id.
+  private fun lambda651282714Long(it: Long) {
+  }
+
+  // Ignores the attendance start, whatever it carries.
+  private fun <T> lambda651282714Primitive(it: T) {
   }
 }
 
@@ -100,6 +108,6 @@ internal object `ComposableSingletons$StudentListScreenKt` {
   // Intents from the sample receipt are ignored.
   private fun onReceiptIntent(intent: StudentListIntent): Unit = Unit
 
-  // Ignores the given intent.
-  private fun ignoreIntent(intent: StudentListIntent): Unit = Unit
+  // Intents from the sample collect sheet are ignored.
+  private fun onCollectIntent(intent: StudentListIntent): Unit = Unit
 }
